@@ -1,0 +1,14 @@
+package com.lanbelor.acropolis.mobile.api;
+
+import d.a.j_2;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+public interface DynamicUrlService {
+
+    @GET
+    @com.lanbelor.acropolis.mobile.network.RawResponse
+    j_2<Response<ResponseBody>> fetchUrl(@Url String path);
+}

@@ -1,0 +1,20 @@
+package com.lanbelor.acropolis.mobile.api;
+
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+
+import d.a.j_2;
+import kotlin.Unit;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+import java.util.Map;
+
+public interface LiveService {
+
+    /**
+     * The data is Unit; only the response wrapper and the HTTP status carry a result.
+     */
+    @POST("/mb/v1/live/setLiveMemberHistory")
+    j_2<Response<DefaultResponse<Unit>>> setLiveMemberHistory(@Body Map<String, Object> parameters);
+}

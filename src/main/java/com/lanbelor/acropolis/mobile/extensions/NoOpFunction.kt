@@ -1,0 +1,9 @@
+package com.lanbelor.acropolis.mobile.extensions
+
+internal object NoOpFunction : () -> Unit {
+    fun noOp() {}
+
+    override fun invoke() {
+        noOp()
+    }
+}

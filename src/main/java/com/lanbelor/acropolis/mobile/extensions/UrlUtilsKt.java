@@ -1,0 +1,14 @@
+package com.lanbelor.acropolis.mobile.extensions;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class UrlUtilsKt {
+
+    public static final String toAbsoluteUrl(final String $this$toUrlString) {
+        Intrinsics.e($this$toUrlString, "$this$toUrlString");
+        // When the check against "/" passes, the fixed portal host is prepended. Any other string
+        // is returned unchanged.
+        return StringsKt.l($this$toUrlString, "/", false, 2, null) ? ("https://portal.example" + $this$toUrlString) : $this$toUrlString;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanbelor.acropolis.mobile.network;
+
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+
+/**
+ * One stateless instance serves every call; it only writes a warning with the throwable.
+ */
+final class ErrorLogger<T> implements d.a.v.e_2<Throwable> {
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+
+    ErrorLogger() {
+    }
+
+    @Override
+    public final void c(Throwable throwable) {
+        DebugLog.instance.warn("RxCallAdapterFactory", "Failed request to server. " + throwable);
+    }
+}

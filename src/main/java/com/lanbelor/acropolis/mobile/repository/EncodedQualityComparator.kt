@@ -1,0 +1,13 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.cdn.VideoEncodedFile;
+
+import java.util.Comparator;
+
+/**
+ * Ascending by quality; sortWith is stable, so ties keep their order.
+ */
+class EncodedQualityComparator: Comparator<VideoEncodedFile.FileList> {
+    override fun compare(o1: VideoEncodedFile.FileList, o2: VideoEncodedFile.FileList): Int =
+            compareValues(o1.quality, o2.quality)
+}

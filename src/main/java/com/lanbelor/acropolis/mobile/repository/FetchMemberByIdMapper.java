@@ -1,0 +1,24 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.Jwt;
+import com.lanbelor.acropolis.mobile.model.data.MemberInfo;
+
+import d.a.m;
+import io.reactivex.functions.Function;
+
+final class FetchMemberByIdMapper<T,R> implements Function<Jwt.Member,m<? extends MemberInfo>> {
+
+    public static final FetchMemberByIdMapper INSTANCE = new FetchMemberByIdMapper();
+
+    FetchMemberByIdMapper() {
+    }
+
+    /**
+     * Same body as FetchMemberInfoMapper: only the user id is forwarded to fetchMemberInfo2, with
+     * true.
+     */
+    @Override
+    public final m<? extends MemberInfo> apply(Jwt.Member it) {
+        return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.Jwt;
+import com.lanbelor.acropolis.mobile.model.data.MemberInfo;
+
+import d.a.m;
+import io.reactivex.functions.Function;
+
+final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,m<? extends MemberInfo>> {
+
+    public static final FetchMemberInfoMapper INSTANCE = new FetchMemberInfoMapper();
+
+    FetchMemberInfoMapper() {
+    }
+
+    /**
+     * Only the user id is taken from the JWT member and passed to fetchMemberInfo2 with true.
+     */
+    @Override
+    public final m<? extends MemberInfo> apply(Jwt.Member it) {
+        return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
+    }
+}

@@ -1,0 +1,58 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.Live;
+import com.lanbelor.acropolis.mobile.api.ApiFactory;
+import com.lanbelor.acropolis.mobile.api.MainService;
+
+import io.reactivex.Observable;
+import kotlin.collections.MapsKt;
+
+/**
+ * Live API Repository: Fetch data from live service api.
+ * @see LiveInfoMapper
+ */
+public final class LiveRepository {
+
+    // Cache raw live data
+    private static Live live;
+    /**
+     * Single shared instance. The cached live data is static, so every caller sees the last value
+     * stored by LiveInfoMapper.
+     */
+    public static final LiveRepository INSTANCE = new LiveRepository();
+    private static final MainService service = (MainService) ApiFactory.createService$default(ApiFactory.INSTANCE,
+            MainService.class, false, false, 6, null);
+
+    private LiveRepository() {}
+
+    // Lets the mapper update the cached live data
+    public static final void accessSetLive(LiveRepository repository, Live live) {
+        LiveRepository.live = live;
+    }
+
+    /**
+     * Returns the last mapped live info. It is null before the first response and after a response
+     * without a result.
+     */
+    public final Live getLive() {
+        return live;
+    }
+
+    // Fetch live info
+    public final Observable<Live> getLiveInfo() {
+        // Each subscription sends a new request, and mapping overwrites the cached live data as a
+        // side effect.
+        Observable observable = service.getLiveInfo()
+                .map(LiveInfoMapper.INSTANCE);
+        return observable;
+    }
+
+    // Fetch intro image
+    public final Observable<String> getIntro() {
+        Observable observable = service.getIntro(MapsKt.emptyMap())
+                .map(IntroMapper.INSTANCE)
+                .map(IntroImageDownloader.INSTANCE);
+        return observable;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.NotificationSetting;
+
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Response;
+
+final class NotificationSettingMapper<T,R> implements Function<Response<DefaultResponse<NotificationSetting>>, NotificationSetting> {
+
+    static final NotificationSettingMapper INSTANCE = new NotificationSettingMapper();
+
+    NotificationSettingMapper() {
+    }
+
+    /**
+     * Unwraps the notification settings. A null body throws from checkNotNull, and the result is
+     * cast without a check.
+     */
+    @Override
+    public final NotificationSetting apply(Response<DefaultResponse<NotificationSetting>> it) {
+        Object body = it.body();
+        Intrinsics.checkNotNull(body);
+        return (NotificationSetting) ((DefaultResponse) body).getResult();
+    }
+}

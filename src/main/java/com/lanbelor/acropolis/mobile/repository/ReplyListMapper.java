@@ -1,0 +1,23 @@
+package com.lanbelor.acropolis.mobile.repository;
+
+import com.lanbelor.acropolis.mobile.model.data.Comment;
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
+
+import io.reactivex.functions.Function;
+
+import retrofit2.Response;
+
+/**
+ * Turns a reply list response into its ListResult for getReplies, so subscribers get the replies
+ * without the Retrofit or envelope wrappers.
+ */
+final class ReplyListMapper<T, R> implements Function<Response<DefaultResponse<ListResult<Comment>>>, ListResult<Comment>> {
+    public static final ReplyListMapper INSTANCE = new ReplyListMapper();
+
+    @Override
+    public final ListResult<Comment> apply(Response<DefaultResponse<ListResult<Comment>>> it) {
+        DefaultResponse<ListResult<Comment>> body = it.body();
+        return body.getResult();
+    }
+}

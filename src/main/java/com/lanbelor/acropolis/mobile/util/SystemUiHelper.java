@@ -1,0 +1,25 @@
+package com.lanbelor.acropolis.mobile.util;
+
+import android.os.Build;
+import android.view.View;
+
+public final class SystemUiHelper {
+    public static final SystemUiHelper INSTANCE = new SystemUiHelper();
+
+    private SystemUiHelper() {
+    }
+
+    public final void enterImmersiveMode(View view) {
+        // Sticky immersive full screen with hidden status and navigation bars.
+        view.setSystemUiVisibility(5894);
+    }
+
+    /**
+     * Replaces every system UI flag on the view, clearing any earlier immersive flags; below API
+     * 23 all flags become 0.
+     */
+    public final void setLightStatusBar(View view) {
+        // 8192 is the light status bar flag, available from API 23.
+        view.setSystemUiVisibility(Build.VERSION.SDK_INT >= 23 ? 8192 : 0);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanbelor.acropolis.mobile.view.common;
+
+import com.lanbelor.acropolis.mobile.model.data.Appraisal;
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
+
+import d.a.v.i_2;
+
+import l.m;
+
+/**
+ * Holds no state, so the one INSTANCE built in the static initializer is shared by every caller.
+ */
+final class AppraisalResultMapper<T, R> implements i_2<m<DefaultResponse<ListResult<Appraisal>>>, ListResult<Appraisal>> {
+    public static final AppraisalResultMapper INSTANCE;
+
+    @Override
+    public final ListResult<Appraisal> a(m<DefaultResponse<ListResult<Appraisal>>> it) {
+        DefaultResponse<ListResult<Appraisal>> response = it.a();
+        ListResult<Appraisal> result;
+        // A null from it.a() gives a null result rather than an empty ListResult.
+        if (response != null) {
+            result = response.getResult();
+        } else {
+            result = null;
+        }
+
+        return result;
+    }
+
+    static {
+        AppraisalResultMapper instance = new AppraisalResultMapper();
+        INSTANCE = instance;
+    }
+}

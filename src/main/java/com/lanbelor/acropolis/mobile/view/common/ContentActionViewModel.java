@@ -1,0 +1,53 @@
+package com.lanbelor.acropolis.mobile.view.common;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import com.lanbelor.acropolis.mobile.model.data.AcroContent;
+import com.lanbelor.acropolis.mobile.model.data.Bookmark;
+import com.lanbelor.acropolis.mobile.model.data.ContentType;
+import com.lanbelor.acropolis.mobile.repository.AppraisalRepository;
+import com.lanbelor.acropolis.mobile.repository.BookmarkRepository;
+
+import d.a.b_2;
+import d.a.j_2;
+
+import java.net.URLEncoder;
+import java.util.Arrays;
+
+public final class ContentActionViewModel extends AndroidViewModel {
+    public final b_2 addLike(AcroContent.ClassType classType, ContentType contentType, String contentId, String targetUserId) {
+        return AppraisalRepository.instance.addAppraisal(classType, contentType, contentId, targetUserId);
+    }
+
+    public final String createShareLink(String contentId, AcroContent.ClassType classType) {
+        try {
+            String format = "https://share.example/link?classType=%s&contentId=%s";
+            // Both values are URL-encoded so that characters like & or = in contentId cannot split
+            // the query string.
+            Object[] args = new Object[]{URLEncoder.encode(classType.getName(), "UTF-8"), URLEncoder.encode(contentId, "UTF-8")};
+            String link = String.format(format, Arrays.copyOf(args, args.length));
+            return link;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final b_2 removeLike(AcroContent.ClassType classType, ContentType contentType, String contentId) {
+        return AppraisalRepository.instance.removeAppraisal(classType, contentType, contentId);
+    }
+
+    public final j_2<Bookmark> getBookmark(AcroContent.ClassType classType, String contentId) {
+        return BookmarkRepository.instance.setBookmark(classType, contentId);
+    }
+
+    public ContentActionViewModel(Application application) {
+        super(application);
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,82 @@
+package com.lanbelor.acropolis.mobile.view.common.dialog
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lanbelor.acropolis.mobile.R
+import com.lanbelor.acropolis.mobile.util.DisplayUtils
+import com.lanbelor.acropolis.mobile.util.extensions.setSelectableItemBackgroundResource
+
+class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
+
+    /**
+     * Set only by assignListener from show(); a tap before that throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var mListener: ChoiceListener
+
+    interface ChoiceListener {
+        fun onChoiceSelected(index: Int, value: Int)
+    }
+
+    class ChoiceOption(val value: Int, val mCaption: String)
+
+    companion object ChoiceDialogLauncher {
+        fun show(tag: String, fragmentManager: FragmentManager, array: Array<ChoiceOption>, listener: ChoiceListener) {
+            val args = Bundle()
+            // Values and captions go in as parallel arrays of equal length, so a caption's index
+            // also finds its value.
+            args.putIntArray("int_array", array.map { it.value }.toIntArray())
+            args.putStringArray("string_array", array.map { it.mCaption }.toTypedArray())
+
+            val dialog = ChoiceBottomSheetDialogFragment()
+            dialog.assignListener(listener)
+            dialog.j3(args)
+            dialog.M3(fragmentManager, tag)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Either key missing throws here, so show() is the only supported way to open this dialog.
+        val intArray = i1()?.getIntArray("int_array")!!
+        val stringArray = i1()?.getStringArray("string_array")!!
+        val layout = LinearLayout(k1()).apply {
+            orientation = LinearLayout.VERTICAL
+        }
+        // One button per caption; ordinal indexes intArray, which matches stringArray when built
+        // by show().
+        for ((ordinal, caption) in stringArray.withIndex()) {
+            val button = Button(k1()).apply {
+                setSelectableItemBackgroundResource()
+                minHeight = DisplayUtils.dpToPx(44, context)
+                gravity = Gravity.CENTER
+                textSize = 15f
+                setTextColor(ContextCompat.d(context, R.color.black_two))
+                text = caption
+                setOnClickListener {
+                    C3()
+                    // Options [(10,"A"),(20,"B")]: tapping "B" reports index 1 and value 20.
+                    mListener.onChoiceSelected(ordinal, intArray[ordinal])
+                }
+            }
+            layout.addView(button)
+        }
+        return layout
+    }
+
+    override fun j2() {
+        super.j2()
+    }
+
+    private fun assignListener(listener: ChoiceListener) {
+        this.mListener = listener
+    }
+
+}

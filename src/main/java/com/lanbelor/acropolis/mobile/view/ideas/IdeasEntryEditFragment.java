@@ -1,0 +1,495 @@
+package com.lanbelor.acropolis.mobile.view.ideas;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.constraintlayout.widget.Group;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.ViewIds;
+import com.lanbelor.acropolis.mobile.model.data.Ideas;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+import com.lanbelor.acropolis.mobile.util.MimeUtils;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper;
+
+import g.t;
+
+import java.util.HashMap;
+
+/**
+ * Screen for creating or editing one ideas entry, built only through Companion so the entry
+ * arrives as a fragment argument.
+ */
+public final class IdeasEntryEditFragment extends Fragment {
+    private static final String ARG_EDITABLE = "arg.ENTRY_EDITABLE";
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG = "IdeasEntryEditFragment";
+    private final g.f_2 mEntryEditable$delegate;
+    private final g.f_2 mIdeasViewModel$delegate;
+    private HashMap _$_findViewCache;
+    private final d.a.t.a_2 mDisposables = new d.a.t.a_2();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.z.d.g_2 marker) {
+            this();
+        }
+
+        /**
+         * Starts a fresh editable from Ideas.EntryEditable.Companion.newer for the given ideas id.
+         */
+        public final IdeasEntryEditFragment newInstanceForId(String ideasId) {
+            g.z.d.k_2.e(ideasId, "ideasId");
+            return newInstanceFor(Ideas.EntryEditable.Companion.newer(ideasId));
+        }
+
+        public final IdeasEntryEditFragment newInstanceFor(Ideas.EntryEditable entryEditable) {
+            g.z.d.k_2.e(entryEditable, "editable");
+            IdeasEntryEditFragment ideasEntryEditFragment = new IdeasEntryEditFragment();
+            Bundle bundle = new Bundle();
+            // EntryEditableInitializer reads this back with the literal "arg.ENTRY_EDITABLE", so
+            // the two keys must stay identical.
+            bundle.putParcelable(IdeasEntryEditFragment.ARG_EDITABLE, entryEditable);
+            t unit = t.a;
+            ideasEntryEditFragment.j3(bundle);
+            return ideasEntryEditFragment;
+        }
+    }
+
+    final class OpenFilePickerClickListener implements View.OnClickListener {
+        private final Object fragment;
+
+        OpenFilePickerClickListener(Object fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            ((IdeasEntryEditFragment) this.fragment).openFilePicker();
+        }
+    }
+
+    final class ClearAttachmentClickListener implements View.OnClickListener {
+        private final Object fragment;
+
+        ClearAttachmentClickListener(Object fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            ((IdeasEntryEditFragment) this.fragment).clearAttachment();
+        }
+    }
+
+    final class SaveCompletedAction implements d.a.v.a_2 {
+        private final Object fragment;
+
+        SaveCompletedAction(Object fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            // The message is shown before close, so it is raised while the fragment is still in
+            // place.
+            FragmentUtilsKt.showMessage$default((IdeasEntryEditFragment) this.fragment, R.string.completed_to_save, 0, 2, null);
+            FragmentUtilsKt.close((IdeasEntryEditFragment) this.fragment);
+        }
+    }
+
+    final class SaveFailedConsumer implements d.a.v.e_2<Throwable> {
+        private final Object fragment;
+
+        SaveFailedConsumer(Object fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void c(Throwable error) {
+            IdeasEntryEditFragment.access$logSaveFailure((IdeasEntryEditFragment) this.fragment, error);
+        }
+    }
+
+    final class EntryEditableInitializer extends g.z.d.l_2<Ideas.EntryEditable> implements g.z.c.a_2<Ideas.EntryEditable> {
+        EntryEditableInitializer() {
+            super(0);
+        }
+
+        @Override
+        public final Ideas.EntryEditable invoke() {
+            Bundle bundle = IdeasEntryEditFragment.this.i1();
+            // A null bundle or a missing entry both yield null here, and that null goes on to
+            // k_2.c; only fragments made through Companion carry the argument.
+            Ideas.EntryEditable entryEditable = bundle != null ? (Ideas.EntryEditable) bundle.getParcelable("arg.ENTRY_EDITABLE") : null;
+            g.z.d.k_2.c(entryEditable);
+            return entryEditable;
+        }
+    }
+
+    final class IdeasViewModelInitializer extends g.z.d.l_2<IdeasViewModel> implements g.z.c.a_2<IdeasViewModel> {
+        IdeasViewModelInitializer() {
+            super(0);
+        }
+
+        @Override
+        public final IdeasViewModel invoke() {
+            // The view model is looked up from b3(), not from this fragment, so its lifetime
+            // follows whatever b3() returns.
+            ViewModel viewModel = ViewModelProviders.of(IdeasEntryEditFragment.this.b3()).get(IdeasViewModel.class);
+            g.z.d.k_2.d(viewModel, "ViewModelProviders.of(re…easViewModel::class.java)");
+            return (IdeasViewModel) viewModel;
+        }
+    }
+
+    public IdeasEntryEditFragment() {
+        this.mIdeasViewModel$delegate = g.g_2.a(new IdeasViewModelInitializer());
+        this.mEntryEditable$delegate = g.g_2.a(new EntryEditableInitializer());
+    }
+
+    private final Ideas.EntryEditable getMEntryEditable() {
+        return (Ideas.EntryEditable) this.mEntryEditable$delegate.getValue();
+    }
+
+    private final IdeasViewModel getMIdeasViewModel() {
+        return (IdeasViewModel) this.mIdeasViewModel$delegate.getValue();
+    }
+
+    private final void handleAttachResult(int resultCode, Intent intent) {
+        // Only RESULT_OK (-1) with a returned Intent counts; a cancelled picker leaves the current
+        // attachment as it was.
+        if (resultCode == -1 && intent != null) {
+            DebugLog.instance.debug(TAG, "Picked attach file is [" + intent.getData() + "]");
+            Uri data = intent.getData();
+            if (data != null) {
+                g.z.d.k_2.d(data, "it");
+                MimeUtils.UriInfo uriInfo = MimeUtils.INSTANCE.getUriInfo(data);
+                Ideas.EntryEditable mEntryEditable = getMEntryEditable();
+                String displayName = uriInfo.getDisplayName();
+                String string = data.toString();
+                g.z.d.k_2.d(string, "it.toString()");
+                // The picked URI is kept as a string together with the display name that MimeUtils
+                // reports for it.
+                mEntryEditable.setAttachFile(new Ideas.Attachment("", displayName, string));
+                // Set on both pick and clear, so removing an attachment is recorded as a change
+                // just as adding one is.
+                getMEntryEditable().setAttachChanged(true);
+                updateAttachFileViews();
+            }
+        }
+    }
+
+    /**
+     * Static bridge that lets SaveFailedConsumer reach the private logSaveFailure.
+     */
+    public static final void access$logSaveFailure(IdeasEntryEditFragment ideasEntryEditFragment, Throwable error) {
+        ideasEntryEditFragment.logSaveFailure(error);
+    }
+
+    /**
+     * Called only after validateInput passes, so the editable only ever receives field values that
+     * passed the checks.
+     */
+    private final void collectInput(Ideas.EntryEditable entryEditable) {
+        EditText editText = (EditText) _$_findCachedViewById(ViewIds.titleEditText);
+        g.z.d.k_2.d(editText, "titleEditText");
+        Editable text = editText.getText();
+        g.z.d.k_2.d(text, "titleEditText.text");
+        entryEditable.setTitle(g.e0.l_2.X(text).toString());
+        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
+        g.z.d.k_2.d(editText2, "contentEditText");
+        Editable text2 = editText2.getText();
+        g.z.d.k_2.d(text2, "contentEditText.text");
+        entryEditable.setContent(g.e0.l_2.X(text2).toString());
+        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ViewIds.publicSwitch);
+        g.z.d.k_2.d(switchCompat, "publicSwitch");
+        entryEditable.setPublic(switchCompat.isChecked());
+    }
+
+    private final void logSaveFailure(Throwable error) {
+        DebugLog.instance.error(TAG, "Failed add ideas entry.", error);
+        // The fragment stays open after a failure, so the typed input is still there for another
+        // save.
+        FragmentUtilsKt.showMessage$default(this, R.string.failed_to_save, 0, 2, null);
+    }
+
+    private final void populateFields(Ideas.EntryEditable entryEditable) {
+        ((EditText) _$_findCachedViewById(ViewIds.titleEditText)).setText(entryEditable.getTitle());
+        ((EditText) _$_findCachedViewById(ViewIds.contentEditText)).setText(entryEditable.getContent());
+        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ViewIds.publicSwitch);
+        g.z.d.k_2.d(switchCompat, "publicSwitch");
+        switchCompat.setChecked(entryEditable.isPublic());
+        // Runs last so the attachment views match the editable's current attachment.
+        updateAttachFileViews();
+    }
+
+    private final void showErrorDialog(int messageId, g.z.c.a_2<t> onOk) {
+        // onOk is handed to DialogClickListener, which runs it for any click it receives.
+        new AlertDialog.Builder(d3()).g(messageId).n(R.string.ok, new DialogClickListener(onOk)).u();
+    }
+
+    // Shows an error dialog and focuses the offending field when the input is not valid.
+    private final boolean validateInput() {
+        // Checks run in order: empty title, empty content, then content longer than the counter
+        // limit; only the first failure is shown.
+        int messageId;
+        g.z.c.a_2<t> focusAction;
+        EditText editText = (EditText) _$_findCachedViewById(ViewIds.titleEditText);
+        g.z.d.k_2.d(editText, "titleEditText");
+        Editable text = editText.getText();
+        g.z.d.k_2.d(text, "titleEditText.text");
+        if (g.e0.l_2.i(text)) {
+            final class MetadataFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+                MetadataFocusAction() {
+                    super(0);
+                }
+
+                public final void focus() {
+                    ((EditText) IdeasEntryEditFragment.this._$_findCachedViewById(ViewIds.titleEditText)).requestFocus();
+                }
+
+                @Override
+                public final Object invoke() {
+                    focus();
+                    return t.a;
+                }
+            }
+            showErrorDialog(R.string.enter_subject, new MetadataFocusAction());
+            return false;
+        }
+        EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
+        g.z.d.k_2.d(editText2, "contentEditText");
+        Editable text2 = editText2.getText();
+        g.z.d.k_2.d(text2, "contentEditText.text");
+        if (g.e0.l_2.i(text2)) {
+            final class PriceFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+                PriceFocusAction() {
+                    super(0);
+                }
+
+                public final void focus() {
+                    ((EditText) IdeasEntryEditFragment.this._$_findCachedViewById(ViewIds.contentEditText)).requestFocus();
+                }
+
+                @Override
+                public final Object invoke() {
+                    focus();
+                    return t.a;
+                }
+            }
+            messageId = R.string.enter_content;
+            focusAction = new PriceFocusAction();
+        } else {
+            TextInputLayout textInputLayout = (TextInputLayout) _$_findCachedViewById(ViewIds.contentContainer);
+            g.z.d.k_2.d(textInputLayout, "contentContainer");
+            int counterMaxLength = textInputLayout.getCounterMaxLength();
+            EditText editText3 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
+            g.z.d.k_2.d(editText3, "contentEditText");
+            // The raw length is compared, not a processed form. With a counter max of 1000, 1000
+            // characters pass and 1001 are rejected.
+            if (counterMaxLength < editText3.getText().length()) {
+                final class DescriptionFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+                    DescriptionFocusAction() {
+                        super(0);
+                    }
+
+                    public final void focus() {
+                        ((EditText) IdeasEntryEditFragment.this._$_findCachedViewById(ViewIds.contentEditText)).requestFocus();
+                    }
+
+                    @Override
+                    public final Object invoke() {
+                        focus();
+                        return t.a;
+                    }
+                }
+                messageId = R.string.overflow_content_cafe;
+                focusAction = new DescriptionFocusAction();
+            } else {
+                return true;
+            }
+        }
+        showErrorDialog(messageId, focusAction);
+        return false;
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap map = this._$_findViewCache;
+        if (map != null) {
+            map.clear();
+        }
+    }
+
+    /**
+     * Views are cached by id for one inflated hierarchy; _$_clearFindViewByIdCache must run before
+     * a new one is inflated, or stale views come back.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View root = H1();
+        // Before a view exists this returns null and caches nothing, so a later call tries again.
+        if (root == null) {
+            return null;
+        }
+        View found = root.findViewById(id);
+        // A null from findViewById is stored too, but get still returns null, so the lookup
+        // repeats.
+        this._$_findViewCache.put(Integer.valueOf(id), found);
+        return found;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Request code 1 is the attachment picker started in openFilePicker().
+        if (requestCode != 1) {
+            super.onActivityResult(requestCode, resultCode, intent);
+        } else {
+            handleAttachResult(resultCode, intent);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        g.z.d.k_2.e(context, "context");
+        super.onAttach(context);
+        k3(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        g.z.d.k_2.e(menu, "menu");
+        g.z.d.k_2.e(menuInflater, "inflater");
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.menu_ideas_entry_add, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        g.z.d.k_2.e(layoutInflater, "inflater");
+        return layoutInflater.inflate(R.layout.fragment_ideas_entry_edit, viewGroup, false);
+    }
+
+    @Override
+    public void j2() {
+        // Cached views and mDisposables are both released here, together with the view they belong
+        // to.
+        super.j2();
+        this.mDisposables.dispose();
+        _$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public boolean q2(MenuItem menuItem) {
+        g.z.d.k_2.e(menuItem, "item");
+        // Only R.id.action_save is handled here; every other item goes to super.q2.
+        if (menuItem.getItemId() != R.id.action_save) {
+            return super.q2(menuItem);
+        }
+        saveEntry();
+        return true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        g.z.d.k_2.e(view, "view");
+        super.onViewCreated(view, bundle);
+        ((ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton)).setOnClickListener(new OpenFilePickerClickListener(this));
+        ((ImageButton) _$_findCachedViewById(ViewIds.attachFileRemoveButton)).setOnClickListener(new ClearAttachmentClickListener(this));
+        Ideas.EntryEditable entryEditable = getMEntryEditable();
+        g.z.d.k_2.d(entryEditable, "mEntryEditable");
+        populateFields(entryEditable);
+    }
+
+    public void openFilePicker() {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("*/*");
+        intent.putExtra("android.intent.extra.MIME_TYPES", x1().getStringArray(R.array.ideas_attach_mime_types));
+        // Request code 1 must match the check in onActivityResult, or the result is never handled.
+        startActivityForResult(intent, 1);
+    }
+
+    public void clearAttachment() {
+        getMEntryEditable().setAttachFile(null);
+        getMEntryEditable().setAttachChanged(true);
+        updateAttachFileViews();
+    }
+
+    public void saveEntry() {
+        // When validation fails, nothing is collected or saved; the editable keeps its earlier
+        // values.
+        if (validateInput()) {
+            Ideas.EntryEditable entryEditable = getMEntryEditable();
+            g.z.d.k_2.d(entryEditable, "mEntryEditable");
+            collectInput(entryEditable);
+            DebugLog.instance.debug(TAG, "Save ideas entry " + getMEntryEditable());
+            ProgressDialogHelper progressDialogHelper = ProgressDialogHelper.INSTANCE;
+            Context context = d3();
+            g.z.d.k_2.d(context, "requireContext()");
+            // No other reference to this dialog is kept, so only the DialogDismisser passed into
+            // the save chain can close it.
+            AlertDialog progressDialog = ProgressDialogHelper.show$default(progressDialogHelper, context, R.string.save_in_progress, null, 4, null);
+            IdeasViewModel mIdeasViewModel = getMIdeasViewModel();
+            Ideas.EntryEditable mEntryEditable = getMEntryEditable();
+            g.z.d.k_2.d(mEntryEditable, "mEntryEditable");
+            // The save result is delivered on the scheduler from d.a.s.b.a_2.a().
+            d.a.b_2 saveCompletable = mIdeasViewModel.saveEntry(mEntryEditable).l(d.a.s.b.a_2.a());
+            DialogDismisser dialogDismisser = new DialogDismisser(progressDialog);
+            d.a.t.b_2 disposable = saveCompletable.d(new CallbackAction(dialogDismisser)).p(new SaveCompletedAction(this), new SaveFailedConsumer(this));
+            g.z.d.k_2.d(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
+            // Adding the subscription to mDisposables ties it to the release that j2 performs.
+            d.a.a0.a_2.a(disposable, this.mDisposables);
+        }
+    }
+
+    /**
+     * The add button and the attached-file group are never visible together. With an attachment,
+     * i2 is 1: the button is GONE (8), the group is VISIBLE (0) and the name is shown. Without
+     * one, the states swap and the name is set to null.
+     */
+    private final void updateAttachFileViews() {
+        int i2;
+        Ideas.Attachment attachFile = getMEntryEditable().getAttachFile();
+        if (attachFile != null) {
+            i2 = 1;
+        } else {
+            i2 = 0;
+        }
+        ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton);
+        g.z.d.k_2.d(imageButton, "attachFileAddButton");
+        imageButton.setVisibility(i2 != 0 ? 8 : 0);
+        Group group = (Group) _$_findCachedViewById(ViewIds.attachedFileGroup);
+        g.z.d.k_2.d(group, "attachedFileGroup");
+        group.setVisibility(i2 != 0 ? 0 : 8);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.attachFileNameTextView);
+        g.z.d.k_2.d(appCompatTextView, "attachFileNameTextView");
+        appCompatTextView.setText(attachFile != null ? attachFile.getFileName() : null);
+    }
+}

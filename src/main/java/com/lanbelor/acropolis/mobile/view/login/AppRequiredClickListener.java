@@ -1,0 +1,60 @@
+package com.lanbelor.acropolis.mobile.view.login;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.b_2;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.util.IntentLauncher;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+
+import g.z.d.k_2;
+import g.z.d.l_2;
+
+/**
+ * Launches the LMS app through IntentLauncher. An AppInstallCheck is passed along for launchLmsApp
+ * to invoke when the app cannot be opened.
+ */
+final class AppRequiredClickListener implements DialogInterface.OnClickListener {
+  final b_2.a_2 builder;
+
+  final LoginFragment fragment;
+
+  final int messageResId;
+
+  AppRequiredClickListener(b_2.a_2 builder, LoginFragment fragment, int i) {
+    this.builder = builder;
+    this.fragment = fragment;
+    this.messageResId = i;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
+    Context context = builder.b();
+    k_2.d(context, "context");
+    intentLauncher.launchLmsApp(context, new AppInstallCheck());
+  }
+
+/**
+ * Each invocation shows the ez_learning_app_required toast and returns true.
+ */
+final class AppInstallCheck extends l_2 implements g.z.c.a_2 {
+
+    AppInstallCheck() {
+        super(0);
+    }
+
+    public final boolean showRequiredToast() {
+        FragmentUtilsKt.showToast$default(fragment, R.string.ez_learning_app_required, 0, 2, null);
+        return true;
+    }
+
+    @Override
+    public Object invoke() {
+        return showRequiredToast();
+    }
+}
+
+}

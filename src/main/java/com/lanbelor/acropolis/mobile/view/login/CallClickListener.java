@@ -1,0 +1,38 @@
+package com.lanbelor.acropolis.mobile.view.login;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.b_2;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.util.IntentLauncher;
+
+import g.z.d.k_2;
+
+/**
+ * Dials the number in acro_contacts_phone_number using the dialog builder's context. The number is
+ * the same whatever message produced the dialog.
+ */
+final class CallClickListener implements DialogInterface.OnClickListener {
+  final b_2.a_2 builder;
+  final LoginFragment fragment;
+
+  final int messageResId;
+
+  CallClickListener(b_2.a_2 builder, LoginFragment fragment, int i) {
+    this.builder = builder;
+    this.fragment = fragment;
+    this.messageResId = i;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
+    Context context = builder.b();
+    k_2.d(context, "context");
+    String string = fragment.D1(R.string.acro_contacts_phone_number);
+    k_2.d(string, "getString(R.string.acro_contacts_phone_number)");
+    intentLauncher.dialPhone(context, string);
+  }
+}

@@ -1,0 +1,358 @@
+package com.lanbelor.acropolis.mobile.view.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.w;
+import androidx.lifecycle.y;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.ViewIds;
+import com.lanbelor.acropolis.mobile.model.data.FindUser;
+import com.lanbelor.acropolis.mobile.model.data.Member;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+import com.lanbelor.acropolis.mobile.extensions.ViewExtensionsKt;
+import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper;
+import com.lanbelor.acropolis.mobile.view.finduser.FindUserActivity;
+
+import g.z.d.k_2;
+import g.z.d.l_2;
+
+import java.util.HashMap;
+
+public final class LoginFragment extends Fragment {
+
+  private final d.a.t.a_2 disposables = new d.a.t.a_2();
+
+  private LoginViewModel mViewModel;
+
+  private final g.f_2 progressDialog$delegate = g.g_2.a(new ProgressDialogProvider());
+  private HashMap viewCache;
+
+  /**
+   * Static bridges that the subscription and listener lambdas call.
+   */
+  public static final void onLoginSubmit(LoginFragment loginFragment) {
+    loginFragment.submitLogin();
+  }
+
+  public static final LoginViewModel getViewModel(LoginFragment loginFragment) {
+    LoginViewModel viewModel = loginFragment.mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    return viewModel;
+  }
+
+  public static final void onLoginFailed(LoginFragment loginFragment, Throwable th) {
+    loginFragment.showLoginError(th);}
+
+  public static final void onLoginSuccess(LoginFragment loginFragment, Member member) {
+    loginFragment.handleLoginSuccess(member);
+  }
+
+  public static final void onTermsDisagreeError(LoginFragment loginFragment, Throwable th) {
+    loginFragment.showTermsDisagreeDialog(th);
+  }
+
+  /**
+   * Does nothing when validation fails. The keyboard is hidden before the progress dialog shows.
+   * Both the success and the error path dismiss the dialog.
+   */
+  private final void submitLogin() {
+    if (!validateInputs()) {
+      return;
+    }
+    EditText idEditText = (EditText) findCachedView(ViewIds.idEditText);
+    k_2.d(idEditText, "idEditText");
+    Editable idText = idEditText.getText();
+    k_2.d(idText, "idEditText.text");
+    String loginId = g.e0.l_2.X(idText).toString();
+    EditText passwordEditText = (EditText) findCachedView(ViewIds.passwordEditText);
+    k_2.d(passwordEditText, "passwordEditText");
+    Editable passwordText = passwordEditText.getText();
+    k_2.d(passwordText, "passwordEditText.text");
+    String password = g.e0.l_2.X(passwordText).toString();
+    View rootView = H1();
+    if (rootView != null) {
+      ViewExtensionsKt.hideKeyboard(rootView);
+    }
+    showProgress(true);
+    LoginViewModel viewModel = mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    d.a.t.b_2 disposable = viewModel.loginWithId(loginId, password)
+        .a0(d.a.s.b.a_2.a())
+        .o0(member -> onLoginSuccess(LoginFragment.this, member), e -> {
+          k_2.d(e, "it");
+          // Error code 200010 opens the terms dialog instead of the generic login error.
+          if (k_2.a(ErrorMapperKt.toErrorCode(e), "200010")) {
+            onTermsDisagreeError(LoginFragment.this, e);
+          } else {
+            onLoginFailed(LoginFragment.this, e);
+          }
+        });
+    // The subscription is held in disposables, which are disposed in h2.
+    disposables.c(disposable);
+  }
+
+  /**
+   * editText is reassigned before the password check. The toasted hint and the focus therefore go
+   * to the field that failed: the id field first, otherwise the password field.
+   */
+  private final boolean validateInputs() {
+    EditText editText = (EditText) findCachedView(ViewIds.idEditText);
+    EditText idEditText = editText;
+    Editable text = idEditText.getText();
+    k_2.d(text, "text");
+    if (!g.e0.l_2.i(text)) {
+      editText = (EditText) findCachedView(ViewIds.passwordEditText);
+      EditText passwordEditText = editText;
+      Editable passwordText = passwordEditText.getText();
+      k_2.d(passwordText, "text");
+      if (!g.e0.l_2.i(passwordText)) {
+        return true;
+      }
+    }
+    CharSequence hint = editText.getHint();
+    k_2.d(hint, "hint");
+    FragmentUtilsKt.showToast$default(this, hint, 0, 2, null);
+    editText.requestFocus();
+    return false;
+  }
+
+  private final b_2 getProgressDialog() {
+    return (b_2) progressDialog$delegate.getValue();
+  }
+
+  /**
+   * resultCode is only logged. Null data, or data without a FindUser extra, is ignored. Otherwise
+   * the id field is filled and focus moves to the password field.
+   */
+  private final void handleFindUserResult(int resultCode, Intent data) {
+    DebugLog.INSTANCE.debug("LoginFragment", "onFindUserResult: resultCode=" + resultCode + ", data=" + data);
+    Object extra = data != null ? data.getParcelableExtra("extra.FIND_USER") : null;
+    if (!(extra instanceof FindUser)) {
+      extra = null;
+    }
+    FindUser findUser = (FindUser) extra;
+    if (findUser != null) {
+      ((EditText) findCachedView(ViewIds.idEditText)).setText(findUser.getLoginId());
+      int passwordEditTextId = ViewIds.passwordEditText;
+      ((EditText) findCachedView(passwordEditTextId)).requestFocus();
+      EditText editText = (EditText) findCachedView(passwordEditTextId);
+      k_2.d(editText, "passwordEditText");
+      ViewExtensionsKt.setSelectionFromLastIndex$default(editText, null, 1, null);
+    }
+  }
+
+  private final void showLoginError(Throwable th) {
+    int errorMsgId;
+    DebugLog.INSTANCE.warn("LoginFragment", "onLoginFail> Throwable: " + th);
+    showProgress(false);
+    String errorCode = ErrorMapperKt.toErrorCode(th);
+    // 200001 and 200002 show the same login failure message. Every other code uses the mapped
+    // message.
+    switch (errorCode) {
+      case "200001":
+        errorMsgId = R.string.login_fail_alert;
+        break;
+      case "200002":
+        errorMsgId = R.string.login_fail_alert;
+        break;
+      default:
+        errorMsgId = ErrorMapperKt.toErrorMsgId(th);
+        break;
+    }
+    b_2.a_2 builder = new b_2.a_2(d3());
+    builder.g(errorMsgId);
+    builder.n(R.string.ok, null);
+    // The call button is offered for every message except network failure and login failure.
+    if (errorMsgId != R.string.network_fail_try_again
+        && errorMsgId != R.string.login_fail_alert) {
+      builder.i(R.string.call_label, new CallClickListener(builder, this, errorMsgId));
+    }
+    builder.u();
+  }
+
+  private final void handleLoginSuccess(Member member) {
+    DebugLog.INSTANCE.debug("LoginFragment", "Success login " + member);
+    showProgress(false);
+    LoginViewModel viewModel = mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    // LoginActivity finishes when it observes this refresh.
+    viewModel.triggerRefresh();
+  }
+
+  private final void showTermsDisagreeDialog(Throwable th) {
+    DebugLog.INSTANCE.warn("LoginFragment", "onNewLmsTermsDisagree> Throwable: " + th);
+    showProgress(false);
+    int errorMsgId = ErrorMapperKt.toErrorMsgId(th);
+    b_2.a_2 builder = new b_2.a_2(d3());
+    builder.g(errorMsgId);
+    // OK hands off to the LMS app launcher. Cancel only closes the dialog.
+    builder.n(R.string.ok, new AppRequiredClickListener(builder, this, errorMsgId));
+    builder.i(R.string.cancel, null);
+    builder.u();
+  }
+
+  private final void showProgress(boolean show) {
+    // While L1() is false the dialog is neither created nor shown.
+    if (!L1()) {
+      return;
+    }
+    if (show) {
+      getProgressDialog().show();
+    } else {
+      getProgressDialog().dismiss();
+    }
+  }
+
+  @Override
+  public void B2(View view, Bundle savedInstanceState) {
+    k_2.e(view, "view");
+    ((ImageButton) findCachedView(ViewIds.closeButton)).setOnClickListener(v -> FragmentUtilsKt.finishActivity(LoginFragment.this));
+    EditText editText = (EditText) findCachedView(ViewIds.idEditText);
+    LoginViewModel viewModel = mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    editText.setText(viewModel.getSavedLoginId());
+    EditText passwordEditText = (EditText) findCachedView(ViewIds.passwordEditText);
+    viewModel = mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    passwordEditText.setText(viewModel.getSavedCompanyCode());
+    passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
+      if (actionId == EditorInfo.IME_ACTION_DONE) {
+        LoginFragment.onLoginSubmit(LoginFragment.this);
+        return true;
+      }
+      return false;
+    });
+    ((AppCompatButton) findCachedView(ViewIds.loginButton)).setOnClickListener(e -> LoginFragment.onLoginSubmit(LoginFragment.this));
+    CheckBox checkBox = (CheckBox) findCachedView(ViewIds.rememberCheckBox);
+    viewModel = mViewModel;
+    if (viewModel == null) {
+      k_2.p("mViewModel");
+    }
+    checkBox.setChecked(viewModel.isRememberEnabled());
+    checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> LoginFragment.getViewModel(LoginFragment.this).setRememberEnabled(isChecked));
+    ((TextView) findCachedView(ViewIds.findIdTextView)).setOnClickListener(v -> {
+      FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("id");
+      FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
+      Context context = d3();
+      k_2.d(context, "requireContext()");
+      x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
+    });
+    ((TextView) findCachedView(ViewIds.findPasswordTextView)).setOnClickListener(v -> {
+      FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("password");
+      FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
+      Context context = d3();
+      k_2.d(context, "requireContext()");
+      x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
+    });
+  }
+
+  public void clearViewCache() {
+    HashMap hashMap = this.viewCache;
+    if (hashMap != null) {
+      hashMap.clear();
+    }
+  }
+
+  /**
+   * Views are cached by id until clearViewCache runs from j2, so views from an earlier view
+   * hierarchy are not reused. Returns null when there is no root view yet.
+   */
+  public View findCachedView(int i) {
+    if (viewCache == null) {
+      this.viewCache = new HashMap();
+    }
+    View view = (View) viewCache.get(Integer.valueOf(i));
+    if (view == null) {
+      View rootView = H1();
+      if (rootView == null) {
+        return null;
+      }
+      view = rootView.findViewById(i);
+      viewCache.put(Integer.valueOf(i), view);
+    }
+    return view;
+  }
+
+  @Override
+  public void X1(int i, int i2, Intent intent) {
+    // Only request code 1, used by the find-user screens, is handled.
+    if (i == 1) {
+      handleFindUserResult(i2, intent);
+    }
+  }
+
+  @Override
+  public void Z1(Context context) {
+    k_2.e(context, "context");
+    super.Z1(context);
+    // Obtained through b3() rather than this fragment. triggerRefresh here has to reach the same
+    // instance LoginActivity observes.
+    w viewModel = y.e(b3()).a(LoginViewModel.class);
+    k_2.d(viewModel, "ViewModelProviders.of(re\u2026ginViewModel::class.java)");
+    this.mViewModel = (LoginViewModel) viewModel;
+  }
+
+  @Override
+  public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    k_2.e(layoutInflater, "inflater");
+    return layoutInflater.inflate(R.layout.fragment_login, viewGroup, false);
+  }
+
+  @Override
+  public void h2() {
+    super.h2();
+    // Disposing ends pending login subscriptions so their callbacks do not touch this fragment
+    // afterwards.
+    disposables.dispose();
+  }
+
+  @Override
+  public void j2() {
+    super.j2();
+    clearViewCache();
+  }
+
+  // Creates the progress dialog lazily on first use.
+  private final class ProgressDialogProvider extends l_2<b_2> implements g.z.c.a_2<b_2> {
+
+    ProgressDialogProvider() {
+      super(0);
+    }
+
+    @Override
+    public final b_2 invoke() {
+      ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
+      Context context = LoginFragment.this.d3();
+      k_2.d(context, "requireContext()");
+      return ProgressDialogHelper.createProgressDialog$default(helper, context, R.string.login_progress, null, 4, null);
+    }
+  }
+
+}

@@ -1,0 +1,11 @@
+package com.lanbelor.acropolis.mobile.view.main
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Drops the error; giving it as onError keeps RxJava from raising OnErrorNotImplementedException.
+ */
+private object SilentErrorHandlerA : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanbelor.acropolis.mobile.view.mypage;
+
+import io.reactivex.functions.Action;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Adapts a Kotlin Function0 to an RxJava Action; invoke must not return null.
+ */
+final class FunctionAction2 implements Action {
+
+    private final Function0 action;
+
+    FunctionAction2(Function0 function) {
+        this.action = function;
+    }
+
+    @Override
+    public final void run() {
+        Intrinsics.checkNotNullExpressionValue(action.invoke(), "invoke(...)");
+    }
+}

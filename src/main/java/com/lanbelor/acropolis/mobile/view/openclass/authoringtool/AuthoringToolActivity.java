@@ -1,0 +1,217 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.lifecycle.w;
+import androidx.lifecycle.y;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.ViewIds;
+import com.lanbelor.acropolis.mobile.extensions.ActivityUtilsKt;
+import com.lanbelor.acropolis.mobile.extensions.ToolbarKt;
+
+import java.util.HashMap;
+import java.util.List;
+
+import g.z.d.k_2;
+
+/**
+ * Hosts the authoring fragments in R.id.content and keeps the toolbar title and navigation icon in
+ * step with the fragment stack.
+ */
+public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 implements AuthoringToolFragment.OnChangeFragmentListener {
+    public static final Companion companion = new Companion(null);
+    private HashMap $_findViewCache;
+    private OpenClassAuthoringViewModel mViewModel;
+
+    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+
+    /**
+     * Static entry point so TitleUpdater can reach the private setToolbarTitle.
+     */
+    public static final void updateToolbarTitle(AuthoringToolActivity activity, String title) {
+        activity.setToolbarTitle(title);
+    }
+
+    private final void setToolbarTitle(String str) {
+        Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
+        k_2.d(toolbar, "toolbar");
+        ToolbarKt.setCenterTitle(toolbar, str);
+    }
+
+    /**
+     * Only the ok button finishes the activity; cancel has no listener and leaves everything as it
+     * was.
+     */
+    private final void showExitConfirm() {
+        new androidx.appcompat.app.b_2.a_2(this).g(R.string.content_write_exit_confirm).i(R.string.cancel, null).n(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                AuthoringToolActivity.this.finish();
+            }
+        }).u();
+    }
+
+    @Override
+    public void switchFragment(Fragment fragment) {
+        k_2.e(fragment, "fragment");
+        ActivityUtilsKt.addFragmentToActivity(this, fragment, (int) R.id.content, true);
+    }
+
+    /**
+     * Cache keyed by view id. A null lookup is stored too, but reading it back gives null, so a
+     * missing view is looked up again on each call.
+     */
+    public View _$_findCachedViewById(int i2) {
+        if (this.$_findViewCache == null) {
+            this.$_findViewCache = new HashMap();
+        }
+        View view = (View) this.$_findViewCache.get(Integer.valueOf(i2));
+        if (view == null) {
+            view = findViewById(i2);
+            this.$_findViewCache.put(Integer.valueOf(i2), view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onBackPressed() {
+        m supportFragmentManager = h0();
+        k_2.d(supportFragmentManager, "supportFragmentManager");
+        // With no back-stack entries, back would leave the screen, so the user is asked to confirm
+        // first. Otherwise back pops one fragment.
+        if (supportFragmentManager.c0() == 0) {
+            showExitConfirm();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_authoring_tool);
+        w a = y.e(this).a(OpenClassAuthoringViewModel.class);
+        k_2.d(a, "ViewModelProviders.of(th…oolViewModel::class.java)");
+        this.mViewModel = (OpenClassAuthoringViewModel) a;
+        // Missing extras become "" so the starting fragment always gets non-null arguments.
+        String stringExtra = getIntent().getStringExtra("content_id");
+        if (stringExtra == null) {
+            stringExtra = "";
+        }
+        k_2.d(stringExtra, "intent.getStringExtra(ARGUMENT_CONTENT_ID) ?: \"\"");
+        String stringExtra2 = getIntent().getStringExtra("hash_tag");
+        if (stringExtra2 == null) {
+            stringExtra2 = "";
+        }
+        k_2.d(stringExtra2, "intent.getStringExtra(ARGUMENT_HASH_TAG) ?: \"\"");
+        Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
+        k_2.d(toolbar, "toolbar");
+        // Starts with the close icon; the back-stack listener below swaps it as fragments change.
+        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, ActionBarConfigurator.INSTANCE, 2, null);
+        OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
+        if (openClassAuthoringViewModel == null) {
+            k_2.p("mViewModel");
+        }
+
+        // Function reference to setToolbarTitle, used as the title subscriber
+        final class TitleUpdater extends g.z.d.j_2 implements g.z.c.l_2 {
+            /**
+             * The name passed to super does not match the method invoke calls; invoke forwards
+             * each title to updateToolbarTitle.
+             */
+            TitleUpdater(AuthoringToolActivity activity) {
+                super(1, activity, AuthoringToolActivity.class, "setTitle", "setTitle(Ljava/lang/String;)V", 0);
+            }
+
+            @Override
+            public Object g(Object o) {
+                invoke((String) o);
+                return g.t.a;
+            }
+
+            public final void invoke(String title) {
+                k_2.e(title, "p1");
+                AuthoringToolActivity.updateToolbarTitle((AuthoringToolActivity) h, title);
+            }
+        }
+
+        // Kept in disposables so onDestroy can end the title subscription.
+        d.a.t.b_2 disposable = openClassAuthoringViewModel.getTitleSubject().a0(d.a.s.b.a_2.a()).n0(new LambdaConsumer(new TitleUpdater(this)));
+        this.disposables.c(disposable);
+        // The starting fragment is added only when the R.id.content lookup returns nothing, so an
+        // existing fragment there is not replaced.
+        if (((AuthoringToolFragment) h0().X(R.id.content)) == null) {
+            ActivityUtilsKt.replaceFragmentInActivity$default(this, AuthoringToolFragment.Companion.newInstance(stringExtra, stringExtra2), R.id.content, false, 4, null);
+        }
+        h0().e(new m.g_2() {
+            @Override
+            public final void a() {
+                m supportFragmentManager = AuthoringToolActivity.this.h0();
+                k_2.d(supportFragmentManager, "supportFragmentManager");
+                int backStackCount = supportFragmentManager.c0();
+                m supportFragmentManager2 = AuthoringToolActivity.this.h0();
+                k_2.d(supportFragmentManager2, "supportFragmentManager");
+                List<Fragment> fragments = supportFragmentManager2.h0();
+                k_2.d(fragments, "supportFragmentManager.fragments");
+                // Takes the fragment whose list position equals the back-stack count. With count
+                // 1, index 1 is used. When there is none, nothing is called.
+                Fragment fragment = g.u.m.z(fragments, backStackCount);
+                if (fragment != null) {
+                    fragment.x2();
+                }
+                m supportFragmentManager3 = AuthoringToolActivity.this.h0();
+                k_2.d(supportFragmentManager3, "supportFragmentManager");
+                List<Fragment> fragments2 = supportFragmentManager3.h0();
+                k_2.d(fragments2, "supportFragmentManager.fragments");
+                // The back icon is used only when the last fragment is a
+                // ContentRegistrationFragment; every other top fragment gets the close icon.
+                if ((Fragment) g.u.m.G(fragments2) instanceof ContentRegistrationFragment) {
+                    androidx.appcompat.app.a_2 actionBar = AuthoringToolActivity.this.y0();
+                    if (actionBar != null) {
+                        actionBar.x(R.drawable.comm_top_back_b);
+                        return;
+                    }
+                    return;
+                }
+                androidx.appcompat.app.a_2 actionBar2 = AuthoringToolActivity.this.y0();
+                if (actionBar2 != null) {
+                    actionBar2.x(R.drawable.comm_top_close_b);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the title subscription made in onCreate.
+        this.disposables.dispose();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        k_2.e(menuItem, "item");
+        // Home goes through onBackPressed, so the toolbar button follows the same exit-confirm
+        // rule as the back key.
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.z.d.g_2 marker) {
+            this();
+        }
+    }
+}

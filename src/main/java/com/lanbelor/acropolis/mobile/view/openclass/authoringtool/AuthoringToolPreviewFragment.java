@@ -1,0 +1,141 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.w;
+import androidx.lifecycle.y;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+import com.lanbelor.acropolis.mobile.view.openclass.OpenClassBodyViewerFragment;
+import com.lanbelor.acropolis.mobile.view.openclass.OpenClassHeaderViewerFragment;
+
+import java.util.HashMap;
+
+import g.z.d.k_2;
+
+/**
+ * Read-only preview of the detail held by the shared authoring view model, shown through header
+ * and body viewer fragments.
+ */
+public final class AuthoringToolPreviewFragment extends Fragment {
+
+    public static final Companion companion = new Companion(null);
+    private HashMap $_findViewCache;
+    private OpenClassBodyViewerFragment mBodyViewerFragment;
+    private OpenClassHeaderViewerFragment mHeaderViewerFragment;
+    private OpenClassAuthoringViewModel mViewModel;
+
+    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.z.d.g_2 marker) {
+            this();
+        }
+
+        public final AuthoringToolPreviewFragment newInstance() {
+            return new AuthoringToolPreviewFragment();
+        }
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this.$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Depends on mViewModel from c2 and on both viewer fragments from g2 already being set.
+     */
+    @Override
+    public void W1(Bundle bundle) {
+        super.W1(bundle);
+        OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
+        if (openClassAuthoringViewModel == null) {
+            k_2.p("mViewModel");
+        }
+        String previewTitle = D1(R.string.preview);
+        k_2.d(previewTitle, "getString(R.string.preview)");
+        // The toolbar title changes to the preview string while this fragment is shown.
+        openClassAuthoringViewModel.publishTitle(previewTitle);
+        OpenClassAuthoringViewModel openClassAuthoringViewModel2 = this.mViewModel;
+        if (openClassAuthoringViewModel2 == null) {
+            k_2.p("mViewModel");
+        }
+        OpenClassDetail openClassDetail = openClassAuthoringViewModel2.getOpenClassDetail();
+        // With no detail yet, the viewers are left empty rather than given null.
+        if (openClassDetail != null) {
+            OpenClassHeaderViewerFragment openClassHeaderViewerFragment = this.mHeaderViewerFragment;
+            if (openClassHeaderViewerFragment == null) {
+                k_2.p("mHeaderViewerFragment");
+            }
+            // The flag argument 2 leaves the second parameter at its default value.
+            OpenClassHeaderViewerFragment.setOpenClass$default(openClassHeaderViewerFragment, openClassDetail, false, 2, null);
+            OpenClassBodyViewerFragment openClassBodyViewerFragment = this.mBodyViewerFragment;
+            if (openClassBodyViewerFragment == null) {
+                k_2.p("mBodyViewerFragment");
+            }
+            openClassBodyViewerFragment.setOpenClass(openClassDetail);
+        }
+    }
+
+    @Override
+    public void c2(Bundle bundle) {
+        super.c2(bundle);
+        k3(true);
+        // The view model is obtained through b3() rather than this fragment, which lets the
+        // preview read the detail the authoring screens wrote.
+        w a = y.e(b3()).a(OpenClassAuthoringViewModel.class);
+        k_2.d(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
+        this.mViewModel = (OpenClassAuthoringViewModel) a;
+    }
+
+    @Override
+    public void f2(Menu menu, MenuInflater menuInflater) {
+        k_2.e(menu, "menu");
+        k_2.e(menuInflater, "inflater");
+        // Removes every item so the preview shows no menu actions, including items added by other
+        // fragments.
+        menu.clear();
+    }
+
+    @Override
+    public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        k_2.e(layoutInflater, "inflater");
+        // New child viewer fragments are created on each inflation, and the fields then point to
+        // the latest pair.
+        View inflate = layoutInflater.inflate(R.layout.fragment_authoring_tool_preview, viewGroup, false);
+        OpenClassHeaderViewerFragment openClassHeaderViewerFragment = new OpenClassHeaderViewerFragment();
+        this.mHeaderViewerFragment = openClassHeaderViewerFragment;
+        FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, (int) R.id.headerFrameLayout);
+        OpenClassBodyViewerFragment openClassBodyViewerFragment = new OpenClassBodyViewerFragment();
+        this.mBodyViewerFragment = openClassBodyViewerFragment;
+        FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, (int) R.id.bodyFrameLayout);
+        return inflate;
+    }
+
+    @Override
+    public void h2() {
+        super.h2();
+        // Disposes the composite. No subscription is added to it in this class.
+        this.disposables.dispose();
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+        // Clears the cached views so later lookups do not return views from a released layout.
+        _$_clearFindViewByIdCache();
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
+
+/**
+ * Passes only statuses equal to Complete. Any other status, including a null one, gives false.
+ */
+final class CompleteStatusFilter<T> implements d.a.v.k_2<UploadVideoStatus> {
+    public static final CompleteStatusFilter INSTANCE = new CompleteStatusFilter();
+
+    CompleteStatusFilter() {
+    }
+
+    @Override
+    public final boolean d(UploadVideoStatus uploadVideoStatus) {
+        return uploadVideoStatus.getStatus() == UploadVideoStatus.Status.Complete;
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import com.lanbelor.acropolis.mobile.model.data.OpenClassResource;
+import com.lanbelor.acropolis.mobile.model.data.cdn.VideoDetail;
+
+/**
+ * Keeps the detail fetched before the resource request, so the pair always has the detail first
+ * and the resource second.
+ */
+final class DetailResourcePairer<T, R> implements d.a.v.i_2<OpenClassResource, g.k_2<? extends VideoDetail, ? extends OpenClassResource>> {
+    final VideoDetail detail;
+
+    DetailResourcePairer(VideoDetail videoDetail) {
+        this.detail = videoDetail;
+    }
+
+    @Override
+    public final g.k_2<VideoDetail, OpenClassResource> a(OpenClassResource openClassResource) {
+        return new g.k_2<>(this.detail, openClassResource);
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import com.lanbelor.acropolis.mobile.error.AppError;
+import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
+
+/**
+ * Never emits a status. Every subscriber gets a default AppError at once.
+ */
+final class ErrorOnEmpty<T> implements d.a.m<UploadVideoStatus> {
+    public static final ErrorOnEmpty INSTANCE = new ErrorOnEmpty();
+
+    ErrorOnEmpty() {
+    }
+
+    @Override
+    public final void e(d.a.o<? super UploadVideoStatus> observer) {
+        observer.onError(AppError.Factory.createDefault(AppError.factory, null, 1, null));
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.ForbiddenWord;
+
+/**
+ * Returns the body's result, or null when the response has no body.
+ */
+final class ForbiddenWordExtractor<T, R> implements d.a.v.i_2<l.m<DefaultResponse<ForbiddenWord>>, ForbiddenWord> {
+    public static final ForbiddenWordExtractor INSTANCE = new ForbiddenWordExtractor();
+
+    ForbiddenWordExtractor() {
+    }
+
+    @Override
+    public final ForbiddenWord a(l.m<DefaultResponse<ForbiddenWord>> response) {
+        DefaultResponse<ForbiddenWord> body = response.a();
+        if (body != null) {
+            return body.getResult();
+        }
+        return null;
+    }
+}

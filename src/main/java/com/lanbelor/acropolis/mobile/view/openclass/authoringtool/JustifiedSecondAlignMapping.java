@@ -1,0 +1,19 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import com.lanbelor.acropolis.mobile.model.data.OpenClass;
+
+// Maps OpenClass.Align values to switch case indexes
+public final class JustifiedSecondAlignMapping {
+    /**
+     * Justified is the second case label here: Left 1, Justified 2, Center 3, Right 4. Unlisted
+     * ordinals stay 0.
+     */
+    public static final int[] $SwitchMap$com$lanbelor$acropolis$mobile$model$data$OpenClass$Align = new int[OpenClass.Align.values().length];
+
+    static {
+        $SwitchMap$com$lanbelor$acropolis$mobile$model$data$OpenClass$Align[OpenClass.Align.Left.ordinal()] = 1;
+        $SwitchMap$com$lanbelor$acropolis$mobile$model$data$OpenClass$Align[OpenClass.Align.Justified.ordinal()] = 2;
+        $SwitchMap$com$lanbelor$acropolis$mobile$model$data$OpenClass$Align[OpenClass.Align.Center.ordinal()] = 3;
+        $SwitchMap$com$lanbelor$acropolis$mobile$model$data$OpenClass$Align[OpenClass.Align.Right.ordinal()] = 4;
+    }
+}

@@ -1,0 +1,259 @@
+package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.AndroidViewModel;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.repository.CommonRepository;
+import com.lanbelor.acropolis.mobile.repository.OpenClassRepository;
+import com.lanbelor.acropolis.mobile.repository.UserRepository;
+import com.lanbelor.acropolis.mobile.repository.VideoCdnRepository;
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.ForbiddenWord;
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
+import com.lanbelor.acropolis.mobile.model.data.Member;
+import com.lanbelor.acropolis.mobile.model.data.OpenClass;
+import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail;
+import com.lanbelor.acropolis.mobile.model.data.OpenClassResource;
+import com.lanbelor.acropolis.mobile.model.data.cdn.UploadToken;
+import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoFile;
+import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
+import com.lanbelor.acropolis.mobile.model.data.cdn.VideoDetail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the authoring screen's state: the title, two picked-URI streams, the selected member, an
+ * item list and the last loaded class detail.
+ */
+public final class OpenClassAuthoringViewModel extends AndroidViewModel {
+
+    private final d.a.c0.a_2<String> titleSubject;
+
+    private final d.a.c0.a_2<Uri> primaryUriSubject;
+    private final d.a.c0.a_2<Uri> secondaryUriSubject;
+
+    private final d.a.c0.a_2<Member> memberSubject;
+
+    private final List<String> items;
+
+    private OpenClassDetail openClassDetail;
+
+    public OpenClassAuthoringViewModel(Application application) {
+        super(application);
+        this.titleSubject = d.a.c0.a_2.H0();
+        this.primaryUriSubject = d.a.c0.a_2.H0();
+        this.secondaryUriSubject = d.a.c0.a_2.H0();
+        this.memberSubject = d.a.c0.a_2.H0();
+        // The item list starts empty and is handed out as-is by getItems, so callers change this
+        // same instance.
+        this.items = new ArrayList();
+    }
+
+    private final d.a.j_2<UploadVideoFile> uploadToWecandeo(UploadToken uploadToken, Uri uri) {
+        Application application = f();
+        // The upload URL and token read here are the same pair that uploadVideoResource stores for
+        // the later status requests.
+        String folderId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_folder_id : R.string.dev_wecandeo_open_class_folder_id);
+        String uploadUrl = uploadToken.getUploadInfo().getUploadUrl();
+        String token = uploadToken.getUploadInfo().getToken();
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
+        return videoCdnRepository.uploadVideoFile(uploadUrl, token, folderId, uri);
+    }
+
+    private final d.a.j_2<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, String token, int duration, OpenClass.FileType fileType) {
+        // The result is null when the response has no body.
+        d.a.j_2 result = OpenClassRepository.INSTANCE.addOpenClassVideoResource(contentId, fileUri, token, duration, fileType).X(ResourceResultExtractor.INSTANCE);
+        return result;
+    }
+
+    private final d.a.j_2<VideoDetail> requestVideoDetail(String accessKey) {
+        Application application = f();
+        String apiKey = application.getString(R.string.wecandeo_api_key);
+        String packageId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_package_id : R.string.dev_wecandeo_open_class_package_id);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
+        return videoCdnRepository.fetchVideoDetail(apiKey, accessKey, packageId);
+    }
+
+    private final d.a.j_2<UploadToken> getWecandeoUploadToken() {
+        Application application = f();
+        String apiKey = application.getString(R.string.wecandeo_api_key);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
+        return videoCdnRepository.fetchUploadToken(apiKey);
+    }
+
+    private final d.a.j_2<UploadVideoStatus> requestUploadStatus(String uploadUrl, String token) {
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
+        return videoCdnRepository.fetchUploadStatus(uploadUrl, token);
+    }
+
+    /**
+     * Gathers the single data URI first and then every clip item's URI, so a result carrying both
+     * yields the single one followed by each clip entry, with no duplicate removal. A null intent
+     * gives an empty list and nothing is published.
+     */
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ArrayList<Uri> arrayList = new ArrayList();
+        if (data != null) {
+            Uri dataUri = data.getData();
+            if (dataUri != null) {
+                arrayList.add(dataUri);
+            }
+        }
+        if (data != null) {
+            ClipData clipData = data.getClipData();
+            if (clipData != null) {
+                int itemCount = clipData.getItemCount();
+                int i = 0;
+                while (i < itemCount) {
+                    ClipData.Item item = clipData.getItemAt(i);
+                    arrayList.add(item.getUri());
+                    i++;
+                }
+            }
+        }
+        // Only request code 4 with result -1 (RESULT_OK) goes to the primary stream and 5 with -1
+        // to the secondary. Any other code, or a cancelled result, drops the collected URIs.
+        if (requestCode == 4 && resultCode == -1) {
+            for (Uri uri : arrayList) {
+                this.primaryUriSubject.c(uri);
+            }
+        } else if (requestCode == 5 && resultCode == -1) {
+            for (Uri uri : arrayList) {
+                this.secondaryUriSubject.c(uri);
+            }
+        }
+    }
+
+    public final d.a.b_2 updateOpenClass(OpenClassDetail openClassDetail) {
+        d.a.b_2 updateOpenClass = OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
+        return updateOpenClass;
+    }
+
+    public final d.a.b_2 createOpenClass(OpenClassDetail openClassDetail) {
+        d.a.b_2 createOpenClass = OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
+        return createOpenClass;
+    }
+
+    public final d.a.j_2<ListResult<Member>> searchMembers(String nickName, int offset) {
+        d.a.j_2<ListResult<Member>> searchUsers = UserRepository.INSTANCE.searchUsers(nickName, offset);
+        return searchUsers;
+    }
+
+    public final void setOpenClassDetail(OpenClassDetail openClassDetail) {
+        this.openClassDetail = openClassDetail;
+    }
+
+    public final void publishTitle(String title) {
+        this.titleSubject.c(title);
+    }
+
+    public final void publishMember(Member member) {
+        this.memberSubject.c(member);
+    }
+
+    public final d.a.j_2<OpenClassResource> addContentResource(String contentId, Uri fileUri, OpenClass.FileType fileType) {
+        d.a.j_2 result = OpenClassRepository.INSTANCE.addOpenClassResource(contentId, fileUri, fileType).X(new LocalFileResultMapper(fileUri));
+        return result;
+    }
+
+    /**
+     * Runs four steps in order: get an upload token, upload the file, wait for the upload to
+     * complete, then fetch the video detail and register the resource. Each step starts only after
+     * the previous one delivers a value. The result pairs the video detail with the created
+     * resource.
+     */
+    public final d.a.j_2<g.k_2<VideoDetail, OpenClassResource>> uploadVideoResource(final String contentId, final Uri fileUri, final OpenClass.FileType fileType) {
+        // One-element arrays let the anonymous steps below write values that later steps read,
+        // since Java captures only effectively final locals. They keep "" and 0 until the step
+        // that fills them runs.
+        final String[] uploadUrl = {""};
+        final String[] token = {""};
+        final String[] accessKey = {""};
+        final int[] duration = {0};
+        d.a.j_2 result = getWecandeoUploadToken().J(new d.a.v.i_2<UploadToken, d.a.m<? extends UploadVideoFile>>() {
+            @Override
+            public final d.a.m<? extends UploadVideoFile> a(UploadToken uploadToken) {
+                // These must be stored before the upload returns because the status requests in
+                // the next step reuse them.
+                uploadUrl[0] = uploadToken.getUploadInfo().getUploadUrl();
+                token[0] = uploadToken.getUploadInfo().getToken();
+                return OpenClassAuthoringViewModel.this.uploadToWecandeo(uploadToken, fileUri);
+            }
+        }).J(new d.a.v.i_2<UploadVideoFile, d.a.m<? extends UploadVideoStatus>>() {
+            @Override
+            public final d.a.m<? extends UploadVideoStatus> a(UploadVideoFile uploadVideoFile) {
+                // The access key and duration are stored here and used twice: for the detail
+                // request and for registering the resource.
+                accessKey[0] = uploadVideoFile.getUploadInfo().getUploadDetail().getAccessKey();
+                duration[0] = uploadVideoFile.getUploadInfo().getUploadDetail().getDuration();
+                // Poll the upload status once a second, at most 30 times, until it is complete
+                return OpenClassAuthoringViewModel.this.requestUploadStatus(uploadUrl[0], token[0]).h0(DelayOneSecond.INSTANCE).u0(CompleteStatusFilter.INSTANCE).t0(30L).I(CompleteStatusPredicate.INSTANCE).s0(ErrorOnEmpty.INSTANCE);
+            }
+        }).J(new d.a.v.i_2<UploadVideoStatus, d.a.m<? extends VideoDetail>>() {
+            @Override
+            public final d.a.m<? extends VideoDetail> a(UploadVideoStatus uploadVideoStatus) {
+                return OpenClassAuthoringViewModel.this.requestVideoDetail(accessKey[0]);
+            }
+        }).J(new d.a.v.i_2<VideoDetail, d.a.m<? extends g.k_2<? extends VideoDetail, ? extends OpenClassResource>>>() {
+            @Override
+            public final d.a.m<? extends g.k_2<VideoDetail, OpenClassResource>> a(VideoDetail videoDetail) {
+                // The access key is passed as the resource token, together with the duration
+                // reported by the upload.
+                return OpenClassAuthoringViewModel.this.addOpenClassResource(contentId, fileUri, accessKey[0], duration[0], fileType).X(new DetailResourcePairer(videoDetail));
+            }
+        });
+        return result;
+    }
+
+    public final d.a.c0.a_2<Uri> getSecondaryUriSubject() {
+        return this.secondaryUriSubject;
+    }
+
+    public final d.a.c0.a_2<Uri> getPrimaryUriSubject() {
+        return this.primaryUriSubject;
+    }
+
+    public final d.a.j_2<ForbiddenWord> checkForbiddenWord(String word) {
+        d.a.j_2 result = CommonRepository.instance.checkWord(word).X(ForbiddenWordExtractor.INSTANCE);
+        return result;
+    }
+
+    public final List<String> getItems() {
+        return this.items;
+    }
+
+    public final d.a.j_2<Member> getMemberSubject() {
+        return this.memberSubject;
+    }
+
+    public final OpenClassDetail getOpenClassDetail() {
+        OpenClassDetail openClassDetail = this.openClassDetail;
+        return openClassDetail;
+    }
+
+    /**
+     * Overwrites the cached detail on every response, and sets it to null when the body is
+     * missing. It then returns the cached value, which may therefore be null.
+     */
+    public final d.a.j_2<OpenClassDetail> fetchOpenClassDetail(String contentId) {
+        d.a.j_2 result = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, null).X(new d.a.v.i_2<l.m<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
+            @Override
+            public final OpenClassDetail a(l.m<DefaultResponse<OpenClassDetail>> response) {
+                DefaultResponse<OpenClassDetail> body = response.a();
+                OpenClassAuthoringViewModel.this.setOpenClassDetail(body != null ? body.getResult() : null);
+                return OpenClassAuthoringViewModel.this.openClassDetail;
+            }
+        });
+        return result;
+    }
+
+    public final d.a.c0.a_2<String> getTitleSubject() {
+        return this.titleSubject;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanbelor.acropolis.mobile.view.quiz;
+
+import com.lanbelor.acropolis.mobile.util.DateFormats;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+
+/**
+ * Shared stateless consumer that logs the time left before a live quiz starts, formatted as a
+ * duration.
+ */
+final class LeftTimeLogger<T> implements d.a.v.e_2<Long> {
+    public static final LeftTimeLogger INSTANCE = new LeftTimeLogger();
+
+    LeftTimeLogger() {
+    }
+
+    @Override
+    public final void c(Long l2) {
+        DebugLog.instance.debug("QuizWaitFragment", "Quiz start left time : " + DateFormats.INSTANCE.formatDuration(l2));
+    }
+}

@@ -1,0 +1,252 @@
+package com.lanbelor.acropolis.mobile.view.quiz;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.v;
+import androidx.lifecycle.y;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.ViewIds;
+import com.lanbelor.acropolis.mobile.model.data.Quiz;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+import com.lanbelor.acropolis.mobile.view.common.ProgressController;
+import com.lanbelor.acropolis.mobile.view.common.ProgressView;
+
+import g.t;
+import g.z.d.l_2;
+
+import java.util.HashMap;
+
+/**
+ * Hosts the live quiz screen. It fetches the quiz once, then swaps the wait, question and result
+ * fragments into the container as the shared view model emits.
+ */
+public final class LiveQuizFragment extends Fragment {
+    public static final Companion Companion = new Companion(null);
+    private final g.f_2 viewModel;
+    private final d.a.t.a_2 disposables;
+    private HashMap _$_findViewCache;
+
+    /**
+     * Emptied when the view goes away, so later lookups do not return views from the old
+     * hierarchy.
+     */
+    public void clearViews() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+        // Ends every subscription held in disposables, then drops the cached views so the next
+        // view is looked up afresh.
+        this.disposables.dispose();
+        this.clearViews();
+    }
+
+    public LiveQuizFragment() {
+        // Lazily resolves the view model shared with the host activity.
+        final class ViewModelInitializer extends l_2<QuizViewModel> implements g.z.c.a_2<QuizViewModel> {
+            ViewModelInitializer() {
+                super(0);
+            }
+
+            @Override
+            public final QuizViewModel invoke() {
+                return y.e(LiveQuizFragment.this.b3()).a(QuizViewModel.class);
+            }
+        }
+        this.viewModel = g.g_2.a(new ViewModelInitializer());
+        this.disposables = new d.a.t.a_2();
+    }
+
+    private final QuizViewModel getViewModel() {
+        return (QuizViewModel) this.viewModel.getValue();
+    }
+
+    @Override
+    public void B2(View view, Bundle savedInstanceState) {
+        super.B2(view, savedInstanceState);
+        ProgressView progressView = (ProgressView) this._$_findCachedViewById(ViewIds.progressView);
+        FrameLayout container = (FrameLayout) this._$_findCachedViewById(ViewIds.container);
+        progressView.setContentView(container);
+        // Fetching happens only when there is no saved state, while the observers below are
+        // attached on every call.
+        if (savedInstanceState == null) {
+            this.fetchLiveQuiz();
+        }
+
+        this.observeViewModel();
+    }
+
+    private final void fetchLiveQuiz() {
+        DebugLog.instance.debug("LiveQuizFragment", "Fetch live quiz.");
+        // Empty mode is shown until the request ends. Success switches to content and failure
+        // switches to error mode.
+        ProgressController.DefaultImpls.setEmptyMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
+        d.a.t.b_2 disposable = this.getViewModel().getLiveQuiz().q().a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<Quiz.Detail>() {
+            @Override
+            public final void c(Quiz.Detail detail) {
+                LiveQuizFragment.access$showLiveQuiz(LiveQuizFragment.this, detail);
+            }
+        }, new d.a.v.e_2<Throwable>() {
+            @Override
+            public final void c(Throwable error) {
+                LiveQuizFragment.access$showFetchError(LiveQuizFragment.this, error);
+            }
+        });
+        // Registered in disposables so j2 drops the pending request along with the observers.
+        d.a.a0.a_2.a(disposable, this.disposables);
+    }
+
+    /**
+     * Error mode is set for every failure. Only the two codes matched below also open the dialog
+     * that ends the screen.
+     */
+    private final void showFetchError(Throwable error) {
+        DebugLog.instance.error("LiveQuizFragment", "Failed fetch live quiz.", error);
+        ProgressController.DefaultImpls.setErrorMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(error), false, 2, null);
+        String errorCode = ErrorMapperKt.toErrorCode(error);
+        // The case labels are the String hash codes of the two codes checked by equals. Any other
+        // code, or a colliding hash, returns with only the error mode shown.
+        switch (errorCode.hashCode()) {
+            case 1477264284:
+                if (!errorCode.equals("200031")) {
+                    return;
+                }
+                break;
+            case 1606545528:
+                if (!errorCode.equals("data_empty")) {
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+
+        // The live quiz can no longer be entered: tell the user and leave the screen.
+        new androidx.appcompat.app.b_2.a_2(this.d3()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
+            }
+        }).k(new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(DialogInterface dialog) {
+                FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
+            }
+        }).u();
+    }
+
+    private final void showLiveQuiz(Quiz.Detail quiz) {
+        DebugLog.instance.debug("LiveQuizFragment", " Fetched live quiz. " + quiz);
+        ((ProgressView) this._$_findCachedViewById(ViewIds.progressView)).showContent();
+    }
+
+    private final void observeViewModel() {
+        // Each subscription replaces whatever fragment is in R.id.container, so only the latest
+        // stage is shown: config leads to the wait fragment, an item to a question, and a submit
+        // unit to the result.
+        d.a.t.b_2 disposable = this.getViewModel().getConfigObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Config>() {
+            @Override
+            public final void c(Quiz.Config config) {
+                DebugLog.instance.debug("LiveQuizFragment", "Wait live quiz. " + config);
+                m fragmentManager = LiveQuizFragment.this.j1();
+                v transaction = fragmentManager.j();
+                QuizWaitFragment.QuizWaitFactory waitFactory = QuizWaitFragment.factory;
+                transaction.r(R.id.container, waitFactory.newInstance(config));
+                transaction.j();
+            }
+        });
+        d.a.a0.a_2.a(disposable, this.disposables);
+        disposable = this.getViewModel().getItemObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Item>() {
+            @Override
+            public final void c(Quiz.Item item) {
+                DebugLog.instance.debug("LiveQuizFragment", "Next quiz item " + item + '.');
+                m fragmentManager = LiveQuizFragment.this.j1();
+                v transaction = fragmentManager.j();
+                QuizItemFragment.Companion itemFactory = QuizItemFragment.Companion;
+                // Every live item uses newTypeTwoInstance, whatever the item's quiz type.
+                transaction.r(R.id.container, itemFactory.newTypeTwoInstance(item));
+                transaction.j();
+            }
+        });
+        d.a.a0.a_2.a(disposable, this.disposables);
+        disposable = this.getViewModel().getSubmitObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<t>() {
+            @Override
+            public final void c(t unit) {
+                DebugLog.instance.debug("LiveQuizFragment", "Submit quiz.");
+                m fragmentManager = LiveQuizFragment.this.j1();
+                v transaction = fragmentManager.j();
+                transaction.r(R.id.container, QuizResultFragment.factory.newInstance());
+                transaction.j();
+            }
+        });
+        d.a.a0.a_2.a(disposable, this.disposables);
+    }
+
+    @Override
+    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_quiz, container, false);
+        return inflate;
+    }
+
+    // Looks views up by id once and keeps them until the cache is cleared.
+    public View _$_findCachedViewById(int id) {
+        // The cache is created on first lookup.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            View root = this.H1();
+            // With no root view, this returns null without caching, so a later call can retry.
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            // A missing id stores null, which the next call treats as a miss and looks up again.
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    /**
+     * These access helpers let the anonymous subscribers reach the private methods.
+     */
+    public static final void access$showFetchError(LiveQuizFragment fragment, Throwable error) {
+        fragment.showFetchError(error);
+    }
+
+    public static final void access$showLiveQuiz(LiveQuizFragment fragment, Quiz.Detail quiz) {
+        fragment.showLiveQuiz(quiz);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.z.d.g_2 marker) {
+            this();
+        }
+
+        public final LiveQuizFragment newInstance() {
+            return new LiveQuizFragment();
+        }
+    }
+}

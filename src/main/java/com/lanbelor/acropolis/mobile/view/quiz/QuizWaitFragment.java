@@ -1,0 +1,178 @@
+package com.lanbelor.acropolis.mobile.view.quiz;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.y;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.ViewIds;
+import com.lanbelor.acropolis.mobile.model.data.Quiz;
+import com.lanbelor.acropolis.mobile.util.DateFormats;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
+
+import g.t;
+import g.z.d.l_2;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Waiting screen shown before a live quiz starts. It binds each config update and reacts when
+ * entry closes.
+ */
+public final class QuizWaitFragment extends Fragment {
+    public static final QuizWaitFactory Companion = new QuizWaitFactory(null);
+    private HashMap _$_findViewCache;
+    private final g.f_2 viewModel$delegate;
+    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.fragment_quiz_wait, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Subscriptions start with the view and are ended in onDestroyView.
+        subscribeToLiveQuiz();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends all three subscriptions, so no config or dialog callback runs after the view is
+        // gone.
+        this.disposables.dispose();
+        _$_clearFindViewByIdCache();
+    }
+
+    private final QuizViewModel getViewModel() {
+        return (QuizViewModel) this.viewModel$delegate.getValue();
+    }
+
+    private final void subscribeToLiveQuiz() {
+        // Each config update rebinds the start time, description and status.
+        d.a.t.b_2 subscribe = getViewModel().getLiveQuiz().observeConfig().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Config>() {
+            @Override
+            public final void c(Quiz.Config config) {
+                bindConfig(config);
+            }
+        });
+        d.a.a0.a_2.a(subscribe, this.disposables);
+        // Time left before the start is only logged, not shown on screen.
+        d.a.t.b_2 subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().a0(d.a.s.b.a_2.a()).n0(LeftTimeLogger.INSTANCE);
+        d.a.a0.a_2.a(subscribe2, this.disposables);
+        // Closing entry shows a dialog that ends this screen.
+        d.a.t.b_2 subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<t>() {
+            @Override
+            public final void c(t unit) {
+                showEnterClosedDialog();
+            }
+        });
+        d.a.a0.a_2.a(subscribe3, this.disposables);
+    }
+
+    private final void bindConfig(Quiz.Config config) {
+        DebugLog.instance.debug("QuizWaitFragment", "onQuizConfig " + config);
+        TextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.timeTextView);
+        Date startDatetime = config.getStartDatetime();
+        // The start time is formatted relative to the moment the config arrives, so it only
+        // changes on the next config. A null start date leaves the text empty.
+        String format = startDatetime != null ? DateFormats.INSTANCE.formatRelativeDate(requireContext(), startDatetime.getTime(), System.currentTimeMillis()) : null;
+        appCompatTextView.setText(format);
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.descTextView);
+        textView.setText(config.getDesc());
+        ((TextView) _$_findCachedViewById(ViewIds.statusTextView)).setText(R.string.quiz_waiting);
+    }
+
+    /**
+     * Both OK and cancel close the fragment, so the user cannot stay on a closed quiz.
+     */
+    private final void showEnterClosedDialog() {
+        new androidx.appcompat.app.b_2.a_2(requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                FragmentUtilsKt.close(QuizWaitFragment.this);
+            }
+        }).k(new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(DialogInterface dialog) {
+                FragmentUtilsKt.close(QuizWaitFragment.this);
+            }
+        }).u();
+        // Clears the waiting status set by bindConfig.
+        TextView textView = (TextView) _$_findCachedViewById(ViewIds.statusTextView);
+        textView.setText("");
+    }
+
+    public static final class QuizWaitFactory {
+
+        private QuizWaitFactory() {
+        }
+
+        public QuizWaitFactory(g.z.d.g_2 marker) {
+            this();
+        }
+
+        /**
+         * The config is stored as a parcelable under "arg.QUIZ".
+         */
+        public final QuizWaitFragment newInstance(Quiz.Config config) {
+            QuizWaitFragment newInstance = new QuizWaitFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("arg.QUIZ", config);
+            newInstance.setArguments(bundle);
+            return newInstance;
+        }
+    }
+
+    public QuizWaitFragment() {
+        final class ViewModelInitializer extends l_2<QuizViewModel> implements g.z.c.a_2<QuizViewModel> {
+            ViewModelInitializer() {
+                super(0);
+            }
+
+            @Override
+            public final QuizViewModel invoke() {
+                // Needs an attached activity, because requireActivity throws otherwise.
+                return y.e(QuizWaitFragment.this.requireActivity()).a(QuizViewModel.class);
+            }
+        }
+        this.viewModel$delegate = g.g_2.a(new ViewModelInitializer());
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Same lookup cache as in QuizResultFragment. It returns null when there is no view.
+     */
+    public View _$_findCachedViewById(int i2) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        if (view == null) {
+            View rootView = getView();
+            if (rootView == null) {
+                return null;
+            }
+            view = rootView.findViewById(i2);
+            this._$_findViewCache.put(Integer.valueOf(i2), view);
+        }
+        return view;
+    }
+}

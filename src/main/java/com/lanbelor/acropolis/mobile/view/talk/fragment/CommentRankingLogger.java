@@ -1,0 +1,26 @@
+package com.lanbelor.acropolis.mobile.view.talk.fragment;
+
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
+import com.lanbelor.acropolis.mobile.model.data.Talk;
+import com.lanbelor.acropolis.mobile.util.DebugLog;
+
+import g.z.d.k_2;
+
+/**
+ * Logs the content id each time a ranking result arrives and leaves the result untouched.
+ */
+final class CommentRankingLogger<T> implements d.a.v.e_2<ListResult<Talk.Comment>> {
+    final String contentId;
+
+    CommentRankingLogger(String str) {
+        this.contentId = str;
+    }
+
+    @Override
+    public final void c(ListResult<Talk.Comment> listResult) {
+        DebugLog debugLog = DebugLog.instance;
+        String TAG = TalkCommentRankingFragment.getTAG();
+        k_2.d(TAG, "TAG");
+        debugLog.debug(TAG, "Fetched talk comment ranking " + this.contentId);
+    }
+}

@@ -1,0 +1,124 @@
+package com.lanbelor.acropolis.mobile.view.talk.fragment;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
+import com.lanbelor.acropolis.mobile.model.data.Talk;
+import com.lanbelor.acropolis.mobile.view.talk.adapter.TalkCommentAdapter;
+
+import d.a.j_2;
+
+import g.z.d.k_2;
+import g.z.d.l_2;
+
+import java.util.HashMap;
+
+/**
+ * 토크 댓글 랭킹 목록을 표시하는 Fragment.
+ */
+public final class TalkCommentRankingFragment extends TalkCommentListFragment {
+
+    /**
+     * Holds no state; it exists only as the static access point for the companion.
+     */
+    public static final Companion Companion = new Companion(null);
+
+    private static final String TAG = TalkCommentRankingFragment.class.getSimpleName();
+
+    /**
+     * Built lazily on the first getAdapter call, so a single adapter serves the whole life of this
+     * fragment.
+     */
+    private final g.f_2 adapter$delegate = g.g_2.a(new AdapterInitializer());
+
+    private HashMap viewCache;
+
+    public static final String getTAG() {
+        return TAG;
+    }
+
+    @Override
+    public void clearFindViewByIdCache() {
+        HashMap map = this.viewCache;
+        if (map != null) {
+            map.clear();
+        }
+    }
+
+    /**
+     * Each id is looked up once and then memoised. A missing root returns null without caching, so
+     * an early call is retried later.
+     */
+    @Override
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(i);
+        if (view == null) {
+            View root = H1();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(i);
+            this.viewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected TalkCommentAdapter getAdapter() {
+        return (TalkCommentAdapter) this.adapter$delegate.getValue();
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(k1());
+    }
+
+    /**
+     * The page number is ignored, so every page request for a content id yields the same ranking
+     * list.
+     */
+    @Override
+    protected j_2<ListResult<Talk.Comment>> requestComments(String str, int i) {
+        k_2.e(str, "contentId");
+        // The logger runs as a side effect for each emitted result and passes the result on
+        // unchanged.
+        j_2<ListResult<Talk.Comment>> observable = getTalkViewModel().fetchComments(str).C(new CommentRankingLogger<>(str));
+        k_2.c(observable);
+        return observable;
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+        // Runs after the parent's handling, so later lookups search the view again.
+        clearFindViewByIdCache();
+    }
+
+    private final class AdapterInitializer extends l_2<TalkCommentAdapter> implements g.z.c.a_2<TalkCommentAdapter> {
+
+        AdapterInitializer() {
+            super(0);
+        }
+
+        @Override
+        public final TalkCommentAdapter invoke() {
+            return new TalkCommentAdapter(TalkCommentRankingFragment.this, null, true, 2, null);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g.z.d.g_2 marker) {
+            this();
+        }
+    }
+
+}
