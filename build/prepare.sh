@@ -58,7 +58,7 @@ PROPS
 glide_sources=$(grep -rl -e '@GlideModule' -e '@GlideExtension' $T/src-main --include=*.java || true)
 if [ -n "$glide_sources" ]; then
   javac -nowarn -source 8 -target 8 -proc:only \
-    -processorpath $T/tools/compiler-*.jar \
+    -processorpath "$(ls $T/tools/compiler-*.jar):$(ls $T/tools/annotations-*.jar)" \
     -cp "$(cat $T/classpath.txt):$T/classes" \
     -s $T/generated-sources/glide -d $T/generated-sources/glide \
     $glide_sources $T/generated-sources/r/com/lanbelor/acropolis/mobile/R.java 2>&1 | grep -v '^warning\|^Note' || true

@@ -31,7 +31,7 @@ public fun <T> c_2<T>.toMutableList(): List<T> {
 }
 
 
-public fun <T> c_2<T>.zipWithNext(): c_2<g.k_2<T, T>> {
+public fun <T> c_2<T>.zipWithNext(): c_2<kotlin.Pair<T, T>> {
   return zipWithNext { a, b -> g.p.a(a, b) }
 }
 

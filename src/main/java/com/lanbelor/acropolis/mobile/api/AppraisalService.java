@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.Appraisal;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -19,12 +19,12 @@ import java.util.Map;
 public interface AppraisalService {
 
     @POST("/mb/v1/appraisal/appraisalList")
-    j_2<Response<DefaultResponse<ListResult<Appraisal>>>> getAppraisalList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Appraisal>>>> getAppraisalList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/appraisal/removeAppraisal")
-    j_2<Response<DefaultResponse<Unit>>> removeAppraisal(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeAppraisal(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/appraisal/addAppraisal")
-    j_2<Response<DefaultResponse<Unit>>> addAppraisal(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> addAppraisal(@Body Map<String, Object> parameters);
 
 }

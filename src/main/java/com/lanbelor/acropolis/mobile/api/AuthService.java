@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.MobileVersion;
 import com.lanbelor.acropolis.mobile.model.data.SignIn;
 import com.lanbelor.acropolis.mobile.model.data.SignInSLO;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,35 +24,35 @@ public interface AuthService {
      * The body is a typed SignInSLO object, not a parameter map.
      */
     @POST("/mb/v1/ssoagent/signinSLO")
-    j_2<Response<DefaultResponse<Unit>>> signInSlo(@Body SignInSLO intent);
+    Observable<Response<DefaultResponse<Unit>>> signInSlo(@Body SignInSLO intent);
 
     @com.lanbelor.acropolis.mobile.network.NoRetry
     @POST("/mb/v1/auth/signin")
-    j_2<Response<DefaultResponse<Unit>>> signIn(@Body SignIn signIn);
+    Observable<Response<DefaultResponse<Unit>>> signIn(@Body SignIn signIn);
 
     /**
      * setDeviceUuid, setFcmToken and setLanguage return a plain Call, so they run through Call
-     * execution rather than the j_2 path.
+     * execution rather than the Observable path.
      */
     @POST("/mb/v1/auth/setDeviceUuid")
     Call<Response<DefaultResponse<Unit>>> setDeviceUuid(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/sendAuthNumber")
-    j_2<Response<DefaultResponse<FindUser.AuthNumber>>> sendAuthNumber(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<FindUser.AuthNumber>>> sendAuthNumber(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/authNumberConfirm")
-    j_2<Response<DefaultResponse<FindUser.AuthNumberConfirmResult>>> confirmAuthNumber(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<FindUser.AuthNumberConfirmResult>>> confirmAuthNumber(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/logout")
     @com.lanbelor.acropolis.mobile.network.NoRetry
-    j_2<Response<DefaultResponse<Unit>>> logout(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> logout(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/setFcmToken")
     Call<Response<DefaultResponse<Unit>>> setFcmToken(@Body Map<String, Object> parameters);
 
     @com.lanbelor.acropolis.mobile.network.NoRetry
     @POST("/mb/v1/auth/getMobileVersion")
-    j_2<Response<DefaultResponse<MobileVersion.Result>>> getMobileVersion(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<MobileVersion.Result>>> getMobileVersion(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/setLanguage")
     Call<Response<DefaultResponse<Unit>>> setLanguage(@Body Map<String, Object> parameters);
@@ -62,5 +62,5 @@ public interface AuthService {
      * server.
      */
     @POST("/mb/v1/auth/setPassrowdReset")
-    j_2<Response<DefaultResponse<Unit>>> setPasswordReset(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> setPasswordReset(@Body Map<String, Object> parameters);
 }

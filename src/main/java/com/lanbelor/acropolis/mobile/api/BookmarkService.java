@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.api;
 import com.lanbelor.acropolis.mobile.model.data.Bookmark;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -16,5 +16,5 @@ public interface BookmarkService {
      * Unlike most write calls here, this returns data, a Bookmark, rather than Unit.
      */
     @POST("/mb/v1/bookmark/setBookmark")
-    j_2<Response<DefaultResponse<Bookmark>>> setBookmark(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Bookmark>>> setBookmark(@Body Map<String, Object> parameters);
 }

@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.api;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -10,5 +10,5 @@ public interface DynamicUrlService {
 
     @GET
     @com.lanbelor.acropolis.mobile.network.RawResponse
-    j_2<Response<ResponseBody>> fetchUrl(@Url String path);
+    Observable<Response<ResponseBody>> fetchUrl(@Url String path);
 }

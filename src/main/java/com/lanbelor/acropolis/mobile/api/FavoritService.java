@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.api;
 
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -16,8 +16,8 @@ import java.util.Map;
 public interface FavoritService {
 
     @POST("/mb/v1/favorit/addFavorit")
-    j_2<Response<DefaultResponse<Unit>>> addFavorit(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> addFavorit(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/favorit/deleteFavorit")
-    j_2<Response<DefaultResponse<Unit>>> deleteFavorit(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> deleteFavorit(@Body Map<String, Object> parameters);
 }

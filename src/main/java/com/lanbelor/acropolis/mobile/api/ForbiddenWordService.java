@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.api;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ForbiddenWord;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -16,6 +16,6 @@ public interface ForbiddenWordService {
      * Lives under the shared common route; the reply data parses as ForbiddenWord.
      */
     @POST("/mb/v1/common/checkWord")
-    j_2<Response<DefaultResponse<ForbiddenWord>>> checkForbiddenWord(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ForbiddenWord>>> checkForbiddenWord(@Body Map<String, Object> parameters);
 
 }

@@ -15,20 +15,20 @@ import java.util.Map;
  */
 interface KnowledgeQuizApi {
     @POST("/mb/v1/knowledge/getKnowledgeQuiz")
-    fun getKnowledgeQuiz(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Quiz.Detail>>>
+    fun getKnowledgeQuiz(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.Detail>>>
 
     @POST("/mb/v1/knowledge/addKnowledgeQuiz")
-    fun addKnowledgeQuiz(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun addKnowledgeQuiz(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     /**
      * Unlike addKnowledgeQuiz, which returns nothing, this returns a Quiz.Result.
      */
     @POST("/mb/v1/quiz/addQuizMember")
-    fun addQuizMember(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Quiz.Result>>>
+    fun addQuizMember(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.Result>>>
 
     @POST("/mb/v1/knowledge/getKnowledgeQuizResult")
-    fun getKnowledgeQuizResult(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Quiz.JoinResult>>>
+    fun getKnowledgeQuizResult(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.JoinResult>>>
 
     @POST("/mb/v1/quiz/getQuiz")
-    fun getQuiz(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Quiz.Detail>>>
+    fun getQuiz(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.Detail>>>
 }

@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.model.data.KnowledgeDetail;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import okhttp3.MultipartBody;
 import retrofit2.Response;
@@ -21,13 +21,13 @@ import java.util.Map;
 public interface KnowledgeService {
 
     @POST("/mb/v1/knowledge/removeKnowledgeComment")
-    j_2<Response<DefaultResponse<Unit>>> removeKnowledgeComment(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeKnowledgeComment(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/knowledge/setKnowledgeStudent")
-    j_2<Response<DefaultResponse<Unit>>> setKnowledgeStudent(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> setKnowledgeStudent(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/knowledge/getKnowledgeDetail")
-    j_2<Response<DefaultResponse<KnowledgeDetail>>> getKnowledgeDetail(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<KnowledgeDetail>>> getKnowledgeDetail(@Body Map<String, Object> parameters);
 
     /**
      * Both comment writes are multipart, with each part named by itself, and both return a Comment
@@ -35,25 +35,25 @@ public interface KnowledgeService {
      */
     @Multipart
     @POST("/mb/v1/knowledge/setKnowledgeComment")
-    j_2<Response<DefaultResponse<Comment>>> setKnowledgeComment(@Part List<MultipartBody.Part> partList);
+    Observable<Response<DefaultResponse<Comment>>> setKnowledgeComment(@Part List<MultipartBody.Part> partList);
 
     @Multipart
     @POST("/mb/v1/knowledge/addKnowledgeComment")
-    j_2<Response<DefaultResponse<Comment>>> addKnowledgeComment(@Part List<MultipartBody.Part> partList);
+    Observable<Response<DefaultResponse<Comment>>> addKnowledgeComment(@Part List<MultipartBody.Part> partList);
 
     /**
      * The pick list and the full list share the Comment item type and differ only by route.
      */
     @POST("/mb/v1/knowledge/getKnowledgeCommentPickList")
-    j_2<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentPickList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentPickList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/knowledge/getKnowledgeCommentList")
-    j_2<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentList(@Body Map<String, Object> parameters);
 
     /**
      * Posts to the main route, not a knowledge one, and parses items as Knowledge; the same route
      * elsewhere parses AcroContent, so the reply must fit both.
      */
     @POST("/mb/v1/main/getMainAllList")
-    j_2<Response<DefaultResponse<ListResult<Knowledge>>>> getKnowledgeMainList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Knowledge>>>> getKnowledgeMainList(@Body Map<String, Object> parameters);
 }

@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.api;
 
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -16,5 +16,5 @@ public interface LiveService {
      * The data is Unit; only the response wrapper and the HTTP status carry a result.
      */
     @POST("/mb/v1/live/setLiveMemberHistory")
-    j_2<Response<DefaultResponse<Unit>>> setLiveMemberHistory(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> setLiveMemberHistory(@Body Map<String, Object> parameters);
 }

@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -17,5 +17,5 @@ import java.util.Map;
 public interface MainListService {
 
     @POST("/mb/v1/main/getMainAllList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getMainAllList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMainAllList(@Body Map<String, Object> parameters);
 }

@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.Intro;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Live;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -16,18 +16,18 @@ import java.util.Map;
 public interface MainService {
 
     @POST("/mb/v1/main/getIntro")
-    j_2<Response<DefaultResponse<Intro>>> getIntro(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Intro>>> getIntro(@Body Map<String, Object> parameters);
 
     /**
      * Takes no parameters; Retrofit still sends this POST, with an empty body.
      */
     @POST("/mb/v1/main/getLiveInfo")
-    j_2<Response<DefaultResponse<Live>>> getLiveInfo();
+    Observable<Response<DefaultResponse<Live>>> getLiveInfo();
 
     /**
      * Same route as MainListService and the KnowledgeService main list, each parsing items into
      * its own type.
      */
     @POST("/mb/v1/main/getMainAllList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getMainAllList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMainAllList(@Body Map<String, Object> parameters);
 }

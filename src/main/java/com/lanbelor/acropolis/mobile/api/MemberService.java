@@ -16,7 +16,7 @@ import com.lanbelor.acropolis.mobile.model.data.TalkFirstLoginCheck;
 import com.lanbelor.acropolis.mobile.model.data.TalkPwdCheck;
 import com.lanbelor.acropolis.mobile.model.data.UserAchievement;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import okhttp3.MultipartBody;
 import retrofit2.Response;
@@ -34,7 +34,7 @@ import java.util.Map;
 public interface MemberService {
 
     @POST("/mb/v1/member/getMemberInfo")
-    j_2<Response<DefaultResponse<MemberInfo>>> getMemberInfo(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<MemberInfo>>> getMemberInfo(@Body Map<String, Object> parameters);
 
     /**
      * Same route as getMemberInfo; the only difference is the NoRetry marker, so keep both paths
@@ -42,105 +42,105 @@ public interface MemberService {
      */
     @com.lanbelor.acropolis.mobile.network.NoRetry
     @POST("/mb/v1/member/getMemberInfo")
-    j_2<Response<DefaultResponse<MemberInfo>>> getMemberInfoPublic(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<MemberInfo>>> getMemberInfoPublic(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getMemberAchievementList")
-    j_2<Response<DefaultResponse<ListResult<UserAchievement>>>> getMemberAchievementList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<UserAchievement>>>> getMemberAchievementList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/setMemberAchievement")
-    j_2<Response<DefaultResponse<Unit>>> setMemberAchievement(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> setMemberAchievement(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getMemberList")
-    j_2<Response<DefaultResponse<ListResult<Member>>>> getMemberList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Member>>>> getMemberList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/setPassword")
-    j_2<Response<DefaultResponse<Unit>>> setPassword(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> setPassword(@Body Map<String, Object> parameters);
 
     /**
      * setNotification, setProfile and setClaim send typed objects rather than parameter maps.
      */
     @POST("/mb/v1/member/setNotification")
-    j_2<Response<DefaultResponse<Unit>>> setNotification(@Body NotificationSetting notificationSetting);
+    Observable<Response<DefaultResponse<Unit>>> setNotification(@Body NotificationSetting notificationSetting);
 
     @POST("/mb/v1/member/getNewCount")
-    j_2<Response<DefaultResponse<NewCount>>> getNewCount(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<NewCount>>> getNewCount(@Body Map<String, Object> parameters);
 
     /**
      * Shares the getMemberList route but parses items as RespectUser instead of Member; the reply
      * must fit both types.
      */
     @POST("/mb/v1/member/getMemberList")
-    j_2<Response<DefaultResponse<ListResult<RespectUser>>>> getRespectMemberList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<RespectUser>>>> getRespectMemberList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getTalkMemberList")
-    j_2<Response<DefaultResponse<ListResult<Member>>>> getTalkMemberList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Member>>>> getTalkMemberList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/setProfile")
-    j_2<Response<DefaultResponse<Unit>>> setProfile(@Body ProfileEdit profile);
+    Observable<Response<DefaultResponse<Unit>>> setProfile(@Body ProfileEdit profile);
 
     @Multipart
     @POST("/mb/v1/member/addProfileImage")
-    j_2<Response<DefaultResponse<Unit>>> addProfileImage(@Part List<MultipartBody.Part> partList);
+    Observable<Response<DefaultResponse<Unit>>> addProfileImage(@Part List<MultipartBody.Part> partList);
 
     @POST("/mb/v1/member/removeProfileImage")
-    j_2<Response<DefaultResponse<Unit>>> removeProfileImage(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeProfileImage(@Body Map<String, Object> parameters);
 
     /**
      * These content lists all parse as AcroContent under ListResult and differ only by route.
      */
     @POST("/mb/v1/member/getMyContentsList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getCreditContentsList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getCreditContentsList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getCreditContentsList(@Body Map<String, Object> parameters);
 
     /**
      * Items parse as MyPage.Comment, a different type from the model Comment used by
      * getCommentList.
      */
     @POST("/mb/v1/member/getMyContentsCommentList")
-    j_2<Response<DefaultResponse<ListResult<MyPage.Comment>>>> getMyContentsCommentList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<MyPage.Comment>>>> getMyContentsCommentList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getCommentList")
-    j_2<Response<DefaultResponse<ListResult<Comment>>>> getCommentList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Comment>>>> getCommentList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getMyContentsHistoryList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsHistoryList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsHistoryList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getBookmarkList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getBookmarkList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getBookmarkList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getMyContentsTalkList")
-    j_2<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsTalkList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMyContentsTalkList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/setClaim")
-    j_2<Response<DefaultResponse<Unit>>> setClaim(@Body Claim.Request claim);
+    Observable<Response<DefaultResponse<Unit>>> setClaim(@Body Claim.Request claim);
 
     /**
      * This is the only body typed Map<String, String>, so its values must be strings, unlike the
      * Object maps elsewhere.
      */
     @POST("/mb/v1/member/getFavoritYn")
-    j_2<Response<DefaultResponse<RespectUser.RespectYn>>> getFavoritYn(@Body Map<String, String> parameters);
+    Observable<Response<DefaultResponse<RespectUser.RespectYn>>> getFavoritYn(@Body Map<String, String> parameters);
 
     /**
      * The favorit list and the follower list both parse as RespectUser.
      */
     @POST("/mb/v1/member/getFavoritList")
-    j_2<Response<DefaultResponse<ListResult<RespectUser>>>> getFavoritList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<RespectUser>>>> getFavoritList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/member/getFavoritFollowerList")
-    j_2<Response<DefaultResponse<ListResult<RespectUser>>>> getFavoritFollowerList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<RespectUser>>>> getFavoritFollowerList(@Body Map<String, Object> parameters);
 
     /**
      * Talk calls use the /mb/v1/talk prefix even though they sit in this interface.
      */
     @POST("/mb/v1/talk/talkFirstLoginCheck")
-    j_2<Response<DefaultResponse<TalkFirstLoginCheck>>> talkFirstLoginCheck(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<TalkFirstLoginCheck>>> talkFirstLoginCheck(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/talk/talkPwdCheck")
-    j_2<Response<DefaultResponse<TalkPwdCheck>>> talkPwdCheck(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<TalkPwdCheck>>> talkPwdCheck(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/talk/talkLogOut")
-    j_2<Response<DefaultResponse<Unit>>> talkLogOut(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> talkLogOut(@Body Map<String, Object> parameters);
 }

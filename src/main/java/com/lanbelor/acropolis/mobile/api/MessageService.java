@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Note;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -18,17 +18,17 @@ import java.util.Map;
 public interface MessageService {
 
     @POST("/mb/v1/message/getMessageList")
-    j_2<Response<DefaultResponse<ListResult<Note>>>> getMessageList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Note>>>> getMessageList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/message/sendMessage")
-    j_2<Response<DefaultResponse<Unit>>> sendMessage(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> sendMessage(@Body Map<String, Object> parameters);
 
     /**
      * Clearing everything has its own route, separate from removeMessage.
      */
     @POST("/mb/v1/message/removeAllMessage")
-    j_2<Response<DefaultResponse<Unit>>> removeAllMessage(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeAllMessage(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/message/removeMessage")
-    j_2<Response<DefaultResponse<Unit>>> removeMessage(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeMessage(@Body Map<String, Object> parameters);
 }

@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Notice;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -14,17 +14,17 @@ import java.util.Map;
 public interface NoticeService {
 
     @POST("/mb/v1/notice/getNoticeList")
-    j_2<Response<DefaultResponse<ListResult<Notice>>>> getNoticeList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Notice>>>> getNoticeList(@Body Map<String, Object> parameters);
 
     /**
      * Returns Notice.Popup, not a list; its data holds the popup check result.
      */
     @POST("/mb/v1/notice/noticePopupCheck")
-    j_2<Response<DefaultResponse<Notice.Popup>>> checkNoticePopup(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Notice.Popup>>> checkNoticePopup(@Body Map<String, Object> parameters);
 
     /**
      * The detail is a single Notice.DetailResult, not wrapped in ListResult.
      */
     @POST("/mb/v1/notice/getNoticeDetail")
-    j_2<Response<DefaultResponse<Notice.DetailResult>>> getNoticeDetail(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Notice.DetailResult>>> getNoticeDetail(@Body Map<String, Object> parameters);
 }

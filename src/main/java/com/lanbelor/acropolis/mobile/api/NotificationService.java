@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Notification;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import kotlin.Unit;
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -15,17 +15,17 @@ import java.util.Map;
 public interface NotificationService {
 
     @POST("/mb/v1/notification/removeNotification")
-    j_2<Response<DefaultResponse<Unit>>> removeNotification(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeNotification(@Body Map<String, Object> parameters);
 
     /**
      * Clearing all notifications has its own route, separate from removeNotification.
      */
     @POST("/mb/v1/notification/removeNotificationAll")
-    j_2<Response<DefaultResponse<Unit>>> removeNotificationAll(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<Unit>>> removeNotificationAll(@Body Map<String, Object> parameters);
 
     /**
      * Only the list call returns data; both remove calls return Unit.
      */
     @POST("/mb/v1/notification/getNotificationList")
-    j_2<Response<DefaultResponse<ListResult<Notification>>>> getNotificationList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Notification>>>> getNotificationList(@Body Map<String, Object> parameters);
 }

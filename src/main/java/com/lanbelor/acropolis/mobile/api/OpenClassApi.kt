@@ -24,10 +24,10 @@ import java.util.Map;
  */
 interface OpenClassApi {
     @POST("/mb/v1/openclass/getOpenClassCommentList")
-    fun getOpenClassCommentList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Comment>>>>
+    fun getOpenClassCommentList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Comment>>>>
 
     @POST("/mb/v1/openclass/addExternalResource")
-    fun addExternalResource(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<OpenClassResource>>>
+    fun addExternalResource(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<OpenClassResource>>>
 
     /**
      * Multipart calls take parts already built by the caller, text fields included, so part names
@@ -35,41 +35,41 @@ interface OpenClassApi {
      */
     @Multipart
     @POST("/mb/v1/openclass/addOpenClassComment")
-    fun addOpenClassComment(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Comment>>>
+    fun addOpenClassComment(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Comment>>>
 
     @POST("/mb/v1/openclass/removeOpenClassComment")
-    fun removeOpenClassComment(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun removeOpenClassComment(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/openclass/getOpenClassCommentPickList")
-    fun getOpenClassCommentPickList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Comment>>>>
+    fun getOpenClassCommentPickList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Comment>>>>
 
     @Multipart
     @POST("/mb/v1/openclass/setOpenClassComment")
-    fun setOpenClassComment(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Comment>>>
+    fun setOpenClassComment(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Comment>>>
 
     @POST("/mb/v1/openclass/removeOpenClass")
-    fun removeOpenClass(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun removeOpenClass(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     /**
      * Sits under the main path, not openclass, yet yields OpenClass items whose content subtypes
      * are chosen by the "type" field.
      */
     @POST("/mb/v1/main/getMainAllList")
-    fun getMainAllList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<OpenClass>>>>
+    fun getMainAllList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<OpenClass>>>>
 
     @POST("/mb/v1/openclass/setOpenClass")
-    fun setOpenClass(@Body parameters: OpenClassDetail): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun setOpenClass(@Body parameters: OpenClassDetail): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @Multipart
     @POST("/mb/v1/openclass/addResource")
-    fun addResource(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<OpenClassResource>>>
+    fun addResource(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<OpenClassResource>>>
 
     /**
      * Same OpenClassDetail body as setOpenClass; only the path differs.
      */
     @POST("/mb/v1/openclass/setNewOpenClass")
-    fun setNewOpenClass(@Body parameters: OpenClassDetail): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun setNewOpenClass(@Body parameters: OpenClassDetail): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/openclass/getOpenClass")
-    fun getOpenClass(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<OpenClassDetail>>>
+    fun getOpenClass(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<OpenClassDetail>>>
 }

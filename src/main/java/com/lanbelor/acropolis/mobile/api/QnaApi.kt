@@ -16,20 +16,20 @@ import java.util.Map;
  */
 interface QnaApi {
     @POST("/mb/v1/qna/removeQna")
-    fun removeQna(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun removeQna(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/qna/getQnaDetail")
-    fun getQnaDetail(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Qna.DetailResult>>>
+    fun getQnaDetail(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Qna.DetailResult>>>
 
     @POST("/mb/v1/qna/getQnaList")
-    fun getQnaList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Qna>>>>
+    fun getQnaList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Qna>>>>
 
     /**
      * addQna and setQna send the same Qna.Editable body and differ only in path.
      */
     @POST("/mb/v1/qna/addQna")
-    fun addQna(@Body parameters: Qna.Editable): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun addQna(@Body parameters: Qna.Editable): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/qna/setQna")
-    fun setQna(@Body parameters: Qna.Editable): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun setQna(@Body parameters: Qna.Editable): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 }

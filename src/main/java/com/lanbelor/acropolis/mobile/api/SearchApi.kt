@@ -16,11 +16,11 @@ import java.util.Map;
  */
 interface SearchApi {
     @POST("/mb/v1/main/search")
-    fun search(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<AcroContent>>>>
+    fun search(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<AcroContent>>>>
 
     /**
      * Returns a single payload object, not a list.
      */
     @POST("/mb/v1/main/topKeyword")
-    fun getTopKeyword(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Search.TopKeywordPayload>>>
+    fun getTopKeyword(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Search.TopKeywordPayload>>>
 }

@@ -26,41 +26,41 @@ interface TalkApi {
      */
     @Multipart
     @POST("/mb/v1/talk/setTalk")
-    fun setTalk(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun setTalk(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @Multipart
     @POST("/mb/v1/talk/addTalk")
-    fun addTalk(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun addTalk(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     /**
      * Folder entries come back as Talk.Comment, the same type as the comment lists.
      */
     @POST("/mb/v1/talk/getTalkFolderList")
-    fun getTalkFolderList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Talk.Comment>>>>
+    fun getTalkFolderList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Talk.Comment>>>>
 
     @POST("/mb/v1/talk/getRankTalkCommentList")
-    fun getRankTalkCommentList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Talk.Comment>>>>
+    fun getRankTalkCommentList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Talk.Comment>>>>
 
     @POST("/mb/v1/talk/modifyTalkLock")
-    fun modifyTalkLock(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun modifyTalkLock(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/talk/removeTalkComment")
-    fun removeTalkComment(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun removeTalkComment(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     /**
      * v2 path; its v1 counterpart is not declared here.
      */
     @POST("/mb/v2/talk/getTalkCommentList")
-    fun getTalkCommentList(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<ListResult<Talk.Comment>>>>
+    fun getTalkCommentList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Talk.Comment>>>>
 
     @POST("/mb/v1/talk/getTalkDetail")
-    fun getTalkDetail(@Body parameters: Map<String, Any>): d.a.j_2<Response<DefaultResponse<TalkDetail>>>
+    fun getTalkDetail(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<TalkDetail>>>
 
     @Multipart
     @POST("/mb/v1/talk/setTalkComment")
-    fun setTalkComment(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun setTalkComment(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @Multipart
     @POST("/mb/v2/talk/addTalkComment")
-    fun addTalkComment(@Part parts: List<MultipartBody.Part>): d.a.j_2<Response<DefaultResponse<Unit>>>
+    fun addTalkComment(@Part parts: List<MultipartBody.Part>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 }

@@ -37,10 +37,10 @@ public final class ActivityUtilsKt {
     public static final void addFragmentToActivity(final AppCompatActivity $this$addFragmentToActivity, Fragment fragment, final int frameId, final boolean addToBackStack) {
         // Adds the fragment into the container with id frameId, which must already exist in this
         // activity's layout.
-        Intrinsics.e($this$addFragmentToActivity, "$this$addFragmentToActivity");
-        Intrinsics.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter($this$addFragmentToActivity, "$this$addFragmentToActivity");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         FragmentManager fragmentManager = $this$addFragmentToActivity.getSupportFragmentManager();
-        Intrinsics.d(fragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         final FragmentTransaction fragmentTransaction = fragmentManager.j();
         fragmentTransaction.b(frameId, fragment);
         // Only this flag decides the extra step below; it runs before the final call on the
@@ -65,10 +65,10 @@ public final class ActivityUtilsKt {
      * @param frameId 추가될 곳
      */
     public static final void replaceFragmentInActivity(final AppCompatActivity $this$replaceFragmentInActivity, final Fragment fragment, final int frameId) {
-        Intrinsics.e($this$replaceFragmentInActivity, "$this$replaceFragmentInActivity");
-        Intrinsics.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter($this$replaceFragmentInActivity, "$this$replaceFragmentInActivity");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         final FragmentManager fragmentManager = $this$replaceFragmentInActivity.getSupportFragmentManager();
-        Intrinsics.d(fragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         final FragmentTransaction fragmentTransaction = fragmentManager.j();
         fragmentTransaction.r(frameId, fragment);
         fragmentTransaction.j();
@@ -85,10 +85,10 @@ public final class ActivityUtilsKt {
     public static final void replaceFragmentInActivity(final AppCompatActivity $this$replaceFragmentInActivity, final Fragment fragment, final int frameId, final String tag) {
         // Unlike fragment, tag is not null-checked here, so a null tag reaches the transaction as
         // is.
-        Intrinsics.e($this$replaceFragmentInActivity, "$this$replaceFragmentInActivity");
-        Intrinsics.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter($this$replaceFragmentInActivity, "$this$replaceFragmentInActivity");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         final FragmentManager fragmentManager = $this$replaceFragmentInActivity.getSupportFragmentManager();
-        Intrinsics.d(fragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
         final FragmentTransaction fragmentTransaction = fragmentManager.j();
         fragmentTransaction.s(frameId, fragment, tag);
         fragmentTransaction.j();
@@ -99,9 +99,9 @@ public final class ActivityUtilsKt {
      * no action bar results.
      */
     public static final void setupActionBar(final AppCompatActivity $this$setupActionBar, final Toolbar toolbar, final boolean centered, final Function1<? super ActionBar, Unit> action) {
-        Intrinsics.e($this$setupActionBar, "$this$setupActionBar");
-        Intrinsics.e(toolbar, "toolbar");
-        Intrinsics.e(action, "action");
+        Intrinsics.checkNotNullParameter($this$setupActionBar, "$this$setupActionBar");
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
+        Intrinsics.checkNotNullParameter(action, "action");
         $this$setupActionBar.setSupportActionBar(toolbar);
         final ActionBar actionBar = $this$setupActionBar.getSupportActionBar();
         if (actionBar == null) {
@@ -126,7 +126,7 @@ public final class ActivityUtilsKt {
      * [UserRepository]에 logined된 userId가 없을 경우 login dialog를 보임
      */
     public static final void runIfLoggedIn(final FragmentActivity $this$runIfLoggedIn, final Function0<Unit> successAction) {
-        Intrinsics.e(successAction, "successAction");
+        Intrinsics.checkNotNullParameter(successAction, "successAction");
         // A null activity runs nothing and shows no dialog.
         if ($this$runIfLoggedIn == null) {
             return;
@@ -136,7 +136,7 @@ public final class ActivityUtilsKt {
         if (UserRepository.INSTANCE.getLoginUserId().length() == 0) {
             final LoginRequiredDialog.Companion companion = LoginRequiredDialog.Companion;
             final FragmentManager fragmentManager = $this$runIfLoggedIn.getSupportFragmentManager();
-            Intrinsics.d(fragmentManager, "supportFragmentManager");
+            Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
             companion.show(fragmentManager);
             return;
         }
@@ -148,15 +148,15 @@ public final class ActivityUtilsKt {
      * dialog has been asked to show.
      */
     public static final void runIfLoggedInElse(final FragmentActivity $this$runIfLoggedInElse, final Function0<Unit> onLogined, final Function0<Unit> onLoginRequested) {
-        Intrinsics.e(onLogined, "onLogined");
-        Intrinsics.e(onLoginRequested, "onLoginRequested");
+        Intrinsics.checkNotNullParameter(onLogined, "onLogined");
+        Intrinsics.checkNotNullParameter(onLoginRequested, "onLoginRequested");
         if ($this$runIfLoggedInElse == null) {
             return;
         }
         if (UserRepository.INSTANCE.getLoginUserId().length() == 0) {
             final LoginRequiredDialog.Companion companion = LoginRequiredDialog.Companion;
             final FragmentManager fragmentManager = $this$runIfLoggedInElse.getSupportFragmentManager();
-            Intrinsics.d(fragmentManager, "supportFragmentManager");
+            Intrinsics.checkNotNullExpressionValue(fragmentManager, "supportFragmentManager");
             companion.show(fragmentManager);
             onLoginRequested.invoke();
             return;
@@ -169,7 +169,7 @@ public final class ActivityUtilsKt {
      * has one, normally the main thread. The activity stays referenced until the delay ends.
      */
     public static final void finishDelayed(final AppCompatActivity $this$finishDelayed, final long delayedTime) {
-        Intrinsics.e($this$finishDelayed, "$this$finishDelayed");
+        Intrinsics.checkNotNullParameter($this$finishDelayed, "$this$finishDelayed");
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -188,26 +188,26 @@ public final class ActivityUtilsKt {
      * removes it. Nothing is emitted until the first layout pass.
      */
     public static final Observable<KeyboardStatus> observeKeyboardStatus(final Activity $this$getKeyboardStatus) {
-        Intrinsics.e($this$getKeyboardStatus, "$this$getKeyboardStatus");
+        Intrinsics.checkNotNullParameter($this$getKeyboardStatus, "$this$getKeyboardStatus");
         final Observable<KeyboardStatus> distinctUntilChanged = Observable.create(new ObservableOnSubscribe<KeyboardStatus>() {
             @Override
             public final void subscribe(final ObservableEmitter<KeyboardStatus> emitter) {
-                Intrinsics.e(emitter, "emitter");
+                Intrinsics.checkNotNullParameter(emitter, "emitter");
                 final View rootView = $this$getKeyboardStatus.findViewById(16908290);
                 final DisplayMetrics metrics = new DisplayMetrics();
                 final WindowManager windowManager = $this$getKeyboardStatus.getWindowManager();
-                Intrinsics.d(windowManager, "windowManager");
+                Intrinsics.checkNotNullExpressionValue(windowManager, "windowManager");
                 windowManager.getDefaultDisplay().getMetrics(metrics);
                 // The full display height is read once per subscription and is not updated if the
                 // display changes while subscribed.
                 final int height = metrics.heightPixels;
                 final KeyboardLayoutListener listener = new KeyboardLayoutListener(rootView, height, emitter);
-                Intrinsics.d(rootView, "rootView");
+                Intrinsics.checkNotNullExpressionValue(rootView, "rootView");
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
                 emitter.setCancellable(new KeyboardObserverDisposable(rootView, listener));
             }
         }).distinctUntilChanged();
-        Intrinsics.d(distinctUntilChanged, "Observable.create<Keyboa\u2026 }.distinctUntilChanged()");
+        Intrinsics.checkNotNullExpressionValue(distinctUntilChanged, "Observable.create<Keyboa\u2026 }.distinctUntilChanged()");
         return distinctUntilChanged;
     }
 }

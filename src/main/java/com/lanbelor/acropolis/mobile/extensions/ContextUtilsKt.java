@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ContextUtilsKt {
 
     public static final int getColor(final Context $this$color, final int colorId) {
-        Intrinsics.e($this$color, "$this$color");
+        Intrinsics.checkNotNullParameter($this$color, "$this$color");
         return ContextCompat.getColor($this$color, colorId);
     }
 
@@ -24,21 +24,21 @@ public final class ContextUtilsKt {
      * 56dp at density 2.0 gives 112 px. Returns 0 when the theme does not resolve the attribute.
      */
     public static final int getPixelSizeFromAttr(final Context $this$getPixelSizeFromAttr, final int attrRes) {
-        Intrinsics.e($this$getPixelSizeFromAttr, "$this$getPixelSizeFromAttr");
+        Intrinsics.checkNotNullParameter($this$getPixelSizeFromAttr, "$this$getPixelSizeFromAttr");
         final TypedValue typedValue = new TypedValue();
         if ($this$getPixelSizeFromAttr.getTheme().resolveAttribute(attrRes, typedValue, true)) {
             final int data = typedValue.data;
             final Resources resources = $this$getPixelSizeFromAttr.getResources();
-            Intrinsics.d(resources, "resources");
+            Intrinsics.checkNotNullExpressionValue(resources, "resources");
             return TypedValue.complexToDimensionPixelSize(data, resources.getDisplayMetrics());
         }
         return 0;
     }
 
     public static final void startShareActivity(final Context $this$startShareActivity, final String text, final String title) {
-        Intrinsics.e($this$startShareActivity, "$this$startShareActivity");
-        Intrinsics.e(text, "text");
-        Intrinsics.e(title, "title");
+        Intrinsics.checkNotNullParameter($this$startShareActivity, "$this$startShareActivity");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(title, "title");
         // Plain-text ACTION_SEND always wrapped in a chooser titled with title, so no default
         // share target is chosen silently.
         final Intent intent = new Intent();
@@ -49,13 +49,13 @@ public final class ContextUtilsKt {
     }
 
     public static final void showToast(final Context $this$toast, final int string, final int duration) {
-        Intrinsics.e($this$toast, "$this$toast");
+        Intrinsics.checkNotNullParameter($this$toast, "$this$toast");
         Toast.makeText($this$toast, string, duration).show();
     }
 
     public static final void showToast(final Context $this$toast, final CharSequence text, final int duration) {
-        Intrinsics.e($this$toast, "$this$toast");
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter($this$toast, "$this$toast");
+        Intrinsics.checkNotNullParameter(text, "text");
         Toast.makeText($this$toast, text, duration).show();
     }
 
@@ -68,7 +68,7 @@ public final class ContextUtilsKt {
      * y is the offset in pixels from the top edge.
      */
     public static final void showToastAtTop(final Context $this$toastTop, final int string, final int duration, final int y) {
-        Intrinsics.e($this$toastTop, "$this$toastTop");
+        Intrinsics.checkNotNullParameter($this$toastTop, "$this$toastTop");
         final Toast toast = Toast.makeText($this$toastTop, string, duration);
         // Gravity.TOP | Gravity.CENTER_HORIZONTAL
         toast.setGravity(49, 0, y);

@@ -11,7 +11,7 @@ public final class DateUtilsKt {
      * A null date gives null instead of throwing; only format must be non-null.
      */
     public static final String formatDate(final Date $this$formatDate, final DateFormat format) {
-        Intrinsics.e(format, "format");
+        Intrinsics.checkNotNullParameter(format, "format");
         if ($this$formatDate == null) {
             return null;
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FabUtilsKt {
 
     public static final void setFabImageDrawable(final FloatingActionButton $this$setImageDrawable, final boolean animate, final Drawable drawable) {
-        Intrinsics.e($this$setImageDrawable, "$this$setImageDrawable");
+        Intrinsics.checkNotNullParameter($this$setImageDrawable, "$this$setImageDrawable");
         // The call before the image swap runs only when the button is shown or n() holds. The call
         // after it runs only when animate is true.
         if ($this$setImageDrawable.isShown() || $this$setImageDrawable.n()) {

@@ -22,10 +22,10 @@ public final class FragmentUtilsKt {
      * @param frameId 추가될 곳
      */
     public static final void addFragmentToFragment(final Fragment $this$addFragmentToFragment, final Fragment fragment, final int frameId) {
-        Intrinsics.e($this$addFragmentToFragment, "$this$addFragmentToFragment");
-        Intrinsics.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter($this$addFragmentToFragment, "$this$addFragmentToFragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         final FragmentManager childFragmentManager = $this$addFragmentToFragment.getChildFragmentManager();
-        Intrinsics.d(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         final FragmentTransaction fragmentTransaction = childFragmentManager.j();
         fragmentTransaction.b(frameId, fragment);
         fragmentTransaction.j();
@@ -36,8 +36,8 @@ public final class FragmentUtilsKt {
      * [UserRepository]에 logined된 userId가 없을 경우 login dialog를 보임
      */
     public static final Unit checkLogin(final Fragment $this$checkLogin, final Function0<Unit> successAction) {
-        Intrinsics.e($this$checkLogin, "$this$checkLogin");
-        Intrinsics.e(successAction, "successAction");
+        Intrinsics.checkNotNullParameter($this$checkLogin, "$this$checkLogin");
+        Intrinsics.checkNotNullParameter(successAction, "successAction");
         final FragmentActivity activity = $this$checkLogin.d1();
         if (activity != null) {
             ActivityUtilsKt.runIfLoggedIn(activity, successAction);
@@ -51,7 +51,7 @@ public final class FragmentUtilsKt {
      * activity가 없는 경우 null을 반환
      */
     public static final Unit finishActivity(final Fragment $this$finish) {
-        Intrinsics.e($this$finish, "$this$finish");
+        Intrinsics.checkNotNullParameter($this$finish, "$this$finish");
         final Activity activity = $this$finish.d1();
         if (activity != null) {
             activity.finish();
@@ -64,7 +64,7 @@ public final class FragmentUtilsKt {
      * Returns null and shows nothing when k1() gives no context.
      */
     public static final Unit showToast(final Fragment $this$toast, final int string, final int duration) {
-        Intrinsics.e($this$toast, "$this$toast");
+        Intrinsics.checkNotNullParameter($this$toast, "$this$toast");
         final Context context = $this$toast.k1();
         if (context != null) {
             ContextUtilsKt.showToast(context, string, duration);
@@ -74,8 +74,8 @@ public final class FragmentUtilsKt {
     }
 
     public static final Unit showToast(final Fragment $this$toast, final CharSequence text, final int duration) {
-        Intrinsics.e($this$toast, "$this$toast");
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter($this$toast, "$this$toast");
+        Intrinsics.checkNotNullParameter(text, "text");
         final Context context = $this$toast.k1();
         if (context == null) {
             return null;

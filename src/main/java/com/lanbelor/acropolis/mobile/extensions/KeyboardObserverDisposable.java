@@ -23,7 +23,7 @@ final class KeyboardObserverDisposable implements Cancellable
     @Override
     public final void cancel() {
         final View view = this.view;
-        Intrinsics.d(view, "rootView");
+        Intrinsics.checkNotNullExpressionValue(view, "rootView");
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this.listener);
     }
 }

@@ -24,7 +24,7 @@ final class NoOpActivityAction extends Lambda<Unit> implements Function1<ActionB
     }
     
     public final void apply(final ActionBar $receiver) {
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
     }
 
     @Override

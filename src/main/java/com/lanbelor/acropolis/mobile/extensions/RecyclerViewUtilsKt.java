@@ -23,24 +23,24 @@ public final class RecyclerViewUtilsKt {
      * addGridMiddleDivider only in passing true as the last constructor argument.
      */
     public static final void addGridDivider(final RecyclerView $this$addGridDivider, final int marginResId, final int spanCount) {
-        Intrinsics.e($this$addGridDivider, "$this$addGridDivider");
+        Intrinsics.checkNotNullParameter($this$addGridDivider, "$this$addGridDivider");
         $this$addGridDivider.i(new GridSpacingItemDecoration(spanCount, $this$addGridDivider.getResources().getDimensionPixelSize(marginResId), true));
     }
 
     public static final void addGridMiddleDivider(final RecyclerView $this$addGridMiddleDivider, final int marginResId, final int spanCount) {
-        Intrinsics.e($this$addGridMiddleDivider, "$this$addGridMiddleDivider");
+        Intrinsics.checkNotNullParameter($this$addGridMiddleDivider, "$this$addGridMiddleDivider");
         $this$addGridMiddleDivider.i(new GridSpacingItemDecoration(spanCount, $this$addGridMiddleDivider.getResources().getDimensionPixelSize(marginResId), false));
     }
 
     public static final void addVerticalDivider(final RecyclerView $this$addVerticalDivider, final int drawableId) {
-        Intrinsics.e($this$addVerticalDivider, "$this$addVerticalDivider");
+        Intrinsics.checkNotNullParameter($this$addVerticalDivider, "$this$addVerticalDivider");
         // 1 is DividerItemDecoration.VERTICAL.
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration($this$addVerticalDivider.getContext(), 1);
         final Context context = $this$addVerticalDivider.getContext();
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         final Resources resources = context.getResources();
         final Context context2 = $this$addVerticalDivider.getContext();
-        Intrinsics.d(context2, "context");
+        Intrinsics.checkNotNullExpressionValue(context2, "context");
         final Drawable drawable = ResourcesCompat.getDrawable(resources, drawableId, context2.getTheme());
         // If the drawable cannot be loaded, the decoration keeps its default divider instead of
         // failing.
@@ -55,8 +55,8 @@ public final class RecyclerViewUtilsKt {
      * observer to unregister it later.
      */
     public static final RecyclerView.AdapterDataObserver onChanged(final RecyclerView.Adapter<?> $this$onChanged, final Function1<? super RecyclerView.Adapter<?>, Unit> block) {
-        Intrinsics.e($this$onChanged, "$this$onChanged");
-        Intrinsics.e(block, "block");
+        Intrinsics.checkNotNullParameter($this$onChanged, "$this$onChanged");
+        Intrinsics.checkNotNullParameter(block, "block");
         final DataChangeObserver dataChangeObserver = new DataChangeObserver() {
             @Override
             public void onChanged() {
@@ -69,9 +69,9 @@ public final class RecyclerViewUtilsKt {
 
     // adapter의 view type 별로 span size를 정함
     public static final void setViewTypeSpanSize(final GridLayoutManager $this$setViewTypeSpanSize, final RecyclerView.Adapter<?> adapter, final Function1<? super Integer, Integer> lookup) {
-        Intrinsics.e($this$setViewTypeSpanSize, "$this$setViewTypeSpanSize");
-        Intrinsics.e(adapter, "adapter");
-        Intrinsics.e(lookup, "lookup");
+        Intrinsics.checkNotNullParameter($this$setViewTypeSpanSize, "$this$setViewTypeSpanSize");
+        Intrinsics.checkNotNullParameter(adapter, "adapter");
+        Intrinsics.checkNotNullParameter(lookup, "lookup");
         $this$setViewTypeSpanSize.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(final int position) {

@@ -21,16 +21,16 @@ import kotlin.text.StringsKt;
 public final class TextViewUtilsKt {
 
     public static final void highlight(final TextView $this$highlight, final List<String> keywords, final Function0<? extends CharacterStyle> style) {
-        Intrinsics.e($this$highlight, "$this$highlight");
-        Intrinsics.e(keywords, "keywords");
-        Intrinsics.e(style, "style");
+        Intrinsics.checkNotNullParameter($this$highlight, "$this$highlight");
+        Intrinsics.checkNotNullParameter(keywords, "keywords");
+        Intrinsics.checkNotNullParameter(style, "style");
         // Spans are built on a copy of the current text, which replaces the text at the end.
         final SpannableString span = new SpannableString($this$highlight.getText());
         int startIndex = 0;
         while (true) {
             final CharSequence text = $this$highlight.getText();
-            Intrinsics.d(text, "text");
-            final Pair<Integer, String> rangeKeyword = StringsKt.r(text, keywords, startIndex, true);
+            Intrinsics.checkNotNullExpressionValue(text, "text");
+            final Pair<Integer, String> rangeKeyword = StringsKt.findAnyOf(text, keywords, startIndex, true);
             if (rangeKeyword == null) {
                 break;
             }
@@ -53,12 +53,12 @@ public final class TextViewUtilsKt {
      * it later.
      */
     public static final TextWatcher onTextChanged2(final TextView $this$onTextChanged, final Function2<? super String, ? super Integer, Unit> block) {
-        Intrinsics.e($this$onTextChanged, "$this$onTextChanged");
-        Intrinsics.e(block, "block");
+        Intrinsics.checkNotNullParameter($this$onTextChanged, "$this$onTextChanged");
+        Intrinsics.checkNotNullParameter(block, "block");
         final SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 block.invoke(s.toString(), s.length());
             }
         };
@@ -67,29 +67,29 @@ public final class TextViewUtilsKt {
     }
 
     public static final void bold(final TextView $this$bold, final boolean isBold) {
-        Intrinsics.e($this$bold, "$this$bold");
+        Intrinsics.checkNotNullParameter($this$bold, "$this$bold");
         // 1 == Typeface.BOLD
         $this$bold.setTypeface(null, isBold ? 1 : 0);
     }
 
     public static final void setNumberFormatText(final TextView $this$setNumberFormatText, final Number number) {
-        Intrinsics.e($this$setNumberFormatText, "$this$setNumberFormatText");
-        Intrinsics.e(number, "number");
+        Intrinsics.checkNotNullParameter($this$setNumberFormatText, "$this$setNumberFormatText");
+        Intrinsics.checkNotNullParameter(number, "number");
         $this$setNumberFormatText.setText(toNumberFormatString(number));
     }
 
     public static final void setTextColorFromId(final TextView $this$setTextColorFromId, final int colorId) {
-        Intrinsics.e($this$setTextColorFromId, "$this$setTextColorFromId");
+        Intrinsics.checkNotNullParameter($this$setTextColorFromId, "$this$setTextColorFromId");
         final Context context = $this$setTextColorFromId.getContext();
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         $this$setTextColorFromId.setTextColor(ContextUtilsKt.getColor(context, colorId));
     }
 
     public static final String toNumberFormatString(final Number $this$toNumberFormatString) {
-        Intrinsics.e($this$toNumberFormatString, "$this$toNumberFormatString");
+        Intrinsics.checkNotNullParameter($this$toNumberFormatString, "$this$toNumberFormatString");
         // Formats using the default locale. In an English locale 1234567 becomes "1,234,567".
         final String format = NumberFormat.getNumberInstance().format($this$toNumberFormatString);
-        Intrinsics.d(format, "NumberFormat.getNumberInstance().format(this)");
+        Intrinsics.checkNotNullExpressionValue(format, "NumberFormat.getNumberInstance().format(this)");
         return format;
     }
 }

@@ -6,9 +6,9 @@ import kotlin.text.StringsKt;
 public final class UrlUtilsKt {
 
     public static final String toAbsoluteUrl(final String $this$toUrlString) {
-        Intrinsics.e($this$toUrlString, "$this$toUrlString");
+        Intrinsics.checkNotNullParameter($this$toUrlString, "$this$toUrlString");
         // When the check against "/" passes, the fixed portal host is prepended. Any other string
         // is returned unchanged.
-        return StringsKt.l($this$toUrlString, "/", false, 2, null) ? ("https://portal.example" + $this$toUrlString) : $this$toUrlString;
+        return StringsKt.startsWith($this$toUrlString, "/", false) ? ("https://portal.example" + $this$toUrlString) : $this$toUrlString;
     }
 }

@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.network;
 
 import g.u.f0;
 import g.u.g_2;
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ public final class ErrorCodesKt {
      * Builds the map that AppError.factory.fromResponse receives for a failed status.
      */
     public static final Map<String, String> toMap(ErrorCodes $this$toMap) {
-        k_2.e($this$toMap, "$this$toMap");
+        Intrinsics.checkNotNullParameter($this$toMap, "$this$toMap");
         return f0.m(g.d0.f_2.j(g_2.d($this$toMap.codes())));
     }
 }

@@ -5,7 +5,7 @@ import com.lanbelor.acropolis.mobile.util.DebugLog;
 /**
  * One stateless instance serves every call; it only writes a warning with the throwable.
  */
-final class ErrorLogger<T> implements d.a.v.e_2<Throwable> {
+final class ErrorLogger<T> implements io.reactivex.functions.Consumer<Throwable> {
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 
     ErrorLogger() {

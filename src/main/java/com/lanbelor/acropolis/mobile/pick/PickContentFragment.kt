@@ -23,7 +23,7 @@ import com.lanbelor.acropolis.mobile.util.DisplayUtils
 import com.lanbelor.acropolis.mobile.view.common.ContentProfileView
 import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout
 import com.lanbelor.acropolis.mobile.view.main.MainActivity
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 class PickContentFragment : Fragment() {
     private var sectionIndexHelper: CustomIndexHelper? = null
@@ -37,7 +37,7 @@ class PickContentFragment : Fragment() {
      * bindPickContent after the view exists.
      */
     private val mThumbnailTransformation: MultiTransformation<Bitmap> by lazy {
-        MultiTransformation(i_2(), b_2(ContextCompat.getColor(requireContext(), R.color.black_40)))
+        MultiTransformation(i_2(), ColorFilterTransformation(ContextCompat.getColor(requireContext(), R.color.black_40)))
     }
 
     /**

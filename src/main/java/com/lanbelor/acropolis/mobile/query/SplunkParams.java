@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.query;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries only pageId; equality, hashing, parceling and query output all derive from that one
@@ -16,15 +16,15 @@ public final class SplunkParams implements Parcelable {
     private final String pageId;
 
     public SplunkParams(String pageId) {
-        k_2.e(pageId, "pageId");
+        Intrinsics.checkNotNullParameter(pageId, "pageId");
         this.pageId = pageId;
     }
 
     /**
      * Always exactly one pair, e.g. pageId "home" gives beforeUri=home.
      */
-    public final g.k_2<String, String>[] toQueryPairs() {
-        return new g.k_2[]{new g.k_2<>("beforeUri", this.pageId)};
+    public final kotlin.Pair<String, String>[] toQueryPairs() {
+        return new kotlin.Pair[]{new kotlin.Pair<>("beforeUri", this.pageId)};
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class SplunkParams implements Parcelable {
 
         @Override
         public Object createFromParcel(Parcel in) {
-            k_2.e(in, "in");
+            Intrinsics.checkNotNullParameter(in, "in");
             // Reads back the single string written by writeToParcel; the constructor's check
             // rejects a null.
             return new SplunkParams(in.readString());
@@ -61,7 +61,7 @@ public final class SplunkParams implements Parcelable {
         if (this != obj) {
             if (obj instanceof SplunkParams) {
                 SplunkParams other = (SplunkParams) obj;
-                if (k_2.a(this.pageId, other.pageId)) {
+                if (Intrinsics.areEqual(this.pageId, other.pageId)) {
                     return true;
                 }
             }
@@ -84,7 +84,7 @@ public final class SplunkParams implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.pageId);
     }
 }

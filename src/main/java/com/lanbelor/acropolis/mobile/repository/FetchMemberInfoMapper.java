@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.repository;
 import com.lanbelor.acropolis.mobile.model.data.Jwt;
 import com.lanbelor.acropolis.mobile.model.data.MemberInfo;
 
-import d.a.m;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,m<? extends MemberInfo>> {

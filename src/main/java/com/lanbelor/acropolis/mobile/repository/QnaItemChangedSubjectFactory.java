@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.repository;
 
-import d.a.c0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * QnaRepository's lazy delegate invokes this once, so every watchQnaItem caller shares the
  * returned instance.
  */
-final class QnaItemChangedSubjectFactory extends Lambda implements Function0<b_2<String>> {
+final class QnaItemChangedSubjectFactory extends Lambda implements Function0<PublishSubject<String>> {
     public static final QnaItemChangedSubjectFactory INSTANCE = new QnaItemChangedSubjectFactory();
 
     QnaItemChangedSubjectFactory() {
@@ -20,7 +20,7 @@ final class QnaItemChangedSubjectFactory extends Lambda implements Function0<b_2
 
     @NotNull
     @Override
-    public final b_2<String> invoke() {
-        return b_2.H0();
+    public final PublishSubject<String> invoke() {
+        return PublishSubject.create();
     }
 }

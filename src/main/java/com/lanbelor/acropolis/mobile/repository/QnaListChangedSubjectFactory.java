@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.repository;
 
-import d.a.c0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * QnaRepository's lazy delegate invokes this once, so every list watcher and saver shares the
  * returned instance.
  */
-final class QnaListChangedSubjectFactory extends Lambda implements Function0<b_2<Unit>> {
+final class QnaListChangedSubjectFactory extends Lambda implements Function0<PublishSubject<Unit>> {
     public static final QnaListChangedSubjectFactory INSTANCE = new QnaListChangedSubjectFactory();
 
     QnaListChangedSubjectFactory() {
@@ -21,8 +21,8 @@ final class QnaListChangedSubjectFactory extends Lambda implements Function0<b_2
 
     @NotNull
     @Override
-    public final b_2<Unit> invoke() {
-        return b_2.H0();
+    public final PublishSubject<Unit> invoke() {
+        return PublishSubject.create();
     }
 
 }

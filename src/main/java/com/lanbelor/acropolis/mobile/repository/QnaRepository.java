@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Qna;
 import com.lanbelor.acropolis.mobile.api.QnaApi;
 
-import d.a.c0.b_2;
+import io.reactivex.subjects.PublishSubject;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -49,12 +49,12 @@ public final class QnaRepository {
         return (QnaApi) service$delegate.getValue();
     }
 
-    private final b_2<Unit> getQnaListChanged() {
-        return (b_2<Unit>) qnaListChanged$delegate.getValue();
+    private final PublishSubject<Unit> getQnaListChanged() {
+        return (PublishSubject<Unit>) qnaListChanged$delegate.getValue();
     }
 
-    private final b_2<String> getQnaItemChanged() {
-        return (b_2<String>) qnaItemChanged$delegate.getValue();
+    private final PublishSubject<String> getQnaItemChanged() {
+        return (PublishSubject<String>) qnaItemChanged$delegate.getValue();
     }
 
     //</editor-fold>

@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.repository;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.SignIn;
 
-import d.a.m;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import kotlin.Unit;
 import retrofit2.Response;

@@ -13,7 +13,7 @@ public final class PasswordUtils {
     public final boolean checkPasswordStrength(String password, String[] excludes) {
         for (String exclude : excludes) {
             // One hit on any entry rejects at once; an empty excludes array skips this check.
-            if (g.e0.l_2.q(password, exclude, false, 2, null)) {
+            if (kotlin.text.StringsKt.contains(password, exclude, false)) {
                 DebugLog.INSTANCE.debug("PasswordUtils", "Password excludes contains " + exclude);
                 return false;
             }
@@ -32,7 +32,7 @@ public final class PasswordUtils {
                 digits++;
             } else if (Character.isLetter(charAt)) {
                 letters++;
-            } else if (g.e0.l_2.p("!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~", charAt, false, 2, null)) {
+            } else if (kotlin.text.StringsKt.contains("!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~", charAt, false)) {
                 specials++;
             } else {
                 // Any invalid character rejects the password below, whatever its length or mix.

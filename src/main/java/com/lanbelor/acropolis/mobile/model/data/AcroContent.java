@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,33 +15,33 @@ public interface AcroContent {
      * the two cannot be matched by name.
      */
     enum TypeName {
-        @c_2("all")
+        @SerializedName("all")
         All,
-        @c_2("link")
+        @SerializedName("link")
         Link,
-        @c_2("knowledge")
+        @SerializedName("knowledge")
         Insight,
-        @c_2("openclass")
+        @SerializedName("openclass")
         OpenSpace,
-        @c_2("talk")
+        @SerializedName("talk")
         Cafe,
-        @c_2("event")
+        @SerializedName("event")
         Contest,
-        @c_2("mycompany") MyCompany
+        @SerializedName("mycompany") MyCompany
     }
 
     ClassType getClassType();
 
     enum ClassType {
-        @c_2("O")
+        @SerializedName("O")
         OpenClass,
-        @c_2("K")
+        @SerializedName("K")
         Knowledge,
-        @c_2("T")
+        @SerializedName("T")
         Talk,
-        @c_2("N")
+        @SerializedName("N")
         Notice,
-        @c_2("Q")
+        @SerializedName("Q")
         Qna;
 
         /**
@@ -50,7 +50,7 @@ public interface AcroContent {
          */
         public final String getName(){
             try {
-                c_2 annotation = ClassType.class.getDeclaredField(this.name()).getAnnotation(c_2.class);
+                SerializedName annotation = ClassType.class.getDeclaredField(this.name()).getAnnotation(SerializedName.class);
                 String value = annotation == null ? null : annotation.value();
                 if(value == null) return "K";
                 else return value;

@@ -1,16 +1,16 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Both fields are final and there are no setters, so a value never changes after construction.
  */
 public final class Bookmark {
-    @c_2(value = "bookmarkCnt")
+    @SerializedName(value = "bookmarkCnt")
     private final int count;
-    @c_2(value = "myBookmarkType")
+    @SerializedName(value = "myBookmarkType")
     private final boolean isBookmark;
 
     public Bookmark() {
@@ -23,7 +23,7 @@ public final class Bookmark {
     }
 
     // Bits in mask select which arguments fall back to their defaults
-    public Bookmark(int count, boolean isBookmark, int mask, g_2 marker) {
+    public Bookmark(int count, boolean isBookmark, int mask, DefaultConstructorMarker marker) {
         // With mask 3, both arguments are ignored, giving count 0 and not bookmarked, the same as
         // the no-arg constructor.
         this((mask & 1) != 0 ? 0 : count, (mask & 2) != 0 ? false : isBookmark);

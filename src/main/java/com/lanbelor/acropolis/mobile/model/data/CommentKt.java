@@ -1,11 +1,11 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommentKt {
     public static final void apply(Comment comment, Comment.Edit edit) {
-        k_2.e(comment, "$this$apply");
-        k_2.e(edit, "edit");
+        Intrinsics.checkNotNullParameter(comment, "$this$apply");
+        Intrinsics.checkNotNullParameter(edit, "edit");
         comment.setComment(edit.getComment());
         String fileType = null;
         // A thumbnail wins over an attachment when both are set. fileType stays null when neither

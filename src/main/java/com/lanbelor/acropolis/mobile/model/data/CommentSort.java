@@ -1,16 +1,16 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotation strings differ from the constant names, e.g. GoodDescending carries "goodCnt".
  */
 public enum CommentSort {
-    @c_2("indateDesc")
+    @SerializedName("indateDesc")
     DateDescending,
-    @c_2("indateAsc")
+    @SerializedName("indateAsc")
     DateAscending,
-    @c_2("goodCnt")
+    @SerializedName("goodCnt")
     GoodDescending;
 
     private CommentSort() {

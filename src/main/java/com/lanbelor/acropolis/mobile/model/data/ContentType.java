@@ -1,16 +1,16 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant carries a single-letter annotation string, e.g. REPLY carries "R".
  */
 public enum ContentType {
-    @c_2("D")
+    @SerializedName("D")
     DETAIL,
-    @c_2("C")
+    @SerializedName("C")
     COMMENT,
-    @c_2("R")
+    @SerializedName("R")
     REPLY;
 
     private ContentType() {

@@ -1,15 +1,15 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum DeviceType {
-    @c_2("M")
+    @SerializedName("M")
     Mobile,
-    @c_2("A")
+    @SerializedName("A")
     Android,
-    @c_2("I")
+    @SerializedName("I")
     IOS,
-    @c_2("W")
+    @SerializedName("W")
     Web;
 
     private DeviceType() {
@@ -18,7 +18,7 @@ public enum DeviceType {
     @Override
     public String toString() {
         try {
-            c_2 annotation = DeviceType.class.getDeclaredField(this.name()).getAnnotation(c_2.class);
+            SerializedName annotation = DeviceType.class.getDeclaredField(this.name()).getAnnotation(SerializedName.class);
             String value = annotation == null ? null : annotation.value();
             if (value == null) return "A";
             else return value;

@@ -1,17 +1,17 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import g.z.d.g_2;
-import g.z.d.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class ForbiddenWord {
-    @c_2(value = "forbiddenWord")
+    @SerializedName(value = "forbiddenWord")
     private List<String> forbiddenWords;
-    @c_2(value = "forbiddenYn")
+    @SerializedName(value = "forbiddenYn")
     private boolean isForbidden;
 
     /**
@@ -22,7 +22,7 @@ public final class ForbiddenWord {
     }
 
     public final void setForbiddenWords(List<String> forbiddenWords) {
-        k_2.e(forbiddenWords, "<set-?>");
+        Intrinsics.checkNotNullParameter(forbiddenWords, "<set-?>");
         this.forbiddenWords = forbiddenWords;
     }
 
@@ -35,13 +35,13 @@ public final class ForbiddenWord {
     }
 
     public ForbiddenWord(boolean isForbidden, List<String> forbiddenWords) {
-        k_2.e(forbiddenWords, "forbiddenWords");
+        Intrinsics.checkNotNullParameter(forbiddenWords, "forbiddenWords");
         this.forbiddenWords = forbiddenWords;
         this.isForbidden = isForbidden;
     }
 
     // Bits in mask select which arguments fall back to their defaults
-    public ForbiddenWord(boolean isForbidden, List forbiddenWords, int mask, g_2 marker) {
+    public ForbiddenWord(boolean isForbidden, List forbiddenWords, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? false : isForbidden,
                 (mask & 2) != 0 ? (List) (new ArrayList()) : forbiddenWords);
     }
@@ -49,6 +49,6 @@ public final class ForbiddenWord {
     public ForbiddenWord() {
         // Mask 3 defaults both arguments: not forbidden and a new empty list. The null passed here
         // is never used.
-        this(false, (List) null, 3, (g_2) null);
+        this(false, (List) null, 3, (DefaultConstructorMarker) null);
     }
 }

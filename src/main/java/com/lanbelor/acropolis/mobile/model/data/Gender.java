@@ -1,14 +1,14 @@
 package com.lanbelor.acropolis.mobile.model.data;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant carries a single-letter annotation string: MALE "M", FEMALE "F".
  */
 public enum Gender {
-    @c_2("M")
+    @SerializedName("M")
     MALE,
-    @c_2("F")
+    @SerializedName("F")
     FEMALE;
 
     private Gender() {

@@ -1,14 +1,14 @@
 package com.lanbelor.acropolis.mobile.model.data
 
-import c.b.c.x.c_2
+import com.google.gson.annotations.SerializedName
 
 data class MobileVersion(
-    @c_2("version") val version: String?,
-    @c_2("forceUpdateVersion") val forceUpdateVersion: String?
+    @SerializedName("version") val version: String?,
+    @SerializedName("forceUpdateVersion") val forceUpdateVersion: String?
 ) {
     // 응답 결과 값.
     data class Result(
-        @c_2("version") val version: MobileVersion?
+        @SerializedName("version") val version: MobileVersion?
     )
 
     // 버전 비교를 위한 버전 코드 모델.

@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.model.data
 
-import c.b.c.x.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 data class MyPage(
@@ -14,17 +14,17 @@ data class MyPage(
         var talks: List<AcroContent>
 ) {
     data class Comment(
-            @c_2("classType") val classType: AcroContent.ClassType,
-            @c_2("contentType") val contentType: ContentType,
-            @c_2("contentId") val contentId: String,
-            @c_2("commentId") val commentId: String,
-            @c_2("refId") val refId: String?,
-            @c_2("boxId") val boxId: String? = "",
-            @c_2("comment") val comment: String?,
-            @c_2("fileType") val fileType: String?,
-            @c_2("indate") val indate: Date?,
-            @c_2("ldate") val ldate: Date?,
-            @c_2("filePath") val photoPath: String?
+            @SerializedName("classType") val classType: AcroContent.ClassType,
+            @SerializedName("contentType") val contentType: ContentType,
+            @SerializedName("contentId") val contentId: String,
+            @SerializedName("commentId") val commentId: String,
+            @SerializedName("refId") val refId: String?,
+            @SerializedName("boxId") val boxId: String? = "",
+            @SerializedName("comment") val comment: String?,
+            @SerializedName("fileType") val fileType: String?,
+            @SerializedName("indate") val indate: Date?,
+            @SerializedName("ldate") val ldate: Date?,
+            @SerializedName("filePath") val photoPath: String?
     ) {
         fun isImageType(): Boolean {
             // Case-insensitive exact match, so "IMAGE" counts but "image/png" does not; a null

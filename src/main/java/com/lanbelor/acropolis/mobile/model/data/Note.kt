@@ -1,26 +1,26 @@
 package com.lanbelor.acropolis.mobile.model.data
 
-import c.b.c.x.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
 data class Note(
-    @c_2("msgId") val noteId: String,
-    @c_2("title") val title: String,
-    @c_2("msgNote") val content: String,
-    @c_2("msgType") val direction: String,
-    @c_2("dateSent") val sentDate: Date,
-    @c_2("dateRead") val readDate: String,
-    @c_2("sendUserid") val fromUserId: String,
-    @c_2("recvUserid") val toUserId: String,
-    @c_2("userNickname") val userNickname: String?,
-    @c_2("compnm") val companyName: String?,
-    @c_2("profilePath") val userPhotoPath: String?,
-    @c_2("honorYn") var isHonorable: Boolean,
-    @c_2("publicCompYn") val publicCompYn: Boolean?,
-    @c_2("userLevel") val userLevel: Int?,
-    @c_2("achievementCode") val userAchievementCode: String?,
-    @c_2("achievementName") var userAchievementName: String?
+    @SerializedName("msgId") val noteId: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("msgNote") val content: String,
+    @SerializedName("msgType") val direction: String,
+    @SerializedName("dateSent") val sentDate: Date,
+    @SerializedName("dateRead") val readDate: String,
+    @SerializedName("sendUserid") val fromUserId: String,
+    @SerializedName("recvUserid") val toUserId: String,
+    @SerializedName("userNickname") val userNickname: String?,
+    @SerializedName("compnm") val companyName: String?,
+    @SerializedName("profilePath") val userPhotoPath: String?,
+    @SerializedName("honorYn") var isHonorable: Boolean,
+    @SerializedName("publicCompYn") val publicCompYn: Boolean?,
+    @SerializedName("userLevel") val userLevel: Int?,
+    @SerializedName("achievementCode") val userAchievementCode: String?,
+    @SerializedName("achievementName") var userAchievementName: String?
 ) {
   companion object {
     const val DIRECTION_INCOMING = "RECV"

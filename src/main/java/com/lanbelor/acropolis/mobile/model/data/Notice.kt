@@ -3,19 +3,19 @@ package com.lanbelor.acropolis.mobile.model.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import c.b.c.x.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.Date
 
 data class Notice(
 
-    @c_2("contentId") val noticeId: String,
-    @c_2("adtitle") val title: String,
-    @c_2("contentBody") var content: String?,
-    @c_2("viewCnt") var viewCount: Int,
-    @c_2("indate") val date: Date,
-    @c_2("ldate") val ldate: Date,
-    @c_2("rownum") val rownum: Int,
+    @SerializedName("contentId") val noticeId: String,
+    @SerializedName("adtitle") val title: String,
+    @SerializedName("contentBody") var content: String?,
+    @SerializedName("viewCnt") var viewCount: Int,
+    @SerializedName("indate") val date: Date,
+    @SerializedName("ldate") val ldate: Date,
+    @SerializedName("rownum") val rownum: Int,
 
     val detailUrl: String?,
 ) : Parcelable {
@@ -66,11 +66,11 @@ data class Notice(
     }
 
     data class DetailResult(
-        @c_2("noticeDetail") val item: Notice
+        @SerializedName("noticeDetail") val item: Notice
     )
 
     data class Popup(
-        @c_2("contentId") val contentId: String,
+        @SerializedName("contentId") val contentId: String,
         var detailWebUrl: String
     ) : Parcelable {
         /**

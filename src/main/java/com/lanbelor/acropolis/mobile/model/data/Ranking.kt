@@ -1,36 +1,36 @@
 package com.lanbelor.acropolis.mobile.model.data
 
-import c.b.c.x.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 import java.util.Locale
 
 interface Ranking {
     data class User(
-        @field:c_2("userid")
+        @field:SerializedName("userid")
         val userId: String?,
-        @field:c_2("rankNum")
+        @field:SerializedName("rankNum")
         val ranking: Int,
-        @field:c_2("userNickname")
+        @field:SerializedName("userNickname")
         val nickname: String?,
-        @field:c_2("compnm")
+        @field:SerializedName("compnm")
         val compName: String?,
-        @field:c_2("publicCompYn")
+        @field:SerializedName("publicCompYn")
         val publicCompYn: Boolean,
-        @field:c_2("point")
+        @field:SerializedName("point")
         val point: Int,
-        @field:c_2("startDatetime")
+        @field:SerializedName("startDatetime")
         val startDatetime: Date,
-        @field:c_2("endDatetime")
+        @field:SerializedName("endDatetime")
         val endDatetime: Date,
-        @field:c_2("indate")
+        @field:SerializedName("indate")
         val indate: Date,
-        @field:c_2("profilePath")
+        @field:SerializedName("profilePath")
         val userPhoto: String?,
-        @field:c_2("honorYn")
+        @field:SerializedName("honorYn")
         var isHonorable: Boolean,
-        @field:c_2("userLevel")
+        @field:SerializedName("userLevel")
         val userLevel: Int?,
-        @field:c_2("achievementName")
+        @field:SerializedName("achievementName")
         val userAchievementName: String?,
         var isSelf: Boolean
     ) {
@@ -61,39 +61,39 @@ interface Ranking {
     }
 
     data class Content(
-        @field:c_2("contentId")
+        @field:SerializedName("contentId")
         val contentId: String,
-        @field:c_2("classType")
+        @field:SerializedName("classType")
         val classType: AcroContent.ClassType,
-        @field:c_2("rankNum")
+        @field:SerializedName("rankNum")
         val ranking: Int,
-        @field:c_2("title")
+        @field:SerializedName("title")
         val title: String,
-        @field:c_2("showThumbnailPath")
+        @field:SerializedName("showThumbnailPath")
         val showThumbnailPath: String?,
-        @field:c_2("showExternalUrl")
+        @field:SerializedName("showExternalUrl")
         val showExternalUrl: String?,
-        @field:c_2("startDatetime")
+        @field:SerializedName("startDatetime")
         val startDatetime: Date,
-        @field:c_2("endDatetime")
+        @field:SerializedName("endDatetime")
         val endDatetime: Date,
-        @field:c_2("userNickname")
+        @field:SerializedName("userNickname")
         val nickname: String?,
-        @field:c_2("compnm")
+        @field:SerializedName("compnm")
         val compName: String?,
-        @field:c_2("publicCompYn")
+        @field:SerializedName("publicCompYn")
         val publicCompYn: Boolean,
-        @field:c_2("userid")
+        @field:SerializedName("userid")
         val userId: String?,
-        @field:c_2("profilePath")
+        @field:SerializedName("profilePath")
         val userPhoto: String?,
-        @field:c_2("honorYn")
+        @field:SerializedName("honorYn")
         var isHonorable: Boolean,
-        @field:c_2("userLevel")
+        @field:SerializedName("userLevel")
         val userLevel: Int?,
-        @field:c_2("achievementName")
+        @field:SerializedName("achievementName")
         val userAchievementName: String?,
-        @field:c_2("indate")
+        @field:SerializedName("indate")
         val indate: Date
     ) {
         /**
@@ -126,39 +126,39 @@ interface Ranking {
     }
 
     data class PopularContent(
-        @field:c_2("contentId")
+        @field:SerializedName("contentId")
         val contentId: String,
-        @field:c_2("classType")
+        @field:SerializedName("classType")
         val classType: AcroContent.ClassType,
-        @field:c_2("splunkRank")
+        @field:SerializedName("splunkRank")
         val ranking: Int?,
-        @field:c_2("title")
+        @field:SerializedName("title")
         val title: String,
-        @field:c_2("titleEng")
+        @field:SerializedName("titleEng")
         val titleEng: String?,
-        @field:c_2("contents")
+        @field:SerializedName("contents")
         val contents: String,
-        @field:c_2("contentsEng")
+        @field:SerializedName("contentsEng")
         val contentsEng: String?,
-        @field:c_2("showThumbnailPath")
+        @field:SerializedName("showThumbnailPath")
         val showThumbnailPath: String?,
-        @field:c_2("showExternalUrl")
+        @field:SerializedName("showExternalUrl")
         val showExternalUrl: String?,
-        @field:c_2("userNickname")
+        @field:SerializedName("userNickname")
         val nickname: String?,
-        @field:c_2("compnm")
+        @field:SerializedName("compnm")
         val compName: String?,
-        @field:c_2("publicCompYn")
+        @field:SerializedName("publicCompYn")
         val publicCompYn: Boolean,
-        @field:c_2("userid")
+        @field:SerializedName("userid")
         val userId: String?,
-        @field:c_2("profilePath")
+        @field:SerializedName("profilePath")
         val userPhoto: String?,
-        @field:c_2("honorYn")
+        @field:SerializedName("honorYn")
         var isHonorable: Boolean,
-        @field:c_2("userLevel")
+        @field:SerializedName("userLevel")
         val userLevel: Int?,
-        @field:c_2("achievementName")
+        @field:SerializedName("achievementName")
         val userAchievementName: String?
     ) {
         val resolvedThumbnailPath: String?
@@ -209,24 +209,24 @@ interface Ranking {
     }
 
     /**
-     * isMyCompany has no c_2 name and defaults to false.
+     * isMyCompany has no SerializedName name and defaults to false.
      */
     data class Company(
-        @field:c_2("rankNum")
+        @field:SerializedName("rankNum")
         val ranking: Int,
-        @field:c_2("comp")
+        @field:SerializedName("comp")
         val compId: String,
-        @field:c_2("compnm")
+        @field:SerializedName("compnm")
         val compName: String,
-        @field:c_2("beforeRank")
+        @field:SerializedName("beforeRank")
         val previousRanking: Int,
-        @field:c_2("startDatetime")
+        @field:SerializedName("startDatetime")
         val startDatetime: Date,
-        @field:c_2("endDatetime")
+        @field:SerializedName("endDatetime")
         val endDatetime: Date,
-        @field:c_2("indate")
+        @field:SerializedName("indate")
         val indate: Date,
-        @field:c_2("point")
+        @field:SerializedName("point")
         val point: Int,
         var isMyCompany: Boolean = false
     )
@@ -260,9 +260,9 @@ interface Ranking {
      * Both fields are non-null, so a response without resultMyCompInfo does not fit this type.
      */
     data class CompanyListResult(
-        @field:c_2("resultList")
+        @field:SerializedName("resultList")
         val items: List<Company>,
-        @field:c_2("resultMyCompInfo")
+        @field:SerializedName("resultMyCompInfo")
         val myCompany: Company
     )
 }

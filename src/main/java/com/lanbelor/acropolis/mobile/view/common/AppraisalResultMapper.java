@@ -4,14 +4,14 @@ import com.lanbelor.acropolis.mobile.model.data.Appraisal;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
-import d.a.v.i_2;
+import io.reactivex.functions.Function;
 
-import l.m;
+import retrofit2.Response;
 
 /**
  * Holds no state, so the one INSTANCE built in the static initializer is shared by every caller.
  */
-final class AppraisalResultMapper<T, R> implements i_2<m<DefaultResponse<ListResult<Appraisal>>>, ListResult<Appraisal>> {
+final class AppraisalResultMapper<T, R> implements Function<m<DefaultResponse<ListResult<Appraisal>>>, ListResult<Appraisal>> {
     public static final AppraisalResultMapper INSTANCE;
 
     @Override

@@ -10,13 +10,13 @@ import com.lanbelor.acropolis.mobile.model.data.ContentType;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.repository.AppraisalRepository;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
 public final class AppraisalViewModel extends AndroidViewModel {
-    public final j_2<ListResult<Appraisal>> getAppraisals(AcroContent.ClassType classType, ContentType contentType, String contentId, int page) {
+    public final Observable<ListResult<Appraisal>> getAppraisals(AcroContent.ClassType classType, ContentType contentType, String contentId, int page) {
         // Each raw response is mapped by AppraisalResultMapper.INSTANCE. That mapper can yield
         // null, so subscribers may receive null instead of a page.
-        j_2 appraisals = AppraisalRepository.instance.getAppraisals(classType, contentType, contentId, page).X(AppraisalResultMapper.INSTANCE);
+        Observable appraisals = AppraisalRepository.instance.getAppraisals(classType, contentType, contentId, page).X(AppraisalResultMapper.INSTANCE);
         return appraisals;
     }
 

@@ -10,14 +10,14 @@ import com.lanbelor.acropolis.mobile.model.data.ContentType;
 import com.lanbelor.acropolis.mobile.repository.AppraisalRepository;
 import com.lanbelor.acropolis.mobile.repository.BookmarkRepository;
 
-import d.a.b_2;
-import d.a.j_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 
 public final class ContentActionViewModel extends AndroidViewModel {
-    public final b_2 addLike(AcroContent.ClassType classType, ContentType contentType, String contentId, String targetUserId) {
+    public final Completable addLike(AcroContent.ClassType classType, ContentType contentType, String contentId, String targetUserId) {
         return AppraisalRepository.instance.addAppraisal(classType, contentType, contentId, targetUserId);
     }
 
@@ -34,11 +34,11 @@ public final class ContentActionViewModel extends AndroidViewModel {
         }
     }
 
-    public final b_2 removeLike(AcroContent.ClassType classType, ContentType contentType, String contentId) {
+    public final Completable removeLike(AcroContent.ClassType classType, ContentType contentType, String contentId) {
         return AppraisalRepository.instance.removeAppraisal(classType, contentType, contentId);
     }
 
-    public final j_2<Bookmark> getBookmark(AcroContent.ClassType classType, String contentId) {
+    public final Observable<Bookmark> getBookmark(AcroContent.ClassType classType, String contentId) {
         return BookmarkRepository.instance.setBookmark(classType, contentId);
     }
 

@@ -1,12 +1,12 @@
 package com.lanbelor.acropolis.mobile.view.ideas;
 
 /**
- * Lets a g.z.c.a_2 action run where a d.a.v.a_2 is expected; the action's result is dropped.
+ * Lets a kotlin.jvm.functions.Function0 action run where a io.reactivex.functions.Action is expected; the action's result is dropped.
  */
-final class CallbackAction implements d.a.v.a_2 {
-    private final g.z.c.a_2 action;
+final class CallbackAction implements io.reactivex.functions.Action {
+    private final kotlin.jvm.functions.Function0 action;
 
-    CallbackAction(g.z.c.a_2 action) {
+    CallbackAction(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
 
-    final g.z.c.a_2 action;
+    final kotlin.jvm.functions.Function0 action;
 
-    DialogClickListener(g.z.c.a_2 action) {
+    DialogClickListener(kotlin.jvm.functions.Function0 action) {
         this.action = action;
     }
 

@@ -2,12 +2,12 @@ package com.lanbelor.acropolis.mobile.view.ideas;
 
 import androidx.appcompat.app.AlertDialog;
 
-import g.t;
+import kotlin.Unit;
 
 /**
  * Each invoke dismisses the dialog given to the constructor and returns t.a.
  */
-final class DialogDismisser extends g.z.d.j_2 implements g.z.c.a_2 {
+final class DialogDismisser extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     DialogDismisser(AlertDialog dialog) {
         super(0, dialog, AlertDialog.class, "dismiss", "dismiss()V", 0);
     }

@@ -31,7 +31,7 @@ import com.lanbelor.acropolis.mobile.util.MimeUtils;
 import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper;
 
-import g.t;
+import kotlin.Unit;
 
 import java.util.HashMap;
 
@@ -43,16 +43,16 @@ public final class IdeasEntryEditFragment extends Fragment {
     private static final String ARG_EDITABLE = "arg.ENTRY_EDITABLE";
     public static final Companion Companion = new Companion(null);
     private static final String TAG = "IdeasEntryEditFragment";
-    private final g.f_2 mEntryEditable$delegate;
-    private final g.f_2 mIdeasViewModel$delegate;
+    private final kotlin.Lazy mEntryEditable$delegate;
+    private final kotlin.Lazy mIdeasViewModel$delegate;
     private HashMap _$_findViewCache;
-    private final d.a.t.a_2 mDisposables = new d.a.t.a_2();
+    private final io.reactivex.disposables.CompositeDisposable mDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -60,12 +60,12 @@ public final class IdeasEntryEditFragment extends Fragment {
          * Starts a fresh editable from Ideas.EntryEditable.Companion.newer for the given ideas id.
          */
         public final IdeasEntryEditFragment newInstanceForId(String ideasId) {
-            g.z.d.k_2.e(ideasId, "ideasId");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ideasId, "ideasId");
             return newInstanceFor(Ideas.EntryEditable.Companion.newer(ideasId));
         }
 
         public final IdeasEntryEditFragment newInstanceFor(Ideas.EntryEditable entryEditable) {
-            g.z.d.k_2.e(entryEditable, "editable");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entryEditable, "editable");
             IdeasEntryEditFragment ideasEntryEditFragment = new IdeasEntryEditFragment();
             Bundle bundle = new Bundle();
             // EntryEditableInitializer reads this back with the literal "arg.ENTRY_EDITABLE", so
@@ -103,7 +103,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         }
     }
 
-    final class SaveCompletedAction implements d.a.v.a_2 {
+    final class SaveCompletedAction implements io.reactivex.functions.Action {
         private final Object fragment;
 
         SaveCompletedAction(Object fragment) {
@@ -119,7 +119,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         }
     }
 
-    final class SaveFailedConsumer implements d.a.v.e_2<Throwable> {
+    final class SaveFailedConsumer implements io.reactivex.functions.Consumer<Throwable> {
         private final Object fragment;
 
         SaveFailedConsumer(Object fragment) {
@@ -132,7 +132,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         }
     }
 
-    final class EntryEditableInitializer extends g.z.d.l_2<Ideas.EntryEditable> implements g.z.c.a_2<Ideas.EntryEditable> {
+    final class EntryEditableInitializer extends kotlin.jvm.internal.Lambda<Ideas.EntryEditable> implements kotlin.jvm.functions.Function0<Ideas.EntryEditable> {
         EntryEditableInitializer() {
             super(0);
         }
@@ -143,12 +143,12 @@ public final class IdeasEntryEditFragment extends Fragment {
             // A null bundle or a missing entry both yield null here, and that null goes on to
             // k_2.c; only fragments made through Companion carry the argument.
             Ideas.EntryEditable entryEditable = bundle != null ? (Ideas.EntryEditable) bundle.getParcelable("arg.ENTRY_EDITABLE") : null;
-            g.z.d.k_2.c(entryEditable);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(entryEditable);
             return entryEditable;
         }
     }
 
-    final class IdeasViewModelInitializer extends g.z.d.l_2<IdeasViewModel> implements g.z.c.a_2<IdeasViewModel> {
+    final class IdeasViewModelInitializer extends kotlin.jvm.internal.Lambda<IdeasViewModel> implements kotlin.jvm.functions.Function0<IdeasViewModel> {
         IdeasViewModelInitializer() {
             super(0);
         }
@@ -158,14 +158,14 @@ public final class IdeasEntryEditFragment extends Fragment {
             // The view model is looked up from b3(), not from this fragment, so its lifetime
             // follows whatever b3() returns.
             ViewModel viewModel = ViewModelProviders.of(IdeasEntryEditFragment.this.b3()).get(IdeasViewModel.class);
-            g.z.d.k_2.d(viewModel, "ViewModelProviders.of(re…easViewModel::class.java)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re…easViewModel::class.java)");
             return (IdeasViewModel) viewModel;
         }
     }
 
     public IdeasEntryEditFragment() {
-        this.mIdeasViewModel$delegate = g.g_2.a(new IdeasViewModelInitializer());
-        this.mEntryEditable$delegate = g.g_2.a(new EntryEditableInitializer());
+        this.mIdeasViewModel$delegate = kotlin.LazyKt.lazy(new IdeasViewModelInitializer());
+        this.mEntryEditable$delegate = kotlin.LazyKt.lazy(new EntryEditableInitializer());
     }
 
     private final Ideas.EntryEditable getMEntryEditable() {
@@ -183,12 +183,12 @@ public final class IdeasEntryEditFragment extends Fragment {
             DebugLog.instance.debug(TAG, "Picked attach file is [" + intent.getData() + "]");
             Uri data = intent.getData();
             if (data != null) {
-                g.z.d.k_2.d(data, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(data, "it");
                 MimeUtils.UriInfo uriInfo = MimeUtils.INSTANCE.getUriInfo(data);
                 Ideas.EntryEditable mEntryEditable = getMEntryEditable();
                 String displayName = uriInfo.getDisplayName();
                 String string = data.toString();
-                g.z.d.k_2.d(string, "it.toString()");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "it.toString()");
                 // The picked URI is kept as a string together with the display name that MimeUtils
                 // reports for it.
                 mEntryEditable.setAttachFile(new Ideas.Attachment("", displayName, string));
@@ -213,17 +213,17 @@ public final class IdeasEntryEditFragment extends Fragment {
      */
     private final void collectInput(Ideas.EntryEditable entryEditable) {
         EditText editText = (EditText) _$_findCachedViewById(ViewIds.titleEditText);
-        g.z.d.k_2.d(editText, "titleEditText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "titleEditText");
         Editable text = editText.getText();
-        g.z.d.k_2.d(text, "titleEditText.text");
-        entryEditable.setTitle(g.e0.l_2.X(text).toString());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "titleEditText.text");
+        entryEditable.setTitle(kotlin.text.StringsKt.trim(text).toString());
         EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
-        g.z.d.k_2.d(editText2, "contentEditText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText2, "contentEditText");
         Editable text2 = editText2.getText();
-        g.z.d.k_2.d(text2, "contentEditText.text");
-        entryEditable.setContent(g.e0.l_2.X(text2).toString());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text2, "contentEditText.text");
+        entryEditable.setContent(kotlin.text.StringsKt.trim(text2).toString());
         SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ViewIds.publicSwitch);
-        g.z.d.k_2.d(switchCompat, "publicSwitch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(switchCompat, "publicSwitch");
         entryEditable.setPublic(switchCompat.isChecked());
     }
 
@@ -238,13 +238,13 @@ public final class IdeasEntryEditFragment extends Fragment {
         ((EditText) _$_findCachedViewById(ViewIds.titleEditText)).setText(entryEditable.getTitle());
         ((EditText) _$_findCachedViewById(ViewIds.contentEditText)).setText(entryEditable.getContent());
         SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(ViewIds.publicSwitch);
-        g.z.d.k_2.d(switchCompat, "publicSwitch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(switchCompat, "publicSwitch");
         switchCompat.setChecked(entryEditable.isPublic());
         // Runs last so the attachment views match the editable's current attachment.
         updateAttachFileViews();
     }
 
-    private final void showErrorDialog(int messageId, g.z.c.a_2<t> onOk) {
+    private final void showErrorDialog(int messageId, kotlin.jvm.functions.Function0<t> onOk) {
         // onOk is handed to DialogClickListener, which runs it for any click it receives.
         new AlertDialog.Builder(d3()).g(messageId).n(R.string.ok, new DialogClickListener(onOk)).u();
     }
@@ -254,13 +254,13 @@ public final class IdeasEntryEditFragment extends Fragment {
         // Checks run in order: empty title, empty content, then content longer than the counter
         // limit; only the first failure is shown.
         int messageId;
-        g.z.c.a_2<t> focusAction;
+        kotlin.jvm.functions.Function0<t> focusAction;
         EditText editText = (EditText) _$_findCachedViewById(ViewIds.titleEditText);
-        g.z.d.k_2.d(editText, "titleEditText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "titleEditText");
         Editable text = editText.getText();
-        g.z.d.k_2.d(text, "titleEditText.text");
-        if (g.e0.l_2.i(text)) {
-            final class MetadataFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "titleEditText.text");
+        if (kotlin.text.StringsKt.isBlank(text)) {
+            final class MetadataFocusAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 MetadataFocusAction() {
                     super(0);
                 }
@@ -279,11 +279,11 @@ public final class IdeasEntryEditFragment extends Fragment {
             return false;
         }
         EditText editText2 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
-        g.z.d.k_2.d(editText2, "contentEditText");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText2, "contentEditText");
         Editable text2 = editText2.getText();
-        g.z.d.k_2.d(text2, "contentEditText.text");
-        if (g.e0.l_2.i(text2)) {
-            final class PriceFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text2, "contentEditText.text");
+        if (kotlin.text.StringsKt.isBlank(text2)) {
+            final class PriceFocusAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 PriceFocusAction() {
                     super(0);
                 }
@@ -302,14 +302,14 @@ public final class IdeasEntryEditFragment extends Fragment {
             focusAction = new PriceFocusAction();
         } else {
             TextInputLayout textInputLayout = (TextInputLayout) _$_findCachedViewById(ViewIds.contentContainer);
-            g.z.d.k_2.d(textInputLayout, "contentContainer");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textInputLayout, "contentContainer");
             int counterMaxLength = textInputLayout.getCounterMaxLength();
             EditText editText3 = (EditText) _$_findCachedViewById(ViewIds.contentEditText);
-            g.z.d.k_2.d(editText3, "contentEditText");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText3, "contentEditText");
             // The raw length is compared, not a processed form. With a counter max of 1000, 1000
             // characters pass and 1001 are rejected.
             if (counterMaxLength < editText3.getText().length()) {
-                final class DescriptionFocusAction extends g.z.d.l_2 implements g.z.c.a_2 {
+                final class DescriptionFocusAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                     DescriptionFocusAction() {
                         super(0);
                     }
@@ -377,22 +377,22 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        g.z.d.k_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         k3(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        g.z.d.k_2.e(menu, "menu");
-        g.z.d.k_2.e(menuInflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menu, "menu");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.menu_ideas_entry_add, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        g.z.d.k_2.e(layoutInflater, "inflater");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_ideas_entry_edit, viewGroup, false);
     }
 
@@ -407,7 +407,7 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     @Override
     public boolean q2(MenuItem menuItem) {
-        g.z.d.k_2.e(menuItem, "item");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only R.id.action_save is handled here; every other item goes to super.q2.
         if (menuItem.getItemId() != R.id.action_save) {
             return super.q2(menuItem);
@@ -418,12 +418,12 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        g.z.d.k_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ((ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton)).setOnClickListener(new OpenFilePickerClickListener(this));
         ((ImageButton) _$_findCachedViewById(ViewIds.attachFileRemoveButton)).setOnClickListener(new ClearAttachmentClickListener(this));
         Ideas.EntryEditable entryEditable = getMEntryEditable();
-        g.z.d.k_2.d(entryEditable, "mEntryEditable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entryEditable, "mEntryEditable");
         populateFields(entryEditable);
     }
 
@@ -447,23 +447,23 @@ public final class IdeasEntryEditFragment extends Fragment {
         // values.
         if (validateInput()) {
             Ideas.EntryEditable entryEditable = getMEntryEditable();
-            g.z.d.k_2.d(entryEditable, "mEntryEditable");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(entryEditable, "mEntryEditable");
             collectInput(entryEditable);
             DebugLog.instance.debug(TAG, "Save ideas entry " + getMEntryEditable());
             ProgressDialogHelper progressDialogHelper = ProgressDialogHelper.INSTANCE;
             Context context = d3();
-            g.z.d.k_2.d(context, "requireContext()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // No other reference to this dialog is kept, so only the DialogDismisser passed into
             // the save chain can close it.
             AlertDialog progressDialog = ProgressDialogHelper.show$default(progressDialogHelper, context, R.string.save_in_progress, null, 4, null);
             IdeasViewModel mIdeasViewModel = getMIdeasViewModel();
             Ideas.EntryEditable mEntryEditable = getMEntryEditable();
-            g.z.d.k_2.d(mEntryEditable, "mEntryEditable");
-            // The save result is delivered on the scheduler from d.a.s.b.a_2.a().
-            d.a.b_2 saveCompletable = mIdeasViewModel.saveEntry(mEntryEditable).l(d.a.s.b.a_2.a());
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mEntryEditable, "mEntryEditable");
+            // The save result is delivered on the scheduler from io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
+            io.reactivex.Completable saveCompletable = mIdeasViewModel.saveEntry(mEntryEditable).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             DialogDismisser dialogDismisser = new DialogDismisser(progressDialog);
-            d.a.t.b_2 disposable = saveCompletable.d(new CallbackAction(dialogDismisser)).p(new SaveCompletedAction(this), new SaveFailedConsumer(this));
-            g.z.d.k_2.d(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
+            io.reactivex.disposables.Disposable disposable = saveCompletable.d(new CallbackAction(dialogDismisser)).p(new SaveCompletedAction(this), new SaveFailedConsumer(this));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
             // Adding the subscription to mDisposables ties it to the release that j2 performs.
             d.a.a0.a_2.a(disposable, this.mDisposables);
         }
@@ -483,13 +483,13 @@ public final class IdeasEntryEditFragment extends Fragment {
             i2 = 0;
         }
         ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton);
-        g.z.d.k_2.d(imageButton, "attachFileAddButton");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageButton, "attachFileAddButton");
         imageButton.setVisibility(i2 != 0 ? 8 : 0);
         Group group = (Group) _$_findCachedViewById(ViewIds.attachedFileGroup);
-        g.z.d.k_2.d(group, "attachedFileGroup");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, "attachedFileGroup");
         group.setVisibility(i2 != 0 ? 0 : 8);
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.attachFileNameTextView);
-        g.z.d.k_2.d(appCompatTextView, "attachFileNameTextView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appCompatTextView, "attachFileNameTextView");
         appCompatTextView.setText(attachFile != null ? attachFile.getFileName() : null);
     }
 }

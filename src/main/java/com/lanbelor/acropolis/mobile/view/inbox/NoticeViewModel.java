@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Notice;
 import com.lanbelor.acropolis.mobile.repository.NoticeRepository;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import kotlin.text.StringsKt;
@@ -36,7 +36,7 @@ public final class NoticeViewModel extends ViewModel {
                         "        ");
     }
 
-    public j_2<Notice> fetchNotice(String noticeId) {
+    public Observable<Notice> fetchNotice(String noticeId) {
         return NoticeRepository.INSTANCE.fetchNotice(noticeId).C(new Consumer<Notice>() {
             @Override public void accept(Notice notice) {
                 String content = notice.getContent();
@@ -48,14 +48,14 @@ public final class NoticeViewModel extends ViewModel {
         });
     }
 
-    public j_2<ListResult<Notice>> searchNotices(String keyword, int pageNum) {
+    public Observable<ListResult<Notice>> searchNotices(String keyword, int pageNum) {
         return NoticeRepository.INSTANCE.searchNotices(keyword, pageNum);
     }
 
     /**
      * 오늘 이미 표시된 팝업을 제외한 팝업 정보를 반환한다.
      */
-    public j_2<Notice.Popup> fetchPopupsToShow() {
+    public Observable<Notice.Popup> fetchPopupsToShow() {
         // Popups already recorded as shown today are dropped.
         return NoticeRepository.INSTANCE.loadSavedPopup().I(ShowTodayPopupFilter.INSTANCE);
     }

@@ -25,7 +25,7 @@ import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.r.d.i_2
 import android.graphics.Bitmap
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val viewType: Int) : BaseViewHolder<Knowledge>(containerView, itemViewType) {
 
@@ -60,7 +60,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
      * Built once per holder and reused on every bind. The colour is resolved from the holder's own
      * context.
      */
-    private val thumbnailTransform = MultiTransformation<Bitmap>(i_2(), b_2(ContextCompat.getColor(itemView.context, R.color.black_40)))
+    private val thumbnailTransform = MultiTransformation<Bitmap>(i_2(), ColorFilterTransformation(ContextCompat.getColor(itemView.context, R.color.black_40)))
 
     override fun bind(item: Knowledge, position: Int) {
 

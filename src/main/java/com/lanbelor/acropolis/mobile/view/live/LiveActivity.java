@@ -11,7 +11,7 @@ import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.SystemUiHelper;
 import com.lanbelor.acropolis.mobile.extensions.ActivityUtilsKt;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 라이브 화면 Activity.
@@ -32,7 +32,7 @@ public final class LiveActivity extends c_2 {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		k_2.e(newConfig, "newConfig");
+		Intrinsics.checkNotNullParameter(newConfig, "newConfig");
 		// The orientation UI is applied before the superclass handles the change.
 		applyOrientationUi(newConfig.orientation);
 		super.onConfigurationChanged(newConfig);
@@ -54,7 +54,7 @@ public final class LiveActivity extends c_2 {
 		// again. This re-enters immersive mode in landscape.
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
 			Resources resources = getResources();
-			k_2.d(resources, "resources");
+			Intrinsics.checkNotNullExpressionValue(resources, "resources");
 			applyOrientationUi(resources.getConfiguration().orientation);
 		});
 	}

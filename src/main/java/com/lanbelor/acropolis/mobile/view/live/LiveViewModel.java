@@ -4,10 +4,10 @@ import android.app.Application;
 
 import com.lanbelor.acropolis.mobile.repository.LiveRepository;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
-import g.t;
-import g.z.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveViewModel extends androidx.lifecycle.a_2 {
 
@@ -15,18 +15,18 @@ public final class LiveViewModel extends androidx.lifecycle.a_2 {
 	 * Emits one item per notifyClick call. It is created once in the constructor and returned by
 	 * getClicks.
 	 */
-	private final d.a.c0.b_2<t> clickSubject;
+	private final io.reactivex.subjects.PublishSubject<t> clickSubject;
 
-	public final j_2<t> getClicks() {
+	public final Observable<t> getClicks() {
 		return clickSubject;
 	}
 
-	public final d.a.b_2 setLiveContent(String contentId) {
+	public final io.reactivex.Completable setLiveContent(String contentId) {
 		// contentId must not be null.
-		k_2.e(contentId, "contentId");
-		d.a.b_2 ignoreElements = LiveRepository.INSTANCE.markContent(contentId)
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		io.reactivex.Completable ignoreElements = LiveRepository.INSTANCE.markContent(contentId)
 				.S();
-		k_2.d(ignoreElements, "LiveRepository.setLiveMe\u2026ntentId).ignoreElements()");
+		Intrinsics.checkNotNullExpressionValue(ignoreElements, "LiveRepository.setLiveMe\u2026ntentId).ignoreElements()");
 		return ignoreElements;
 	}
 
@@ -36,9 +36,9 @@ public final class LiveViewModel extends androidx.lifecycle.a_2 {
 
 	public LiveViewModel(Application application) {
 		super(application);
-		k_2.e(application, "application");
-		d.a.c0.b_2<t> subject = d.a.c0.b_2.H0();
-		k_2.d(subject, "PublishSubject.create<Unit>()");
+		Intrinsics.checkNotNullParameter(application, "application");
+		io.reactivex.subjects.PublishSubject<t> subject = io.reactivex.subjects.PublishSubject.create();
+		Intrinsics.checkNotNullExpressionValue(subject, "PublishSubject.create<Unit>()");
 		this.clickSubject = subject;
 	}
 }

@@ -9,8 +9,8 @@ import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.IntentLauncher;
 import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
 
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launches the LMS app through IntentLauncher. An AppInstallCheck is passed along for launchLmsApp
@@ -33,14 +33,14 @@ final class AppRequiredClickListener implements DialogInterface.OnClickListener 
   public final void onClick(DialogInterface dialogInterface, int i) {
     IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
     Context context = builder.b();
-    k_2.d(context, "context");
+    Intrinsics.checkNotNullExpressionValue(context, "context");
     intentLauncher.launchLmsApp(context, new AppInstallCheck());
   }
 
 /**
  * Each invocation shows the ez_learning_app_required toast and returns true.
  */
-final class AppInstallCheck extends l_2 implements g.z.c.a_2 {
+final class AppInstallCheck extends Lambda implements kotlin.jvm.functions.Function0 {
 
     AppInstallCheck() {
         super(0);

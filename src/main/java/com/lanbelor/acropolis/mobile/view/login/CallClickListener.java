@@ -8,7 +8,7 @@ import androidx.appcompat.app.b_2;
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.IntentLauncher;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dials the number in acro_contacts_phone_number using the dialog builder's context. The number is
@@ -30,9 +30,9 @@ final class CallClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface dialogInterface, int i) {
     IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
     Context context = builder.b();
-    k_2.d(context, "context");
+    Intrinsics.checkNotNullExpressionValue(context, "context");
     String string = fragment.D1(R.string.acro_contacts_phone_number);
-    k_2.d(string, "getString(R.string.acro_contacts_phone_number)");
+    Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.acro_contacts_phone_number)");
     intentLauncher.dialPhone(context, string);
   }
 }

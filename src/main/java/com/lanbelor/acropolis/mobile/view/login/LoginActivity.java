@@ -11,28 +11,28 @@ import androidx.lifecycle.y;
 
 import com.lanbelor.acropolis.mobile.R;
 
-import g.z.d.g_2;
-import g.z.d.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginActivity extends c_2 {
 
 	public static final Companion companion = new Companion(null);
 
-	private final d.a.t.a_2 disposables = new d.a.t.a_2();
+	private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		w viewModel = y.e(this).a(LoginViewModel.class);
-		k_2.d(viewModel, "ViewModelProviders.of(th\u2026ginViewModel::class.java)");
+		Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(th\u2026ginViewModel::class.java)");
 		LoginViewModel loginViewModel = (LoginViewModel) viewModel;
 		// The activity finishes once the view model signals a refresh. The subscription is
 		// disposed in onDestroy, so the callback cannot fire after destruction.
-		d.a.t.b_2 disposable = loginViewModel.observeRefresh()
-				.a0(d.a.s.b.a_2.a())
+		io.reactivex.disposables.Disposable disposable = loginViewModel.observeRefresh()
+				.a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.n0(e -> LoginActivity.this.onLoginCompleted());
-		k_2.d(disposable, "loginViewModel.getLoginC\u2026be { onLoginCompleted() }");
+		Intrinsics.checkNotNullExpressionValue(disposable, "loginViewModel.getLoginC\u2026be { onLoginCompleted() }");
 		d.a.a0.a_2.a(disposable, disposables);
 	}
 
@@ -75,7 +75,7 @@ public final class LoginActivity extends c_2 {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -30,18 +30,18 @@ import com.lanbelor.acropolis.mobile.extensions.ViewExtensionsKt;
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper;
 import com.lanbelor.acropolis.mobile.view.finduser.FindUserActivity;
 
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
 public final class LoginFragment extends Fragment {
 
-  private final d.a.t.a_2 disposables = new d.a.t.a_2();
+  private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   private LoginViewModel mViewModel;
 
-  private final g.f_2 progressDialog$delegate = g.g_2.a(new ProgressDialogProvider());
+  private final kotlin.Lazy progressDialog$delegate = kotlin.LazyKt.lazy(new ProgressDialogProvider());
   private HashMap viewCache;
 
   /**
@@ -54,7 +54,7 @@ public final class LoginFragment extends Fragment {
   public static final LoginViewModel getViewModel(LoginFragment loginFragment) {
     LoginViewModel viewModel = loginFragment.mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     return viewModel;
   }
@@ -79,15 +79,15 @@ public final class LoginFragment extends Fragment {
       return;
     }
     EditText idEditText = (EditText) findCachedView(ViewIds.idEditText);
-    k_2.d(idEditText, "idEditText");
+    Intrinsics.checkNotNullExpressionValue(idEditText, "idEditText");
     Editable idText = idEditText.getText();
-    k_2.d(idText, "idEditText.text");
-    String loginId = g.e0.l_2.X(idText).toString();
+    Intrinsics.checkNotNullExpressionValue(idText, "idEditText.text");
+    String loginId = kotlin.text.StringsKt.trim(idText).toString();
     EditText passwordEditText = (EditText) findCachedView(ViewIds.passwordEditText);
-    k_2.d(passwordEditText, "passwordEditText");
+    Intrinsics.checkNotNullExpressionValue(passwordEditText, "passwordEditText");
     Editable passwordText = passwordEditText.getText();
-    k_2.d(passwordText, "passwordEditText.text");
-    String password = g.e0.l_2.X(passwordText).toString();
+    Intrinsics.checkNotNullExpressionValue(passwordText, "passwordEditText.text");
+    String password = kotlin.text.StringsKt.trim(passwordText).toString();
     View rootView = H1();
     if (rootView != null) {
       ViewExtensionsKt.hideKeyboard(rootView);
@@ -95,14 +95,14 @@ public final class LoginFragment extends Fragment {
     showProgress(true);
     LoginViewModel viewModel = mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
-    d.a.t.b_2 disposable = viewModel.loginWithId(loginId, password)
-        .a0(d.a.s.b.a_2.a())
+    io.reactivex.disposables.Disposable disposable = viewModel.loginWithId(loginId, password)
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .o0(member -> onLoginSuccess(LoginFragment.this, member), e -> {
-          k_2.d(e, "it");
+          Intrinsics.checkNotNullExpressionValue(e, "it");
           // Error code 200010 opens the terms dialog instead of the generic login error.
-          if (k_2.a(ErrorMapperKt.toErrorCode(e), "200010")) {
+          if (Intrinsics.areEqual(ErrorMapperKt.toErrorCode(e), "200010")) {
             onTermsDisagreeError(LoginFragment.this, e);
           } else {
             onLoginFailed(LoginFragment.this, e);
@@ -120,18 +120,18 @@ public final class LoginFragment extends Fragment {
     EditText editText = (EditText) findCachedView(ViewIds.idEditText);
     EditText idEditText = editText;
     Editable text = idEditText.getText();
-    k_2.d(text, "text");
-    if (!g.e0.l_2.i(text)) {
+    Intrinsics.checkNotNullExpressionValue(text, "text");
+    if (!kotlin.text.StringsKt.isBlank(text)) {
       editText = (EditText) findCachedView(ViewIds.passwordEditText);
       EditText passwordEditText = editText;
       Editable passwordText = passwordEditText.getText();
-      k_2.d(passwordText, "text");
-      if (!g.e0.l_2.i(passwordText)) {
+      Intrinsics.checkNotNullExpressionValue(passwordText, "text");
+      if (!kotlin.text.StringsKt.isBlank(passwordText)) {
         return true;
       }
     }
     CharSequence hint = editText.getHint();
-    k_2.d(hint, "hint");
+    Intrinsics.checkNotNullExpressionValue(hint, "hint");
     FragmentUtilsKt.showToast$default(this, hint, 0, 2, null);
     editText.requestFocus();
     return false;
@@ -157,7 +157,7 @@ public final class LoginFragment extends Fragment {
       int passwordEditTextId = ViewIds.passwordEditText;
       ((EditText) findCachedView(passwordEditTextId)).requestFocus();
       EditText editText = (EditText) findCachedView(passwordEditTextId);
-      k_2.d(editText, "passwordEditText");
+      Intrinsics.checkNotNullExpressionValue(editText, "passwordEditText");
       ViewExtensionsKt.setSelectionFromLastIndex$default(editText, null, 1, null);
     }
   }
@@ -196,7 +196,7 @@ public final class LoginFragment extends Fragment {
     showProgress(false);
     LoginViewModel viewModel = mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     // LoginActivity finishes when it observes this refresh.
     viewModel.triggerRefresh();
@@ -228,18 +228,18 @@ public final class LoginFragment extends Fragment {
 
   @Override
   public void B2(View view, Bundle savedInstanceState) {
-    k_2.e(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     ((ImageButton) findCachedView(ViewIds.closeButton)).setOnClickListener(v -> FragmentUtilsKt.finishActivity(LoginFragment.this));
     EditText editText = (EditText) findCachedView(ViewIds.idEditText);
     LoginViewModel viewModel = mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     editText.setText(viewModel.getSavedLoginId());
     EditText passwordEditText = (EditText) findCachedView(ViewIds.passwordEditText);
     viewModel = mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     passwordEditText.setText(viewModel.getSavedCompanyCode());
     passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -253,7 +253,7 @@ public final class LoginFragment extends Fragment {
     CheckBox checkBox = (CheckBox) findCachedView(ViewIds.rememberCheckBox);
     viewModel = mViewModel;
     if (viewModel == null) {
-      k_2.p("mViewModel");
+      Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     checkBox.setChecked(viewModel.isRememberEnabled());
     checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> LoginFragment.getViewModel(LoginFragment.this).setRememberEnabled(isChecked));
@@ -261,14 +261,14 @@ public final class LoginFragment extends Fragment {
       FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("id");
       FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
       Context context = d3();
-      k_2.d(context, "requireContext()");
+      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
       x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
     });
     ((TextView) findCachedView(ViewIds.findPasswordTextView)).setOnClickListener(v -> {
       FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("password");
       FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
       Context context = d3();
-      k_2.d(context, "requireContext()");
+      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
       x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
     });
   }
@@ -310,18 +310,18 @@ public final class LoginFragment extends Fragment {
 
   @Override
   public void Z1(Context context) {
-    k_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     super.Z1(context);
     // Obtained through b3() rather than this fragment. triggerRefresh here has to reach the same
     // instance LoginActivity observes.
     w viewModel = y.e(b3()).a(LoginViewModel.class);
-    k_2.d(viewModel, "ViewModelProviders.of(re\u2026ginViewModel::class.java)");
+    Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re\u2026ginViewModel::class.java)");
     this.mViewModel = (LoginViewModel) viewModel;
   }
 
   @Override
   public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    k_2.e(layoutInflater, "inflater");
+    Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
     return layoutInflater.inflate(R.layout.fragment_login, viewGroup, false);
   }
 
@@ -340,7 +340,7 @@ public final class LoginFragment extends Fragment {
   }
 
   // Creates the progress dialog lazily on first use.
-  private final class ProgressDialogProvider extends l_2<b_2> implements g.z.c.a_2<b_2> {
+  private final class ProgressDialogProvider extends Lambda<b_2> implements kotlin.jvm.functions.Function0<b_2> {
 
     ProgressDialogProvider() {
       super(0);
@@ -350,7 +350,7 @@ public final class LoginFragment extends Fragment {
     public final b_2 invoke() {
       ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
       Context context = LoginFragment.this.d3();
-      k_2.d(context, "requireContext()");
+      Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
       return ProgressDialogHelper.createProgressDialog$default(helper, context, R.string.login_progress, null, 4, null);
     }
   }

@@ -107,7 +107,7 @@ public final class MyPageAuthoringListFragment extends MyPageContentListFragment
    }
 
    @Override
-   public d.a.j_2<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
+   public io.reactivex.Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
       DebugLog.instance.debug("MyPageAuthoringListFragment",
          "Observable authoring content list. userId=" + userId + ", pageNo=" + pageNo);
       return ContentAuthoringSource.ContentAuthoringSourceDefaults.fetchContentAuthoringListDefault(this.getViewModel(),

@@ -103,7 +103,7 @@ public final class MyPageBookmarkListFragment extends MyPageContentListFragment 
   }
 
   @Override
-  public d.a.j_2<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
+  public io.reactivex.Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
     DebugLog.instance.debug(TAG, "Observable watching content list. userId=" + userId + ", pageNo=" + pageNo);
     // Only builds the bookmark page request for userId and pageNo; nothing here subscribes to it.
     return this.getViewModel().fetchBookmarks(userId, pageNo);

@@ -77,7 +77,7 @@ public final class MyPageBookmarkListFragment extends MyPageContentListFragment 
    }
 
    @Override
-   public d.a.j_2<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
+   public io.reactivex.Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
       DebugLog.instance.debug("MyPageBookmarkListFragment",
          "Observable bookmark content list. userId=" + userId + ", pageNo=" + pageNo);
       // Pages come from fetchWatchings for the given user.

@@ -95,7 +95,7 @@ public final class MyPageTalkListFragment extends MyPageContentListFragment {
   }
 
   @Override
-  public d.a.j_2<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
+  public io.reactivex.Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
     DebugLog.instance.debug("MyPageWatchingListFragment", "Observable watching content list. userId=" + userId + ", pageNo=" + pageNo);
     // Only builds the talk page request for userId and pageNo; nothing here subscribes to it.
     return this.getViewModel().fetchTalks(userId, pageNo);

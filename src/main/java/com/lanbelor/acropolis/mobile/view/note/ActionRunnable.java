@@ -1,12 +1,12 @@
 package com.lanbelor.acropolis.mobile.view.note;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Adapts a no-argument function to an Rx action.
-final class ActionRunnable implements d.a.v.a_2 {
-  private final g.z.c.a_2 action;
+final class ActionRunnable implements io.reactivex.functions.Action {
+  private final kotlin.jvm.functions.Function0 action;
 
-  ActionRunnable(g.z.c.a_2 action) {
+  ActionRunnable(kotlin.jvm.functions.Function0 action) {
     this.action = action;
   }
 
@@ -14,6 +14,6 @@ final class ActionRunnable implements d.a.v.a_2 {
   public final void run() {
     // Only the side effect matters; the returned value is discarded.
     Object result = this.action.invoke();
-    k_2.d(result, "invoke(...)");
+    Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
   }
 }

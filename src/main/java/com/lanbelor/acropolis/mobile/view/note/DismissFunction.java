@@ -2,12 +2,12 @@ package com.lanbelor.acropolis.mobile.view.note;
 
 import androidx.appcompat.app.AlertDialog;
 
-import g.t;
-import g.z.c.a_2;
-import g.z.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 // Function reference to the progress dialog's dismiss().
-final class DismissFunction extends j_2 implements a_2 {
+final class DismissFunction extends FunctionReferenceImpl implements Function0 {
   @Override
   public Object invoke() {
     this.dismissDialog();

@@ -16,7 +16,7 @@ import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder;
 import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter;
 import com.lanbelor.acropolis.mobile.view.common.UserProfileView;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
   @NonNull
   @Override
   public BaseViewHolder<Note> onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-    k_2.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     if (viewType == 1) {
       // Listeners are attached once per holder and look up the note when clicked, so a recycled
       // row acts on the note it currently shows.
@@ -75,23 +75,23 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
 
   @Override
   public void onBindItem(@NonNull BaseViewHolder<Note> holder, int position) {
-    k_2.e(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     if (holder.getLayoutId() == 1) {
       Note note = (Note) this.getItems().get(position);
       UserProfileView.bindMember$default((UserProfileView) holder.findCachedView(ViewIds.userProfileView),
           note.getTargetMember(), false, 2, null);
       Object view = holder.findCachedView(ViewIds.dateTextView);
-      k_2.d(view, "dateTextView");
+      Intrinsics.checkNotNullExpressionValue(view, "dateTextView");
       TextView dateTextView = (TextView) view;
       dateTextView.setText(DateUtilsKt.formatDate(note.getSentDate(), this.dateFormat));
       view = holder.findCachedView(ViewIds.contentTextView);
-      k_2.d(view, "contentTextView");
+      Intrinsics.checkNotNullExpressionValue(view, "contentTextView");
       ((TextView) view).setText(note.getContent());
       view = holder.findCachedView(ViewIds.directionImageView);
-      k_2.d(view, "directionImageView");
-      ((ImageView) view).setActivated(k_2.a(note.getDirection(), "RECV"));
-      ((Button) holder.findCachedView(ViewIds.replyButton)).setVisibility(k_2.a(note.getDirection(), "RECV") ? 0 : 8);
-      holder.findCachedView(ViewIds.replyDivider).setVisibility(k_2.a(note.getDirection(), "RECV") ? 0 : 8);
+      Intrinsics.checkNotNullExpressionValue(view, "directionImageView");
+      ((ImageView) view).setActivated(Intrinsics.areEqual(note.getDirection(), "RECV"));
+      ((Button) holder.findCachedView(ViewIds.replyButton)).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? 0 : 8);
+      holder.findCachedView(ViewIds.replyDivider).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? 0 : 8);
     }
 
   }
@@ -101,7 +101,7 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
    * absent.
    */
   public final void removeNote(@NonNull Note item) {
-    k_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     int index = this.getItems().indexOf(item);
     if (index != -1) {
       this.getItems().remove(index);
@@ -115,14 +115,14 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
    * while it is being iterated.
    */
   public final void removeNotesById(@NonNull String noteId) {
-    k_2.e(noteId, "noteId");
+    Intrinsics.checkNotNullParameter(noteId, "noteId");
     Iterable items = this.getItems();
     Collection matches = new ArrayList();
     Iterator iterator = items.iterator();
 
     while(iterator.hasNext()) {
       Object element = iterator.next();
-      if (k_2.a(noteId, ((Note) element).getNoteId())) {
+      if (Intrinsics.areEqual(noteId, ((Note) element).getNoteId())) {
         matches.add(element);
       }
     }

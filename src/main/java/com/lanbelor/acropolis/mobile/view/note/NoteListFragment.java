@@ -29,9 +29,9 @@ import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 import com.lanbelor.acropolis.mobile.view.inbox.InboxViewModel;
 
-import g.t;
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -63,22 +63,22 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private static final String TAG = "NoteListFragment";
   
   @NonNull
-  private final d.a.t.a_2 compositeDisposable = new d.a.t.a_2();
+  private final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
   @NonNull
-  private final g.f_2 mNoteViewModel$delegate = g.g_2.a(new NoteViewModelInitializer());
+  private final kotlin.Lazy mNoteViewModel$delegate = kotlin.LazyKt.lazy(new NoteViewModelInitializer());
   @NonNull
-  private final g.f_2 mInboxModel$delegate = g.g_2.a(new InboxViewModelInitializer());
+  private final kotlin.Lazy mInboxModel$delegate = kotlin.LazyKt.lazy(new InboxViewModelInitializer());
   @NonNull
-  private final g.f_2 noteType$delegate = g.g_2.a(new NoteTypeInitializer());
+  private final kotlin.Lazy noteType$delegate = kotlin.LazyKt.lazy(new NoteTypeInitializer());
   @NonNull
-  private final g.f_2 mAdapter$delegate = g.g_2.a(new NoteListAdapterInitializer());
+  private final kotlin.Lazy mAdapter$delegate = kotlin.LazyKt.lazy(new NoteListAdapterInitializer());
   /**
    * Set once the fragment has been visible, so hiding it turns off inbox notifications only after
    * the list was actually shown.
    */
   private boolean hasBecomeVisible;
   @Nullable
-  private d.a.t.b_2 pendingRequest;
+  private io.reactivex.disposables.Disposable pendingRequest;
   private HashMap<Integer, View> viewCache;
 
   private final String getNoteType() {
@@ -99,17 +99,17 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   @Override
   public void onReply(@NonNull Note item) {
-    k_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     DebugLog.INSTANCE.debug(TAG, "Reply note " + item);
     NoteSendActivity.Launcher launcher = NoteSendActivity.launcher;
     Context context = requireContext();
-    k_2.d(context, "requireContext()");
+    Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
     v3(launcher.createIntent(context, item.getTargetMember()));
   }
 
   @Override
   public void onDeleteRequested(@NonNull Note item) {
-    k_2.e(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     (new AlertDialog.Builder(requireContext())
         .g(R.string.note_alert_delete)
         .i(R.string.cancel, null)
@@ -119,29 +119,29 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
           public final void onClick(DialogInterface dialog, int which) {
             ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
             Context context = requireContext();
-            k_2.d(context, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // The progress dialog is dismissed by the action passed into the delete chain below.
             DismissFunction dismissFunction = new DismissFunction(
                 ProgressDialogHelper.showProgressDialog$default(helper, context, R.string.delete_in_progress, null, 4, null));
-            d.a.t.b_2 disposable = NoteListFragment.this.getNoteViewModel()
+            io.reactivex.disposables.Disposable disposable = NoteListFragment.this.getNoteViewModel()
                 .deleteNote(item.getNoteId(), item.getDirection())
-                .l(d.a.s.b.a_2.a())
+                .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(new ActionRunnable(dismissFunction))
-                .p(new d.a.v.a_2() {
+                .p(new io.reactivex.functions.Action() {
                   @Override
                   public final void run() {
                     FragmentUtilsKt.showToast$default(NoteListFragment.this, R.string.delete_completed, 0, 2, null);
                     NoteListFragment.this.getInboxModel().setNotificationEnabled(false);
                   }
-                }, new d.a.v.e_2() {
+                }, new io.reactivex.functions.Consumer() {
                   @Override
                   public final void c(Object value) {
                     Throwable it = (Throwable) value;
-                    k_2.d(it, "it");
+                    Intrinsics.checkNotNullExpressionValue(it, "it");
                     NoteListFragment.this.showDeleteError(it);
                   }
                 });
-            k_2.d(disposable, "mNoteViewModel.deleteNot\u2026                       })");
+            Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.deleteNot\u2026                       })");
             // Registering the delete in compositeDisposable ties it to the fragment's other
             // subscriptions.
             d.a.a0.a_2.a(disposable, NoteListFragment.this.compositeDisposable);
@@ -162,22 +162,22 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     ProgressController.Defaults.showLoading$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
     NoteViewModel viewModel = this.getNoteViewModel();
     String noteType = this.getNoteType();
-    d.a.t.b_2 request = viewModel.loadNotes(noteType, pageNo)
-        .a0(d.a.s.b.a_2.a())
-        .o0(new d.a.v.e_2() {
+    io.reactivex.disposables.Disposable request = viewModel.loadNotes(noteType, pageNo)
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .o0(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             ListResult it = (ListResult) value;
-            k_2.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             NoteListFragment.this.handleFetchResult(it, pageNo);
             // Clearing pending after the result lets the next load-more or first-page fetch start.
             NoteListFragment.this.replacePending(null);
           }
-        }, new d.a.v.e_2() {
+        }, new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             Throwable it = (Throwable) value;
-            k_2.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             NoteListFragment.this.handleFetchError(it, pageNo);
             // Cleared on error as well, otherwise isFetching() would stay true and block every
             // later fetch.
@@ -235,7 +235,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   }
 
   // Swaps the tracked in-flight list request inside the composite disposable.
-  private final void replacePending(d.a.t.b_2 pending) {
+  private final void replacePending(io.reactivex.disposables.Disposable pending) {
     if (this.pendingRequest != null) {
       this.compositeDisposable.b(this.pendingRequest);
     }
@@ -252,36 +252,36 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * removes the matching rows, and a note update reloads page 1.
    */
   private final void observeViewModel() {
-    d.a.t.b_2 disposable = this.getNoteViewModel()
+    io.reactivex.disposables.Disposable disposable = this.getNoteViewModel()
         .observeNoteCount()
-        .a0(d.a.s.b.a_2.a())
-        .n0(new d.a.v.e_2() {
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .n0(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             // Emptying the adapter makes the next fetchFirstPageIfEmpty call load page 1 again.
             NoteListFragment.this.getNoteAdapter().clear();
           }
         });
-    k_2.d(disposable, "mNoteViewModel.getNoteAl\u2026Items()\n                }");
+    Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteAl\u2026Items()\n                }");
     d.a.a0.a_2.a(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNotesByDirection(this.getNoteType())
-        .a0(d.a.s.b.a_2.a())
-        .n0(new d.a.v.e_2() {
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .n0(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             String it = (String) value;
             NoteListAdapter adapter = NoteListFragment.this.getNoteAdapter();
-            k_2.d(it, "it");
+            Intrinsics.checkNotNullExpressionValue(it, "it");
             adapter.removeNotesById(it);
           }
         });
-    k_2.d(disposable, "mNoteViewModel.getNoteIt\u2026eId(it)\n                }");
+    Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteIt\u2026eId(it)\n                }");
     d.a.a0.a_2.a(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNoteUpdates()
-        .a0(d.a.s.b.a_2.a())
-        .n0(new d.a.v.e_2() {
+        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .n0(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             // Calls fetchNoteList directly, past the isFetching guard, so a running request is
@@ -289,31 +289,31 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
             NoteListFragment.this.fetchNoteList(1);
           }
         });
-    k_2.d(disposable, "mNoteViewModel.getNoteSe\u2026_FIRST)\n                }");
+    Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteSe\u2026_FIRST)\n                }");
     d.a.a0.a_2.a(disposable, this.compositeDisposable);
   }
 
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    k_2.e(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     return inflater.inflate(R.layout.fragment_note_list, container, false);
   }
 
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-    k_2.e(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     ProgressView progressView = (ProgressView) this.findViewCached(ViewIds.progressView);
     RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.noteRecyclerView);
-    k_2.d(recyclerView, "noteRecyclerView");
+    Intrinsics.checkNotNullExpressionValue(recyclerView, "noteRecyclerView");
     // The recycler view becomes the progress view's content, which showContent() later reveals.
     progressView.attachContentView(recyclerView);
     // Starts in the empty state until the adapter reports items.
     ProgressController.Defaults.showEmpty$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
 
     // Shows the empty state while the adapter has no items, the content otherwise.
-    final class AdapterChangedCallback extends l_2 implements g.z.c.l_2 {
+    final class AdapterChangedCallback extends Lambda implements kotlin.jvm.functions.Function1 {
       AdapterChangedCallback() {
         super(1);
       }
@@ -325,7 +325,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
       }
 
       public final void onChanged(@NonNull RecyclerView.Adapter<?> adapter) {
-        k_2.e(adapter, "$receiver");
+        Intrinsics.checkNotNullParameter(adapter, "$receiver");
         if (adapter.getItemCount() == 0) {
           ProgressController.Defaults.showEmpty$default((ProgressView) NoteListFragment.this.findViewCached(ViewIds.progressView),
               false, 1, null);
@@ -413,7 +413,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     }
   }
 
-  private class NoteViewModelInitializer extends l_2 implements g.z.c.a_2<NoteViewModel> {
+  private class NoteViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteViewModel> {
     @Override
     public final NoteViewModel invoke() {
       return (NoteViewModel) y.e(NoteListFragment.this.b3()).a(NoteViewModel.class);
@@ -425,7 +425,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   }
 
-  private class NoteListAdapterInitializer extends l_2 implements g.z.c.a_2<NoteListAdapter> {
+  private class NoteListAdapterInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteListAdapter> {
     @Override
     public final NoteListAdapter invoke() {
       return new NoteListAdapter(NoteListFragment.this);
@@ -440,7 +440,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * Maps "arg.TYPE" to the type string passed to loadNotes and observeNotesByDirection: 0 gives
    * "ALL", 1 gives "RECV", 2 gives "SEND". Any other value throws.
    */
-  private class NoteTypeInitializer extends l_2 implements g.z.c.a_2<String> {
+  private class NoteTypeInitializer extends Lambda implements kotlin.jvm.functions.Function0<String> {
     @Override
     public final String invoke() {
       String type;
@@ -467,7 +467,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   }
 
-  private class InboxViewModelInitializer extends l_2 implements g.z.c.a_2<InboxViewModel> {
+  private class InboxViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<InboxViewModel> {
     @Override
     public final InboxViewModel invoke() {
       return (InboxViewModel) y.e(NoteListFragment.this.b3()).a(InboxViewModel.class);

@@ -1,12 +1,12 @@
 package com.lanbelor.acropolis.mobile.view.openclass;
 
-import d.a.v.i_2;
-import g.z.d.k_2;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * True only for a non-empty id, so an empty string counts as logged out.
  */
-final class IsNotEmptyMapper<T, R> implements i_2<String, Boolean> {
+final class IsNotEmptyMapper<T, R> implements Function<String, Boolean> {
     public static final IsNotEmptyMapper INSTANCE = new IsNotEmptyMapper();
 
     IsNotEmptyMapper() {
@@ -14,7 +14,7 @@ final class IsNotEmptyMapper<T, R> implements i_2<String, Boolean> {
 
     @Override
     public final Boolean a(String str) {
-        k_2.e(str, "it");
+        Intrinsics.checkNotNullParameter(str, "it");
         return str.length() > 0;
     }
 }

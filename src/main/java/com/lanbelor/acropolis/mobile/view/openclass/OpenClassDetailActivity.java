@@ -146,7 +146,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
         // Values are delivered on the main thread because the handler changes views.
-        d.a.j_2 titleObservable = openClassViewModel.getTitle().a0(AndroidSchedulers.mainThread());
+        io.reactivex.Observable titleObservable = openClassViewModel.getTitle().a0(AndroidSchedulers.mainThread());
 
         // Bound reference to this activity's title setter.
         final class SetTitleAdapter extends FunctionReferenceImpl implements Function1 {
@@ -174,7 +174,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
         if (openClassViewModel2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
-        d.a.j_2 alphaObservable = openClassViewModel2.getAppBarAlpha().a0(AndroidSchedulers.mainThread());
+        io.reactivex.Observable alphaObservable = openClassViewModel2.getAppBarAlpha().a0(AndroidSchedulers.mainThread());
 
         // Bound reference to this activity's app bar alpha setter.
         final class SetAppBarAlphaAdapter extends FunctionReferenceImpl implements Function1 {

@@ -4,14 +4,14 @@ import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.OpenClass;
 
-import d.a.v.i_2;
-import g.z.d.k_2;
-import l.m;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Response;
 
 /**
  * Same body as OpenClassListMapper; a response with no body yields null.
  */
-final class OpenClassPageMapper<T, R> implements i_2<m<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
+final class OpenClassPageMapper<T, R> implements Function<m<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
     public static final OpenClassPageMapper INSTANCE = new OpenClassPageMapper();
 
     OpenClassPageMapper() {
@@ -19,7 +19,7 @@ final class OpenClassPageMapper<T, R> implements i_2<m<DefaultResponse<ListResul
 
     @Override
     public final ListResult<OpenClass> a(m<DefaultResponse<ListResult<OpenClass>>> response) {
-        k_2.e(response, "it");
+        Intrinsics.checkNotNullParameter(response, "it");
         DefaultResponse<ListResult<OpenClass>> body = response.a();
         return body != null ? body.getResult() : null;
     }

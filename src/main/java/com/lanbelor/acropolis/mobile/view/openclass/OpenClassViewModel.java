@@ -10,9 +10,9 @@ import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.repository.OpenClassRepository;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
-import d.a.v.i_2;
-import g.t;
-import l.m;
+import io.reactivex.functions.Function;
+import kotlin.Unit;
+import retrofit2.Response;
 
 /**
  * Holds the detail from the last loadDetail response and a title and progress stream that screens
@@ -26,17 +26,17 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      */
     private OpenClassDetail detail;
 
-    private final d.a.c0.a_2<String> titleSubject = d.a.c0.a_2.H0();
+    private final io.reactivex.subjects.BehaviorSubject<String> titleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-    private final d.a.c0.a_2<Float> progressSubject = d.a.c0.a_2.H0();
+    private final io.reactivex.subjects.BehaviorSubject<Float> progressSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-    public final d.a.c0.a_2<Float> getProgressSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<Float> getProgressSubject() {
         return progressSubject;
     }
 
-    public final d.a.j_2<Boolean> isLoggedIn() {
-        d.a.j_2<Boolean> loggedIn = UserRepository.INSTANCE.getLoginUserIdStream().X(IsNotEmptyMapper.INSTANCE);
-        g.z.d.k_2.d(loggedIn, "UserRepository.loginUser… .map { it.isNotEmpty() }");
+    public final io.reactivex.Observable<Boolean> isLoggedIn() {
+        io.reactivex.Observable<Boolean> loggedIn = UserRepository.INSTANCE.getLoginUserIdStream().X(IsNotEmptyMapper.INSTANCE);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(loggedIn, "UserRepository.loginUser… .map { it.isNotEmpty() }");
         return loggedIn;
     }
 
@@ -48,13 +48,13 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      * Storing the detail in the view model is a side effect of the mapping step, so getDetail only
      * changes once a response has been mapped.
      */
-    public final d.a.j_2<OpenClassDetail> loadDetail(String contentId, SplunkParams splunkParams) {
-        g.z.d.k_2.e(contentId, "contentId");
-        d.a.j_2<OpenClassDetail> detailObservable = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, splunkParams).X(
-                new i_2<m<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
+    public final io.reactivex.Observable<OpenClassDetail> loadDetail(String contentId, SplunkParams splunkParams) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentId, "contentId");
+        io.reactivex.Observable<OpenClassDetail> detailObservable = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, splunkParams).X(
+                new Function<m<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
                     @Override
                     public final OpenClassDetail a(m<DefaultResponse<OpenClassDetail>> response) {
-                        g.z.d.k_2.e(response, "it");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "it");
                         OpenClassViewModel openClassViewModel = OpenClassViewModel.this;
                         DefaultResponse<OpenClassDetail> body = response.a();
                         // A response without a body sets the stored detail to null, replacing any
@@ -65,7 +65,7 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
                         return OpenClassViewModel.this.getDetail();
                     }
                 });
-        g.z.d.k_2.d(detailObservable, "OpenClassRepository.getO…sDetail\n                }");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(detailObservable, "OpenClassRepository.getO…sDetail\n                }");
         return detailObservable;
     }
 
@@ -73,28 +73,28 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      * The same as loadOpenClassPage except for the repository call; a response without a body maps
      * to null.
      */
-    public final d.a.j_2<ListResult<OpenClass>> loadOpenClassList(int page) {
-        d.a.j_2<ListResult<OpenClass>> listObservable = OpenClassRepository.INSTANCE.getOpenClassList(page).X(OpenClassListMapper.INSTANCE);
-        g.z.d.k_2.d(listObservable, "OpenClassRepository.getO….result\n                }");
+    public final io.reactivex.Observable<ListResult<OpenClass>> loadOpenClassList(int page) {
+        io.reactivex.Observable<ListResult<OpenClass>> listObservable = OpenClassRepository.INSTANCE.getOpenClassList(page).X(OpenClassListMapper.INSTANCE);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(listObservable, "OpenClassRepository.getO….result\n                }");
         return listObservable;
     }
 
-    public final d.a.c0.b_2<t> observeRefresh() {
+    public final io.reactivex.subjects.PublishSubject<t> observeRefresh() {
         return OpenClassRepository.INSTANCE.getOpenClassChanged();
     }
 
-    public final d.a.j_2<ListResult<OpenClass>> loadOpenClassPage(int page) {
-        d.a.j_2<ListResult<OpenClass>> pageObservable = OpenClassRepository.INSTANCE.getOpenClassPage(page).X(OpenClassPageMapper.INSTANCE);
-        g.z.d.k_2.d(pageObservable, "OpenClassRepository.getO….result\n                }");
+    public final io.reactivex.Observable<ListResult<OpenClass>> loadOpenClassPage(int page) {
+        io.reactivex.Observable<ListResult<OpenClass>> pageObservable = OpenClassRepository.INSTANCE.getOpenClassPage(page).X(OpenClassPageMapper.INSTANCE);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pageObservable, "OpenClassRepository.getO….result\n                }");
         return pageObservable;
     }
 
-    public final d.a.c0.a_2<String> getTitleSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<String> getTitleSubject() {
         return this.titleSubject;
     }
 
-    public final d.a.b_2 removeOpenClass(String contentId) {
-        g.z.d.k_2.e(contentId, "contentId");
+    public final io.reactivex.Completable removeOpenClass(String contentId) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentId, "contentId");
         return OpenClassRepository.INSTANCE.removeOpenClass(contentId);
     }
 
@@ -116,13 +116,13 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
 
 
     public final void setTitle(String title) {
-        g.z.d.k_2.e(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         titleSubject.c(title);
     }
 
     public OpenClassViewModel(Application application) {
         super(application);
-        g.z.d.k_2.e(application, "application");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(application, "application");
     }
 
 

@@ -10,8 +10,8 @@ import com.lanbelor.acropolis.mobile.ViewIds;
 import com.lanbelor.acropolis.mobile.model.data.Quiz;
 import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder;
 
-import g.t;
-import g.z.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +79,8 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
         this.handler.onAnswerChanged(this.choices.get(index).getNum());
     }
 
-    private final void addIfNotBlank(String text, l_2<? super String, t> action) {
-        if (text != null && !g.e0.l_2.i(text)) {
+    private final void addIfNotBlank(String text, Function1<? super String, t> action) {
+        if (text != null && !kotlin.text.StringsKt.isBlank(text)) {
             action.g(text);
         }
     }
@@ -149,7 +149,7 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
         // The answer position is the first choice whose number equals quiz.getAnswer(). It stays
         // -1 when no number matches, so no row shows level 2.
         for (Example example : this.choices) {
-            if (g.z.d.k_2.a(example.getNum(), this.quiz.getAnswer())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(example.getNum(), this.quiz.getAnswer())) {
                 idx = position;
                 break;
             }
@@ -193,7 +193,7 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
             if (this != other) {
                 if (other instanceof ChoiceQuizAdapter.Example) {
                     ChoiceQuizAdapter.Example that = (ChoiceQuizAdapter.Example) other;
-                    if (g.z.d.k_2.a(this.num, that.num) && g.z.d.k_2.a(this.example, that.example)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(this.num, that.num) && kotlin.jvm.internal.Intrinsics.areEqual(this.example, that.example)) {
                         return true;
                     }
                 }

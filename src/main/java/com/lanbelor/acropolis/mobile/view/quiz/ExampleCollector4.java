@@ -1,14 +1,14 @@
 package com.lanbelor.acropolis.mobile.view.quiz;
 
-import g.t;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
 /**
  * Adds the given text as choice number "4". buildChoices calls it only for a non-blank example4.
  */
-final class ExampleCollector4 extends l_2 implements g.z.c.l_2 {
+final class ExampleCollector4 extends Lambda implements kotlin.jvm.functions.Function1 {
    final ArrayList list;
    final ChoiceQuizAdapter adapter;
 

@@ -7,7 +7,7 @@ import com.lanbelor.acropolis.mobile.util.DebugLog;
  * Shared stateless consumer that logs the time left before a live quiz starts, formatted as a
  * duration.
  */
-final class LeftTimeLogger<T> implements d.a.v.e_2<Long> {
+final class LeftTimeLogger<T> implements io.reactivex.functions.Consumer<Long> {
     public static final LeftTimeLogger INSTANCE = new LeftTimeLogger();
 
     LeftTimeLogger() {

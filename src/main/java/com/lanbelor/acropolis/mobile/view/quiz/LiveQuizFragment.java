@@ -21,8 +21,8 @@ import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
 import com.lanbelor.acropolis.mobile.view.common.ProgressController;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 
-import g.t;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -32,8 +32,8 @@ import java.util.HashMap;
  */
 public final class LiveQuizFragment extends Fragment {
     public static final Companion Companion = new Companion(null);
-    private final g.f_2 viewModel;
-    private final d.a.t.a_2 disposables;
+    private final kotlin.Lazy viewModel;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     private HashMap _$_findViewCache;
 
     /**
@@ -58,7 +58,7 @@ public final class LiveQuizFragment extends Fragment {
 
     public LiveQuizFragment() {
         // Lazily resolves the view model shared with the host activity.
-        final class ViewModelInitializer extends l_2<QuizViewModel> implements g.z.c.a_2<QuizViewModel> {
+        final class ViewModelInitializer extends Lambda<QuizViewModel> implements kotlin.jvm.functions.Function0<QuizViewModel> {
             ViewModelInitializer() {
                 super(0);
             }
@@ -68,8 +68,8 @@ public final class LiveQuizFragment extends Fragment {
                 return y.e(LiveQuizFragment.this.b3()).a(QuizViewModel.class);
             }
         }
-        this.viewModel = g.g_2.a(new ViewModelInitializer());
-        this.disposables = new d.a.t.a_2();
+        this.viewModel = kotlin.LazyKt.lazy(new ViewModelInitializer());
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     private final QuizViewModel getViewModel() {
@@ -96,12 +96,12 @@ public final class LiveQuizFragment extends Fragment {
         // Empty mode is shown until the request ends. Success switches to content and failure
         // switches to error mode.
         ProgressController.DefaultImpls.setEmptyMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        d.a.t.b_2 disposable = this.getViewModel().getLiveQuiz().q().a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<Quiz.Detail>() {
+        io.reactivex.disposables.Disposable disposable = this.getViewModel().getLiveQuiz().q().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Detail>() {
             @Override
             public final void c(Quiz.Detail detail) {
                 LiveQuizFragment.access$showLiveQuiz(LiveQuizFragment.this, detail);
             }
-        }, new d.a.v.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void c(Throwable error) {
                 LiveQuizFragment.access$showFetchError(LiveQuizFragment.this, error);
@@ -159,7 +159,7 @@ public final class LiveQuizFragment extends Fragment {
         // Each subscription replaces whatever fragment is in R.id.container, so only the latest
         // stage is shown: config leads to the wait fragment, an item to a question, and a submit
         // unit to the result.
-        d.a.t.b_2 disposable = this.getViewModel().getConfigObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Config>() {
+        io.reactivex.disposables.Disposable disposable = this.getViewModel().getConfigObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
             public final void c(Quiz.Config config) {
                 DebugLog.instance.debug("LiveQuizFragment", "Wait live quiz. " + config);
@@ -171,7 +171,7 @@ public final class LiveQuizFragment extends Fragment {
             }
         });
         d.a.a0.a_2.a(disposable, this.disposables);
-        disposable = this.getViewModel().getItemObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Item>() {
+        disposable = this.getViewModel().getItemObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Item>() {
             @Override
             public final void c(Quiz.Item item) {
                 DebugLog.instance.debug("LiveQuizFragment", "Next quiz item " + item + '.');
@@ -184,7 +184,7 @@ public final class LiveQuizFragment extends Fragment {
             }
         });
         d.a.a0.a_2.a(disposable, this.disposables);
-        disposable = this.getViewModel().getSubmitObservable().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<t>() {
+        disposable = this.getViewModel().getSubmitObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
             @Override
             public final void c(t unit) {
                 DebugLog.instance.debug("LiveQuizFragment", "Submit quiz.");
@@ -241,7 +241,7 @@ public final class LiveQuizFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanbelor.acropolis.mobile.model.data.Quiz;
 import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder;
 
-import g.t;
+import kotlin.Unit;
 
 public abstract class QuizAdapter extends RecyclerView.g_2<BaseViewHolder<t>> {
     public static final QuizAdapter.Companion Companion = new QuizAdapter.Companion(null);
@@ -37,7 +37,7 @@ public abstract class QuizAdapter extends RecyclerView.g_2<BaseViewHolder<t>> {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -20,8 +20,8 @@ import com.lanbelor.acropolis.mobile.extensions.TextViewUtilsKt;
 import com.lanbelor.acropolis.mobile.view.common.ProgressController;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 
-import g.t;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -32,10 +32,10 @@ import java.util.HashMap;
 public final class QuizResultFragment extends Fragment {
     public static final QuizResultFactory Companion = new QuizResultFactory(null);
     private HashMap _$_findViewCache;
-    private final g.f_2 viewModel$delegate;
-    private final g.f_2 quizType$delegate;
-    private final g.f_2 withSubmit$delegate;
-    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+    private final kotlin.Lazy viewModel$delegate;
+    private final kotlin.Lazy quizType$delegate;
+    private final kotlin.Lazy withSubmit$delegate;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Reads "arg.QUIZ_TYPE" through requireArguments, which throws if the fragment has no
@@ -108,12 +108,12 @@ public final class QuizResultFragment extends Fragment {
      */
     private final void loadKnowledgeResult() {
         DebugLog.instance.debug("QuizResultFragment", "Get knowledge quiz result.");
-        d.a.t.b_2 subscribe = getViewModel().getKnowledgeQuiz().getResult().a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().getResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);
             }
-        }, new d.a.v.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void c(Throwable throwable) {
                 onSubmitError(throwable);
@@ -128,12 +128,12 @@ public final class QuizResultFragment extends Fragment {
         // Empty mode is set before the request. onResultReceived later shows content, and
         // onSubmitError switches to error mode.
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        d.a.t.b_2 subscribe = getViewModel().getKnowledgeQuiz().addResult().a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().addResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);
             }
-        }, new d.a.v.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void c(Throwable throwable) {
                 onSubmitError(throwable);
@@ -145,12 +145,12 @@ public final class QuizResultFragment extends Fragment {
     private final void submitLiveResult() {
         DebugLog.instance.debug("QuizResultFragment", "Add live quiz result.");
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        d.a.t.b_2 subscribe = getViewModel().getLiveQuiz().addResult().a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().addResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);
             }
-        }, new d.a.v.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void c(Throwable throwable) {
                 onSubmitError(throwable);
@@ -201,7 +201,7 @@ public final class QuizResultFragment extends Fragment {
         // A retry action is attached only for codes other than 200032, so an already-joined user
         // is offered no retry.
         if (!"200032".equals(ErrorMapperKt.getErrorCode(th))) {
-            final class RetryAction extends l_2<t> implements g.z.c.a_2<t> {
+            final class RetryAction extends Lambda<t> implements kotlin.jvm.functions.Function0<t> {
                 RetryAction() {
                     super(0);
                 }
@@ -227,7 +227,7 @@ public final class QuizResultFragment extends Fragment {
         /**
          * Public constructor used for the Companion field. The argument is ignored.
          */
-        public QuizResultFactory(g.z.d.g_2 marker) {
+        public QuizResultFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -261,7 +261,7 @@ public final class QuizResultFragment extends Fragment {
      * not attached or has no arguments.
      */
     public QuizResultFragment() {
-        final class ViewModelInitializer extends l_2<QuizViewModel> implements g.z.c.a_2<QuizViewModel> {
+        final class ViewModelInitializer extends Lambda<QuizViewModel> implements kotlin.jvm.functions.Function0<QuizViewModel> {
             ViewModelInitializer() {
                 super(0);
             }
@@ -271,8 +271,8 @@ public final class QuizResultFragment extends Fragment {
                 return y.e(QuizResultFragment.this.requireActivity()).a(QuizViewModel.class);
             }
         }
-        this.viewModel$delegate = g.g_2.a(new ViewModelInitializer());
-        final class QuizTypeInitializer extends l_2 implements g.z.c.a_2 {
+        this.viewModel$delegate = kotlin.LazyKt.lazy(new ViewModelInitializer());
+        final class QuizTypeInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             QuizTypeInitializer() {
                 super(0);
             }
@@ -286,8 +286,8 @@ public final class QuizResultFragment extends Fragment {
                 return getQuizTypeArgument();
             }
         }
-        this.quizType$delegate = g.g_2.a(new QuizTypeInitializer());
-        final class WithSubmitInitializer extends l_2 implements g.z.c.a_2 {
+        this.quizType$delegate = kotlin.LazyKt.lazy(new QuizTypeInitializer());
+        final class WithSubmitInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             WithSubmitInitializer() {
                 super(0);
             }
@@ -301,7 +301,7 @@ public final class QuizResultFragment extends Fragment {
                 return getWithSubmitArgument();
             }
         }
-        this.withSubmit$delegate = g.g_2.a(new WithSubmitInitializer());
+        this.withSubmit$delegate = kotlin.LazyKt.lazy(new WithSubmitInitializer());
     }
 
     /**

@@ -18,8 +18,8 @@ import com.lanbelor.acropolis.mobile.util.DateFormats;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
 import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
 
-import g.t;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -31,8 +31,8 @@ import java.util.HashMap;
 public final class QuizWaitFragment extends Fragment {
     public static final QuizWaitFactory Companion = new QuizWaitFactory(null);
     private HashMap _$_findViewCache;
-    private final g.f_2 viewModel$delegate;
-    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+    private final kotlin.Lazy viewModel$delegate;
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -61,7 +61,7 @@ public final class QuizWaitFragment extends Fragment {
 
     private final void subscribeToLiveQuiz() {
         // Each config update rebinds the start time, description and status.
-        d.a.t.b_2 subscribe = getViewModel().getLiveQuiz().observeConfig().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<Quiz.Config>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().observeConfig().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
             public final void c(Quiz.Config config) {
                 bindConfig(config);
@@ -69,10 +69,10 @@ public final class QuizWaitFragment extends Fragment {
         });
         d.a.a0.a_2.a(subscribe, this.disposables);
         // Time left before the start is only logged, not shown on screen.
-        d.a.t.b_2 subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().a0(d.a.s.b.a_2.a()).n0(LeftTimeLogger.INSTANCE);
+        io.reactivex.disposables.Disposable subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(LeftTimeLogger.INSTANCE);
         d.a.a0.a_2.a(subscribe2, this.disposables);
         // Closing entry shows a dialog that ends this screen.
-        d.a.t.b_2 subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<t>() {
+        io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
             @Override
             public final void c(t unit) {
                 showEnterClosedDialog();
@@ -119,7 +119,7 @@ public final class QuizWaitFragment extends Fragment {
         private QuizWaitFactory() {
         }
 
-        public QuizWaitFactory(g.z.d.g_2 marker) {
+        public QuizWaitFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -136,7 +136,7 @@ public final class QuizWaitFragment extends Fragment {
     }
 
     public QuizWaitFragment() {
-        final class ViewModelInitializer extends l_2<QuizViewModel> implements g.z.c.a_2<QuizViewModel> {
+        final class ViewModelInitializer extends Lambda<QuizViewModel> implements kotlin.jvm.functions.Function0<QuizViewModel> {
             ViewModelInitializer() {
                 super(0);
             }
@@ -147,7 +147,7 @@ public final class QuizWaitFragment extends Fragment {
                 return y.e(QuizWaitFragment.this.requireActivity()).a(QuizViewModel.class);
             }
         }
-        this.viewModel$delegate = g.g_2.a(new ViewModelInitializer());
+        this.viewModel$delegate = kotlin.LazyKt.lazy(new ViewModelInitializer());
     }
 
     public void _$_clearFindViewByIdCache() {

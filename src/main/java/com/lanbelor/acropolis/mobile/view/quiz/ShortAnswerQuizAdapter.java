@@ -15,8 +15,8 @@ import com.lanbelor.acropolis.mobile.util.DebugLog;
 import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder;
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher;
 
-import g.e0.l_2;
-import g.t;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 /**
  * Single-row adapter for a typed answer. The same row changes from an input field to a result view
@@ -33,7 +33,7 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
         int state;
         // Nothing is judged before submission, so level 0 shows even when the typed text already
         // matches.
-        if (this.submitted && g.z.d.k_2.a(this.answerText, this.quiz.getAnswer())) {
+        if (this.submitted && kotlin.jvm.internal.Intrinsics.areEqual(this.answerText, this.quiz.getAnswer())) {
             state = 2;
         } else if (this.submitted) {
             state = 3;
@@ -58,7 +58,7 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
 
     @Override
     public boolean isAnswerCorrect() {
-        return g.z.d.k_2.a(this.answerText, this.quiz.getAnswer());
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.answerText, this.quiz.getAnswer());
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every text change stores the answer and notifies the handler at once, not only
                 // on submit.
-                ShortAnswerQuizAdapter.setAnswerText(ShortAnswerQuizAdapter.this, l_2.X(s).toString());
+                ShortAnswerQuizAdapter.setAnswerText(ShortAnswerQuizAdapter.this, StringsKt.trim(s).toString());
                 ShortAnswerQuizAdapter.getHandler(ShortAnswerQuizAdapter.this).onAnswerChanged(ShortAnswerQuizAdapter.getAnswerText(ShortAnswerQuizAdapter.this));
             }
         });

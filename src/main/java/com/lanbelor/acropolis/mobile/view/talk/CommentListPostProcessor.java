@@ -6,8 +6,8 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 
 import g.u.m;
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Mutates each comment in place and returns the same ListResult instance.
  */
-final class CommentListPostProcessor extends l_2<ListResult<Talk.Comment>> implements g.z.c.l_2<ListResult<Talk.Comment>, ListResult<Talk.Comment>> {
+final class CommentListPostProcessor extends Lambda<ListResult<Talk.Comment>> implements kotlin.jvm.functions.Function1<ListResult<Talk.Comment>, ListResult<Talk.Comment>> {
 	public static final CommentListPostProcessor INSTANCE = new CommentListPostProcessor();
 
 	CommentListPostProcessor() {
@@ -24,14 +24,14 @@ final class CommentListPostProcessor extends l_2<ListResult<Talk.Comment>> imple
 
 	@Override
 	final public ListResult<Talk.Comment> g(ListResult<Talk.Comment>  listResult) {
-		k_2.e(listResult, "it");
+		Intrinsics.checkNotNullParameter(listResult, "it");
 		// The login id is read once per list, so every comment in the page is compared against the
 		// same id.
 		String loginUserId = UserRepository.INSTANCE.getLoginUserId();
 		Iterator<Talk.Comment> iterator = listResult.getItems().iterator();
 		while (iterator.hasNext()) {
 			Comment comment = iterator.next();
-			comment.setSelf(k_2.a(loginUserId, comment.getUserId()));
+			comment.setSelf(Intrinsics.areEqual(loginUserId, comment.getUserId()));
 
 			// image path and size come from the first attached resource
 			List<Comment.Resource> resourceList = comment.getResource();

@@ -1,16 +1,16 @@
 package com.lanbelor.acropolis.mobile.view.talk;
 
-import d.a.v.i_2;
+import io.reactivex.functions.Function;
 
-import g.z.c.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards each value to the wrapped function's g, so an l_2 can be used where an i_2 is expected.
+ * Forwards each value to the wrapped function's g, so an Function1 can be used where an Function is expected.
  */
-final class FunctionAdapter implements i_2 {
-    private final l_2 function;
+final class FunctionAdapter implements Function {
+    private final Function1 function;
 
-    FunctionAdapter(l_2 function) {
+    FunctionAdapter(Function1 function) {
 	    this.function = function;
 	}
 

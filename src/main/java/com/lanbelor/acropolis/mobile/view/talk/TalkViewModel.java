@@ -20,26 +20,26 @@ import com.lanbelor.acropolis.mobile.model.data.Member;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.model.data.TalkDetail;
 
-import d.a.j_2;
-import d.a.v.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
-import g.t;
-import g.z.c.l_2;
-import g.z.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the talk screen's streams and hands network work to the repositories. The cached comment
  * count is kept in step with adds and deletes so the repository can broadcast the new total.
  */
 public final class TalkViewModel extends AndroidViewModel {
-	private final d.a.c0.a_2<String> talkIdSubject;
-	private final d.a.c0.a_2<String> talkUserIdSubject;
-	private final d.a.c0.a_2<Comment.Edit> commentEditSubject;
-	private final d.a.c0.a_2<String> hashTagSubject;
-	private final d.a.c0.a_2<Optional<Throwable>> errorSubject;
-	private final d.a.c0.a_2<Talk.Comment> addedCommentSubject;
-	private final d.a.c0.a_2<Talk.Comment> removedCommentSubject;
-	private final l_2<ListResult<Talk.Comment>, ListResult<Talk.Comment>> commentListPostProcessor;
+	private final io.reactivex.subjects.BehaviorSubject<String> talkIdSubject;
+	private final io.reactivex.subjects.BehaviorSubject<String> talkUserIdSubject;
+	private final io.reactivex.subjects.BehaviorSubject<Comment.Edit> commentEditSubject;
+	private final io.reactivex.subjects.BehaviorSubject<String> hashTagSubject;
+	private final io.reactivex.subjects.BehaviorSubject<Optional<Throwable>> errorSubject;
+	private final io.reactivex.subjects.BehaviorSubject<Talk.Comment> addedCommentSubject;
+	private final io.reactivex.subjects.BehaviorSubject<Talk.Comment> removedCommentSubject;
+	private final Function1<ListResult<Talk.Comment>, ListResult<Talk.Comment>> commentListPostProcessor;
 
 	/**
 	 * This is null until fetchTalkDetail delivers a detail. While it is null, addComment and
@@ -51,33 +51,33 @@ public final class TalkViewModel extends AndroidViewModel {
 		super(application);
 
 		{
-			d.a.c0.a_2<String> created = d.a.c0.a_2.H0();
-			d.a.c0.a_2<String> behaviorSubject = created;
-			k_2.d(behaviorSubject, "BehaviorSubject.create<String>()");
+			io.reactivex.subjects.BehaviorSubject<String> created = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<String> behaviorSubject = created;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject, "BehaviorSubject.create<String>()");
 			talkIdSubject = behaviorSubject;
-			d.a.c0.a_2<String> created2 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<String> behaviorSubject2 = created2;
-			k_2.d(behaviorSubject2, "BehaviorSubject.create<String>()");
+			io.reactivex.subjects.BehaviorSubject<String> created2 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<String> behaviorSubject2 = created2;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject2, "BehaviorSubject.create<String>()");
 			talkUserIdSubject = behaviorSubject2;
-			d.a.c0.a_2<Comment.Edit> created3 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<Comment.Edit> behaviorSubject3 = created3;
-			k_2.d(behaviorSubject3, "BehaviorSubject.create<Comment.Edit>()");
+			io.reactivex.subjects.BehaviorSubject<Comment.Edit> created3 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<Comment.Edit> behaviorSubject3 = created3;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject3, "BehaviorSubject.create<Comment.Edit>()");
 			commentEditSubject = behaviorSubject3;
-			d.a.c0.a_2<String> created4 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<String> behaviorSubject4 = created4;
-			k_2.d(behaviorSubject4, "BehaviorSubject.create<String>()");
+			io.reactivex.subjects.BehaviorSubject<String> created4 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<String> behaviorSubject4 = created4;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject4, "BehaviorSubject.create<String>()");
 			hashTagSubject = behaviorSubject4;
-			d.a.c0.a_2<Optional<Throwable>> created5 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<Optional<Throwable>> behaviorSubject5 = created5;
-			k_2.d(behaviorSubject5, "BehaviorSubject.create<Optional<Throwable>>()");
+			io.reactivex.subjects.BehaviorSubject<Optional<Throwable>> created5 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<Optional<Throwable>> behaviorSubject5 = created5;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject5, "BehaviorSubject.create<Optional<Throwable>>()");
 			errorSubject = behaviorSubject5;
-			d.a.c0.a_2<Talk.Comment> created6 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<Talk.Comment> behaviorSubject6 = created6;
-			k_2.d(behaviorSubject6, "BehaviorSubject.create<Talk.Comment>()");
+			io.reactivex.subjects.BehaviorSubject<Talk.Comment> created6 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<Talk.Comment> behaviorSubject6 = created6;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject6, "BehaviorSubject.create<Talk.Comment>()");
 			addedCommentSubject = behaviorSubject6;
-			d.a.c0.a_2<Talk.Comment> created7 = d.a.c0.a_2.H0();
-			d.a.c0.a_2<Talk.Comment> behaviorSubject7 = created7;
-			k_2.d(behaviorSubject7, "BehaviorSubject.create<Talk.Comment>()");
+			io.reactivex.subjects.BehaviorSubject<Talk.Comment> created7 = io.reactivex.subjects.BehaviorSubject.create();
+			io.reactivex.subjects.BehaviorSubject<Talk.Comment> behaviorSubject7 = created7;
+			Intrinsics.checkNotNullExpressionValue(behaviorSubject7, "BehaviorSubject.create<Talk.Comment>()");
 			removedCommentSubject = behaviorSubject7;
 			// This is a shared singleton with no fields, so every view model uses the same
 			// post-processing.
@@ -89,7 +89,7 @@ public final class TalkViewModel extends AndroidViewModel {
 	 * When bit 0 of mask is set, contentId is replaced by null before delegating. The marker is
 	 * ignored. For example, mask 1 always queries with a null id.
 	 */
-	public static j_2 fetchTalkInfoDefault(TalkViewModel talkViewModel, String contentId, int mask, Object marker) {
+	public static Observable fetchTalkInfoDefault(TalkViewModel talkViewModel, String contentId, int mask, Object marker) {
 		if ((mask&1)!= 0) {
 			contentId = null;
 		}
@@ -103,11 +103,11 @@ public final class TalkViewModel extends AndroidViewModel {
 		return talkViewModel.commentCount;
 	}
 
-	public static final d.a.c0.a_2 getErrorSubject(TalkViewModel talkViewModel) {
+	public static final io.reactivex.subjects.BehaviorSubject getErrorSubject(TalkViewModel talkViewModel) {
 		return talkViewModel.errorSubject;
 	}
 
-	public static final d.a.c0.a_2 getCommentEditSubject(TalkViewModel talkViewModel) {
+	public static final io.reactivex.subjects.BehaviorSubject getCommentEditSubject(TalkViewModel talkViewModel) {
 		return talkViewModel.commentEditSubject;
 	}
 
@@ -119,48 +119,48 @@ public final class TalkViewModel extends AndroidViewModel {
 	 * Observers receive the subject itself, and values reach it only through the matching publish
 	 * method.
 	 */
-	final public j_2<Optional<Throwable>> observeErrors() {
+	final public Observable<Optional<Throwable>> observeErrors() {
 		return errorSubject;
 	}
 
-	final public j_2<Talk.Comment> observeAddedComment() {
+	final public Observable<Talk.Comment> observeAddedComment() {
 		return addedCommentSubject;
 	}
 
-	final public j_2<Comment.Edit> observeCommentEdits() {
+	final public Observable<Comment.Edit> observeCommentEdits() {
 		return commentEditSubject;
 	}
 
-	final public j_2<String> observeTalkIds() {
+	final public Observable<String> observeTalkIds() {
 		return talkIdSubject;
 	}
 
-	final public j_2<t> observeRefresh() {
+	final public Observable<t> observeRefresh() {
 		return TalkRepository.instance.observeTalkChanged();
 	}
 
-	final public j_2<ListResult<Member>> fetchMembers(String contentId, String nickname, int page) {
-		k_2.e(contentId, "contentId");
-		k_2.e(nickname, "nickname");
+	final public Observable<ListResult<Member>> fetchMembers(String contentId, String nickname, int page) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(nickname, "nickname");
 		return UserRepository.INSTANCE.searchCafeMembers(contentId, nickname, page);
 	}
 
-	final public j_2<String> observeTalkUserIds() {
+	final public Observable<String> observeTalkUserIds() {
 		return talkUserIdSubject;
 	}
 
-	final public d.a.b_2 unregisterTalk(String contentId) {
-		k_2.e(contentId, "contentId");
+	final public io.reactivex.Completable unregisterTalk(String contentId) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		return UserRepository.INSTANCE.leaveTalk(contentId);
 	}
 
-	public d.a.b_2 deleteComment(final String contentId, String commentId) {
-		k_2.e(contentId, "contentId");
-		k_2.e(commentId, "commentId");
+	public io.reactivex.Completable deleteComment(final String contentId, String commentId) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(commentId, "commentId");
 		// The decrement happens inside the action handed to e. For example, a cached count of 5
 		// becomes 4, and 4 is sent for contentId. A null count skips both the update and the
 		// notification.
-		d.a.b_2 completable = TalkRepository.instance.removeTalkComment(contentId, commentId).e(new d.a.v.a_2() {
+		io.reactivex.Completable completable = TalkRepository.instance.removeTalkComment(contentId, commentId).e(new io.reactivex.functions.Action() {
 			@Override
 			final public void run() {
 				Integer currentCount = getCommentCount(TalkViewModel.this);
@@ -172,18 +172,18 @@ public final class TalkViewModel extends AndroidViewModel {
 				TalkRepository.instance.notifyCommentCount(contentId, intValue);
 			}
 		});
-		k_2.d(completable, "TalkRepository.removeTal\u2026      }\n                }");
+		Intrinsics.checkNotNullExpressionValue(completable, "TalkRepository.removeTal\u2026      }\n                }");
 		return completable;
 	}
 
 	final public void publishRemovedComment(Talk.Comment comment) {
-		k_2.e(comment, "talkComment");
+		Intrinsics.checkNotNullParameter(comment, "talkComment");
 		removedCommentSubject.c(comment);
 	}
 
-	public j_2<Bookmark> fetchBookmark(String contentId, boolean bookmarked) {
-		k_2.e(contentId, "contentId");
-		j_2<Bookmark> result = BookmarkRepository.instance.setBookmark(AcroContent.ClassType.Talk, contentId);
+	public Observable<Bookmark> fetchBookmark(String contentId, boolean bookmarked) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Observable<Bookmark> result = BookmarkRepository.instance.setBookmark(AcroContent.ClassType.Talk, contentId);
 		return result;
 	}
 
@@ -191,12 +191,12 @@ public final class TalkViewModel extends AndroidViewModel {
 	 * When liked is true, an appraisal credited to targetUserId is added. When it is false, the
 	 * appraisal is removed by commentId alone.
 	 */
-	public d.a.b_2 updateCommentLike(String commentId, boolean liked, String targetUserId) {
-		k_2.e(commentId, "commentId");
-		k_2.e(targetUserId, "targetUserId");
+	public io.reactivex.Completable updateCommentLike(String commentId, boolean liked, String targetUserId) {
+		Intrinsics.checkNotNullParameter(commentId, "commentId");
+		Intrinsics.checkNotNullParameter(targetUserId, "targetUserId");
 		AppraisalRepository appraisalRepository = AppraisalRepository.instance;
 		ContentType contentType = ContentType.COMMENT;
-		d.a.b_2 appraisal;
+		io.reactivex.Completable appraisal;
 		if (liked) {
 			appraisal = appraisalRepository.addAppraisal(AcroContent.ClassType.Talk, contentType, commentId, targetUserId);
 		} else {
@@ -206,41 +206,41 @@ public final class TalkViewModel extends AndroidViewModel {
 	}
 
 	final public void publishAddedComment(Talk.Comment comment) {
-		k_2.e(comment, "talkComment");
+		Intrinsics.checkNotNullParameter(comment, "talkComment");
 		addedCommentSubject.c(comment);
 	}
 
-	public d.a.b_2 submitTalkApplication(Talk.Application application) {
-		k_2.e(application, "record");
+	public io.reactivex.Completable submitTalkApplication(Talk.Application application) {
+		Intrinsics.checkNotNullParameter(application, "record");
 		return TalkRepository.instance.updateTalk(application);
 	}
 
 	final public void publishTalkId(String talkId) {
-		k_2.e(talkId, "talkId");
+		Intrinsics.checkNotNullParameter(talkId, "talkId");
 		talkIdSubject.c(talkId);
 	}
 
 	final public void publishTalkUserId(String talkUserId) {
-		k_2.e(talkUserId, "talkUserId");
+		Intrinsics.checkNotNullParameter(talkUserId, "talkUserId");
 		talkUserIdSubject.c(talkUserId);
 	}
 
-	public d.a.b_2 createTalkApplication(Talk.Application application) {
-		k_2.e(application, "record");
+	public io.reactivex.Completable createTalkApplication(Talk.Application application) {
+		Intrinsics.checkNotNullParameter(application, "record");
 		return TalkRepository.instance.addTalk(application);
 	}
 
 	final public void publishHashTag(String hashTag) {
-		k_2.e(hashTag, "hashTag");
+		Intrinsics.checkNotNullParameter(hashTag, "hashTag");
 		hashTagSubject.c(hashTag);
 	}
 
-	public d.a.b_2 addComment(final Comment.Edit edit) {
-		k_2.e(edit, "record");
+	public io.reactivex.Completable addComment(final Comment.Edit edit) {
+		Intrinsics.checkNotNullParameter(edit, "record");
 		// The edit is published before the count check, so listeners hear of the new comment even
 		// when the count is still unknown. For example, a count of 5 becomes 6 and is sent for the
 		// edit's content id.
-		d.a.b_2 completable = TalkRepository.instance.addTalkComment(edit).e(new d.a.v.a_2() {
+		io.reactivex.Completable completable = TalkRepository.instance.addTalkComment(edit).e(new io.reactivex.functions.Action() {
 			@Override
 			final public void run() {
 				TalkViewModel.getCommentEditSubject(TalkViewModel.this).c(edit);
@@ -253,49 +253,49 @@ public final class TalkViewModel extends AndroidViewModel {
 				TalkRepository.instance.notifyCommentCount(edit.getContentId(), intValue);
 			}
 		});
-		k_2.d(completable, "TalkRepository.addTalkCo\u2026      }\n                }");
+		Intrinsics.checkNotNullExpressionValue(completable, "TalkRepository.addTalkCo\u2026      }\n                }");
 		return completable;
 	}
 
-	final public d.a.b_2 setTalkLock(String contentId, String talkLock) {
-		k_2.e(contentId, "contentId");
-		k_2.e(talkLock, "talkLock");
+	final public io.reactivex.Completable setTalkLock(String contentId, String talkLock) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(talkLock, "talkLock");
 		return TalkRepository.instance.changeTalkLock(contentId, talkLock);
 	}
 
 	/**
 	 * The Boolean comes straight from checkTalkFirst.
 	 */
-	final public j_2<Boolean> observeTalkLocked(String contentId) {
-		k_2.e(contentId, "contentId");
+	final public Observable<Boolean> observeTalkLocked(String contentId) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		return UserRepository.INSTANCE.checkTalkFirst(contentId);
 	}
 
-	final public j_2<Boolean> verifyTalkLock(String contentId, String talkLock) {
-		k_2.e(contentId, "contentId");
-		k_2.e(talkLock, "talkLock");
+	final public Observable<Boolean> verifyTalkLock(String contentId, String talkLock) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
+		Intrinsics.checkNotNullParameter(talkLock, "talkLock");
 		return UserRepository.INSTANCE.checkTalkPassword(contentId, talkLock);
 	}
 
-	public d.a.b_2 editComment(Comment.Edit edit, Uri uri, Uri uri2) {
-		k_2.e(edit, "record");
-		d.a.b_2 completable = TalkRepository.instance.setTalkComment(edit, uri, uri2);
+	public io.reactivex.Completable editComment(Comment.Edit edit, Uri uri, Uri uri2) {
+		Intrinsics.checkNotNullParameter(edit, "record");
+		io.reactivex.Completable completable = TalkRepository.instance.setTalkComment(edit, uri, uri2);
 		return completable;
 	}
 
-	public j_2<ListResult<Talk.Comment>> fetchCommentPage(String contentId, int page) {
-		k_2.e(contentId, "contentId");
+	public Observable<ListResult<Talk.Comment>> fetchCommentPage(String contentId, int page) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		// Every page is post-processed first, so self-marking and image fields are set before the
 		// success or error hooks run.
-		j_2 result = TalkRepository.instance.getTalkComments(contentId, page)
+		Observable result = TalkRepository.instance.getTalkComments(contentId, page)
 				.X(new FunctionAdapter(commentListPostProcessor))
-				.C(new e_2<ListResult<Talk.Comment>>() {
+				.C(new Consumer<ListResult<Talk.Comment>>() {
 					@Override
 					public final void c(ListResult<Talk.Comment> comments) {
 						// a successful load clears the last error
 						getErrorSubject(TalkViewModel.this).c(new Optional<>(null, 1, null));
 					}
-				}).A(new e_2<Throwable>() {
+				}).A(new Consumer<Throwable>() {
 					@Override
 					public final void c(Throwable error) {
 						// The failure is published wrapped in an Optional. The next successful
@@ -303,65 +303,65 @@ public final class TalkViewModel extends AndroidViewModel {
 						getErrorSubject(TalkViewModel.this).c(new Optional<>(error));
 					}
 				});
-		k_2.d(result, "TalkRepository.fetchTalk\u2026ed.onNext(Optional(it)) }");
+		Intrinsics.checkNotNullExpressionValue(result, "TalkRepository.fetchTalk\u2026ed.onNext(Optional(it)) }");
 		return result;
 	}
 
-	public j_2<ListResult<Talk.Comment>> fetchComments(String contentId) {
-		k_2.e(contentId, "contentId");
+	public Observable<ListResult<Talk.Comment>> fetchComments(String contentId) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		// Unlike fetchCommentPage, this full load publishes nothing to errorSubject, neither on
 		// success nor on failure.
-		j_2 result = TalkRepository.instance.getAllTalkComments(contentId).X(new FunctionAdapter(commentListPostProcessor));
-		k_2.d(result, "TalkRepository.fetchTalk\u2026ommentListPostProcessing)");
+		Observable result = TalkRepository.instance.getAllTalkComments(contentId).X(new FunctionAdapter(commentListPostProcessor));
+		Intrinsics.checkNotNullExpressionValue(result, "TalkRepository.fetchTalk\u2026ommentListPostProcessing)");
 		return result;
 	}
 
-	public j_2<TalkDetail> fetchTalkDetail(String contentId, SplunkParams splunkParams) {
-		k_2.e(contentId, "contentId");
+	public Observable<TalkDetail> fetchTalkDetail(String contentId, SplunkParams splunkParams) {
+		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		// The detail's comment count seeds commentCount. Only after this do addComment and
 		// deleteComment adjust and broadcast it.
-		j_2<TalkDetail> result = TalkRepository.instance.getTalkDetail(contentId, splunkParams).C(new e_2<TalkDetail>() {
+		Observable<TalkDetail> result = TalkRepository.instance.getTalkDetail(contentId, splunkParams).C(new Consumer<TalkDetail>() {
 			@Override
 			public final void c(TalkDetail detail) {
 				setCommentCount(TalkViewModel.this, detail.getTalkDetail().getCommentCnt());
 			}
 		});
-		k_2.d(result, "TalkRepository.fetchTalk\u2026t.talkDetail.commentCnt }");
+		Intrinsics.checkNotNullExpressionValue(result, "TalkRepository.fetchTalk\u2026t.talkDetail.commentCnt }");
 		return result;
 	}
 
 	/**
 	 * Results pass through unchanged. The self flag and image fields are not filled in here.
 	 */
-	public j_2<ListResult<Talk.Comment>> fetchTalkCommentList(String talkId, int page) {
-		k_2.e(talkId, "talkId");
+	public Observable<ListResult<Talk.Comment>> fetchTalkCommentList(String talkId, int page) {
+		Intrinsics.checkNotNullParameter(talkId, "talkId");
 		return TalkRepository.instance.getFoldedTalkComments(talkId, page);
 	}
 
-	public j_2<ListResult<Talk>> fetchTalkList(int page) {
+	public Observable<ListResult<Talk>> fetchTalkList(int page) {
 		return TalkRepository.instance.getMainTalkList(page);
 	}
 
-	final public j_2<Boolean> isLoggedIn() {
+	final public Observable<Boolean> isLoggedIn() {
 		// This emits true only when the login user id has at least one character.
-		j_2 result = UserRepository.INSTANCE.getLoginUserIdStream().X(NonEmptyMapper.INSTANCE);
-		k_2.d(result, "UserRepository.loginUser\u2026 .map { it.isNotEmpty() }");
+		Observable result = UserRepository.INSTANCE.getLoginUserIdStream().X(NonEmptyMapper.INSTANCE);
+		Intrinsics.checkNotNullExpressionValue(result, "UserRepository.loginUser\u2026 .map { it.isNotEmpty() }");
 		return result;
 	}
 
-	final public j_2<Talk.Comment> observeRemovedComments() {
+	final public Observable<Talk.Comment> observeRemovedComments() {
 		return removedCommentSubject;
 	}
 
-	final public j_2<String> observeHashTags() {
+	final public Observable<String> observeHashTags() {
 		return hashTagSubject;
 	}
 
 	/**
 	 * contentId is not null-checked here because the default-argument entry may pass null.
 	 */
-	final public j_2<g.k_2<String, Integer>> fetchTalkInfo(String contentId) {
-		j_2<g.k_2<String, Integer>> result = TalkRepository.instance.observeCommentCount(contentId);
+	final public Observable<kotlin.Pair<String, Integer>> fetchTalkInfo(String contentId) {
+		Observable<kotlin.Pair<String, Integer>> result = TalkRepository.instance.observeCommentCount(contentId);
 		return result;
 	}
 }

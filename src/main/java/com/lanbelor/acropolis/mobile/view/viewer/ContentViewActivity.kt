@@ -20,8 +20,8 @@ import com.lanbelor.acropolis.mobile.util.extensions.setTextColorFromId
 import com.lanbelor.acropolis.mobile.util.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.view.common.ProgressView
 import com.lanbelor.acropolis.mobile.view.openclass.contentviewer.OpenClassImageContentFragment
-import d.a.t.a_2
-import d.a.v.e_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 class ContentViewActivity : AppCompatActivity() {
 
@@ -29,7 +29,7 @@ class ContentViewActivity : AppCompatActivity() {
     ViewModelProviders.of(this)[PdfVisibilityViewModel::class.java]
   }
 
-  private val disposables = a_2()
+  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class ContentViewActivity : AppCompatActivity() {
     }
 
     // Animate the layout while the action bar is shown or hidden.
-    d.a.a0.a_2.a(viewModel.toolbarState.n0(e_2<Boolean> {
+    d.a.a0.a_2.a(viewModel.toolbarState.n0(Consumer<Boolean> {
       q.a(this.findViewById<ConstraintLayout>(ViewIds.rootLayout), b_2())
       if (it) {
         supportActionBar?.C()

@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.network.RxCallAdapterFactory;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
 import com.lanbelor.acropolis.mobile.util.LoggingInterceptor;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import i.x;
 
@@ -34,7 +34,7 @@ public final class ApiClient {
      * Every service gets the fixed base address and the RxCallAdapterFactory wrapping below.
      */
     public final <S> S create(Class<S> serviceClass) {
-        k_2.e(serviceClass, "serviceClass");
+        Intrinsics.checkNotNullParameter(serviceClass, "serviceClass");
         return retrofit.d(serviceClass);
     }
 }

@@ -7,14 +7,14 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
 import com.lanbelor.acropolis.mobile.model.data.cdn.VideoDetail;
 import com.lanbelor.acropolis.mobile.model.data.cdn.VideoEncodedFile;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
 import i.d0;
 import i.w;
 
 import java.util.ArrayList;
 
-import l.m;
+import retrofit2.Response;
 import l.s.f_2;
 import l.s.l_2;
 import l.s.o;
@@ -23,21 +23,21 @@ import l.s.t;
 import l.s.x;
 
 /**
- * Calls returning j_2 pass through RxCallAdapterFactory, so each fails unless its body is a
+ * Calls returning Observable pass through RxCallAdapterFactory, so each fails unless its body is a
  * DefaultResponse with status "Success".
  */
 public interface CdnApi {
     @f_2("/web/v4/uploadToken.json")
-    j_2<UploadToken> getUploadToken(@t("key") String key);
+    Observable<UploadToken> getUploadToken(@t("key") String key);
 
     @f_2
-    j_2<UploadVideoStatus> getUploadVideoStatus(@x String url, @t("token") String token);
+    Observable<UploadVideoStatus> getUploadVideoStatus(@x String url, @t("token") String token);
 
     @f_2("/info/v1/video/detail.json")
-    j_2<VideoDetail> getVideoDetail(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
+    Observable<VideoDetail> getVideoDetail(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
 
     @f_2("/info/v1/video/encodingFiles.json")
-    j_2<VideoEncodedFile> getEncodingFiles(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
+    Observable<VideoEncodedFile> getEncodingFiles(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
 
     /**
      * Skips the status check, so any body passes; an unsuccessful HTTP status still fails the
@@ -45,9 +45,9 @@ public interface CdnApi {
      */
     @RawResponse
     @f_2
-    j_2<m<d0>> getRawVideoInfo(@x String url);
+    Observable<m<d0>> getRawVideoInfo(@x String url);
 
     @o
     @l_2
-    j_2<UploadVideoFile> uploadVideoFile(@x String url, @t("token") String token, @q ArrayList<w.b_2> parts);
+    Observable<UploadVideoFile> uploadVideoFile(@x String url, @t("token") String token, @q ArrayList<w.b_2> parts);
 }

@@ -36,7 +36,7 @@ import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewModel
 import com.lanbelor.acropolis.mobile.view.knowledge.PdfViewerFragment
 import com.lanbelor.acropolis.mobile.view.quiz.QuizActivity
-import d.a.j
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action

@@ -150,7 +150,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
 
     private var isLive = false
 
-    private val disposables = d.a.t.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private var controlVisibilityListener: VideoPlayerFragment.OnControllerVisibilityChangeListener? =
         null
@@ -308,11 +308,11 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
             this.seekBarDraggable = this@VideoPlayerFragment.seekBarDraggable
             mediaPlayer = view.acroVideoView
             showing
-                .a0(d.a.s.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .n0(VideoPlayerFragment.ControllerShowingConsumer(this, this@VideoPlayerFragment, view, includeMore))
 
             seekStopTracking
-                .a0(d.a.s.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .n0 {
                     seekStopListener?.onSeekStop()
                 }
@@ -402,14 +402,14 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
                     accessKey,
                     packageId
                 )
-                .a0(d.a.s.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                    d.a.v.e_2 {
+                    io.reactivex.functions.Consumer {
                         this.setVideoInfo(
                             it.encodingFiles.fileList
                         )
                     },
-                    d.a.v.e_2 {
+                    io.reactivex.functions.Consumer {
                         DebugLog.instance.errorWithThrowable(TAG, "Failed check video encoded file.", it)
                         view_progress.setErrorMode(R.string.can_not_play_vod, false)
                     }
@@ -422,13 +422,13 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
         d.a.a0.a_2.a(
             WecandeoRepository
                 .fetchLivePlaylist(liveUrl)
-                .a0(d.a.s.b.a_2.a())
+                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
-                    d.a.v.e_2 {
+                    io.reactivex.functions.Consumer {
                         setVideoInfo(it)
                         liveViewModel.notifyClick()
                     },
-                    d.a.v.e_2 {
+                    io.reactivex.functions.Consumer {
                         DebugLog.instance.errorWithThrowable(TAG, "Failed check live video playlist.", it)
                         view_progress.setErrorMode(R.string.can_not_play_vod, false)
                     }
@@ -572,7 +572,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
         private val controller: MediaController,
         private val fragment: VideoPlayerFragment,
         private val view: View,
-        private val includeMore: Boolean) : d.a.v.e_2<Boolean> {
+        private val includeMore: Boolean) : io.reactivex.functions.Consumer<Boolean> {
 
         override fun c(isShowing: Boolean) {
             fragment.controlVisibilityListener?.let {

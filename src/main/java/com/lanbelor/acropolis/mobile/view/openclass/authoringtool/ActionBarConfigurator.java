@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.R;
  * Initial action bar setup; the close icon matches what the back-stack listener shows for
  * fragments other than ContentRegistrationFragment.
  */
-final class ActionBarConfigurator extends g.z.d.l_2 implements g.z.c.l_2 {
+final class ActionBarConfigurator extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final ActionBarConfigurator INSTANCE = new ActionBarConfigurator();
 
     ActionBarConfigurator() {
@@ -14,7 +14,7 @@ final class ActionBarConfigurator extends g.z.d.l_2 implements g.z.c.l_2 {
     }
 
     public final void configureActionBar(androidx.appcompat.app.a_2 actionBar) {
-        g.z.d.k_2.e(actionBar, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBar, "$receiver");
         actionBar.x(R.drawable.comm_top_close_b);
         actionBar.u(true);
         actionBar.v(true);
@@ -23,6 +23,6 @@ final class ActionBarConfigurator extends g.z.d.l_2 implements g.z.c.l_2 {
     @Override
     public Object g(Object o) {
         configureActionBar((androidx.appcompat.app.a_2) o);
-        return g.t.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

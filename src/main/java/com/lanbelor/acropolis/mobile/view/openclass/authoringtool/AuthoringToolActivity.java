@@ -19,7 +19,7 @@ import com.lanbelor.acropolis.mobile.extensions.ToolbarKt;
 import java.util.HashMap;
 import java.util.List;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts the authoring fragments in R.id.content and keeps the toolbar title and navigation icon in
@@ -30,7 +30,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
     private HashMap $_findViewCache;
     private OpenClassAuthoringViewModel mViewModel;
 
-    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Static entry point so TitleUpdater can reach the private setToolbarTitle.
@@ -41,7 +41,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
 
     private final void setToolbarTitle(String str) {
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-        k_2.d(toolbar, "toolbar");
+        Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         ToolbarKt.setCenterTitle(toolbar, str);
     }
 
@@ -60,7 +60,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
 
     @Override
     public void switchFragment(Fragment fragment) {
-        k_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         ActivityUtilsKt.addFragmentToActivity(this, fragment, (int) R.id.content, true);
     }
 
@@ -83,7 +83,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
     @Override
     public void onBackPressed() {
         m supportFragmentManager = h0();
-        k_2.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         // With no back-stack entries, back would leave the screen, so the user is asked to confirm
         // first. Otherwise back pops one fragment.
         if (supportFragmentManager.c0() == 0) {
@@ -98,30 +98,30 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
         super.onCreate(bundle);
         setContentView(R.layout.activity_authoring_tool);
         w a = y.e(this).a(OpenClassAuthoringViewModel.class);
-        k_2.d(a, "ViewModelProviders.of(th…oolViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(th…oolViewModel::class.java)");
         this.mViewModel = (OpenClassAuthoringViewModel) a;
         // Missing extras become "" so the starting fragment always gets non-null arguments.
         String stringExtra = getIntent().getStringExtra("content_id");
         if (stringExtra == null) {
             stringExtra = "";
         }
-        k_2.d(stringExtra, "intent.getStringExtra(ARGUMENT_CONTENT_ID) ?: \"\"");
+        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(ARGUMENT_CONTENT_ID) ?: \"\"");
         String stringExtra2 = getIntent().getStringExtra("hash_tag");
         if (stringExtra2 == null) {
             stringExtra2 = "";
         }
-        k_2.d(stringExtra2, "intent.getStringExtra(ARGUMENT_HASH_TAG) ?: \"\"");
+        Intrinsics.checkNotNullExpressionValue(stringExtra2, "intent.getStringExtra(ARGUMENT_HASH_TAG) ?: \"\"");
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-        k_2.d(toolbar, "toolbar");
+        Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         // Starts with the close icon; the back-stack listener below swaps it as fragments change.
         ActivityUtilsKt.setupActionBar$default(this, toolbar, false, ActionBarConfigurator.INSTANCE, 2, null);
         OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
         if (openClassAuthoringViewModel == null) {
-            k_2.p("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
 
         // Function reference to setToolbarTitle, used as the title subscriber
-        final class TitleUpdater extends g.z.d.j_2 implements g.z.c.l_2 {
+        final class TitleUpdater extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
             /**
              * The name passed to super does not match the method invoke calls; invoke forwards
              * each title to updateToolbarTitle.
@@ -133,17 +133,17 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
             @Override
             public Object g(Object o) {
                 invoke((String) o);
-                return g.t.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public final void invoke(String title) {
-                k_2.e(title, "p1");
+                Intrinsics.checkNotNullParameter(title, "p1");
                 AuthoringToolActivity.updateToolbarTitle((AuthoringToolActivity) h, title);
             }
         }
 
         // Kept in disposables so onDestroy can end the title subscription.
-        d.a.t.b_2 disposable = openClassAuthoringViewModel.getTitleSubject().a0(d.a.s.b.a_2.a()).n0(new LambdaConsumer(new TitleUpdater(this)));
+        io.reactivex.disposables.Disposable disposable = openClassAuthoringViewModel.getTitleSubject().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new LambdaConsumer(new TitleUpdater(this)));
         this.disposables.c(disposable);
         // The starting fragment is added only when the R.id.content lookup returns nothing, so an
         // existing fragment there is not replaced.
@@ -154,12 +154,12 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
             @Override
             public final void a() {
                 m supportFragmentManager = AuthoringToolActivity.this.h0();
-                k_2.d(supportFragmentManager, "supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                 int backStackCount = supportFragmentManager.c0();
                 m supportFragmentManager2 = AuthoringToolActivity.this.h0();
-                k_2.d(supportFragmentManager2, "supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "supportFragmentManager");
                 List<Fragment> fragments = supportFragmentManager2.h0();
-                k_2.d(fragments, "supportFragmentManager.fragments");
+                Intrinsics.checkNotNullExpressionValue(fragments, "supportFragmentManager.fragments");
                 // Takes the fragment whose list position equals the back-stack count. With count
                 // 1, index 1 is used. When there is none, nothing is called.
                 Fragment fragment = g.u.m.z(fragments, backStackCount);
@@ -167,9 +167,9 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
                     fragment.x2();
                 }
                 m supportFragmentManager3 = AuthoringToolActivity.this.h0();
-                k_2.d(supportFragmentManager3, "supportFragmentManager");
+                Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "supportFragmentManager");
                 List<Fragment> fragments2 = supportFragmentManager3.h0();
-                k_2.d(fragments2, "supportFragmentManager.fragments");
+                Intrinsics.checkNotNullExpressionValue(fragments2, "supportFragmentManager.fragments");
                 // The back icon is used only when the last fragment is a
                 // ContentRegistrationFragment; every other top fragment gets the close icon.
                 if ((Fragment) g.u.m.G(fragments2) instanceof ContentRegistrationFragment) {
@@ -197,7 +197,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        k_2.e(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         // Home goes through onBackPressed, so the toolbar button follows the same exit-confirm
         // rule as the back key.
         if (menuItem.getItemId() == android.R.id.home) {
@@ -210,7 +210,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -19,7 +19,7 @@ import com.lanbelor.acropolis.mobile.view.openclass.OpenClassHeaderViewerFragmen
 
 import java.util.HashMap;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Read-only preview of the detail held by the shared authoring view model, shown through header
@@ -33,13 +33,13 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     private OpenClassHeaderViewerFragment mHeaderViewerFragment;
     private OpenClassAuthoringViewModel mViewModel;
 
-    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -63,28 +63,28 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         super.W1(bundle);
         OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
         if (openClassAuthoringViewModel == null) {
-            k_2.p("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
         String previewTitle = D1(R.string.preview);
-        k_2.d(previewTitle, "getString(R.string.preview)");
+        Intrinsics.checkNotNullExpressionValue(previewTitle, "getString(R.string.preview)");
         // The toolbar title changes to the preview string while this fragment is shown.
         openClassAuthoringViewModel.publishTitle(previewTitle);
         OpenClassAuthoringViewModel openClassAuthoringViewModel2 = this.mViewModel;
         if (openClassAuthoringViewModel2 == null) {
-            k_2.p("mViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
         OpenClassDetail openClassDetail = openClassAuthoringViewModel2.getOpenClassDetail();
         // With no detail yet, the viewers are left empty rather than given null.
         if (openClassDetail != null) {
             OpenClassHeaderViewerFragment openClassHeaderViewerFragment = this.mHeaderViewerFragment;
             if (openClassHeaderViewerFragment == null) {
-                k_2.p("mHeaderViewerFragment");
+                Intrinsics.throwUninitializedPropertyAccessException("mHeaderViewerFragment");
             }
             // The flag argument 2 leaves the second parameter at its default value.
             OpenClassHeaderViewerFragment.setOpenClass$default(openClassHeaderViewerFragment, openClassDetail, false, 2, null);
             OpenClassBodyViewerFragment openClassBodyViewerFragment = this.mBodyViewerFragment;
             if (openClassBodyViewerFragment == null) {
-                k_2.p("mBodyViewerFragment");
+                Intrinsics.throwUninitializedPropertyAccessException("mBodyViewerFragment");
             }
             openClassBodyViewerFragment.setOpenClass(openClassDetail);
         }
@@ -97,14 +97,14 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         // The view model is obtained through b3() rather than this fragment, which lets the
         // preview read the detail the authoring screens wrote.
         w a = y.e(b3()).a(OpenClassAuthoringViewModel.class);
-        k_2.d(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
         this.mViewModel = (OpenClassAuthoringViewModel) a;
     }
 
     @Override
     public void f2(Menu menu, MenuInflater menuInflater) {
-        k_2.e(menu, "menu");
-        k_2.e(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // Removes every item so the preview shows no menu actions, including items added by other
         // fragments.
         menu.clear();
@@ -112,7 +112,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
 
     @Override
     public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        k_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // New child viewer fragments are created on each inflation, and the fields then point to
         // the latest pair.
         View inflate = layoutInflater.inflate(R.layout.fragment_authoring_tool_preview, viewGroup, false);

@@ -5,7 +5,7 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
 /**
  * Passes only statuses equal to Complete. Any other status, including a null one, gives false.
  */
-final class CompleteStatusFilter<T> implements d.a.v.k_2<UploadVideoStatus> {
+final class CompleteStatusFilter<T> implements io.reactivex.functions.Predicate<UploadVideoStatus> {
     public static final CompleteStatusFilter INSTANCE = new CompleteStatusFilter();
 
     CompleteStatusFilter() {

@@ -5,7 +5,7 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
 /**
  * Same test as CompleteStatusFilter: true only for Complete, false for any other or null status.
  */
-final class CompleteStatusPredicate<T> implements d.a.v.k_2<UploadVideoStatus> {
+final class CompleteStatusPredicate<T> implements io.reactivex.functions.Predicate<UploadVideoStatus> {
     public static final CompleteStatusPredicate INSTANCE = new CompleteStatusPredicate();
 
     CompleteStatusPredicate() {

@@ -7,7 +7,7 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.VideoDetail;
  * Keeps the detail fetched before the resource request, so the pair always has the detail first
  * and the resource second.
  */
-final class DetailResourcePairer<T, R> implements d.a.v.i_2<OpenClassResource, g.k_2<? extends VideoDetail, ? extends OpenClassResource>> {
+final class DetailResourcePairer<T, R> implements io.reactivex.functions.Function<OpenClassResource, kotlin.Pair<? extends VideoDetail, ? extends OpenClassResource>> {
     final VideoDetail detail;
 
     DetailResourcePairer(VideoDetail videoDetail) {
@@ -15,7 +15,7 @@ final class DetailResourcePairer<T, R> implements d.a.v.i_2<OpenClassResource, g
     }
 
     @Override
-    public final g.k_2<VideoDetail, OpenClassResource> a(OpenClassResource openClassResource) {
-        return new g.k_2<>(this.detail, openClassResource);
+    public final kotlin.Pair<VideoDetail, OpenClassResource> a(OpenClassResource openClassResource) {
+        return new kotlin.Pair<>(this.detail, openClassResource);
     }
 }

@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
 /**
  * Never emits a status. Every subscriber gets a default AppError at once.
  */
-final class ErrorOnEmpty<T> implements d.a.m<UploadVideoStatus> {
+final class ErrorOnEmpty<T> implements io.reactivex.ObservableSource<UploadVideoStatus> {
     public static final ErrorOnEmpty INSTANCE = new ErrorOnEmpty();
 
     ErrorOnEmpty() {

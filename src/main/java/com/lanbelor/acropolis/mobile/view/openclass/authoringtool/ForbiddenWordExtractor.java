@@ -6,14 +6,14 @@ import com.lanbelor.acropolis.mobile.model.data.ForbiddenWord;
 /**
  * Returns the body's result, or null when the response has no body.
  */
-final class ForbiddenWordExtractor<T, R> implements d.a.v.i_2<l.m<DefaultResponse<ForbiddenWord>>, ForbiddenWord> {
+final class ForbiddenWordExtractor<T, R> implements io.reactivex.functions.Function<retrofit2.Response<DefaultResponse<ForbiddenWord>>, ForbiddenWord> {
     public static final ForbiddenWordExtractor INSTANCE = new ForbiddenWordExtractor();
 
     ForbiddenWordExtractor() {
     }
 
     @Override
-    public final ForbiddenWord a(l.m<DefaultResponse<ForbiddenWord>> response) {
+    public final ForbiddenWord a(retrofit2.Response<DefaultResponse<ForbiddenWord>> response) {
         DefaultResponse<ForbiddenWord> body = response.a();
         if (body != null) {
             return body.getResult();

@@ -3,10 +3,10 @@ package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
 /**
  * Passes each received value unchanged to the wrapped function.
  */
-final class FunctionConsumer implements d.a.v.e_2 {
-    private final g.z.c.l_2 function;
+final class FunctionConsumer implements io.reactivex.functions.Consumer {
+    private final kotlin.jvm.functions.Function1 function;
 
-    FunctionConsumer(g.z.c.l_2 function) {
+    FunctionConsumer(kotlin.jvm.functions.Function1 function) {
         this.function = function;
     }
 

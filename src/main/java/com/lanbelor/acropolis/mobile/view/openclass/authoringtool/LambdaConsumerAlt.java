@@ -1,16 +1,16 @@
 package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
 
 // Adapts a Kotlin function to an Rx consumer
-final class LambdaConsumerAlt implements d.a.v.e_2 {
-    private final g.z.c.l_2 callback;
+final class LambdaConsumerAlt implements io.reactivex.functions.Consumer {
+    private final kotlin.jvm.functions.Function1 callback;
 
-    LambdaConsumerAlt(g.z.c.l_2 callback) {
+    LambdaConsumerAlt(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void c(Object value) {
         // Same behaviour as LambdaConsumer; the callback's return value is dropped.
-        g.z.d.k_2.d(this.callback.g(value), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.callback.g(value), "invoke(...)");
     }
 }

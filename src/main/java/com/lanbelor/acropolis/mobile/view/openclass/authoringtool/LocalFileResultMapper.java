@@ -9,7 +9,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClassResource;
  * Puts the picked local URI on the server's resource so it stays linked to its source file. Gives
  * null if the body or its result is missing.
  */
-final class LocalFileResultMapper<T, R> implements d.a.v.i_2<l.m<DefaultResponse<OpenClassResource>>, OpenClassResource> {
+final class LocalFileResultMapper<T, R> implements io.reactivex.functions.Function<retrofit2.Response<DefaultResponse<OpenClassResource>>, OpenClassResource> {
     final Uri fileUri;
 
     LocalFileResultMapper(Uri uri) {
@@ -17,7 +17,7 @@ final class LocalFileResultMapper<T, R> implements d.a.v.i_2<l.m<DefaultResponse
     }
 
     @Override
-    public final OpenClassResource a(l.m<DefaultResponse<OpenClassResource>> response) {
+    public final OpenClassResource a(retrofit2.Response<DefaultResponse<OpenClassResource>> response) {
         DefaultResponse<OpenClassResource> body = response.a();
         if (body != null) {
             OpenClassResource result = body.getResult();

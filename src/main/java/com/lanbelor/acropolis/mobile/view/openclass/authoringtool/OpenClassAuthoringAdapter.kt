@@ -45,7 +45,7 @@ import com.lanbelor.acropolis.mobile.util.DisplayUtils
 import com.lanbelor.acropolis.mobile.util.FormatUtils
 import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher
-import f.a.a.a.b_2
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 import java.util.Collections
 import java.util.regex.Pattern
 
@@ -621,7 +621,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
                 GlideApp.with(holder.representativeImageView)
                         .loadDrawableWithBaseUrl(filePath)
                         .overrideRatio(holder.representativeImageView.context, 16, 7)
-                        .apply(RequestOptions.bitmapTransform(b_2(getColor(holder.representativeImageView.context, R.color.black_50))))
+                        .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.representativeImageView.context, R.color.black_50))))
                         .listener(object : RequestListener<Drawable> {
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 // 이미지 로드에 성공한 경우 파일패스를 헤더에 반영한다
@@ -692,7 +692,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
         GlideApp.with(holder.videoImageView)
                 .load(thumbnailPath)
-                .apply(RequestOptions.bitmapTransform(b_2(getColor(holder.videoImageView.context, R.color.black_50))))
+                .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.videoImageView.context, R.color.black_50))))
                 .into(VideoThumbnailListener(holder, holder.videoImageView, this, thumbnailPath, holder))
 
         holder.fileSizeTextView.text = FormatUtils.instance.formatSize(vod.fileSize)
@@ -749,18 +749,18 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         if (thumbnailPath.isNotEmpty()) {
             GlideApp.with(holder.youtubeThumbnailImageView)
                     .load(thumbnailPath)
-                    .apply(RequestOptions.bitmapTransform(b_2(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
+                    .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
                     .into(target)
         } else {
             val listener = YoutubeThumbnailListener(youtube)
             val errRequest = GlideApp.with(holder.youtubeThumbnailImageView)
                     .load(String.format("https://img.youtube.com/vi/%s/hqdefault.jpg", videoId))
-                    .apply(RequestOptions.bitmapTransform(b_2(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
+                    .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
                     .listener(listener)
 
             GlideApp.with(holder.youtubeThumbnailImageView)
                     .load(String.format("https://img.youtube.com/vi/%s/maxresdefault.jpg", videoId))
-                    .apply(RequestOptions.bitmapTransform(b_2(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
+                    .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
                     .listener(listener)
                     .C0(errRequest)
                     .into(target)

@@ -33,12 +33,12 @@ import java.util.List;
  */
 public final class OpenClassAuthoringViewModel extends AndroidViewModel {
 
-    private final d.a.c0.a_2<String> titleSubject;
+    private final io.reactivex.subjects.BehaviorSubject<String> titleSubject;
 
-    private final d.a.c0.a_2<Uri> primaryUriSubject;
-    private final d.a.c0.a_2<Uri> secondaryUriSubject;
+    private final io.reactivex.subjects.BehaviorSubject<Uri> primaryUriSubject;
+    private final io.reactivex.subjects.BehaviorSubject<Uri> secondaryUriSubject;
 
-    private final d.a.c0.a_2<Member> memberSubject;
+    private final io.reactivex.subjects.BehaviorSubject<Member> memberSubject;
 
     private final List<String> items;
 
@@ -46,16 +46,16 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
 
     public OpenClassAuthoringViewModel(Application application) {
         super(application);
-        this.titleSubject = d.a.c0.a_2.H0();
-        this.primaryUriSubject = d.a.c0.a_2.H0();
-        this.secondaryUriSubject = d.a.c0.a_2.H0();
-        this.memberSubject = d.a.c0.a_2.H0();
+        this.titleSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.primaryUriSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.secondaryUriSubject = io.reactivex.subjects.BehaviorSubject.create();
+        this.memberSubject = io.reactivex.subjects.BehaviorSubject.create();
         // The item list starts empty and is handed out as-is by getItems, so callers change this
         // same instance.
         this.items = new ArrayList();
     }
 
-    private final d.a.j_2<UploadVideoFile> uploadToWecandeo(UploadToken uploadToken, Uri uri) {
+    private final io.reactivex.Observable<UploadVideoFile> uploadToWecandeo(UploadToken uploadToken, Uri uri) {
         Application application = f();
         // The upload URL and token read here are the same pair that uploadVideoResource stores for
         // the later status requests.
@@ -66,13 +66,13 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return videoCdnRepository.uploadVideoFile(uploadUrl, token, folderId, uri);
     }
 
-    private final d.a.j_2<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, String token, int duration, OpenClass.FileType fileType) {
+    private final io.reactivex.Observable<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, String token, int duration, OpenClass.FileType fileType) {
         // The result is null when the response has no body.
-        d.a.j_2 result = OpenClassRepository.INSTANCE.addOpenClassVideoResource(contentId, fileUri, token, duration, fileType).X(ResourceResultExtractor.INSTANCE);
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassVideoResource(contentId, fileUri, token, duration, fileType).X(ResourceResultExtractor.INSTANCE);
         return result;
     }
 
-    private final d.a.j_2<VideoDetail> requestVideoDetail(String accessKey) {
+    private final io.reactivex.Observable<VideoDetail> requestVideoDetail(String accessKey) {
         Application application = f();
         String apiKey = application.getString(R.string.wecandeo_api_key);
         String packageId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_package_id : R.string.dev_wecandeo_open_class_package_id);
@@ -80,14 +80,14 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return videoCdnRepository.fetchVideoDetail(apiKey, accessKey, packageId);
     }
 
-    private final d.a.j_2<UploadToken> getWecandeoUploadToken() {
+    private final io.reactivex.Observable<UploadToken> getWecandeoUploadToken() {
         Application application = f();
         String apiKey = application.getString(R.string.wecandeo_api_key);
         VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
         return videoCdnRepository.fetchUploadToken(apiKey);
     }
 
-    private final d.a.j_2<UploadVideoStatus> requestUploadStatus(String uploadUrl, String token) {
+    private final io.reactivex.Observable<UploadVideoStatus> requestUploadStatus(String uploadUrl, String token) {
         VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
         return videoCdnRepository.fetchUploadStatus(uploadUrl, token);
     }
@@ -130,18 +130,18 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         }
     }
 
-    public final d.a.b_2 updateOpenClass(OpenClassDetail openClassDetail) {
-        d.a.b_2 updateOpenClass = OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
+    public final io.reactivex.Completable updateOpenClass(OpenClassDetail openClassDetail) {
+        io.reactivex.Completable updateOpenClass = OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
         return updateOpenClass;
     }
 
-    public final d.a.b_2 createOpenClass(OpenClassDetail openClassDetail) {
-        d.a.b_2 createOpenClass = OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
+    public final io.reactivex.Completable createOpenClass(OpenClassDetail openClassDetail) {
+        io.reactivex.Completable createOpenClass = OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
         return createOpenClass;
     }
 
-    public final d.a.j_2<ListResult<Member>> searchMembers(String nickName, int offset) {
-        d.a.j_2<ListResult<Member>> searchUsers = UserRepository.INSTANCE.searchUsers(nickName, offset);
+    public final io.reactivex.Observable<ListResult<Member>> searchMembers(String nickName, int offset) {
+        io.reactivex.Observable<ListResult<Member>> searchUsers = UserRepository.INSTANCE.searchUsers(nickName, offset);
         return searchUsers;
     }
 
@@ -157,8 +157,8 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         this.memberSubject.c(member);
     }
 
-    public final d.a.j_2<OpenClassResource> addContentResource(String contentId, Uri fileUri, OpenClass.FileType fileType) {
-        d.a.j_2 result = OpenClassRepository.INSTANCE.addOpenClassResource(contentId, fileUri, fileType).X(new LocalFileResultMapper(fileUri));
+    public final io.reactivex.Observable<OpenClassResource> addContentResource(String contentId, Uri fileUri, OpenClass.FileType fileType) {
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassResource(contentId, fileUri, fileType).X(new LocalFileResultMapper(fileUri));
         return result;
     }
 
@@ -168,7 +168,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
      * the previous one delivers a value. The result pairs the video detail with the created
      * resource.
      */
-    public final d.a.j_2<g.k_2<VideoDetail, OpenClassResource>> uploadVideoResource(final String contentId, final Uri fileUri, final OpenClass.FileType fileType) {
+    public final io.reactivex.Observable<kotlin.Pair<VideoDetail, OpenClassResource>> uploadVideoResource(final String contentId, final Uri fileUri, final OpenClass.FileType fileType) {
         // One-element arrays let the anonymous steps below write values that later steps read,
         // since Java captures only effectively final locals. They keep "" and 0 until the step
         // that fills them runs.
@@ -176,18 +176,18 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         final String[] token = {""};
         final String[] accessKey = {""};
         final int[] duration = {0};
-        d.a.j_2 result = getWecandeoUploadToken().J(new d.a.v.i_2<UploadToken, d.a.m<? extends UploadVideoFile>>() {
+        io.reactivex.Observable result = getWecandeoUploadToken().J(new io.reactivex.functions.Function<UploadToken, io.reactivex.ObservableSource<? extends UploadVideoFile>>() {
             @Override
-            public final d.a.m<? extends UploadVideoFile> a(UploadToken uploadToken) {
+            public final io.reactivex.ObservableSource<? extends UploadVideoFile> a(UploadToken uploadToken) {
                 // These must be stored before the upload returns because the status requests in
                 // the next step reuse them.
                 uploadUrl[0] = uploadToken.getUploadInfo().getUploadUrl();
                 token[0] = uploadToken.getUploadInfo().getToken();
                 return OpenClassAuthoringViewModel.this.uploadToWecandeo(uploadToken, fileUri);
             }
-        }).J(new d.a.v.i_2<UploadVideoFile, d.a.m<? extends UploadVideoStatus>>() {
+        }).J(new io.reactivex.functions.Function<UploadVideoFile, io.reactivex.ObservableSource<? extends UploadVideoStatus>>() {
             @Override
-            public final d.a.m<? extends UploadVideoStatus> a(UploadVideoFile uploadVideoFile) {
+            public final io.reactivex.ObservableSource<? extends UploadVideoStatus> a(UploadVideoFile uploadVideoFile) {
                 // The access key and duration are stored here and used twice: for the detail
                 // request and for registering the resource.
                 accessKey[0] = uploadVideoFile.getUploadInfo().getUploadDetail().getAccessKey();
@@ -195,14 +195,14 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
                 // Poll the upload status once a second, at most 30 times, until it is complete
                 return OpenClassAuthoringViewModel.this.requestUploadStatus(uploadUrl[0], token[0]).h0(DelayOneSecond.INSTANCE).u0(CompleteStatusFilter.INSTANCE).t0(30L).I(CompleteStatusPredicate.INSTANCE).s0(ErrorOnEmpty.INSTANCE);
             }
-        }).J(new d.a.v.i_2<UploadVideoStatus, d.a.m<? extends VideoDetail>>() {
+        }).J(new io.reactivex.functions.Function<UploadVideoStatus, io.reactivex.ObservableSource<? extends VideoDetail>>() {
             @Override
-            public final d.a.m<? extends VideoDetail> a(UploadVideoStatus uploadVideoStatus) {
+            public final io.reactivex.ObservableSource<? extends VideoDetail> a(UploadVideoStatus uploadVideoStatus) {
                 return OpenClassAuthoringViewModel.this.requestVideoDetail(accessKey[0]);
             }
-        }).J(new d.a.v.i_2<VideoDetail, d.a.m<? extends g.k_2<? extends VideoDetail, ? extends OpenClassResource>>>() {
+        }).J(new io.reactivex.functions.Function<VideoDetail, io.reactivex.ObservableSource<? extends kotlin.Pair<? extends VideoDetail, ? extends OpenClassResource>>>() {
             @Override
-            public final d.a.m<? extends g.k_2<VideoDetail, OpenClassResource>> a(VideoDetail videoDetail) {
+            public final io.reactivex.ObservableSource<? extends kotlin.Pair<VideoDetail, OpenClassResource>> a(VideoDetail videoDetail) {
                 // The access key is passed as the resource token, together with the duration
                 // reported by the upload.
                 return OpenClassAuthoringViewModel.this.addOpenClassResource(contentId, fileUri, accessKey[0], duration[0], fileType).X(new DetailResourcePairer(videoDetail));
@@ -211,16 +211,16 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return result;
     }
 
-    public final d.a.c0.a_2<Uri> getSecondaryUriSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<Uri> getSecondaryUriSubject() {
         return this.secondaryUriSubject;
     }
 
-    public final d.a.c0.a_2<Uri> getPrimaryUriSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<Uri> getPrimaryUriSubject() {
         return this.primaryUriSubject;
     }
 
-    public final d.a.j_2<ForbiddenWord> checkForbiddenWord(String word) {
-        d.a.j_2 result = CommonRepository.instance.checkWord(word).X(ForbiddenWordExtractor.INSTANCE);
+    public final io.reactivex.Observable<ForbiddenWord> checkForbiddenWord(String word) {
+        io.reactivex.Observable result = CommonRepository.instance.checkWord(word).X(ForbiddenWordExtractor.INSTANCE);
         return result;
     }
 
@@ -228,7 +228,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return this.items;
     }
 
-    public final d.a.j_2<Member> getMemberSubject() {
+    public final io.reactivex.Observable<Member> getMemberSubject() {
         return this.memberSubject;
     }
 
@@ -241,10 +241,10 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
      * Overwrites the cached detail on every response, and sets it to null when the body is
      * missing. It then returns the cached value, which may therefore be null.
      */
-    public final d.a.j_2<OpenClassDetail> fetchOpenClassDetail(String contentId) {
-        d.a.j_2 result = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, null).X(new d.a.v.i_2<l.m<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
+    public final io.reactivex.Observable<OpenClassDetail> fetchOpenClassDetail(String contentId) {
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, null).X(new io.reactivex.functions.Function<retrofit2.Response<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
             @Override
-            public final OpenClassDetail a(l.m<DefaultResponse<OpenClassDetail>> response) {
+            public final OpenClassDetail a(retrofit2.Response<DefaultResponse<OpenClassDetail>> response) {
                 DefaultResponse<OpenClassDetail> body = response.a();
                 OpenClassAuthoringViewModel.this.setOpenClassDetail(body != null ? body.getResult() : null);
                 return OpenClassAuthoringViewModel.this.openClassDetail;
@@ -253,7 +253,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return result;
     }
 
-    public final d.a.c0.a_2<String> getTitleSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<String> getTitleSubject() {
         return this.titleSubject;
     }
 }

@@ -36,7 +36,7 @@ import com.lanbelor.acropolis.mobile.view.ideas.AttachmentAdapter;
 import com.lanbelor.acropolis.mobile.view.talk.listener.ResourceListener;
 import com.lanbelor.acropolis.mobile.view.talk.listener.TalkCommentListener;
 
-import g.e0.l_2;
+import kotlin.text.StringsKt;
 import g.u.m;
 
 import kotlin.Unit;
@@ -374,7 +374,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                 attachmentAdapter.replaceItems(attachments);
                 attachRecyclerView.setAdapter(attachmentAdapter);
 
-                if (l_2.i(comment.getComment()))
+                if (StringsKt.isBlank(comment.getComment()))
                     holder.findCachedView(ViewIds.contentTextView).setVisibility(View.GONE);
                 else {
                     holder.findCachedView(ViewIds.contentTextView).setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.extensions.GlideExtensionsKt;
 import com.lanbelor.acropolis.mobile.util.DateFormats;
 
-import f.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -58,7 +58,7 @@ public interface TalkImageBinder {
 
             if (overlay) {
                 Context context = imageView.getContext();
-                loadDrawableWithBaseUrl.u1(new Transformation[]{new MultiTransformation<>(new Transformation[]{new i_2(), new b_2(ContextCompat.getColor(context, R.color.black_40))})});
+                loadDrawableWithBaseUrl.u1(new Transformation[]{new MultiTransformation<>(new Transformation[]{new i_2(), new ColorFilterTransformation(ContextCompat.getColor(context, R.color.black_40))})});
             } else {
                 loadDrawableWithBaseUrl.V0();
             }

@@ -4,12 +4,12 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs the content id each time a ranking result arrives and leaves the result untouched.
  */
-final class CommentRankingLogger<T> implements d.a.v.e_2<ListResult<Talk.Comment>> {
+final class CommentRankingLogger<T> implements io.reactivex.functions.Consumer<ListResult<Talk.Comment>> {
     final String contentId;
 
     CommentRankingLogger(String str) {
@@ -20,7 +20,7 @@ final class CommentRankingLogger<T> implements d.a.v.e_2<ListResult<Talk.Comment
     public final void c(ListResult<Talk.Comment> listResult) {
         DebugLog debugLog = DebugLog.instance;
         String TAG = TalkCommentRankingFragment.getTAG();
-        k_2.d(TAG, "TAG");
+        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
         debugLog.debug(TAG, "Fetched talk comment ranking " + this.contentId);
     }
 }

@@ -1,21 +1,21 @@
 package com.lanbelor.acropolis.mobile.view.talk.fragment;
 
-import g.z.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the wrapped block as a callback and discards its return value.
  */
-final class InvokeRunnableA implements d.a.v.a_2 {
-    private final g.z.c.a_2 block;
+final class InvokeRunnableA implements io.reactivex.functions.Action {
+    private final kotlin.jvm.functions.Function0 block;
 
-    InvokeRunnableA(g.z.c.a_2 block) {
+    InvokeRunnableA(kotlin.jvm.functions.Function0 block) {
         this.block = block;
     }
 
     @Override
     public final void run() {
         Object invoke = this.block.invoke();
-        k_2.d(invoke, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(invoke, "invoke(...)");
     }
 
 }

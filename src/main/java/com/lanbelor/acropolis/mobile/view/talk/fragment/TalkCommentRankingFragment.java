@@ -9,10 +9,10 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.view.talk.adapter.TalkCommentAdapter;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
      * Built lazily on the first getAdapter call, so a single adapter serves the whole life of this
      * fragment.
      */
-    private final g.f_2 adapter$delegate = g.g_2.a(new AdapterInitializer());
+    private final kotlin.Lazy adapter$delegate = kotlin.LazyKt.lazy(new AdapterInitializer());
 
     private HashMap viewCache;
 
@@ -84,12 +84,12 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
      * list.
      */
     @Override
-    protected j_2<ListResult<Talk.Comment>> requestComments(String str, int i) {
-        k_2.e(str, "contentId");
+    protected Observable<ListResult<Talk.Comment>> requestComments(String str, int i) {
+        Intrinsics.checkNotNullParameter(str, "contentId");
         // The logger runs as a side effect for each emitted result and passes the result on
         // unchanged.
-        j_2<ListResult<Talk.Comment>> observable = getTalkViewModel().fetchComments(str).C(new CommentRankingLogger<>(str));
-        k_2.c(observable);
+        Observable<ListResult<Talk.Comment>> observable = getTalkViewModel().fetchComments(str).C(new CommentRankingLogger<>(str));
+        Intrinsics.checkNotNull(observable);
         return observable;
     }
 
@@ -100,7 +100,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
         clearFindViewByIdCache();
     }
 
-    private final class AdapterInitializer extends l_2<TalkCommentAdapter> implements g.z.c.a_2<TalkCommentAdapter> {
+    private final class AdapterInitializer extends Lambda<TalkCommentAdapter> implements kotlin.jvm.functions.Function0<TalkCommentAdapter> {
 
         AdapterInitializer() {
             super(0);
@@ -116,7 +116,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -35,11 +35,11 @@ import com.lanbelor.acropolis.mobile.view.talk.adapter.CommentAdapter;
 import com.lanbelor.acropolis.mobile.view.talk.listener.CommentActionListener;
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
 
-import d.a.j_2;
+import io.reactivex.Observable;
 
-import g.t;
-import g.z.d.k_2;
-import g.z.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 
@@ -58,16 +58,16 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private static final String TAG = TalkCommentListFragment.class.getSimpleName();
 
 
-    private final g.f_2 talkViewModel = g.g_2.a(new ViewModelInitializer());
+    private final kotlin.Lazy talkViewModel = kotlin.LazyKt.lazy(new ViewModelInitializer());
     /**
      * Holds every fetch and download subscription, so they can all be cleared in one call in j2.
      */
-    private final d.a.t.a_2 disposables = new d.a.t.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Non-null exactly while a page request is pending. isFetching and onLoadMore rely on this.
      */
-    private d.a.t.b_2 fetchDisposable;
-    private final g.f_2 commentAdapter = g.g_2.a(new CommentAdapterInitializer());
+    private io.reactivex.disposables.Disposable fetchDisposable;
+    private final kotlin.Lazy commentAdapter = kotlin.LazyKt.lazy(new CommentAdapterInitializer());
     private String contentId;
 
     private HashMap viewCache;
@@ -92,7 +92,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         fragment.contentId = contentId;
     }
 
-    public static final void access$updateFetchDisposable(TalkFolderFragment fragment, d.a.t.b_2 disposable) {
+    public static final void access$updateFetchDisposable(TalkFolderFragment fragment, io.reactivex.disposables.Disposable disposable) {
         fragment.updateFetchDisposable(disposable);
     }
 
@@ -100,16 +100,16 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      * Each emitted talk id replaces the content id and restarts from page 1.
      */
     private final void observeViewModel() {
-        d.a.t.b_2 disposable = getTalkViewModel().observeTalkIds().a0(d.a.s.b.a_2.a()).n0(new d.a.v.e_2<String>() {
+        io.reactivex.disposables.Disposable disposable = getTalkViewModel().observeTalkIds().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<String>() {
             @Override
             public final void c(String talkId) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
-                k_2.d(talkId, "it");
+                Intrinsics.checkNotNullExpressionValue(talkId, "it");
                 TalkFolderFragment.access$setContentId(fragment, talkId);
                 TalkFolderFragment.access$fetchPage(TalkFolderFragment.this, 1);
             }
         });
-        k_2.d(disposable, "mTalkViewModel.getTalkId…_FIRST)\n                }");
+        Intrinsics.checkNotNullExpressionValue(disposable, "mTalkViewModel.getTalkId…_FIRST)\n                }");
         d.a.a0.a_2.a(disposable, this.disposables);
     }
 
@@ -120,12 +120,12 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private final void fetchCommentPage(int i) {
         DebugLog debugLog = DebugLog.instance;
         String TAG = TalkFolderFragment.TAG;
-        k_2.d(TAG, "TAG");
+        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
         StringBuilder message = new StringBuilder().append("Fetch talk comment pageNo=").append(i)
                 .append(", contentId=");
         String currentId = this.contentId;
         if (currentId == null) {
-            k_2.p("mContentId");
+            Intrinsics.throwUninitializedPropertyAccessException("mContentId");
         }
         debugLog.debug(TAG, message.append(currentId).toString());
         // Drops any pending request first, so a late response cannot overwrite the page being
@@ -136,23 +136,23 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         }
         String str = this.contentId;
         if (str == null) {
-            k_2.p("mContentId");
+            Intrinsics.throwUninitializedPropertyAccessException("mContentId");
         }
         // Both callbacks clear fetchDisposable after handling the outcome, so the next load-more
         // is no longer blocked.
-        updateFetchDisposable(requestComments(str, i).a0(d.a.s.b.a_2.a()).o0(new d.a.v.e_2<ListResult<Talk.Comment>>() {
+        updateFetchDisposable(requestComments(str, i).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<ListResult<Talk.Comment>>() {
             @Override
             public final void c(ListResult<Talk.Comment> result) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
-                k_2.d(result, "it");
+                Intrinsics.checkNotNullExpressionValue(result, "it");
                 TalkFolderFragment.access$handleFetchResult(fragment, result, i);
                 TalkFolderFragment.access$updateFetchDisposable(TalkFolderFragment.this, null);
             }
-        }, new d.a.v.e_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public final void c(Throwable error) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
-                k_2.d(error, "it");
+                Intrinsics.checkNotNullExpressionValue(error, "it");
                 TalkFolderFragment.access$handleFetchError(fragment, error, i);
                 TalkFolderFragment.access$updateFetchDisposable(TalkFolderFragment.this, null);
             }
@@ -167,7 +167,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         return (CommentAdapter) this.commentAdapter.getValue();
     }
 
-    private final j_2<ListResult<Talk.Comment>> requestComments(String str, int i) {
+    private final Observable<ListResult<Talk.Comment>> requestComments(String str, int i) {
         return getTalkViewModel().fetchTalkCommentList(str, i);
     }
 
@@ -179,7 +179,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
 
         DebugLog debugLog = DebugLog.instance;
         String TAG = TalkFolderFragment.TAG;
-        k_2.d(TAG, "TAG");
+        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
         debugLog.errorWithThrowable(TAG, "Failed fetch comment pageNo=" + i, th);
         if (i == 1) {
             ProgressView.ErrorStatus.withRetry(ProgressController.Defaults.showError((ProgressView) findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, (Object) null), false, new RetryAction(), 1, null);
@@ -196,7 +196,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private final void onFetchResult(ListResult<Talk.Comment> listResult, int i) {
         DebugLog debugLog = DebugLog.instance;
         String TAG = TalkFolderFragment.TAG;
-        k_2.d(TAG, "TAG");
+        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
         debugLog.debug(TAG, "Fetched talk comment pageNo=" + i + ", items=" + listResult);
         LoadMoreAdapter adapter = getAdapter();
         if (i == 1) {
@@ -214,8 +214,8 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      * Keeps fetchDisposable pointing at the single current request inside disposables. Passing
      * null means no request is pending.
      */
-    private final void updateFetchDisposable(d.a.t.b_2 disposable) {
-        d.a.t.b_2 previous = this.fetchDisposable;
+    private final void updateFetchDisposable(io.reactivex.disposables.Disposable disposable) {
+        io.reactivex.disposables.Disposable previous = this.fetchDisposable;
         if (previous != null) {
             this.disposables.b(previous);
         }
@@ -238,7 +238,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      */
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        k_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ((ProgressView) findCachedViewById(ViewIds.progressView)).attachContentView((RecyclerView) findCachedViewById(ViewIds.folderRecyclerView));
         RecyclerViewUtilsKt.observeChanges(getAdapter(), new AdapterObserver());
@@ -274,13 +274,13 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      */
     @Override
     public void onResourceClick(Comment.Resource resource) {
-        k_2.e(resource, "item");
+        Intrinsics.checkNotNullParameter(resource, "item");
         if (resource.getFileUri() != null) {
             CharSequence fileName = resource.getFileName();
             if (!(fileName == null || fileName.length() == 0)) {
                 ContentViewActivity.Launcher launcher = ContentViewActivity.LAUNCHER;
                 Context requireContext = d3();
-                k_2.d(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 String fileMimeType = MimeUtils.INSTANCE.getMimeType(resource.getFileName());
                 // An unknown MIME type is passed as an empty string, not null.
                 Intent intent = launcher.createIntentForMime(requireContext, resource.getFileName(), resource.getFileUri(), fileMimeType == null ? "" : fileMimeType, resource.getFileName());
@@ -289,27 +289,27 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                     return;
                 }
                 Context requireContext2 = d3();
-                k_2.d(requireContext2, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
                 DownloadHelper downloadHelper = new DownloadHelper(requireContext2, this, new DownloadHelper.Listener() {
                     @Override
                     public void onDownloaded(Uri uri, String mimeType) {
                         DebugLog debugLog = DebugLog.instance;
                         String TAG = TalkFolderFragment.getTAG();
-                        k_2.d(TAG, "TAG");
+                        Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
                         debugLog.debug(TAG, "Downloaded attachment file name=" + resource.getFileName() + ", local=" + uri
                                 + ", mimeType=" + mimeType);
                         // The completion toast is shown only when a local uri was produced.
                         if (uri != null) {
                             Fragment fragment = TalkFolderFragment.this;
                             String message = fragment.getString(R.string.download_completed_format, resource.getFileName());
-                            k_2.d(message, "getString(R.string.downl\u2026ed_format, item.fileName)");
+                            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.downl\u2026ed_format, item.fileName)");
                             FragmentUtilsKt.showToastMessage(fragment, message, 0, 2, null);
                         }
                     }
                 });
                 DebugLog debugLog = DebugLog.instance;
                 String TAG = TalkFolderFragment.TAG;
-                k_2.d(TAG, "TAG");
+                Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
                 debugLog.debug(TAG, "Download attachment file " + resource.getDownloadUri());
                 downloadHelper.download(resource.getDownloadUri(), resource.getFileName(), true, true, new DownloadProgressAction());
                 // Registered with the other subscriptions, so the download is released together
@@ -324,10 +324,10 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      */
     @Override
     public void onCommentSelected(Talk.Comment comment) {
-        k_2.e(comment, "item");
+        Intrinsics.checkNotNullParameter(comment, "item");
         MyPageNavigator.Companion navigator = MyPageNavigator.FACTORY;
         FragmentManager childFragmentManager = j1();
-        k_2.d(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         navigator.show2(childFragmentManager, comment.getWriter());
     }
 
@@ -337,7 +337,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        k_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_talk_folder, viewGroup, false);
     }
 
@@ -358,7 +358,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         if (isFetching()) {
             DebugLog debugLog = DebugLog.instance;
             String TAG = TalkFolderFragment.TAG;
-            k_2.d(TAG, "TAG");
+            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
             debugLog.debug(TAG, "Prevent fetch more comment. pageNo=" + pageNo + ".");
             return;
         }
@@ -375,16 +375,16 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      * Runs after every adapter data change. A logged count of zero shows the empty state; anything
      * else shows the list.
      */
-    private final class AdapterObserver extends l_2 implements g.z.c.l_2 {
+    private final class AdapterObserver extends Lambda implements kotlin.jvm.functions.Function1 {
         AdapterObserver() {
             super(1);
         }
 
         public final void invoke(RecyclerView.Adapter<?> receiver) {
-            k_2.e(receiver, "$receiver");
+            Intrinsics.checkNotNullParameter(receiver, "$receiver");
             DebugLog debugLog = DebugLog.instance;
             String TAG = TalkFolderFragment.TAG;
-            k_2.d(TAG, "TAG");
+            Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
             debugLog.debug(TAG, "Changed comment data. count=" + receiver.c());
             if (receiver.c() != 0) {
                 ((ProgressView) findCachedViewById(ViewIds.progressView)).showContent();
@@ -404,7 +404,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     /**
      * A retry always restarts from page 1, whatever page failed.
      */
-    private final class RetryAction extends l_2 implements g.z.c.a_2 {
+    private final class RetryAction extends Lambda implements kotlin.jvm.functions.Function0 {
         RetryAction() {
             super(0);
         }
@@ -424,7 +424,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     /**
      * Shown as feedback while the download helper is working.
      */
-    private final class DownloadProgressAction extends l_2 implements g.z.c.a_2 {
+    private final class DownloadProgressAction extends Lambda implements kotlin.jvm.functions.Function0 {
         DownloadProgressAction() {
             super(0);
         }
@@ -444,7 +444,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     /**
      * The view model is resolved on first use of getTalkViewModel, not at construction.
      */
-    private final class ViewModelInitializer extends l_2<TalkViewModel> implements g.z.c.a_2<TalkViewModel> {
+    private final class ViewModelInitializer extends Lambda<TalkViewModel> implements kotlin.jvm.functions.Function0<TalkViewModel> {
         ViewModelInitializer() {
             super(0);
         }
@@ -452,7 +452,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         @Override
         public final TalkViewModel invoke() {
             ViewModel viewModel = ViewModelProviders.e(TalkFolderFragment.this.b3()).a(TalkViewModel.class);
-            k_2.d(viewModel, "ViewModelProviders.of(re\u2026alkViewModel::class.java)");
+            Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re\u2026alkViewModel::class.java)");
             return (TalkViewModel) viewModel;
         }
     }
@@ -462,7 +462,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      * The fragment is passed as the adapter's CommentActionListener, so load-more and click
      * callbacks arrive here.
      */
-    private final class CommentAdapterInitializer extends l_2<CommentAdapter> implements g.z.c.a_2<CommentAdapter> {
+    private final class CommentAdapterInitializer extends Lambda<CommentAdapter> implements kotlin.jvm.functions.Function0<CommentAdapter> {
         CommentAdapterInitializer() {
             super(0);
         }
@@ -477,7 +477,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         private Companion() {
         }
 
-        public Companion(g.z.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,0 +1,25 @@
+package com.lanbelor.acropolis.mobile;
+
+/**
+ * View ids that the code looks up by name: each one is the aapt-generated R.id value of the same
+ * name, so the ids declared in res/ are the only source.
+ */
+public final class ViewIds {
+    public static final int btnGrantPermission = R.id.btnGrantPermission;
+    public static final int contextTextView = R.id.contextTextView;
+    public static final int continueButton = R.id.continueButton;
+    public static final int guideImageView = R.id.guideImageView;
+    public static final int guideRecyclerView = R.id.guideRecyclerView;
+    public static final int introImageView = R.id.introImageView;
+    public static final int IV_ICON = R.id.IV_ICON;
+    public static final int pageIndicatorView = R.id.pageIndicatorView;
+    public static final int rvMiceAndAlarm = R.id.rvMiceAndAlarm;
+    public static final int rvPhoneAndStorage = R.id.rvPhoneAndStorage;
+    public static final int titleTextView = R.id.titleTextView;
+    public static final int toolbar = R.id.toolbar;
+    public static final int TV_CONTENT = R.id.TV_CONTENT;
+    public static final int TV_TITLE = R.id.TV_TITLE;
+
+    private ViewIds() {
+    }
+}
