@@ -1,0 +1,352 @@
+/*
+ * Stand-in for the app's API server (https://api.example, routes /mb/v1/... and /mb/v2/...), which
+ * also serves the media host's files (https://media.example/...) from stubs/data. It listens on
+ * loopback only, on a port chosen at start, keeps its state in memory and is seeded from
+ * api-seed.json (stubs/data). Replies use the app's envelope
+ * {status, message, errorCode, errorMessage, result}; errors come as status "Failed" with HTTP 200,
+ * so that the app reads their errorCode.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class ApiServer {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Routes under these prefixes need the token of a live session in the Authorization header. */
+    private static final String[] SIGNED_IN_PREFIXES = {"/mb/v1/member/"};
+    /** The code the app treats as an expired login (it signs in again and retries). */
+    private static final String TOKEN_EXPIRED = "100401";
+
+    private interface Route {
+        JsonElement serve(Call call) throws Failure;
+    }
+
+    private static final class Call {
+        final JsonObject body;
+        final HttpExchange exchange;
+        final String token;
+        JsonObject user;
+
+        Call(JsonObject body, HttpExchange exchange) {
+            this.body = body;
+            this.exchange = exchange;
+            this.token = exchange.getRequestHeaders().getFirst("Authorization");
+        }
+
+        String text(String key) {
+            JsonElement value = body.get(key);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
+    }
+
+    private static final class Failure extends Exception {
+        final String code;
+
+        Failure(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static final class Session {
+        final String userid;
+        final long expSeconds;
+
+        Session(String userid, long expSeconds) {
+            this.userid = userid;
+            this.expSeconds = expSeconds;
+        }
+    }
+
+    private final JsonObject seed;
+    private final Map<String, JsonObject> usersByLoginId = new LinkedHashMap<>();
+    private final Map<String, JsonObject> usersById = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final byte[] tokenSecret = new byte[32];
+    private final HttpServer http;
+
+    private ApiServer(JsonObject seed) throws IOException {
+        this.seed = seed;
+        for (JsonElement element : seed.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            JsonObject member = user.getAsJsonObject("member");
+            usersByLoginId.put(member.get("loginId").getAsString(), user);
+            usersById.put(member.get("userid").getAsString(), user);
+        }
+        new SecureRandom().nextBytes(tokenSecret);
+
+        routes.put("/mb/v1/auth/getMobileVersion", this::getMobileVersion);
+        routes.put("/mb/v1/main/getIntro", this::getIntro);
+        routes.put("/mb/v1/notice/noticePopupCheck", this::noticePopupCheck);
+        routes.put("/mb/v1/auth/signin", this::signIn);
+        routes.put("/mb/v1/auth/logout", this::logout);
+        routes.put("/mb/v1/member/getMemberInfo", this::getMemberInfo);
+
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public static ApiServer start() {
+        try (InputStream in = ApiServer.class.getResourceAsStream("/api-seed.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            ApiServer server = new ApiServer(seed);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("API stand-in could not start", e);
+        }
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // ---- dispatch
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/mb/")) {
+                Route route = routes.get(path);
+                if (route == null) {
+                    send(exchange, 404, "text/plain", new byte[0]);
+                } else {
+                    String raw = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                    JsonObject body = raw.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
+                    send(exchange, 200, "application/json; charset=utf-8",
+                        GSON.toJson(answer(path, route, new Call(body, exchange))).getBytes(StandardCharsets.UTF_8));
+                }
+            } else {
+                serveMedia(exchange, path);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonObject answer(String path, Route route, Call call) {
+        JsonObject envelope = new JsonObject();
+        try {
+            for (String prefix : SIGNED_IN_PREFIXES) {
+                if (path.startsWith(prefix)) {
+                    call.user = signedInUser(call.token);
+                }
+            }
+            JsonElement result = route.serve(call);
+            envelope.addProperty("status", "Success");
+            envelope.addProperty("message", "");
+            envelope.addProperty("errorCode", "");
+            envelope.addProperty("errorMessage", "");
+            envelope.add("result", result == null ? JsonNull.INSTANCE : result);
+        } catch (Failure failure) {
+            envelope.addProperty("status", "Failed");
+            envelope.addProperty("message", failure.getMessage());
+            envelope.addProperty("errorCode", failure.code);
+            envelope.addProperty("errorMessage", failure.getMessage());
+            envelope.add("result", JsonNull.INSTANCE);
+        }
+        return envelope;
+    }
+
+    /**
+     * Media files named in the seed, by path without the leading slash. A request target starting
+     * with "//" never gets here: the JDK's server rejects it with 400.
+     */
+    private void serveMedia(HttpExchange exchange, String path) throws IOException {
+        JsonElement resource = seed.getAsJsonObject("media").get(path.substring(1));
+        InputStream in = resource == null ? null : ApiServer.class.getResourceAsStream("/" + resource.getAsString());
+        if (in == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        try {
+            send(exchange, 200, URLConnection.guessContentTypeFromName(resource.getAsString()), readAll(in));
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- routes
+
+    /** {deviceType} → {version: {version, forceUpdateVersion}}; no entry for the device gives version null. */
+    private JsonElement getMobileVersion(Call call) {
+        JsonObject result = new JsonObject();
+        result.add("version", seed.getAsJsonObject("mobileVersions").get(call.text("deviceType")));
+        return result;
+    }
+
+    /** {} → {intro: {introImagePath}, acroenc}: the seeded key, encrypted under the day's key. */
+    private JsonElement getIntro(Call call) {
+        JsonObject seeded = seed.getAsJsonObject("intro");
+        JsonObject intro = new JsonObject();
+        intro.add("introImagePath", seeded.get("introImagePath"));
+        JsonObject result = new JsonObject();
+        result.add("intro", intro);
+        result.addProperty("acroenc", encryptWithDateKey(seeded.get("acroEnc").getAsString()));
+        return result;
+    }
+
+    /** {} → {contentId} of the newest notice flagged as popup (notices are kept newest first). */
+    private JsonElement noticePopupCheck(Call call) throws Failure {
+        for (JsonElement element : seed.getAsJsonArray("notices")) {
+            JsonObject notice = element.getAsJsonObject();
+            if ("Y".equals(notice.get("popupYn").getAsString())) {
+                JsonObject result = new JsonObject();
+                result.add("contentId", notice.get("contentId"));
+                return result;
+            }
+        }
+        throw new Failure("200023", "No popup notice.");
+    }
+
+    /** SignIn body → result null, the token in the Authorization response header. */
+    private JsonElement signIn(Call call) throws Failure {
+        JsonObject user = usersByLoginId.get(call.text("loginId"));
+        if (user == null) {
+            throw new Failure("200001", "No such user.");
+        }
+        if (!user.get("pwd").getAsString().equals(call.text("pwd"))) {
+            throw new Failure("200002", "Wrong password.");
+        }
+        JsonObject member = user.getAsJsonObject("member");
+        long exp = System.currentTimeMillis() / 1000 + seed.get("tokenSeconds").getAsLong();
+        String token = issueToken(member, exp);
+        sessions.put(token, new Session(member.get("userid").getAsString(), exp));
+        call.exchange.getResponseHeaders().add("Authorization", token);
+        return null;
+    }
+
+    /** Ends the session of the token sent, if any. */
+    private JsonElement logout(Call call) {
+        if (call.token != null) {
+            sessions.remove(call.token);
+        }
+        return null;
+    }
+
+    /** {userid?} → {memberInfo, userLevelInfo, acroLevelInfo} of that user, or of the token's user. */
+    private JsonElement getMemberInfo(Call call) throws Failure {
+        String userid = call.text("userid");
+        JsonObject user = userid == null ? call.user : usersById.get(userid);
+        if (user == null) {
+            throw new Failure("200001", "No such user.");
+        }
+        JsonObject result = new JsonObject();
+        result.add("memberInfo", user.get("member"));
+        result.add("userLevelInfo", user.get("userLevelInfo"));
+        result.add("acroLevelInfo", user.get("acroLevelInfo"));
+        return result;
+    }
+
+    // ---- tokens and keys
+
+    private JsonObject signedInUser(String token) throws Failure {
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null || session.expSeconds <= System.currentTimeMillis() / 1000) {
+            throw new Failure(TOKEN_EXPIRED, "Login token is missing or expired.");
+        }
+        return usersById.get(session.userid);
+    }
+
+    /** A signed JWT (HS256, this run's secret) whose payload is {exp, sub, member{...}}. */
+    private String issueToken(JsonObject member, long exp) {
+        JsonObject claims = new JsonObject();
+        for (String key : new String[]{"userid", "loginId", "name", "nameEng", "email", "gender", "comp"}) {
+            claims.add(key, new JsonPrimitive(member.get(key).getAsString()));
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("exp", exp);
+        payload.add("sub", member.get("userid"));
+        payload.add("member", claims);
+        String unsigned = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+            + "." + base64Url(GSON.toJson(payload).getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(tokenSecret, "HmacSHA256"));
+            return unsigned + "." + base64Url(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * AES/CBC/PKCS5 under the key the app's decrypt derives: today's date in Seoul as yyyyMMdd,
+     * four times; the IV is its first 16 characters. Base64 text.
+     */
+    private static String encryptWithDateKey(String plain) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+        String date = format.format(new Date());
+        String key = date + date + date + date;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String base64Url(byte[] bytes) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    // ---- plumbing
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
