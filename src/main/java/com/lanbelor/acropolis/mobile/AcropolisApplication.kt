@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Tracks whether a MainActivity instance exists, using the activity lifecycle callbacks this class
  * registers on itself.
  */
-class AcropolisApplication : b.o.b_2(), Application.ActivityLifecycleCallbacks {
+class AcropolisApplication : androidx.multidex.MultiDexApplication(), Application.ActivityLifecycleCallbacks {
     companion object {
         private val TAG = AcropolisApplication::class.java.simpleName
 

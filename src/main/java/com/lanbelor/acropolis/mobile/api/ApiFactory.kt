@@ -20,8 +20,8 @@ import com.lanbelor.acropolis.mobile.model.data.Search;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
 import com.lanbelor.acropolis.mobile.util.LoggingInterceptor;
-import com.lanbelor.acropolis.mobile.util.extensions.disableHostnameVerify;
-import com.lanbelor.acropolis.mobile.util.extensions.disableSslTrustCheck;
+import com.lanbelor.acropolis.mobile.extensions.disableHostnameVerify;
+import com.lanbelor.acropolis.mobile.extensions.disableSslTrustCheck;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;

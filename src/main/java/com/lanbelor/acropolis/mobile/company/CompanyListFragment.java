@@ -164,7 +164,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
 
         @Override
         public void showMessage(int messageId) {
-            FragmentUtilsKt.showToast$default(CompanyListFragment.this, messageId, 0, 2, (Object)null);
+            FragmentUtilsKt.showToast(CompanyListFragment.this, messageId);
         }
     });
 
@@ -530,7 +530,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
                     CompanyListFragment.this.mAdapter.loadMoreWithDelay();
                     CompanyListFragment fragment = CompanyListFragment.this;
                     Intrinsics.checkNotNullExpressionValue(error, "it");
-                    FragmentUtilsKt.showToast$default(fragment, ErrorMapperKt.toErrorMsgId(error), 0, 2, (Object)null);
+                    FragmentUtilsKt.showToast(fragment, ErrorMapperKt.toErrorMsgId(error));
                 }
 
             }

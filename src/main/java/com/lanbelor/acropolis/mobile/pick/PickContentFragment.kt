@@ -15,8 +15,8 @@ import com.bumptech.glide.load.r.d.i_2
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.highlight
-import com.lanbelor.acropolis.mobile.util.extensions.placeholderColor
+import com.lanbelor.acropolis.mobile.extensions.highlight
+import com.lanbelor.acropolis.mobile.extensions.placeholderColor
 import com.lanbelor.acropolis.mobile.view.pick.helper.CustomIndexHelper
 import com.lanbelor.acropolis.mobile.model.data.PickContent
 import com.lanbelor.acropolis.mobile.util.DisplayUtils

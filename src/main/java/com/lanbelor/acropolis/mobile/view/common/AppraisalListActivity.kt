@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.ContentType
-import com.lanbelor.acropolis.mobile.util.extensions.addGridDivider
-import com.lanbelor.acropolis.mobile.util.extensions.setViewTypeSpanSize
-import com.lanbelor.acropolis.mobile.util.extensions.setupToolbar
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.addGridDivider
+import com.lanbelor.acropolis.mobile.extensions.setViewTypeSpanSize
+import com.lanbelor.acropolis.mobile.extensions.setupToolbar
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo

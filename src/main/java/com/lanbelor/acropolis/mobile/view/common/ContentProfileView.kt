@@ -16,8 +16,8 @@ import com.lanbelor.acropolis.mobile.StyleableAttrIds
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.model.data.AcroContentDisplay
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
-import com.lanbelor.acropolis.mobile.util.extensions.loadDrawableWithBaseUrl
-import com.lanbelor.acropolis.mobile.util.extensions.toNumberFormatString
+import com.lanbelor.acropolis.mobile.extensions.loadDrawableWithBaseUrl
+import com.lanbelor.acropolis.mobile.extensions.toNumberFormatString
 import com.lanbelor.acropolis.mobile.view.mypage.MyPageNavigator
 
 /**

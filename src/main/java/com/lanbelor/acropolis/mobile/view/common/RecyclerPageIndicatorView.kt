@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbelor.acropolis.mobile.StyleableAttrIds
-import com.lanbelor.acropolis.mobile.util.extensions.onChanged
+import com.lanbelor.acropolis.mobile.extensions.onChanged
 
 /**
  * Row of dot images tracking a RecyclerView's position: one dot per item, with at most one active.

@@ -192,6 +192,6 @@ public final class UserLevelPointView extends FrameLayout {
     private final void showMessage(int i) {
         Context context = getContext();
         // Mask 6 leaves the last two parameters at their default values.
-        ContextUtilsKt.showToastAtTop$default(context, i, 0, 0, 6, null);
+        ContextUtilsKt.showToastAtTop(context, i);
     }
 }

@@ -91,7 +91,7 @@ class FindUserAuthFragment : Fragment() {
     // region [View Events]
 
     private fun requestAuthCode(){
-        DebugLog.d(TAG, "Request auth code. request=$mRequest")
+        DebugLog.debug(TAG, "Request auth code. request=$mRequest")
 
         // Clears the previous error before a new attempt.
         requireView().findViewById<TextView>(ViewIds.errorTextView).text = null
@@ -107,7 +107,7 @@ class FindUserAuthFragment : Fragment() {
     }
 
     private fun onAuthCodeRequested(request: FindUser.Request) {
-        DebugLog.d(TAG, " Requested auth code.")
+        DebugLog.debug(TAG, " Requested auth code.")
         showToast(R.string.auth_code_request_completed)
         // Later verification copies this returned request, so it must replace the previous one.
         mRequest = request
@@ -116,7 +116,7 @@ class FindUserAuthFragment : Fragment() {
     }
 
     private fun showRequestAuthError(e: Throwable) {
-        DebugLog.e(TAG, "Failed request auth number.", e)
+        DebugLog.errorWithThrowable(TAG, "Failed request auth number.", e)
         requireView().findViewById<TextView>(ViewIds.errorTextView).setText(R.string.auth_code_request_failed)
     }
 
@@ -131,7 +131,7 @@ class FindUserAuthFragment : Fragment() {
         // The trimmed code goes into a copy, so mRequest keeps no code if verification fails.
         val request = mRequest.copy(verifyNumber = requireView().findViewById<EditText>(ViewIds.authCodeEditText).text.trim().toString())
 
-        DebugLog.d(TAG, "Validate auth. findUser=$request")
+        DebugLog.debug(TAG, "Validate auth. findUser=$request")
 
         val progressDialog = ProgressDialogHelper.showDialogFromId(
             requireContext(),
@@ -163,12 +163,12 @@ class FindUserAuthFragment : Fragment() {
     }
 
     private fun showValidateError(e: Throwable) {
-        DebugLog.e(TAG, "Failed validate auth number. errorCode=${e.toErrorCode()}", e)
+        DebugLog.errorWithThrowable(TAG, "Failed validate auth number. errorCode=${e.toErrorCode()}", e)
         requireView().findViewById<TextView>(ViewIds.errorTextView).setText(e.toErrorMsgId())
     }
 
     private fun onAuthValidated(findUser: FindUser) {
-        DebugLog.d(TAG, " Validated auth. findUser=$findUser")
+        DebugLog.debug(TAG, " Validated auth. findUser=$findUser")
 
         // Any other type shows no result.
         when (mRequest.type) {

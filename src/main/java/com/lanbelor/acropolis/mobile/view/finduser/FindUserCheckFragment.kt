@@ -17,9 +17,9 @@ import b.g.l.d_2
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.FindUser
 import com.lanbelor.acropolis.mobile.util.DebugLog
-import com.lanbelor.acropolis.mobile.util.extensions.onTextChanged2
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorCode
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.toErrorCode
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.view.login.LoginViewModel

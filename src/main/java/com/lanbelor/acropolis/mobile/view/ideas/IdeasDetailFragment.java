@@ -349,8 +349,7 @@ public final class IdeasDetailFragment
         // Entry errors only show a toast and leave the current list in place, unlike detail
         // errors, which switch the ProgressView to error mode.
         FragmentUtilsKt.showToast(
-                this, ErrorMapperKt.toErrorMsgId(error),
-                0, 2, null);
+                this, ErrorMapperKt.toErrorMsgId(error));
 
         getEntryAdapter().loadMoreWithDelay();
     }
@@ -465,8 +464,7 @@ public final class IdeasDetailFragment
                                                 R.string.download_completed_format,
                                                 attachment.getFileName()
                                         );
-                                FragmentUtilsKt.showToastMessage(IdeasDetailFragment.this, message,
-                                        0, 2, null);
+                                FragmentUtilsKt.showToast(IdeasDetailFragment.this, message);
                             }
                         }
                     });
@@ -483,7 +481,7 @@ public final class IdeasDetailFragment
                         // This toast is shown through the function passed to enqueue.
                         public final void showMessage() {
                             FragmentUtilsKt.showToast(IdeasDetailFragment.this,
-                                    R.string.download_in_progress, 0, 2, null);
+                                    R.string.download_in_progress);
                         }
 
                         @Override

@@ -17,10 +17,10 @@ import com.lanbelor.acropolis.mobile.util.DateFormats
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.DownloadHelper
 import com.lanbelor.acropolis.mobile.util.MimeUtils
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.util.extensions.formatDate
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.formatDate
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.progress.setEmptyMode

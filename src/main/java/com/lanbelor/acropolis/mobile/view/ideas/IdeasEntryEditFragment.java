@@ -114,8 +114,8 @@ public final class IdeasEntryEditFragment extends Fragment {
         public final void run() {
             // The message is shown before close, so it is raised while the fragment is still in
             // place.
-            FragmentUtilsKt.showMessage$default((IdeasEntryEditFragment) this.fragment, R.string.completed_to_save, 0, 2, null);
-            FragmentUtilsKt.close((IdeasEntryEditFragment) this.fragment);
+            FragmentUtilsKt.showToast((IdeasEntryEditFragment) this.fragment, R.string.completed_to_save);
+            FragmentUtilsKt.finishActivity((IdeasEntryEditFragment) this.fragment);
         }
     }
 
@@ -231,7 +231,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         DebugLog.instance.error(TAG, "Failed add ideas entry.", error);
         // The fragment stays open after a failure, so the typed input is still there for another
         // save.
-        FragmentUtilsKt.showMessage$default(this, R.string.failed_to_save, 0, 2, null);
+        FragmentUtilsKt.showToast(this, R.string.failed_to_save);
     }
 
     private final void populateFields(Ideas.EntryEditable entryEditable) {

@@ -193,7 +193,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
                 }
             }
         } else {
-            FragmentUtilsKt.showToast$default(this, ErrorMapperKt.toErrorMsgId(e), 0, 2, null);
+            FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(e));
             IdeasAdapter2 adapter = this.getAdapter();
             adapter.loadMoreWithDelay();
         }

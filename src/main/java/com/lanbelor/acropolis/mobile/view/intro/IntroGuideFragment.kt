@@ -18,7 +18,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
 import com.lanbelor.acropolis.mobile.model.data.IntroGuide
 import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder
 import com.lanbelor.acropolis.mobile.view.common.RecyclerPageIndicatorView

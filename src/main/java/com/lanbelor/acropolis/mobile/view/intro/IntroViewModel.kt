@@ -15,8 +15,8 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository
 import com.lanbelor.acropolis.mobile.util.ApkCertificateChecker
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.PermissionGuides
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorCode
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.toErrorCode
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.AcroContent.TypeName
 import com.lanbelor.acropolis.mobile.model.data.Knowledge

@@ -12,8 +12,8 @@ import androidx.core.os.ConfigurationCompat
 import b.g.m.y
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.util.extensions.highlight
-import com.lanbelor.acropolis.mobile.util.extensions.placeholderColor
+import com.lanbelor.acropolis.mobile.extensions.highlight
+import com.lanbelor.acropolis.mobile.extensions.placeholderColor
 import com.lanbelor.acropolis.mobile.model.data.AcroContentDisplay
 import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.util.DisplayUtils

@@ -47,7 +47,7 @@ final class AppInstallCheck extends Lambda implements kotlin.jvm.functions.Funct
     }
 
     public final boolean showRequiredToast() {
-        FragmentUtilsKt.showToast$default(fragment, R.string.ez_learning_app_required, 0, 2, null);
+        FragmentUtilsKt.showToast(fragment, R.string.ez_learning_app_required);
         return true;
     }
 

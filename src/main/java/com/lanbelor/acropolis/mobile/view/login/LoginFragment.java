@@ -132,7 +132,7 @@ public final class LoginFragment extends Fragment {
     }
     CharSequence hint = editText.getHint();
     Intrinsics.checkNotNullExpressionValue(hint, "hint");
-    FragmentUtilsKt.showToast$default(this, hint, 0, 2, null);
+    FragmentUtilsKt.showToast(this, hint);
     editText.requestFocus();
     return false;
   }

@@ -70,7 +70,7 @@ public final class MyPageActivity extends AppCompatActivity {
 				return Unit.INSTANCE;
 			}
 		}
-		ActivityUtilsKt.setupActionBar( this, toolbar, false, new ToolbarSetup(), 2, null );
+		ActivityUtilsKt.setupActionBar(this, toolbar, true, new ToolbarSetup());
 		// Only on first creation. After recreation the restored fragment stays instead of being
 		// replaced again.
 		if( savedInstanceState == null ) {

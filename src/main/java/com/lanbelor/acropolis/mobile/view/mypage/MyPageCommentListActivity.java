@@ -28,7 +28,7 @@ public final class MyPageCommentListActivity extends AppCompatActivity {
 		this.setContentView( R.layout.activity_my_page_comment );
 		final Toolbar toolbar = (Toolbar) this.findCachedView( ViewIds.toolbar );
 		// Uses the shared ToolbarConfigurer, which sets no title.
-		ActivityUtilsKt.setupActionBar( this, toolbar, false, ToolbarConfigurer.INSTANCE, 2, null );
+		ActivityUtilsKt.setupActionBar(this, toolbar, true, ToolbarConfigurer.INSTANCE);
 		// Only on first creation, so a restored fragment is not replaced.
 		if( savedInstanceState == null ) {
 			// The key must match the one createIntent writes.

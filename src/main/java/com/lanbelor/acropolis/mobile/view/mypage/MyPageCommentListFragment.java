@@ -181,7 +181,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
                }
             }, 1, null);
       } else {
-         FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable), 0, 2, null);
+         FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable));
          this.getAdapter().onLoadMoreFailed();
       }
    }

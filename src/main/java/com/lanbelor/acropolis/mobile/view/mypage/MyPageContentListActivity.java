@@ -83,7 +83,7 @@ public final class MyPageContentListActivity extends AppCompatActivity {
 				return Unit.INSTANCE;
 			}
 		}
-		ActivityUtilsKt.setupActionBar( this, toolbar, false, new ToolbarSetup(), 2, null );
+		ActivityUtilsKt.setupActionBar(this, toolbar, true, new ToolbarSetup());
 		// Only on first creation, so a restored fragment is not replaced.
 		if( savedInstanceState == null ) {
 			this.loadContentList();

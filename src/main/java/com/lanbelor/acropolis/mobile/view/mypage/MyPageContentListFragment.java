@@ -141,7 +141,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
 
         @Override
         public void showError(int messageId) {
-            FragmentUtilsKt.showToast$default(MyPageContentListFragment.this, messageId, 0, 2, null);
+            FragmentUtilsKt.showToast(MyPageContentListFragment.this, messageId);
         }
     };
     private TalkPasswordController talkDialog;

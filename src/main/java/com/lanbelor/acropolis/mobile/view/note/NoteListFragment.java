@@ -130,7 +130,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
                 .p(new io.reactivex.functions.Action() {
                   @Override
                   public final void run() {
-                    FragmentUtilsKt.showToast$default(NoteListFragment.this, R.string.delete_completed, 0, 2, null);
+                    FragmentUtilsKt.showToast(NoteListFragment.this, R.string.delete_completed);
                     NoteListFragment.this.getInboxModel().setNotificationEnabled(false);
                   }
                 }, new io.reactivex.functions.Consumer() {
@@ -204,7 +204,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   private final void showDeleteError(Throwable throwable) {
     DebugLog.INSTANCE.errorWithThrowable(TAG, "Failed note delete item.", throwable);
-    FragmentUtilsKt.showToast$default(this, R.string.delete_failed, 0, 2, null);
+    FragmentUtilsKt.showToast(this, R.string.delete_failed);
   }
 
   /**

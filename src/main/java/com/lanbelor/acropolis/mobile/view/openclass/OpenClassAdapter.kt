@@ -19,9 +19,9 @@ import com.google.android.material.textfield.TextInputLayout
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.loadDrawableWithBaseUrl
-import com.lanbelor.acropolis.mobile.util.extensions.resizeViewRatio
-import com.lanbelor.acropolis.mobile.util.extensions.setTextColorFromId
+import com.lanbelor.acropolis.mobile.extensions.loadDrawableWithBaseUrl
+import com.lanbelor.acropolis.mobile.extensions.resizeViewRatio
+import com.lanbelor.acropolis.mobile.extensions.setTextColorFromId
 import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.Align
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.ContentType

@@ -13,7 +13,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail
 import com.lanbelor.acropolis.mobile.util.DownloadHelper
 import com.lanbelor.acropolis.mobile.util.IntentLauncher
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.view.openclass.contentviewer.OpenClassContentViewerActivity
 import kotlinx.android.synthetic.main.fragment_openclass_body_viewer.*
 import kotlinx.android.synthetic.main.fragment_openclass_body_viewer.view.*

@@ -15,7 +15,7 @@ import com.lanbelor.acropolis.mobile.ViewIds;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
 import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.extensions.ActivityUtilsKt;
-import com.lanbelor.acropolis.mobile.util.extensions.ToolbarExtensionsKt;
+import com.lanbelor.acropolis.mobile.extensions.ToolbarExtensionsKt;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -123,7 +123,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
         this.viewModel = (OpenClassViewModel) model;
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, ToolbarSetup.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, ToolbarSetup.INSTANCE);
         // The app bar starts fully transparent. Only the alpha stream subscribed below changes it
         // after this.
         applyAppBarAlpha(0.0f);

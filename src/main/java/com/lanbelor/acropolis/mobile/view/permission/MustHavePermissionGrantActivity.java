@@ -79,7 +79,7 @@ public final class MustHavePermissionGrantActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findCachedViewById(ViewIds.toolbar);
         // Passes a no-op lambda, so the action bar setup changes nothing beyond what the helper
         // itself does.
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, ActionBarSetup.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, ActionBarSetup.INSTANCE);
 
         RecyclerView rvPhoneAndStorage = (RecyclerView) findCachedViewById(ViewIds.rvPhoneAndStorage);
         rvPhoneAndStorage.setLayoutManager(new LinearLayoutManager(rvPhoneAndStorage.getContext()));

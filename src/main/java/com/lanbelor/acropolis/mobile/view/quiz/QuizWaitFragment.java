@@ -101,12 +101,12 @@ public final class QuizWaitFragment extends Fragment {
         new androidx.appcompat.app.b_2.a_2(requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                FragmentUtilsKt.close(QuizWaitFragment.this);
+                FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
             }
         }).k(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
-                FragmentUtilsKt.close(QuizWaitFragment.this);
+                FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
             }
         }).u();
         // Clears the waiting status set by bindConfig.

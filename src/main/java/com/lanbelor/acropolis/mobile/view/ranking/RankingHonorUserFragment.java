@@ -203,7 +203,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
   private final void handleFetchError(Throwable throwable, int i1) {
     DebugLog.instance.errorWithThrowable("RankingHonorUserDialogFragment", "Failed fetch honor user monthly list.", throwable);
     if (i1 != 1) {
-      FragmentUtilsKt.showToast$default(this, ErrorMapperKt.toErrorMsgId(throwable), 0, 2, null);
+      FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable));
       return ;
     }
     ProgressView.ButtonBinder.setActionBlock$default(ProgressController.Defaults.setErrorMode$default(((ProgressView)findViewCached(ViewIds.progressView)), ErrorMapperKt.toErrorMsgId(throwable), false, 2, null), false, (Function0<Unit>) () -> {

@@ -15,11 +15,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.hideKeyboard
-import com.lanbelor.acropolis.mobile.util.extensions.onTextChanged2
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectionFromLastIndex
-import com.lanbelor.acropolis.mobile.util.extensions.setupActionBar
-import com.lanbelor.acropolis.mobile.util.extensions.showKeyboard
+import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
+import com.lanbelor.acropolis.mobile.extensions.setupActionBar
+import com.lanbelor.acropolis.mobile.extensions.showKeyboard
 import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

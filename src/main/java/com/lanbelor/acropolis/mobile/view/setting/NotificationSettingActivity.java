@@ -37,7 +37,7 @@ public final class NotificationSettingActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_notification_setting);
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, NotificationSettingToolbar.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, NotificationSettingToolbar.INSTANCE);
     }
 
     @Override

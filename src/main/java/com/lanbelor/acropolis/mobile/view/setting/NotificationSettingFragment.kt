@@ -23,9 +23,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.NotificationSetting
 import com.lanbelor.acropolis.mobile.model.data.NotificationSystemSetting
 import com.lanbelor.acropolis.mobile.util.DebugLog

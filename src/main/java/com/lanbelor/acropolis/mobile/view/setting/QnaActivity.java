@@ -37,7 +37,7 @@ public final class QnaActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_qna);
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, QnaToolbar.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, QnaToolbar.INSTANCE);
     }
 
     @Override

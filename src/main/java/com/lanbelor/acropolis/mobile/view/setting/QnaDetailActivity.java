@@ -124,7 +124,7 @@ public final class QnaDetailActivity extends AppCompatActivity {
         stringBuilder.append(intent.getAction());
         debugLog.d("QnaDetailActivity", stringBuilder.toString());
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, new QnaDetailToolbar(), 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, new QnaDetailToolbar());
         // A fragment is chosen only on first creation. After recreation the fragment manager
         // restores the existing one.
         if (bundle == null) {

@@ -94,7 +94,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
      * another fetch runs.
      */
     private final void fetchPage(int i) {
-        DebugLog.INSTANCE.d("QnaListFragment", "Fetch qna list query=" + this.searchQuery + ", pageNo=" + i);
+        DebugLog.INSTANCE.debug("QnaListFragment", "Fetch qna list query=" + this.searchQuery + ", pageNo=" + i);
         // Stops tracking the previous request before starting, so a search or refresh supersedes
         // an earlier load.
         replacePendingFetch(null);
@@ -153,11 +153,11 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     }
 
     private final void handleFetchError(Throwable th, int i) {
-        DebugLog.INSTANCE.e("QnaListFragment", "Failed fetch qna list.", th);
+        DebugLog.INSTANCE.errorWithThrowable("QnaListFragment", "Failed fetch qna list.", th);
         // Later pages keep the current list. The error shows as a toast, and the adapter is asked
         // to load more with a delay.
         if (i != 1) {
-            FragmentUtilsKt.showToast$default(this, ErrorMapperKt.toErrorMsgId(th), 0, 2, null);
+            FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(th));
             getAdapter().loadMoreWithDelay();
             return;
         }
@@ -198,7 +198,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         if (searchView != null) {
             ViewExtensionsKt.hideKeyboard(searchView);
         }
-        DebugLog.INSTANCE.d("QnaListFragment", "Search qna list query=" + this.searchQuery);
+        DebugLog.INSTANCE.debug("QnaListFragment", "Search qna list query=" + this.searchQuery);
         fetchPage(1);
     }
 
@@ -333,7 +333,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
 
     @Override
     public void openQna(Qna qna) {
-        DebugLog.INSTANCE.d("QnaListFragment", "Go to qna detail. " + qna.getQnaId());
+        DebugLog.INSTANCE.debug("QnaListFragment", "Go to qna detail. " + qna.getQnaId());
         QnaDetailActivity.QnaDetailIntents qnaDetailIntents = QnaDetailActivity.Companion;
         Context context = d3();
         // getQnaId must not be null, because the detail screen's VIEW branch rejects a missing id.
@@ -347,7 +347,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         // A page requested during a fetch is not queued. It is fetched only if the adapter
         // requests it again later.
         if (hasPendingFetch()) {
-            DebugLog.INSTANCE.d("QnaListFragment", "Prevent fetch more qna list. pageNo=" + i + '.');
+            DebugLog.INSTANCE.debug("QnaListFragment", "Prevent fetch more qna list. pageNo=" + i + '.');
             return;
         }
         fetchPage(i);

@@ -36,8 +36,7 @@ public final class TalkApplicationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_talk_application);
         // Mask 2 means the boolean argument takes its default value, so the false passed here is
         // not used.
-        ActivityUtilsKt.setupActionBar$default(this, (Toolbar) this.findViewCached(ViewIds.toolbar), false,
-                (Function1) TalkApplicationActivity$ActionBarConfig.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, (Toolbar) this.findViewCached(ViewIds.toolbar), true, (Function1) TalkApplicationActivity$ActionBarConfig.INSTANCE);
         String hashTag = this.getIntent().getStringExtra("extra.HASH_TAG");
         // The hash tag extra is optional; without it nothing is published.
         if (hashTag != null) {

@@ -39,8 +39,7 @@ public final class TalkCommentRankingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_talk_comment_ranking);
         // Mask 2 means the boolean argument takes its default value, so the false passed here is
         // not used.
-        ActivityUtilsKt.setupActionBar$default(this, (Toolbar)this.findViewCached(ViewIds.toolbar), false,
-                (Function1)TalkCommentRankingActivity$ActionBarConfig.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, (Toolbar)this.findViewCached(ViewIds.toolbar), true, (Function1)TalkCommentRankingActivity$ActionBarConfig.INSTANCE);
 
         TalkViewModel viewModel = this.getViewModel();
         Intent intent = this.getIntent();

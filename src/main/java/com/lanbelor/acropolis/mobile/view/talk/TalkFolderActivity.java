@@ -39,8 +39,7 @@ public final class TalkFolderActivity extends AppCompatActivity {
         setContentView(R.layout.activity_talk_folder);
         // Mask 2 means the boolean argument takes its default value, so the false passed here is
         // not used.
-        ActivityUtilsKt.setupActionBar$default(this, (Toolbar) this.findViewCached(ViewIds.toolbar), false,
-                (Function1) TalkFolderActivity$ActionBarConfig.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, (Toolbar) this.findViewCached(ViewIds.toolbar), true, (Function1) TalkFolderActivity$ActionBarConfig.INSTANCE);
         TalkViewModel viewModel = this.getViewModel();
         Intent intent = this.getIntent();
         // A missing talk id extra makes these checks throw, ending the launch with a crash.

@@ -15,9 +15,9 @@ import b.r.b_2
 import b.r.q
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.replaceFragmentInActivity
-import com.lanbelor.acropolis.mobile.util.extensions.setTextColorFromId
-import com.lanbelor.acropolis.mobile.util.extensions.setupActionBar
+import com.lanbelor.acropolis.mobile.extensions.replaceFragmentInActivity
+import com.lanbelor.acropolis.mobile.extensions.setTextColorFromId
+import com.lanbelor.acropolis.mobile.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.view.common.ProgressView
 import com.lanbelor.acropolis.mobile.view.openclass.contentviewer.OpenClassImageContentFragment
 import io.reactivex.disposables.CompositeDisposable

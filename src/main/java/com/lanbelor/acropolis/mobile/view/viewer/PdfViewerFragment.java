@@ -119,7 +119,7 @@ public final class PdfViewerFragment extends Fragment {
 
         @Override
         public final Unit invoke() {
-            FragmentUtilsKt.showToast$default(fragment, R.string.download_in_progress, 0, 2, null);
+            FragmentUtilsKt.showToast(fragment, R.string.download_in_progress);
             return Unit.INSTANCE;
         }
     }
@@ -205,7 +205,7 @@ public final class PdfViewerFragment extends Fragment {
                 if (localUri != null) {
                     PdfViewerFragment pdfViewerFragment = PdfViewerFragment.this;
                     String string = pdfViewerFragment.getString(R.string.download_completed_format, fileName);
-                    FragmentUtilsKt.showToast$default(pdfViewerFragment, string, 0, 2, null);
+                    FragmentUtilsKt.showToast(pdfViewerFragment, string);
                 }
             }
         });

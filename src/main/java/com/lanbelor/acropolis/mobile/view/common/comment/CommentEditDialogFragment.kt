@@ -13,9 +13,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.addFragmentToFragment
-import com.lanbelor.acropolis.mobile.util.extensions.hideKeyboard
-import com.lanbelor.acropolis.mobile.util.extensions.showKeyboard
+import com.lanbelor.acropolis.mobile.extensions.addFragmentToFragment
+import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
+import com.lanbelor.acropolis.mobile.extensions.showKeyboard
 import com.lanbelor.acropolis.mobile.model.data.Comment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

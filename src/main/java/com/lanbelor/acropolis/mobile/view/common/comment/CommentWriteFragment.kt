@@ -36,10 +36,10 @@ import com.lanbelor.acropolis.mobile.StyleableAttrIds
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.model.data.Comment
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
-import com.lanbelor.acropolis.mobile.util.extensions.hideKeyboard
-import com.lanbelor.acropolis.mobile.util.extensions.loadDrawableWithBaseUrl
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectionFromLastIndex
-import com.lanbelor.acropolis.mobile.util.extensions.showKeyboard
+import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
+import com.lanbelor.acropolis.mobile.extensions.loadDrawableWithBaseUrl
+import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
+import com.lanbelor.acropolis.mobile.extensions.showKeyboard
 import com.lanbelor.acropolis.mobile.util.file.getUriInfo
 import com.lanbelor.acropolis.mobile.view.common.AttachmentPicker
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher

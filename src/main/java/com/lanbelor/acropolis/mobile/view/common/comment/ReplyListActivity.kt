@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.addFragmentToActivity
-import com.lanbelor.acropolis.mobile.util.extensions.setupActionBar
+import com.lanbelor.acropolis.mobile.extensions.addFragmentToActivity
+import com.lanbelor.acropolis.mobile.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.query.SplunkParams
 

@@ -30,9 +30,9 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.DownloadHelper
 import com.lanbelor.acropolis.mobile.util.MimeUtils
-import com.lanbelor.acropolis.mobile.util.extensions.runIfLoggedIn
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.runIfLoggedIn
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.dialog.CommentMoreBottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.dialog.ReportDialogFragment

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectableItemBackgroundResource
+import com.lanbelor.acropolis.mobile.extensions.setSelectableItemBackgroundResource
 
 class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
 

@@ -11,9 +11,9 @@ import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.Claim
 import com.lanbelor.acropolis.mobile.model.data.ContentType
 import com.lanbelor.acropolis.mobile.repository.UserRepository
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectionFromLastIndex
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -18,9 +18,9 @@ import com.google.android.flexbox.FlexboxLayout
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.StyleableAttrIds
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.setBackgroundColorFromId
-import com.lanbelor.acropolis.mobile.util.extensions.showKeyboard
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.setBackgroundColorFromId
+import com.lanbelor.acropolis.mobile.extensions.showKeyboard
+import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
 import com.lanbelor.acropolis.mobile.view.search.SearchActivity
 

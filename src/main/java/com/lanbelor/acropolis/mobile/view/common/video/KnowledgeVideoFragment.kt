@@ -27,10 +27,10 @@ import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.util.DebugLog
-import com.lanbelor.acropolis.mobile.util.extensions.addFragmentToFragment
-import com.lanbelor.acropolis.mobile.util.extensions.checkLogin
-import com.lanbelor.acropolis.mobile.util.extensions.setBackgroundColorFromId
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.addFragmentToFragment
+import com.lanbelor.acropolis.mobile.extensions.checkLogin
+import com.lanbelor.acropolis.mobile.extensions.setBackgroundColorFromId
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeCardViewerFragment
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewModel

@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.view.common.video
 import android.content.Context
 import android.content.DialogInterface
 import androidx.annotation.StringRes
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
 
 /**
  * The OK button always closes the host activity. No retry is made, and messageId is only stored.

@@ -24,12 +24,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.util.extensions.addFragmentToFragment
-import com.lanbelor.acropolis.mobile.util.extensions.checkLogin
-import com.lanbelor.acropolis.mobile.util.extensions.runIfLoggedIn
-import com.lanbelor.acropolis.mobile.util.extensions.setNumberFormatText
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.addFragmentToFragment
+import com.lanbelor.acropolis.mobile.extensions.checkLogin
+import com.lanbelor.acropolis.mobile.extensions.runIfLoggedIn
+import com.lanbelor.acropolis.mobile.extensions.setNumberFormatText
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.Comment
 import com.lanbelor.acropolis.mobile.model.data.CommentSort

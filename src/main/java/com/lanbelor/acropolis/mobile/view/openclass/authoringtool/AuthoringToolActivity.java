@@ -114,7 +114,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
         // Starts with the close icon; the back-stack listener below swaps it as fragments change.
-        ActivityUtilsKt.setupActionBar$default(this, toolbar, false, ActionBarConfigurator.INSTANCE, 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, ActionBarConfigurator.INSTANCE);
         OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
         if (openClassAuthoringViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");

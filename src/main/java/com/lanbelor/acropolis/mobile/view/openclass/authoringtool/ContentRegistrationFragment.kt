@@ -20,9 +20,9 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.util.extensions.addGridMiddleDivider
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.util.extensions.hideKeyboard
+import com.lanbelor.acropolis.mobile.extensions.addGridMiddleDivider
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
 import com.lanbelor.acropolis.mobile.model.data.Member
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.OpenTarget
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper

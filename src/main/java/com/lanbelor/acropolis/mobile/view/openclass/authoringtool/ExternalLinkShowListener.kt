@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectionFromLastIndex
+import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
 
 internal class ExternalLinkShowListener(
         private val dialog: AlertDialog,

@@ -29,7 +29,7 @@ final class SearchErrorConsumer<T> implements Consumer<Throwable> {
             ProgressView.ErrorBinder.setActionBlock(ProgressController.Defaults.showError((ProgressView)fragment._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(it), false, 2, null), false, new SearchRetryAction(this), 1, null);
         } else {
             UserSearchFragment.adapterOf(fragment).loadMoreWithDelay();
-            FragmentUtilsKt.showToast(fragment, ErrorMapperKt.toErrorMsgId(it), 0, 2, null);
+            FragmentUtilsKt.showToast(fragment, ErrorMapperKt.toErrorMsgId(it));
         }
     }
 }

@@ -90,7 +90,7 @@ public final class OpenClassContentViewerActivity extends AppCompatActivity {
 
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
 
-        ActivityUtilsKt.setupToolbar$default(this, toolbar, false, new OpenClassContentViewerActivity$ToolbarConfigurer(title), 2, null);
+        ActivityUtilsKt.setupActionBar(this, toolbar, true, new OpenClassContentViewerActivity$ToolbarConfigurer(title));
         // Hardware volume keys adjust media volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         OpenClassContentViewPager openClassContentViewPager = (OpenClassContentViewPager) findViewCached(ViewIds.qualityContainer);

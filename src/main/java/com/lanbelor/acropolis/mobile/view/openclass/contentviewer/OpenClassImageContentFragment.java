@@ -87,7 +87,7 @@ public final class OpenClassImageContentFragment extends Fragment {
                     Fragment fragment = OpenClassImageContentFragment.this;
                     String string = fragment.getString(R.string.download_completed_format, finalFileName);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.downl\u2026mpleted_format, fileName)");
-                    FragmentUtilsKt.showToast$default(fragment, string, 0, 2, null);
+                    FragmentUtilsKt.showToast(fragment, string);
                 }
             }
         };
@@ -110,7 +110,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         downloadHelper.enqueueWithCallback(uri2, fileName, true, true, new Function0<Unit>() {
 
             public final void showInProgressToast() {
-                FragmentUtilsKt.showToast$default(OpenClassImageContentFragment.this, R.string.download_in_progress, 0, 2, null);
+                FragmentUtilsKt.showToast(OpenClassImageContentFragment.this, R.string.download_in_progress);
             }
 
             @Override

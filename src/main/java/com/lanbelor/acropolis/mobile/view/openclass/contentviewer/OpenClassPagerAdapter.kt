@@ -88,11 +88,11 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
      */
     class YouTubeInitListener(private val videoId: String) : YouTubePlayer.OnInitializedListener {
         override fun onInitializationFailure(provider: YouTubePlayer.Provider, error: YouTubeInitializationResult) {
-            DebugLog.d(TAG, "onInitializationFailure() called with: provider = [ $provider ], error = [ $error ]")
+            DebugLog.debug(TAG, "onInitializationFailure() called with: provider = [ $provider ], error = [ $error ]")
         }
 
         override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
-            DebugLog.d(TAG, "onInitializationSuccess() called with: provider = [ $provider ], player = [ $player ], wasRestored = [ $wasRestored ]")
+            DebugLog.debug(TAG, "onInitializationSuccess() called with: provider = [ $provider ], player = [ $player ], wasRestored = [ $wasRestored ]")
             player.c(player.a() or 8)
             player.b(videoId)
         }

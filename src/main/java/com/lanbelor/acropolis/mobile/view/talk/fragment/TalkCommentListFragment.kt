@@ -19,9 +19,9 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult
 import com.lanbelor.acropolis.mobile.model.data.Talk
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.DownloadHelper
-import com.lanbelor.acropolis.mobile.util.extensions.onChanged
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.onChanged
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.util.extensions.onTextChanged2
-import com.lanbelor.acropolis.mobile.util.extensions.setSelectionFromLastIndex
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
+import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.model.data.Talk
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.view.common.AttachmentPicker

@@ -32,13 +32,13 @@ import com.lanbelor.acropolis.mobile.util.AppPreferences
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
 import com.lanbelor.acropolis.mobile.util.Optional
-import com.lanbelor.acropolis.mobile.util.extensions.addFragmentToFragment
-import com.lanbelor.acropolis.mobile.util.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.util.extensions.getKeyboardStatus
-import com.lanbelor.acropolis.mobile.util.extensions.hideKeyboard
-import com.lanbelor.acropolis.mobile.util.extensions.setBackgroundColorFromId
-import com.lanbelor.acropolis.mobile.util.extensions.showToast
-import com.lanbelor.acropolis.mobile.util.extensions.toErrorMsgId
+import com.lanbelor.acropolis.mobile.extensions.addFragmentToFragment
+import com.lanbelor.acropolis.mobile.extensions.finishActivity
+import com.lanbelor.acropolis.mobile.extensions.getKeyboardStatus
+import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
+import com.lanbelor.acropolis.mobile.extensions.setBackgroundColorFromId
+import com.lanbelor.acropolis.mobile.extensions.showToast
+import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.ProgressView
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentViewModel
@@ -179,13 +179,13 @@ class TalkDetailFragment : Fragment(),
      * on failure the screen stays with a toast.
      */
     override fun onLeaveTalk(contentId: String) {
-        DebugLog.d(TAG, "Perform to exit talk.")
+        DebugLog.debug(TAG, "Perform to exit talk.")
         mTalkViewModel.leaveTalk(mContentId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 finishActivity()
             }, {
-                DebugLog.e(TAG, "Failed to exit talk.", it)
+                DebugLog.errorWithThrowable(TAG, "Failed to exit talk.", it)
                 showToast(R.string.network_fail_try_again)
             })
             .addTo(disposables)
@@ -283,7 +283,7 @@ class TalkDetailFragment : Fragment(),
     }
 
     private fun saveComment(text: String, uri: Uri?, isPhoto: Boolean) {
-        DebugLog.d(TAG, "Save talk comment. text=$text, uri=$uri, isPhoto=$isPhoto")
+        DebugLog.debug(TAG, "Save talk comment. text=$text, uri=$uri, isPhoto=$isPhoto")
 
         // The keyboard is hidden before the blocking progress dialog appears.
         requireView().findViewById<ConstraintLayout>(ViewIds.talkCommentLayout)?.let { it.hideKeyboard() }
@@ -312,14 +312,14 @@ class TalkDetailFragment : Fragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(DismissTalkDialogReference(dialog))
             .subscribe({
-                DebugLog.d(TAG, "Completed save talk comment. $comment")
+                DebugLog.debug(TAG, "Completed save talk comment. $comment")
                 showToast(R.string.completed_to_save)
                 mCommentWriteFragment.resetInput()
                 // On success the input is cleared and the reply writer closed. On failure both are
                 // kept so the text is not lost.
                 hideReplyWriteFragment()
             }, {
-                DebugLog.e(TAG, "Failed save talk comment. $comment")
+                DebugLog.error(TAG, "Failed save talk comment. $comment")
                 showToast(R.string.failed_to_save)
             })
             .addTo(disposables)
@@ -391,7 +391,7 @@ class TalkDetailFragment : Fragment(),
 
     //-- TalkDetail fetching
     private fun fetchTalkDetail(applyProgress: Boolean) {
-        DebugLog.d(TAG, "Fetch talk detail contentId=$mContentId")
+        DebugLog.debug(TAG, "Fetch talk detail contentId=$mContentId")
         // The progress view is shown on every fetch, including refetches after an edit.
         requireView().findViewById<ProgressView>(ViewIds.progressView)?.showProgress()
         //-- fetch talk detail
@@ -420,7 +420,7 @@ class TalkDetailFragment : Fragment(),
     }
 
     private fun showExitDialog() {
-        DebugLog.d(TAG, "Click to exit talk.")
+        DebugLog.debug(TAG, "Click to exit talk.")
         TalkExitDialogFragment.newInstance(childFragmentManager, mContentId, talk?.title)
     }
 
@@ -433,12 +433,12 @@ class TalkDetailFragment : Fragment(),
     }
 
     private fun onTalkDetailFetchFailed(e: Throwable) {
-        DebugLog.e(TAG, "Failed fetch talk detail. contentId=$mContentId", e)
+        DebugLog.errorWithThrowable(TAG, "Failed fetch talk detail. contentId=$mContentId", e)
         requireView().findViewById<ProgressView>(ViewIds.progressView)?.setErrorMode(e.toErrorMsgId())
     }
 
     private fun onTalkDetailFetched(detail: TalkDetail) {
-        DebugLog.d(TAG, "Fetched talk detail. $detail")
+        DebugLog.debug(TAG, "Fetched talk detail. $detail")
         talk = detail.talkDetail
         detail.talkDetail.also { talkDetail ->
             talkDetail.userId?.let { userId ->
@@ -534,7 +534,7 @@ class TalkDetailFragment : Fragment(),
      * The edit fragment is built once and rebound with fresh values on later opens.
      */
     private fun showDetailEditFragment() {
-        DebugLog.d(TAG, "showDetailEditFragment")
+        DebugLog.debug(TAG, "showDetailEditFragment")
         val application = toApplication(talk)
         if (null == detailEditFragment) {
             detailEditFragment = TalkDetailEditFragment.newInstance(application).also {
@@ -598,7 +598,7 @@ class TalkDetailFragment : Fragment(),
         // The requested state is the inverse of what the button shows. The button is only updated
         // on success, so a failure leaves the previous state.
         val bookmarkYn = !requireView().findViewById<CheckedTextView>(ViewIds.bookmarkButton).isChecked
-        DebugLog.d(TAG, "Set talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
+        DebugLog.debug(TAG, "Set talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
 
         // The progress bar replaces the button until doFinally restores it, whether the request
         // succeeds, fails or is disposed.
@@ -608,11 +608,11 @@ class TalkDetailFragment : Fragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(BookmarkProgressReset(progressToggle))
             .subscribe({
-                DebugLog.d(TAG, "Completed talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
+                DebugLog.debug(TAG, "Completed talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
                 requireView().findViewById<CheckedTextView>(ViewIds.bookmarkButton)?.isChecked = bookmarkYn //-- checked
                 showToast(if (bookmarkYn) R.string.bookmark_add_completed else R.string.bookmark_remove_completed)
             }, {
-                DebugLog.e(TAG, "Failed set talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
+                DebugLog.error(TAG, "Failed set talk bookmark contentId=$mContentId, bookmarkYn=$bookmarkYn")
                 showToast(if (bookmarkYn) R.string.bookmark_add_failed else R.string.bookmark_remove_failed)
             })
             .addTo(disposables)

@@ -184,7 +184,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         if (i == 1) {
             ProgressView.ErrorStatus.withRetry(ProgressController.Defaults.showError((ProgressView) findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, (Object) null), false, new RetryAction(), 1, null);
         } else {
-            FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(th), 0, 2, (Object) null);
+            FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(th));
             getAdapter().loadMoreWithDelay();
         }
     }
@@ -303,7 +303,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                             Fragment fragment = TalkFolderFragment.this;
                             String message = fragment.getString(R.string.download_completed_format, resource.getFileName());
                             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.downl\u2026ed_format, item.fileName)");
-                            FragmentUtilsKt.showToastMessage(fragment, message, 0, 2, null);
+                            FragmentUtilsKt.showToast(fragment, message);
                         }
                     }
                 });
@@ -430,7 +430,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         }
 
         public final void showProgress() {
-            FragmentUtilsKt.showToast(TalkFolderFragment.this, R.string.download_in_progress, 0, 2, null);
+            FragmentUtilsKt.showToast(TalkFolderFragment.this, R.string.download_in_progress);
         }
 
         @Override
