@@ -27,10 +27,10 @@ for aar in $T/aars/*.aar; do
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    (cd $T/classes && unzip -q -o "../aar-unpacked/$name/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+    (cd $T/classes && unzip -q -o "../aar-unpacked/$name/classes.jar" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true)
   fi
   for j in "$dir"/libs/*.jar; do
-    [ -f "$j" ] && (cd $T/classes && unzip -q -o "$(realpath "$j")" -x 'META-INF/*' 2>/dev/null || true)
+    [ -f "$j" ] && (cd $T/classes && unzip -q -o "$(realpath "$j")" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true)
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resargs+=(-S "$dir/res")

@@ -103,7 +103,7 @@ class AcropolisApplication : androidx.multidex.MultiDexApplication(), Applicatio
         DebugLog.instance.debug(TAG, "[onCreate]")
 
         createNotificationChannel()
-        AppPreferences.instance.init(this)
+        AppPreferences.init(this)
         // Activities are created only after Application.onCreate returns, so registering last
         // still sees the first MainActivity.
         registerActivityLifecycleCallbacks(this)

@@ -19,7 +19,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClass;
 import com.lanbelor.acropolis.mobile.model.data.Search;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
-import com.lanbelor.acropolis.mobile.util.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor;
 import com.lanbelor.acropolis.mobile.extensions.disableHostnameVerify;
 import com.lanbelor.acropolis.mobile.extensions.disableSslTrustCheck;
 
@@ -42,10 +42,10 @@ object ApiFactory {
     private val httpClient: OkHttpClient.Builder = OkHttpClient.Builder().apply {
         // BODY level logs full request and response bodies, so it is added only when DebugLog is
         // enabled.
-        if (DebugLog.instance.isEnabled) {
-            a(LoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+        if (DebugLog.instance.isEnabled()) {
+            addInterceptor(LoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
         }
-    }.configureClient().a(converterFactory)
+    }.configureClient().addInterceptor(converterFactory)
 
     /**
      * The "type" field picks the OpenClass.Content subclass. A new content kind needs its label
@@ -70,7 +70,7 @@ object ApiFactory {
         .registerSubtype(Talk::class.java, "T")
 
     private val gson: Gson = GsonBuilder()
-        .e(object : ExclusionStrategy{
+        .setExclusionStrategies(object : ExclusionStrategy{
             override fun shouldSkipClass(clazz: Class<*>): Boolean = false
 
             // LocalOnly fields are skipped when writing request bodies and when reading responses.
@@ -98,24 +98,30 @@ object ApiFactory {
      * adapter.
      */
     private val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
-        .addCallAdapterFactory(RxCallAdapterFactory.create())
+        .addCallAdapterFactory(RxCallAdapterFactory.Companion.create())
         .addConverterFactory(GsonConverterFactory.create(gson))
 
     /**
-     * The instances differ only in the values passed to d and f: 10 s here, 5 min for
+     * The instances differ only in the connect and read timeouts: 10 s here, 5 min for
      * longTimeoutRetrofit, 10 s for timeoutRetrofit.
      */
-    private val retrofit: Retrofit = retrofitBuilder.baseUrl("https://api.example")
-        .client(httpClient.d(10L, TimeUnit.SECONDS).f(10L, TimeUnit.SECONDS).build()).build()
+    /**
+     * The API server's address: the system property acropolis.api.url when set, else the
+     * production server.
+     */
+    private val baseUrl = System.getProperty("acropolis.api.url", "https://api.example")
+
+    private val retrofit: Retrofit = retrofitBuilder.baseUrl(baseUrl)
+        .client(httpClient.connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build()).build()
 
     /**
      * Chosen by createService when longTimeout is true.
      */
-    private val longTimeoutRetrofit: Retrofit = retrofitBuilder.baseUrl("https://api.example")
-        .client(httpClient.d(5L, TimeUnit.MINUTES).f(5L, TimeUnit.MINUTES).build()).build()
+    private val longTimeoutRetrofit: Retrofit = retrofitBuilder.baseUrl(baseUrl)
+        .client(httpClient.connectTimeout(5L, TimeUnit.MINUTES).readTimeout(5L, TimeUnit.MINUTES).build()).build()
 
-    private val timeoutRetrofit: Retrofit = retrofitBuilder.baseUrl("https://api.example")
-        .client(httpClient.d(10L, TimeUnit.SECONDS).f(10L, TimeUnit.SECONDS).build()).build()
+    private val timeoutRetrofit: Retrofit = retrofitBuilder.baseUrl(baseUrl)
+        .client(httpClient.connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build()).build()
 
     private fun OkHttpClient.Builder.configureClient(): OkHttpClient.Builder {
         if ("prd" != "prd") {
@@ -144,6 +150,7 @@ object ApiFactory {
      * longTimeout wins over timeout when both are true. With neither set, the 10-second default
      * client is used.
      */
+    @JvmOverloads
     fun <S> createService(serviceClass: Class<S>, longTimeout: Boolean = false, timeout: Boolean = false): S {
         if ("prd" == "demo") {
             createDemoService(serviceClass)?.let { return it }

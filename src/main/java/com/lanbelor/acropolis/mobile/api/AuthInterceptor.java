@@ -19,7 +19,7 @@ public final class AuthInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
         String token = UserRepository.getLoginToken();
         if (token.length() > 0) {
-            builder.a("Authorization", token);
+            builder.addHeader("Authorization", token);
         }
 
         Response response = chain.proceed(builder.build());

@@ -73,7 +73,7 @@ fun RequestBuilder<Drawable>.resizeViewRatio(
     val paddingStart: Int = (view.parent as View).paddingStart
     val paddingEnd: Int = (view.parent as View).paddingEnd
     val maxWidth: Int =
-        DisplayUtils.getDisplayMetrics(view.context).widthPixels - paddingStart - paddingEnd
+        DisplayUtils.INSTANCE.getDisplayMetrics(view.context).widthPixels - paddingStart - paddingEnd
     return resizeViewFixedSize(view, width, height, maxWidth, ratioHeight * maxWidth / ratioWidth)
 }
 
@@ -90,6 +90,6 @@ fun RequestBuilder<Drawable>.overrideRatio(
     ratioWidth: Int,
     ratioHeight: Int
 ): RequestBuilder<Drawable> {
-    val maxWidth: Int = DisplayUtils.getDisplayMetrics(context).widthPixels
+    val maxWidth: Int = DisplayUtils.INSTANCE.getDisplayMetrics(context).widthPixels
     return override(maxWidth, ratioHeight * maxWidth / ratioWidth)
 }

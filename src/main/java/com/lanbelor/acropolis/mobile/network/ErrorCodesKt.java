@@ -1,7 +1,7 @@
 package com.lanbelor.acropolis.mobile.network;
 
-import g.u.f0;
-import g.u.g_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
@@ -12,6 +12,6 @@ public final class ErrorCodesKt {
      */
     public static final Map<String, String> toMap(ErrorCodes $this$toMap) {
         Intrinsics.checkNotNullParameter($this$toMap, "$this$toMap");
-        return f0.m(g.d0.f_2.j(g_2.d($this$toMap.codes())));
+        return MapsKt.toMap(kotlin.sequences.SequencesKt.zipWithNext(ArraysKt.asSequence($this$toMap.codes())));
     }
 }

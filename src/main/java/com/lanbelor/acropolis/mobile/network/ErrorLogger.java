@@ -12,7 +12,7 @@ final class ErrorLogger<T> implements io.reactivex.functions.Consumer<Throwable>
     }
 
     @Override
-    public final void c(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         DebugLog.instance.warn("RxCallAdapterFactory", "Failed request to server. " + throwable);
     }
 }

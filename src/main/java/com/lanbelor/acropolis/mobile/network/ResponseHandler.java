@@ -8,7 +8,7 @@ import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import d.a.n;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.functions.Function;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -21,30 +21,30 @@ public final class ResponseHandler {
      * errors made by the status check.
      */
     private static final Observable<?> handleResponse(Observable<?> upstream, final boolean checkStatus, final boolean retryOnTokenError, final Map<String, String> errorCodes) {
-        Observable result = upstream.J(new Function<Object, m<? extends Object>>() {
+        Observable result = upstream.flatMap(new Function<Object, ObservableSource<? extends Object>>() {
             @Override
-            public final m<? extends Object> a(Object response) {
+            public final ObservableSource<? extends Object> apply(Object response) {
                 Intrinsics.checkNotNullParameter(response, "response");
-                // Values that aren't an retrofit2.Response response pass through unchanged.
+                // Values that aren't a retrofit2.Response pass through unchanged.
                 if (!(response instanceof retrofit2.Response)) {
                     return Observable.just(response);
                 }
                 DebugLog debugLog = DebugLog.instance;
                 retrofit2.Response httpResponse = (retrofit2.Response) response;
                 String tag = "RxCallAdapterFactory";
-                debugLog.debug(tag, "Processing response <-- " + httpResponse.g().Z().h());
+                debugLog.debug(tag, "Processing response <-- " + httpResponse.raw().request().url());
                 // An HTTP failure becomes an AppError carrying the numeric status as a string,
                 // even for raw-response methods.
-                if (!httpResponse.e()) {
-                    debugLog.warn(tag, "Processing response <-- error: " + httpResponse.b() + ", " + httpResponse.f());
-                    String code = String.valueOf(httpResponse.b());
-                    String message = httpResponse.f();
+                if (!httpResponse.isSuccessful()) {
+                    debugLog.warn(tag, "Processing response <-- error: " + httpResponse.code() + ", " + httpResponse.message());
+                    String code = String.valueOf(httpResponse.code());
+                    String message = httpResponse.message();
                     Intrinsics.checkNotNullExpressionValue(message, "response.message()");
                     return Observable.error(new AppError(code, message));
                 } else if (!checkStatus) {
                     return Observable.just(response);
                 } else {
-                    Object body = httpResponse.a();
+                    Object body = httpResponse.body();
                     // A body of any other type counts as missing, so with the status check on,
                     // such a method always ends in the default error.
                     DefaultResponse defaultResponse = (DefaultResponse) (!(body instanceof DefaultResponse) ? null : body);
@@ -58,22 +58,22 @@ public final class ResponseHandler {
                         appError = AppError.factory.fromResponse(defaultResponse, errorCodes);
                     } else {
                         debugLog.warn(tag, "Processing response <-- error-null-body");
-                        appError = AppError.Factory.createDefault(AppError.factory, null, 1, null);
+                        appError = AppError.factory.ofMessage();
                     }
                     return Observable.error(appError);
                 }
             }
         });
         // Retries the upstream once the login token has been refreshed.
-        n specialNext = new n<Object, Object>() {
+        ObservableTransformer specialNext = new ObservableTransformer<Object, Object>() {
             @Override
-            public final m<Object> a(final Observable<Object> upstream) {
+            public final ObservableSource<Object> apply(final Observable<Object> upstream) {
                 Intrinsics.checkNotNullParameter(upstream, "upstream");
                 // The fallback resubscribes to the upstream without this handler, so a second
                 // "100401" after relogin is passed on, not retried again.
-                return upstream.d0(new Function<Throwable, Observable<Object>>() {
+                return upstream.onErrorResumeNext(new Function<Throwable, Observable<Object>>() {
                     @Override
-                    public final Observable<Object> a(Throwable it) {
+                    public final Observable<Object> apply(Throwable it) {
                         Intrinsics.checkNotNullParameter(it, "it");
                         DebugLog debugLog = DebugLog.instance;
                         String tag = "RxCallAdapterFactory";
@@ -86,7 +86,7 @@ public final class ResponseHandler {
                                 debugLog.debug(tag, "Refresh login token and Retry upstream.");
                                 // Relogin runs first; the request, including its status check, is
                                 // re-sent only after relogin completes.
-                                return userRepository.reLogin().b(upstream);
+                                return userRepository.reLogin().andThen(upstream);
                             }
                         }
                         return Observable.error(it);
@@ -96,7 +96,7 @@ public final class ResponseHandler {
         };
         // Logging comes after the retry step, so a token error that was retried successfully is
         // not logged.
-        result = result.j(specialNext).A(ErrorLogger.INSTANCE);
+        result = result.compose(specialNext).doOnError(ErrorLogger.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(result, "flatMap { response ->\n\n \u2026equest to server. $it\") }");
         return result;
     }

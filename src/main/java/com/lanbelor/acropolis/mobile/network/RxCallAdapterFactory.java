@@ -8,25 +8,25 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import l.n;
-import l.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Wraps the RxJava call adapter to check the response status, map errors
  * and retry after refreshing the login token.
  */
-public final class RxCallAdapterFactory extends retrofit2.CallAdapter.a_2 {
+public final class RxCallAdapterFactory extends retrofit2.CallAdapter.Factory {
     public static final Companion Companion = new Companion();
     /**
      * Everything the wrapper adds sits on top of this delegate's own adaptation.
      */
-    private final h_2 delegateFactory = h_2.d(d.a.b0.a_2.b());
+    private final RxJava2CallAdapterFactory delegateFactory = RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io());
 
     private RxCallAdapterFactory() {
     }
 
     @Override
-    public retrofit2.CallAdapter<?, ?> a(Type returnType, Annotation[] annotations, n retrofit) {
+    public retrofit2.CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         Intrinsics.checkNotNullParameter(returnType, "returnType");
         Intrinsics.checkNotNullParameter(annotations, "annotations");
         Intrinsics.checkNotNullParameter(retrofit, "retrofit");
@@ -48,7 +48,7 @@ public final class RxCallAdapterFactory extends retrofit2.CallAdapter.a_2 {
 
         // A null delegate means the return type isn't supported here; returning null lets Retrofit
         // try other factories.
-        retrofit2.CallAdapter delegateAdapter = delegateFactory.a(returnType, annotations, retrofit);
+        retrofit2.CallAdapter delegateAdapter = delegateFactory.get(returnType, annotations, retrofit);
         if (delegateAdapter != null) {
             Intrinsics.checkNotNullExpressionValue(delegateAdapter, "it");
             return new RxAdapter(delegateAdapter, checkStatus, retryOnTokenError, errorCodes);
@@ -74,16 +74,16 @@ public final class RxCallAdapterFactory extends retrofit2.CallAdapter.a_2 {
         }
 
         @Override
-        public Type a() {
-            Type type = this.delegateAdapter.a();
+        public Type responseType() {
+            Type type = this.delegateAdapter.responseType();
             Intrinsics.checkNotNullExpressionValue(type, "delegateAdapter.responseType()");
             return type;
         }
 
         @Override
-        public Object b(retrofit2.Call<R> call) {
+        public Object adapt(retrofit2.Call<R> call) {
             Intrinsics.checkNotNullParameter(call, "call");
-            Object result = this.delegateAdapter.b(call);
+            Object result = this.delegateAdapter.adapt(call);
             // Only Observable results get the status check and retry; any other type is returned as the
             // delegate built it.
             if (result instanceof Observable) {

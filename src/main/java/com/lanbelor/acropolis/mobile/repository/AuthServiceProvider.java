@@ -12,6 +12,7 @@ import kotlin.jvm.internal.Lambda;
  */
 final class AuthServiceProvider extends Lambda<AuthService> implements Function0<AuthService> {
     public static final AuthServiceProvider instance = new AuthServiceProvider();
+    public static final AuthServiceProvider INSTANCE = instance;
 
     AuthServiceProvider() {
         super(0);
@@ -19,6 +20,6 @@ final class AuthServiceProvider extends Lambda<AuthService> implements Function0
 
     @Override
     public final AuthService invoke() {
-        return (AuthService) ApiFactory.createService(ApiFactory.INSTANCE, AuthService.class, false, true, 2, null);
+        return (AuthService) ApiFactory.INSTANCE.createService(AuthService.class, false, true);
     }
 }

@@ -21,6 +21,6 @@ final class AuthServiceProviderAlt extends Lambda<AuthService> implements Functi
     @Override
     public final AuthService invoke() {
         // mask 2 leaves the first boolean parameter at its default value
-        return (AuthService) ApiFactory.createService$default(ApiFactory.INSTANCE, AuthService.class, false, false, 2, (Object)null);
+        return (AuthService) ApiFactory.INSTANCE.createService(AuthService.class, false, false);
     }
 }

@@ -18,6 +18,6 @@ final class BookmarkServiceProvider extends Lambda<BookmarkService> implements F
 
     @Override
     public final BookmarkService invoke() {
-        return (BookmarkService) ApiFactory.createService(ApiFactory.INSTANCE, BookmarkService.class, false, false, 6, null);
+        return (BookmarkService) ApiFactory.INSTANCE.createService(BookmarkService.class, false, false);
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class ContentMarkRepository {
     private static final LiveService service
-        = (LiveService) ApiFactory.createService$default(ApiFactory.INSTANCE, LiveService.class, false, false, 6, null);
+        = (LiveService) ApiFactory.INSTANCE.createService(LiveService.class, false, false);
 
     public static final ContentMarkRepository INSTANCE = new ContentMarkRepository();
     private ContentMarkRepository() {}

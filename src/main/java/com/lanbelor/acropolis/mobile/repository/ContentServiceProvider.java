@@ -20,6 +20,6 @@ final class ContentServiceProvider extends Lambda<FavoritService> implements Fun
     @Override
     public final FavoritService invoke() {
         // mask 6 leaves both boolean parameters at their default values
-        return (FavoritService) ApiFactory.createService$default(ApiFactory.INSTANCE, FavoritService.class, false, false, 6, (Object)null);
+        return (FavoritService) ApiFactory.INSTANCE.createService(FavoritService.class, false, false);
     }
 }

@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.MemberInfo;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-final class FetchMemberByIdMapper<T,R> implements Function<Jwt.Member,m<? extends MemberInfo>> {
+final class FetchMemberByIdMapper<T,R> implements Function<Jwt.Member,ObservableSource<? extends MemberInfo>> {
 
     public static final FetchMemberByIdMapper INSTANCE = new FetchMemberByIdMapper();
 
@@ -18,7 +18,7 @@ final class FetchMemberByIdMapper<T,R> implements Function<Jwt.Member,m<? extend
      * true.
      */
     @Override
-    public final m<? extends MemberInfo> apply(Jwt.Member it) {
+    public final ObservableSource<? extends MemberInfo> apply(Jwt.Member it) {
         return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
     }
 }

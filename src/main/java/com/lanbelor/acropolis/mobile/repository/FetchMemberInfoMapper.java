@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.MemberInfo;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,m<? extends MemberInfo>> {
+final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,ObservableSource<? extends MemberInfo>> {
 
     public static final FetchMemberInfoMapper INSTANCE = new FetchMemberInfoMapper();
 
@@ -17,7 +17,7 @@ final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,m<? extend
      * Only the user id is taken from the JWT member and passed to fetchMemberInfo2 with true.
      */
     @Override
-    public final m<? extends MemberInfo> apply(Jwt.Member it) {
+    public final ObservableSource<? extends MemberInfo> apply(Jwt.Member it) {
         return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
     }
 }

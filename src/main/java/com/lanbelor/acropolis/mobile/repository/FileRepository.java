@@ -15,8 +15,7 @@ public final class FileRepository {
 
     public static final FileRepository instance = new FileRepository();
 
-    private static final DynamicUrlService service = (DynamicUrlService) ApiFactory.createService(ApiFactory.INSTANCE,
-            DynamicUrlService.class, false, false, 6, null);
+    private static final DynamicUrlService service = (DynamicUrlService) ApiFactory.INSTANCE.createService(DynamicUrlService.class, false, false);
 
     private FileRepository() {}
 

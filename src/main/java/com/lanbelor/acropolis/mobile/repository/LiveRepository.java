@@ -20,8 +20,7 @@ public final class LiveRepository {
      * stored by LiveInfoMapper.
      */
     public static final LiveRepository INSTANCE = new LiveRepository();
-    private static final MainService service = (MainService) ApiFactory.createService$default(ApiFactory.INSTANCE,
-            MainService.class, false, false, 6, null);
+    private static final MainService service = (MainService) ApiFactory.INSTANCE.createService(MainService.class, false, false);
 
     private LiveRepository() {}
 

@@ -23,7 +23,7 @@ final class QuizServiceFactory extends Lambda implements Function0<KnowledgeQuiz
     @Override
     public final KnowledgeQuizApi invoke() {
         // mask 6 leaves both flags at their declared default values
-        return (KnowledgeQuizApi) ApiFactory.createService$default(ApiFactory.INSTANCE, KnowledgeQuizApi.class, false, false, 6, null);
+        return (KnowledgeQuizApi) ApiFactory.INSTANCE.createService(KnowledgeQuizApi.class, false, false);
     }
 
 }

@@ -19,10 +19,10 @@ final class RecordCommentCount<T> implements Consumer<TalkDetail> {
     public final void accept(TalkDetail it) {
         // isDisplayed holds the stored state from before this visit, so a first view reads false.
         // The preference is then set, so later views read true.
-        it.setDisplayed(AppPreferences.instance.isTalkDisplayed(it.getTalkDetail().getContentId()));
+        it.setDisplayed(AppPreferences.INSTANCE.isTalkDisplayed(it.getTalkDetail().getContentId()));
         int commentCount;
         if (!it.isDisplayed()) {
-            AppPreferences.instance.setTalkDisplayed(it.getTalkDetail().getContentId(), true);
+            AppPreferences.INSTANCE.setTalkDisplayed(it.getTalkDetail().getContentId(), true);
         }
 
         PublishSubject subject = TalkRepository.getCommentCountSubject(TalkRepository.instance);

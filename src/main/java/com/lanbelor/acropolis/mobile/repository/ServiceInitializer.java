@@ -19,7 +19,6 @@ final class ServiceInitializer extends Lambda<BlackService> implements Function0
 
     @Override
     public final BlackService invoke() {
-        return (BlackService) ApiFactory.createService$default(ApiFactory.INSTANCE,
-                BlackService.class, false, false, 6, null);
+        return (BlackService) ApiFactory.INSTANCE.createService(BlackService.class, false, false);
     }
 }

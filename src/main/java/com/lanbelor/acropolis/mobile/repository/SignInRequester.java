@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 import kotlin.Unit;
 import retrofit2.Response;
 
-final class SignInRequester<T,R> implements Function<SignIn,m<? extends Response<DefaultResponse<Unit>>>> {
+final class SignInRequester<T,R> implements Function<SignIn,ObservableSource<? extends Response<DefaultResponse<Unit>>>> {
 
     public static final SignInRequester INSTANCE = new SignInRequester();
 
@@ -20,7 +20,7 @@ final class SignInRequester<T,R> implements Function<SignIn,m<? extends Response
      * AuthHeaderSignInMapper can read its Authorization header.
      */
     @Override
-    public final m<? extends Response<DefaultResponse<Unit>>> apply(SignIn it) {
+    public final ObservableSource<? extends Response<DefaultResponse<Unit>>> apply(SignIn it) {
         return UserRepository.INSTANCE.getAuthService().signIn(it);
     }
 }

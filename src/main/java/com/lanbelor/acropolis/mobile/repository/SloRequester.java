@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 import kotlin.Unit;
 import retrofit2.Response;
 
-final class SloRequester<T,R> implements Function<SignInSLO,m<? extends Response<DefaultResponse<Unit>>>> {
+final class SloRequester<T,R> implements Function<SignInSLO,ObservableSource<? extends Response<DefaultResponse<Unit>>>> {
 
     public static final SloRequester INSTANCE = new SloRequester();
 
@@ -20,7 +20,7 @@ final class SloRequester<T,R> implements Function<SignInSLO,m<? extends Response
      * returns.
      */
     @Override
-    public final m<? extends Response<DefaultResponse<Unit>>> apply(SignInSLO it) {
+    public final ObservableSource<? extends Response<DefaultResponse<Unit>>> apply(SignInSLO it) {
         return UserRepository.INSTANCE.getAuthService().signInSlo(it);
     }
 }

@@ -124,6 +124,7 @@ object AppPreferences {
 
 
 
+    @JvmStatic
     var isAutoLogin: Boolean
         get() = preference.getBoolean(KEY_AUTO_LOGIN, true)
         set(value) = preference.edit().putBoolean(KEY_AUTO_LOGIN, value).apply()
@@ -146,6 +147,7 @@ object AppPreferences {
             preference.edit().putString(KEY_STORED_VALUE_B, value).apply()
         }
 
+    @JvmStatic
     var latestAppVersion: MobileVersion.Latest?
         get() = getPreferencesObject(KEY_LATEST_APP_VERSION, object : TypeToken<MobileVersion.Latest>() {})
         set(value) {
@@ -168,7 +170,7 @@ object AppPreferences {
 
     val loginMemberInfoObservable: Observable<Optional<MemberInfo>> by lazy {
         rxPreference.getString(KEY_LOGIN_MEMBER_INFO, "").asObservable().map {
-            Optional.of(fromJson(it, object : TypeToken<MemberInfo?>() {}))
+            OptionalKt.of(fromJson(it, object : TypeToken<MemberInfo?>() {}))
         }
     }
 
@@ -210,9 +212,11 @@ object AppPreferences {
     }
 
     // KEY_NOTICE_NOT_SHOW : 재공지 팝업을 차단한 시간을 저장.
+    @JvmStatic
     fun getNoticeNotShow(noticeId: String): Long =
         preference.getLong(KEY_NOTICE_NOT_SHOW + noticeId, 0)
 
+    @JvmStatic
     fun setNoticeNotShow(noticeId: String, notShow: Boolean) {
         val key = "$KEY_NOTICE_NOT_SHOW$noticeId"
         if (notShow) {
@@ -223,12 +227,14 @@ object AppPreferences {
     }
 
 
+    @JvmStatic
     val noticePopupObservable: Observable<Optional<Notice.Popup>> by lazy {
         rxPreference.getString(KEY_NOTICE_POPUP_LATEST, "").asObservable().map {
-            Optional.of(fromJson(it, object : TypeToken<Notice.Popup>() {}))
+            OptionalKt.of(fromJson(it, object : TypeToken<Notice.Popup>() {}))
         }
     }
 
+    @JvmStatic
     fun setNoticePopupLatest(value: Notice.Popup?) {
         putObject(KEY_NOTICE_POPUP_LATEST, value)
     }

@@ -2,34 +2,37 @@ package com.lanbelor.acropolis.mobile.util;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-// Routes every range change to the single full-change callback a().
-public abstract class DataChangeObserver extends RecyclerView.i_2 {
+// Routes every range change to the single full-change callback onChanged().
+public abstract class DataChangeObserver extends RecyclerView.AdapterDataObserver {
     /**
-     * Subclasses implement a() only; these overrides are final, so positions, counts and payloads
-     * never reach a().
+     * Subclasses implement onChanged() only; these overrides are final, so positions, counts and
+     * payloads never reach onChanged().
      */
     @Override
-    public final void b(int positionStart, int itemCount) {
-        a();
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public final void c(int positionStart, int itemCount, Object payload) {
-        a();
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onChanged();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
-        a();
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public final void e(int fromPosition, int toPosition, int itemCount) {
-        a();
+    public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        onChanged();
     }
 
     @Override
-    public final void f(int positionStart, int itemCount) {
-        a();
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
+        onChanged();
     }
+
+    @Override
+    public abstract void onChanged();
 }

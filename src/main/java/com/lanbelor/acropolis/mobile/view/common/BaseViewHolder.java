@@ -21,7 +21,7 @@ import java.util.List;
  * A view holder for common adapters display items in the list.
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implements LayoutContainer {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private HashMap viewCache;
 
     private final View containerView;
@@ -67,6 +67,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
     }
 
     @Override
+    @androidx.annotation.NonNull
     public View getContainerView() {
         return containerView;
     }
@@ -83,7 +84,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
          * Inflates without attaching, since RecyclerView attaches the view itself. With a null
          * binder, bind does nothing.
          */
-        public final
+        public static
         <T> BaseViewHolder<T> create(int viewId, ViewGroup viewGroup, int i, final Function2<? super T, ? super Integer, Unit> binder) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(viewId, viewGroup, false);
             return new BaseViewHolder<T>(inflate, i) {
@@ -101,7 +102,7 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implemen
         }
 
         // default를 위해서
-        public static /* synthetic */ BaseViewHolder createWithDefaults(Companion baseViewHolder, int viewId, ViewGroup viewGroup, int i, Function2 binder, int i2, Object obj) {
+        public static /* synthetic */ BaseViewHolder create$default(Companion baseViewHolder, int viewId, ViewGroup viewGroup, int i, Function2 binder, int i2, Object obj) {
             // Bit value 4 is the third argument: layoutId defaults to the inflated layout
             // resource.
             if ((i2 & 4) != 0) {

@@ -97,13 +97,13 @@ class RecyclerPageIndicatorView @JvmOverloads constructor(
     fun bindRecyclerView(recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         recyclerView.adapter!!.onChanged {
-            createIndicators(layoutManager.j0())
+            createIndicators(layoutManager.itemCount)
             requestLayout()
         }
 
-        recyclerView.m(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                setCurrentPosition(layoutManager.l2())
+                setCurrentPosition(layoutManager.findLastVisibleItemPosition())
             }
         })
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.transition.ChangeBounds
 import androidx.transition.Fade
 import androidx.transition.TransitionManager
@@ -75,7 +75,7 @@ class IntroGuideFragment : Fragment() {
     class PageScrollListener(
         private val recyclerView: RecyclerView,
         private val fragment: IntroGuideFragment,
-        private val snapHelper: r
+        private val snapHelper: PagerSnapHelper
     ) : RecyclerView.OnScrollListener() {
         /**
          * Starts at 0, so nothing happens until the snapped page moves away from the first item.
@@ -101,12 +101,12 @@ class IntroGuideFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         adapter = IntroGuideAdapter()
-        val snapHelper = r()
+        val snapHelper = PagerSnapHelper()
         requireView().findViewById<RecyclerView>(ViewIds.guideRecyclerView).run {
             snapHelper.attachToRecyclerView(this)
 
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false).apply {
-                J1(true)
+                isItemPrefetchEnabled = true
             }
             // Qualified because inside run, adapter means the RecyclerView's own property.
             adapter = this@IntroGuideFragment.adapter
@@ -144,7 +144,7 @@ class IntroGuideFragment : Fragment() {
         private var guides: List<IntroGuide>? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<IntroGuide> {
-            return BaseViewHolder.create(R.layout.item_intro_guide, parent, viewType)
+            return BaseViewHolder.Companion.create(R.layout.item_intro_guide, parent, viewType, null)
         }
 
         override fun onBindViewHolder(holder: BaseViewHolder<IntroGuide>, position: Int) {

@@ -9,10 +9,11 @@ import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.FindUser
 import com.lanbelor.acropolis.mobile.model.data.IntroGuide
 import com.lanbelor.acropolis.mobile.repository.AuthRepository
-import com.lanbelor.acropolis.mobile.repository.HomeRepository
+import com.lanbelor.acropolis.mobile.repository.LiveRepository
 import com.lanbelor.acropolis.mobile.repository.NoticeRepository
 import com.lanbelor.acropolis.mobile.repository.UserRepository
 import com.lanbelor.acropolis.mobile.util.ApkCertificateChecker
+import com.lanbelor.acropolis.mobile.util.AppPreferences
 import com.lanbelor.acropolis.mobile.util.DebugLog
 import com.lanbelor.acropolis.mobile.util.PermissionGuides
 import com.lanbelor.acropolis.mobile.extensions.toErrorCode
@@ -90,8 +91,8 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * If fetching fails, the cached version is used instead.
      */
-    private fun checkAppVersion() = AuthRepository.fetchLatestVersion()
-        .onErrorResumeNext(AuthRepository.getCachedLatestVersion())
+    private fun checkAppVersion() = AuthRepository.instance.fetchLatestVersion()
+        .onErrorResumeNext(AuthRepository.instance.getCachedLatestVersion())
         .flatMap {
             when (it.isNewVersion) {
                 true -> {
@@ -111,20 +112,20 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
     private fun checkIntroGuide() = Observable.defer {
         // When true, the guide is shown and the flow waits for dismissIntroGuide. The flag is
         // cleared on each dismissal.
-        when (AuthRepository.isAutoLogin()) {
+        when (AppPreferences.isIntroGuide) {
             true -> {
                 autoLoginTrigger.onNext(Unit)
 
                 guideDismissed.doOnNext {
                     DebugLog.debug("IntroViewModel", "Shown intro guide.")
-                    AuthRepository.setAutoLogin(false)
+                    AppPreferences.isIntroGuide = false
                 }
             }
             false -> Observable.just(Unit)
         }
     }
 
-    private fun loadIntroImage() = HomeRepository.fetchIntroImage()
+    private fun loadIntroImage() = LiveRepository.INSTANCE.getIntro()
         .map { Uri.parse(it) }
         .onErrorReturn {
             val application = getApplication<Application>()
@@ -168,7 +169,7 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
      * The popup content is discarded, and errors become Unit, so the notice check never blocks or
      * fails the flow.
      */
-    private fun checkNotice() = NoticeRepository.fetchNoticePopup()
+    private fun checkNotice() = NoticeRepository.INSTANCE.checkPopup()
         .map {
             // check only
         }
@@ -176,7 +177,7 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun requestPermissions(context: Context) =
         Observable.fromCallable {
-            EasyPermissions.hasPermissions(context, *PermissionGuides.getPermissionNames())
+            EasyPermissions.hasPermissions(context, *PermissionGuides.INSTANCE.getPermissionNames())
         }
             .flatMap { isPreviouslyGranted ->
                 if (isPreviouslyGranted)

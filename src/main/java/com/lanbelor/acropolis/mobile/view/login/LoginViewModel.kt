@@ -59,7 +59,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     fun requestAuthNumber(request: FindUser.Request): Observable<FindUser.Request> {
         // Returns a copy of the request carrying the issued certSeq; the caller's request is not
         // changed.
-        return AuthRepository.requestAuthNumber(request)
+        return AuthRepository.instance.requestAuthNumber(request)
             .map { response -> request.copy(certSeq = response.certSeq) }
     }
 
@@ -68,11 +68,11 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      * with onError.
      */
     fun verifyAuthNumber(request: FindUser.Request): Observable<FindUser> {
-        return AuthRepository.confirmAuthNumber(request)
+        return AuthRepository.instance.confirmAuthNumber(request)
             .map { response -> FindUser(response.memberInfo.loginId, response.memberInfo.userId, request.certSeq!!, request.certNum!!) }
     }
 
-    fun resetPasswordForUser(findUser: FindUser, newPassword: String): Completable = AuthRepository.resetPassword(findUser, newPassword)
+    fun resetPasswordForUser(findUser: FindUser, newPassword: String): Completable = AuthRepository.instance.resetPassword(findUser, newPassword)
 
     fun updatePassword(newPassword: String): Completable = UserRepository.changeCurrentPassword(newPassword)
 }

@@ -75,7 +75,7 @@ extends DialogFragment {
         /**
          * Every call adds a new instance under the tag "loginRequired".
          */
-        public final void show(FragmentManager fragmentManager) {
+        public static void show(FragmentManager fragmentManager) {
             new LoginRequiredDialog().show(fragmentManager, "loginRequired");
         }
     }

@@ -1,0 +1,13 @@
+package com.lanbelor.acropolis.mobile;
+
+/**
+ * Attribute sets that custom views read with obtainStyledAttributes: each one is the
+ * aapt-generated R.styleable array of the view, whose declare-styleable in res/values/attrs.xml
+ * lists the attributes in the index order that its reader uses.
+ */
+public final class StyleableAttrIds {
+    public static final int[] recyclerPageIndicatorViewAttrs = R.styleable.RecyclerPageIndicatorView;
+
+    private StyleableAttrIds() {
+    }
+}
