@@ -1,3 +1,5 @@
+@file:JvmName("GlideExtensionsKt")
+
 package com.lanbelor.acropolis.mobile.extensions
 
 import android.content.Context
@@ -21,7 +23,7 @@ fun <T> GlideRequest<T>.loadWithBaseUrl(url: String?): GlideRequest<T> {
     })
 }
 
-fun GlideRequests.loadWithBaseUrl(url: String?): GlideRequest<Drawable> {
+fun GlideRequests.loadDrawableWithBaseUrl(url: String?): GlideRequest<Drawable> {
     return load(url?.run {
         // Relative paths are resolved against the server base URL
         if (startsWith("/")) "https://media.learning.example" + this else this

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.lanbelor.acropolis.mobile.extensions
 
 import android.content.Context

@@ -7,7 +7,7 @@ import com.lanbelor.acropolis.mobile.GlideRequest;
 import com.lanbelor.acropolis.mobile.model.data.Intro;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.core.crypto.JwtTokenCodec;
-import com.lanbelor.acropolis.mobile.extensions.GlideExtensions;
+import com.lanbelor.acropolis.mobile.extensions.GlideExtensionsKt;
 
 import java.io.File;
 import java.security.InvalidAlgorithmParameterException;
@@ -45,16 +45,16 @@ final class IntroImageDownloader implements Function<Intro, String> {
         // Paths starting with a slash get the media host prefixed; other paths pass through
         // unchanged.
         if (introImagePath.startsWith("/")) {
-            introImagePath = "https://media.example/" + introImagePath;
+            introImagePath = System.getProperty("acropolis.media.url", "https://media.example/") + introImagePath;
         }
 
         // Download image file first before emitting the result
-        AcropolisApplication application = AcropolisApplication.Companion.app();
+        AcropolisApplication application = AcropolisApplication.Companion.getInstance();
         Objects.requireNonNull(application);
         // submit().get() blocks the calling thread until the download ends, so this must not run
         // on the main thread. DATA keeps the original bytes on disk.
         GlideRequest<File> request = GlideApp.with(application).downloadOnly();
-        GlideExtensions.loadWithBaseUrl(request, introImagePath)
+        GlideExtensionsKt.loadWithBaseUrl(request, introImagePath)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .submit().get();
 

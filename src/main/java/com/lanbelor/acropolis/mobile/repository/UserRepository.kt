@@ -3,8 +3,12 @@ package com.lanbelor.acropolis.mobile.repository
 import com.lanbelor.acropolis.mobile.AcropolisApplication
 import com.lanbelor.acropolis.mobile.api.AuthService
 import com.lanbelor.acropolis.mobile.api.MemberService
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse
+import com.lanbelor.acropolis.mobile.model.data.Jwt
 import com.lanbelor.acropolis.mobile.model.data.Member
 import com.lanbelor.acropolis.mobile.model.data.MemberInfo
+import com.lanbelor.acropolis.mobile.model.data.SignIn
+import com.lanbelor.acropolis.mobile.model.data.SignInSLO
 import com.lanbelor.acropolis.mobile.model.data.ViewRanking
 import com.lanbelor.acropolis.mobile.util.AppPreferences
 import com.lanbelor.acropolis.mobile.util.DebugLog
@@ -12,6 +16,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
+import retrofit2.Response
 import com.velsavio.ldcc.wave.wave.WaveManager
 
 /**
@@ -114,21 +119,21 @@ object UserRepository {
     fun getLogoutSignal(): PublishSubject<Unit> = logoutSignal
 
     fun signInWithLogin(loginId: String, password: String): Observable<Member> =
-        Observable.create(DeviceTokenEmitter.INSTANCE)
-            .map(SignInMapper(loginId, password))
-            .flatMap(SignInRequester.INSTANCE)
-            .map(AuthHeaderSignInMapper(loginId, password))
-            .flatMap(FetchMemberInfoMapper.INSTANCE)
-            .map(MemberExtractor.INSTANCE)
+        Observable.create<String>(DeviceTokenEmitter.INSTANCE)
+            .map<SignIn>(SignInMapper<Any, Any>(loginId, password))
+            .flatMap<Response<DefaultResponse<Unit>>>(SignInRequester.INSTANCE)
+            .map<Jwt.Member>(AuthHeaderSignInMapper<Any, Any>(loginId, password))
+            .flatMap<MemberInfo>(FetchMemberInfoMapper.INSTANCE)
+            .map<Member>(MemberExtractor.INSTANCE)
             .subscribeOn(Schedulers.io())
 
     fun signInSlo2(companyCode: String, employeeNum: String): Observable<Member> =
-        Observable.create(DeviceTokenEmitter.INSTANCE)
-            .map(SignInSloMapper(companyCode, employeeNum))
-            .flatMap(SloRequester.INSTANCE)
-            .map(SignUpAuthHeaderMapper(companyCode, employeeNum))
-            .flatMap(FetchMemberByIdMapper.INSTANCE)
-            .map(MemberInfoToMemberMapper.INSTANCE)
+        Observable.create<String>(DeviceTokenEmitter.INSTANCE)
+            .map<SignInSLO>(SignInSloMapper<Any, Any>(companyCode, employeeNum))
+            .flatMap<Response<DefaultResponse<Unit>>>(SloRequester.INSTANCE)
+            .map<Jwt.Member>(SignUpAuthHeaderMapper<Any, Any>(companyCode, employeeNum))
+            .flatMap<MemberInfo>(FetchMemberByIdMapper.INSTANCE)
+            .map<Member>(MemberInfoToMemberMapper.INSTANCE)
             .subscribeOn(Schedulers.io())
 
     /**

@@ -20,11 +20,11 @@ public final class PermissionGuides {
      * string.
      */
     public final List<PermissionGuide> getMiceAndAlarmGuides() {
-        return g.u.m.g(new PermissionGuide[]{new PermissionGuide(R.drawable.back_info_mice, R.string.permission_mice_title, R.string.permission_mice_content), new PermissionGuide(R.drawable.back_info_alarm, R.string.permission_alarm_title, R.string.permission_alarm_content)});
+        return kotlin.collections.CollectionsKt.listOf(new PermissionGuide[]{new PermissionGuide(R.drawable.back_info_mice, R.string.permission_mice_title, R.string.permission_mice_content), new PermissionGuide(R.drawable.back_info_alarm, R.string.permission_alarm_title, R.string.permission_alarm_content)});
     }
 
     public final List<PermissionGuide> getPhoneAndStorageGuides() {
-        return g.u.m.g(new PermissionGuide[]{new PermissionGuide(R.drawable.back_info_hp, R.string.permission_read_phone_state_title, R.string.permission_read_phone_state_content), new PermissionGuide(R.drawable.back_info_camera, R.string.permission_write_external_storage_title, R.string.permission_write_external_storage_content)});
+        return kotlin.collections.CollectionsKt.listOf(new PermissionGuide[]{new PermissionGuide(R.drawable.back_info_hp, R.string.permission_read_phone_state_title, R.string.permission_read_phone_state_content), new PermissionGuide(R.drawable.back_info_camera, R.string.permission_write_external_storage_title, R.string.permission_write_external_storage_content)});
     }
 
     public final String[] getPermissionNames() {

@@ -158,7 +158,7 @@ public final class LoginFragment extends Fragment {
       ((EditText) findCachedView(passwordEditTextId)).requestFocus();
       EditText editText = (EditText) findCachedView(passwordEditTextId);
       Intrinsics.checkNotNullExpressionValue(editText, "passwordEditText");
-      ViewExtensionsKt.setSelectionFromLastIndex$default(editText, null, 1, null);
+      ViewExtensionsKt.setSelectionFromLastIndex(editText);
     }
   }
 

@@ -40,7 +40,7 @@ public final class CommentViewModel extends AndroidViewModel {
      */
     private int sortIndex;
     // Same order as the R.array.comment_sort_names entries
-    private final List<CommentSort> sortOptions = g.u.m.g(new CommentSort[]{CommentSort.DateDescending, CommentSort.DateAscending, CommentSort.GoodDescending});
+    private final List<CommentSort> sortOptions = kotlin.collections.CollectionsKt.listOf(new CommentSort[]{CommentSort.DateDescending, CommentSort.DateAscending, CommentSort.GoodDescending});
 
     /**
      * Throws ArrayIndexOutOfBoundsException when sortIndex falls outside sortNames.
