@@ -109,7 +109,7 @@ public class PushMessage implements Parcelable {
      * With null or empty data it returns at once, and every field, payload included, stays null.
      */
     public PushMessage(RemoteMessage remoteMessage) {
-        Map<String, String> data = remoteMessage.F();
+        Map<String, String> data = remoteMessage.getData();
 
         if (data == null || data.isEmpty()) {
             return;
@@ -117,7 +117,7 @@ public class PushMessage implements Parcelable {
 
         // agent_id stays null when the key is absent; the other keys fall back to "".
         String agent_id = data.containsKey("agent_id")?
-                data.get("agent_id") : remoteMessage.F().get("agent_id");
+                data.get("agent_id") : remoteMessage.getData().get("agent_id");
         setAgentId(agent_id);
 
         if (data.containsKey("app_nm")) {

@@ -58,7 +58,7 @@ public enum  WaveManager {
      */
     private void saveTokenInfo(String[] appInfo, Context context) {
         DeviceInfoHelper dbHelper = new DeviceInfoHelper(context, "deviceInfo.db", null, 1);
-        dbHelper.setFcmToken(FirebaseInstanceId.j().o());
+        dbHelper.setFcmToken(FirebaseInstanceId.getInstance().getToken());
         dbHelper.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
         dbHelper.setAppVer(appInfo[1]);
         dbHelper.setSdkVer("2.0.2");
@@ -163,7 +163,7 @@ public enum  WaveManager {
     }
 
     public boolean isTokenReady() {
-        return FirebaseInstanceId.j().o() != null;
+        return FirebaseInstanceId.getInstance().getToken() != null;
     }
 
     /**
@@ -259,7 +259,7 @@ public enum  WaveManager {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                FirebaseInstanceId.j().e();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 Log.d(ContentValues.TAG, "Exception deleting token", e);
             }
@@ -268,7 +268,7 @@ public enum  WaveManager {
 
         @Override
         public void onPostExecute(String s) {
-            FirebaseInstanceId.j().o();
+            FirebaseInstanceId.getInstance().getToken();
         }
     }
 }
