@@ -24,14 +24,14 @@ data class MemberDisplay(val userId: String,                // 회원 ID.
          * side must be mirrored on the other.
          */
         override fun createFromParcel(p: Parcel) : MemberDisplay =
-            MemberDisplay(p.readString(),
-                p.readString(),
+            MemberDisplay(p.readString()!!,
+                p.readString()!!,
                 p.readInt() != 0,
-                p.readString(),
+                p.readString()!!,
                 p.readInt() != 0,
                 p.readInt(),
-                p.readString(),
-                p.readString(),
+                p.readString()!!,
+                p.readString()!!,
                 if (p.readInt() != 0) p.readInt() != 0 else null)
 
         override fun newArray(size: Int): Array<MemberDisplay?> = arrayOfNulls(size)

@@ -14,7 +14,7 @@ import java.util.regex.Pattern
  * different JSON keys.
  */
 class OpenClass(
-        @SerializedName("classType") override val classType: ClassType = ClassType.OpenClass,
+        @SerializedName("classType") private val classType: AcroContent.ClassType = AcroContent.ClassType.OpenClass,
         @SerializedName("contentId") var contentId: String = "",
         @SerializedName("showThumbnailPath") var thumbnailPath: String? = "",
         @SerializedName("userid") var userId: String = "",
@@ -42,8 +42,16 @@ class OpenClass(
         @SerializedName("tags") var hashTags: List<String> = listOf(),
         @SerializedName("showExternalUrl") val showExternalUrl: String? = null,
         @SerializedName("deviceType") var deviceType: DeviceType = DeviceType.Android,
-        override var keywords: List<String>? = null
+        private var keywords: List<String>? = null
 ) : AcroContent {
+
+    override fun getClassType() = classType
+
+    override fun getKeywords() = keywords
+
+    override fun setKeywords(keywords: List<String>?) {
+        this.keywords = keywords
+    }
 
     // Null profile path, company and achievement name become empty strings for display.
     val display get() = MemberDisplay(userId, userNickName, isPublicCompany, userProfileImagePath

@@ -50,13 +50,13 @@ data class Qna(
         get() {
                 return MemberDisplay(
                     userId = this.userId,
-                    name = this.userNickname ?: "",
-                    companyOpen = this.userCompPublic,
-                    profileUrl = "",
-                    bookmarked = false,
+                    nickname = this.userNickname ?: "",
+                    publicCompYn = this.userCompPublic,
+                    profilePath = "",
+                    isHonorable = false,
 
-                    level = this.userLevel ?: 0,
-                    companyName = this.userCompName ?: "",
+                    userLevel = this.userLevel ?: 0,
+                    compName = this.userCompName ?: "",
                     achievementName = this.achievementName ?: ""
                 )
         }

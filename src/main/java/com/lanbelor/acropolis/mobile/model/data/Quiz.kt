@@ -48,7 +48,7 @@ interface Quiz {
                     indate = parcel.readSerializable() as Date,
                     ldate = parcel.readSerializable() as Date?,
                     sysDatetime = parcel.readSerializable() as Date,
-                    desc = parcel.readString(),
+                    desc = parcel.readString()!!,
                     contentId = parcel.readString()
                 )
             }
@@ -118,15 +118,15 @@ interface Quiz {
             override fun newArray(size: Int): Array<Item?> = arrayOfNulls(size)
             override fun createFromParcel(parcel: Parcel) = Item(
                 orderNum = parcel.readInt(),
-                quizNum = parcel.readString(),
+                quizNum = parcel.readString()!!,
                 quizDesc = parcel.readString(),
                 quizPhoto = parcel.readString(),
-                quizType = parcel.readString(),
+                quizType = parcel.readString()!!,
                 example1 = parcel.readString(),
                 example2 = parcel.readString(),
                 example3 = parcel.readString(),
                 example4 = parcel.readString(),
-                answer = parcel.readString(),
+                answer = parcel.readString()!!,
                 userAnswer = parcel.readString(),
                 indate = parcel.readSerializable() as Date,
                 ldate = parcel.readSerializable() as Date,

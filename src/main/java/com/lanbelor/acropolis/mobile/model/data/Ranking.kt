@@ -49,11 +49,11 @@ interface Ranking {
                         userId = userId ?: "",
                         nickname = nickname ?: "",
                         publicCompYn = publicCompYn,
-                        userPhoto = userPhoto ?: "",
+                        profilePath = userPhoto ?: "",
                         isHonorable = isHonorable,
                         userLevel = userLevel ?: 1,
                         compName = compName ?: "",
-                        userAchievementName = userAchievementName ?: ""
+                        achievementName = userAchievementName ?: ""
                     )
                 }
                 return displayHolder!!
@@ -114,11 +114,11 @@ interface Ranking {
                         userId = userId ?: "",
                         nickname = nickname ?: "",
                         publicCompYn = publicCompYn,
-                        userPhoto = userPhoto ?: "",
+                        profilePath = userPhoto ?: "",
                         isHonorable = isHonorable,
                         userLevel = userLevel ?: 1,
                         compName = compName ?: "",
-                        userAchievementName = userAchievementName ?: ""
+                        achievementName = userAchievementName ?: ""
                     )
                 }
                 return writerHolder!!
@@ -191,11 +191,11 @@ interface Ranking {
                         userId = userId ?: "",
                         nickname = nickname ?: "",
                         publicCompYn = publicCompYn,
-                        userPhoto = userPhoto ?: "",
+                        profilePath = userPhoto ?: "",
                         isHonorable = isHonorable,
                         userLevel = userLevel ?: 1,
                         compName = compName ?: "",
-                        userAchievementName = userAchievementName ?: ""
+                        achievementName = userAchievementName ?: ""
                     )
                 }
                 return writerHolder!!

@@ -56,14 +56,14 @@ data class RespectUser(
             if (targetMemberHolder == null) {
                 targetMemberHolder =
                     MemberDisplay(
-                        id = targetUserId,
-                        nickName = userNickName ?: "",
-                        isPublicCompany = isPublicCompany,
-                        profilePhotoUrl = profilePhotoPath ?: "",
+                        userId = targetUserId,
+                        nickname = userNickName ?: "",
+                        publicCompYn = isPublicCompany,
+                        profilePath = profilePhotoPath ?: "",
                         isHonorable = isHonorable,
                         userLevel = userLevel,
                         compName = compName ?: "",
-                        achievement = achievementName ?: ""
+                        achievementName = achievementName ?: ""
                     )
             }
             return targetMemberHolder!!

@@ -12,7 +12,7 @@ import java.util.Date
  */
 data class Talk(
     @SerializedName("classType")
-    override val classType: AcroContent.ClassType = AcroContent.ClassType.Talk,
+    private val classType: AcroContent.ClassType = AcroContent.ClassType.Talk,
 
     @SerializedName("contentId")
     val contentId: String,
@@ -92,8 +92,16 @@ data class Talk(
     @SerializedName("greatYn")
     val isBestCafe: Boolean? = false,
 
-    override var keywords: List<String>? = null
+    private var keywords: List<String>? = null
 ) : AcroContent {
+    override fun getClassType() = classType
+
+    override fun getKeywords() = keywords
+
+    override fun setKeywords(keywords: List<String>?) {
+        this.keywords = keywords
+    }
+
     // Prefers the server's lastTalkComment, then the final entry of commentList. If
     // lastTalkComment is null and the list is empty, last() throws NoSuchElementException.
     val resolvedLatestTalkComment: Comment?
