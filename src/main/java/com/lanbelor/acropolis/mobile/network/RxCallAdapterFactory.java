@@ -101,7 +101,7 @@ public final class RxCallAdapterFactory extends retrofit2.CallAdapter.Factory {
         private Companion() {
         }
 
-        public final RxCallAdapterFactory create() {
+        public static RxCallAdapterFactory create() {
             return new RxCallAdapterFactory();
         }
     }
