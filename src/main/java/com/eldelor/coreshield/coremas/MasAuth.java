@@ -280,6 +280,8 @@ public class MasAuth {
 								mContext.startActivity(mHomeIntent);
 							}
 						}, 2000);
+					} else {//기본
+						showAuthResult(MasResultCode, MasResultMesg);
 					}
 				} 
 			}
