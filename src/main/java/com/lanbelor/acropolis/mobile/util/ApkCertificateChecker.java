@@ -24,7 +24,7 @@ public final class ApkCertificateChecker {
     private ApkCertificateChecker() {}
 
     @NotNull
-    public final Observable<Integer> checkCertificate(@NotNull Context context) {
+    public static Observable<Integer> isValidApk(@NotNull Context context) {
         // Each subscription starts one authentication run on an io thread. Every result code
         // except "AMM0100" is logged, mapped to an int and then completes the stream. On "AMM0100"
         // nothing is emitted and the stream never completes.
@@ -57,7 +57,7 @@ public final class ApkCertificateChecker {
         public final void subscribe(@NotNull ObservableEmitter<String> emitter) {
             // Every subscription creates a new MasAuth run, and the listener holds that
             // subscription's emitter.
-            new MasAuth().start(context, new AuthResultListener(emitter), "https://auth.service.example:8443/");
+            new MasAuth().start(context, new AuthResultListener(emitter), System.getProperty("acropolis.mas.url", "https://auth.service.example:8443/"));
         }
 
         private static final class AuthResultListener implements ICoreMasListener {
@@ -105,7 +105,7 @@ public final class ApkCertificateChecker {
      * Maps to 1 for the pass codes, 2 for AMM0319/AMM0329, 4 for AD01F01 to AD01F08, and 3 for any
      * other code.
      */
-    private final int compatResultCode(String resultCode) {
+    private static int compatResultCode(String resultCode) {
         switch (resultCode) {
             case "AMM0100": // Success App Authentication
             case "AMM0300":
