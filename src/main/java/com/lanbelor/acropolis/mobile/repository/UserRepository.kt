@@ -27,7 +27,7 @@ import com.velsavio.ldcc.wave.wave.WaveManager
  * and storedValueD, the SLO company code and employee number in opaqueValueA and storedValueB.
  */
 object UserRepository {
-    private val authService: AuthService by lazy(AuthServiceProvider.INSTANCE)
+    private val authServiceLazy = lazy(AuthServiceProvider.INSTANCE)
     private val memberService: MemberService by lazy(RespectServiceProvider.INSTANCE)
 
     /**
@@ -35,7 +35,7 @@ object UserRepository {
      */
     private val logoutSignal = PublishSubject.create<Unit>()
 
-    fun getAuthService(): AuthService = authService
+    fun getAuthService(): AuthService = authServiceLazy.value
 
     @JvmStatic
     fun getLoginToken(): String = AppPreferences.loginToken
@@ -114,7 +114,7 @@ object UserRepository {
     }
 
     @JvmStatic
-    fun getAuthServiceOf(repository: UserRepository): AuthService = repository.authService
+    fun getAuthServiceOf(repository: UserRepository): AuthService = repository.getAuthService()
 
     fun getLogoutSignal(): PublishSubject<Unit> = logoutSignal
 
@@ -201,7 +201,7 @@ object UserRepository {
      * Ends the session on the server, then locally whatever the server answered.
      */
     fun logout(): Completable =
-        authService.logout(mapOf())
+        getAuthService().logout(mapOf())
             .ignoreElements()
             .doOnError(LogoutErrorHandler.INSTANCE)
             .onErrorComplete()

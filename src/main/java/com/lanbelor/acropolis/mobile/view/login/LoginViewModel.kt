@@ -28,6 +28,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Loaded from resources on first access, then cached.
      */
+    @get:JvmName("phonePrefixesLazy")
     private val phonePrefixes: Array<String> by lazy { getApplication<Application>().resources.getStringArray(R.array.mobile_phone_prefixes) }
 
     fun isRememberEnabled(): Boolean = UserRepository.getIsAuthorized()
