@@ -249,6 +249,7 @@ public final class IntroActivity extends AppCompatActivity {
     if (isRetry) {
       newDialog = ProgressDialogHelper.INSTANCE.createDialogFromId(IntroActivity.this,
           R.string.auto_login_retry_in_progress);
+      newDialog.show();
     } else {
       if (retryDialog != null) {
         retryDialog.dismiss();
@@ -445,11 +446,8 @@ public final class IntroActivity extends AppCompatActivity {
       DebugLog.INSTANCE.debug(TAG, "SLO> schemeUrl : " + getIntent().getStringExtra("schemeUrl"));
       String schemeUrl = intent.getStringExtra("schemeUrl");
 
-      if (schemeUrl == null) {
-        return;
-      }
-
-      List<String> splitReplacedUrl = StringsKt.split(schemeUrl, new String[]{"//?"}, false, 0);
+      List<String> splitReplacedUrl = schemeUrl == null ? java.util.Collections.<String>emptyList()
+          : StringsKt.split(schemeUrl, new String[]{"//?"}, false, 0);
 
       if (splitReplacedUrl.size() == 2 && !("undefined".equals(splitReplacedUrl.get(1)))) {
         handleSloParams(splitReplacedUrl.get(1));

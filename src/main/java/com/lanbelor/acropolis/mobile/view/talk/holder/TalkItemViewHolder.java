@@ -91,7 +91,7 @@ public final class TalkItemViewHolder extends BaseViewHolder<Talk> implements Ta
         List<String> keywords = item.getKeywords();
         // Highlighting is skipped when the item carries no keywords.
         if (!(keywords == null)) {
-            TextViewUtilsKt.highlight$default((TextView) findCachedView(ViewIds.titleTextView), keywords, null, 2, null);
+            TextViewUtilsKt.highlight((TextView) findCachedView(ViewIds.titleTextView), keywords);
         }
         // Views checked for null here may be absent from the inflated layout, because findViewById
         // returns null for ids the layout lacks.
