@@ -10,6 +10,7 @@ public final class ViewIds {
     public static final int btnGrantPermission = R.id.btnGrantPermission;
     public static final int closeButton = R.id.closeButton;
     public static final int confirmButton = R.id.confirmButton;
+    public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
     public static final int contextTextView = R.id.contextTextView;
     public static final int continueButton = R.id.continueButton;
     public static final int emailLayout = R.id.emailLayout;
@@ -24,6 +25,7 @@ public final class ViewIds {
     public static final int loginButton = R.id.loginButton;
     public static final int loginIdEditText = R.id.loginIdEditText;
     public static final int messageTextView = R.id.messageTextView;
+    public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
@@ -33,6 +35,7 @@ public final class ViewIds {
     public static final int rvMiceAndAlarm = R.id.rvMiceAndAlarm;
     public static final int rvPhoneAndStorage = R.id.rvPhoneAndStorage;
     public static final int smsLayout = R.id.smsLayout;
+    public static final int submitButton = R.id.submitButton;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;

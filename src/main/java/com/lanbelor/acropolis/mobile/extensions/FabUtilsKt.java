@@ -10,14 +10,14 @@ public final class FabUtilsKt {
 
     public static final void setFabImageDrawable(final FloatingActionButton $this$setImageDrawable, final boolean animate, final Drawable drawable) {
         Intrinsics.checkNotNullParameter($this$setImageDrawable, "$this$setImageDrawable");
-        // The call before the image swap runs only when the button is shown or n() holds. The call
-        // after it runs only when animate is true.
-        if ($this$setImageDrawable.isShown() || $this$setImageDrawable.n()) {
-            $this$setImageDrawable.k();
+        // The button is hidden before the image swap when it is shown or about to be, and shown
+        // again after it only when animate is true.
+        if ($this$setImageDrawable.isShown() || $this$setImageDrawable.isOrWillBeShown()) {
+            $this$setImageDrawable.hide();
         }
         $this$setImageDrawable.setImageDrawable(drawable);
         if (animate) {
-            $this$setImageDrawable.t();
+            $this$setImageDrawable.show();
         }
     }
 }

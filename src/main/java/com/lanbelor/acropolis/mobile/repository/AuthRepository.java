@@ -69,7 +69,7 @@ public final class AuthRepository {
 
     public final Observable<FindUser.AuthNumber> requestAuthNumber(FindUser.Request request) {
         // "certType" is always sent, even when the method is null.
-        Map send = MapsKt.f(TuplesKt.to("certType", request.getMethod()));
+        Map send = MapsKt.mutableMapOf(TuplesKt.to("certType", request.getMethod()));
         // The number is sent to the address matching the chosen method.
         String method = request.getMethod();
         if (method != null) {
@@ -108,7 +108,7 @@ public final class AuthRepository {
     public final Observable<FindUser.AuthNumberConfirmResult> confirmAuthNumber(FindUser.Request request) {
         // "certIdentity" carries methodNo whatever the method is; certSeq and certNum come from
         // the earlier requestAuthNumber result.
-        Map confirm = MapsKt.f(TuplesKt.to("certType", request.getMethod()), TuplesKt.to("certIdentity", request.getMethodNo()), TuplesKt.to("certSeq", request.getCertSeq()), TuplesKt.to("certNum", request.getCertNum()));
+        Map confirm = MapsKt.mutableMapOf(TuplesKt.to("certType", request.getMethod()), TuplesKt.to("certIdentity", request.getMethodNo()), TuplesKt.to("certSeq", request.getCertSeq()), TuplesKt.to("certNum", request.getCertNum()));
         String type = request.getType();
         switch (type) {
             case "id":
@@ -126,7 +126,7 @@ public final class AuthRepository {
     }
 
     public final Completable resetPassword(FindUser findUser, String newPassword) {
-        Map reset = (Map) MapsKt.e(TuplesKt.to("userid", findUser.getUserId()), TuplesKt.to("newPwd", newPassword), TuplesKt.to("certSeq", findUser.getCertSeq()), TuplesKt.to("certNum", findUser.getCertNum()));
+        Map reset = (Map) MapsKt.mapOf(TuplesKt.to("userid", findUser.getUserId()), TuplesKt.to("newPwd", newPassword), TuplesKt.to("certSeq", findUser.getCertSeq()), TuplesKt.to("certNum", findUser.getCertNum()));
         // The response body is dropped; callers see only completion or an error.
         Completable resetCompletable = this.getAuthService().setPasswordReset(reset).ignoreElements();
         return resetCompletable;

@@ -26,7 +26,7 @@ final class LatestVersionMapper<T, R> implements Function<MobileVersion.Result, 
         MobileVersion.Code normal = AuthRepository.versionCodeOf(authRepository, version != null ? version.getVersion() : null);
         MobileVersion forceVersion = result.getVersion();
         MobileVersion.Code force = AuthRepository.versionCodeOf(authRepository, forceVersion != null ? forceVersion.getForceUpdateVersion() : null);
-        Comparable highest = ArraysKt.k(new MobileVersion.Code[]{current, normal, force});
+        Comparable highest = ArraysKt.maxOrNull(new MobileVersion.Code[]{current, normal, force});
         Intrinsics.checkNotNull(highest);
         MobileVersion.Code latestCode = (MobileVersion.Code) highest;
         DebugLog debugLog = DebugLog.INSTANCE;

@@ -21,7 +21,6 @@ final class SignInMapper<T,R> implements Function<String,SignIn> {
      */
     @Override
     public final SignIn apply(String it) {
-        // 116 marks the constructor parameters left at their default values
-        return new SignIn(loginId, password, null, it, null, null, null, 116, null);
+        return new SignIn(loginId, password, it);
     }
 }

@@ -34,7 +34,6 @@ final class SignInSloMapper<T,R> implements Function<String,SignInSLO> {
         // Unlike the credentials, the incoming string is passed through unencrypted in the fourth
         // argument.
         JwtTokenCodec codec = JwtTokenCodec.INSTANCE;
-        // 116 marks the constructor parameters left at their default values
-        return new SignInSLO(codec.encrypt(loginId), codec.encrypt(password), null, it, null, null, null, 116, null);
+        return new SignInSLO(codec.encrypt(loginId), codec.encrypt(password), it);
     }
 }

@@ -37,7 +37,7 @@ public final class FormatUtils {
     public final String extractDigits(String text) {
         // Null text gives null, not an empty string.
         if (text != null) {
-            return new g.e0.j_2("[^0-9]").c(text, "");
+            return new kotlin.text.Regex("[^0-9]").replace(text, "");
         }
         return null;
     }

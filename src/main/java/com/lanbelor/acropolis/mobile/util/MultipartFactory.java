@@ -39,7 +39,7 @@ public final class MultipartFactory {
     }
 
     public final MultipartBody.Part createFilePart(ContentResolver contentResolver, String name, Uri uri) {
-        MultipartBody.Part part = MultipartBody.Part.createFormData(name, MimeUtils.INSTANCE.getUriInfo(uri).getFileName(), createRequestBody(contentResolver, uri));
+        MultipartBody.Part part = MultipartBody.Part.createFormData(name, MimeUtils.INSTANCE.getUriInfo(uri).getDisplayName(), createRequestBody(contentResolver, uri));
         return part;
     }
 

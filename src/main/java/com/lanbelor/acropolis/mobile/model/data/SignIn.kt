@@ -8,7 +8,7 @@ import kotlin.math.min
  * Gson request body for sign-in. Device fields default from Build at construction, and the model
  * name is cut to at most 50 characters.
  */
-data class SignIn (
+data class SignIn @JvmOverloads constructor(
     @SerializedName("loginId") val loginId: String,
     @SerializedName("pwd") val password: String,
     @SerializedName("deviceType") val deviceType: String = "A",

@@ -8,7 +8,7 @@ import kotlin.math.min
  * Same device defaults as SignIn, but the user is identified by company code and employee number
  * instead of login id and password.
  */
-data class SignInSLO(
+data class SignInSLO @JvmOverloads constructor(
     @SerializedName("companyCode") val companyCode: String,
     @SerializedName("employeeNum") val employeeNum: String,
     @SerializedName("deviceType") val deviceType: String = "A",

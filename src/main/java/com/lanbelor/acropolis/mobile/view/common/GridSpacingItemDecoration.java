@@ -15,7 +15,7 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.g0(view);
+        int position = parent.getChildAdapterPosition(view);
         // spanCount must be positive; zero makes this modulo throw ArithmeticException.
         int column = position % this.spanCount;
         if (this.includeEdge) {

@@ -96,7 +96,7 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
         Intent intent = this.getIntent();
         log.debug("FindUserActivity", "onCreate()  " + intent.getAction());
         View toolbar = (View)this.findViewCached(ViewIds.toolbar);
-        ActivityUtilsKt.setupToolbar$default(this, (Toolbar)toolbar, false, (Function1)(new Function1() {
+        ActivityUtilsKt.setupActionBar(this, (Toolbar)toolbar, true, (Function1)(new Function1() {
             public Object invoke(Object actionBar) {
                 this.invoke((ActionBar)actionBar);
                 return Unit.INSTANCE;
@@ -104,9 +104,9 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
 
             public final void invoke(ActionBar actionBar) {
                 FindUserActivity.setupActionBar(FindUserActivity.this, actionBar);
-                actionBar.z(FindUserActivity.titleResFor(FindUserActivity.this));
+                actionBar.setTitle(FindUserActivity.titleResFor(FindUserActivity.this));
             }
-        }), 2, (Object)null);
+        }));
         // Runs only on first creation; after recreation the fragment manager restores the fragment
         // that was already shown, with its state.
         if (savedInstanceState == null) {
@@ -143,10 +143,10 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
         // Everywhere else the user must tap OK, and only that button calls completeWithUser, which
         // sets result 11 and finishes.
         new AlertDialog.Builder((Context)this)
-            .g(R.string.password_reset_completed)
-            .n(R.string.ok, new OkClickListener(completeAction))
-            .d(false)
-            .u();
+            .setMessage(R.string.password_reset_completed)
+            .setPositiveButton(R.string.ok, new OkClickListener(completeAction))
+            .setCancelable(false)
+            .show();
     }
 
     /**
@@ -222,7 +222,7 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
      * Read from the intent on first use and then kept. It throws if extra.FIND_USER is absent, so
      * only the two reset actions may call it.
      */
-    private final FindUser getUser() {
+    private final FindUser getFindUser() {
         return (FindUser)this.userHolder.getValue();
     }
 
@@ -246,14 +246,14 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
             switch (action.hashCode()){
                 case -1838355376:
                     if(action.equals("action.MASTER_PASSWORD_RESET")){
-                        fragment = FindUserPasswordResetFragment.Companion.newMasterResetInstance(this.getUser());
+                        fragment = FindUserPasswordResetFragment.Companion.newMasterResetInstance(this.getFindUser());
                         ActivityUtilsKt.replaceFragmentInActivity((AppCompatActivity)this, fragment, R.id.content);
                         return;
                     }
                     break;
                 case -540722877:
                     if(action.equals("action.PASSWORD_RESET")){
-                        fragment = FindUserPasswordResetFragment.Companion.newInstance(this.getUser());
+                        fragment = FindUserPasswordResetFragment.Companion.newInstance(this.getFindUser());
                         ActivityUtilsKt.replaceFragmentInActivity((AppCompatActivity)this, fragment, R.id.content);
                         return;
                     }
@@ -274,7 +274,7 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
                     break;
                 case 1733800492:
                     if(action.equals("action.USER_CHECK")){
-                        fragment = FindUserCheckFragment.factory.newInstance(this.getRequest());
+                        fragment = FindUserCheckFragment.Factory.create(this.getRequest());
                         ActivityUtilsKt.replaceFragmentInActivity((AppCompatActivity)this, fragment, R.id.content);
                         return;
                     }
@@ -330,12 +330,12 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
         icon = iconRes;
         if (icon != null) {
             int homeAsUp = icon;
-            actionBar.u(true);
-            actionBar.v(true);
-            actionBar.x(homeAsUp);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(homeAsUp);
         } else {
-            actionBar.u(false);
-            actionBar.v(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             Unit unit = Unit.INSTANCE;
         }
 

@@ -129,7 +129,7 @@ class FindUserAuthFragment : Fragment() {
         }
 
         // The trimmed code goes into a copy, so mRequest keeps no code if verification fails.
-        val request = mRequest.copy(verifyNumber = requireView().findViewById<EditText>(ViewIds.authCodeEditText).text.trim().toString())
+        val request = mRequest.copy(certNum = requireView().findViewById<EditText>(ViewIds.authCodeEditText).text.trim().toString())
 
         DebugLog.debug(TAG, "Validate auth. findUser=$request")
 
@@ -190,7 +190,7 @@ class FindUserAuthFragment : Fragment() {
 
         // Listeners are set only here, so they capture the verified user shown.
         requireView().findViewById<Button>(ViewIds.confirmButton).setOnClickListener {
-            mHandler.confirmIdResult(findUser)
+            mHandler.returnUser(findUser)
         }
 
         requireView().findViewById<Button>(ViewIds.passwordResetButton).setOnClickListener {

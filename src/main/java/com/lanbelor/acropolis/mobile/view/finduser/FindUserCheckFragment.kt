@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import b.g.l.d_2
+import androidx.core.util.PatternsCompat
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.FindUser
 import com.lanbelor.acropolis.mobile.util.DebugLog
@@ -121,7 +121,7 @@ class FindUserCheckFragment : Fragment() {
              */
             val scroll = view!!.findViewById<NestedScrollView>(R.id.contentScrollView)
             val errorLabel = view!!.findViewById<TextView>(R.id.errorTextView)
-            scroll.N(0, errorLabel.y.toInt())
+            scroll.smoothScrollTo(0, errorLabel.y.toInt())
             return
         }
 
@@ -129,15 +129,15 @@ class FindUserCheckFragment : Fragment() {
         // unchanged.
         val findUser = findUserRequest.copy(
             name = view!!.findViewById<EditText>(R.id.nameEditText).text.trim().toString(),
-            value = mMethodPresenter.getInput()
+            methodNo = mMethodPresenter.getInput()
         )
         DebugLog.instance.debug(TAG, "Check find user. findUser=$findUser")
         // The previous error is cleared so a new failure never shows beside a stale message.
         view!!.findViewById<TextView>(R.id.errorTextView).text = null
         val dialog = ProgressDialogHelper.createDialogFromId(requireContext(), R.string.check_in_progress)
-        val disposable = mLoginViewModel.requestFindUser(findUser)
-            .a0(AndroidSchedulers.mainThread())
-            .w(dialog::dismiss)
+        val disposable = mLoginViewModel.requestAuthNumber(findUser)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally(dialog::dismiss)
             .subscribe(
                 { checkedFindUser -> deliverResult(checkedFindUser) }
                 , { error -> showCheckError(error) }
@@ -211,7 +211,7 @@ class FindUserCheckFragment : Fragment() {
             val value = view!!.findViewById<EditText>(R.id.nameEditText)
             if (value.text.isBlank()) {
                 value.requestFocus()
-                view!!.findViewById<TextView>(R.id.errorTextView).text = D1(R.string.enter_name)
+                view!!.findViewById<TextView>(R.id.errorTextView).text = getString(R.string.enter_name)
                 return false
             }
             return true
@@ -231,7 +231,7 @@ class FindUserCheckFragment : Fragment() {
             val value = view!!.findViewById<EditText>(R.id.nameEditText)
             if (value.text.isBlank()) {
                 value.requestFocus()
-                view!!.findViewById<TextView>(R.id.errorTextView).text = D1(R.string.enter_id)
+                view!!.findViewById<TextView>(R.id.errorTextView).text = getString(R.string.enter_id)
                 return false
             }
             return true
@@ -302,7 +302,7 @@ class FindUserCheckFragment : Fragment() {
             } else {
                 return true
             }
-            view!!.findViewById<TextView>(R.id.errorTextView).text = D1(R.string.find_user_by_phone_desc)
+            view!!.findViewById<TextView>(R.id.errorTextView).text = getString(R.string.find_user_by_phone_desc)
             return false
         }
 
@@ -330,9 +330,9 @@ class FindUserCheckFragment : Fragment() {
             val value = view!!.findViewById<EditText>(R.id.emailEditText)
             // The text is trimmed before matching, as in getInput(), so surrounding spaces do not
             // fail validation.
-            if (!d_2.j.matcher(value.text.trim()).matches()) {
+            if (!PatternsCompat.EMAIL_ADDRESS.matcher(value.text.trim()).matches()) {
                 value.requestFocus()
-                view!!.findViewById<TextView>(R.id.errorTextView).text = D1(R.string.find_user_by_email_desc)
+                view!!.findViewById<TextView>(R.id.errorTextView).text = getString(R.string.find_user_by_email_desc)
                 return false
             }
             return true

@@ -465,7 +465,7 @@ public final class IdeasEntryEditFragment extends Fragment {
             io.reactivex.disposables.Disposable disposable = saveCompletable.d(new CallbackAction(dialogDismisser)).p(new SaveCompletedAction(this), new SaveFailedConsumer(this));
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
             // Adding the subscription to mDisposables ties it to the release that j2 performs.
-            d.a.a0.a_2.a(disposable, this.mDisposables);
+            io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.mDisposables);
         }
     }
 

@@ -381,7 +381,7 @@ public final class IntroActivity extends AppCompatActivity {
   }
 
   private void startFindUserActivity(FindUser findUser) {
-    Intent intent = FindUserActivity.Companion.createIntent(this, findUser);
+    Intent intent = FindUserActivity.factory.masterPasswordResetIntent(this, findUser);
     startActivityForResult(intent, REQUEST_MASTER_RESET);
   }
 

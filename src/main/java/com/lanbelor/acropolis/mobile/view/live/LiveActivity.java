@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.SystemUiHelper;
@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * 라이브 화면 Activity.
  */
-public final class LiveActivity extends c_2 {
+public final class LiveActivity extends AppCompatActivity {
 
 	/**
 	 * Landscape enters immersive mode and portrait sets a light status bar. Any other orientation

@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.view.login;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.IntentLauncher;
@@ -17,13 +17,13 @@ import kotlin.jvm.internal.Lambda;
  * to invoke when the app cannot be opened.
  */
 final class AppRequiredClickListener implements DialogInterface.OnClickListener {
-  final b_2.a_2 builder;
+  final AlertDialog.Builder builder;
 
   final LoginFragment fragment;
 
   final int messageResId;
 
-  AppRequiredClickListener(b_2.a_2 builder, LoginFragment fragment, int i) {
+  AppRequiredClickListener(AlertDialog.Builder builder, LoginFragment fragment, int i) {
     this.builder = builder;
     this.fragment = fragment;
     this.messageResId = i;
@@ -32,7 +32,7 @@ final class AppRequiredClickListener implements DialogInterface.OnClickListener 
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
     IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
-    Context context = builder.b();
+    Context context = builder.getContext();
     Intrinsics.checkNotNullExpressionValue(context, "context");
     intentLauncher.launchLmsApp(context, new AppInstallCheck());
   }

@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.view.login;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.util.IntentLauncher;
@@ -15,12 +15,12 @@ import kotlin.jvm.internal.Intrinsics;
  * the same whatever message produced the dialog.
  */
 final class CallClickListener implements DialogInterface.OnClickListener {
-  final b_2.a_2 builder;
+  final AlertDialog.Builder builder;
   final LoginFragment fragment;
 
   final int messageResId;
 
-  CallClickListener(b_2.a_2 builder, LoginFragment fragment, int i) {
+  CallClickListener(AlertDialog.Builder builder, LoginFragment fragment, int i) {
     this.builder = builder;
     this.fragment = fragment;
     this.messageResId = i;
@@ -29,9 +29,9 @@ final class CallClickListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
     IntentLauncher intentLauncher = IntentLauncher.INSTANCE;
-    Context context = builder.b();
+    Context context = builder.getContext();
     Intrinsics.checkNotNullExpressionValue(context, "context");
-    String string = fragment.D1(R.string.acro_contacts_phone_number);
+    String string = fragment.getString(R.string.acro_contacts_phone_number);
     Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.acro_contacts_phone_number)");
     intentLauncher.dialPhone(context, string);
   }

@@ -5,16 +5,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LoginActivity extends c_2 {
+public final class LoginActivity extends AppCompatActivity {
 
 	public static final Companion companion = new Companion(null);
 
@@ -24,16 +24,16 @@ public final class LoginActivity extends c_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		w viewModel = y.e(this).a(LoginViewModel.class);
+		ViewModel viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
 		Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(th\u2026ginViewModel::class.java)");
 		LoginViewModel loginViewModel = (LoginViewModel) viewModel;
 		// The activity finishes once the view model signals a refresh. The subscription is
 		// disposed in onDestroy, so the callback cannot fire after destruction.
 		io.reactivex.disposables.Disposable disposable = loginViewModel.observeRefresh()
-				.a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.n0(e -> LoginActivity.this.onLoginCompleted());
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(e -> LoginActivity.this.onLoginCompleted());
 		Intrinsics.checkNotNullExpressionValue(disposable, "loginViewModel.getLoginC\u2026be { onLoginCompleted() }");
-		d.a.a0.a_2.a(disposable, disposables);
+		io.reactivex.rxkotlin.DisposableKt.addTo(disposable, disposables);
 	}
 
 	@Override

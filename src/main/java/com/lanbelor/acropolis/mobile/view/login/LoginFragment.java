@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -88,7 +88,7 @@ public final class LoginFragment extends Fragment {
     Editable passwordText = passwordEditText.getText();
     Intrinsics.checkNotNullExpressionValue(passwordText, "passwordEditText.text");
     String password = kotlin.text.StringsKt.trim(passwordText).toString();
-    View rootView = H1();
+    View rootView = getView();
     if (rootView != null) {
       ViewExtensionsKt.hideKeyboard(rootView);
     }
@@ -98,8 +98,8 @@ public final class LoginFragment extends Fragment {
       Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
     }
     io.reactivex.disposables.Disposable disposable = viewModel.loginWithId(loginId, password)
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .o0(member -> onLoginSuccess(LoginFragment.this, member), e -> {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(member -> onLoginSuccess(LoginFragment.this, member), e -> {
           Intrinsics.checkNotNullExpressionValue(e, "it");
           // Error code 200010 opens the terms dialog instead of the generic login error.
           if (Intrinsics.areEqual(ErrorMapperKt.toErrorCode(e), "200010")) {
@@ -109,7 +109,7 @@ public final class LoginFragment extends Fragment {
           }
         });
     // The subscription is held in disposables, which are disposed in h2.
-    disposables.c(disposable);
+    disposables.add(disposable);
   }
 
   /**
@@ -137,8 +137,8 @@ public final class LoginFragment extends Fragment {
     return false;
   }
 
-  private final b_2 getProgressDialog() {
-    return (b_2) progressDialog$delegate.getValue();
+  private final AlertDialog getProgressDialog() {
+    return (AlertDialog) progressDialog$delegate.getValue();
   }
 
   /**
@@ -180,15 +180,15 @@ public final class LoginFragment extends Fragment {
         errorMsgId = ErrorMapperKt.toErrorMsgId(th);
         break;
     }
-    b_2.a_2 builder = new b_2.a_2(d3());
-    builder.g(errorMsgId);
-    builder.n(R.string.ok, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+    builder.setMessage(errorMsgId);
+    builder.setPositiveButton(R.string.ok, null);
     // The call button is offered for every message except network failure and login failure.
     if (errorMsgId != R.string.network_fail_try_again
         && errorMsgId != R.string.login_fail_alert) {
-      builder.i(R.string.call_label, new CallClickListener(builder, this, errorMsgId));
+      builder.setNegativeButton(R.string.call_label, new CallClickListener(builder, this, errorMsgId));
     }
-    builder.u();
+    builder.show();
   }
 
   private final void handleLoginSuccess(Member member) {
@@ -206,17 +206,17 @@ public final class LoginFragment extends Fragment {
     DebugLog.INSTANCE.warn("LoginFragment", "onNewLmsTermsDisagree> Throwable: " + th);
     showProgress(false);
     int errorMsgId = ErrorMapperKt.toErrorMsgId(th);
-    b_2.a_2 builder = new b_2.a_2(d3());
-    builder.g(errorMsgId);
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+    builder.setMessage(errorMsgId);
     // OK hands off to the LMS app launcher. Cancel only closes the dialog.
-    builder.n(R.string.ok, new AppRequiredClickListener(builder, this, errorMsgId));
-    builder.i(R.string.cancel, null);
-    builder.u();
+    builder.setPositiveButton(R.string.ok, new AppRequiredClickListener(builder, this, errorMsgId));
+    builder.setNegativeButton(R.string.cancel, null);
+    builder.show();
   }
 
   private final void showProgress(boolean show) {
-    // While L1() is false the dialog is neither created nor shown.
-    if (!L1()) {
+    // While isAdded() is false the dialog is neither created nor shown.
+    if (!isAdded()) {
       return;
     }
     if (show) {
@@ -227,7 +227,7 @@ public final class LoginFragment extends Fragment {
   }
 
   @Override
-  public void B2(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     Intrinsics.checkNotNullParameter(view, "view");
     ((ImageButton) findCachedView(ViewIds.closeButton)).setOnClickListener(v -> FragmentUtilsKt.finishActivity(LoginFragment.this));
     EditText editText = (EditText) findCachedView(ViewIds.idEditText);
@@ -260,16 +260,16 @@ public final class LoginFragment extends Fragment {
     ((TextView) findCachedView(ViewIds.findIdTextView)).setOnClickListener(v -> {
       FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("id");
       FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
-      Context context = d3();
+      Context context = requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-      x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
+      startActivityForResult(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
     });
     ((TextView) findCachedView(ViewIds.findPasswordTextView)).setOnClickListener(v -> {
       FindUser.Request newMethodChoose = FindUser.Request.Companion.newMethodChoose("password");
       FindUserActivity.IntentFactory intentFactory = FindUserActivity.factory;
-      Context context = d3();
+      Context context = requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-      x3(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
+      startActivityForResult(intentFactory.methodChooseIntent(context, newMethodChoose), 1);
     });
   }
 
@@ -290,7 +290,7 @@ public final class LoginFragment extends Fragment {
     }
     View view = (View) viewCache.get(Integer.valueOf(i));
     if (view == null) {
-      View rootView = H1();
+      View rootView = getView();
       if (rootView == null) {
         return null;
       }
@@ -301,7 +301,7 @@ public final class LoginFragment extends Fragment {
   }
 
   @Override
-  public void X1(int i, int i2, Intent intent) {
+  public void onActivityResult(int i, int i2, Intent intent) {
     // Only request code 1, used by the find-user screens, is handled.
     if (i == 1) {
       handleFindUserResult(i2, intent);
@@ -309,49 +309,49 @@ public final class LoginFragment extends Fragment {
   }
 
   @Override
-  public void Z1(Context context) {
+  public void onAttach(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
-    super.Z1(context);
-    // Obtained through b3() rather than this fragment. triggerRefresh here has to reach the same
+    super.onAttach(context);
+    // Obtained through requireActivity() rather than this fragment. triggerRefresh here has to reach the same
     // instance LoginActivity observes.
-    w viewModel = y.e(b3()).a(LoginViewModel.class);
+    ViewModel viewModel = ViewModelProviders.of(requireActivity()).get(LoginViewModel.class);
     Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re\u2026ginViewModel::class.java)");
     this.mViewModel = (LoginViewModel) viewModel;
   }
 
   @Override
-  public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
     return layoutInflater.inflate(R.layout.fragment_login, viewGroup, false);
   }
 
   @Override
-  public void h2() {
-    super.h2();
+  public void onDestroy() {
+    super.onDestroy();
     // Disposing ends pending login subscriptions so their callbacks do not touch this fragment
     // afterwards.
     disposables.dispose();
   }
 
   @Override
-  public void j2() {
-    super.j2();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearViewCache();
   }
 
   // Creates the progress dialog lazily on first use.
-  private final class ProgressDialogProvider extends Lambda<b_2> implements kotlin.jvm.functions.Function0<b_2> {
+  private final class ProgressDialogProvider extends Lambda<AlertDialog> implements kotlin.jvm.functions.Function0<AlertDialog> {
 
     ProgressDialogProvider() {
       super(0);
     }
 
     @Override
-    public final b_2 invoke() {
+    public final AlertDialog invoke() {
       ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
-      Context context = LoginFragment.this.d3();
+      Context context = LoginFragment.this.requireContext();
       Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-      return ProgressDialogHelper.createProgressDialog$default(helper, context, R.string.login_progress, null, 4, null);
+      return helper.createDialogFromId(context, R.string.login_progress);
     }
   }
 

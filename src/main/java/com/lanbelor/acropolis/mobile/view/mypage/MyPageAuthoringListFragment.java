@@ -77,7 +77,7 @@ public final class MyPageAuthoringListFragment extends MyPageContentListFragment
             MyPageAuthoringListFragment.this.refreshList();
          }
       });
-      d.a.a0.a_2.a(disposable, this.disposables);
+      io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
    }
 
    /**

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,7 +144,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
             Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.deleteNot\u2026                       })");
             // Registering the delete in compositeDisposable ties it to the fragment's other
             // subscriptions.
-            d.a.a0.a_2.a(disposable, NoteListFragment.this.compositeDisposable);
+            io.reactivex.rxkotlin.DisposableKt.addTo(disposable, NoteListFragment.this.compositeDisposable);
           }
         })
       ).u();
@@ -263,7 +263,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
           }
         });
     Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteAl\u2026Items()\n                }");
-    d.a.a0.a_2.a(disposable, this.compositeDisposable);
+    io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNotesByDirection(this.getNoteType())
         .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -277,7 +277,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
           }
         });
     Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteIt\u2026eId(it)\n                }");
-    d.a.a0.a_2.a(disposable, this.compositeDisposable);
+    io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNoteUpdates()
         .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -290,7 +290,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
           }
         });
     Intrinsics.checkNotNullExpressionValue(disposable, "mNoteViewModel.getNoteSe\u2026_FIRST)\n                }");
-    d.a.a0.a_2.a(disposable, this.compositeDisposable);
+    io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.compositeDisposable);
   }
 
   @Nullable
@@ -416,7 +416,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class NoteViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteViewModel> {
     @Override
     public final NoteViewModel invoke() {
-      return (NoteViewModel) y.e(NoteListFragment.this.b3()).a(NoteViewModel.class);
+      return (NoteViewModel) ViewModelProviders.of(NoteListFragment.this.b3()).get(NoteViewModel.class);
     }
 
     NoteViewModelInitializer() {
@@ -470,7 +470,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class InboxViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<InboxViewModel> {
     @Override
     public final InboxViewModel invoke() {
-      return (InboxViewModel) y.e(NoteListFragment.this.b3()).a(InboxViewModel.class);
+      return (InboxViewModel) ViewModelProviders.of(NoteListFragment.this.b3()).get(InboxViewModel.class);
     }
 
     InboxViewModelInitializer() {

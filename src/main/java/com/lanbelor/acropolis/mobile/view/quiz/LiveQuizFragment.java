@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.m;
 import androidx.fragment.app.v;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -65,7 +65,7 @@ public final class LiveQuizFragment extends Fragment {
 
             @Override
             public final QuizViewModel invoke() {
-                return y.e(LiveQuizFragment.this.b3()).a(QuizViewModel.class);
+                return ViewModelProviders.of(LiveQuizFragment.this.b3()).get(QuizViewModel.class);
             }
         }
         this.viewModel = kotlin.LazyKt.lazy(new ViewModelInitializer());
@@ -108,7 +108,7 @@ public final class LiveQuizFragment extends Fragment {
             }
         });
         // Registered in disposables so j2 drops the pending request along with the observers.
-        d.a.a0.a_2.a(disposable, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class LiveQuizFragment extends Fragment {
         }
 
         // The live quiz can no longer be entered: tell the user and leave the screen.
-        new androidx.appcompat.app.b_2.a_2(this.d3()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this.d3()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
@@ -170,7 +170,7 @@ public final class LiveQuizFragment extends Fragment {
                 transaction.j();
             }
         });
-        d.a.a0.a_2.a(disposable, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
         disposable = this.getViewModel().getItemObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Item>() {
             @Override
             public final void c(Quiz.Item item) {
@@ -183,7 +183,7 @@ public final class LiveQuizFragment extends Fragment {
                 transaction.j();
             }
         });
-        d.a.a0.a_2.a(disposable, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
         disposable = this.getViewModel().getSubmitObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
             @Override
             public final void c(t unit) {
@@ -194,7 +194,7 @@ public final class LiveQuizFragment extends Fragment {
                 transaction.j();
             }
         });
-        d.a.a0.a_2.a(disposable, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -120,7 +120,7 @@ public final class QuizResultFragment extends Fragment {
             }
         });
         // Registering in disposables lets onDestroyView end this request.
-        d.a.a0.a_2.a(subscribe, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe, this.disposables);
     }
 
     private final void submitKnowledgeResult() {
@@ -139,7 +139,7 @@ public final class QuizResultFragment extends Fragment {
                 onSubmitError(throwable);
             }
         });
-        d.a.a0.a_2.a(subscribe, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe, this.disposables);
     }
 
     private final void submitLiveResult() {
@@ -156,7 +156,7 @@ public final class QuizResultFragment extends Fragment {
                 onSubmitError(throwable);
             }
         });
-        d.a.a0.a_2.a(subscribe, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe, this.disposables);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class QuizResultFragment extends Fragment {
 
             @Override
             public final QuizViewModel invoke() {
-                return y.e(QuizResultFragment.this.requireActivity()).a(QuizViewModel.class);
+                return ViewModelProviders.of(QuizResultFragment.this.requireActivity()).get(QuizViewModel.class);
             }
         }
         this.viewModel$delegate = kotlin.LazyKt.lazy(new ViewModelInitializer());

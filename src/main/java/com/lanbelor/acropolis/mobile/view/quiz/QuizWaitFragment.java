@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -67,10 +67,10 @@ public final class QuizWaitFragment extends Fragment {
                 bindConfig(config);
             }
         });
-        d.a.a0.a_2.a(subscribe, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe, this.disposables);
         // Time left before the start is only logged, not shown on screen.
         io.reactivex.disposables.Disposable subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(LeftTimeLogger.INSTANCE);
-        d.a.a0.a_2.a(subscribe2, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe2, this.disposables);
         // Closing entry shows a dialog that ends this screen.
         io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
             @Override
@@ -78,7 +78,7 @@ public final class QuizWaitFragment extends Fragment {
                 showEnterClosedDialog();
             }
         });
-        d.a.a0.a_2.a(subscribe3, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(subscribe3, this.disposables);
     }
 
     private final void bindConfig(Quiz.Config config) {
@@ -98,7 +98,7 @@ public final class QuizWaitFragment extends Fragment {
      * Both OK and cancel close the fragment, so the user cannot stay on a closed quiz.
      */
     private final void showEnterClosedDialog() {
-        new androidx.appcompat.app.b_2.a_2(requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
@@ -144,7 +144,7 @@ public final class QuizWaitFragment extends Fragment {
             @Override
             public final QuizViewModel invoke() {
                 // Needs an attached activity, because requireActivity throws otherwise.
-                return y.e(QuizWaitFragment.this.requireActivity()).a(QuizViewModel.class);
+                return ViewModelProviders.of(QuizWaitFragment.this.requireActivity()).get(QuizViewModel.class);
             }
         }
         this.viewModel$delegate = kotlin.LazyKt.lazy(new ViewModelInitializer());

@@ -38,30 +38,30 @@ class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
             val dialog = ChoiceBottomSheetDialogFragment()
             dialog.assignListener(listener)
-            dialog.j3(args)
-            dialog.M3(fragmentManager, tag)
+            dialog.arguments = args
+            dialog.show(fragmentManager, tag)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Either key missing throws here, so show() is the only supported way to open this dialog.
-        val intArray = i1()?.getIntArray("int_array")!!
-        val stringArray = i1()?.getStringArray("string_array")!!
-        val layout = LinearLayout(k1()).apply {
+        val intArray = arguments?.getIntArray("int_array")!!
+        val stringArray = arguments?.getStringArray("string_array")!!
+        val layout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
         }
         // One button per caption; ordinal indexes intArray, which matches stringArray when built
         // by show().
         for ((ordinal, caption) in stringArray.withIndex()) {
-            val button = Button(k1()).apply {
+            val button = Button(context).apply {
                 setSelectableItemBackgroundResource()
-                minHeight = DisplayUtils.dpToPx(44, context)
+                minHeight = DisplayUtils.INSTANCE.dpToPx(44, context)
                 gravity = Gravity.CENTER
                 textSize = 15f
-                setTextColor(ContextCompat.d(context, R.color.black_two))
+                setTextColor(ContextCompat.getColor(context, R.color.black_two))
                 text = caption
                 setOnClickListener {
-                    C3()
+                    dismiss()
                     // Options [(10,"A"),(20,"B")]: tapping "B" reports index 1 and value 20.
                     mListener.onChoiceSelected(ordinal, intArray[ordinal])
                 }
@@ -71,8 +71,8 @@ class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
         return layout
     }
 
-    override fun j2() {
-        super.j2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private fun assignListener(listener: ChoiceListener) {

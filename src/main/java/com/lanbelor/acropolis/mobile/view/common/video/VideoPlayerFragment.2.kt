@@ -395,7 +395,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
     }
 
     private fun loadVodEncodedFiles() {
-        d.a.a0.a_2.a(
+        io.reactivex.rxkotlin.DisposableKt.addTo(
             WecandeoRepository
                 .videoEncodedFile(
                     getString(R.string.wecandeo_api_key),
@@ -419,7 +419,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
     }
 
     private fun loadLivePlaylist() {
-        d.a.a0.a_2.a(
+        io.reactivex.rxkotlin.DisposableKt.addTo(
             WecandeoRepository
                 .fetchLivePlaylist(liveUrl)
                 .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

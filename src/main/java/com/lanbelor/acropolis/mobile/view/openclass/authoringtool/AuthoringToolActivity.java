@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.m;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Hosts the authoring fragments in R.id.content and keeps the toolbar title and navigation icon in
  * step with the fragment stack.
  */
-public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 implements AuthoringToolFragment.OnChangeFragmentListener {
+public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompatActivity implements AuthoringToolFragment.OnChangeFragmentListener {
     public static final Companion companion = new Companion(null);
     private HashMap $_findViewCache;
     private OpenClassAuthoringViewModel mViewModel;
@@ -50,7 +50,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
      * was.
      */
     private final void showExitConfirm() {
-        new androidx.appcompat.app.b_2.a_2(this).g(R.string.content_write_exit_confirm).i(R.string.cancel, null).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).g(R.string.content_write_exit_confirm).i(R.string.cancel, null).n(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 AuthoringToolActivity.this.finish();
@@ -97,7 +97,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.c_2 impl
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_authoring_tool);
-        w a = y.e(this).a(OpenClassAuthoringViewModel.class);
+        ViewModel a = ViewModelProviders.of(this).get(OpenClassAuthoringViewModel.class);
         Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(th…oolViewModel::class.java)");
         this.mViewModel = (OpenClassAuthoringViewModel) a;
         // Missing extras become "" so the starting fragment always gets non-null arguments.

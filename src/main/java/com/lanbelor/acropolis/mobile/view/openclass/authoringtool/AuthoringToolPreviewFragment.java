@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail;
@@ -96,7 +96,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         k3(true);
         // The view model is obtained through b3() rather than this fragment, which lets the
         // preview read the detail the authoring screens wrote.
-        w a = y.e(b3()).a(OpenClassAuthoringViewModel.class);
+        ViewModel a = ViewModelProviders.of(b3()).get(OpenClassAuthoringViewModel.class);
         Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
         this.mViewModel = (OpenClassAuthoringViewModel) a;
     }

@@ -110,7 +110,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
             }
         });
         Intrinsics.checkNotNullExpressionValue(disposable, "mTalkViewModel.getTalkId…_FIRST)\n                }");
-        d.a.a0.a_2.a(disposable, this.disposables);
+        io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
     }
 
     /**
