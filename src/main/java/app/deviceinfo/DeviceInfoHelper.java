@@ -54,7 +54,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
 		return ret;
 	}
 	
-	public String getPackageNm( ) {
+	public String getPackageName( ) {
 		String ret = "";
 		
 		SQLiteDatabase db = this.getReadableDatabase();		

@@ -63,32 +63,32 @@ public class WaveNotifier {
      */
     private static void loadImageAndNotify(Context context, String url, int id,
                                            NotificationManager manager, NotificationCompat.Builder builder) {
-        Glide.v(context)
-                .g()
-                .N0(url)
-                .F0(new CustomTarget<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource,
                                                 Transition<? super Bitmap> transition) {
                         Log.d(TAG, "Glide onResourceReady: " + resource.toString());
                         builder.setLargeIcon(resource);
-                        builder.setStyle(new NotificationCompat.BigPictureStyle(builder).h(resource).g(null));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle(builder).bigPicture(resource).bigLargeIcon(null));
                         // Uses the same id as the text-only path, so the picture version is the
                         // only one posted.
-                        manager.notify(id, builder.b());
+                        manager.notify(id, builder.build());
                     }
 
                     @Override
-                    public void e(Drawable errorDrawable) {
-                        super.e(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         Log.d(TAG, "fail to load image");
                         // Still posts, without the picture, so a failed image load does not drop
                         // the message.
-                        manager.notify(id, builder.b());
+                        manager.notify(id, builder.build());
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                         Log.d(TAG, "onLoadCleared: image load failed!");
                     }
                 });
@@ -101,7 +101,7 @@ public class WaveNotifier {
         // The id is the current number of MESSAGE_INFO rows; while that count is unchanged, a new
         // notification replaces the earlier one with the same id. It is also the request code.
         int id = (int) DeviceInfoStore.getInstance(context).countEntries("MESSAGE_INFO");
-        String openIntentName = DeviceInfoStore.peekInstance().getHelper().getPackageNm() + ".MESSAGING_OPENED";
+        String openIntentName = DeviceInfoStore.peekInstance().getHelper().getPackageName() + ".MESSAGING_OPENED";
         Log.d(TAG, "sendNotification openIntentName : " + openIntentName);
         Intent intent = new Intent(openIntentName);
 
@@ -138,24 +138,24 @@ public class WaveNotifier {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Wave_Push")
-                .u(smallIcon)
-                .f(true)
+                .setSmallIcon(smallIcon)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .s(NotificationCompat.PRIORITY_MAX)
-                .l(2)
-                .i(pendingIntent);
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setDefaults(2)
+                .setContentIntent(pendingIntent);
 
         if (!TextUtils.isEmpty(messageEntity.getTxtDtlTl())) {
-            builder.k(messageEntity.getTxtDtlTl());
+            builder.setContentTitle(messageEntity.getTxtDtlTl());
         }
         if (!TextUtils.isEmpty(messageEntity.getTxtDtlCn())) {
-            builder.j(messageEntity.getTxtDtlCn());
+            builder.setContentText(messageEntity.getTxtDtlCn());
         }
         // With an image, posting is left to the load callbacks.
         if (!TextUtils.isEmpty(messageEntity.getInappNotiImage())) {
             loadImageAndNotify(context, messageEntity.getInappNotiImage(), id, notificationManager, builder);
         } else {
-            notificationManager.notify(id, builder.b());
+            notificationManager.notify(id, builder.build());
         }
     }
 

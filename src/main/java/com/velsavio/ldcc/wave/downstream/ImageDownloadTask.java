@@ -1,0 +1,25 @@
+package com.velsavio.ldcc.wave.downstream;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Downloads the image at the first argument's URL; the result is null when the URL is missing or
+ * the download fails.
+ */
+public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
+    @Override
+    protected Bitmap doInBackground(String... urls) {
+        try {
+            URL url = new URL(urls[0]);
+            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
