@@ -43,20 +43,22 @@ class WaveMessageReceiver : BroadcastReceiver() {
             putExtra("classType", lomeo.classType)
         }
 
+        // A time-based id gives each push its own notification instead of replacing the last one.
+        // toInt keeps only the low 32 bits, so the id may be negative.
+        val id = System.currentTimeMillis().toInt()
         val pendingIntent : PendingIntent?
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // From Android 12 a PendingIntent must declare its mutability. Request code 0 and the
-            // same target make every notification share one PendingIntent, and FLAG_UPDATE_CURRENT
-            // replaces its extras with this push's ids.
+            // From Android 12 a PendingIntent must declare its mutability. The notification id is
+            // also the request code, so each notification keeps its own PendingIntent and extras.
             pendingIntent = PendingIntent.getActivity(
-                context, 0, intent,
+                context, id, intent,
                 PendingIntent.FLAG_MUTABLE or
                         PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
         else{
             pendingIntent  = PendingIntent.getActivity(
-                context, 0, intent,
+                context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
         }
@@ -79,9 +81,7 @@ class WaveMessageReceiver : BroadcastReceiver() {
             .setContentIntent(pendingIntent)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // A time-based id gives each push its own notification instead of replacing the last one.
-        // toInt keeps only the low 32 bits, so the id may be negative.
-        notificationManager.notify(System.currentTimeMillis().toInt(), notificationBuilder.build())
+        notificationManager.notify(id, notificationBuilder.build())
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

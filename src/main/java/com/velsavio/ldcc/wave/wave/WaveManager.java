@@ -96,6 +96,9 @@ public enum  WaveManager {
         DeviceInfoHelper dbHelper = new DeviceInfoHelper(context, "deviceInfo.db", null, 1);
 
         boolean tokenEmpty = TextUtils.isEmpty(dbHelper.getFcmToken());
+        if (tokenEmpty) {
+            dbHelper.setFcmToken(FirebaseInstanceId.getInstance().getToken());
+        }
         if (dbHelper.getCreated() == 0) {
             String uuid = createUUID(context);
 

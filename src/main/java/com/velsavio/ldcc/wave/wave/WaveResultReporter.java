@@ -109,6 +109,7 @@ public enum WaveResultReporter {
     }
 
     public void setFileObserver(FileWatcher fileObserver) {
+        this.fileObserver = fileObserver;
     }
 
     public void setMessageReceiver(MessageReceiver messageReceiver) {
