@@ -171,6 +171,7 @@ public class Device {
   /** Starts the stand-in servers and points the app's settings at them, before the app starts. */
   @BeforeClass
   public static void servers() {
+    AndroidKeyStoreProvider.install();
     String api = startServer("stubs.server.ApiServer");
     String mas = startServer("stubs.server.MasServer");
     if (api != null) {
