@@ -181,6 +181,10 @@ public class Device {
     if (mas != null) {
       System.setProperty("acropolis.mas.url", mas);
     }
+    String push = startServer("stubs.server.PushServer");
+    if (push != null) {
+      System.setProperty("acropolis.push.url", push);
+    }
   }
 
   /** Calls the server's start() and url(); null when the stand-in is not in the build yet. */
@@ -981,7 +985,11 @@ public class Device {
    * "<package>.MESSAGING_EVENT" with the message's JSON as the extra "data".
    */
   public void deliverPush(String json) {
-    app.sendBroadcast(new Intent(pkg + ".MESSAGING_EVENT").setPackage(pkg).putExtra("data", json));
+    // The push service hands its data map to the app's messaging service, as Firebase would.
+    java.util.Map<String, String> data = new com.google.gson.Gson().fromJson(json,
+        new com.google.gson.reflect.TypeToken<java.util.Map<String, String>>() {}.getType());
+    org.robolectric.Robolectric.setupService(com.velsavio.ldcc.wave.downstream.WaveMessagingService.class)
+        .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
   }
 
   private void start(String name, List<String> extras) {

@@ -1,0 +1,52 @@
+package com.lanbelor.acropolis.mobile;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.device.AndroidKeyStoreProvider;
+import stubs.server.ApiServer;
+import stubs.server.MasServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in servers once per test run and points the app's settings at them, as the
+ * start command does; settle() lets the app's background work land on the main thread.
+ */
+public final class StandIns {
+    public static ApiServer api;
+    public static MasServer mas;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() {
+        AndroidKeyStoreProvider.install();
+        if (api == null) {
+            api = ApiServer.start();
+            mas = MasServer.start();
+        }
+        System.setProperty("acropolis.api.url", api.url());
+        System.setProperty("acropolis.media.url", api.url());
+        System.setProperty("acropolis.mas.url", mas.url());
+    }
+
+    /** Runs the main looper, with real time passing, until done holds or the timeout ends. */
+    public static boolean settle(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
