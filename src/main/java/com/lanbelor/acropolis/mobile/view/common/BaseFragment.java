@@ -17,8 +17,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 }

@@ -107,8 +107,8 @@ public final class IdeasDetailFragment
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // mDisposables is created only in the constructor and is never replaced, so it stays
         // disposed for this instance after this call.
         mDisposables.dispose();
@@ -131,8 +131,8 @@ public final class IdeasDetailFragment
     private void bindViewModel() {
         DisposableKt.addTo(
                 getViewModel().fetchIdeaIds(getIdeasId())
-                        .a0(AndroidSchedulers.mainThread())
-                        .n0(new Consumer<String>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
 
                             @Override
                             public final void accept(@NonNull String ideasId) {
@@ -151,8 +151,8 @@ public final class IdeasDetailFragment
                 IdeasViewModel.fetchIdPairWithDefaults(
                         getViewModel(), getIdeasId(), null, 2, null
         )
-                        .a0(AndroidSchedulers.mainThread())
-                        .n0(new Consumer<Pair<String, String>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Pair<String, String>>() {
                             // Any id pair for these ideas triggers a reload from page 1; the pair
                             // itself is not read.
                             @Override
@@ -166,8 +166,8 @@ public final class IdeasDetailFragment
         // Receives when ideas entry was deleted.
         DisposableKt.addTo(
                 getViewModel().fetchIdPair()
-                        .a0(AndroidSchedulers.mainThread())
-                        .n0(new Consumer<Pair<String, String>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Pair<String, String>>() {
                             // The second element of the pair is the entry id removed from the
                             // adapter. The detail is fetched again so it matches the shortened
                             // list.
@@ -196,8 +196,8 @@ public final class IdeasDetailFragment
 
         DisposableKt.addTo(
                 getViewModel().fetchDetail(this.getIdeasId())
-                        .a0(AndroidSchedulers.mainThread())
-                        .o0(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 new Consumer<Ideas.Detail>() {
                                     @Override
                                     public final void accept(@NonNull Ideas.Detail it) {
@@ -243,7 +243,7 @@ public final class IdeasDetailFragment
         setEntriesSubscription(
                 getViewModel()
                         .fetchEntries(this.getIdeasId(), pageNo)
-                                .a0(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .v(new Consumer<ListResult<Ideas.Entry>>() {
                                     @Override
                                     public final void accept(@NonNull ListResult<Ideas.Entry> it) {
@@ -254,7 +254,7 @@ public final class IdeasDetailFragment
                                                 null);
                                     }
                                 })
-                                .o0(
+                                .subscribe(
                                         new Consumer<ListResult<Ideas.Entry>>() {
                                             @Override
                                             public final void accept(
@@ -628,7 +628,7 @@ public final class IdeasDetailFragment
             // "arg.IDEAS_ID" must match the key read in IdeasIdArgument; rename both together.
             bundle.putString("arg.IDEAS_ID", ideasId);
 
-            result.j3(bundle);
+            result.setArguments(bundle);
 
             return result;
         }
@@ -667,9 +667,9 @@ public final class IdeasDetailFragment
 
         @Override
         public IdeasViewModel invoke() {
-            // The view model is keyed on the owner returned by b3(), so callers with the same
+            // The view model is keyed on the owner returned by requireActivity(), so callers with the same
             // owner get the same instance.
-            ViewModel viewModel = ViewModelProviders.of(IdeasDetailFragment.this.b3()).get(IdeasViewModel.class);
+            ViewModel viewModel = ViewModelProviders.of(IdeasDetailFragment.this.requireActivity()).get(IdeasViewModel.class);
 
             return (IdeasViewModel) viewModel;
         }

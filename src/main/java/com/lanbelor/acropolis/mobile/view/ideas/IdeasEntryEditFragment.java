@@ -72,7 +72,7 @@ public final class IdeasEntryEditFragment extends Fragment {
             // the two keys must stay identical.
             bundle.putParcelable(IdeasEntryEditFragment.ARG_EDITABLE, entryEditable);
             t unit = t.a;
-            ideasEntryEditFragment.j3(bundle);
+            ideasEntryEditFragment.setArguments(bundle);
             return ideasEntryEditFragment;
         }
     }
@@ -139,7 +139,7 @@ public final class IdeasEntryEditFragment extends Fragment {
 
         @Override
         public final Ideas.EntryEditable invoke() {
-            Bundle bundle = IdeasEntryEditFragment.this.i1();
+            Bundle bundle = IdeasEntryEditFragment.this.getArguments();
             // A null bundle or a missing entry both yield null here, and that null goes on to
             // k_2.c; only fragments made through Companion carry the argument.
             Ideas.EntryEditable entryEditable = bundle != null ? (Ideas.EntryEditable) bundle.getParcelable("arg.ENTRY_EDITABLE") : null;
@@ -155,9 +155,9 @@ public final class IdeasEntryEditFragment extends Fragment {
 
         @Override
         public final IdeasViewModel invoke() {
-            // The view model is looked up from b3(), not from this fragment, so its lifetime
-            // follows whatever b3() returns.
-            ViewModel viewModel = ViewModelProviders.of(IdeasEntryEditFragment.this.b3()).get(IdeasViewModel.class);
+            // The view model is looked up from requireActivity(), not from this fragment, so its lifetime
+            // follows whatever requireActivity() returns.
+            ViewModel viewModel = ViewModelProviders.of(IdeasEntryEditFragment.this.requireActivity()).get(IdeasViewModel.class);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re…easViewModel::class.java)");
             return (IdeasViewModel) viewModel;
         }
@@ -246,7 +246,7 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     private final void showErrorDialog(int messageId, kotlin.jvm.functions.Function0<t> onOk) {
         // onOk is handed to DialogClickListener, which runs it for any click it receives.
-        new AlertDialog.Builder(d3()).g(messageId).n(R.string.ok, new DialogClickListener(onOk)).u();
+        new AlertDialog.Builder(requireContext()).g(messageId).n(R.string.ok, new DialogClickListener(onOk)).u();
     }
 
     // Shows an error dialog and focuses the offending field when the input is not valid.
@@ -353,7 +353,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        View root = H1();
+        View root = getView();
         // Before a view exists this returns null and caches nothing, so a later call tries again.
         if (root == null) {
             return null;
@@ -379,7 +379,7 @@ public final class IdeasEntryEditFragment extends Fragment {
     public void onAttach(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
-        k3(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -397,10 +397,10 @@ public final class IdeasEntryEditFragment extends Fragment {
     }
 
     @Override
-    public void j2() {
+    public void onDestroyView() {
         // Cached views and mDisposables are both released here, together with the view they belong
         // to.
-        super.j2();
+        super.onDestroyView();
         this.mDisposables.dispose();
         _$_clearFindViewByIdCache();
     }
@@ -451,7 +451,7 @@ public final class IdeasEntryEditFragment extends Fragment {
             collectInput(entryEditable);
             DebugLog.instance.debug(TAG, "Save ideas entry " + getMEntryEditable());
             ProgressDialogHelper progressDialogHelper = ProgressDialogHelper.INSTANCE;
-            Context context = d3();
+            Context context = requireContext();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // No other reference to this dialog is kept, so only the DialogDismisser passed into
             // the save chain can close it.

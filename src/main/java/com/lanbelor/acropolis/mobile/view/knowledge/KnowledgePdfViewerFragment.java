@@ -65,7 +65,7 @@ public final class KnowledgePdfViewerFragment extends Fragment {
           public final void accept(Disposable it) {
             ProgressController.Defaults.setEmptyMode((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
           }
-        }).o0(new Consumer<Response<ResponseBody>>() {
+        }).subscribe(new Consumer<Response<ResponseBody>>() {
           @Override
           public final void accept(Response<ResponseBody> response) {
             ResponseBody body = response.body();
@@ -110,10 +110,10 @@ public final class KnowledgePdfViewerFragment extends Fragment {
   }
 
   /**
-   * OK finishes the host activity. If k1() returns null, no dialog is shown.
+   * OK finishes the host activity. If getContext() returns null, no dialog is shown.
    */
   private final void showErrorDialog(int messageId) {
-    Context context = this.k1();
+    Context context = this.getContext();
     if (context != null) {
       new AlertDialog.Builder(context).g(messageId).n(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
@@ -174,7 +174,7 @@ public final class KnowledgePdfViewerFragment extends Fragment {
     ((ImageButton) this.findCachedView(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        ComponentActivity activity = KnowledgePdfViewerFragment.this.d1();
+        ComponentActivity activity = KnowledgePdfViewerFragment.this.getActivity();
         if (activity != null) {
           activity.onBackPressed();
         }
@@ -191,7 +191,7 @@ public final class KnowledgePdfViewerFragment extends Fragment {
   }
 
   /**
-   * Looks up views by id and remembers them. It returns null when H1() is null. A null from
+   * Looks up views by id and remembers them. It returns null when getView() is null. A null from
    * findViewById is stored but reads as a miss, so the next call searches again.
    */
   public View findCachedView(int id) {
@@ -201,7 +201,7 @@ public final class KnowledgePdfViewerFragment extends Fragment {
 
     View view = (View) this.viewCache.get(id);
     if (view == null) {
-      View root = this.H1();
+      View root = this.getView();
       if (root == null) {
         return null;
       }
@@ -214,9 +214,9 @@ public final class KnowledgePdfViewerFragment extends Fragment {
   }
 
   @Override
-  public void c2(Bundle savedInstanceState) {
-    super.c2(savedInstanceState);
-    ViewModel model = ViewModelProviders.of(this.b3()).get(KnowledgeViewModel.class);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    ViewModel model = ViewModelProviders.of(this.requireActivity()).get(KnowledgeViewModel.class);
     this.viewModel = (KnowledgeViewModel) model;
     Knowledge knowledge = this.viewModel.getKnowledge();
     // Throws if the view model holds no knowledge at this point.
@@ -230,15 +230,15 @@ public final class KnowledgePdfViewerFragment extends Fragment {
   }
 
   @Override
-  public void h2() {
-    super.h2();
+  public void onDestroy() {
+    super.onDestroy();
     // Disposes every subscription that loadPdf handed to disposables.
     this.disposables.dispose();
   }
 
   @Override
-  public void j2() {
-    super.j2();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Drops cached views so that later lookups search the current root.
     this.clearViewCache();
   }

@@ -41,7 +41,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 	private final Lazy quizViewModel$delegate;
 
 	/**
-	 * Both view models are lazy, so the lookup through b3() happens on first access rather than in
+	 * Both view models are lazy, so the lookup through requireActivity() happens on first access rather than in
 	 * the constructor.
 	 */
 	public LiveQuizBannerFragment() {
@@ -52,7 +52,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 
 			@Override
 			public final MemberLoginViewModel invoke() {
-				return ViewModelProviders.of( LiveQuizBannerFragment.this.b3() ).get( MemberLoginViewModel.class );
+				return ViewModelProviders.of( LiveQuizBannerFragment.this.requireActivity() ).get( MemberLoginViewModel.class );
 			}
 		}
 		liveViewModel$delegate = LazyKt.lazy( new LiveViewModelInitializer() );
@@ -63,7 +63,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 
 			@Override
 			public final QuizViewModel invoke() {
-				return ViewModelProviders.of( LiveQuizBannerFragment.this.b3() ).get( QuizViewModel.class );
+				return ViewModelProviders.of( LiveQuizBannerFragment.this.requireActivity() ).get( QuizViewModel.class );
 			}
 		}
 		quizViewModel$delegate = LazyKt.lazy( new QuizViewModelInitializer() );
@@ -110,7 +110,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 					public final void perform() {
 						// The start-window check decides between opening the quiz and showing a
 						// closed notice with a single OK button.
-						LiveQuizBannerFragment.this.getQuizViewModel().isStartWindow( quizInfo ).n0( new Consumer<Boolean>() {
+						LiveQuizBannerFragment.this.getQuizViewModel().isStartWindow( quizInfo ).subscribe( new Consumer<Boolean>() {
 							@Override
 							public final void accept( Boolean isOpen ) {
 								if( isOpen ) {
@@ -141,8 +141,8 @@ public final class LiveQuizBannerFragment extends Fragment {
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Cached views are dropped so a later lookup searches the current root view again.
 		this.clearViewCache();
 	}
@@ -159,7 +159,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 	}
 
 	/**
-	 * Returns null without caching when H1() is null. A null findViewById result is stored, but
+	 * Returns null without caching when getView() is null. A null findViewById result is stored, but
 	 * since get also returns null for it, it is looked up again next time.
 	 */
 	public View findCachedView( int viewResId ) {
@@ -168,7 +168,7 @@ public final class LiveQuizBannerFragment extends Fragment {
 		}
 		View view = (View) this.viewCache.get( viewResId );
 		if( view == null ) {
-			View rootView = this.H1();
+			View rootView = this.getView();
 			if( rootView == null ) {
 				return null;
 			}

@@ -36,7 +36,7 @@ public final class LiveTvBannerFragment extends Fragment {
 	private final Lazy liveViewModel$delegate;
 
 	/**
-	 * Lazy, so the lookup through b3() happens on first access rather than in the constructor.
+	 * Lazy, so the lookup through requireActivity() happens on first access rather than in the constructor.
 	 */
 	public LiveTvBannerFragment() {
 		final class LiveViewModelInitializer extends Lambda<MemberLoginViewModel> implements Function0<MemberLoginViewModel> {
@@ -46,7 +46,7 @@ public final class LiveTvBannerFragment extends Fragment {
 
 			@Override
 			public final MemberLoginViewModel invoke() {
-				return ViewModelProviders.of( LiveTvBannerFragment.this.b3() ).get( MemberLoginViewModel.class );
+				return ViewModelProviders.of( LiveTvBannerFragment.this.requireActivity() ).get( MemberLoginViewModel.class );
 			}
 		}
 		liveViewModel$delegate = LazyKt.lazy( new LiveViewModelInitializer() );
@@ -86,7 +86,7 @@ public final class LiveTvBannerFragment extends Fragment {
 					}
 
 					public final void perform() {
-						LiveTvBannerFragment.this.startActivity( new Intent( LiveTvBannerFragment.this.k1(), LiveActivity.class ) );
+						LiveTvBannerFragment.this.startActivity( new Intent( LiveTvBannerFragment.this.getContext(), LiveActivity.class ) );
 					}
 
 					@Override
@@ -103,8 +103,8 @@ public final class LiveTvBannerFragment extends Fragment {
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Cached views are dropped so a later lookup searches the current root view again.
 		this.clearViewCache();
 	}
@@ -118,7 +118,7 @@ public final class LiveTvBannerFragment extends Fragment {
 	}
 
 	/**
-	 * Returns null without caching when H1() is null. A stored null result is looked up again on
+	 * Returns null without caching when getView() is null. A stored null result is looked up again on
 	 * the next call.
 	 */
 	public View findCachedView( int viewResId ) {
@@ -127,7 +127,7 @@ public final class LiveTvBannerFragment extends Fragment {
 		}
 		View view = (View) this.viewCache.get( viewResId );
 		if( view == null ) {
-			View rootView = this.H1();
+			View rootView = this.getView();
 			if( rootView == null ) {
 				return null;
 			}

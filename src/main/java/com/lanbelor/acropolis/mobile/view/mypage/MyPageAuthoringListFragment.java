@@ -70,7 +70,7 @@ public final class MyPageAuthoringListFragment extends MyPageContentListFragment
       super.onViewCreated(view, savedInstanceState);
       // Every emission of logout calls refreshList. The subscription is kept in disposables so it
       // ends with the view.
-      Disposable disposable = getViewModel().logout().a0(AndroidSchedulers.mainThread()).n0(new Consumer<Unit>() {
+      Disposable disposable = getViewModel().logout().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
          @Override
          public final void accept(Unit unit) {
             DebugLog.instance.debug("MyPageAuthoringListFragment", "Changed content authoring list.");

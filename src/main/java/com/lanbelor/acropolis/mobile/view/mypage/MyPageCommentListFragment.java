@@ -93,8 +93,8 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
       }
 
       this.replaceCommentDisposable(this.getViewModel().fetchComments(this.getUserId(), pageNo)
-         .a0(AndroidSchedulers.mainThread())
-         .o0(new Consumer<ListResult<MyPage.Comment>>() {
+         .observeOn(AndroidSchedulers.mainThread())
+         .subscribe(new Consumer<ListResult<MyPage.Comment>>() {
             @Override
             public final void accept(ListResult<MyPage.Comment> result) {
                // The result is applied before tracking is cleared, so isFetching stays true until

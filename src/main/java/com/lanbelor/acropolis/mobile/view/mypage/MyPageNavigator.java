@@ -100,7 +100,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
     // The button is swapped for the progress bar until RespectCompleteAction swaps it back.
     final RespectLoadingCallback loadingCallback = new RespectLoadingCallback(this);
     loadingCallback.setRespectLoading(true);
-    Disposable disposable = this.getRespectViewModel().isFollowing(this.getMemberDisplay().getUserId()).a0(AndroidSchedulers.mainThread()).w(new RespectCompleteAction(loadingCallback)).o0(new Consumer<Boolean>() {
+    Disposable disposable = this.getRespectViewModel().isFollowing(this.getMemberDisplay().getUserId()).observeOn(AndroidSchedulers.mainThread()).w(new RespectCompleteAction(loadingCallback)).subscribe(new Consumer<Boolean>() {
       @Override
       public final void accept(Boolean isRespected) {
         DebugLog.instance.debug("ProfileMenuDialogFragment", "Fetched respect status. isRespected=" + isRespected);
@@ -174,9 +174,9 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
         public final void run() {
           DebugLog.instance.debug("ProfileMenuDialogFragment", "Success toggle respect. isRespect=" + shouldRespect);
           MyPageNavigator.getMember(MyPageNavigator.this).setRespected(shouldRespect);
-          // If L1() holds, the views are rebound; otherwise the outcome is reported by a toast
+          // If isAdded() holds, the views are rebound; otherwise the outcome is reported by a toast
           // naming the member.
-          if (MyPageNavigator.this.L1()) {
+          if (MyPageNavigator.this.isAdded()) {
             MyPageNavigator.updateMemberViews(MyPageNavigator.this, MyPageNavigator.getMember(MyPageNavigator.this));
           } else {
             String message = shouldRespect ? context.getString(R.string.respect_added, MyPageNavigator.getMember(MyPageNavigator.this).getNickname()) : context.getString(R.string.respect_removed, MyPageNavigator.getMember(MyPageNavigator.this).getNickname());
@@ -185,7 +185,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
 
         }
       }, new ToggleErrorHandler(context));
-      C3();
+      dismiss();
     }
   }
 
@@ -197,14 +197,14 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
       LoginRequiredDialog.Companion loginDialog = LoginRequiredDialog.Companion;
       FragmentManager fragmentManager = this.getParentFragmentManager();
       loginDialog.show(fragmentManager);
-      this.C3();
+      this.dismiss();
     } else if (UserRepository.INSTANCE.getLoginUserId().equals(this.getMemberDisplay().getUserId())) {
       // 자기 자신이면 내 마이페이지로 이동한다.
       MyPageActivity.IntentFactory intentFactory = MyPageActivity.companion;
       Context context = this.requireContext();
       Intent intent = intentFactory.createDefaultIntent(context);
       this.startActivity(intent);
-      this.C3();
+      this.dismiss();
     } else {
       ((Button) this.getChildView(ViewIds.myPageButton)).setOnClickListener(new View.OnClickListener() {
         @Override
@@ -217,7 +217,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
           String nickname = member.getNickname();
           Intent intent = intentFactory.createIntent(context, userId, nickname);
           MyPageNavigator.this.startActivity(intent);
-          MyPageNavigator.this.C3();
+          MyPageNavigator.this.dismiss();
         }
       });
       ((Button) this.getChildView(ViewIds.respectButton)).setOnClickListener(new View.OnClickListener() {
@@ -235,13 +235,13 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
           Intent intent = launcher.createIntent(context, member);
           intent.addFlags(536870912);
           MyPageNavigator.this.startActivity(intent);
-          MyPageNavigator.this.C3();
+          MyPageNavigator.this.dismiss();
         }
       });
       ((Button) this.getChildView(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View it) {
-          MyPageNavigator.this.C3();
+          MyPageNavigator.this.dismiss();
         }
       });
       // The header is bound at once from the arguments; the respect status follows from the
@@ -310,7 +310,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
       args.putParcelable("arg.MEMBER_DISPLAY", (Parcelable) memberDisplay);
       navigator.setArguments(args);
       // The tag includes the user id, so sheets for different members get different tags.
-      navigator.M3(manager, "profile_menu_dialog_" + memberDisplay.getUserId());
+      navigator.show(manager, "profile_menu_dialog_" + memberDisplay.getUserId());
     }
 
     private Companion() {

@@ -55,7 +55,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
       NoteListFragment fragment = new NoteListFragment();
       Bundle args = new Bundle();
       args.putInt("arg.TYPE", typeArg);
-      fragment.j3(args);
+      fragment.setArguments(args);
       return fragment;
     }
   }
@@ -163,8 +163,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     NoteViewModel viewModel = this.getNoteViewModel();
     String noteType = this.getNoteType();
     io.reactivex.disposables.Disposable request = viewModel.loadNotes(noteType, pageNo)
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .o0(new io.reactivex.functions.Consumer() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             ListResult it = (ListResult) value;
@@ -193,7 +193,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * calls from view creation and visibility changes from reloading a filled list.
    */
   private final void fetchFirstPageIfEmpty() {
-    if (this.G1() && this.L1() && this.getNoteAdapter().getItemCount() == 0 && !this.isFetching()) {
+    if (this.G1() && this.isAdded() && this.getNoteAdapter().getItemCount() == 0 && !this.isFetching()) {
       this.fetchNoteList(1);
     }
   }
@@ -254,8 +254,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private final void observeViewModel() {
     io.reactivex.disposables.Disposable disposable = this.getNoteViewModel()
         .observeNoteCount()
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .n0(new io.reactivex.functions.Consumer() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             // Emptying the adapter makes the next fetchFirstPageIfEmpty call load page 1 again.
@@ -266,8 +266,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNotesByDirection(this.getNoteType())
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .n0(new io.reactivex.functions.Consumer() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             String it = (String) value;
@@ -280,8 +280,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.compositeDisposable);
     disposable = this.getNoteViewModel()
         .observeNoteUpdates()
-        .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .n0(new io.reactivex.functions.Consumer() {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer() {
           @Override
           public final void c(Object value) {
             // Calls fetchNoteList directly, past the isFetching guard, so a running request is
@@ -346,8 +346,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   }
 
   @Override
-  public void j2() {
-    super.j2();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.compositeDisposable.d();
     // Cached views belong to the old root view, so the cache must be emptied before another view
     // is created.
@@ -367,7 +367,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     }
     View view = this.viewCache.get(id);
     if (view == null) {
-      View root = H1();
+      View root = getView();
       if (root == null) {
         return null;
       }
@@ -416,7 +416,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class NoteViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteViewModel> {
     @Override
     public final NoteViewModel invoke() {
-      return (NoteViewModel) ViewModelProviders.of(NoteListFragment.this.b3()).get(NoteViewModel.class);
+      return (NoteViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(NoteViewModel.class);
     }
 
     NoteViewModelInitializer() {
@@ -470,7 +470,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class InboxViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<InboxViewModel> {
     @Override
     public final InboxViewModel invoke() {
-      return (InboxViewModel) ViewModelProviders.of(NoteListFragment.this.b3()).get(InboxViewModel.class);
+      return (InboxViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(InboxViewModel.class);
     }
 
     InboxViewModelInitializer() {

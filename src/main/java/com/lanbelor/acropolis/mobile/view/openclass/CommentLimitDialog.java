@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.HashMap;
 
 /**
- * Dialog with a close button and a confirm button that both make the same C3() call.
+ * Dialog with a close button and a confirm button that both make the same dismiss() call.
  */
 public final class CommentLimitDialog extends AppCompatDialogFragment {
     public static final Companion companion = new Companion(null);
@@ -42,7 +42,7 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
         public final CommentLimitDialog showDialog(FragmentManager manager) {
             Intrinsics.checkNotNullParameter(manager, "manager");
             CommentLimitDialog commentLimitDialog = new CommentLimitDialog();
-            commentLimitDialog.M3(manager, "comment_limit");
+            commentLimitDialog.show(manager, "comment_limit");
             return commentLimitDialog;
         }
     }
@@ -64,7 +64,7 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = H1();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -75,39 +75,39 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void B2(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.B2(view, bundle);
+        super.onViewCreated(view, bundle);
         ((ImageButton) _$_findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CommentLimitDialog.this.C3();
+                CommentLimitDialog.this.dismiss();
             }
         });
         ((Button) _$_findCachedViewById(ViewIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CommentLimitDialog.this.C3();
+                CommentLimitDialog.this.dismiss();
             }
         });
     }
 
     @Override
-    public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_dialog_comment_limit, viewGroup, false);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
     @Override
-    public void z2() {
+    public void onStart() {
         Window window;
-        super.z2();
+        super.onStart();
         Dialog dialog = E3();
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width window with its

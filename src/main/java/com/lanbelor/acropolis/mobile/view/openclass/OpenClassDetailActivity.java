@@ -146,7 +146,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
         // Values are delivered on the main thread because the handler changes views.
-        io.reactivex.Observable titleObservable = openClassViewModel.getTitle().a0(AndroidSchedulers.mainThread());
+        io.reactivex.Observable titleObservable = openClassViewModel.getTitle().observeOn(AndroidSchedulers.mainThread());
 
         // Bound reference to this activity's title setter.
         final class SetTitleAdapter extends FunctionReferenceImpl implements Function1 {
@@ -166,7 +166,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
             }
         }
         SetTitleAdapter setTitleAdapter = new SetTitleAdapter(this);
-        Disposable titleDisposable = titleObservable.n0(new FunctionConsumer(setTitleAdapter));
+        Disposable titleDisposable = titleObservable.subscribe(new FunctionConsumer(setTitleAdapter));
         Intrinsics.checkNotNullExpressionValue(titleDisposable, "mViewModel.getTitle()\n  \u2026   .subscribe(::setTitle)");
         // Without this, the subscription would outlive the activity and keep a reference to it.
         DisposableKt.addTo(titleDisposable, this.disposables);
@@ -174,7 +174,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
         if (openClassViewModel2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
-        io.reactivex.Observable alphaObservable = openClassViewModel2.getAppBarAlpha().a0(AndroidSchedulers.mainThread());
+        io.reactivex.Observable alphaObservable = openClassViewModel2.getAppBarAlpha().observeOn(AndroidSchedulers.mainThread());
 
         // Bound reference to this activity's app bar alpha setter.
         final class SetAppBarAlphaAdapter extends FunctionReferenceImpl implements Function1 {
@@ -193,7 +193,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
             }
         }
         SetAppBarAlphaAdapter setAppBarAlphaAdapter = new SetAppBarAlphaAdapter(this);
-        Disposable alphaDisposable = alphaObservable.n0(new FunctionConsumer(setAppBarAlphaAdapter));
+        Disposable alphaDisposable = alphaObservable.subscribe(new FunctionConsumer(setAppBarAlphaAdapter));
         Intrinsics.checkNotNullExpressionValue(alphaDisposable, "mViewModel.getAppBarAlph\u2026bscribe(::setAppBarAlpha)");
         DisposableKt.addTo(alphaDisposable, this.disposables);
     }

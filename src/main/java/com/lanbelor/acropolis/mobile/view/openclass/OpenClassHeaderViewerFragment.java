@@ -138,7 +138,7 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = H1();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -149,32 +149,32 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
     }
 
     @Override
-    public void W1(Bundle bundle) {
-        super.W1(bundle);
-        // updateDetail binds only when L1() holds. This call shows a detail that was stored while
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // updateDetail binds only when isAdded() holds. This call shows a detail that was stored while
         // it did not.
         bindHeader();
     }
 
     @Override
-    public void c2(Bundle bundle) {
-        super.c2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // bindHeader throws on an unset viewModel, so this assignment has to happen before any
         // bind.
-        ViewModel model = ViewModelProviders.of(b3()).get(OpenClassViewModel.class);
+        ViewModel model = ViewModelProviders.of(requireActivity()).get(OpenClassViewModel.class);
         Intrinsics.checkNotNullExpressionValue(model, "ViewModelProviders.of(re\u2026assViewModel::class.java)");
         this.viewModel = (OpenClassViewModel) model;
     }
 
     @Override
-    public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_openclass_header_viewer, viewGroup, false);
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the old view tree. Clearing stops them from being returned once a
         // new tree is inflated.
         _$_clearFindViewByIdCache();
@@ -183,7 +183,7 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
     public final void updateDetail(OpenClassDetail openClassDetail2, boolean showCloseButton) {
         this.openClassDetail = openClassDetail2;
         // The detail is stored either way, so a later bind can still show it.
-        if (L1()) {
+        if (isAdded()) {
             ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.closeImageButton);
             Intrinsics.checkNotNullExpressionValue(imageButton, "closeImageButton");
             // 8 is View.GONE and 0 is View.VISIBLE, so a hidden close button takes no space.

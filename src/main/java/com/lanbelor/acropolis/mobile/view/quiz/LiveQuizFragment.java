@@ -48,8 +48,8 @@ public final class LiveQuizFragment extends Fragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends every subscription held in disposables, then drops the cached views so the next
         // view is looked up afresh.
         this.disposables.dispose();
@@ -65,7 +65,7 @@ public final class LiveQuizFragment extends Fragment {
 
             @Override
             public final QuizViewModel invoke() {
-                return ViewModelProviders.of(LiveQuizFragment.this.b3()).get(QuizViewModel.class);
+                return ViewModelProviders.of(LiveQuizFragment.this.requireActivity()).get(QuizViewModel.class);
             }
         }
         this.viewModel = kotlin.LazyKt.lazy(new ViewModelInitializer());
@@ -77,8 +77,8 @@ public final class LiveQuizFragment extends Fragment {
     }
 
     @Override
-    public void B2(View view, Bundle savedInstanceState) {
-        super.B2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ProgressView progressView = (ProgressView) this._$_findCachedViewById(ViewIds.progressView);
         FrameLayout container = (FrameLayout) this._$_findCachedViewById(ViewIds.container);
         progressView.setContentView(container);
@@ -96,7 +96,7 @@ public final class LiveQuizFragment extends Fragment {
         // Empty mode is shown until the request ends. Success switches to content and failure
         // switches to error mode.
         ProgressController.DefaultImpls.setEmptyMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        io.reactivex.disposables.Disposable disposable = this.getViewModel().getLiveQuiz().q().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Detail>() {
+        io.reactivex.disposables.Disposable disposable = this.getViewModel().getLiveQuiz().q().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Detail>() {
             @Override
             public final void c(Quiz.Detail detail) {
                 LiveQuizFragment.access$showLiveQuiz(LiveQuizFragment.this, detail);
@@ -137,7 +137,7 @@ public final class LiveQuizFragment extends Fragment {
         }
 
         // The live quiz can no longer be entered: tell the user and leave the screen.
-        new androidx.appcompat.app.AlertDialog.Builder(this.d3()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this.requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
@@ -159,11 +159,11 @@ public final class LiveQuizFragment extends Fragment {
         // Each subscription replaces whatever fragment is in R.id.container, so only the latest
         // stage is shown: config leads to the wait fragment, an item to a question, and a submit
         // unit to the result.
-        io.reactivex.disposables.Disposable disposable = this.getViewModel().getConfigObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Config>() {
+        io.reactivex.disposables.Disposable disposable = this.getViewModel().getConfigObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
             public final void c(Quiz.Config config) {
                 DebugLog.instance.debug("LiveQuizFragment", "Wait live quiz. " + config);
-                m fragmentManager = LiveQuizFragment.this.j1();
+                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
                 v transaction = fragmentManager.j();
                 QuizWaitFragment.QuizWaitFactory waitFactory = QuizWaitFragment.factory;
                 transaction.r(R.id.container, waitFactory.newInstance(config));
@@ -171,11 +171,11 @@ public final class LiveQuizFragment extends Fragment {
             }
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
-        disposable = this.getViewModel().getItemObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Item>() {
+        disposable = this.getViewModel().getItemObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Item>() {
             @Override
             public final void c(Quiz.Item item) {
                 DebugLog.instance.debug("LiveQuizFragment", "Next quiz item " + item + '.');
-                m fragmentManager = LiveQuizFragment.this.j1();
+                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
                 v transaction = fragmentManager.j();
                 QuizItemFragment.Companion itemFactory = QuizItemFragment.Companion;
                 // Every live item uses newTypeTwoInstance, whatever the item's quiz type.
@@ -184,11 +184,11 @@ public final class LiveQuizFragment extends Fragment {
             }
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
-        disposable = this.getViewModel().getSubmitObservable().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
+        disposable = this.getViewModel().getSubmitObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<t>() {
             @Override
             public final void c(t unit) {
                 DebugLog.instance.debug("LiveQuizFragment", "Submit quiz.");
-                m fragmentManager = LiveQuizFragment.this.j1();
+                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
                 v transaction = fragmentManager.j();
                 transaction.r(R.id.container, QuizResultFragment.factory.newInstance());
                 transaction.j();
@@ -198,7 +198,7 @@ public final class LiveQuizFragment extends Fragment {
     }
 
     @Override
-    public View g2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_quiz, container, false);
         return inflate;
     }
@@ -212,7 +212,7 @@ public final class LiveQuizFragment extends Fragment {
 
         View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
-            View root = this.H1();
+            View root = this.getView();
             // With no root view, this returns null without caching, so a later call can retry.
             if (root == null) {
                 return null;

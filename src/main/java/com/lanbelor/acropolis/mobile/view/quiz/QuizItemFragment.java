@@ -77,8 +77,8 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 
 	private final void startCountdown() {
 		Disposable disposable = getMQuizViewModel().getLiveQuiz().remainingTo(getMQuizItem())
-				.a0(AndroidSchedulers.mainThread())
-				.n0(new Consumer<Long>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<Long>() {
 					@Override
 					public final void accept(Long remaining) {
 						TextView leftTimeText = (TextView) findCachedViewById(ViewIds.leftTimeTextView);
@@ -90,7 +90,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 
 	private final void observeViewModel() {
 		Disposable disposable = getMQuizViewModel().getShowAnswerResult()
-				.a0(AndroidSchedulers.mainThread()).n0(new FunctionConsumer(show -> {
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new FunctionConsumer(show -> {
 					onShowAnswerResult((Boolean) show);
 					return Unit.INSTANCE;
 				}));
@@ -155,7 +155,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		View leftTimeText = (TextView) this.findCachedViewById(ViewIds.leftTimeTextView);
 		leftTimeText.setVisibility(View.VISIBLE);
 		RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(ViewIds.answerRecyclerView);
-		recyclerView.setLayoutManager(new LinearLayoutManager(this.d3()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
 		recyclerView.setAdapter(this.getAdapter());
 		RecyclerViewUtilsKt.addVerticalDivider(recyclerView, R.drawable.divider_quiz_item);
 		Button nextButton = (Button) this.findCachedViewById(ViewIds.nextButton);
@@ -175,7 +175,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 			GlideRequests requests = GlideApp.with(quizImage);
 			GlideExtensionsKt.loadDrawableWithBaseUrl(requests, getMQuizItem().getQuizPhoto())
 					.f0(R.drawable.icon_notfile)
-					.d1()
+					.getActivity()
 					.into(quizImage);
 		}
 		TextView descView = (TextView) this.findCachedViewById(ViewIds.quizDescTextView);
@@ -197,7 +197,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		View view = (View) viewCache.get(id);
 		if (view == null) {
 			// No root yet: return null without caching, so a later call looks the view up again.
-			View root = H1();
+			View root = getView();
 			if (root == null) {
 				return null;
 			}
@@ -234,8 +234,8 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 	}
 
 	@Override
-	public void j2() {
-		super.j2();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// A disposed CompositeDisposable also disposes anything added to it later.
 		disposables.dispose();
 		// Drops cached views so a later view hierarchy does not get views from this one.
@@ -261,7 +261,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		// onAnswerSelected.
 		answerAdapter = LazyKt.lazy(() -> QuizAdapter.Companion.create(getMQuizItem(), QuizItemFragment.this));
 
-		viewModel = LazyKt.lazy(() -> ViewModelProviders.of(QuizItemFragment.this.b3()).get(QuizViewModel.class));
+		viewModel = LazyKt.lazy(() -> ViewModelProviders.of(QuizItemFragment.this.requireActivity()).get(QuizViewModel.class));
 
 		disposables = new CompositeDisposable();
 	}
@@ -276,7 +276,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 			args.putParcelable("arg.QUIZ_ITEM", quiz);
 			args.putInt("arg.QUIZ_TYPE", quizType);
 			Unit unit = Unit.INSTANCE;
-			fragment.j3(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

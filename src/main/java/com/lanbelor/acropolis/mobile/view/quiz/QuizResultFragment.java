@@ -108,7 +108,7 @@ public final class QuizResultFragment extends Fragment {
      */
     private final void loadKnowledgeResult() {
         DebugLog.instance.debug("QuizResultFragment", "Get knowledge quiz result.");
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().getResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().getResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);
@@ -128,7 +128,7 @@ public final class QuizResultFragment extends Fragment {
         // Empty mode is set before the request. onResultReceived later shows content, and
         // onSubmitError switches to error mode.
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().addResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().addResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);
@@ -145,7 +145,7 @@ public final class QuizResultFragment extends Fragment {
     private final void submitLiveResult() {
         DebugLog.instance.debug("QuizResultFragment", "Add live quiz result.");
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().addResult().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().addResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
             public final void c(Quiz.Result result) {
                 onResultReceived(result);

@@ -61,7 +61,7 @@ public final class QuizWaitFragment extends Fragment {
 
     private final void subscribeToLiveQuiz() {
         // Each config update rebinds the start time, description and status.
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().observeConfig().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<Quiz.Config>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().observeConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
             public final void c(Quiz.Config config) {
                 bindConfig(config);
@@ -69,10 +69,10 @@ public final class QuizWaitFragment extends Fragment {
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(subscribe, this.disposables);
         // Time left before the start is only logged, not shown on screen.
-        io.reactivex.disposables.Disposable subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(LeftTimeLogger.INSTANCE);
+        io.reactivex.disposables.Disposable subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(LeftTimeLogger.INSTANCE);
         io.reactivex.rxkotlin.DisposableKt.addTo(subscribe2, this.disposables);
         // Closing entry shows a dialog that ends this screen.
-        io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<t>() {
+        io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<t>() {
             @Override
             public final void c(t unit) {
                 showEnterClosedDialog();

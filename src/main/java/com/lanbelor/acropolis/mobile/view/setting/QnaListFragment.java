@@ -64,7 +64,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     /**
      * Created on first access and reused afterwards.
      */
-    private final Lazy viewModel$delegate = LazyKt.lazy(() -> ViewModelProviders.of(b3()).get(QnaViewModel.class));
+    private final Lazy viewModel$delegate = LazyKt.lazy(() -> ViewModelProviders.of(requireActivity()).get(QnaViewModel.class));
 
     public static final class QnaListCompanion {
         private QnaListCompanion() {
@@ -80,7 +80,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
      * disposables so it is disposed along with the fetches.
      */
     private final void observeRefresh() {
-        Disposable disposable = getViewModel().getQnaListRefresh().a0(AndroidSchedulers.mainThread()).n0(new Consumer<Unit>() {
+        Disposable disposable = getViewModel().getQnaListRefresh().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Unit>() {
             @Override
             public void accept(Unit unit) {
                 QnaListFragment.access$fetchPage(QnaListFragment.this, 1);
@@ -102,7 +102,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         if (i == 1) {
             ProgressController.Defaults.showLoading$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
         }
-        Disposable disposable = getViewModel().searchQnas(this.searchQuery, i).a0(AndroidSchedulers.mainThread()).o0(new Consumer<ListResult<Qna>>() {
+        Disposable disposable = getViewModel().searchQnas(this.searchQuery, i).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ListResult<Qna>>() {
             @Override
             public void accept(ListResult<Qna> result) {
                 QnaListFragment.access$onFetchSuccess(QnaListFragment.this, result, i);
@@ -230,7 +230,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        k3(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -246,8 +246,8 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends the refresh subscription and any fetch, then drops cached views that belong to the
         // old view.
         this.disposables.dispose();
@@ -267,7 +267,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
             return super.q2(menuItem);
         }
         QnaDetailActivity.QnaDetailIntents qnaDetailIntents = QnaDetailActivity.Companion;
-        Context context = d3();
+        Context context = requireContext();
         startActivity(qnaDetailIntents.newInsertIntent(context));
         return true;
     }
@@ -335,7 +335,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     public void openQna(Qna qna) {
         DebugLog.INSTANCE.debug("QnaListFragment", "Go to qna detail. " + qna.getQnaId());
         QnaDetailActivity.QnaDetailIntents qnaDetailIntents = QnaDetailActivity.Companion;
-        Context context = d3();
+        Context context = requireContext();
         // getQnaId must not be null, because the detail screen's VIEW branch rejects a missing id.
         Intent newViewIntent = qnaDetailIntents.newViewIntent(context, qna.getQnaId());
         newViewIntent.addFlags(536870912);
@@ -363,7 +363,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View rootView = H1();
+            View rootView = getView();
             if (rootView == null) {
                 return null;
             }

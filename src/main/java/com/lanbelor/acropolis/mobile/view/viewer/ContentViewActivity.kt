@@ -68,7 +68,7 @@ class ContentViewActivity : AppCompatActivity() {
     }
 
     // Animate the layout while the action bar is shown or hidden.
-    io.reactivex.rxkotlin.DisposableKt.addTo(viewModel.toolbarState.n0(Consumer<Boolean> {
+    io.reactivex.rxkotlin.DisposableKt.addTo(viewModel.toolbarState.subscribe(Consumer<Boolean> {
       q.a(this.findViewById<ConstraintLayout>(ViewIds.rootLayout), b_2())
       if (it) {
         supportActionBar?.C()

@@ -12,8 +12,8 @@ import kotlinx.android.synthetic.main.dialog_comment_more.view.*
 
 class CommentMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
-    // Stays null when neither u1() nor the context implements Listener; buttons then only run
-    // C3().
+    // Stays null when neither parentFragment nor the context implements Listener; buttons then only run
+    // dismiss().
     private var listener: Listener? = null
 
     interface Listener {
@@ -31,16 +31,16 @@ class CommentMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 putInt("flags", flags)
             }
             val dialog = CommentMoreBottomSheetDialogFragment()
-            dialog.j3(args)
-            dialog.M3(fragment.j1(), "commentMore")
+            dialog.setArguments(args)
+            dialog.show(fragment.childFragmentManager, "commentMore")
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // u1() is checked first, so it wins when both it and the context implement Listener.
+        // parentFragment is checked first, so it wins when both it and the context implement Listener.
         listener = when {
-            u1() is Listener -> u1() as Listener
+            parentFragment is Listener -> parentFragment as Listener
             context is Listener -> context
             else -> null
         }
@@ -50,10 +50,10 @@ class CommentMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val view = inflater.inflate(R.layout.dialog_comment_more, container, false)
         // Missing arguments fall back to "", false and 0; flags 0 sets none of the optional
         // buttons visible.
-        val commentId = i1()?.getString("comment_id") ?: ""
-        val replyMode = i1()?.getBoolean("reply_mode") ?: false
-        val targetUserId = i1()?.getString("target_user_id") ?: ""
-        val flags = i1()?.getInt("flags") ?: 0
+        val commentId = arguments?.getString("comment_id") ?: ""
+        val replyMode = arguments?.getBoolean("reply_mode") ?: false
+        val targetUserId = arguments?.getString("target_user_id") ?: ""
+        val flags = arguments?.getInt("flags") ?: 0
         // bit 2: comment can be modified and deleted
         if ((flags and 2) != 0) {
             // Flags 6 (2 or 4) makes modify, delete and report visible; flags 4 makes only report
@@ -69,27 +69,27 @@ class CommentMoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
         view.cancelCommentButton.visibility = View.VISIBLE
 
         view.modifyCommentButton.setOnClickListener {
-            // The listener is told before C3() runs, in every handler below.
+            // The listener is told before dismiss() runs, in every handler below.
             listener?.onModify(commentId, replyMode)
-            C3()
+            dismiss()
         }
         view.deleteCommentButton.setOnClickListener {
             listener?.onDelete(commentId, replyMode)
-            C3()
+            dismiss()
         }
         view.reportCommentButton.setOnClickListener {
             listener?.onReport(commentId, replyMode, targetUserId)
-            C3()
+            dismiss()
         }
         view.cancelCommentButton.setOnClickListener {
-            C3()
+            dismiss()
         }
 
         return view
     }
 
-    override fun j2() {
-        super.j2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

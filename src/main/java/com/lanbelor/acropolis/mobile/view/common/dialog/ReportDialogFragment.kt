@@ -39,23 +39,23 @@ class ReportDialogFragment : DialogFragment() {
             args.putSerializable("content_type", contentType)
             args.putString("content_id", contentId)
             args.putString("target_user_id", targetUserId)
-            dialog.j3(args)
-            dialog.M3(fragmentManager, "report")
+            dialog.setArguments(args)
+            dialog.show(fragmentManager, "report")
         }
     }
 
-    override fun c2(savedInstanceState: Bundle?) {
-        super.c2(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // A missing argument makes these casts or the !! below throw, so show() must be used to
         // open this dialog.
-        mClassType = i1()?.getSerializable("class_Type") as AcroContent.ClassType
-        mContentType = i1()?.getSerializable("content_type") as ContentType
-        mContentId = i1()?.getString("content_id")!!
-        mTargetUserId = i1()?.getString("target_user_id")!!
+        mClassType = arguments?.getSerializable("class_Type") as AcroContent.ClassType
+        mContentType = arguments?.getSerializable("content_type") as ContentType
+        mContentId = arguments?.getString("content_id")!!
+        mTargetUserId = arguments?.getString("target_user_id")!!
     }
 
-    override fun G3(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(d3())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(requireContext())
         builder.q(R.string.report)
         builder.s(R.layout.dialog_report)
         builder.n(R.string.ok, null)
@@ -84,18 +84,18 @@ class ReportDialogFragment : DialogFragment() {
         return dialog
     }
 
-    override fun j2() {
-        super.j2()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun h2() {
-        super.h2()
+    override fun onDestroy() {
+        super.onDestroy()
         // Disposing drops a pending setClaim so its success or error callbacks no longer run.
         disposables.dispose()
     }
 
     private fun sendReport(reason: String) {
-        val progress = ProgressDialogHelper.showDialogFromId(d3(), R.string.report_in_progress)
+        val progress = ProgressDialogHelper.showDialogFromId(requireContext(), R.string.report_in_progress)
         // The reason is sent as typed, with no trimming.
         val claimRequest = Claim.Request(mClassType, mContentType, mContentId, mTargetUserId, reason)
         UserRepository.setClaim(claimRequest)
@@ -103,7 +103,7 @@ class ReportDialogFragment : DialogFragment() {
                 .d { progress.dismiss() }
                 .subscribe({
                     showToast(R.string.report_completed)
-                    C3()
+                    dismiss()
                 }, {
                     // On error the dialog is left open with the typed reason still in place, so OK
                     // can be tapped again.

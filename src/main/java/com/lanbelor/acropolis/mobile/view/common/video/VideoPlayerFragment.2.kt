@@ -131,7 +131,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
 
     private val liveViewModel by lazy {
         androidx.lifecycle.ViewModelProviders.of(
-            b3()
+            requireActivity()
         ).get(LiveViewModel::class.java)
     }
 
@@ -170,15 +170,15 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
         super.onAttach(context)
         // The first candidate takes precedence, and the context is used only when it does not
         // implement the interface. The same rule applies to all three listeners.
-        controlVisibilityListener = u1() as? VideoPlayerFragment.OnControllerVisibilityChangeListener
+        controlVisibilityListener = parentFragment as? VideoPlayerFragment.OnControllerVisibilityChangeListener
             ?: context as? VideoPlayerFragment.OnControllerVisibilityChangeListener
 
         playStateListener =
-            u1() as? VideoPlayerFragment.OnPlayStateListener
+            parentFragment as? VideoPlayerFragment.OnPlayStateListener
                 ?: context as? VideoPlayerFragment.OnPlayStateListener
 
         seekStopListener =
-            u1() as? VideoPlayerFragment.OnSeekStopListener
+            parentFragment as? VideoPlayerFragment.OnSeekStopListener
                 ?: context as? VideoPlayerFragment.OnSeekStopListener
     }
 
@@ -225,14 +225,14 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
             this.seekBarDraggable = it.getBoolean("canSeekBarDraggable", true)
         }
 
-        orientationListener = object : OrientationEventListener(k1()) {
+        orientationListener = object : OrientationEventListener(context) {
             override fun onOrientationChanged(orientation: Int) {
                 if (!G1()) {
                     return
                 }
 
                 val isSystemRotationEnabled = Settings.System.getInt(
-                    k1()!!.contentResolver,
+                    context!!.contentResolver,
                     Settings.System.ACCELEROMETER_ROTATION
                 ) == 1
                 val isPortrait = activity?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -308,11 +308,11 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
             this.seekBarDraggable = this@VideoPlayerFragment.seekBarDraggable
             mediaPlayer = view.acroVideoView
             showing
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .n0(VideoPlayerFragment.ControllerShowingConsumer(this, this@VideoPlayerFragment, view, includeMore))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(VideoPlayerFragment.ControllerShowingConsumer(this, this@VideoPlayerFragment, view, includeMore))
 
             seekStopTracking
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .n0 {
                     seekStopListener?.onSeekStop()
                 }
@@ -402,7 +402,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
                     accessKey,
                     packageId
                 )
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     io.reactivex.functions.Consumer {
                         this.setVideoInfo(
@@ -422,7 +422,7 @@ class VideoPlayerFragment : androidx.fragment.app.Fragment(),
         io.reactivex.rxkotlin.DisposableKt.addTo(
             WecandeoRepository
                 .fetchLivePlaylist(liveUrl)
-                .a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                     io.reactivex.functions.Consumer {
                         setVideoInfo(it)

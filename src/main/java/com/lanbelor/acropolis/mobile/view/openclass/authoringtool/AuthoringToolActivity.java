@@ -143,7 +143,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
         }
 
         // Kept in disposables so onDestroy can end the title subscription.
-        io.reactivex.disposables.Disposable disposable = openClassAuthoringViewModel.getTitleSubject().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new LambdaConsumer(new TitleUpdater(this)));
+        io.reactivex.disposables.Disposable disposable = openClassAuthoringViewModel.getTitleSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LambdaConsumer(new TitleUpdater(this)));
         this.disposables.c(disposable);
         // The starting fragment is added only when the R.id.content lookup returns nothing, so an
         // existing fragment there is not replaced.
@@ -164,7 +164,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
                 // 1, index 1 is used. When there is none, nothing is called.
                 Fragment fragment = g.u.m.z(fragments, backStackCount);
                 if (fragment != null) {
-                    fragment.x2();
+                    fragment.onResume();
                 }
                 m supportFragmentManager3 = AuthoringToolActivity.this.h0();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "supportFragmentManager");

@@ -824,7 +824,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
     /**
      * Defaults to the fragment root; does nothing when there is no view.
      */
-    private fun setKeyboardFocus(hasFocusNow: Boolean, view: View? = getView()) {
+    private fun setKeyboardFocus(hasFocusNow: Boolean, view: View? = view) {
         if (hasFocusNow) {
             if (view != null) {
                 view.showKeyboard()

@@ -59,13 +59,13 @@ public final class AuthoringToolPreviewFragment extends Fragment {
      * Depends on mViewModel from c2 and on both viewer fragments from g2 already being set.
      */
     @Override
-    public void W1(Bundle bundle) {
-        super.W1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         OpenClassAuthoringViewModel openClassAuthoringViewModel = this.mViewModel;
         if (openClassAuthoringViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         }
-        String previewTitle = D1(R.string.preview);
+        String previewTitle = getString(R.string.preview);
         Intrinsics.checkNotNullExpressionValue(previewTitle, "getString(R.string.preview)");
         // The toolbar title changes to the preview string while this fragment is shown.
         openClassAuthoringViewModel.publishTitle(previewTitle);
@@ -91,18 +91,18 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     }
 
     @Override
-    public void c2(Bundle bundle) {
-        super.c2(bundle);
-        k3(true);
-        // The view model is obtained through b3() rather than this fragment, which lets the
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        // The view model is obtained through requireActivity() rather than this fragment, which lets the
         // preview read the detail the authoring screens wrote.
-        ViewModel a = ViewModelProviders.of(b3()).get(OpenClassAuthoringViewModel.class);
+        ViewModel a = ViewModelProviders.of(requireActivity()).get(OpenClassAuthoringViewModel.class);
         Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
         this.mViewModel = (OpenClassAuthoringViewModel) a;
     }
 
     @Override
-    public void f2(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         Intrinsics.checkNotNullParameter(menu, "menu");
         Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         // Removes every item so the preview shows no menu actions, including items added by other
@@ -111,7 +111,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     }
 
     @Override
-    public View g2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // New child viewer fragments are created on each inflation, and the fields then point to
         // the latest pair.
@@ -126,15 +126,15 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroy() {
+        super.onDestroy();
         // Disposes the composite. No subscription is added to it in this class.
         this.disposables.dispose();
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the cached views so later lookups do not return views from a released layout.
         _$_clearFindViewByIdCache();
     }

@@ -36,21 +36,21 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
         ((ImageButton) _$_findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                CopyrightDialogFragment.this.C3();
+                CopyrightDialogFragment.this.dismiss();
             }
         });
         ((Button) _$_findCachedViewById(ViewIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
-                CopyrightDialogFragment.this.C3();
+                CopyrightDialogFragment.this.dismiss();
             }
         });
     }
 
     @Override
-    public void z2() {
+    public void onStart() {
         Window window;
-        super.z2();
+        super.onStart();
         Dialog dialog = E3();
         // Returns without changes if there is no dialog or it has no window yet.
         if (dialog == null || (window = dialog.getWindow()) == null) {
@@ -78,7 +78,7 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = H1();
+            View root = getView();
             // Returns null without caching when no root view is available.
             if (root == null) {
                 return null;
@@ -90,8 +90,8 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears after the superclass call so the cache does not keep views from a discarded view
         // tree. Later lookups search the current root.
         _$_clearFindViewByIdCache();
@@ -107,7 +107,7 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
          */
         public final CopyrightDialogFragment show(FragmentManager manager) {
             CopyrightDialogFragment copyrightDialogFragment = new CopyrightDialogFragment();
-            copyrightDialogFragment.M3(manager, "content_copyright");
+            copyrightDialogFragment.show(manager, "content_copyright");
             return copyrightDialogFragment;
         }
     }

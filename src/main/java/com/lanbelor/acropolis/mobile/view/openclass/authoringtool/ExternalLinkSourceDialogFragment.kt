@@ -29,8 +29,8 @@ class ExternalLinkSourceDialogFragment : DialogFragment() {
             // Only text that fully matches Patterns.WEB_URL is passed on; anything else shows the
             // error and leaves the dialog open for another try.
             if (isWebUrl(linkText)) {
-                (u1() as Listener).onExternalLinkSelected(linkText)
-                C3()
+                (parentFragment as Listener).onExternalLinkSelected(linkText)
+                dismiss()
             } else {
                 val errorText =
                     rootView.findViewById<TextView>(ViewIds.externalUrlErrorText)!!
@@ -40,7 +40,7 @@ class ExternalLinkSourceDialogFragment : DialogFragment() {
             }
         }
 
-        val dialogBuilder = AlertDialog.Builder(d3())
+        val dialogBuilder = AlertDialog.Builder(requireContext())
         dialogBuilder.setView(R.layout.dialog_external_link_source)
         // No listener here, so the button does not dismiss on its own; the show listener attaches
         // confirmListener instead.
@@ -63,7 +63,7 @@ class ExternalLinkSourceDialogFragment : DialogFragment() {
             }
 
             with(ExternalLinkSourceDialogFragment()) {
-                M3(fragment.j1(), "externalLinkSource")
+                show(fragment.childFragmentManager, "externalLinkSource")
             }
         }
     }

@@ -249,7 +249,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         if (uri == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mImageUrl");
         }
-        with.load(uri).f0(R.drawable.icon_notfile).d1().into(root);
+        with.load(uri).f0(R.drawable.icon_notfile).getActivity().into(root);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

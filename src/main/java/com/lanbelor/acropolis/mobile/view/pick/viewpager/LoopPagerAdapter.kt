@@ -74,7 +74,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
     }
 
     override fun isViewFromObject(view: View, any: Any): Boolean {
-        return (any as Fragment).H1() === view
+        return (any as Fragment).view === view
     }
 
     override fun restoreState(parcelable: Parcelable?, classLoader: ClassLoader?) {
@@ -110,7 +110,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
 
     override fun saveState(): Parcelable? {
         var state: Bundle? = null
-        // Returns null when there are no saved states and no fragment passes L1().
+        // Returns null when there are no saved states and no fragment passes isAdded().
         if (savedStates.size > 0) {
             state = Bundle()
             val fss = arrayOfNulls<Fragment.SavedState?>(savedStates.size)
@@ -119,7 +119,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
         }
         for (i in 0 until fragments.size) {
             val f = fragments[i]
-            if (f != null && f.L1()) {
+            if (f != null && f.isAdded()) {
                 if (state == null) state = Bundle()
                 val key = "f$i"
                 fragmentManager.putFragment(state, key, f)
@@ -173,8 +173,8 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
 
         while (savedStates.size <= position) savedStates.add(null)
         // Stored by pager position so that instantiateItem at this position can restore it; null
-        // when L1() is false.
-        savedStates[position] = if (!f.L1()) null else fragmentManager.saveFragmentInstanceState(f)
+        // when isAdded() is false.
+        savedStates[position] = if (!f.isAdded()) null else fragmentManager.saveFragmentInstanceState(f)
         fragments[position] = null
         currentTransaction!!.q(f)
     }

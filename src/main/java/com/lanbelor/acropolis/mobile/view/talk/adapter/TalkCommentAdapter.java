@@ -339,7 +339,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                         }
 
                         GlideExtensionsKt.loadDrawableWithBaseUrl(GlideApp.with((ImageView) holder.findCachedView(ViewIds.photoImageView)), comment.getImagePath())
-                                .d1().into((ImageView) holder.findCachedView(ViewIds.photoImageView));
+                                .getActivity().into((ImageView) holder.findCachedView(ViewIds.photoImageView));
                     } else {
                         ImageView photoImage = (ImageView) holder.findCachedView(ViewIds.photoImageView);
                         photoImage.setVisibility(View.GONE);

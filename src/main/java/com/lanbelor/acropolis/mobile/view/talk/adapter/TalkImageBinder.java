@@ -58,7 +58,7 @@ public interface TalkImageBinder {
 
             if (overlay) {
                 Context context = imageView.getContext();
-                loadDrawableWithBaseUrl.u1(new Transformation[]{new MultiTransformation<>(new Transformation[]{new i_2(), new ColorFilterTransformation(ContextCompat.getColor(context, R.color.black_40))})});
+                loadDrawableWithBaseUrl.getParentFragment(new Transformation[]{new MultiTransformation<>(new Transformation[]{new i_2(), new ColorFilterTransformation(ContextCompat.getColor(context, R.color.black_40))})});
             } else {
                 loadDrawableWithBaseUrl.V0();
             }

@@ -59,7 +59,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
         }
         View view = (View) this.viewCache.get(i);
         if (view == null) {
-            View root = H1();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -76,7 +76,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(k1());
+        return new LinearLayoutManager(getContext());
     }
 
     /**
@@ -94,8 +94,8 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Runs after the parent's handling, so later lookups search the view again.
         clearFindViewByIdCache();
     }

@@ -100,7 +100,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
      * Each emitted talk id replaces the content id and restarts from page 1.
      */
     private final void observeViewModel() {
-        io.reactivex.disposables.Disposable disposable = getTalkViewModel().observeTalkIds().a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).n0(new io.reactivex.functions.Consumer<String>() {
+        io.reactivex.disposables.Disposable disposable = getTalkViewModel().observeTalkIds().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
             public final void c(String talkId) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
@@ -140,7 +140,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         }
         // Both callbacks clear fetchDisposable after handling the outcome, so the next load-more
         // is no longer blocked.
-        updateFetchDisposable(requestComments(str, i).a0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).o0(new io.reactivex.functions.Consumer<ListResult<Talk.Comment>>() {
+        updateFetchDisposable(requestComments(str, i).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ListResult<Talk.Comment>>() {
             @Override
             public final void c(ListResult<Talk.Comment> result) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
@@ -257,7 +257,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         }
         View view = (View) this.viewCache.get(i);
         if (view == null) {
-            View root = H1();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -279,7 +279,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
             CharSequence fileName = resource.getFileName();
             if (!(fileName == null || fileName.length() == 0)) {
                 ContentViewActivity.Launcher launcher = ContentViewActivity.LAUNCHER;
-                Context requireContext = d3();
+                Context requireContext = requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 String fileMimeType = MimeUtils.INSTANCE.getMimeType(resource.getFileName());
                 // An unknown MIME type is passed as an empty string, not null.
@@ -288,7 +288,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                     startActivity(intent);
                     return;
                 }
-                Context requireContext2 = d3();
+                Context requireContext2 = requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
                 DownloadHelper downloadHelper = new DownloadHelper(requireContext2, this, new DownloadHelper.Listener() {
                     @Override
@@ -326,7 +326,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     public void onCommentSelected(Talk.Comment comment) {
         Intrinsics.checkNotNullParameter(comment, "item");
         MyPageNavigator.Companion navigator = MyPageNavigator.FACTORY;
-        FragmentManager childFragmentManager = j1();
+        FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
         navigator.show2(childFragmentManager, comment.getWriter());
     }
@@ -342,8 +342,8 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Disposes pending fetches and downloads before the view cache is cleared.
         this.disposables.d();
         clearFindViewByIdCache();
@@ -451,7 +451,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
 
         @Override
         public final TalkViewModel invoke() {
-            ViewModel viewModel = ViewModelProviders.e(TalkFolderFragment.this.b3()).a(TalkViewModel.class);
+            ViewModel viewModel = ViewModelProviders.e(TalkFolderFragment.this.requireActivity()).a(TalkViewModel.class);
             Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re\u2026alkViewModel::class.java)");
             return (TalkViewModel) viewModel;
         }
