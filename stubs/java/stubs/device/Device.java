@@ -97,6 +97,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -208,6 +209,9 @@ public class Device {
 
   @Test
   public void session() throws Exception {
+    // The window draws its frames as a phone's screen does: a view that changes gets a traversal
+    // (pre-draw, layout, draw) in the next frame, not only when something requests a layout.
+    ShadowView.setUseRealDrawTraversals(true);
     app = RuntimeEnvironment.getApplication();
     pkg = app.getPackageName();
     setUpPhone();
@@ -847,13 +851,16 @@ public class Device {
     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
   }
 
-  /** Scrolls a list (RecyclerView, ListView), pager or scroll view to item n. */
+  /**
+   * Scrolls a list (RecyclerView, ListView), pager or scroll view to item n; a RecyclerView or
+   * pager moves frame by frame as under a finger, so its scroll listeners run between layouts.
+   */
   private void scroll(View v, int n) throws Exception {
     if (v instanceof AbsListView) {
       ((AbsListView) v).setSelection(n);
       return;
     }
-    for (String name : new String[] {"scrollToPosition", "setCurrentItem"}) {
+    for (String name : new String[] {"smoothScrollToPosition", "setCurrentItem"}) {
       try {
         v.getClass().getMethod(name, int.class).invoke(v, n);
         return;
@@ -1265,7 +1272,10 @@ public class Device {
     }
   }
 
-  /** One line per visible view worth naming (an id, text, or a click), indented by depth. */
+  /**
+   * One line per visible view worth naming (an id, text, or a click), indented by depth; a layout
+   * with an id only when it scrolls or is one of the app's own widgets (a page indicator).
+   */
   private void dump(View v, int depth, StringBuilder sb) {
     if (v == null || !visible(v, true)) {
       return;
@@ -1276,7 +1286,8 @@ public class Device {
         && v.getParent().getClass().getSimpleName().equals("RecyclerView");
     boolean named = text != null || v.isClickable() || v instanceof Checkable || item
         || v.getContentDescription() != null || v instanceof TextView && ((TextView) v).getHint() != null
-        || id != null && !(v instanceof android.widget.Space) && (!(v instanceof ViewGroup) || scrolls(v));
+        || id != null && !(v instanceof android.widget.Space) && (!(v instanceof ViewGroup) || scrolls(v)
+        || v.getClass().getName().startsWith(pkg + "."));
     if (id != null && SUMMARIZED.contains(id) && dialogOf(v.getRootView()) != null) {
       named = false;
     }

@@ -115,6 +115,17 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void openMainScreenIsReusedWithoutTheChecks() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+
+        Intent started = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
+    }
+
+    @Test
     public void guideOffersContinueOnItsLastPageOnly() {
         IntroGuideActivity guide = Robolectric.buildActivity(IntroGuideActivity.class).setup().get();
         RecyclerView pages = guide.findViewById(R.id.guideRecyclerView);
