@@ -48,6 +48,8 @@ public final class ApiServer {
     private static final String[] SIGNED_IN_PREFIXES = {"/mb/v1/member/"};
     /** The code the app treats as an expired login (it signs in again and retries). */
     private static final String TOKEN_EXPIRED = "100401";
+    /** Wrong passwords in a row after which sign-in is refused until a password reset. */
+    private static final int LOCK_AFTER_FAILURES = 7;
 
     private interface Route {
         JsonElement serve(Call call) throws Failure;
@@ -80,6 +82,19 @@ public final class ApiServer {
         }
     }
 
+    private static final class Cert {
+        final String userid;
+        final String address;
+        final String number;
+        boolean confirmed;
+
+        Cert(String userid, String address, String number) {
+            this.userid = userid;
+            this.address = address;
+            this.number = number;
+        }
+    }
+
     private static final class Session {
         final String userid;
         final long expSeconds;
@@ -94,6 +109,13 @@ public final class ApiServer {
     private final Map<String, JsonObject> usersByLoginId = new LinkedHashMap<>();
     private final Map<String, JsonObject> usersById = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Wrong passwords in a row, by user id. */
+    private final Map<String, Integer> failures = new HashMap<>();
+    /** Verification numbers sent, by their sequence number. */
+    private final Map<String, Cert> certs = new HashMap<>();
+    /** The last message sent to each phone number (digits only) or e-mail address. */
+    private final Map<String, String> outbox = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private final byte[] tokenSecret = new byte[32];
     private final HttpServer http;
@@ -114,6 +136,11 @@ public final class ApiServer {
         routes.put("/mb/v1/auth/signin", this::signIn);
         routes.put("/mb/v1/auth/logout", this::logout);
         routes.put("/mb/v1/member/getMemberInfo", this::getMemberInfo);
+        routes.put("/mb/v1/auth/sendAuthNumber", this::sendAuthNumber);
+        routes.put("/mb/v1/auth/authNumberConfirm", this::authNumberConfirm);
+        routes.put("/mb/v1/auth/setPassrowdReset", this::setPasswordReset);
+        routes.put("/mb/v1/member/setPassword", this::setPassword);
+        routes.put("/mb/v1/auth/setFcmToken", this::setFcmToken);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -136,6 +163,11 @@ public final class ApiServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** The last message (a verification number) sent to a phone number or e-mail address. */
+    public synchronized String lastMessageTo(String address) {
+        return outbox.get(addressKey(address));
     }
 
     // ---- dispatch
@@ -161,7 +193,7 @@ public final class ApiServer {
         }
     }
 
-    private JsonObject answer(String path, Route route, Call call) {
+    private synchronized JsonObject answer(String path, Route route, Call call) {
         JsonObject envelope = new JsonObject();
         try {
             for (String prefix : SIGNED_IN_PREFIXES) {
@@ -242,10 +274,23 @@ public final class ApiServer {
         if (user == null) {
             throw new Failure("200001", "No such user.");
         }
+        JsonObject member = user.getAsJsonObject("member");
+        String userid = member.get("userid").getAsString();
+        int failed = failures.getOrDefault(userid, 0);
+        if (failed >= LOCK_AFTER_FAILURES) {
+            throw new Failure("200009", "Locked after too many wrong passwords.");
+        }
         if (!user.get("pwd").getAsString().equals(call.text("pwd"))) {
+            failures.put(userid, failed + 1);
+            if (failed + 1 >= LOCK_AFTER_FAILURES) {
+                throw new Failure("200009", "Locked after too many wrong passwords.");
+            }
             throw new Failure("200002", "Wrong password.");
         }
-        JsonObject member = user.getAsJsonObject("member");
+        failures.remove(userid);
+        if (user.has("lmsTermsYn") && "N".equals(user.get("lmsTermsYn").getAsString())) {
+            throw new Failure("200010", "The learning system's terms are not agreed.");
+        }
         long exp = System.currentTimeMillis() / 1000 + seed.get("tokenSeconds").getAsLong();
         String token = issueToken(member, exp);
         sessions.put(token, new Session(member.get("userid").getAsString(), exp));
@@ -273,6 +318,113 @@ public final class ApiServer {
         result.add("userLevelInfo", user.get("userLevelInfo"));
         result.add("acroLevelInfo", user.get("acroLevelInfo"));
         return result;
+    }
+
+    /**
+     * {certType: sms|email, handphone|email, name|loginId} → {certSeq}: sends a new six-digit
+     * number to the member's phone or e-mail (kept in the outbox and logged).
+     */
+    private JsonElement sendAuthNumber(Call call) throws Failure {
+        boolean sms = "sms".equals(call.text("certType"));
+        String address = sms ? call.text("handphone") : call.text("email");
+        JsonObject member = memberOf(call, address);
+        if (member == null) {
+            throw new Failure("200001", "No member has this name or ID and address.");
+        }
+        String seq = String.valueOf(certs.size() + 1);
+        String number = String.format("%06d", random.nextInt(1000000));
+        certs.put(seq, new Cert(member.get("userid").getAsString(), addressKey(address), number));
+        outbox.put(addressKey(address), number);
+        System.err.println("api: verification number " + number + " sent to " + address);
+        JsonObject result = new JsonObject();
+        result.addProperty("certSeq", seq);
+        return result;
+    }
+
+    /**
+     * {certType, certIdentity, certSeq, certNum, name|loginId} → {memberInfo: {userid, loginId}}
+     * when the number is the one sent to that address for that member.
+     */
+    private JsonElement authNumberConfirm(Call call) throws Failure {
+        Cert cert = certs.get(call.text("certSeq"));
+        JsonObject member = memberOf(call, call.text("certIdentity"));
+        if (cert == null || member == null || !cert.address.equals(addressKey(call.text("certIdentity")))
+                || !cert.userid.equals(member.get("userid").getAsString())) {
+            throw new Failure("200007", "No verification number was sent for this request.");
+        }
+        if (!cert.number.equals(call.text("certNum"))) {
+            throw new Failure("200006", "Wrong verification number.");
+        }
+        cert.confirmed = true;
+        JsonObject found = new JsonObject();
+        found.add("userid", member.get("userid"));
+        found.add("loginId", member.get("loginId"));
+        JsonObject result = new JsonObject();
+        result.add("memberInfo", found);
+        return result;
+    }
+
+    /** {userid, newPwd, certSeq, certNum} → null: a confirmed number sets the password once. */
+    private JsonElement setPasswordReset(Call call) throws Failure {
+        Cert cert = certs.get(call.text("certSeq"));
+        if (cert == null || !cert.confirmed || !cert.number.equals(call.text("certNum"))
+                || !cert.userid.equals(call.text("userid"))) {
+            throw new Failure("200006", "The verification is missing or wrong.");
+        }
+        certs.remove(call.text("certSeq"));
+        changePassword(cert.userid, call.text("newPwd"));
+        return null;
+    }
+
+    /** {userid, newPwd} → null: the signed-in member changes their own password. */
+    private JsonElement setPassword(Call call) throws Failure {
+        String userid = call.user.getAsJsonObject("member").get("userid").getAsString();
+        if (!userid.equals(call.text("userid"))) {
+            throw new Failure("200003", "Only the member may change this password.");
+        }
+        changePassword(userid, call.text("newPwd"));
+        return null;
+    }
+
+    /** {fcmToken} → null: keeps the push token of the signed-in member's device. */
+    private JsonElement setFcmToken(Call call) throws Failure {
+        signedInUser(call.token).addProperty("fcmToken", call.text("fcmToken"));
+        return null;
+    }
+
+    private void changePassword(String userid, String password) throws Failure {
+        if (password == null || password.isEmpty()) {
+            throw new Failure("200004", "The new password is empty.");
+        }
+        usersById.get(userid).addProperty("pwd", password);
+        failures.remove(userid);
+    }
+
+    /**
+     * The member named by name (find ID) or loginId (find password) whose phone (certType sms) or
+     * e-mail is address.
+     */
+    private JsonObject memberOf(Call call, String address) {
+        String name = call.text("name");
+        String loginId = call.text("loginId");
+        String field = "sms".equals(call.text("certType")) ? "handphone" : "email";
+        for (JsonObject user : usersById.values()) {
+            JsonObject member = user.getAsJsonObject("member");
+            boolean named = name != null ? name.equals(member.get("name").getAsString())
+                : loginId != null && loginId.equals(member.get("loginId").getAsString());
+            if (named && !addressKey(address).isEmpty() && addressKey(address).equals(addressKey(member.get(field).getAsString()))) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** Phone numbers compare by their digits, e-mail addresses without case. */
+    private static String addressKey(String address) {
+        if (address == null) {
+            return "";
+        }
+        return address.contains("@") ? address.toLowerCase(java.util.Locale.ROOT) : address.replaceAll("[^0-9]", "");
     }
 
     // ---- tokens and keys

@@ -12,6 +12,6 @@ final class DefaultErrorHandler<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable it) {
         // logoutLocal with its first parameter left at the default value
-        UserRepository.logoutLocal$default(UserRepository.INSTANCE, false, 1, null);
+        UserRepository.INSTANCE.logoutLocal();
     }
 }

@@ -61,10 +61,14 @@ object UserRepository {
 
     fun isAuthenticated(): Boolean = getIsAuthorized() && getLoginId().isNotEmpty() && getPassword().isNotEmpty()
 
+    private fun hasSloPair(): Boolean = getCompanyCode().isNotEmpty() && getEmployeeNum().isNotEmpty()
+
     /**
-     * True while an SLO pair is stored: that session signs in again without the login screen.
+     * True while a stored pair may sign in again without the login screen: an SLO pair, or the
+     * login pair of a member who chose to stay signed in. An expired token (100401) re-signs in
+     * only then.
      */
-    fun hasCredentials(): Boolean = getCompanyCode().isNotEmpty() && getEmployeeNum().isNotEmpty()
+    fun hasCredentials(): Boolean = hasSloPair() || isAuthenticated()
 
     /**
      * True when the member signed in with a master password that must be reset first.
@@ -140,10 +144,13 @@ object UserRepository {
      * Signs in again with the stored pair: the SLO pair when there is one, else the login pair.
      */
     fun signInCurrent(): Observable<Member> =
-        if (hasCredentials()) signInSlo2(getCompanyCode(), getEmployeeNum())
+        if (hasSloPair()) signInSlo2(getCompanyCode(), getEmployeeNum())
         else signInWithLogin(getLoginId(), getPassword())
 
-    fun reLogin(): Completable = signInCurrent().ignoreElements()
+    /**
+     * A failed sign-in ends the local session, whatever the error.
+     */
+    fun reLogin(): Completable = signInCurrent().ignoreElements().doOnError(DefaultErrorHandler.INSTANCE)
 
     @JvmOverloads
     fun fetchMemberInfo2(userId: String, noRetry: Boolean = false): Observable<MemberInfo> {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.manager.MemberManager
+import com.lanbelor.acropolis.mobile.repository.UserRepository
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.ContentType
 import com.lanbelor.acropolis.mobile.extensions.getColorCompat
@@ -171,7 +171,7 @@ class ContentFeedbackFragment : Fragment() {
                         // representative name. If there is no member, it is set to "". For
                         // example, a count of 0 becomes 1 with the viewer's nickname.
                         if (goodCount == 0) {
-                            goodRepresentName = MemberManager.getCurrentMember()?.userNickname ?: ""
+                            goodRepresentName = UserRepository.getCurrentMember()?.userNickname ?: ""
                         }
                         ++goodCount
                         updateCountText()

@@ -100,7 +100,7 @@ class FindUserAuthFragment : Fragment() {
 
         // doFinally closes the progress dialog on success, error or disposal.
         mLoginViewModel.requestAuthNumber(mRequest)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(progressDialog::dismiss)
             .subscribe({ onAuthCodeRequested(it) }, { showRequestAuthError(it) })
             .addTo(disposables)
@@ -138,7 +138,7 @@ class FindUserAuthFragment : Fragment() {
             R.string.check_in_progress)
 
         mLoginViewModel.verifyAuthNumber(request)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally(progressDialog::dismiss)
             .subscribe({ onAuthValidated(it) }, { showValidateError(it) })
             .addTo(disposables)

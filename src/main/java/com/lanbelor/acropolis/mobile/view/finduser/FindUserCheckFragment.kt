@@ -134,7 +134,7 @@ class FindUserCheckFragment : Fragment() {
         DebugLog.instance.debug(TAG, "Check find user. findUser=$findUser")
         // The previous error is cleared so a new failure never shows beside a stale message.
         view!!.findViewById<TextView>(R.id.errorTextView).text = null
-        val dialog = ProgressDialogHelper.createDialogFromId(requireContext(), R.string.check_in_progress)
+        val dialog = ProgressDialogHelper.showDialogFromId(requireContext(), R.string.check_in_progress)
         val disposable = mLoginViewModel.requestAuthNumber(findUser)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(dialog::dismiss)

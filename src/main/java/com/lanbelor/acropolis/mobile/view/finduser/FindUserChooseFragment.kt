@@ -48,13 +48,13 @@ class FindUserChooseFragment : Fragment() {
 
         // The layout must contain both smsLayout and emailLayout, or the !! throws.
         view.findViewById<ConstraintLayout>(ViewIds.smsLayout)!!.setOnClickListener {
-            // copy keeps every other request field and only sets type, so both choices send the
+            // copy keeps every other request field and only sets method, so both choices send the
             // same user data.
-            mHandler.checkUser(request.copy(type = "sms"))
+            mHandler.checkUser(request.copy(method = "sms"))
         }
 
         view.findViewById<ConstraintLayout>(ViewIds.emailLayout)!!.setOnClickListener {
-            mHandler.checkUser(request.copy(type = "email"))
+            mHandler.checkUser(request.copy(method = "email"))
         }
     }
 
