@@ -437,7 +437,7 @@ public final class ApiServer {
         return usersById.get(session.userid);
     }
 
-    /** A signed JWT (HS256, this run's secret) whose payload is {exp, sub, member{...}}. */
+    /** A signed JWT (HS256, this run's secret) whose payload is {exp, sub, jti, member{...}}; jti makes each one new. */
     private String issueToken(JsonObject member, long exp) {
         JsonObject claims = new JsonObject();
         for (String key : new String[]{"userid", "loginId", "name", "nameEng", "email", "gender", "comp"}) {
@@ -446,6 +446,7 @@ public final class ApiServer {
         JsonObject payload = new JsonObject();
         payload.addProperty("exp", exp);
         payload.add("sub", member.get("userid"));
+        payload.addProperty("jti", Long.toHexString(random.nextLong()));
         payload.add("member", claims);
         String unsigned = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
             + "." + base64Url(GSON.toJson(payload).getBytes(StandardCharsets.UTF_8));

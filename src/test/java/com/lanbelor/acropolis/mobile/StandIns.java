@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 import stubs.device.AndroidKeyStoreProvider;
 import stubs.server.ApiServer;
 import stubs.server.MasServer;
+import stubs.server.PushServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StandIns {
     public static ApiServer api;
     public static MasServer mas;
+    public static PushServer push;
 
     private StandIns() {
     }
@@ -26,10 +28,12 @@ public final class StandIns {
         if (api == null) {
             api = ApiServer.start();
             mas = MasServer.start();
+            push = PushServer.start();
         }
         System.setProperty("acropolis.api.url", api.url());
         System.setProperty("acropolis.media.url", api.url());
         System.setProperty("acropolis.mas.url", mas.url());
+        System.setProperty("acropolis.push.url", push.url());
     }
 
     /** Runs the main looper, with real time passing, until done holds or the timeout ends. */

@@ -212,7 +212,7 @@ object UserRepository {
             .ignoreElements()
             .doOnError(LogoutErrorHandler.INSTANCE)
             .onErrorComplete()
-            .doFinally { logoutLocal() }
+            .doOnComplete { logoutLocal() }
 
     @JvmOverloads
     fun logoutLocal(clearCredentials: Boolean = true) {
