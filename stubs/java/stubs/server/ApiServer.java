@@ -114,6 +114,7 @@ public final class ApiServer {
         routes.put("/mb/v1/auth/signin", this::signIn);
         routes.put("/mb/v1/auth/logout", this::logout);
         routes.put("/mb/v1/member/getMemberInfo", this::getMemberInfo);
+        registerMainRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -348,5 +349,135 @@ public final class ApiServer {
                 out.write(bytes);
             }
         }
+    }
+
+    // ---- main screen: the section lists, the live schedule and the inbox count
+
+    /** When this server started: the live schedule of the seed counts from here. */
+    private final long startedAt = System.currentTimeMillis();
+
+    private void registerMainRoutes() {
+        routes.put("/mb/v1/main/getMainAllList", this::getMainAllList);
+        routes.put("/mb/v1/main/getLiveInfo", this::getLiveInfo);
+        routes.put("/mb/v1/member/getNewCount", this::getNewCount);
+    }
+
+    /**
+     * {typeName, pageNo, pageInqCnt?, listOrder?} → a page of the seeded contents: "all" holds every
+     * content, "mycompany" the contents of the signed-in member's company, any other type name the
+     * contents listed under it. listOrder "p" sorts by views. Page 1 also carries the type's tags
+     * and picks.
+     */
+    private JsonElement getMainAllList(Call call) throws Failure {
+        String typeName = call.text("typeName");
+        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageSize = call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10;
+        JsonObject company = "mycompany".equals(typeName) ? signedInUser(call.token).getAsJsonObject("member") : null;
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            boolean listed = "all".equals(typeName)
+                || (company != null ? company.get("comp").getAsInt() == content.get("comp").getAsInt()
+                    : content.getAsJsonArray("sections").contains(new JsonPrimitive(String.valueOf(typeName))));
+            if (listed) {
+                items.add(content);
+            }
+        }
+        if ("p".equals(call.text("listOrder"))) {
+            items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
+        }
+        int count = items.size();
+        int pageCount = (count + pageSize - 1) / pageSize;
+        int start = Math.min((pageNo - 1) * pageSize, count);
+        int end = Math.min(start + pageSize, count);
+        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
+        items.subList(start, end).forEach(resultList::add);
+
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", pageSize);
+        paging.addProperty("currentPage", pageNo);
+        paging.addProperty("startRow", start + 1);
+        paging.addProperty("endRow", end);
+        paging.addProperty("count", count);
+        paging.addProperty("pageCount", pageCount);
+        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
+        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
+        com.google.gson.JsonArray listParam = new com.google.gson.JsonArray();
+        for (int page = 1; page <= pageCount; page++) {
+            listParam.add(page);
+        }
+        paging.add("listParam", listParam);
+
+        JsonObject result = new JsonObject();
+        result.add("paging", paging);
+        result.add("resultList", resultList);
+        if (pageNo == 1) {
+            com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+            JsonElement tagNames = seed.getAsJsonObject("tags").get(typeName);
+            if (tagNames != null) {
+                for (JsonElement name : tagNames.getAsJsonArray()) {
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("tagId", typeName + ":" + name.getAsString());
+                    tag.add("tagName", name);
+                    tags.add(tag);
+                }
+            }
+            com.google.gson.JsonArray picks = new com.google.gson.JsonArray();
+            JsonElement pickIds = seed.getAsJsonObject("picks").get(typeName);
+            if (pickIds != null) {
+                for (JsonElement id : pickIds.getAsJsonArray()) {
+                    for (JsonElement element : seed.getAsJsonArray("contents")) {
+                        if (element.getAsJsonObject().get("contentId").equals(id)) {
+                            picks.add(element);
+                        }
+                    }
+                }
+            }
+            result.add("taglist", tags);
+            result.add("pickContentList", picks);
+        }
+        return result;
+    }
+
+    /**
+     * {} → {tvInfo, quizInfo}: the seeded live show and live quiz, scheduled from this server's
+     * start; times are epoch milliseconds, serverTime is this server's clock now.
+     */
+    private JsonElement getLiveInfo(Call call) {
+        JsonObject live = seed.getAsJsonObject("live");
+        JsonObject tv = live.getAsJsonObject("tv");
+        JsonObject result = new JsonObject();
+        if (tv != null) {
+            long start = startedAt + tv.get("startAfterMinutes").getAsLong() * 60000L;
+            JsonObject tvInfo = new JsonObject();
+            for (String key : new String[]{"contentId", "title", "contentBody", "videoUrl"}) {
+                tvInfo.add(key, tv.get(key));
+            }
+            tvInfo.addProperty("startTime", start);
+            tvInfo.addProperty("endTime", start + tv.get("durationMinutes").getAsLong() * 60000L);
+            tvInfo.addProperty("diffTime", 0L);
+            result.add("tvInfo", tvInfo);
+        }
+        JsonObject quiz = live.getAsJsonObject("quiz");
+        if (quiz != null) {
+            JsonObject quizInfo = new JsonObject();
+            quizInfo.addProperty("startTime", startedAt + quiz.get("startAfterMinutes").getAsLong() * 60000L);
+            quizInfo.addProperty("serverTime", System.currentTimeMillis());
+            result.add("quizInfo", quizInfo);
+        }
+        return result;
+    }
+
+    /** {} → {newNoticeCnt, newMsgCnt, newNotiCnt} of the signed-in member. */
+    private JsonElement getNewCount(Call call) {
+        JsonElement counts = seed.getAsJsonObject("newCounts").get(call.user.getAsJsonObject("member").get("userid").getAsString());
+        if (counts != null) {
+            return counts;
+        }
+        JsonObject none = new JsonObject();
+        none.addProperty("newNoticeCnt", 0);
+        none.addProperty("newMsgCnt", 0);
+        none.addProperty("newNotiCnt", 0);
+        return none;
     }
 }

@@ -7,6 +7,9 @@ package com.lanbelor.acropolis.mobile;
  */
 public final class StyleableAttrIds {
     public static final int[] recyclerPageIndicatorViewAttrs = R.styleable.RecyclerPageIndicatorView;
+    public static final int[] contentProfileViewAttrs = R.styleable.ContentProfileView;
+    public static final int[] userProfileView = R.styleable.UserProfileView;
+    public static final int[] hashTagLayout = R.styleable.HashTagLayout;
 
     private StyleableAttrIds() {
     }

@@ -24,7 +24,7 @@ interface KnowledgeQuizApi {
      * Unlike addKnowledgeQuiz, which returns nothing, this returns a Quiz.Result.
      */
     @POST("/mb/v1/quiz/addQuizMember")
-    fun addQuizMember(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.Result>>>
+    fun addLiveQuiz(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.Result>>>
 
     @POST("/mb/v1/knowledge/getKnowledgeQuizResult")
     fun getKnowledgeQuizResult(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Quiz.JoinResult>>>

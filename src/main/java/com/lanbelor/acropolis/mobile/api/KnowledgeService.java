@@ -45,7 +45,7 @@ public interface KnowledgeService {
      * The pick list and the full list share the Comment item type and differ only by route.
      */
     @POST("/mb/v1/knowledge/getKnowledgeCommentPickList")
-    Observable<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentPickList(@Body Map<String, Object> parameters);
+    Observable<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeReplyList(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/knowledge/getKnowledgeCommentList")
     Observable<Response<DefaultResponse<ListResult<Comment>>>> getKnowledgeCommentList(@Body Map<String, Object> parameters);

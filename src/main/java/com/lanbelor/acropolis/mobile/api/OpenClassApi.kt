@@ -41,7 +41,7 @@ interface OpenClassApi {
     fun removeOpenClassComment(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Unit>>>
 
     @POST("/mb/v1/openclass/getOpenClassCommentPickList")
-    fun getOpenClassCommentPickList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Comment>>>>
+    fun getOpenClassReplyList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Comment>>>>
 
     @Multipart
     @POST("/mb/v1/openclass/setOpenClassComment")

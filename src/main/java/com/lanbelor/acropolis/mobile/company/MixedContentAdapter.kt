@@ -10,7 +10,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview
 import com.lanbelor.acropolis.mobile.model.data.Talk
 import com.lanbelor.acropolis.mobile.pick.PickHeaderHolder
-import com.lanbelor.acropolis.mobile.view.common.SyntheticViewHolder
+import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder as SyntheticViewHolder
 import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewHolder
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassViewHolder
@@ -87,7 +87,7 @@ open class MixedContentAdapter(
             -1 -> {
                 // The header holder is kept so reloadHeader can reset its pager. Only the most
                 // recently created one is held.
-                PickHeaderHolder.create<AcroContent>(fragmentManager, parent, viewType, "10").also {
+                PickHeaderHolder.Companion.create<AcroContent>(fragmentManager, parent, viewType, "10").also {
                     this.headerHolder = it
                 }
             }
@@ -107,7 +107,7 @@ open class MixedContentAdapter(
                 }
             }
             2 -> { // talk
-                TalkItemViewHolder.create(parent, viewType, spanCount) {
+                TalkItemViewHolder.companion.createComplex(parent, viewType, spanCount) {
                     val item = getItem(offsetForHeader(it)) as Talk
                     mCompanyListHandler.openTalk(item.contentId)
                 }

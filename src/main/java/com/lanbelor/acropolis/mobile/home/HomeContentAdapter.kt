@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview
 import com.lanbelor.acropolis.mobile.model.data.Talk
-import com.lanbelor.acropolis.mobile.view.common.SyntheticViewHolder
+import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder as SyntheticViewHolder
 import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewHolder
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassViewHolder
@@ -48,7 +48,7 @@ open class HomeContentAdapter(private val mHomeListHandler: ContentListener, pri
                 }
             }
             2 -> {
-                TalkItemViewHolder.create(parent, viewType, spanCount) {
+                TalkItemViewHolder.companion.createComplex(parent, viewType, spanCount) {
                     val item = getItem(it) as Talk
                     mHomeListHandler.showContentId(item.contentId)
                 }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
@@ -37,7 +37,7 @@ class PickContentFragment : Fragment() {
      * bindPickContent after the view exists.
      */
     private val mThumbnailTransformation: MultiTransformation<Bitmap> by lazy {
-        MultiTransformation(i_2(), ColorFilterTransformation(ContextCompat.getColor(requireContext(), R.color.black_40)))
+        MultiTransformation(CenterCrop(), ColorFilterTransformation(ContextCompat.getColor(requireContext(), R.color.black_40)))
     }
 
     /**
@@ -65,7 +65,7 @@ class PickContentFragment : Fragment() {
             GlideApp.with(iv)
                 .load(pickContent.thumbnailPath)
                 .transform(mThumbnailTransformation)
-                .placeholderColor(iv.context, DisplayUtils.colorForContentId(pickContent.contentId))
+                .placeholderColor(iv.context, DisplayUtils.INSTANCE.colorForContentId(pickContent.contentId))
                 .into(iv)
         }
         view?.findViewById<TextView>(ViewIds.classNameTextView)?.setText(pickContent.classNameResId)
@@ -134,7 +134,7 @@ class PickContentFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(
+        fun create(
             customIndexHelper: CustomIndexHelper,
             pickContent: PickContent,
             pickContentType: PickPagerAdapter.PickContentType,

@@ -40,7 +40,7 @@ import java.util.Locale;
  */
 public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolder<T> implements HashTagLayout.HashTagExpandListener,
         HashTagAdapter.Companion.OnTagClickListener {
-    public static final PickHeaderHolder.Factory FACTORY = new PickHeaderHolder.Factory();
+    public static final PickHeaderHolder.Factory Companion = new PickHeaderHolder.Factory();
     private static final String TAG = PickHeaderHolder.class.getSimpleName();
     private List<? extends AcroContent> contentList;
     private PickPagerAdapter pagerAdapter;
@@ -58,7 +58,6 @@ public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolde
      * Returns null while there is no container view. A null lookup result is stored, but it is
      * looked up again next time because get cannot tell it apart from a miss.
      */
-    @Override
     public View findCachedViewById(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
@@ -113,8 +112,8 @@ public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolde
             RecyclerView hashTagLayout = (RecyclerView) findCachedViewById(ViewIds.hashTagLayout);
             Context parentContext = ((ConstraintLayout) findCachedViewById(ViewIds.hashTagParent)).getContext();
             FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(parentContext);
-            layoutManager.P2(1);
-            layoutManager.Q2(2);
+            layoutManager.setFlexWrap(1);
+            layoutManager.setJustifyContent(2);
             hashTagLayout.setLayoutManager(layoutManager);
 
             Paint paint = new Paint();

@@ -11,8 +11,8 @@ import com.lanbelor.acropolis.mobile.model.data.MemberDisplay;
 import com.lanbelor.acropolis.mobile.model.data.OpenClass;
 import com.lanbelor.acropolis.mobile.model.data.PickContent;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
-import com.lanbelor.acropolis.mobile.ui.pick.index.CustomIndexHelper;
-import com.lanbelor.acropolis.mobile.util.FormatUtils;
+import com.lanbelor.acropolis.mobile.view.pick.helper.CustomIndexHelper;
+import com.lanbelor.acropolis.mobile.util.DateFormats;
 import com.lanbelor.acropolis.mobile.extensions.UrlUtilsKt;
 import com.lanbelor.acropolis.mobile.view.pick.viewpager.BasePickPagerAdapter;
 
@@ -41,14 +41,14 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
      */
     @Override
     protected Fragment createFragment(CustomIndexHelper customIndexHelper) {
-        int itemPosition = customIndexHelper.getPosition();
+        int itemPosition = customIndexHelper.getRealPosition();
         AcroContent item = mList.get(itemPosition);
 
         String title;
         String thumbUrl;
         int badgeText;
         String id;
-        ContentKind type;
+        PickContentType type;
         AcroContentDisplay knowledgeDisplay;
         List<String> keywords;
         List<String> hashTags;
@@ -78,12 +78,12 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
             }
             id = knowledge.getContentId();
             thumbUrl = knowledge.getThumbnailPath();
-            String time = FormatUtils.INSTANCE.yearDayDateFormat().format(knowledge.getCreateDate());
+            String time = DateFormats.INSTANCE.dotDateFormat().format(knowledge.getCreateDate());
             // Knowledge pages carry no author name and no member display.
             knowledgeDisplay = new AcroContentDisplay(null, time, knowledge.getViewCount(), knowledge.getGoodCount(), null, 15);
             keywords = item.getKeywords();
             hashTags = knowledge.getHashTags();
-            type = ContentKind.Knowledge;
+            type = PickContentType.Knowledge;
         } else if (item instanceof OpenClass) {
             OpenClass openClass = (OpenClass) item;
             title = openClass.getTitle();
@@ -99,12 +99,12 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
                 }
             }
             String displayName = openClass.getUserNickName();
-            String time = FormatUtils.INSTANCE.yearDayDateFormat().format(openClass.getCreateDate());
+            String time = DateFormats.INSTANCE.dotDateFormat().format(openClass.getCreateDate());
             MemberDisplay display = openClass.getDisplay();
             knowledgeDisplay = new AcroContentDisplay(displayName, time, openClass.getViewCount(), openClass.getGoodCount(), display, 5);
             keywords = item.getKeywords();
             hashTags = openClass.getHashTags();
-            type = ContentKind.OpenClass;
+            type = PickContentType.OpenClass;
         } else if (item instanceof Talk) {
             Talk talk = (Talk) item;
             title = talk.getTitle();
@@ -125,7 +125,7 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
             }
             keywords = item.getKeywords();
             hashTags = talk.getTags();
-            type = ContentKind.Talk;
+            type = PickContentType.Talk;
             // Talk pages have no display line.
             knowledgeDisplay = null;
         } else {
@@ -133,7 +133,7 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
             badgeText = 0;
             id = "";
             thumbUrl = "";
-            type = ContentKind.Knowledge;
+            type = PickContentType.Knowledge;
             knowledgeDisplay = null;
             keywords = null;
             hashTags = null;
@@ -161,7 +161,7 @@ public final class PickPagerAdapter extends BasePickPagerAdapter {
     /**
      * Sent to the fragment alongside PickContent. Unrecognized items also go out as Knowledge.
      */
-    public enum ContentKind {
+    public enum PickContentType {
         OpenClass,
         Knowledge,
         Talk

@@ -21,7 +21,7 @@ final class AddCommentConsumer<T> implements Consumer<Response<DefaultResponse<C
         Comment comment;
         DefaultResponse<Comment> body = it.body();
         if (body != null && (comment = body.getResult()) != null) {
-            comment.setSelf(Intrinsics.areEqual(comment.getUserId(), UserSession.INSTANCE.getLoginUserId()));
+            comment.setSelf(Intrinsics.areEqual(comment.getUserId(), UserRepository.INSTANCE.getLoginUserId()));
             KnowledgeRepository.INSTANCE.getCommentAddedSubject().onNext(comment);
         }
     }

@@ -22,7 +22,7 @@ final class AddSearchHistoryAction implements Action {
         AppPreferences preferences = AppPreferences.INSTANCE;
         ArrayList<SearchHistory> history = preferences.getSearchHistory();
         // second constructor argument is left to its default value
-        SearchHistory h = new SearchHistory(query, null, 2, null);
+        SearchHistory h = new SearchHistory(query);
         // Removing an equal entry first moves a repeated query to the front instead of storing it
         // twice.
         history.remove(h);

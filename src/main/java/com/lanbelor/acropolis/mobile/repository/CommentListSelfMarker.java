@@ -17,7 +17,7 @@ final class CommentListSelfMarker<T> implements Consumer<ListResult<Comment>> {
     @Override
     public final void accept(ListResult<Comment> it) {
         // 자신의 댓글을 marking한다.
-        String accountId = UserSession.INSTANCE.getLoginUserId();
+        String accountId = UserRepository.INSTANCE.getLoginUserId();
         // Every item is overwritten, so a flag from an earlier session does not carry over.
         for (Comment comment : it.getItems()) {
             comment.setSelf(Intrinsics.areEqual(comment.getUserId(), accountId));

@@ -76,8 +76,8 @@ public final class KnowledgeRepository {
     /**
      * 지식 목록을 가져온다.
      */
-    public final Observable<Response<DefaultResponse<ListResult<Knowledge>>>> getContentList(AcroContent.TypeName typeName, int pageNo) {
-        Map<String, Object> params = MapsKt.e(TuplesKt.to("typeName", typeName), TuplesKt.to("pageNo", pageNo));
+    public final Observable<Response<DefaultResponse<ListResult<Knowledge>>>> getKnowledgeList(AcroContent.TypeName typeName, int pageNo) {
+        Map<String, Object> params = MapsKt.mapOf(TuplesKt.to("typeName", typeName), TuplesKt.to("pageNo", pageNo));
         return service.getKnowledgeMainList(params);
     }
 
@@ -85,10 +85,10 @@ public final class KnowledgeRepository {
      * 지식 상세정보를 가져온다.
      */
     public final Observable<Response<DefaultResponse<KnowledgeDetail>>> getKnowledgeDetail(String contentId, SplunkParams query) {
-        Map<String, Object> params = MapsKt.f(TuplesKt.to("contentId", contentId));
+        Map<String, Object> params = MapsKt.mutableMapOf(TuplesKt.to("contentId", contentId));
         // A null query sends no pairs from toQueryPairs.
         if (query != null) {
-            MapsKt.j(params, query.toQueryPairs());
+            MapsKt.putAll(params, query.toQueryPairs());
         }
         return service.getKnowledgeDetail(params);
     }
@@ -97,23 +97,23 @@ public final class KnowledgeRepository {
      * 댓글 목록을 로드한다.
      */
     public final Observable<ListResult<Comment>> getComments(String contentId, int pageNo, CommentSort sort) {
-        Map<String, Object> params = MapsKt.e(TuplesKt.to("contentId", contentId),
+        Map<String, Object> params = MapsKt.mapOf(TuplesKt.to("contentId", contentId),
             TuplesKt.to("pageNo", pageNo), TuplesKt.to("sortValue", sort));
         // CommentListMapper unwraps the page. CommentListSelfMarker then sets each comment's self
         // flag against the login user id.
         return service.getKnowledgeCommentList(params)
             .map(CommentListMapper.INSTANCE)
-            .C(CommentListSelfMarker.INSTANCE);
+            .doOnNext(CommentListSelfMarker.INSTANCE);
     }
 
     /**
      * 답글목록을 로드한다.
      */
     public final Observable<ListResult<Comment>> getReplies(String contentId, String commentId) {
-        Map<String, Object> params = MapsKt.e(TuplesKt.to("contentId", contentId), TuplesKt.to("commentId", commentId));
+        Map<String, Object> params = MapsKt.mapOf(TuplesKt.to("contentId", contentId), TuplesKt.to("commentId", commentId));
         return service.getKnowledgeReplyList(params)
             .map(ReplyListMapper.INSTANCE)
-            .C(ReplyListSelfMarker.INSTANCE);
+            .doOnNext(ReplyListSelfMarker.INSTANCE);
     }
 
     /**
@@ -127,13 +127,13 @@ public final class KnowledgeRepository {
 
         // The image part is optional. Without a Uri, only the three text parts are sent.
         if (selectedFileUri != null) {
-            MultipartBody.Part uploadImagePart = MultipartFactory.instance.createFilePart(contentResolver, "imageFiles", selectedFileUri);
+            MultipartBody.Part uploadImagePart = MultipartFactory.INSTANCE.createFilePart(contentResolver, "imageFiles", selectedFileUri);
             multiParts.add(uploadImagePart);
         }
 
-        multiParts.add(MultipartFactory.instance.createTextPart("contentId", contentId));
-        multiParts.add(MultipartFactory.instance.createTextPart("deviceType", DeviceType.Android.toString()));
-        multiParts.add(MultipartFactory.instance.createTextPart("comment", comment));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("contentId", contentId));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("deviceType", DeviceType.Android.toString()));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("comment", comment));
 
         // The response is discarded. Unlike addReply, nothing is pushed to commentAddedSubject
         // here.
@@ -149,21 +149,21 @@ public final class KnowledgeRepository {
         ArrayList<MultipartBody.Part> multiParts = new ArrayList<>();
 
         if (selectedImageUri != null) {
-            MultipartBody.Part uploadImagePart = MultipartFactory.instance.createFilePart(contentResolver, "imageFiles", selectedImageUri);
+            MultipartBody.Part uploadImagePart = MultipartFactory.INSTANCE.createFilePart(contentResolver, "imageFiles", selectedImageUri);
             multiParts.add(uploadImagePart);
         }
 
-        multiParts.add(MultipartFactory.instance.createTextPart("contentId", contentId));
-        multiParts.add(MultipartFactory.instance.createTextPart("deviceType", DeviceType.Android.toString()));
-        multiParts.add(MultipartFactory.instance.createTextPart("comment", comment));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("contentId", contentId));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("deviceType", DeviceType.Android.toString()));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("comment", comment));
         // refId ties the reply to its parent comment. Apart from this part, the request is built
         // exactly like addComment.
-        multiParts.add(MultipartFactory.instance.createTextPart("refId", commentId));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("refId", commentId));
 
         // This uses the same endpoint as addComment. AddCommentConsumer publishes the returned
         // reply to commentAddedSubject with its self flag set.
         return service.addKnowledgeComment(multiParts)
-                .C(AddCommentConsumer.INSTANCE);
+                .doOnNext(AddCommentConsumer.INSTANCE);
     }
 
     /**
@@ -174,18 +174,18 @@ public final class KnowledgeRepository {
         ArrayList<MultipartBody.Part> multiParts = new ArrayList<>();
 
         if (selectedImageUri != null) {
-            MultipartBody.Part uploadImagePart = MultipartFactory.instance.createFilePart(contentResolver, "imageFiles", selectedImageUri);
+            MultipartBody.Part uploadImagePart = MultipartFactory.INSTANCE.createFilePart(contentResolver, "imageFiles", selectedImageUri);
             multiParts.add(uploadImagePart);
         }
 
-        multiParts.add(MultipartFactory.instance.createTextPart("commentId", commentId));
-        multiParts.add(MultipartFactory.instance.createTextPart("deviceType", DeviceType.Android.toString()));
-        multiParts.add(MultipartFactory.instance.createTextPart("comment", comment));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("commentId", commentId));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("deviceType", DeviceType.Android.toString()));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("comment", comment));
         // The flag is sent as "Y" or "N" whether or not a new image part is attached.
-        multiParts.add(MultipartFactory.instance.createTextPart("imageDelYn", imageDeleted ? "Y" : "N"));
+        multiParts.add(MultipartFactory.INSTANCE.createTextPart("imageDelYn", imageDeleted ? "Y" : "N"));
 
         return service.setKnowledgeComment(multiParts)
-            .C(UpdateCommentConsumer.INSTANCE);
+            .doOnNext(UpdateCommentConsumer.INSTANCE);
     }
 
     /**
@@ -194,10 +194,10 @@ public final class KnowledgeRepository {
     public final Completable removeComment(String commentId) {
         // deviceType goes in as the enum object here, while the multipart requests send its
         // toString().
-        Map<String, Object> params = MapsKt.e(TuplesKt.to("commentId", commentId), TuplesKt.to("deviceType", DeviceType.Android));
+        Map<String, Object> params = MapsKt.mapOf(TuplesKt.to("commentId", commentId), TuplesKt.to("deviceType", DeviceType.Android));
         // The id that listeners receive is this argument, not a value read from the response.
         return service.removeKnowledgeComment(params)
-            .C(new RemovedCommentIdConsumer<>(commentId))
+            .doOnNext(new RemovedCommentIdConsumer<>(commentId))
             .ignoreElements();
     }
 
@@ -207,7 +207,7 @@ public final class KnowledgeRepository {
     public final Completable saveStudyState(String contentId, Knowledge.ContentType contentType, float playTime, Float totalTime, boolean firstStudied, boolean maxPlayTimeYn) {
         // maxPlayTimeYn is not sent to the server. It only feeds the completion flag of the
         // published state.
-        Map<String, Object> params = MapsKt.f(TuplesKt.to("contentId", contentId),
+        Map<String, Object> params = MapsKt.mutableMapOf(TuplesKt.to("contentId", contentId),
             TuplesKt.to("fileType", contentType),
             TuplesKt.to("eduTime", playTime),
             TuplesKt.to("eduDevice", DeviceType.Android),
@@ -220,9 +220,9 @@ public final class KnowledgeRepository {
         // StudyStateAction carries playTime, and the emitted state is completed if either
         // firstStudied or maxPlayTimeYn is true.
         return service.setKnowledgeStudent(params)
-            .r0(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .ignoreElements()
-            .e(new StudyStateAction(contentId, playTime, firstStudied, maxPlayTimeYn));
+            .doOnComplete(new StudyStateAction(contentId, playTime, firstStudied, maxPlayTimeYn));
     }
 
     public final PublishSubject<String> getRemovedCommentIdSubject() {

@@ -2,10 +2,15 @@ package com.lanbelor.acropolis.mobile.repository;
 
 import com.lanbelor.acropolis.mobile.model.data.Live;
 import com.lanbelor.acropolis.mobile.api.ApiFactory;
+import com.lanbelor.acropolis.mobile.api.LiveService;
 import com.lanbelor.acropolis.mobile.api.MainService;
+import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 
 import io.reactivex.Observable;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 import kotlin.collections.MapsKt;
+import retrofit2.Response;
 
 /**
  * Live API Repository: Fetch data from live service api.
@@ -44,6 +49,12 @@ public final class LiveRepository {
         Observable observable = service.getLiveInfo()
                 .map(LiveInfoMapper.INSTANCE);
         return observable;
+    }
+
+    // Records that the member watches the live content
+    public final Observable<Response<DefaultResponse<Unit>>> markContent(String contentId) {
+        LiveService liveService = (LiveService) ApiFactory.INSTANCE.createService(LiveService.class, false, false);
+        return liveService.setLiveMemberHistory(MapsKt.mapOf(TuplesKt.to("contentId", contentId)));
     }
 
     // Fetch intro image

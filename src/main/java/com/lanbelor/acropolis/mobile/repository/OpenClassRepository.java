@@ -99,7 +99,7 @@ public final class OpenClassRepository {
             int videoTime,
             OpenClass.FileType fileType) {
         // Example: "lecture.mp4" gives fileExt ".mp4", and fileSaveName is sent equal to fileName.
-        String fileName = MimeUtils.INSTANCE.getUriInfo(fileUri).getFileName();
+        String fileName = MimeUtils.INSTANCE.getUriInfo(fileUri).getDisplayName();
         String fileSaveName = fileName;
         // Text after the last dot, or the whole name when there is none
         String fileExt = "." + StringsKt.substringAfterLast(fileName, ".", fileName);

@@ -33,9 +33,9 @@ final class ProfileUploadCallable<V> implements Callable<ObservableSource<? exte
       // Throws NullPointerException when no ContentResolver is set, so the stream fails before any
       // request is sent.
       Intrinsics.checkNotNull(resolver);
-      return UserRepository.getMemberServiceOf(UserRepository.INSTANCE).updateProfileImage(CollectionsKt.listOf(MultipartFactory.instance.createFilePart(resolver, "profile", this.uri)));
+      return UserRepository.getMemberServiceOf(UserRepository.INSTANCE).addProfileImage(CollectionsKt.listOf(MultipartFactory.INSTANCE.createFilePart(resolver, "profile", this.uri)));
     }
     // Delete takes no parameters, so an empty map is passed.
-    return UserRepository.getMemberServiceOf(UserRepository.INSTANCE).deleteProfileImage(MapsKt.emptyMap());
+    return UserRepository.getMemberServiceOf(UserRepository.INSTANCE).removeProfileImage(MapsKt.emptyMap());
   }
 }

@@ -40,7 +40,7 @@ public final class QuizRepository {
     //</editor-fold>
 
     @NotNull
-    public final Observable<Quiz.JoinResult> joinKnowledgeQuiz(@NotNull String contentId) {
+    public final Observable<Quiz.JoinResult> fetchKnowledgeQuizJoin(@NotNull String contentId) {
         Map<String, Object> params = MapsKt.mapOf(
                 TuplesKt.to("contentId", contentId)
         );
@@ -89,16 +89,16 @@ public final class QuizRepository {
         // or empty items.
         return getService().getKnowledgeQuiz(params)
                 .map(KnowledgeQuizDetailMapper.INSTANCE)
-                .C(KnowledgeQuizItemsValidator.INSTANCE);
+                .doOnNext(KnowledgeQuizItemsValidator.INSTANCE);
     }
 
     @NotNull
-    public final Observable<Quiz.Detail> getLiveQuiz() {
+    public final Observable<Quiz.Detail> fetchLiveQuiz() {
         // The live quiz takes no parameters, so an empty map is sent.
         Map<String, Object> params = MapsKt.emptyMap();
         return getService().getQuiz(params)
                 .map(LiveQuizDetailMapper.INSTANCE)
-                .C(LiveQuizItemsValidator.INSTANCE);
+                .doOnNext(LiveQuizItemsValidator.INSTANCE);
     }
 
 }

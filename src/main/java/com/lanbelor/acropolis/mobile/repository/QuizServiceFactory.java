@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Initializer for QuizRepository's lazy service. It runs once, on the first getService call, so
  * all quiz requests share one KnowledgeQuizApi.
  */
-final class QuizServiceFactory extends Lambda implements Function0<KnowledgeQuizApi> {
+final class QuizServiceFactory extends Lambda<KnowledgeQuizApi> implements Function0<KnowledgeQuizApi> {
     public static final QuizServiceFactory INSTANCE = new QuizServiceFactory();
 
     QuizServiceFactory() {

@@ -23,7 +23,7 @@ final class RemoveSearchHistoryAction implements Action {
         ArrayList<SearchHistory> history = preferences.getSearchHistory();
         // Removes the first entry equal to one built from the query. If none matches, the
         // unchanged list is saved back.
-        history.remove(new SearchHistory(query, null, 2, null));
+        history.remove(new SearchHistory(query));
         preferences.setSearchHistory(history);
     }
 }

@@ -15,6 +15,6 @@ final class SearchServiceLazyInit implements Function0<SearchApi> {
     @Override
     public SearchApi invoke() {
         // mask 6: both boolean flags take their default values
-        return (SearchApi) ApiFactory.getCapi$default(ApiFactory.INSTANCE, SearchApi.class, false, false, 6, null);
+        return (SearchApi) ApiFactory.INSTANCE.createService(SearchApi.class, false, false);
     }
 }

@@ -213,4 +213,127 @@ object UserRepository {
         clearAuthorized2(clearCredentials)
         logoutSignal.onNext(Unit)
     }
+
+    // ---- Main screen, lists and my page (issue 4): members their callers need, kept apart from the
+    // sign-in members above.
+
+    /** Session, member and unread state of the signed-in member, for the main screen and its lists. */
+    fun getLoginUserIdStream(): Observable<String> = AppPreferences.userIdObservable
+
+    fun getMemberInfoStream(): Observable<com.lanbelor.acropolis.mobile.util.Optional<MemberInfo>> = AppPreferences.loginMemberInfoObservable
+
+    fun getMemberInfo(): MemberInfo? = AppPreferences.loginMemberInfo
+
+    /** New notifications, notices and messages, as the main screen's alarm shows them. */
+    fun setSyncEnabled(unread: Boolean) {
+        AppPreferences.isNotificationUnread = unread
+    }
+
+    fun setTalkEnabled(unread: Boolean) {
+        AppPreferences.isNoticeUnread = unread
+    }
+
+    fun setPushEnabled(unread: Boolean) {
+        AppPreferences.isNoteUnread = unread
+    }
+
+    fun fetchNewCount(): Observable<com.lanbelor.acropolis.mobile.model.data.NewCount> =
+        memberService.getNewCount(mapOf())
+            .map(NewCountExtractor.INSTANCE as io.reactivex.functions.Function<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.NewCount>>, com.lanbelor.acropolis.mobile.model.data.NewCount>)
+            .doOnNext(NewCountConsumer.INSTANCE as io.reactivex.functions.Consumer<com.lanbelor.acropolis.mobile.model.data.NewCount>)
+
+    /** True while any of the three unread flags is set. */
+    fun getUnreadAlarmStream(): Observable<Boolean> =
+        Observable.combineLatest(AppPreferences.getNotificationUnreadObservable(), AppPreferences.noticeUnreadObservable,
+            AppPreferences.noteUnreadObservable, io.reactivex.functions.Function3 { a: Boolean, b: Boolean, c: Boolean -> a || b || c })
+
+    /** Signs in again with the SLO pair that an SLO hand-off stored. */
+    @JvmOverloads
+    fun syncSloInfo(companyCode: String = AppPreferences.opaqueValueA, employeeNum: String = AppPreferences.storedValueB) {
+        signInSlo2(companyCode, employeeNum).subscribe({}, { DebugLog.errorWithThrowable("UserRepository", "SLO sync failed", it) })
+    }
+
+    @JvmStatic
+        fun getMemberServiceOf(repository: UserRepository): MemberService = repository.memberService
+
+    @JvmStatic
+        fun getContentResolverOf(repository: UserRepository): android.content.ContentResolver? = AcropolisApplication.getInstance().contentResolver
+
+    private fun pageParams(userId: String?, page: Int, limit: Int?, vararg more: Pair<String, Any>): Map<String, Any> =
+        mutableMapOf<String, Any>("pageNo" to page).apply {
+            userId?.let { put("userid", it) }
+            limit?.let { put("pageInqCnt", it) }
+            putAll(more)
+        }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T, R> mapper(function: io.reactivex.functions.Function<*, *>) = function as io.reactivex.functions.Function<T, R>
+
+    /** My page: the member's contents, comments, respects and achievements. */
+    @JvmOverloads
+    fun getMyContentPage(userId: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.AcroContent>> =
+        memberService.getMyContentsList(pageParams(userId, page, limit)).map(mapper(ContentListMapperA.INSTANCE))
+
+    @JvmOverloads
+    fun getMyContentsList(userId: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.AcroContent>> =
+        memberService.getMyContentsHistoryList(pageParams(userId, page, limit)).map(mapper(ContentListMapperB.INSTANCE))
+
+    @JvmOverloads
+    fun getBookmarkedContents(userId: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.AcroContent>> =
+        memberService.getBookmarkList(pageParams(userId, page, limit)).map(mapper(ContentListMapperC.INSTANCE))
+
+    @JvmOverloads
+    fun getMyContents(userId: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.AcroContent>> =
+        memberService.getMyContentsTalkList(pageParams(userId, page, limit)).map(mapper(ContentListMapperD.INSTANCE))
+
+    fun getCreditHistory(page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.AcroContent>> =
+        memberService.getCreditContentsList(pageParams(getLoginUserId(), page, null)).map(mapper(AcroContentListMapper.INSTANCE))
+
+    @JvmOverloads
+    fun getMyComments(userId: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.MyPage.Comment>> =
+        memberService.getMyContentsCommentList(pageParams(userId, page, limit)).map(mapper(MyCommentListMapper.INSTANCE))
+
+    @JvmOverloads
+    fun getRespectUsers(userId: String, nickname: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>> =
+        memberService.getFavoritList(pageParams(userId, page, limit, "searchVal" to nickname))
+            .map(mapper<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>>, com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>(RespectUserListExtractor.INSTANCE))
+            .map(mapper(RespectedUserMapper.INSTANCE))
+
+    @JvmOverloads
+    fun getFavoriteUsers(nickname: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>> =
+        memberService.getFavoritFollowerList(pageParams(getLoginUserId(), page, limit, "searchVal" to nickname))
+            .map(mapper(RespectUserPageExtractor.INSTANCE))
+
+    fun searchRespectUsers(userId: String?, nickname: String, page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>> =
+        memberService.getRespectMemberList(pageParams(userId, page, null, "searchVal" to nickname))
+            .map(mapper(RespectUserResultExtractor.INSTANCE))
+
+    fun isRespected(userId: String): Observable<Boolean> =
+        memberService.getFavoritYn(mapOf("favoritUserid" to userId)).map(mapper(RespectYnMapper.INSTANCE))
+
+    fun setRespect(userId: String, respected: Boolean): Completable {
+        val service = com.lanbelor.acropolis.mobile.api.ApiFactory.createService(com.lanbelor.acropolis.mobile.api.FavoritService::class.java)
+        val parameters = mapOf<String, Any>("favoritUserid" to userId)
+        return (if (respected) service.addFavorit(parameters) else service.deleteFavorit(parameters))
+            .map(ResponseChecker.INSTANCE).ignoreElements()
+    }
+
+    fun fetchUserAchievements(): Observable<List<com.lanbelor.acropolis.mobile.model.data.UserAchievement>> =
+        memberService.getMemberAchievementList(mapOf()).map(mapper(AchievementListExtractor.INSTANCE))
+
+    fun setMemberAchievement(achievement: com.lanbelor.acropolis.mobile.model.data.UserAchievement): Completable =
+        memberService.setMemberAchievement(mapOf("achievementCode" to achievement.code))
+            .map(ResponseChecker.INSTANCE).ignoreElements().doOnComplete(AchievementUpdater(achievement))
+
+    fun saveUserProfile(record: com.lanbelor.acropolis.mobile.model.data.ProfileEdit): Completable =
+        memberService.setProfile(record).map(ResponseChecker.INSTANCE).ignoreElements()
+            .doOnComplete(ProfileEditUpdater(record))
+
+    fun uploadProfileImage(uri: android.net.Uri?): Completable =
+        Observable.defer(ProfileUploadCallable<Any>(uri)).map(ResponseChecker.INSTANCE).ignoreElements()
+            .doOnComplete(ProfilePathUpdater(uri))
+
+    fun changePassword(currentPassword: String, newPassword: String): Completable =
+        memberService.setPassword(mapOf("userid" to getLoginUserId(), "pwd" to currentPassword, "newPwd" to newPassword))
+            .map(ResponseChecker.INSTANCE).ignoreElements()
 }

@@ -41,3 +41,13 @@ data class ListResult<ITEM>(
         val listParam: List<Int>
     )
 }
+
+/**
+ * Paging helpers for LoadMoreAdapter: a missing paging has no next page, and the next page is the
+ * one after the current.
+ */
+val ListResult.Paging?.hasNextPage: Boolean
+    get() = this != null && currentPage < pageCount
+
+val ListResult.Paging?.nextPage: Int
+    get() = if (this == null) 1 else currentPage + 1

@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.model.data
 
 import java.util.Date
 
-data class SearchHistory(val query: String
+data class SearchHistory @JvmOverloads constructor(val query: String
                          , val date: Date = Date()) {
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
-import b.g.m.y
+import androidx.core.view.isVisible
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.StyleableAttrIds
@@ -33,7 +33,6 @@ class ContentProfileView @JvmOverloads constructor(
     private var display: AcroContentDisplay? = null
 
     init {
-        @SuppressLint("CustomViewStyleable")
         context.obtainStyledAttributes(attrs, StyleableAttrIds.contentProfileViewAttrs, defStyleAttr, 0).apply {
             // layout type attribute, defaults to 1
             val type = getInt(3, 1)
@@ -68,9 +67,9 @@ class ContentProfileView @JvmOverloads constructor(
 
         when (display.writerNickName) {
             null -> {
-                findViewById<TextView>(ViewIds.writerNickNameTextView)?.run { y.c(this, false) }
-                findViewById<ImageView>(ViewIds.profileImageView)?.run { y.c(this, false) }
-                findViewById<ImageView>(ViewIds.honorableImageView)?.run { y.c(this, false) }
+                findViewById<TextView>(ViewIds.writerNickNameTextView)?.run { isVisible = false }
+                findViewById<ImageView>(ViewIds.profileImageView)?.run { isVisible = false }
+                findViewById<ImageView>(ViewIds.honorableImageView)?.run { isVisible = false }
                 findViewById<ImageView>(ViewIds.dividerImageView1).visibility = View.GONE
             }
             else -> {
@@ -87,8 +86,8 @@ class ContentProfileView @JvmOverloads constructor(
 
                     GlideApp.with(this)
                             .loadDrawableWithBaseUrl(display.memberDisplay?.profilePath)
-                            .f0(R.drawable.main_info_noimg)
-                            .X0()
+                            .placeholder(R.drawable.main_info_noimg)
+                            .circleCrop()
                             .into(this)
                 }
 
@@ -106,7 +105,7 @@ class ContentProfileView @JvmOverloads constructor(
         val layoutParams = layoutParams as ConstraintLayout.LayoutParams
         // Assumes the parent supplies ConstraintLayout.LayoutParams; the cast throws otherwise.
         // marginBottom is passed to dpToPx before being used as bottomMargin.
-        layoutParams.bottomMargin = DisplayUtils.dpToPx(display.marginBottom, context)
+        layoutParams.bottomMargin = DisplayUtils.INSTANCE.dpToPx(display.marginBottom, context)
 
         // 제작일 표시
         findViewById<TextView>(ViewIds.dateTextView).text = display.dateText

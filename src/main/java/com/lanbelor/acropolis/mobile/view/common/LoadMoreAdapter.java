@@ -76,7 +76,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     public void addItems(List<? extends T> items) {
         this.items.addAll(items);
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         if (pickHashTagList != null)
             this.pickHashTagList = pickHashTagList;
         this.items.addAll(items.getItems());
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         paging = null;
         pickContentList = null;
         pickHashTagList = null;
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -180,7 +180,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
             if (isLoadMorePosition(lastPosition)) {
                 // Cleared before the call below, so getItemCount already excludes the footer.
                 loadMoreEnabled = false;
-                o(lastPosition);
+                notifyItemRemoved(lastPosition);
                 ViewGroup recyclerView = this.recyclerView;
                 if (recyclerView != null) {
                     recyclerView.postDelayed(new Runnable() {
@@ -188,7 +188,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
                         public final void run() {
                             // Restored before the call below, so the footer is counted again.
                             loadMoreEnabled = true;
-                            i(lastPosition);
+                            notifyItemInserted(lastPosition);
                         }
                     }, 1000L);
                 }
@@ -274,15 +274,15 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.m(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
     }
 
     @Override
-    public void t(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = null;
-        recyclerView.e1(this.scrollListener);
+        recyclerView.removeOnScrollListener(this.scrollListener);
     }
 
     public static final class Companion {
@@ -326,10 +326,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         public final int findLastVisiblePosition(RecyclerView recyclerView) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                return ((LinearLayoutManager) layoutManager).l2();
+                return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             if (layoutManager instanceof GridLayoutManager) {
-                return ((GridLayoutManager) layoutManager).l2();
+                return ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             return -1;
         }

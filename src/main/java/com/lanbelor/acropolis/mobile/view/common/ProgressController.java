@@ -23,7 +23,7 @@ public interface ProgressController {
      * non-null last argument marks an unsupported super call.
      */
     final class Defaults {
-        public static /* synthetic */ void setProgressMode(ProgressController progressController, boolean z, int i, Object obj) {
+        public static /* synthetic */ void setProgressMode$default(ProgressController progressController, boolean z, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setProgressMode");
             }
@@ -34,7 +34,7 @@ public interface ProgressController {
             progressController.setProgressMode(z);
         }
 
-        public static /* synthetic */ ProgressView.MessageBinder setEmptyMode(ProgressController progressController, boolean z, int i, Object obj) {
+        public static /* synthetic */ ProgressView.MessageBinder setEmptyMode$default(ProgressController progressController, boolean z, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setEmptyMode");
             }
@@ -45,7 +45,7 @@ public interface ProgressController {
             return progressController.setEmptyMode(z);
         }
 
-        public static /* synthetic */ ProgressView.ButtonBinder setErrorMode(ProgressController progressController, int i, boolean z, int i2, Object obj) {
+        public static /* synthetic */ ProgressView.ButtonBinder setErrorMode$default(ProgressController progressController, int i, boolean z, int i2, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setErrorMode");
             }
@@ -57,7 +57,7 @@ public interface ProgressController {
             return progressController.setErrorMode(i, z);
         }
 
-        public static /* synthetic */ ProgressView.ButtonBinder setErrorMode(ProgressController progressController, String str, boolean z, int i, Object obj) {
+        public static /* synthetic */ ProgressView.ButtonBinder setErrorMode$default(ProgressController progressController, String str, boolean z, int i, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setErrorMode");
             }

@@ -259,7 +259,7 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 			message = "";
 		}
 
-		return ProgressController.DefaultImpls.setErrorMode$default((ProgressController) this, message, false, 2, (Object) null);
+		return ProgressController.Defaults.setErrorMode$default((ProgressController) this, message, false, 2, (Object) null);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public final class TopSpacingItemDecoration extends RecyclerView.ItemDecoration 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Position 0 gets no top offset, so spacing appears only between items.
-        outRect.top = parent.g0(view) != 0 ? this.spacing : 0;
+        outRect.top = parent.getChildAdapterPosition(view) != 0 ? this.spacing : 0;
     }
 
     public TopSpacingItemDecoration(int spacing) {

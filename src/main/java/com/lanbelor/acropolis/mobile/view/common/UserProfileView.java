@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.g.m.y;
+import androidx.core.view.ViewKt;
 
 import com.lanbelor.acropolis.mobile.GlideApp;
 import com.lanbelor.acropolis.mobile.GlideRequests;
@@ -102,17 +102,17 @@ public final class UserProfileView extends ConstraintLayout {
 
         final TextView companyTextView = (TextView) findCachedView(ViewIds.userCompanyTextView);
         if (companyTextView != null) {
-            y.c(companyTextView, styledAttributes.getBoolean(5, true));
+            ViewKt.setVisible(companyTextView, styledAttributes.getBoolean(5, true));
         }
 
         final TextView levelTextView = (TextView) findCachedView(ViewIds.userLevelTextView);
         if (levelTextView != null) {
-            y.c(levelTextView, styledAttributes.getBoolean(7, true));
+            ViewKt.setVisible(levelTextView, styledAttributes.getBoolean(7, true));
         }
 
         final TextView achiveTextView = (TextView) findCachedView(ViewIds.userAchievementTextView);
         if (achiveTextView != null) {
-            y.c(achiveTextView, styledAttributes.getBoolean(4, true));
+            ViewKt.setVisible(achiveTextView, styledAttributes.getBoolean(4, true));
         }
 
         // Clicks do nothing unless the context is a FragmentActivity and bindMember has already
@@ -160,7 +160,7 @@ public final class UserProfileView extends ConstraintLayout {
         showCompany = show;
         final TextView companyTextView = (TextView) findCachedView(ViewIds.userCompanyTextView);
         if (companyTextView != null) {
-            y.c(companyTextView, show);
+            ViewKt.setVisible(companyTextView, show);
         }
     }
 
@@ -171,7 +171,7 @@ public final class UserProfileView extends ConstraintLayout {
         showHonor = show;
         final ImageView honorImageView = (ImageView) findCachedView(ViewIds.userHonorImageView);
         if (honorImageView != null) {
-            y.c(honorImageView, show && member != null && member.isHonorable());
+            ViewKt.setVisible(honorImageView, show && member != null && member.isHonorable());
         }
     }
 
@@ -191,12 +191,12 @@ public final class UserProfileView extends ConstraintLayout {
         ImageView profileImageView = (ImageView) findCachedView(ViewIds.userProfileImageView);
         if (profileImageView != null) {
             GlideRequests glideRequests = GlideApp.with(profileImageView);
-            GlideExtensionsKt.loadDrawableWithBaseUrl(glideRequests, member.getProfilePath()).f0(R.drawable.main_info_noimg).X0().I0(profileImageView);
+            GlideExtensionsKt.loadDrawableWithBaseUrl(glideRequests, member.getProfilePath()).placeholder(R.drawable.main_info_noimg).circleCrop().into(profileImageView);
         }
 
         ImageView honorImageView = (ImageView) findCachedView(ViewIds.userHonorImageView);
         if (honorImageView != null) {
-            y.c(honorImageView, (showHonor && member.isHonorable()));
+            ViewKt.setVisible(honorImageView, (showHonor && member.isHonorable()));
         }
 
         TextView nicknameTextView =  (TextView) findCachedView(ViewIds.userNicknameTextView);
@@ -207,7 +207,7 @@ public final class UserProfileView extends ConstraintLayout {
         if (member.getPublicCompYn()) {
             TextView companyTextView =  (TextView) findCachedView(ViewIds.userCompanyTextView);
             if (companyTextView != null) {
-                y.c(companyTextView, showCompany);
+                ViewKt.setVisible(companyTextView, showCompany);
             }
 
             companyTextView = (TextView) findCachedView(ViewIds.userCompanyTextView);
@@ -217,7 +217,7 @@ public final class UserProfileView extends ConstraintLayout {
         } else {
             TextView companyTextView = (TextView) findCachedView(ViewIds.userCompanyTextView);
             if (companyTextView != null) {
-                y.c(companyTextView, false);
+                ViewKt.setVisible(companyTextView, false);
             }
         }
 
@@ -233,7 +233,7 @@ public final class UserProfileView extends ConstraintLayout {
 
         ImageView removeBotton =  (ImageView) findCachedView(ViewIds.removeButton);
         if (removeBotton != null) {
-            y.c(removeBotton, showRemoveButton);
+            ViewKt.setVisible(removeBotton, showRemoveButton);
         }
     }
 }

@@ -128,7 +128,7 @@ public final class KnowledgeAdapter extends LoadMoreAdapter<Knowledge> {
       Objects.requireNonNull(holder);
     } else {
       final KnowledgeViewHolder viewHolder =
-          KnowledgeViewHolder.Factory.create(KnowledgeViewHolder.FACTORY, parent, viewType, 0, null, 12, null);
+          KnowledgeViewHolder.Companion.create(parent, viewType);
       holder = viewHolder;
       // The click listener reads the holder's position at tap time, so it stays right after rows
       // are inserted or removed.

@@ -99,7 +99,7 @@ class KnowledgeListFragment : BaseFragment() {
                 // Only first-page loads switch to the empty state, so paging never hides rows
                 // already shown.
                 if (page == 1) {
-                    progressView?.setEmptyMode()
+                    progressView?.setEmptyMode(false)
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -131,7 +131,7 @@ class KnowledgeListFragment : BaseFragment() {
                     // A first-page failure offers a retry of page 1. A later-page failure keeps
                     // the loaded rows, lets the adapter retry loading more, and shows a toast.
                     if (page == 1) {
-                        progressView?.setErrorMode(it.toErrorMsgId())?.setActionBlock { loadKnowledgePage(1) }
+                        progressView?.setErrorMode(it.toErrorMsgId(), true)?.setActionBlock(false) { loadKnowledgePage(1) }
                     }
                     else {
                         adapter.loadMoreWithDelay()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.ConfigurationCompat
-import b.g.m.y
+import androidx.core.view.isVisible
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.extensions.highlight
@@ -17,13 +17,13 @@ import com.lanbelor.acropolis.mobile.extensions.placeholderColor
 import com.lanbelor.acropolis.mobile.model.data.AcroContentDisplay
 import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.util.DisplayUtils
-import com.lanbelor.acropolis.mobile.util.FormatUtils
+import com.lanbelor.acropolis.mobile.util.DateFormats
 import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder
 import com.lanbelor.acropolis.mobile.view.common.ContentProfileView
 import com.lanbelor.acropolis.mobile.view.common.UserProfileView
 import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.r.d.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import android.graphics.Bitmap
 import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
@@ -60,11 +60,11 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
      * Built once per holder and reused on every bind. The colour is resolved from the holder's own
      * context.
      */
-    private val thumbnailTransform = MultiTransformation<Bitmap>(i_2(), ColorFilterTransformation(ContextCompat.getColor(itemView.context, R.color.black_40)))
+    private val thumbnailTransform = MultiTransformation<Bitmap>(CenterCrop(), ColorFilterTransformation(ContextCompat.getColor(itemView.context, R.color.black_40)))
 
     override fun bind(item: Knowledge, position: Int) {
 
-        val placeHolderColor = DisplayUtils.colorForContentId(item.contentId)
+        val placeHolderColor = DisplayUtils.INSTANCE.colorForContentId(item.contentId)
 
         containerView.findViewById<TextView>(R.id.categoryTextView)?.run{
             setText(
@@ -91,7 +91,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
                     if(item.isFirstEnd){
                         setText(R.string.view_completed)
                     }else {
-                        setText(FormatUtils.formatDuration(item.totalEduTime))
+                        setText(DateFormats.INSTANCE.formatDuration(item.totalEduTime))
                     }
                 }
                 containerView.findViewById<ProgressBar>(R.id.playedTimeProgressBar)?.apply {
@@ -157,7 +157,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
         item.hashTags.let {
             if(it.isNullOrEmpty())
                 containerView.findViewById<HashTagLayout>(R.id.hashTagLayout)?.run {
-                    y.c(this, false)
+                    isVisible = false
                 }
             else
                 containerView.findViewById<HashTagLayout>(R.id.hashTagLayout)?.run{
@@ -181,7 +181,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
 
             containerView.findViewById<ContentProfileView>(R.id.contentProfileView)?.run {
                 setDisplay(AcroContentDisplay(null
-                    , FormatUtils.yearDayDateFormat().format(createDate)
+                    , DateFormats.INSTANCE.dotDateFormat().format(createDate)
                     , viewCount , goodCount, null, 23 ))
             }
         }
@@ -193,7 +193,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
          * viewType defaults to 1, which inflates item_acro. Any other value inflates
          * item_acro_grid.
          */
-        fun create(parent: ViewGroup, itemViewType: Int, viewType: Int = 1, itemClickAction: (Int) -> Unit = {}) =
+        @JvmOverloads fun create(parent: ViewGroup, itemViewType: Int, viewType: Int = 1, itemClickAction: (Int) -> Unit = {}) =
             KnowledgeViewHolder(
                 LayoutInflater.from(parent.context).inflate(if(viewType != 1) R.layout.item_acro_grid else R.layout.item_acro, parent, false)
                 , itemViewType

@@ -85,9 +85,9 @@ public final class KnowledgeViewModel extends AndroidViewModel {
     return observable;
   }
 
-  public final Observable<Boolean> observeLoggedIn() {
+  public final Observable<Boolean> isLoggedIn() {
     // True when the login user id is non-empty.
-    Observable<Boolean> observable = UserRepository.INSTANCE.getLoginUserIdObservable().map(NotEmptyMapper.instance);
+    Observable<Boolean> observable = UserRepository.INSTANCE.getLoginUserIdStream().map(NotEmptyMapper.instance);
     return observable;
   }
 
@@ -120,14 +120,14 @@ public final class KnowledgeViewModel extends AndroidViewModel {
     if (UserRepository.INSTANCE.getLoginUserId().length() == 0) {
       completable = Completable.complete();
     } else {
-      completable = KnowledgeRepository.INSTANCE.saveStudyState(contentId, contentType, currentTime, entireTime, firstEnd, final_save).h(new Consumer<Disposable>() {
+      completable = KnowledgeRepository.INSTANCE.saveStudyState(contentId, contentType, currentTime, entireTime, firstEnd, final_save).doOnSubscribe(new Consumer<Disposable>() {
         @Override
         public final void accept(Disposable disposable) {
           Knowledge knowledge = KnowledgeViewModel.this.getKnowledge();
           if (knowledge != null)
             knowledge.setCurrentEduTime(currentTime);
         }
-      }).e(new Action() {
+      }).doOnComplete(new Action() {
         @Override
         public final void run() {
           if (final_save) {

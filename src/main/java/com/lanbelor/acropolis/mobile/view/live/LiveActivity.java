@@ -44,11 +44,11 @@ public final class LiveActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_live);
 		// The hardware volume keys change the media volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LiveFragment fragment = (LiveFragment)h0().X(R.id.content);
+		LiveFragment fragment = (LiveFragment)getSupportFragmentManager().findFragmentById(R.id.content);
 		// A LiveFragment is added only when the content container holds none yet, so a fragment
 		// restored with the activity is not duplicated.
 		if (fragment == null) {
-			ActivityUtilsKt.replaceFragmentInActivity(this, LiveFragment.companion.newInstance(), R.id.content);
+			ActivityUtilsKt.replaceFragmentInActivity(this, LiveFragment.Companion.create(), R.id.content);
 		}
 		// Whenever system bar visibility changes, the UI for the current orientation is applied
 		// again. This re-enters immersive mode in landscape.

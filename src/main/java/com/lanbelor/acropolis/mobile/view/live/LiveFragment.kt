@@ -62,18 +62,18 @@ class LiveFragment : Fragment(), VideoPlayerFragment2.VideoPlayerCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val tvInfo = LiveRepository.getLive()?.tvInfo
+        val tvInfo = LiveRepository.INSTANCE.getLive()?.tvInfo
 
         // The player is added even without broadcast info, using an empty URL, so
         // livePlayerFragment is always initialized before a timer can fire.
         this@LiveFragment.livePlayerFragment = VideoPlayerFragment2.newInstance(tvInfo?.videoUrl?:"", false)
-        addFragmentToFragment(this, livePlayerFragment, R.id.livePlayerFrameLayout)
+        addFragmentToFragment(livePlayerFragment, R.id.livePlayerFrameLayout)
 
         if(tvInfo!=null) {
             // The relative date is computed once against the clock at view creation and is reused
             // for the start-end range below.
-            val sd = DateFormats.formatRelativeDate(requireContext(), tvInfo.startTime.time, System.currentTimeMillis())
-            val ed = DateFormats.formatTime(requireContext(), tvInfo.endTime.time)
+            val sd = DateFormats.INSTANCE.formatRelativeDate(requireContext(), tvInfo.startTime.time, System.currentTimeMillis())
+            val ed = DateFormats.INSTANCE.formatTime(requireContext(), tvInfo.endTime.time)
 
             requireView().findViewById<AppCompatTextView>(ViewIds.liveStartTimeTextView).text = sd
 
@@ -84,7 +84,7 @@ class LiveFragment : Fragment(), VideoPlayerFragment2.VideoPlayerCallback {
             requireView().findViewById<TextView>(ViewIds.liveTimeTextView).text = String.format(Locale.getDefault(), "%s ~ %s", sd, ed)
         }
 
-        requireView().findViewById<ImageButton>(ViewIds.closeImageButton).setOnClickListener { finishActivity(this) }
+        requireView().findViewById<ImageButton>(ViewIds.closeImageButton).setOnClickListener { finishActivity() }
 
         // Each emission from the shared ViewModel schedules another timer for the same start time.
         // All are held in disposables until onDestroy.

@@ -9,15 +9,15 @@ import io.reactivex.Observable;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LiveViewModel extends androidx.lifecycle.a_2 {
+public final class LiveViewModel extends androidx.lifecycle.AndroidViewModel {
 
 	/**
 	 * Emits one item per notifyClick call. It is created once in the constructor and returned by
 	 * getClicks.
 	 */
-	private final io.reactivex.subjects.PublishSubject<t> clickSubject;
+	private final io.reactivex.subjects.PublishSubject<Unit> clickSubject;
 
-	public final Observable<t> getClicks() {
+	public final Observable<Unit> getClicks() {
 		return clickSubject;
 	}
 
@@ -25,19 +25,19 @@ public final class LiveViewModel extends androidx.lifecycle.a_2 {
 		// contentId must not be null.
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		io.reactivex.Completable ignoreElements = LiveRepository.INSTANCE.markContent(contentId)
-				.S();
+				.ignoreElements();
 		Intrinsics.checkNotNullExpressionValue(ignoreElements, "LiveRepository.setLiveMe\u2026ntentId).ignoreElements()");
 		return ignoreElements;
 	}
 
 	public final void notifyClick() {
-		clickSubject.c(t.a);
+		clickSubject.onNext(Unit.INSTANCE);
 	}
 
 	public LiveViewModel(Application application) {
 		super(application);
 		Intrinsics.checkNotNullParameter(application, "application");
-		io.reactivex.subjects.PublishSubject<t> subject = io.reactivex.subjects.PublishSubject.create();
+		io.reactivex.subjects.PublishSubject<Unit> subject = io.reactivex.subjects.PublishSubject.create();
 		Intrinsics.checkNotNullExpressionValue(subject, "PublishSubject.create<Unit>()");
 		this.clickSubject = subject;
 	}

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
 /**
  * Shows the "new" alarm icon while unread alarms exist, else the plain icon.
  */
-private class AlarmIconUpdater(private val item: MenuItem) : Consumer<Boolean> {
+internal class AlarmIconUpdater(private val item: MenuItem) : Consumer<Boolean> {
     override fun accept(unreadAlarmExistence: Boolean) {
         item.setIcon(if (unreadAlarmExistence) R.drawable.comm_top_ic_alram_new else R.drawable.comm_top_ic_alram)
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs only the error's string form; the stack trace is not recorded.
  */
-private object BannerScrollErrorLogger : Consumer<Throwable> {
+internal object BannerScrollErrorLogger : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         DebugLog.instance.error(MainActivity.TAG, "startBannerAutoScroll error : $it")
     }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs a failed user change with its stack trace; nothing is rethrown.
  */
-private object ChangeUserErrorHandler : Consumer<Throwable> {
+internal object ChangeUserErrorHandler : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         DebugLog.instance.errorWithThrowable(MainActivity.TAG, "Failed changed user", it)
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Dismiss listener that does nothing, so dismissing triggers no further action.
  */
-private object DismissNoOpListener : DialogInterface.OnDismissListener {
+internal object DismissNoOpListener : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface?) {
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 /**
  * Logs under the error's own message, or blank text when it has none.
  */
-private object ErrorMessageLogger : Consumer<Throwable> {
+internal object ErrorMessageLogger : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         DebugLog.instance.errorWithThrowable(MainActivity.TAG, it.message ?: "", it)
     }

@@ -7,7 +7,7 @@ import android.widget.TextView
 /**
  * True for any ImageView or TextView, including subclasses such as Button.
  */
-private object ImageOrTextViewPredicate : (View) -> Boolean {
+internal object ImageOrTextViewPredicate : (View) -> Boolean {
     override fun invoke(view: View): Boolean {
         return view is ImageView || view is TextView
     }

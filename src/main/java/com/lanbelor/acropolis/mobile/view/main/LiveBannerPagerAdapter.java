@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.view.main;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lanbelor.acropolis.mobile.model.data.Live;
 
@@ -10,7 +10,7 @@ import com.lanbelor.acropolis.mobile.model.data.Live;
  * Pager with one banner page for TV info and one for quiz info. A page exists only while its info
  * is present.
  */
-public final class LiveBannerPagerAdapter  extends t {
+public final class LiveBannerPagerAdapter  extends FragmentStatePagerAdapter {
 
 	private Live live;
 
@@ -19,7 +19,7 @@ public final class LiveBannerPagerAdapter  extends t {
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		// A null live gives zero pages; otherwise one or two.
 		int pages = 0;
 		if( live != null ) {
@@ -35,12 +35,12 @@ public final class LiveBannerPagerAdapter  extends t {
 
 	// -2 (no position) makes every page get recreated when the live data changes
 	@Override
-	public int e( Object object ) {
+	public int getItemPosition( Object object ) {
 		return -2;
 	}
 
 	@Override
-	public Fragment t( int position ) {
+	public Fragment getItem( int position ) {
 		final Fragment fragment;
 		// Position 0 shows the TV banner if TV info exists and the quiz banner if not, so any
 		// later position is always the quiz banner.
@@ -59,6 +59,6 @@ public final class LiveBannerPagerAdapter  extends t {
 
 	public final void setLive( Live live ) {
 		this.live = live;
-		j();
+		notifyDataSetChanged();
 	}
 }

@@ -119,8 +119,8 @@ public final class LiveQuizBannerFragment extends Fragment {
 									LiveQuizBannerFragment.this.startActivity( intent );
 								} else {
 									new AlertDialog.Builder( LiveQuizBannerFragment.this.requireContext() )
-											.g( R.string.live_quiz_enter_closed )
-											.n( R.string.ok, null ).u();
+											.setMessage( R.string.live_quiz_enter_closed )
+											.setPositiveButton( R.string.ok, null ).show();
 								}
 							}
 						} );

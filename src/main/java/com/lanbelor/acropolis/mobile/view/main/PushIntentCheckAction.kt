@@ -7,7 +7,7 @@ import com.lanbelor.acropolis.mobile.util.DebugLog
  * Holds the push payload so the launch check can run later, posted through
  * MainActivity.postPushIntentCheck.
  */
-private class PushIntentCheckAction(
+internal class PushIntentCheckAction(
     private val activity: MainActivity,
     private val classType: String?,
     private val contentId: String?,

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Drops the error; giving it as onError keeps RxJava from raising OnErrorNotImplementedException.
  */
-private object SilentErrorHandlerA : Consumer<Throwable> {
+internal object SilentErrorHandlerA : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
     }
 }

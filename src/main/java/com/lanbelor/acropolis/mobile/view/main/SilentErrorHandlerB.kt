@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Ignores the error entirely; its use as onError prevents RxJava's unhandled-error crash.
  */
-private object SilentErrorHandlerB : Consumer<Throwable> {
+internal object SilentErrorHandlerB : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
     }
 }

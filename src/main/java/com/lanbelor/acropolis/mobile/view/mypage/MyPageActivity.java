@@ -31,7 +31,7 @@ public final class MyPageActivity extends AppCompatActivity {
 	/**
 	 * Null when started through createDefaultIntent.
 	 */
-	private final String getUserId() {
+	private final String getMemberUserId() {
 		return this.getIntent().getStringExtra( "extra.USER_ID" );
 	}
 
@@ -47,7 +47,7 @@ public final class MyPageActivity extends AppCompatActivity {
 		super.onCreate( savedInstanceState );
 		this.setContentView( R.layout.activity_my_page );
 		Toolbar toolbar = (Toolbar) this.findCachedView( ViewIds.toolbar );
-		final class ToolbarSetup extends Lambda implements Function1 {
+		final class ToolbarSetup extends Lambda<Unit> implements Function1<ActionBar, Unit> {
 			ToolbarSetup() {
 				super( 1 );
 			}
@@ -57,16 +57,16 @@ public final class MyPageActivity extends AppCompatActivity {
 				// A custom title is set only when a nickname was passed; otherwise the title is
 				// left as it is.
 				if( nickName != null ) {
-					actionBar.A( MyPageActivity.this.getString( R.string.my_page_other_label_format, nickName ) );
+					actionBar.setTitle( MyPageActivity.this.getString( R.string.my_page_other_label_format, nickName ) );
 				}
 
-				actionBar.u( true );
-				actionBar.v( true );
+				actionBar.setDisplayHomeAsUpEnabled( true );
+				actionBar.setDisplayShowHomeEnabled( true );
 			}
 
 			@Override
-			public Object invoke( Object actionBar ) {
-				this.configureToolbar( (ActionBar) actionBar );
+			public Unit invoke( ActionBar actionBar ) {
+				this.configureToolbar( actionBar );
 				return Unit.INSTANCE;
 			}
 		}
@@ -75,7 +75,7 @@ public final class MyPageActivity extends AppCompatActivity {
 		// replaced again.
 		if( savedInstanceState == null ) {
 			// The fragment gets just the user id, which may be null.
-			ActivityUtilsKt.replaceFragmentInActivity( this, QnaViewModel.companion.newInstance( this.getUserId() ), R.id.content );
+			ActivityUtilsKt.replaceFragmentInActivity( this, MyPageFragment.companion.newInstance( this.getMemberUserId() ), R.id.content );
 		}
 
 	}

@@ -100,7 +100,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
     // The button is swapped for the progress bar until RespectCompleteAction swaps it back.
     final RespectLoadingCallback loadingCallback = new RespectLoadingCallback(this);
     loadingCallback.setRespectLoading(true);
-    Disposable disposable = this.getRespectViewModel().isFollowing(this.getMemberDisplay().getUserId()).observeOn(AndroidSchedulers.mainThread()).w(new RespectCompleteAction(loadingCallback)).subscribe(new Consumer<Boolean>() {
+    Disposable disposable = this.getRespectViewModel().isFollowing(this.getMemberDisplay().getUserId()).observeOn(AndroidSchedulers.mainThread()).doFinally(new RespectCompleteAction(loadingCallback)).subscribe(new Consumer<Boolean>() {
       @Override
       public final void accept(Boolean isRespected) {
         DebugLog.instance.debug("ProfileMenuDialogFragment", "Fetched respect status. isRespected=" + isRespected);
@@ -119,7 +119,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
     return (MemberDisplay) delegate.getValue();
   }
 
-  final class MemberDisplayInitializer extends Lambda implements Function0<MemberDisplay> {
+  final class MemberDisplayInitializer extends Lambda<MemberDisplay> implements Function0<MemberDisplay> {
 
     MemberDisplayInitializer() {
       super(0);
@@ -133,7 +133,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
     }
   }
 
-  final class ViewModelInitializer extends Lambda implements Function0<MyPageViewModel> {
+  final class ViewModelInitializer extends Lambda<MyPageViewModel> implements Function0<MyPageViewModel> {
 
     ViewModelInitializer() {
       super(0);
@@ -169,7 +169,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
 
       // This subscription is not added to disposables, so its callbacks run even after the view is
       // destroyed.
-      this.getRespectViewModel().setRespect(this.getMemberDisplay().getUserId(), shouldRespect).l(AndroidSchedulers.mainThread()).p(new Action() {
+      this.getRespectViewModel().setRespectUser(this.getMemberDisplay().getUserId(), shouldRespect).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
         @Override
         public final void run() {
           DebugLog.instance.debug("ProfileMenuDialogFragment", "Success toggle respect. isRespect=" + shouldRespect);

@@ -234,10 +234,10 @@ class MyPageViewModel(application: Application)
 
     fun fetchAchievements(): Observable<List<UserAchievement>> {
         return UserRepository.fetchUserAchievements().doOnNext { list ->
-            val achievementCode = UserRepository.getCurrentMember()?.achievementCode
+            val achievementCode = UserRepository.getMemberInfo()?.member?.achievementCode
             // Every achievement whose code equals the current member's is marked activated and all
             // others are cleared, so the list is changed in place before observers see it.
-            list.forEach { it.activated = achievementCode == it.code }
+            list.forEach { it.isActivated = achievementCode == it.code }
         }
     }
 
@@ -250,14 +250,14 @@ class MyPageViewModel(application: Application)
     }
 
     fun logout(): Observable<Unit> {
-        return OpenClassRepository.getOpenClassChanged()
+        return OpenClassRepository.INSTANCE.getOpenClassChanged()
     }
 
     fun getCurrentUserId() = UserRepository.getLoginId()
 
     fun fetchMemberInfo(): Observable<MemberInfo> {
         // Null values are dropped here, so the !! below cannot throw.
-        return UserRepository.loginMemberInfo().filter {
+        return UserRepository.getMemberInfoStream().filter {
             it.value != null
         }.map {
             it.value!!

@@ -25,7 +25,7 @@ public final class NoteSendActivity extends AppCompatActivity {
     /**
      * Builds the intent this activity needs; onCreate requires the member extra it adds.
      */
-    public static final Launcher Launcher = new Launcher();
+    public static final Launcher launcher = new Launcher();
 
     private HashMap viewCache;
 
@@ -51,7 +51,7 @@ public final class NoteSendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_note_send);
         Toolbar toolbar = (Toolbar) findCachedView(ViewIds.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        ActivityUtilsKt.setupToolbar(this, toolbar, false, ToolbarConfigurer.instance);
+        ActivityUtilsKt.setupActionBar(this, toolbar, false, ToolbarConfigurer.instance);
         // Runs only on first creation; after recreation the restored fragment is kept, not
         // replaced by a new one.
         if (bundle == null) {

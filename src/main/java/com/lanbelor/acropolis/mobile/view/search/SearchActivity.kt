@@ -87,14 +87,14 @@ class SearchActivity : AppCompatActivity() {
         findViewById<ConstraintLayout>(ViewIds.resultToolbarLayout).visibility = View.GONE
         findViewById<EditText>(ViewIds.queryEditText).apply {
           requestFocus()
-          setSelectionFromLastIndex(this)
+          setSelectionFromLastIndex()
           showKeyboard()
         }
       }
       SearchViewModel.MODE_RESULT -> {
         findViewById<ConstraintLayout>(ViewIds.queryToolbarLayout).visibility = View.GONE
         findViewById<ConstraintLayout>(ViewIds.resultToolbarLayout).visibility = View.VISIBLE
-        hideKeyboard(findViewById<EditText>(ViewIds.queryEditText))
+        findViewById<EditText>(ViewIds.queryEditText).hideKeyboard()
       }
     }
   }

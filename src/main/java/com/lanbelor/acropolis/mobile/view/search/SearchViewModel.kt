@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.ListResult
 import com.lanbelor.acropolis.mobile.model.data.SearchHistory
-import com.lanbelor.acropolis.mobile.repository.SearchRepository
+import com.lanbelor.acropolis.mobile.repository.SearchRepository.INSTANCE as SearchRepository
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.subjects.BehaviorSubject

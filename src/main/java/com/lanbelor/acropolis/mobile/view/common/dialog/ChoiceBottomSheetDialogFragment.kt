@@ -28,7 +28,7 @@ class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     class ChoiceOption(val value: Int, val mCaption: String)
 
-    companion object ChoiceDialogLauncher {
+    companion object factory {
         fun show(tag: String, fragmentManager: FragmentManager, array: Array<ChoiceOption>, listener: ChoiceListener) {
             val args = Bundle()
             // Values and captions go in as parallel arrays of equal length, so a caption's index

@@ -64,7 +64,7 @@ extends SimpleTextWatcher {
         private Companion() {
         }
 
-        public final HashTagInputWatcher attach(EditText editText) {
+        public static final HashTagInputWatcher attach(EditText editText) {
             // 0x20000 is InputType.TYPE_TEXT_FLAG_MULTI_LINE, which this check requires.
             if ((editText.getInputType() & 0x20000) != 131072) {
                 throw new IllegalStateException("EditText must be input type set to textMultiLine. actual=" + editText.getInputType() + ", expect=" + 131072);

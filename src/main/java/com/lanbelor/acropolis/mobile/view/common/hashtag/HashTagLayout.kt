@@ -46,6 +46,12 @@ class HashTagLayout : FlexboxLayout {
     private var editable: Boolean = true
     private var searchType: Int = -1
 
+    // The collapse state that the flexbox fork this layout was written for kept: v collapse lines
+    // (-1 off), w collapsing on, x all tags shown.
+    private var v: Int = -1
+    private var w: Boolean = false
+    private var x: Boolean = true
+
     private var expandListener: HashTagExpandListener? = null
 
     private var clickListener: ((position: Int, hashTag: String) -> Unit)? = null
@@ -79,7 +85,7 @@ class HashTagLayout : FlexboxLayout {
             )
             else -> LayoutInflater.from(context).inflate(R.layout.item_hash_tag_read_only, this, false)
         }
-        val tagViewLayoutMargin = DisplayUtils.dpToPx(6, tagView.context)
+        val tagViewLayoutMargin = DisplayUtils.INSTANCE.dpToPx(6, tagView.context)
         tagView.setOnClickListener(tagClickListener)
 
         val tagTextView = tagView.findViewById<TextView>(ViewIds.hashTagTextView)
@@ -140,11 +146,11 @@ class HashTagLayout : FlexboxLayout {
             // b is called with this index before the insert shifts that child one slot right.
             // hideOverflowView and updateOverflow later use the marker's index plus one to reach
             // the same slot.
-            val v = b(index)
+            val v = getFlexItemAt(index)
             // addView throws if index is greater than childCount.
             addView(overflowView, index)
             (v.layoutParams as FlexboxLayout.LayoutParams).apply {
-                b(true)
+                isWrapBefore = true
                 v.layoutParams = this
             }
             // Removing any pending message first means repeated inserts produce a single relayout
@@ -170,13 +176,13 @@ class HashTagLayout : FlexboxLayout {
             2 -> "T"
             else -> "A"
         }
-        val intent = SearchActivity.intents.createIntent(context, hashTag, type)
+        val intent = SearchActivity.createIntent(context, hashTag, type)
         context.startActivity(intent)
     }
 
     private fun addInputField() {
         if (addSpacing) {
-            val paddingVertical = DisplayUtils.dpToPx(6, context)
+            val paddingVertical = DisplayUtils.INSTANCE.dpToPx(6, context)
             setPadding(0, paddingVertical, 0, paddingVertical)
             setDividerDrawable(
                 ContextCompat.getDrawable(context, R.drawable.divider_hash_tag_space_default)
@@ -188,7 +194,7 @@ class HashTagLayout : FlexboxLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    a(1.0f)
+                    flexGrow = 1.0f
                 }
                 setBackgroundColorFromId(R.color.transparent)
                 setHint(R.string.tag_input_hint)
@@ -196,7 +202,7 @@ class HashTagLayout : FlexboxLayout {
                 if (editable)
                     showKeyboard()
             }
-            HashTagInputWatcher.attach(input).setTextListener {
+            HashTagInputWatcher.Companion.attach(input).setTextListener {
                 // hashTagCount counts every entry, including an empty placeholder. addTag ignores
                 // duplicates, so a repeated tag never reaches the limit.
                 if (hashTagCount < 10) {
@@ -221,9 +227,9 @@ class HashTagLayout : FlexboxLayout {
             if (overflowIndex == -1 || overflowIndex <= 0) {
                 return
             }
-            val v = b(overflowIndex)
+            val v = getFlexItemAt(overflowIndex)
             (v.layoutParams as FlexboxLayout.LayoutParams).apply {
-                b(false)
+                isWrapBefore = false
                 v.layoutParams = this
             }
             // GONE keeps the marker as a child so updateOverflow can make it visible again without
@@ -293,7 +299,7 @@ class HashTagLayout : FlexboxLayout {
         setOnHashTagClickListener(tagClickAction)
     }
 
-    override fun z(totalCount: Int) {
+    fun z(totalCount: Int) {
         if (!x) {
             setExpandedState(expanded = false, totalCount)
         } else {
@@ -340,9 +346,9 @@ class HashTagLayout : FlexboxLayout {
                 if (overflowIndex == -1 || overflowIndex <= 0) {
                     return
                 }
-                val v = b(overflowIndex)
+                val v = getFlexItemAt(overflowIndex)
                 (v.layoutParams as FlexboxLayout.LayoutParams).apply {
-                    b(true)
+                    isWrapBefore = true
                     v.layoutParams = this
                 }
                 overflowView?.visibility = View.VISIBLE

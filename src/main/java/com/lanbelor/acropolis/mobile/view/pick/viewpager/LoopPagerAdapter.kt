@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.viewpager.widget.PagerAdapter
-import com.lanbelor.acropolis.mobile.widget.pick.pager.CustomIndexHelper
+import com.lanbelor.acropolis.mobile.view.pick.helper.CustomIndexHelper
 
 /**
  * Adds one extra page at each end. Pager positions 0..realCount+1 map onto real pages, and the
@@ -47,7 +47,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
         }
 
         // One transaction is shared by instantiateItem and destroyItem until finishUpdate.
-        if (currentTransaction == null) currentTransaction = fragmentManager.j()
+        if (currentTransaction == null) currentTransaction = fragmentManager.beginTransaction()
         // With 3 real pages, firstPage is position 0, headExtraPage 1, tailExtraPage 3 and
         // lastPage 4.
         val f = createFragment(CustomIndexHelper(
@@ -66,10 +66,10 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
         }
         // Pads with nulls so that index position exists.
         while (fragments.size <= position) fragments.add(null)
-        f.n3(false)
-        f.t3(false)
+        f.setMenuVisibility(false)
+        f.setUserVisibleHint(false)
         fragments[position] = f
-        currentTransaction!!.b(container.id, f)
+        currentTransaction!!.add(container.id, f)
         return f
     }
 
@@ -98,7 +98,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
                             }
                             else -> {
                                 while (fragments.size <= index) fragments.add(null)
-                                f.n3(false)
+                                f.setMenuVisibility(false)
                                 fragments[index] = f
                             }
                         }
@@ -135,12 +135,12 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
         if (fragment !== currentPrimaryItem) {
             when {
                 currentPrimaryItem != null -> {
-                    currentPrimaryItem!!.n3(false)
-                    currentPrimaryItem!!.t3(false)
+                    currentPrimaryItem!!.setMenuVisibility(false)
+                    currentPrimaryItem!!.setUserVisibleHint(false)
                 }
             }
-            fragment.n3(true)
-            fragment.t3(true)
+            fragment.setMenuVisibility(true)
+            fragment.setUserVisibleHint(true)
             currentPrimaryItem = fragment
         }
     }
@@ -156,7 +156,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
     override fun finishUpdate(container: ViewGroup) {
         when {
             currentTransaction != null -> {
-                currentTransaction!!.l()
+                currentTransaction!!.commitNowAllowingStateLoss()
                 currentTransaction = null
             }
         }
@@ -166,7 +166,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
     override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
         val f = any as Fragment
         when (currentTransaction) {
-            null -> currentTransaction = fragmentManager.j()
+            null -> currentTransaction = fragmentManager.beginTransaction()
             else -> {
             }
         }
@@ -176,7 +176,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
         // when isAdded() is false.
         savedStates[position] = if (!f.isAdded()) null else fragmentManager.saveFragmentInstanceState(f)
         fragments[position] = null
-        currentTransaction!!.q(f)
+        currentTransaction!!.remove(f)
     }
 
     protected abstract fun createFragment(helper: CustomIndexHelper): Fragment

@@ -71,7 +71,7 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
                 return Unit.INSTANCE;
             }
         }
-        return TalkItemViewHolder.Companion.create(viewGroup, viewType, new TalkSelectAction());
+        return TalkItemViewHolder.companion.createItem(viewGroup, viewType, new TalkSelectAction());
     }
 
     /**
