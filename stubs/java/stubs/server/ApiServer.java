@@ -360,6 +360,9 @@ public final class ApiServer {
         routes.put("/mb/v1/main/getMainAllList", this::getMainAllList);
         routes.put("/mb/v1/main/getLiveInfo", this::getLiveInfo);
         routes.put("/mb/v1/member/getNewCount", this::getNewCount);
+        routes.put("/mb/v1/talk/talkFirstLoginCheck", this::talkFirstLoginCheck);
+        routes.put("/mb/v1/talk/talkPwdCheck", this::talkPwdCheck);
+        routes.put("/mb/v1/black", this::getIdeasList);
     }
 
     /**
@@ -479,5 +482,65 @@ public final class ApiServer {
         none.addProperty("newMsgCnt", 0);
         none.addProperty("newNotiCnt", 0);
         return none;
+    }
+
+    /** {contentId} → {isFirst}: true when the signed-in member has joined the talk already. */
+    private JsonElement talkFirstLoginCheck(Call call) throws Failure {
+        JsonObject member = signedInUser(call.token).getAsJsonObject("member");
+        JsonObject result = new JsonObject();
+        result.addProperty("isFirst", talkEntry(call).getAsJsonArray("members").contains(member.get("userid")));
+        return result;
+    }
+
+    /**
+     * {contentId, talkLock} → {isLock}: true when talkLock is the talk's password, which also joins
+     * the signed-in member to it.
+     */
+    private JsonElement talkPwdCheck(Call call) throws Failure {
+        JsonObject member = signedInUser(call.token).getAsJsonObject("member");
+        JsonObject entry = talkEntry(call);
+        boolean right = entry.get("password").getAsString().equals(call.text("talkLock"));
+        if (right && !entry.getAsJsonArray("members").contains(member.get("userid"))) {
+            entry.getAsJsonArray("members").add(member.get("userid"));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("isLock", right);
+        return result;
+    }
+
+    private JsonObject talkEntry(Call call) throws Failure {
+        JsonElement entry = seed.getAsJsonObject("talkEntries").get(String.valueOf(call.text("contentId")));
+        if (entry == null) {
+            throw new Failure("200031", "No such talk.");
+        }
+        return entry.getAsJsonObject();
+    }
+
+    /** {pageNo} → a page (ten a page) of the ideas contests, newest first, for a signed-in member. */
+    private JsonElement getIdeasList(Call call) throws Failure {
+        signedInUser(call.token);
+        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        com.google.gson.JsonArray all = seed.getAsJsonArray("ideas");
+        int pageSize = 10;
+        int count = all.size();
+        int pageCount = (count + pageSize - 1) / pageSize;
+        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(pageNo * pageSize, count); i++) {
+            resultList.add(all.get(i));
+        }
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", pageSize);
+        paging.addProperty("currentPage", pageNo);
+        paging.addProperty("startRow", (pageNo - 1) * pageSize + 1);
+        paging.addProperty("endRow", Math.min(pageNo * pageSize, count));
+        paging.addProperty("count", count);
+        paging.addProperty("pageCount", pageCount);
+        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
+        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
+        paging.add("listParam", new com.google.gson.JsonArray());
+        JsonObject result = new JsonObject();
+        result.add("paging", paging);
+        result.add("resultList", resultList);
+        return result;
     }
 }

@@ -17,7 +17,7 @@ import com.lanbelor.acropolis.mobile.view.talk.holder.TalkItemViewHolder
  */
 open class HomeContentAdapter(private val mHomeListHandler: ContentListener, private val spanCount: Int) : LoadMoreAdapter<AcroContent>(mHomeListHandler) {
     override fun getBaseItemViewType(position: Int): Int {
-        return when (getItem(position).classType) {
+        return when (getItem<AcroContent>(position).classType) {
             AcroContent.ClassType.OpenClass -> 0
             AcroContent.ClassType.Knowledge -> 1
             AcroContent.ClassType.Talk -> 2
@@ -35,11 +35,11 @@ open class HomeContentAdapter(private val mHomeListHandler: ContentListener, pri
      * produced this view type in getBaseItemViewType.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): SyntheticViewHolder<AcroContent> {
-        return when (viewType) {
+        @Suppress("UNCHECKED_CAST") return (when (viewType) {
             0 -> {
                 OpenClassViewHolder.create(parent, viewType, spanCount) {
                     val item = getItem(it) as OpenClass
-                    mHomeListHandler.showOpenClass(OpenClassPreview(contentId = item.contentId))
+                    mHomeListHandler.showOpenClass(OpenClassPreview(item.contentId, ""))
                 }
             }
             1 -> {
@@ -54,6 +54,6 @@ open class HomeContentAdapter(private val mHomeListHandler: ContentListener, pri
                 }
             }
             else -> throw IllegalStateException("Must be implement view type holder. actual=$viewType")
-        }
+        }) as SyntheticViewHolder<AcroContent>
     }
 }

@@ -43,20 +43,20 @@ public final class AppraisalRepository {
     public final Completable addAppraisal(AcroContent.ClassType classType, ContentType contentType, String contentId, String targetUserId) {
         // The content id is sent as "brdId"; the key "targetUserid" is spelled with a lowercase
         // "id".
-        Map param = (Map) MapsKt.e(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
+        Map param = (Map) MapsKt.mapOf(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
                 TuplesKt.to("brdId", contentId), TuplesKt.to("targetUserid", targetUserId));
         // AddAppraisalCallback publishes contentId to updates, and ignoreElements drops the
         // response, so callers see only completion or an error.
-        Completable cp = service.addAppraisal(param).C(new AddAppraisalCallback<>(contentType, contentId))
+        Completable cp = service.addAppraisal(param).doOnNext(new AddAppraisalCallback<>(contentType, contentId))
                 .ignoreElements();
         return cp;
     }
 
     public final Completable removeAppraisal(AcroContent.ClassType classType, ContentType contentType, String contentId) {
-        Map param = (Map) MapsKt.e(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
+        Map param = (Map) MapsKt.mapOf(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
                 TuplesKt.to("brdId", contentId));
         // Same publishing as add, through RemoveAppraisalCallback.
-        Completable cp = service.removeAppraisal(param).C(new RemoveAppraisalCallback<>(contentType, contentId))
+        Completable cp = service.removeAppraisal(param).doOnNext(new RemoveAppraisalCallback<>(contentType, contentId))
                 .ignoreElements();
         return cp;
     }
@@ -65,7 +65,7 @@ public final class AppraisalRepository {
      * Returns the raw response; the caller must check the HTTP status and the body.
      */
     public final Observable<Response<DefaultResponse<ListResult<Appraisal>>>> getAppraisals(AcroContent.ClassType classType, ContentType contentType, final String contentId, int pageNo) {
-        Map param = (Map) MapsKt.e(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
+        Map param = (Map) MapsKt.mapOf(TuplesKt.to("classType", classType), TuplesKt.to("contentType", contentType),
                 TuplesKt.to("brdId", contentId), TuplesKt.to("pageNo", Integer.valueOf(pageNo)));
         return service.getAppraisalList(param);
     }

@@ -26,7 +26,7 @@ public final class BookmarkRepository {
 
     public final Observable<Bookmark> setBookmark(AcroContent.ClassType type, String contentId) {
         // The content id is sent as "brdId".
-        Map param = (Map) MapsKt.e(TuplesKt.to("classType", type), TuplesKt.to("brdId", contentId));
+        Map param = (Map) MapsKt.mapOf(TuplesKt.to("classType", type), TuplesKt.to("brdId", contentId));
         // When BookmarkExtractor returns null, RxJava 2 map turns it into a NullPointerException
         // error.
         Observable setBookmark = this.getBookmarkService().setBookmark(param).map(BookmarkExtractor.instance);

@@ -75,7 +75,7 @@ public final class IdeasRepository {
      * non-null and fail the stream otherwise.
      */
     private final ContentResolver getContentResolver() {
-        Application application = AcropolisApplication.Companion.app();
+        Application application = AcropolisApplication.Companion.getInstance();
         return application != null ? application.getContentResolver() : null;
     }
 

@@ -4,7 +4,9 @@ import com.lanbelor.acropolis.mobile.model.data.Live;
 import com.lanbelor.acropolis.mobile.api.ApiFactory;
 import com.lanbelor.acropolis.mobile.api.LiveService;
 import com.lanbelor.acropolis.mobile.api.MainService;
+import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
+import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
 import io.reactivex.Observable;
 import kotlin.TuplesKt;
@@ -55,6 +57,13 @@ public final class LiveRepository {
     public final Observable<Response<DefaultResponse<Unit>>> markContent(String contentId) {
         LiveService liveService = (LiveService) ApiFactory.INSTANCE.createService(LiveService.class, false, false);
         return liveService.setLiveMemberHistory(MapsKt.mapOf(TuplesKt.to("contentId", contentId)));
+    }
+
+    // Fetch one page of the main list of a type; "all" mixes every class of content
+    public final Observable<ListResult<AcroContent>> getMainContents(AcroContent.TypeName typeName, int pageNo) {
+        Observable observable = service.getMainAllList(MapsKt.mapOf(TuplesKt.to("typeName", typeName), TuplesKt.to("pageNo", pageNo)))
+                .map(ExtractContentList.instance);
+        return observable;
     }
 
     // Fetch intro image

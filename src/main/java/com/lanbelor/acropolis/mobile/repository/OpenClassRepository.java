@@ -208,7 +208,7 @@ public final class OpenClassRepository {
         return getChangedSubject();
     }
 
-    public Observable<Response<DefaultResponse<ListResult<OpenClass>>>> getOpenSpaceList(int pageNo) {
+    public Observable<Response<DefaultResponse<ListResult<OpenClass>>>> getOpenClassPage(int pageNo) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("typeName", AcroContent.TypeName.OpenSpace);
         params.put("pageNo", pageNo);

@@ -28,10 +28,10 @@ final class TalkApplicationMapper<T, R> implements Function<Talk.Application, Ar
         // Tags are joined with "," and no prefix, suffix or limit (-1). For example, ["a","b"]
         // becomes "a,b", and an empty list gives "".
         MultipartBody.Part[] partArray = new MultipartBody.Part[]{
-            MultipartFactory.instance.createTextPart("title", it.getTitle()),
-            MultipartFactory.instance.createTextPart("reason", it.getReason()),
-            MultipartFactory.instance.createTextPart("talkLock", it.getTalkLock()),
-            MultipartFactory.instance.createTextPart("tags", CollectionsKt.joinToString(it.getTags(), ",", "", "", -1, "...", null))
+            MultipartFactory.INSTANCE.createTextPart("title", it.getTitle()),
+            MultipartFactory.INSTANCE.createTextPart("reason", it.getReason()),
+            MultipartFactory.INSTANCE.createTextPart("talkLock", it.getTalkLock()),
+            MultipartFactory.INSTANCE.createTextPart("tags", CollectionsKt.joinToString(it.getTags(), ",", "", "", -1, "...", null))
         };
         ArrayList list = CollectionsKt.arrayListOf(partArray);
         Uri showImageFile = it.getShowImageFile();
@@ -39,7 +39,7 @@ final class TalkApplicationMapper<T, R> implements Function<Talk.Application, Ar
             ContentResolver resolver = TalkRepository.getContentResolver(TalkRepository.instance);
             // Throws when the application instance is missing, but only if an image is attached.
             Intrinsics.checkNotNull(resolver);
-            MultipartBody.Part part = MultipartFactory.instance.createFilePart(resolver, "showImageFile",
+            MultipartBody.Part part = MultipartFactory.INSTANCE.createFilePart(resolver, "showImageFile",
                 showImageFile);
             list.add(part);
         }

@@ -128,7 +128,7 @@ public final class TalkRepository {
      */
     public final Completable addTalkComment(Comment.Edit record) {
         ArrayList<MultipartBody.Part> list = new ArrayList<>();
-        MultipartFactory multipartFactory = MultipartFactory.instance;
+        MultipartFactory multipartFactory = MultipartFactory.INSTANCE;
         list.add(multipartFactory.createTextPart("contentId", record.getContentId()));
         list.add(multipartFactory.createTextPart("comment", record.getComment()));
         String thumbnail = record.getThumbnail() ;
@@ -187,36 +187,36 @@ public final class TalkRepository {
         ContentResolver contentResolver = application.getContentResolver();
         ArrayList<MultipartBody.Part> list = new ArrayList<>();
         if (thumbnail != null) {
-            MultipartBody.Part part = MultipartFactory.instance.createFilePart(
+            MultipartBody.Part part = MultipartFactory.INSTANCE.createFilePart(
                 contentResolver, "imageFiles", thumbnail
             );
             list.add(part);
         } else if(attachmentFileUri != null){
-            MultipartBody.Part part = MultipartFactory.instance.createFilePart(
+            MultipartBody.Part part = MultipartFactory.INSTANCE.createFilePart(
                 contentResolver, "files", attachmentFileUri
             );
             list.add(part);
         }
 
         list.add(
-            MultipartFactory.instance.createTextPart(
+            MultipartFactory.INSTANCE.createTextPart(
                 "commentId", record.getCommentId()
             )
         );
         list.add(
-            MultipartFactory.instance.createTextPart(
+            MultipartFactory.INSTANCE.createTextPart(
                 "deviceType", DeviceType.Android.toString()
             )
         );
         list.add(
-            MultipartFactory.instance.createTextPart(
+            MultipartFactory.INSTANCE.createTextPart(
                 "comment", record.getComment()
             )
         );
         // One flag covers both files: "Y" when either the image or the attachment was deleted,
         // else "N".
         list.add(
-            MultipartFactory.instance.createTextPart(
+            MultipartFactory.INSTANCE.createTextPart(
                 "imageDelYn", record.isImageDeleted() || record.isAttachmentDeleted() ? "Y" : "N"
             )
         );

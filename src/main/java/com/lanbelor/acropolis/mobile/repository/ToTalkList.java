@@ -21,6 +21,6 @@ final class ToTalkList<T, R> implements Function<ListResult<AcroContent>, ListRe
     @Override
     public final ListResult<Talk> apply(ListResult<AcroContent> result) {
         // The last two constructor arguments keep their defaults (mask 12).
-        return new ListResult(result.getPaging(), SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(result.getItems()), ToTalk.instance)), null, null, 12, null);
+        return new ListResult(result.getPaging(), SequencesKt.toList(SequencesKt.map(CollectionsKt.asSequence(result.getItems()), ToTalk.instance)), null, null);
     }
 }

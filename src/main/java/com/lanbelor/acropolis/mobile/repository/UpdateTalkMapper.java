@@ -27,12 +27,12 @@ final class UpdateTalkMapper<T, R> implements Function<Talk.Application, ArrayLi
         // imgdelYn is "Y" or "N" from getImgdelYN(). Tags are joined as in addTalk, for example
         // ["a","b"] to "a,b". A new image, if given, is sent alongside the flag.
         MultipartBody.Part[] partArray = new MultipartBody.Part[]{
-            MultipartFactory.instance.createTextPart("contentId", it.getContentId()),
-            MultipartFactory.instance.createTextPart("title", it.getTitle()),
-            MultipartFactory.instance.createTextPart("reason", it.getReason()),
-            MultipartFactory.instance.createTextPart("talkLock", it.getTalkLock()),
-            MultipartFactory.instance.createTextPart("tags", CollectionsKt.joinToString(it.getTags(), ",", "", "", -1, "...", null)),
-            MultipartFactory.instance.createTextPart("imgdelYn", it.getImgdelYN() ? "Y" : "N")
+            MultipartFactory.INSTANCE.createTextPart("contentId", it.getContentId()),
+            MultipartFactory.INSTANCE.createTextPart("title", it.getTitle()),
+            MultipartFactory.INSTANCE.createTextPart("reason", it.getReason()),
+            MultipartFactory.INSTANCE.createTextPart("talkLock", it.getTalkLock()),
+            MultipartFactory.INSTANCE.createTextPart("tags", CollectionsKt.joinToString(it.getTags(), ",", "", "", -1, "...", null)),
+            MultipartFactory.INSTANCE.createTextPart("imgdelYn", it.getImgdelYN() ? "Y" : "N")
         };
         ArrayList list = CollectionsKt.arrayListOf(partArray);
         Uri showImageFile = it.getShowImageFile();
@@ -40,7 +40,7 @@ final class UpdateTalkMapper<T, R> implements Function<Talk.Application, ArrayLi
             ContentResolver resolver = TalkRepository.getContentResolver(TalkRepository.instance);
             // Throws only when an image is attached and the application instance is missing.
             Intrinsics.checkNotNull(resolver);
-            MultipartBody.Part part = MultipartFactory.instance.createFilePart(resolver, "showImageFile",
+            MultipartBody.Part part = MultipartFactory.INSTANCE.createFilePart(resolver, "showImageFile",
                 showImageFile);
             list.add(part);
         }

@@ -336,4 +336,19 @@ object UserRepository {
     fun changePassword(currentPassword: String, newPassword: String): Completable =
         memberService.setPassword(mapOf("userid" to getLoginUserId(), "pwd" to currentPassword, "newPwd" to newPassword))
             .map(ResponseChecker.INSTANCE).ignoreElements()
+
+    /** Talk entry: whether the member already joined the talk, and its password check. */
+    fun checkTalkFirst(contentId: String): io.reactivex.Single<Boolean> =
+        memberService.talkFirstLoginCheck(mapOf("contentId" to contentId)).map(mapper<retrofit2.Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.TalkFirstLoginCheck>>, Boolean>(FirstLoginMapper.INSTANCE)).singleOrError()
+
+    fun checkTalkPassword(contentId: String, password: String): io.reactivex.Single<Boolean> =
+        memberService.talkPwdCheck(mapOf("contentId" to contentId, "talkLock" to password)).map(mapper<retrofit2.Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.TalkPwdCheck>>, Boolean>(PwdCheckMapper.INSTANCE)).singleOrError()
+
+    fun searchCafeMembers(contentId: String, nickname: String, page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<Member>> =
+        memberService.getTalkMemberList(pageParams(null, page, null, "contentId" to contentId, "searchVal" to nickname))
+            .map(mapper(MemberListExtractor.INSTANCE))
+
+    fun leaveTalk(contentId: String): Completable =
+        memberService.talkLogOut(mapOf("contentId" to contentId)).map(ResponseChecker.INSTANCE).ignoreElements()
+            .doOnError(LeaveTalkErrorHandler.INSTANCE as io.reactivex.functions.Consumer<Throwable>).onErrorComplete()
 }

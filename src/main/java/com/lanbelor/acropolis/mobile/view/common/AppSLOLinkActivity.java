@@ -64,7 +64,7 @@ public final class AppSLOLinkActivity extends AppCompatActivity {
 				if (!StringsKt.isBlank(companyCode) && !StringsKt.isBlank(employeeNum)) {
 					UserRepository userRepository = UserRepository.INSTANCE;
 					userRepository.saveSloInfo(companyCode, employeeNum);
-					UserRepository.syncSloInfo$default(userRepository, null, null, 3, null);
+					userRepository.syncSloInfo();
 				}
 			}
 		}
@@ -90,9 +90,9 @@ public final class AppSLOLinkActivity extends AppCompatActivity {
 			final String schemeUrl = getIntent().getStringExtra("schemeUrl");
 			if (schemeUrl == null) return;
 
-			List<String> values = StringsKt.split(schemeUrl, new String[]{"//\\?"}, false, 0);
+			List<String> values = StringsKt.split(schemeUrl, new String[]{"//?"}, false, 0);
 			if (values.size() == 2){
-				if (values.equals("undefined"))
+				if (values.get(1).equals("undefined"))
 					return;
 
 				handleSloParams(values.get(1));

@@ -95,7 +95,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
             photoImageView.setVisibility(gone ? 8 : View.VISIBLE);
             GlideRequests requests = GlideApp.with((ImageView)holder.findCachedView(ViewIds.photoImageView));
             Intrinsics.checkNotNullExpressionValue(requests, "GlideApp.with(photoImageView)");
-            GlideExtensionsKt.loadDrawableWithBaseUrl(requests, item.getThumbnailPath()).W0().into((ImageView)holder.findCachedView(ViewIds.photoImageView));
+            GlideExtensionsKt.loadDrawableWithBaseUrl(requests, item.getThumbnailPath()).centerCrop().into((ImageView)holder.findCachedView(ViewIds.photoImageView));
             TextView statusTextView = (TextView)holder.findCachedView(ViewIds.statusTextView);
             Intrinsics.checkNotNullExpressionValue(statusTextView, "statusTextView");
             this.bindStatus(statusTextView, item.getStatusCode());

@@ -116,7 +116,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
         if (pageNo == 1) {
             ProgressController progress = this.getProgressView();
             if (progress != null) {
-                ProgressController.DefaultImpls.setEmptyMode$default(progress, false, 1, null);
+                ProgressController.Defaults.setEmptyMode$default(progress, false, 1, null);
             }
         }
 
@@ -177,9 +177,9 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
         if (pageNo == 1) {
             ProgressController progress = this.getProgressView();
             if (progress != null) {
-                ProgressView.ErrorState errorState = ProgressController.DefaultImpls.setErrorMode$default(progress, ErrorMapperKt.toErrorMsgId(e), false, 2, null);
+                ProgressView.ButtonBinder errorState = ProgressController.Defaults.setErrorMode$default(progress, ErrorMapperKt.toErrorMsgId(e), false, 2, null);
                 if (errorState != null) {
-                    ProgressView.ErrorState.setActionBlock$default(errorState, false, new Function0<Unit>() {
+                    errorState.setActionBlock(false, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             this.retry();
@@ -189,7 +189,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
                         public final void retry() {
                             IdeasListFragment.this.fetchIdeasComment(1);
                         }
-                    }, 1, null);
+                    });
                 }
             }
         } else {
@@ -222,11 +222,11 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
     private void replaceFetchDisposable(Disposable disposable) {
         Disposable old = this.fetchDisposable;
         if (old != null) {
-            this.disposables.b(old);
+            this.disposables.remove(old);
         }
 
         if (disposable != null) {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
 
         this.fetchDisposable = disposable;
@@ -367,7 +367,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
         super.onDestroyView();
         // Ends all subscriptions together with the view. onActivityCreated subscribes again when a
         // new view is created.
-        this.disposables.d();
+        this.disposables.clear();
         this.clearViewCache();
     }
 

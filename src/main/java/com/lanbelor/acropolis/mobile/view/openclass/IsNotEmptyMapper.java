@@ -13,7 +13,7 @@ final class IsNotEmptyMapper<T, R> implements Function<String, Boolean> {
     }
 
     @Override
-    public final Boolean a(String str) {
+    public final Boolean apply(String str) {
         Intrinsics.checkNotNullParameter(str, "it");
         return str.length() > 0;
     }

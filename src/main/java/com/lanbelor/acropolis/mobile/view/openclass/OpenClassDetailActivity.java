@@ -15,7 +15,7 @@ import com.lanbelor.acropolis.mobile.ViewIds;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
 import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.extensions.ActivityUtilsKt;
-import com.lanbelor.acropolis.mobile.extensions.ToolbarExtensionsKt;
+import com.lanbelor.acropolis.mobile.extensions.ToolbarKt;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -51,10 +51,10 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
 
         public final void invoke(ActionBar receiver) {
             Intrinsics.checkNotNullParameter(receiver, "$receiver");
-            receiver.A("");
-            receiver.x(R.drawable.comm_top_close_b);
-            receiver.u(true);
-            receiver.v(true);
+            receiver.setTitle("");
+            receiver.setHomeAsUpIndicator(R.drawable.comm_top_close_b);
+            receiver.setDisplayHomeAsUpEnabled(true);
+            receiver.setDisplayShowHomeEnabled(true);
         }
 
         @Override
@@ -82,7 +82,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
     private final void applyTitle(String str) {
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        ToolbarExtensionsKt.setCenterTitle(toolbar, str);
+        ToolbarKt.setCenterTitle(toolbar, str);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class OpenClassDetailActivity extends AppCompatActivity {
         SplunkParams splunkParams = (SplunkParams) getIntent().getParcelableExtra("splunk");
         // The fragment is added only when none is found for R.id.content. On recreation, the
         // restored fragment is kept instead of being stacked under a second copy.
-        if (((OpenClassDetailFragment) h0().X(R.id.content)) == null) {
+        if (((OpenClassDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content)) == null) {
             ActivityUtilsKt.replaceFragmentInActivity(this, OpenClassDetailFragment.companion.newInstance(openClassPreview, splunkParams), R.id.content);
         }
         OpenClassViewModel openClassViewModel = this.viewModel;

@@ -12,16 +12,16 @@ import retrofit2.Response;
  * Returns the body's result, or null when the response has no body; no other response state is
  * checked.
  */
-final class OpenClassListMapper<T, R> implements Function<m<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
+final class OpenClassListMapper<T, R> implements Function<Response<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
     public static final OpenClassListMapper INSTANCE = new OpenClassListMapper();
 
     OpenClassListMapper() {
     }
 
     @Override
-    public final ListResult<OpenClass> a(m<DefaultResponse<ListResult<OpenClass>>> response) {
+    public final ListResult<OpenClass> apply(Response<DefaultResponse<ListResult<OpenClass>>> response) {
         Intrinsics.checkNotNullParameter(response, "it");
-        DefaultResponse<ListResult<OpenClass>> body = response.a();
+        DefaultResponse<ListResult<OpenClass>> body = response.body();
         return body != null ? body.getResult() : null;
     }
 }

@@ -11,16 +11,16 @@ import retrofit2.Response;
 /**
  * Same body as OpenClassListMapper; a response with no body yields null.
  */
-final class OpenClassPageMapper<T, R> implements Function<m<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
+final class OpenClassPageMapper<T, R> implements Function<Response<DefaultResponse<ListResult<OpenClass>>>, ListResult<OpenClass>> {
     public static final OpenClassPageMapper INSTANCE = new OpenClassPageMapper();
 
     OpenClassPageMapper() {
     }
 
     @Override
-    public final ListResult<OpenClass> a(m<DefaultResponse<ListResult<OpenClass>>> response) {
+    public final ListResult<OpenClass> apply(Response<DefaultResponse<ListResult<OpenClass>>> response) {
         Intrinsics.checkNotNullParameter(response, "it");
-        DefaultResponse<ListResult<OpenClass>> body = response.a();
+        DefaultResponse<ListResult<OpenClass>> body = response.body();
         return body != null ? body.getResult() : null;
     }
 }

@@ -18,7 +18,7 @@ import retrofit2.Response;
  * Holds the detail from the last loadDetail response and a title and progress stream that screens
  * can push to.
  */
-public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
+public final class OpenClassViewModel extends androidx.lifecycle.AndroidViewModel {
 
 
     /**
@@ -30,12 +30,12 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
 
     private final io.reactivex.subjects.BehaviorSubject<Float> progressSubject = io.reactivex.subjects.BehaviorSubject.create();
 
-    public final io.reactivex.subjects.BehaviorSubject<Float> getProgressSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<Float> getAppBarAlpha() {
         return progressSubject;
     }
 
     public final io.reactivex.Observable<Boolean> isLoggedIn() {
-        io.reactivex.Observable<Boolean> loggedIn = UserRepository.INSTANCE.getLoginUserIdStream().X(IsNotEmptyMapper.INSTANCE);
+        io.reactivex.Observable<Boolean> loggedIn = UserRepository.INSTANCE.getLoginUserIdStream().map(IsNotEmptyMapper.INSTANCE);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(loggedIn, "UserRepository.loginUser… .map { it.isNotEmpty() }");
         return loggedIn;
     }
@@ -50,13 +50,13 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      */
     public final io.reactivex.Observable<OpenClassDetail> loadDetail(String contentId, SplunkParams splunkParams) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentId, "contentId");
-        io.reactivex.Observable<OpenClassDetail> detailObservable = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, splunkParams).X(
-                new Function<m<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
+        io.reactivex.Observable<OpenClassDetail> detailObservable = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, splunkParams).map(
+                new Function<Response<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
                     @Override
-                    public final OpenClassDetail a(m<DefaultResponse<OpenClassDetail>> response) {
+                    public final OpenClassDetail apply(Response<DefaultResponse<OpenClassDetail>> response) {
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "it");
                         OpenClassViewModel openClassViewModel = OpenClassViewModel.this;
-                        DefaultResponse<OpenClassDetail> body = response.a();
+                        DefaultResponse<OpenClassDetail> body = response.body();
                         // A response without a body sets the stored detail to null, replacing any
                         // detail loaded earlier.
                         OpenClassViewModel.setDetail(openClassViewModel, body != null ? body.getResult() : null);
@@ -74,22 +74,22 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      * to null.
      */
     public final io.reactivex.Observable<ListResult<OpenClass>> loadOpenClassList(int page) {
-        io.reactivex.Observable<ListResult<OpenClass>> listObservable = OpenClassRepository.INSTANCE.getOpenClassList(page).X(OpenClassListMapper.INSTANCE);
+        io.reactivex.Observable<ListResult<OpenClass>> listObservable = OpenClassRepository.INSTANCE.getOpenClassList(page).map(OpenClassListMapper.INSTANCE);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(listObservable, "OpenClassRepository.getO….result\n                }");
         return listObservable;
     }
 
-    public final io.reactivex.subjects.PublishSubject<t> observeRefresh() {
+    public final io.reactivex.subjects.PublishSubject<Unit> observeRefresh() {
         return OpenClassRepository.INSTANCE.getOpenClassChanged();
     }
 
     public final io.reactivex.Observable<ListResult<OpenClass>> loadOpenClassPage(int page) {
-        io.reactivex.Observable<ListResult<OpenClass>> pageObservable = OpenClassRepository.INSTANCE.getOpenClassPage(page).X(OpenClassPageMapper.INSTANCE);
+        io.reactivex.Observable<ListResult<OpenClass>> pageObservable = OpenClassRepository.INSTANCE.getOpenClassPage(page).map(OpenClassPageMapper.INSTANCE);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pageObservable, "OpenClassRepository.getO….result\n                }");
         return pageObservable;
     }
 
-    public final io.reactivex.subjects.BehaviorSubject<String> getTitleSubject() {
+    public final io.reactivex.subjects.BehaviorSubject<String> getTitle() {
         return this.titleSubject;
     }
 
@@ -111,13 +111,13 @@ public final class OpenClassViewModel extends androidx.lifecycle.a_2 {
      * The float is boxed before it is pushed to the progress stream.
      */
     public final void setProgress(float progress) {
-        progressSubject.c(Float.valueOf(progress));
+        progressSubject.onNext(Float.valueOf(progress));
     }
 
 
     public final void setTitle(String title) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
-        titleSubject.c(title);
+        titleSubject.onNext(title);
     }
 
     public OpenClassViewModel(Application application) {

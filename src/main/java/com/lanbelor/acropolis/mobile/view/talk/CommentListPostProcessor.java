@@ -5,7 +5,7 @@ import com.lanbelor.acropolis.mobile.model.data.Comment;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 
-import g.u.m;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -23,7 +23,7 @@ final class CommentListPostProcessor extends Lambda<ListResult<Talk.Comment>> im
 	}
 
 	@Override
-	final public ListResult<Talk.Comment> g(ListResult<Talk.Comment>  listResult) {
+	final public ListResult<Talk.Comment> invoke(ListResult<Talk.Comment>  listResult) {
 		Intrinsics.checkNotNullParameter(listResult, "it");
 		// The login id is read once per list, so every comment in the page is compared against the
 		// same id.
@@ -37,7 +37,7 @@ final class CommentListPostProcessor extends Lambda<ListResult<Talk.Comment>> im
 			List<Comment.Resource> resourceList = comment.getResource();
 			Comment.Resource firstResource;
 			String filePath;
-			if (resourceList != null && (firstResource = m.y(resourceList)) != null) {
+			if (resourceList != null && (firstResource = CollectionsKt.firstOrNull(resourceList)) != null) {
 				filePath = firstResource.getFilePath();
 			} else {
 				filePath = null;
@@ -50,7 +50,7 @@ final class CommentListPostProcessor extends Lambda<ListResult<Talk.Comment>> im
 			Comment.Resource firstResource2;
 			Integer imgWidth;
 			int width;
-			if (resourceList2 != null && (firstResource2 = m.y(resourceList2)) != null && (imgWidth = firstResource2.getImgWidth()) != null) {
+			if (resourceList2 != null && (firstResource2 = CollectionsKt.firstOrNull(resourceList2)) != null && (imgWidth = firstResource2.getImgWidth()) != null) {
 				width = imgWidth;
 			} else {
 				width = 0;
@@ -58,7 +58,7 @@ final class CommentListPostProcessor extends Lambda<ListResult<Talk.Comment>> im
 			comment.setImageWidth(width);
 			List<Comment.Resource> resourceList3 = comment.getResource();
 			if (resourceList3 != null) {
-				Comment.Resource firstResource3 = m.y(resourceList3);
+				Comment.Resource firstResource3 = CollectionsKt.firstOrNull(resourceList3);
 				if (firstResource3 != null) {
 					Integer imgHeight = firstResource3.getImgHeight();
 					if (imgHeight != null) {

@@ -15,7 +15,7 @@ final class FunctionAdapter implements Function {
 	}
 
 	@Override
-	final public Object a(Object obj) {
-		return this.function.g(obj);
+	final public Object apply(Object obj) {
+		return this.function.invoke(obj);
     }
 }

@@ -11,7 +11,7 @@ final class NonEmptyMapper<T, R> implements Function<String, Boolean> {
 	public static final NonEmptyMapper INSTANCE = new NonEmptyMapper();
 
 	@Override
-    public final Boolean a(String string) {
+    public final Boolean apply(String string) {
         Intrinsics.checkNotNullParameter(string, "it");
         return string.length() > 0;
     }

@@ -64,7 +64,7 @@ public final class TalkPasswordController{
                     enterListener.onEnter( contentId,  splunkParam);
                 } else if(autoJoin) {
                     // mask 2: the dialog's second argument takes its default value
-                    talkView = PasswordConfirmDialogFragment.Companion.newInstance$default(PasswordConfirmDialogFragment.Companion, fragmentManager, false, 2, null);
+                    talkView = PasswordConfirmDialogFragment.Companion.newInstance(fragmentManager, true);
                 } else {
                     enterListener.showMessage(R.string.talk_leaved_status);
                 }

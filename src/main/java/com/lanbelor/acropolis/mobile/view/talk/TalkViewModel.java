@@ -135,7 +135,7 @@ public final class TalkViewModel extends AndroidViewModel {
 		return talkIdSubject;
 	}
 
-	final public Observable<t> observeRefresh() {
+	final public Observable<Unit> observeRefresh() {
 		return TalkRepository.instance.observeTalkChanged();
 	}
 
@@ -160,7 +160,7 @@ public final class TalkViewModel extends AndroidViewModel {
 		// The decrement happens inside the action handed to e. For example, a cached count of 5
 		// becomes 4, and 4 is sent for contentId. A null count skips both the update and the
 		// notification.
-		io.reactivex.Completable completable = TalkRepository.instance.removeTalkComment(contentId, commentId).e(new io.reactivex.functions.Action() {
+		io.reactivex.Completable completable = TalkRepository.instance.removeTalkComment(contentId, commentId).doOnComplete(new io.reactivex.functions.Action() {
 			@Override
 			final public void run() {
 				Integer currentCount = getCommentCount(TalkViewModel.this);
@@ -178,7 +178,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	final public void publishRemovedComment(Talk.Comment comment) {
 		Intrinsics.checkNotNullParameter(comment, "talkComment");
-		removedCommentSubject.c(comment);
+		removedCommentSubject.onNext(comment);
 	}
 
 	public Observable<Bookmark> fetchBookmark(String contentId, boolean bookmarked) {
@@ -207,7 +207,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	final public void publishAddedComment(Talk.Comment comment) {
 		Intrinsics.checkNotNullParameter(comment, "talkComment");
-		addedCommentSubject.c(comment);
+		addedCommentSubject.onNext(comment);
 	}
 
 	public io.reactivex.Completable submitTalkApplication(Talk.Application application) {
@@ -217,12 +217,12 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	final public void publishTalkId(String talkId) {
 		Intrinsics.checkNotNullParameter(talkId, "talkId");
-		talkIdSubject.c(talkId);
+		talkIdSubject.onNext(talkId);
 	}
 
 	final public void publishTalkUserId(String talkUserId) {
 		Intrinsics.checkNotNullParameter(talkUserId, "talkUserId");
-		talkUserIdSubject.c(talkUserId);
+		talkUserIdSubject.onNext(talkUserId);
 	}
 
 	public io.reactivex.Completable createTalkApplication(Talk.Application application) {
@@ -232,7 +232,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	final public void publishHashTag(String hashTag) {
 		Intrinsics.checkNotNullParameter(hashTag, "hashTag");
-		hashTagSubject.c(hashTag);
+		hashTagSubject.onNext(hashTag);
 	}
 
 	public io.reactivex.Completable addComment(final Comment.Edit edit) {
@@ -240,10 +240,10 @@ public final class TalkViewModel extends AndroidViewModel {
 		// The edit is published before the count check, so listeners hear of the new comment even
 		// when the count is still unknown. For example, a count of 5 becomes 6 and is sent for the
 		// edit's content id.
-		io.reactivex.Completable completable = TalkRepository.instance.addTalkComment(edit).e(new io.reactivex.functions.Action() {
+		io.reactivex.Completable completable = TalkRepository.instance.addTalkComment(edit).doOnComplete(new io.reactivex.functions.Action() {
 			@Override
 			final public void run() {
-				TalkViewModel.getCommentEditSubject(TalkViewModel.this).c(edit);
+				TalkViewModel.getCommentEditSubject(TalkViewModel.this).onNext(edit);
 				Integer currentCount = getCommentCount(TalkViewModel.this);
 				if (currentCount == null) {
 					return;
@@ -266,12 +266,12 @@ public final class TalkViewModel extends AndroidViewModel {
 	/**
 	 * The Boolean comes straight from checkTalkFirst.
 	 */
-	final public Observable<Boolean> observeTalkLocked(String contentId) {
+	final public io.reactivex.Single<Boolean> observeTalkLocked(String contentId) {
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		return UserRepository.INSTANCE.checkTalkFirst(contentId);
 	}
 
-	final public Observable<Boolean> verifyTalkLock(String contentId, String talkLock) {
+	final public io.reactivex.Single<Boolean> verifyTalkLock(String contentId, String talkLock) {
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		Intrinsics.checkNotNullParameter(talkLock, "talkLock");
 		return UserRepository.INSTANCE.checkTalkPassword(contentId, talkLock);
@@ -288,19 +288,19 @@ public final class TalkViewModel extends AndroidViewModel {
 		// Every page is post-processed first, so self-marking and image fields are set before the
 		// success or error hooks run.
 		Observable result = TalkRepository.instance.getTalkComments(contentId, page)
-				.X(new FunctionAdapter(commentListPostProcessor))
-				.C(new Consumer<ListResult<Talk.Comment>>() {
+				.map(new FunctionAdapter(commentListPostProcessor))
+				.doOnNext(new Consumer<ListResult<Talk.Comment>>() {
 					@Override
-					public final void c(ListResult<Talk.Comment> comments) {
+					public final void accept(ListResult<Talk.Comment> comments) {
 						// a successful load clears the last error
-						getErrorSubject(TalkViewModel.this).c(new Optional<>(null, 1, null));
+						getErrorSubject(TalkViewModel.this).onNext(new Optional<>(null, 1, null));
 					}
-				}).A(new Consumer<Throwable>() {
+				}).doOnError(new Consumer<Throwable>() {
 					@Override
-					public final void c(Throwable error) {
+					public final void accept(Throwable error) {
 						// The failure is published wrapped in an Optional. The next successful
 						// page replaces it with an empty value.
-						getErrorSubject(TalkViewModel.this).c(new Optional<>(error));
+						getErrorSubject(TalkViewModel.this).onNext(new Optional<>(error));
 					}
 				});
 		Intrinsics.checkNotNullExpressionValue(result, "TalkRepository.fetchTalk\u2026ed.onNext(Optional(it)) }");
@@ -311,7 +311,7 @@ public final class TalkViewModel extends AndroidViewModel {
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		// Unlike fetchCommentPage, this full load publishes nothing to errorSubject, neither on
 		// success nor on failure.
-		Observable result = TalkRepository.instance.getAllTalkComments(contentId).X(new FunctionAdapter(commentListPostProcessor));
+		Observable result = TalkRepository.instance.getAllTalkComments(contentId).map(new FunctionAdapter(commentListPostProcessor));
 		Intrinsics.checkNotNullExpressionValue(result, "TalkRepository.fetchTalk\u2026ommentListPostProcessing)");
 		return result;
 	}
@@ -320,9 +320,9 @@ public final class TalkViewModel extends AndroidViewModel {
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
 		// The detail's comment count seeds commentCount. Only after this do addComment and
 		// deleteComment adjust and broadcast it.
-		Observable<TalkDetail> result = TalkRepository.instance.getTalkDetail(contentId, splunkParams).C(new Consumer<TalkDetail>() {
+		Observable<TalkDetail> result = TalkRepository.instance.getTalkDetail(contentId, splunkParams).doOnNext(new Consumer<TalkDetail>() {
 			@Override
-			public final void c(TalkDetail detail) {
+			public final void accept(TalkDetail detail) {
 				setCommentCount(TalkViewModel.this, detail.getTalkDetail().getCommentCnt());
 			}
 		});
@@ -344,7 +344,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	final public Observable<Boolean> isLoggedIn() {
 		// This emits true only when the login user id has at least one character.
-		Observable result = UserRepository.INSTANCE.getLoginUserIdStream().X(NonEmptyMapper.INSTANCE);
+		Observable result = UserRepository.INSTANCE.getLoginUserIdStream().map(NonEmptyMapper.INSTANCE);
 		Intrinsics.checkNotNullExpressionValue(result, "UserRepository.loginUser\u2026 .map { it.isNotEmpty() }");
 		return result;
 	}

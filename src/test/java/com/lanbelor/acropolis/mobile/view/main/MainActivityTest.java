@@ -13,9 +13,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
+import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
 import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
+import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -134,5 +136,34 @@ public class MainActivityTest {
         TextView title = main.findViewById(R.id.liveTvBannerTitleTextView);
         assertEquals("Live: the summer campaign kick-off", title.getText().toString());
         assertTrue(main.findViewById(R.id.liveTvBannerTimeTextView) != null);
+    }
+
+    @Test
+    public void openSpaceShowsOpenClassesAndATapOpensOne() {
+        MainActivity main = start(null);
+        selectSection(main, "Open space");
+        RecyclerView list = main.findViewById(R.id.mainRecyclerView);
+        StandIns.settle(() -> titleAt(list, 0) != null, 5000);
+        // The open space list is sorted by views.
+        assertEquals("Window displays that stop people", titleAt(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(OpenClassDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("O0001", ((OpenClassPreview) started.getParcelableExtra("open_class_preview")).getContentId());
+        assertEquals(new SplunkParams("5"), started.getParcelableExtra("splunk"));
+    }
+
+    @Test
+    public void loggedOutTalkAsksToLogIn() {
+        MainActivity main = start(null);
+        selectSection(main, "Cafe");
+        RecyclerView list = main.findViewById(R.id.mainRecyclerView);
+        StandIns.settle(() -> titleAt(list, 0) != null, 5000);
+        assertEquals("Morning shift tips", titleAt(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("loginRequired") != null);
     }
 }

@@ -103,7 +103,7 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
         if (indexedValue != null) {
             ((Talk) indexedValue.getValue()).setCommentCnt(i);
             // Only the matched index is passed on, so the other rows keep their current bindings.
-            this.h(indexedValue.getIndex());
+            this.notifyItemChanged(indexedValue.getIndex());
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.lanbelor.acropolis.mobile.GlideApp;
 import com.lanbelor.acropolis.mobile.GlideRequest;
 import com.lanbelor.acropolis.mobile.GlideRequests;
@@ -58,9 +58,9 @@ public interface TalkImageBinder {
 
             if (overlay) {
                 Context context = imageView.getContext();
-                loadDrawableWithBaseUrl.getParentFragment(new Transformation[]{new MultiTransformation<>(new Transformation[]{new i_2(), new ColorFilterTransformation(ContextCompat.getColor(context, R.color.black_40))})});
+                loadDrawableWithBaseUrl.transform(new Transformation[]{new MultiTransformation<>(new Transformation[]{new CenterCrop(), new ColorFilterTransformation(ContextCompat.getColor(context, R.color.black_40))})});
             } else {
-                loadDrawableWithBaseUrl.V0();
+                loadDrawableWithBaseUrl.centerCrop();
             }
 
             // The placeholder colour shows while loading; a failed load falls back to transparent

@@ -86,10 +86,10 @@ class PasswordConfirmDialogFragment : AppCompatDialogFragment() {
             val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton.setOnClickListener {
                 // The keyboard is hidden even when no listener is attached.
-                dialog.findViewById<EditText>(ViewIds.inputEditText).hideKeyboard()
+                dialog.findViewById<EditText>(ViewIds.inputEditText)!!.hideKeyboard()
                 if (listener != null) {
                     listener?.onPasswordConfirmed(
-                        dialog.findViewById<EditText>(ViewIds.inputEditText).text.toString(),
+                        dialog.findViewById<EditText>(ViewIds.inputEditText)!!.text.toString(),
                         dialog
                     )
                 }
@@ -97,10 +97,10 @@ class PasswordConfirmDialogFragment : AppCompatDialogFragment() {
             // Stays disabled until the input holds a non-whitespace character; "   " keeps it off.
             positiveButton.isEnabled = false
             // Closing never reaches the listener.
-            dialog.findViewById<ImageButton>(ViewIds.closeButton).setOnClickListener {
+            dialog.findViewById<ImageButton>(ViewIds.closeButton)!!.setOnClickListener {
                 dialog.dismiss()
             }
-            dialog.findViewById<EditText>(ViewIds.inputEditText).addTextChangedListener(object : SimpleTextWatcher() {
+            dialog.findViewById<EditText>(ViewIds.inputEditText)!!.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun onTextChanged(
                     s: CharSequence,
                     start: Int,
@@ -108,10 +108,10 @@ class PasswordConfirmDialogFragment : AppCompatDialogFragment() {
                     count: Int,
                 ) {
                     positiveButton.isEnabled =
-                        dialog.findViewById<EditText>(ViewIds.inputEditText).text.isNotBlank()
+                        dialog.findViewById<EditText>(ViewIds.inputEditText)!!.text.isNotBlank()
                 }
             })
-            dialog.findViewById<EditText>(ViewIds.inputEditText).showKeyboard()
+            dialog.findViewById<EditText>(ViewIds.inputEditText)!!.showKeyboard()
         }
         return dialog
     }

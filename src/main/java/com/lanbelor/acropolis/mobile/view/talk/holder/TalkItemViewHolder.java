@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.g.m.y;
+import androidx.core.view.ViewKt;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -73,7 +73,7 @@ public final class TalkItemViewHolder extends BaseViewHolder<Talk> implements Ta
                 public final void onClick(View it) {
                     // The argument is evaluated on each click, not when the listener is created,
                     // so it follows whatever the holder is bound to at that moment.
-                    onItemClick.invoke(Integer.valueOf(holder.l()));
+                    onItemClick.invoke(Integer.valueOf(holder.getAdapterPosition()));
                 }
             });
             return holder;
@@ -120,7 +120,7 @@ public final class TalkItemViewHolder extends BaseViewHolder<Talk> implements Ta
         if (bestCafeImageView != null) {
             Boolean bestCafe = item.isBestCafe();
             // A null bestCafe flag is treated as false.
-            y.c(bestCafeImageView, bestCafe != null ? bestCafe.booleanValue() : false);
+            ViewKt.setVisible(bestCafeImageView, bestCafe != null ? bestCafe.booleanValue() : false);
         }
         final UserProfileView writerProfileIcon = (UserProfileView) findCachedView(ViewIds.userProfileView);
         if (writerProfileIcon != null) {
@@ -129,7 +129,7 @@ public final class TalkItemViewHolder extends BaseViewHolder<Talk> implements Ta
             if (item.getNickName() != null) {
                 writerProfileIcon.bindMember(item.getWriter(), true);
             } else {
-                UserProfileView.bindMember$default(writerProfileIcon, item.getWriter(), false, 2, null);
+                UserProfileView.bindMemberDefault(writerProfileIcon, item.getWriter(), false, 2, null);
             }
             writerProfileIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -144,7 +144,7 @@ public final class TalkItemViewHolder extends BaseViewHolder<Talk> implements Ta
                         fragmentManager = activity.getSupportFragmentManager();
                     }
                     if (fragmentManager != null) {
-                        MyPageNavigator.companion.show(fragmentManager, item.getWriter());
+                        MyPageNavigator.FACTORY.show(fragmentManager, item.getWriter());
                     }
                 }
             });
