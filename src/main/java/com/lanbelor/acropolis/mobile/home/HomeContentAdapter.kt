@@ -6,7 +6,7 @@ import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview
 import com.lanbelor.acropolis.mobile.model.data.Talk
-import com.lanbelor.acropolis.mobile.view.common.SyntheticViewHolder
+import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder as SyntheticViewHolder
 import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewHolder
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassViewHolder
@@ -17,7 +17,7 @@ import com.lanbelor.acropolis.mobile.view.talk.holder.TalkItemViewHolder
  */
 open class HomeContentAdapter(private val mHomeListHandler: ContentListener, private val spanCount: Int) : LoadMoreAdapter<AcroContent>(mHomeListHandler) {
     override fun getBaseItemViewType(position: Int): Int {
-        return when (getItem(position).classType) {
+        return when (getItem<AcroContent>(position).classType) {
             AcroContent.ClassType.OpenClass -> 0
             AcroContent.ClassType.Knowledge -> 1
             AcroContent.ClassType.Talk -> 2
@@ -35,11 +35,11 @@ open class HomeContentAdapter(private val mHomeListHandler: ContentListener, pri
      * produced this view type in getBaseItemViewType.
      */
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): SyntheticViewHolder<AcroContent> {
-        return when (viewType) {
+        @Suppress("UNCHECKED_CAST") return (when (viewType) {
             0 -> {
                 OpenClassViewHolder.create(parent, viewType, spanCount) {
                     val item = getItem(it) as OpenClass
-                    mHomeListHandler.showOpenClass(OpenClassPreview(contentId = item.contentId))
+                    mHomeListHandler.showOpenClass(OpenClassPreview(item.contentId, ""))
                 }
             }
             1 -> {
@@ -48,12 +48,12 @@ open class HomeContentAdapter(private val mHomeListHandler: ContentListener, pri
                 }
             }
             2 -> {
-                TalkItemViewHolder.create(parent, viewType, spanCount) {
+                TalkItemViewHolder.companion.createComplex(parent, viewType, spanCount) {
                     val item = getItem(it) as Talk
                     mHomeListHandler.showContentId(item.contentId)
                 }
             }
             else -> throw IllegalStateException("Must be implement view type holder. actual=$viewType")
-        }
+        }) as SyntheticViewHolder<AcroContent>
     }
 }
