@@ -16,6 +16,7 @@ import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
 import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
+import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 
@@ -165,5 +166,27 @@ public class MainActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("loginRequired") != null);
+    }
+
+    @Test
+    public void alarmShowsNewItemsOfTheSignedInMemberAndAsksLoggedOutUsersToLogIn() {
+        MainActivity loggedOut = start(null);
+        shadowOf(loggedOut).clickMenuItem(R.id.action_alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loggedOut.getSupportFragmentManager().findFragmentByTag("loginRequired") != null);
+
+        // Signed in, the screen asks for the member's new items when it comes to the front, and
+        // the alarm item switches to the "new" icon while any is unread. (The unread stream itself
+        // is bound to the first test's preferences, which Robolectric keeps across tests.)
+        UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
+        MainActivity main = start(null);
+        StandIns.settle(() -> AppPreferences.INSTANCE.isNotificationUnread(), 5000);
+        assertTrue(AppPreferences.INSTANCE.isNotificationUnread());
+        assertTrue(AppPreferences.INSTANCE.isNoticeUnread());
+        android.view.MenuItem alarm = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_alarm);
+        new AlarmIconUpdater(alarm).accept(true);
+        assertEquals(R.drawable.comm_top_ic_alram_new, shadowOf(alarm.getIcon()).getCreatedFromResId());
+        new AlarmIconUpdater(alarm).accept(false);
+        assertEquals(R.drawable.comm_top_ic_alram, shadowOf(alarm.getIcon()).getCreatedFromResId());
     }
 }
