@@ -14,6 +14,8 @@ public final class ViewIds {
     public static final int closeButton = R.id.closeButton;
     public static final int closeImageButton = R.id.closeImageButton;
     public static final int commentCountTextView = R.id.commentCountTextView;
+    public static final int companyRecyclerView = R.id.companyRecyclerView;
+    public static final int companySwipeRefreshLayout = R.id.companySwipeRefreshLayout;
     public static final int companyTextView = R.id.companyTextView;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;

@@ -103,7 +103,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
             ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
             Context context = CompanyListFragment.this.requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-            return ProgressDialogHelper.createDialogFromId$default(helper, context, R.string.check_in_progress, null, 4, null);
+            return helper.createDialogFromId(context, R.string.check_in_progress, null);
         }
     });
 
@@ -195,7 +195,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
 
         FragmentManager fragmentManager = this.getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
-        MixedContentAdapter contentAdapter = new MixedContentAdapter(fragmentManager, this, 0, 4, (DefaultConstructorMarker)null);
+        MixedContentAdapter contentAdapter = new MixedContentAdapter(fragmentManager, this, 1);
         // Switches between the empty placeholder and the content on every adapter change. Zero
         // items means empty mode; any item shows the content.
         RecyclerViewUtilsKt.onChanged(contentAdapter, (Function1)(new Function1() {
@@ -517,13 +517,13 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
                         Intrinsics.checkNotNullExpressionValue(error, "it");
                         ProgressView.ButtonBinder binder = ProgressController.Defaults.setErrorMode$default(progressView, ErrorMapperKt.toErrorMsgId(error), false, 2, (Object)null);
                         if(binder != null) {
-                            ProgressView.ButtonBinder.setActionBlock$default(binder, false, new Function0<Unit>() {
+                            binder.setActionBlock(false, new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     CompanyListFragment.this.loadPage(1);
                                     return Unit.INSTANCE;
                                 }
-                            }, 1, (Object)null);
+                            });
                         }
                     }
                 } else {

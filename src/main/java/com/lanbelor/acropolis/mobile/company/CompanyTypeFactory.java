@@ -9,7 +9,7 @@ import com.lanbelor.acropolis.mobile.query.SplunkParams;
  * Supplies the tracker parameters for the company list. Each invoke builds a new SplunkParams with
  * the fixed code "10".
  */
-final class CompanyTypeFactory extends Lambda implements Function0<SplunkParams> {
+final class CompanyTypeFactory extends Lambda<SplunkParams> implements Function0<SplunkParams> {
 
     public static final CompanyTypeFactory INSTANCE = new CompanyTypeFactory();
 

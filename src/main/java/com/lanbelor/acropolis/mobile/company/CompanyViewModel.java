@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 
 import com.lanbelor.acropolis.mobile.repository.KnowledgeRepository;
-import com.lanbelor.acropolis.mobile.repository.MyCompanyRepository;
+import com.lanbelor.acropolis.mobile.repository.MyCompanyContentRepository;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.KnowledgeViewState;
@@ -37,7 +37,7 @@ public final class CompanyViewModel extends AndroidViewModel {
      */
     @NotNull
     public final Observable<ListResult<AcroContent>> getMyCompanyContents(int page) {
-        Observable contents = MyCompanyRepository.INSTANCE.getMyCompanyContents(page).map((Function)ResultExtractor.INSTANCE);
+        Observable contents = MyCompanyContentRepository.INSTANCE.getMyCompanyContents(page).map((Function)ResultExtractor.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(contents, "MyCompanyRepository.getM\u2026.result\n                }");
         return contents;
     }

@@ -37,7 +37,7 @@ open class MixedContentAdapter(
         return when (position) {
             0 -> {
                 if (hasHeader) -1 else {
-                    val item = getItem(offsetForHeader(position))
+                    val item = getItem<AcroContent>(offsetForHeader(position))
                     when (item.classType) {
                         AcroContent.ClassType.OpenClass -> 0
                         AcroContent.ClassType.Knowledge -> 1
@@ -48,7 +48,7 @@ open class MixedContentAdapter(
                 }
             }
             1 -> {
-                val item = getItem(offsetForHeader(position))
+                val item = getItem<AcroContent>(offsetForHeader(position))
                 when (item.classType) {
                     AcroContent.ClassType.OpenClass -> 0
                     AcroContent.ClassType.Knowledge -> 1
@@ -58,7 +58,7 @@ open class MixedContentAdapter(
                 }
             }
             else -> {
-                val item = getItem(offsetForHeader(position))
+                val item = getItem<AcroContent>(offsetForHeader(position))
                 when (item.classType) {
                     AcroContent.ClassType.OpenClass -> 0
                     AcroContent.ClassType.Knowledge -> 1
@@ -83,7 +83,7 @@ open class MixedContentAdapter(
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): SyntheticViewHolder<AcroContent> {
-        return when (viewType) {
+        @Suppress("UNCHECKED_CAST") return (when (viewType) {
             -1 -> {
                 // The header holder is kept so reloadHeader can reset its pager. Only the most
                 // recently created one is held.
@@ -97,7 +97,7 @@ open class MixedContentAdapter(
                 // OpenClass item.
                 OpenClassViewHolder.create(parent, viewType, spanCount) {
                     val item = getItem(offsetForHeader(it)) as OpenClass
-                    mCompanyListHandler.openOpenClass(OpenClassPreview(contentId = item.contentId))
+                    mCompanyListHandler.openOpenClass(OpenClassPreview(item.contentId, ""))
                 }
             }
             1 -> { // knowledge
@@ -113,7 +113,7 @@ open class MixedContentAdapter(
                 }
             }
             else -> throw IllegalStateException("Must be implement view type holder. actual=$viewType")
-        }
+        }) as SyntheticViewHolder<AcroContent>
     }
 
     /**
@@ -176,7 +176,7 @@ open class MixedContentAdapter(
         val itemIndex = items.indexOfFirst { (it as? Knowledge)?.contentId == state.contentId }
         val knowledge = items.getOrNull(itemIndex) as? Knowledge ?: return
         knowledge.currentEduTime = state.currentEduTime
-        knowledge.firstEnd = state.firstEndYn
-        notifyItemChanged(itemIndex)
+        knowledge.isFirstEnd = state.firstEndYn
+        notifyItemChanged(if (hasHeader) itemIndex + 1 else itemIndex)
     }
 }

@@ -31,7 +31,7 @@ public final class MyCompanyContentRepository {
     public final Observable<Response<DefaultResponse<ListResult<AcroContent>>>> getMyCompanyContents(int pageNo) {
         // typeName is fixed to MyCompany. This is the same endpoint other lists use with a
         // different typeName. pageNo is passed through unchanged.
-        Map<String, Object> params = MapsKt.e(TuplesKt.to("typeName", AcroContent.TypeName.MyCompany), TuplesKt.to("pageNo", pageNo));
+        Map<String, Object> params = MapsKt.mapOf(TuplesKt.to("typeName", AcroContent.TypeName.MyCompany), TuplesKt.to("pageNo", pageNo));
         return service.getMainAllList(params);
     }
 }
