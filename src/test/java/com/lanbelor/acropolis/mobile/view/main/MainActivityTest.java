@@ -18,6 +18,8 @@ import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
+import com.lanbelor.acropolis.mobile.view.live.LiveActivity;
+import com.lanbelor.acropolis.mobile.view.quiz.QuizActivity;
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 
 import org.junit.After;
@@ -188,5 +190,20 @@ public class MainActivityTest {
         assertEquals(R.drawable.comm_top_ic_alram_new, shadowOf(alarm.getIcon()).getCreatedFromResId());
         new AlarmIconUpdater(alarm).accept(false);
         assertEquals(R.drawable.comm_top_ic_alram, shadowOf(alarm.getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void liveBannersOpenTheShowAndTheQuizForMembers() {
+        UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
+        MainActivity main = start(null);
+        StandIns.settle(() -> main.findViewById(R.id.liveQuizBannerTimeTextView) != null, 5000);
+
+        ((View) main.findViewById(R.id.liveTvBannerTitleTextView).getParent()).performClick();
+        assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The quiz of the seed starts later, so its join window is open.
+        ((View) main.findViewById(R.id.liveQuizBannerTimeTextView).getParent()).performClick();
+        StandIns.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 2000);
+        assertEquals(QuizActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
