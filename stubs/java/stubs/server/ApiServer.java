@@ -167,6 +167,12 @@ public final class ApiServer {
     }
 
     /** The last message (a verification number) sent to a phone number or e-mail address. */
+    /** The push token last sent for a member (auth/setFcmToken), or null. */
+    public synchronized String fcmTokenOf(String userid) {
+        JsonObject user = usersById.get(userid);
+        return user == null || !user.has("fcmToken") ? null : user.get("fcmToken").getAsString();
+    }
+
     public synchronized String lastMessageTo(String address) {
         return outbox.get(addressKey(address));
     }

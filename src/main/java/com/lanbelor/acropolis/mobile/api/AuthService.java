@@ -35,7 +35,7 @@ public interface AuthService {
      * execution rather than the Observable path.
      */
     @POST("/mb/v1/auth/setDeviceUuid")
-    Call<Response<DefaultResponse<Unit>>> setDeviceUuid(@Body Map<String, Object> parameters);
+    Call<DefaultResponse<Unit>> setDeviceUuid(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/sendAuthNumber")
     Observable<Response<DefaultResponse<FindUser.AuthNumber>>> sendAuthNumber(@Body Map<String, Object> parameters);
@@ -48,14 +48,14 @@ public interface AuthService {
     Observable<Response<DefaultResponse<Unit>>> logout(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/setFcmToken")
-    Call<Response<DefaultResponse<Unit>>> setFcmToken(@Body Map<String, Object> parameters);
+    Call<DefaultResponse<Unit>> setFcmToken(@Body Map<String, Object> parameters);
 
     @com.lanbelor.acropolis.mobile.network.NoRetry
     @POST("/mb/v1/auth/getMobileVersion")
     Observable<Response<DefaultResponse<MobileVersion.Result>>> getMobileVersion(@Body Map<String, Object> parameters);
 
     @POST("/mb/v1/auth/setLanguage")
-    Call<Response<DefaultResponse<Unit>>> setLanguage(@Body Map<String, Object> parameters);
+    Call<DefaultResponse<Unit>> setLanguage(@Body Map<String, Object> parameters);
 
     /**
      * The method name and the path are spelled differently; only the path string is sent to the

@@ -12,16 +12,16 @@ import retrofit2.Response;
  * Only logs. Retrofit calls onResponse for error status codes too, so "success" means only that a
  * reply came back.
  */
-public final class SetFcmTokenCallback implements Callback<Response<DefaultResponse<Unit>>> {
+public final class SetFcmTokenCallback implements Callback<DefaultResponse<Unit>> {
   SetFcmTokenCallback() { }
 
   @Override
-  public void onResponse(Call<Response<DefaultResponse<Unit>>> call, Response<Response<DefaultResponse<Unit>>> response) {
+  public void onResponse(Call<DefaultResponse<Unit>> call, Response<DefaultResponse<Unit>> response) {
     DebugLog.instance.debug("UserRepository", "lomeo> setFcmToken> success");
   }
 
   @Override
-  public void onFailure(Call<Response<DefaultResponse<Unit>>> call, Throwable t) {
+  public void onFailure(Call<DefaultResponse<Unit>> call, Throwable t) {
     DebugLog.instance.debug("UserRepository", "lomeo> setFcmToken> fail");
   }
 }

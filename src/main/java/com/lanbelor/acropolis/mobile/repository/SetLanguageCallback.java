@@ -12,16 +12,16 @@ import retrofit2.Response;
  * Only logs. onResponse also fires for HTTP error codes, so "success" means only that a reply
  * arrived.
  */
-public final class SetLanguageCallback implements Callback<Response<DefaultResponse<Unit>>> {
+public final class SetLanguageCallback implements Callback<DefaultResponse<Unit>> {
   SetLanguageCallback() { }
 
   @Override
-  public void onResponse(Call<Response<DefaultResponse<Unit>>> call, Response<Response<DefaultResponse<Unit>>> response) {
+  public void onResponse(Call<DefaultResponse<Unit>> call, Response<DefaultResponse<Unit>> response) {
     DebugLog.instance.debug("UserRepository", "lomeo> setLanguage> success");
   }
 
   @Override
-  public void onFailure(Call<Response<DefaultResponse<Unit>>> call, Throwable t) {
+  public void onFailure(Call<DefaultResponse<Unit>> call, Throwable t) {
     DebugLog.instance.debug("UserRepository", "lomeo> setLanguage> fail");
   }
 }

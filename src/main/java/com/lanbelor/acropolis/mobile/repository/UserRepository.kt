@@ -108,13 +108,14 @@ object UserRepository {
     }
 
     /**
-     * Sends the device token of this install to the server for the signed-in member.
+     * Sends the push token of this install to the server for the signed-in member.
      */
     fun updateFcmToken() {
-        if (getLoginToken().isEmpty() || AppPreferences.deviceToken.isEmpty()) {
+        val pushToken = WaveManager.getInstance().getCurrentWaveToken(AcropolisApplication.getInstance())
+        if (getLoginToken().isEmpty() || pushToken.isNullOrEmpty()) {
             return
         }
-        FcmTokenUpdater(mapOf("fcmToken" to AppPreferences.deviceToken)).run()
+        FcmTokenUpdater(mapOf("fcmToken" to pushToken)).run()
     }
 
     @JvmStatic
@@ -180,7 +181,8 @@ object UserRepository {
 
     /**
      * Registers this install with the push service for the signed-in member (the member's user
-     * id is the push customer number). The push server is set by acropolis.push.url.
+     * id is the push customer number), then tells the app server the push token. The push server is
+     * set by acropolis.push.url.
      */
     fun initWave() {
         val context = AcropolisApplication.getInstance()
@@ -192,6 +194,7 @@ object UserRepository {
             2,
             context
         )
+        updateFcmToken()
     }
 
     fun changeCurrentPassword(newPassword: String): Completable =
