@@ -6,6 +6,11 @@ import com.google.gson.JsonObject;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.velsavio.ldcc.wave.wave.WaveManager;
 
+import app.deviceinfo.DeviceInfoStore;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +28,19 @@ public class PushRegistrationTest {
         StandIns.start();
     }
 
+    @Before
+    public void freshDeviceStore() throws Exception {
+        // The push SDK's device store is a process-wide singleton; each test has a fresh database.
+        Field instance = DeviceInfoStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void signInRegistersTheDeviceWithThePushService() {
+        Context context = RuntimeEnvironment.getApplication();
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
 
-        Context context = RuntimeEnvironment.getApplication();
         JsonObject device = StandIns.push.device(WaveManager.getInstance().getWaveUUID(context));
         assertNotNull(device);
         assertEquals(UserRepository.INSTANCE.getLoginUserId(), device.get("cust_no").getAsString());
