@@ -1,6 +1,7 @@
 package com.velsavio.ldcc.wave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,11 +13,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.deviceinfo.DeviceInfoStore;
+import app.resid.IdRes;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 import com.velsavio.ldcc.wave.downstream.WaveMessagingService;
+import com.velsavio.ldcc.wave.wave.WaveDialogActivity;
 import com.velsavio.ldcc.wave.wave.WaveManager;
 import stubs.server.PushServer;
 
@@ -112,5 +115,21 @@ public class WavePushTest {
 
         assertEquals("doc-3", server.reports("open").get(0).get("doc_id").getAsString());
         assertEquals(2, DeviceInfoStore.getInstance(app).getMessageState("doc-3"));
+    }
+
+    @Test
+    public void popupMessageShowsTheDialogWhoseConfirmReportsTheOpen() {
+        create(1);
+        push(Robolectric.setupService(WaveMessagingService.class), "doc-4", "{}");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WaveDialogActivity.class.getName(), started.getComponent().getClassName());
+
+        WaveDialogActivity dialog = Robolectric.buildActivity(WaveDialogActivity.class, started).setup().get();
+        assertEquals("text doc-4", ((android.widget.TextView) dialog.findViewById(IdRes.dialogMessage)).getText().toString());
+        dialog.findViewById(IdRes.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.isFinishing());
+        assertEquals("doc-4", server.reports("open").get(0).get("doc_id").getAsString());
     }
 }

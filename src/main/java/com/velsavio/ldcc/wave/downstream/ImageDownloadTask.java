@@ -14,6 +14,10 @@ import java.net.URL;
 public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... urls) {
+        // A message without a popup image has no URL: there is nothing to download.
+        if (urls[0] == null || urls[0].isEmpty()) {
+            return null;
+        }
         try {
             URL url = new URL(urls[0]);
             return BitmapFactory.decodeStream(url.openConnection().getInputStream());
