@@ -182,7 +182,7 @@ public class MainActivityTest {
         // is bound to the first test's preferences, which Robolectric keeps across tests.)
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
         MainActivity main = start(null);
-        StandIns.settle(() -> AppPreferences.INSTANCE.isNotificationUnread(), 5000);
+        UserRepository.INSTANCE.fetchNewCount().blockingFirst();
         assertTrue(AppPreferences.INSTANCE.isNotificationUnread());
         assertTrue(AppPreferences.INSTANCE.isNoticeUnread());
         android.view.MenuItem alarm = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_alarm);
