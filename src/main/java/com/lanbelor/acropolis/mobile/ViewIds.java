@@ -9,6 +9,7 @@ public final class ViewIds {
     public static final int authGroup = R.id.authGroup;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
     public static final int btnGrantPermission = R.id.btnGrantPermission;
+    public static final int centerTitleTextView = R.id.centerTitleTextView;
     public static final int classNameTextView = R.id.classNameTextView;
     public static final int clearButton = R.id.clearButton;
     public static final int closeButton = R.id.closeButton;
@@ -74,11 +75,13 @@ public final class ViewIds {
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
+    public static final int pdfView = R.id.pdfView;
     public static final int periodTextView = R.id.periodTextView;
     public static final int photoImageView = R.id.photoImageView;
     public static final int pickContentLayout = R.id.pickContentLayout;
     public static final int pickPager = R.id.pickPager;
     public static final int profileImageView = R.id.profileImageView;
+    public static final int progressView = R.id.progressView;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
@@ -89,6 +92,7 @@ public final class ViewIds {
     public static final int respectProgressBar = R.id.respectProgressBar;
     public static final int resultGroup = R.id.resultGroup;
     public static final int resultToolbarLayout = R.id.resultToolbarLayout;
+    public static final int rootLayout = R.id.rootLayout;
     public static final int rvMiceAndAlarm = R.id.rvMiceAndAlarm;
     public static final int rvPhoneAndStorage = R.id.rvPhoneAndStorage;
     public static final int searchButton = R.id.searchButton;

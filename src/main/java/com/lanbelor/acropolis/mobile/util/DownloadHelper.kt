@@ -135,10 +135,10 @@ class DownloadHelper(private val context: Context,
     override fun isDisposed(): Boolean = !registered
 
     interface Listener {
-        fun onDownloadReady(uri: Uri, mimeType: String)
+        fun onDownloadReady(uri: Uri?, mimeType: String?)
     }
 
-    fun enqueueDownload(uri: Uri,
+    fun enqueue(uri: Uri,
                         fileName: String,
                         isNotificationVisible: Boolean = false,
                         useMimeType: Boolean = false,

@@ -19,7 +19,7 @@ public final class AppraisalAdapter extends LoadMoreAdapter<Appraisal> {
 
     @Override
     public BaseViewHolder<Appraisal> onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return BaseViewHolder.Companion.createDefault(BaseViewHolder.companion, R.layout.item_appraisal, parent, 0, null, 12, null);
+        return BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_appraisal, parent, 0, null, 12, null);
     }
 
     public AppraisalAdapter(Listener mListener) {

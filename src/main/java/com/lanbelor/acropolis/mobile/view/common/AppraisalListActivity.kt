@@ -10,7 +10,7 @@ import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.ContentType
 import com.lanbelor.acropolis.mobile.extensions.addGridDivider
 import com.lanbelor.acropolis.mobile.extensions.setViewTypeSpanSize
-import com.lanbelor.acropolis.mobile.extensions.setupToolbar
+import com.lanbelor.acropolis.mobile.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.activity_appraisal_list.*
 
-class AppraisalListActivity : AppCompatActivity(), AppraisalRecyclerViewAdapter.Listener {
+class AppraisalListActivity : AppCompatActivity(), AppraisalAdapter.Listener {
 
     private val disposables = CompositeDisposable()
     private lateinit var viewModel: AppraisalViewModel
@@ -54,18 +54,18 @@ class AppraisalListActivity : AppCompatActivity(), AppraisalRecyclerViewAdapter.
     }
 
     private fun setupRecyclerView() {
-        val adapter = AppraisalRecyclerViewAdapter(this)
+        val adapter = AppraisalAdapter(this)
         appraisalListRecyclerView.adapter = adapter
 
         appraisalListRecyclerView.layoutManager = GridLayoutManager(this, 1).apply {
             // Single column, so every view type spans the one column.
-            setViewTypeSpanSize(appraisalListRecyclerView.adapter as AppraisalRecyclerViewAdapter) { 1 }
+            setViewTypeSpanSize(appraisalListRecyclerView.adapter as AppraisalAdapter) { 1 }
         }
         appraisalListRecyclerView.addGridDivider(R.dimen.member_grid_margin, 1)
     }
 
     private fun setupToolbar() {
-        setupToolbar(toolbar) {
+        setupActionBar(toolbar) {
             setHomeAsUpIndicator(R.drawable.comm_top_close_b)
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowTitleEnabled(true)
@@ -87,18 +87,18 @@ class AppraisalListActivity : AppCompatActivity(), AppraisalRecyclerViewAdapter.
     }
 
     private fun loadAppraisals(page: Int) {
-        viewModel.getAppraisalList(classType, contentType, contentId, page)
+        viewModel.getAppraisals(classType, contentType, contentId, page)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The full-screen loader appears only for the first page; later pages rely on the
                 // adapter's load-more state.
                 if (page == 1) {
-                    progressView.showLoading()
+                    progressView.setProgressMode(false)
                 }
             }
             .subscribe({
-                progressView.hideLoading()
-                val adapter = appraisalListRecyclerView.adapter as AppraisalRecyclerViewAdapter
+                progressView.showContent()
+                val adapter = appraisalListRecyclerView.adapter as AppraisalAdapter
                 // Page 1 replaces the list, retries included; later pages append.
                 if (page == 1) {
                     adapter.setResult(it)
@@ -110,12 +110,12 @@ class AppraisalListActivity : AppCompatActivity(), AppraisalRecyclerViewAdapter.
                 // later-page error keeps the list, resets load-more and shows a toast.
                 if (page == 1) {
                     val stringId = it.toErrorMsgId()
-                    progressView.showError(stringId)
-                        .setActionBlock {
+                    progressView.setErrorMode(stringId, true)
+                        .setActionBlock(true) {
                             loadAppraisals(1)
                         }
                 } else {
-                    val adapter = appraisalListRecyclerView.adapter as AppraisalRecyclerViewAdapter
+                    val adapter = appraisalListRecyclerView.adapter as AppraisalAdapter
                     adapter.loadMoreWithDelay()
                     showToast(it.toErrorMsgId())
                 }

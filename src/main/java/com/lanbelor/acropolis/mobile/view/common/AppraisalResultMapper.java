@@ -11,12 +11,12 @@ import retrofit2.Response;
 /**
  * Holds no state, so the one INSTANCE built in the static initializer is shared by every caller.
  */
-final class AppraisalResultMapper<T, R> implements Function<m<DefaultResponse<ListResult<Appraisal>>>, ListResult<Appraisal>> {
+final class AppraisalResultMapper<T, R> implements Function<Response<DefaultResponse<ListResult<Appraisal>>>, ListResult<Appraisal>> {
     public static final AppraisalResultMapper INSTANCE;
 
     @Override
-    public final ListResult<Appraisal> a(m<DefaultResponse<ListResult<Appraisal>>> it) {
-        DefaultResponse<ListResult<Appraisal>> response = it.a();
+    public final ListResult<Appraisal> apply(Response<DefaultResponse<ListResult<Appraisal>>> it) {
+        DefaultResponse<ListResult<Appraisal>> response = it.body();
         ListResult<Appraisal> result;
         // A null from it.a() gives a null result rather than an empty ListResult.
         if (response != null) {

@@ -16,7 +16,7 @@ public final class AppraisalViewModel extends AndroidViewModel {
     public final Observable<ListResult<Appraisal>> getAppraisals(AcroContent.ClassType classType, ContentType contentType, String contentId, int page) {
         // Each raw response is mapped by AppraisalResultMapper.INSTANCE. That mapper can yield
         // null, so subscribers may receive null instead of a page.
-        Observable appraisals = AppraisalRepository.instance.getAppraisals(classType, contentType, contentId, page).X(AppraisalResultMapper.INSTANCE);
+        Observable appraisals = AppraisalRepository.instance.getAppraisals(classType, contentType, contentId, page).map(AppraisalResultMapper.INSTANCE);
         return appraisals;
     }
 

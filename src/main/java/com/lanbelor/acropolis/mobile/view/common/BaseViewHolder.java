@@ -22,6 +22,7 @@ import java.util.List;
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder implements LayoutContainer {
     public static final Companion Companion = new Companion(null);
+    public static final Companion companion = Companion;
     private HashMap viewCache;
 
     private final View containerView;

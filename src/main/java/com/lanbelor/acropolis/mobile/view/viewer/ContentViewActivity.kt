@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.MimeTypeFilter
 import androidx.lifecycle.ViewModelProviders
-import b.r.b_2
-import b.r.q
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.extensions.replaceFragmentInActivity
@@ -22,6 +22,7 @@ import com.lanbelor.acropolis.mobile.view.common.ProgressView
 import com.lanbelor.acropolis.mobile.view.openclass.contentviewer.OpenClassImageContentFragment
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
 
 class ContentViewActivity : AppCompatActivity() {
 
@@ -36,12 +37,12 @@ class ContentViewActivity : AppCompatActivity() {
     setContentView(R.layout.activity_content_view)
 
     setupActionBar(this.findViewById<Toolbar>(ViewIds.toolbar)) {
-      x(R.drawable.comm_top_close_w)
-      u(true)
-      v(true)
+      setHomeAsUpIndicator(R.drawable.comm_top_close_w)
+      setDisplayHomeAsUpEnabled(true)
+      setDisplayShowHomeEnabled(true)
       // Both intent builders always put a title, so a missing title means another caller started
       // this activity, and the !! then throws during onCreate.
-      A(intent.getStringExtra(extra.TITLE)!!.trim())
+      setTitle(intent.getStringExtra(extra.TITLE)!!.trim())
     }
 
     this.findViewById<Toolbar>(ViewIds.toolbar).findViewById<TextView>(ViewIds.centerTitleTextView).setTextColorFromId(R.color.white)
@@ -53,14 +54,14 @@ class ContentViewActivity : AppCompatActivity() {
     // A missing type reads as 0, which matches no branch and ends in the failure view.
     when (intent.getIntExtra(extra.TYPE, 0)) {
       TYPE_IMAGE -> {
-        OpenClassImageContentFragment.newInstance(url, fileName)
-          .also { replaceFragmentInActivity(this, it, R.id.container) }
+        OpenClassImageContentFragment.companion.newInstance(url, fileName)
+          .also { replaceFragmentInActivity(it, R.id.container) }
       }
       TYPE_PDF -> {
         // createIntentForMime stored the Uri as a string, so it is parsed back into a Uri here.
         val uri = Uri.parse(url)
-        PdfViewerFragment.newInstance(uri, fileName)
-          .also { replaceFragmentInActivity(this, it, R.id.container) }
+        PdfViewerFragment.companion.newInstance(uri, fileName)
+          .also { replaceFragmentInActivity(it, R.id.container) }
       }
       else -> {
         this.findViewById<ProgressView>(ViewIds.progressView).showFailure()
@@ -68,14 +69,14 @@ class ContentViewActivity : AppCompatActivity() {
     }
 
     // Animate the layout while the action bar is shown or hidden.
-    io.reactivex.rxkotlin.DisposableKt.addTo(viewModel.toolbarState.subscribe(Consumer<Boolean> {
-      q.a(this.findViewById<ConstraintLayout>(ViewIds.rootLayout), b_2())
+    viewModel.visibility.subscribe(Consumer<Boolean> {
+      TransitionManager.beginDelayedTransition(this.findViewById<ConstraintLayout>(ViewIds.rootLayout), AutoTransition())
       if (it) {
-        supportActionBar?.C()
+        supportActionBar?.show()
       } else {
-        supportActionBar?.m()
+        supportActionBar?.hide()
       }
-    }), disposables)
+    }).addTo(disposables)
   }
 
   override fun onDestroy() {

@@ -161,10 +161,10 @@ public final class PdfViewerFragment extends Fragment {
     private final void showDownloadFailure(Throwable e) {
         DebugLog.instance.errorWithThrowable("PdfViewerFragment", "Failed download pdf file.", e);
         // The error view offers a retry that reopens the PDF
-        ProgressView.ButtonBinder.setActionBlock$default(ProgressController.Defaults.setErrorMode$default((ProgressView) findCachedView(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(e), false, 2, null), false, () -> {
+        ProgressController.Defaults.setErrorMode$default((ProgressView) findCachedView(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(e), false, 2, null).setActionBlock(true, () -> {
             openPdf();
             return Unit.INSTANCE;
-        }, 1, null);
+        });
         // Refreshing the menu hides the download item because content is no longer shown.
         invalidateOptionsMenu();
     }
@@ -310,7 +310,7 @@ public final class PdfViewerFragment extends Fragment {
 
     private final void downloadRemotePdf() {
         DebugLog.instance.debug("PdfViewerFragment", "Download pdf file " + getPdfUri());
-        FileRepository repository = FileRepository.INSTANCE;
+        FileRepository repository = FileRepository.instance;
         String url = getPdfUri().toString();
         Disposable disposable = repository.downloadFile(url).doOnSubscribe(new Consumer<Disposable>() {
             @Override

@@ -107,7 +107,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         }
         Intrinsics.checkNotNullExpressionValue(fileName, "fileName");
 
-        downloadHelper.enqueueWithCallback(uri2, fileName, true, true, new Function0<Unit>() {
+        downloadHelper.enqueue(uri2, fileName, true, true, new Function0<Unit>() {
 
             public final void showInProgressToast() {
                 FragmentUtilsKt.showToast(OpenClassImageContentFragment.this, R.string.download_in_progress);
@@ -210,7 +210,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         String it = string2;
         // A value starting with "/" is made absolute against a fixed https host. Any other value
         // is parsed as given.
-        if (StringsKt.startsWith$default(it, "/", false, 2, null)) {
+        if (StringsKt.startsWith(it, "/", false)) {
             it = "https://content.example" + it;
         }
         Uri parse = Uri.parse(it);
@@ -249,7 +249,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         if (uri == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mImageUrl");
         }
-        with.load(uri).f0(R.drawable.icon_notfile).getActivity().into(root);
+        with.load(uri).placeholder(R.drawable.icon_notfile).centerInside().into(root);
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -298,7 +298,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         if (findItem != null) {
             boolean visible;
             // The download item shows only when G1() holds and the image URI is http or https.
-            if (G1()) {
+            if (getUserVisibleHint()) {
                 Uri uri = this.imageUrl;
                 if (uri == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mImageUrl");
