@@ -142,6 +142,7 @@ public final class ApiServer {
         routes.put("/mb/v1/member/setPassword", this::setPassword);
         routes.put("/mb/v1/auth/setFcmToken", this::setFcmToken);
         registerMainRoutes();
+        registerCommonRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -691,6 +692,122 @@ public final class ApiServer {
         paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
         paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
         paging.add("listParam", new com.google.gson.JsonArray());
+        JsonObject result = new JsonObject();
+        result.add("paging", paging);
+        result.add("resultList", resultList);
+        return result;
+    }
+
+    // ---- shared content actions: likes and who liked, bookmarks, reports
+
+    /** Who liked what: "classType:contentType:brdId" → user ids in the order they liked. */
+    private final Map<String, java.util.List<String>> appraisals = new HashMap<>();
+    /** Bookmarks: user id → "classType:brdId" keys. */
+    private final Map<String, java.util.Set<String>> bookmarks = new HashMap<>();
+    /** Reports received, in order: {userid, classType, contentType, brdId, targetUserid, claimNotes}. */
+    private final java.util.List<JsonObject> claims = new java.util.ArrayList<>();
+
+    private void registerCommonRoutes() {
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("appraisals").entrySet()) {
+            java.util.List<String> users = new java.util.ArrayList<>();
+            entry.getValue().getAsJsonArray().forEach(id -> users.add(id.getAsString()));
+            appraisals.put(entry.getKey(), users);
+        }
+        routes.put("/mb/v1/appraisal/appraisalList", this::appraisalList);
+        routes.put("/mb/v1/appraisal/addAppraisal", call -> setAppraisal(call, true));
+        routes.put("/mb/v1/appraisal/removeAppraisal", call -> setAppraisal(call, false));
+        routes.put("/mb/v1/bookmark/setBookmark", this::setBookmark);
+        routes.put("/mb/v1/member/setClaim", this::setClaim);
+    }
+
+    /** The reports received so far. */
+    public synchronized java.util.List<JsonObject> claims() {
+        return new java.util.ArrayList<>(claims);
+    }
+
+    private static String appraisalKey(Call call) {
+        return call.text("classType") + ":" + call.text("contentType") + ":" + call.text("brdId");
+    }
+
+    /** {classType, contentType, brdId, pageNo} → a page of the members who liked it, the latest first. */
+    private JsonElement appraisalList(Call call) {
+        java.util.List<String> liked = new java.util.ArrayList<>(appraisals.getOrDefault(appraisalKey(call), new java.util.ArrayList<>()));
+        java.util.Collections.reverse(liked);
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        for (String id : liked) {
+            members.add(usersById.get(id).getAsJsonObject("member"));
+        }
+        return page(members, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1,
+            seed.get("appraisalPageSize").getAsInt());
+    }
+
+    /** {classType, contentType, brdId, targetUserid} → null; the signed-in member likes it or no longer does. */
+    private JsonElement setAppraisal(Call call, boolean add) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        java.util.List<String> users = appraisals.computeIfAbsent(appraisalKey(call), key -> new java.util.ArrayList<>());
+        if (add == users.contains(userid)) {
+            throw new Failure(add ? "300001" : "300002", add ? "Already liked." : "Not liked.");
+        }
+        if (add) {
+            users.add(userid);
+        } else {
+            users.remove(userid);
+        }
+        return null;
+    }
+
+    /** {classType, brdId} → {bookmarkCnt, myBookmarkType}: the bookmark toggles for the signed-in member. */
+    private JsonElement setBookmark(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        java.util.Set<String> marked = bookmarks.computeIfAbsent(userid, key -> new java.util.HashSet<>());
+        String key = call.text("classType") + ":" + call.text("brdId");
+        boolean now = marked.add(key) || !marked.remove(key);
+        int count = 0;
+        for (java.util.Set<String> keys : bookmarks.values()) {
+            count += keys.contains(key) ? 1 : 0;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("bookmarkCnt", count);
+        result.addProperty("myBookmarkType", now);
+        return result;
+    }
+
+    /** {classType, contentType, brdId, targetUserid, claimNotes} → null; the report is kept. */
+    private JsonElement setClaim(Call call) throws Failure {
+        String notes = call.text("claimNotes");
+        if (notes == null || notes.trim().isEmpty()) {
+            throw new Failure("300003", "A reason is required.");
+        }
+        JsonObject claim = call.body.deepCopy();
+        claim.add("userid", call.user.getAsJsonObject("member").get("userid"));
+        claims.add(claim);
+        return null;
+    }
+
+    /** A ListResult page of items: {paging, resultList}. */
+    private static JsonObject page(com.google.gson.JsonArray items, int pageNo, int pageSize) {
+        int count = items.size();
+        int pageCount = (count + pageSize - 1) / pageSize;
+        int start = Math.min((pageNo - 1) * pageSize, count);
+        int end = Math.min(start + pageSize, count);
+        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
+        for (int i = start; i < end; i++) {
+            resultList.add(items.get(i));
+        }
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", pageSize);
+        paging.addProperty("currentPage", pageNo);
+        paging.addProperty("startRow", start + 1);
+        paging.addProperty("endRow", end);
+        paging.addProperty("count", count);
+        paging.addProperty("pageCount", pageCount);
+        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
+        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
+        com.google.gson.JsonArray listParam = new com.google.gson.JsonArray();
+        for (int n = 1; n <= pageCount; n++) {
+            listParam.add(n);
+        }
+        paging.add("listParam", listParam);
         JsonObject result = new JsonObject();
         result.add("paging", paging);
         result.add("resultList", resultList);

@@ -1,0 +1,105 @@
+package com.lanbelor.acropolis.mobile.view.common;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandIns;
+import com.lanbelor.acropolis.mobile.model.data.AcroContent;
+import com.lanbelor.acropolis.mobile.model.data.Appraisal;
+import com.lanbelor.acropolis.mobile.model.data.ContentType;
+import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedContentActionsTest {
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    private static String likerAt(RecyclerView list, int position) {
+        return ((LoadMoreAdapter<?>) list.getAdapter()).<Appraisal>getItem(position).getUserId();
+    }
+
+    @Test
+    public void likersArePagedLatestFirst() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppraisalListActivity.class)
+            .putExtra("class_type", AcroContent.ClassType.Knowledge)
+            .putExtra("content_type", ContentType.DETAIL)
+            .putExtra("content_id", "K0001");
+        AppraisalListActivity activity = Robolectric.buildActivity(AppraisalListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.appraisalListRecyclerView);
+        // Page 1: three likers and the load-more row.
+        StandIns.settle(() -> list.getAdapter().getItemCount() == 4, 5000);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("U0005", likerAt(list, 0));
+
+        list.scrollToPosition(3);
+        StandIns.settle(() -> list.getAdapter().getItemCount() == 4 && likerAt(list, 3) != null, 5000);
+        assertEquals("U0002", likerAt(list, 3));
+    }
+
+    @Test
+    public void imageViewerTapTogglesTheToolbar() {
+        Intent intent = ContentViewActivity.Companion.createImageIntent(
+            RuntimeEnvironment.getApplication(), " Board ", StandIns.api.url() + "/images/board.png", "board.png");
+        ContentViewActivity activity = Robolectric.buildActivity(ContentViewActivity.class, intent).setup().get();
+        StandIns.settle(() -> false, 300);
+        View image = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(activity.getSupportActionBar().isShowing());
+        image.performClick();
+        StandIns.settle(() -> !activity.getSupportActionBar().isShowing(), 2000);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        image.performClick();
+        StandIns.settle(() -> activity.getSupportActionBar().isShowing(), 2000);
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void imageViewerDownloadEnqueuesTheFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = ContentViewActivity.Companion.createIntentForMime(app, "Board",
+            Uri.parse(StandIns.api.url() + "/images/board.png"), "image/png", "board.png");
+        ContentViewActivity activity = Robolectric.buildActivity(ContentViewActivity.class, intent).setup().get();
+        StandIns.settle(() -> false, 300);
+
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE));
+        StandIns.settle(() -> downloads.getRequestCount() == 1, 2000);
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals(StandIns.api.url() + "/images/board.png", shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    /** The PDF is fetched from the stand-in; the platform renderer has no native library here, so its failure shows the retry view. */
+    @Test
+    public void pdfViewerFetchesTheFileAndOffersARetryWhenItCannotBeRendered() {
+        Intent intent = ContentViewActivity.Companion.createIntentForMime(RuntimeEnvironment.getApplication(), "Guide",
+            Uri.parse(StandIns.api.url() + "/files/guide.pdf"), "application/pdf", "guide.pdf");
+        ContentViewActivity activity = Robolectric.buildActivity(ContentViewActivity.class, intent).setup().get();
+        ProgressView progress = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.progressView);
+        View retry = progress.findViewById(R.id.button);
+        StandIns.settle(() -> retry.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertFalse(progress.isShowingContent());
+    }
+}
