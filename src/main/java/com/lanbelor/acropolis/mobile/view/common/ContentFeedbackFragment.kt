@@ -12,7 +12,7 @@ import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.repository.UserRepository
 import com.lanbelor.acropolis.mobile.model.data.AcroContent
 import com.lanbelor.acropolis.mobile.model.data.ContentType
-import com.lanbelor.acropolis.mobile.extensions.getColorCompat
+import com.lanbelor.acropolis.mobile.extensions.color
 import com.lanbelor.acropolis.mobile.extensions.highlight
 import com.lanbelor.acropolis.mobile.extensions.runIfLoggedIn
 import com.lanbelor.acropolis.mobile.extensions.showToast
@@ -59,13 +59,13 @@ class ContentFeedbackFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         goodImageButton.isSelected = isGood
         goodImageButton.setOnClickListener {
-            runIfLoggedIn(activity) { toggleGood() }
+            activity.runIfLoggedIn { toggleGood() }
         }
         bookmarkImageButton.isSelected = isBookmarked
         bookmarkImageButton.setOnClickListener {
             // Tapping the bookmark button fetches the stored bookmark state and shows it. It does
             // not change it locally.
-            runIfLoggedIn(activity) { loadBookmarkState() }
+            activity.runIfLoggedIn { loadBookmarkState() }
         }
         goodCountText.apply {
             setOnClickListener {
@@ -74,7 +74,7 @@ class ContentFeedbackFragment : Fragment() {
                 if (goodCount < 1) {
                     return@setOnClickListener
                 }
-                runIfLoggedIn(activity) {
+                activity.runIfLoggedIn {
                     val intent = Intent(context, AppraisalListActivity::class.java)
                     intent.putExtra("class_type", mClassType)
                     intent.putExtra("content_type", ContentType.DETAIL)
@@ -84,10 +84,10 @@ class ContentFeedbackFragment : Fragment() {
             }
         }
         shareImageButton.setOnClickListener {
-            runIfLoggedIn(activity) {
+            activity.runIfLoggedIn {
                 // The context may be null once the fragment is detached. Sharing is then skipped.
                 context?.let {
-                    startShareActivity(it, mViewModel.createShareLink(mContentId, mClassType), getString(R.string.share_content))
+                    it.startShareActivity(mViewModel.createShareLink(mContentId, mClassType), getString(R.string.share_content))
                 }
             }
         }
@@ -128,7 +128,7 @@ class ContentFeedbackFragment : Fragment() {
         goodCountText.apply {
             text = getString(R.string.zero_good_count_format, goodCount)
             highlight(listOf("$goodCount")) {
-                ForegroundColorSpan(context.getColorCompat(R.color.pinkish_purple))
+                ForegroundColorSpan(context.color(R.color.pinkish_purple))
             }
             visibility = if (goodCount > 0) View.VISIBLE else View.GONE
         }
@@ -145,15 +145,15 @@ class ContentFeedbackFragment : Fragment() {
     }
 
     private fun toggleGood() {
-        // Blocks repeated taps while a like request is pending. Only doOnComplete sets it back to
-        // clickable.
+        // Blocks repeated taps while a like request is pending; it is clickable again when the
+        // request ends, with or without an error.
         goodImageButton.isClickable = false
         // The selected state of the button, not the isGood field, decides whether this request
         // removes or adds the like.
         val action = if (goodImageButton.isSelected) {
             mViewModel.removeLike(mClassType, ContentType.DETAIL, mContentId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnComplete { goodImageButton.isClickable = true }
+                    .doFinally { goodImageButton.isClickable = true }
                     .subscribe({
                         goodImageButton.isSelected = false
                         goodCount -= 1
@@ -164,14 +164,14 @@ class ContentFeedbackFragment : Fragment() {
         } else {
             mViewModel.addLike(mClassType, ContentType.DETAIL, mContentId, mTargetUserId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnComplete { goodImageButton.isClickable = true }
+                    .doFinally { goodImageButton.isClickable = true }
                     .subscribe({
                         goodImageButton.isSelected = true
                         // When the count is still zero, the current member's nickname becomes the
                         // representative name. If there is no member, it is set to "". For
                         // example, a count of 0 becomes 1 with the viewer's nickname.
                         if (goodCount == 0) {
-                            goodRepresentName = UserRepository.getCurrentMember()?.userNickname ?: ""
+                            goodRepresentName = UserRepository.getMemberInfo()?.member?.userNickname ?: ""
                         }
                         ++goodCount
                         updateCountText()

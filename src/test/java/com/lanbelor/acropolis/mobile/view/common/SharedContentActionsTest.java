@@ -15,8 +15,10 @@ import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Appraisal;
 import com.lanbelor.acropolis.mobile.model.data.ContentType;
+import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,73 @@ public class SharedContentActionsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void signOut() {
+        UserRepository.INSTANCE.logoutLocal(true);
+    }
+
+    /** The feedback bar hosted as the content screens host it, in an activity of their own. */
+    private static ContentFeedbackFragment feedback(boolean isGood, int goodCount) {
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        ContentFeedbackFragment fragment = ContentFeedbackFragment.Factory.newInstance(
+            AcroContent.ClassType.Knowledge, "K0001", isGood, false, null, "U0002", goodCount);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static String likers(ContentFeedbackFragment fragment) {
+        return ((android.widget.TextView) fragment.requireView().findViewById(R.id.goodCountText)).getText().toString();
+    }
+
+    @Test
+    public void likeBookmarkAndShareFromTheFeedbackBar() {
+        UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
+        ContentFeedbackFragment fragment = feedback(false, 4);
+        View good = fragment.requireView().findViewById(R.id.goodImageButton);
+        good.performClick();
+        StandIns.settle(good::isSelected, 5000);
+        assertEquals("5 people liked this", likers(fragment));
+        good.performClick();
+        StandIns.settle(() -> !good.isSelected(), 5000);
+        assertEquals("4 people liked this", likers(fragment));
+
+        View bookmark = fragment.requireView().findViewById(R.id.bookmarkImageButton);
+        bookmark.performClick();
+        StandIns.settle(bookmark::isSelected, 5000);
+        assertTrue(bookmark.isSelected());
+        bookmark.performClick();
+        StandIns.settle(() -> !bookmark.isSelected(), 5000);
+        assertFalse(bookmark.isSelected());
+
+        fragment.requireView().findViewById(R.id.shareImageButton).performClick();
+        Intent chooser = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://share.example/link?classType=K&contentId=K0001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aFailedLikeLeavesTheButtonUsable() {
+        // This member already likes K0001, so the stand-in refuses a second like.
+        UserRepository.INSTANCE.signInWithLogin("lee.jiyoung", "pass5678@").blockingFirst();
+        ContentFeedbackFragment fragment = feedback(false, 4);
+        View good = fragment.requireView().findViewById(R.id.goodImageButton);
+        good.performClick();
+        assertFalse(good.isClickable());
+        StandIns.settle(good::isClickable, 5000);
+        assertTrue(good.isClickable());
+        assertFalse(good.isSelected());
+        assertEquals("4 people liked this", likers(fragment));
+    }
+
+    @Test
+    public void likingNeedsASignedInMember() {
+        ContentFeedbackFragment fragment = feedback(false, 4);
+        fragment.requireView().findViewById(R.id.goodImageButton).performClick();
+        StandIns.settle(() -> false, 200);
+        assertTrue(fragment.requireActivity().getSupportFragmentManager().findFragmentByTag("loginRequired") != null);
     }
 
     private static String likerAt(RecyclerView list, int position) {
@@ -54,7 +123,8 @@ public class SharedContentActionsTest {
         assertEquals("U0005", likerAt(list, 0));
 
         list.scrollToPosition(3);
-        StandIns.settle(() -> list.getAdapter().getItemCount() == 4 && likerAt(list, 3) != null, 5000);
+        StandIns.settle(() -> !((LoadMoreAdapter<?>) list.getAdapter()).hasNextPage(), 5000);
+        assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("U0002", likerAt(list, 3));
     }
 
