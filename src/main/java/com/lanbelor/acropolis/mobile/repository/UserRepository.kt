@@ -221,6 +221,20 @@ object UserRepository {
         logoutSignal.onNext(Unit)
     }
 
+    // ---- Shared content actions (issue 5)
+
+    /** Reports content or a comment; completes once the server has taken it. */
+    fun setClaim(claim: com.lanbelor.acropolis.mobile.model.data.Claim.Request): Completable =
+        memberService.setClaim(claim)
+            .map(ResponseChecker.INSTANCE)
+            .ignoreElements()
+
+    /** One comment's replies, paged, for the standalone reply list. */
+    fun getCommentList(classType: com.lanbelor.acropolis.mobile.model.data.AcroContent.ClassType, contentId: String, commentId: String,
+                       page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Comment>> =
+        memberService.getCommentList(mapOf("classType" to classType, "contentId" to contentId, "commentId" to commentId, "pageNo" to page))
+            .map(CommentListMapper.INSTANCE as io.reactivex.functions.Function<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Comment>>>, com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Comment>>)
+
     // ---- Main screen, lists and my page (issue 4): members their callers need, kept apart from the
     // sign-in members above.
 

@@ -61,6 +61,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         this.loadMoreListener = loadMoreListener;
     }
 
+    public LoadMoreAdapter() {
+        this(null);
+    }
+
     // loadMoreListener defaults to null when bit 0 of the mask is set
     public LoadMoreAdapter(LoadMoreListener loadMoreListener, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? null : loadMoreListener);

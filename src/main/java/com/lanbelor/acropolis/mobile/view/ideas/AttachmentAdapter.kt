@@ -30,7 +30,7 @@ class AttachmentAdapter<T>(private val listener: LoadMoreAdapter.LoadMoreListene
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> {
         return when (viewType) {
             1 -> {
-                BaseViewHolder.create<T>(R.layout.item_comment_attach, parent, viewType).also {
+                BaseViewHolder.Companion.create<T>(R.layout.item_comment_attach, parent, viewType, null).also {
                     // The listener sets the item type: an IdeasView needs Ideas.Attachment items,
                     // a ResourceListener needs Comment.Resource items.
                     it.containerView.setOnClickListener { _ ->

@@ -108,7 +108,7 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
     public void onStart() {
         Window window;
         super.onStart();
-        Dialog dialog = E3();
+        Dialog dialog = getDialog();
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width window with its
             // height fitted to the content. This is skipped when there is no dialog or window.

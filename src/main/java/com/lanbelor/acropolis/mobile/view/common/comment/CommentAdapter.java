@@ -29,7 +29,7 @@ import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter;
 import com.lanbelor.acropolis.mobile.view.ideas.AttachmentAdapter;
 import com.lanbelor.acropolis.mobile.view.talk.listener.ResourceListener;
 
-import g.u.m;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 
 import java.text.SimpleDateFormat;
@@ -80,60 +80,60 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
         // Views are recycled, so each branch sets both views explicitly. INVISIBLE keeps the reply
         // button's space in the layout, while GONE removes it.
         if (item.getContentType() == ContentType.COMMENT) {
-            holder._$_findCachedViewById(R.id.replyLineImageView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.replyButton).setVisibility(!hideReply && !readOnly ? View.VISIBLE : View.INVISIBLE);
+            holder.findCachedView(R.id.replyLineImageView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.replyButton).setVisibility(!hideReply && !readOnly ? View.VISIBLE : View.INVISIBLE);
         } else if (item.getContentType() == ContentType.REPLY) {
-            holder._$_findCachedViewById(R.id.replyLineImageView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.replyButton).setVisibility(View.INVISIBLE);
+            holder.findCachedView(R.id.replyLineImageView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.replyButton).setVisibility(View.INVISIBLE);
         }
 
         // A deleted comment keeps its row but shows only the deleted-content text. Every other
         // view is hidden, including the reply button set just above.
         if (!item.isUse()) {
-            holder._$_findCachedViewById(R.id.moreImageButton).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.userNicknameTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.userCompanyTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.userLevelTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.userAchievementTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.commentImageView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.timeTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.goodButton).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.goodCountTextView).setVisibility(View.GONE);
-            holder._$_findCachedViewById(R.id.replyButton).setVisibility(View.GONE);
-            ((TextView) holder._$_findCachedViewById(R.id.contentTextView)).setText(R.string.deleted_content);
+            holder.findCachedView(R.id.moreImageButton).setVisibility(View.GONE);
+            holder.findCachedView(R.id.userNicknameTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.userCompanyTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.userLevelTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.userAchievementTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.commentImageView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.timeTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.goodButton).setVisibility(View.GONE);
+            holder.findCachedView(R.id.goodCountTextView).setVisibility(View.GONE);
+            holder.findCachedView(R.id.replyButton).setVisibility(View.GONE);
+            ((TextView) holder.findCachedView(R.id.contentTextView)).setText(R.string.deleted_content);
         } else {
-            holder._$_findCachedViewById(R.id.moreImageButton).setVisibility(readOnly ? View.GONE : View.VISIBLE);
-            holder._$_findCachedViewById(R.id.userNicknameTextView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.userCompanyTextView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.userLevelTextView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.userAchievementTextView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.timeTextView).setVisibility(View.VISIBLE);
-            holder._$_findCachedViewById(R.id.goodButton).setVisibility(readOnly ? View.GONE : View.VISIBLE);
+            holder.findCachedView(R.id.moreImageButton).setVisibility(readOnly ? View.GONE : View.VISIBLE);
+            holder.findCachedView(R.id.userNicknameTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.userCompanyTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.userLevelTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.userAchievementTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.timeTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.goodButton).setVisibility(readOnly ? View.GONE : View.VISIBLE);
             // Users cannot like their own comments. The button is disabled and dimmed to half
             // opacity instead of hidden.
-            holder._$_findCachedViewById(R.id.goodButton).setEnabled(!item.isSelf());
-            holder._$_findCachedViewById(R.id.goodButton).setAlpha(item.isSelf()? 0.5f : 1f);
+            holder.findCachedView(R.id.goodButton).setEnabled(!item.isSelf());
+            holder.findCachedView(R.id.goodButton).setAlpha(item.isSelf()? 0.5f : 1f);
 
-            holder._$_findCachedViewById(R.id.goodCountTextView).setVisibility(View.VISIBLE);
+            holder.findCachedView(R.id.goodCountTextView).setVisibility(View.VISIBLE);
 
-            ((TextView) holder._$_findCachedViewById(R.id.userNicknameTextView)).setText(item.getUserNickName());
-            ((TextView) holder._$_findCachedViewById(R.id.userCompanyTextView)).setText(item.isPublicCompany() ? item.getCompany() : "");
-            ((TextView) holder._$_findCachedViewById(R.id.userLevelTextView)).setText(String.valueOf(item.getUserLevel()));
-            ((TextView) holder._$_findCachedViewById(R.id.userAchievementTextView)).setText(item.getAchievementName());
+            ((TextView) holder.findCachedView(R.id.userNicknameTextView)).setText(item.getUserNickName());
+            ((TextView) holder.findCachedView(R.id.userCompanyTextView)).setText(item.isPublicCompany() ? item.getCompany() : "");
+            ((TextView) holder.findCachedView(R.id.userLevelTextView)).setText(String.valueOf(item.getUserLevel()));
+            ((TextView) holder.findCachedView(R.id.userAchievementTextView)).setText(item.getAchievementName());
 
-            ((TextView) holder._$_findCachedViewById(R.id.contentTextView)).setText(item.getComment());
+            ((TextView) holder.findCachedView(R.id.contentTextView)).setText(item.getComment());
             // getComment() must be non-null here. An empty comment, such as image only, hides the
             // text view.
-            holder._$_findCachedViewById(R.id.contentTextView).setVisibility(item.getComment().length() > 0 ? View.VISIBLE : View.GONE);
+            holder.findCachedView(R.id.contentTextView).setVisibility(item.getComment().length() > 0 ? View.VISIBLE : View.GONE);
 
-            ((TextView) holder._$_findCachedViewById(R.id.timeTextView)).setText(dateFormat.format(item.getCreateDate()));
+            ((TextView) holder.findCachedView(R.id.timeTextView)).setText(dateFormat.format(item.getCreateDate()));
 
             // A fresh attachment adapter is made on every bind. Its change callback is attached
             // before replaceItems below, so the attachment list stays hidden whenever no non-image
             // resources remain.
             final AttachmentAdapter<Comment.Resource> adapter = new AttachmentAdapter<>(talkListener);
             RecyclerViewUtilsKt.onChanged(adapter, it -> {
-                holder._$_findCachedViewById(R.id.attachRecyclerView).setVisibility(it.getItemCount() != 0 ? View.VISIBLE : View.GONE);
+                holder.findCachedView(R.id.attachRecyclerView).setVisibility(it.getItemCount() != 0 ? View.VISIBLE : View.GONE);
                 return Unit.INSTANCE;
             });
 
@@ -152,11 +152,11 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
             }
             adapter.replaceItems(attachments);
 
-            RecyclerView attachRecyclerView = (RecyclerView) holder._$_findCachedViewById(R.id.attachRecyclerView);
+            RecyclerView attachRecyclerView = (RecyclerView) holder.findCachedView(R.id.attachRecyclerView);
             attachRecyclerView.setLayoutManager(new LinearLayoutManager(attachRecyclerView.getContext()));
             attachRecyclerView.setAdapter(adapter);
 
-            ImageView commentImageView = (ImageView) holder._$_findCachedViewById(R.id.commentImageView);
+            ImageView commentImageView = (ImageView) holder.findCachedView(R.id.commentImageView);
             // The image view is shown only when the path is non-empty and the comment is an image
             // type.
             if (TextUtils.isEmpty(item.getImagePath())) {
@@ -173,8 +173,8 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
                                 GlideExtensionsKt.loadDrawableWithBaseUrl(
                                         GlideApp.with(commentImageView.getContext()),
                                         item.getImagePath())
-                                        .f0(R.drawable.icon_notfile),
-                                (ImageView) holder._$_findCachedViewById(R.id.commentImageView),
+                                        .placeholder(R.drawable.icon_notfile),
+                                (ImageView) holder.findCachedView(R.id.commentImageView),
                                 item.getImageWidth(),
                                 item.getImageHeight(),
                                 thumbnailSize,
@@ -191,38 +191,38 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
                         });
             }
 
-            ((ImageButton) holder._$_findCachedViewById(R.id.goodButton)).setImageResource(item.isGood() ? R.drawable.comm_sub_ic_good_b_o : R.drawable.comm_sub_ic_good_b);
+            ((ImageButton) holder.findCachedView(R.id.goodButton)).setImageResource(item.isGood() ? R.drawable.comm_sub_ic_good_b_o : R.drawable.comm_sub_ic_good_b);
 
-            ((TextView) holder._$_findCachedViewById(R.id.goodCountTextView)).setText(TextViewUtilsKt.toNumberFormatString(item.getGoodCount()));
+            ((TextView) holder.findCachedView(R.id.goodCountTextView)).setText(TextViewUtilsKt.toNumberFormatString(item.getGoodCount()));
         }
     }
 
     @NonNull
     @Override
     public BaseViewHolder<Comment> onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BaseViewHolder<Comment> holder = BaseViewHolder.Companion.create(R.layout.item_reply, parent);
+        BaseViewHolder<Comment> holder = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_reply, parent, 0, null, 12, null);
 
-        holder._$_findCachedViewById(R.id.moreImageButton).setOnClickListener(it -> {
+        holder.findCachedView(R.id.moreImageButton).setOnClickListener(it -> {
             // The item is looked up at click time, not captured here, because one holder is
             // rebound to many positions.
-            Comment item = getItem(holder.l());
+            Comment item = getItem(holder.getAdapterPosition());
             listener.onReplyClick(item.getUserId(), item.getCommentId(), item.getContentType() == ContentType.REPLY);
         });
 
-        holder._$_findCachedViewById(R.id.goodButton).setOnClickListener(it -> {
-            Comment item = getItem(holder.l());
+        holder.findCachedView(R.id.goodButton).setOnClickListener(it -> {
+            Comment item = getItem(holder.getAdapterPosition());
             // Passes the position and the state before the toggle, so the caller can hand the same
             // position to toggleGood.
-            listener.onGoodClick(item.getUserId(), item.getCommentId(), item.getContentType(), holder.l(), item.isGood());
+            listener.onGoodClick(item.getUserId(), item.getCommentId(), item.getContentType(), holder.getAdapterPosition(), item.isGood());
         });
 
-        holder._$_findCachedViewById(R.id.replyButton).setOnClickListener(it -> {
-            Comment item = getItem(holder.l());
+        holder.findCachedView(R.id.replyButton).setOnClickListener(it -> {
+            Comment item = getItem(holder.getAdapterPosition());
             listener.onMoreClick(item.getUserId(), item.getCommentId());
         });
 
-        holder._$_findCachedViewById(R.id.commentImageView).setOnClickListener(it -> {
-            Comment item = getItem(holder.l());
+        holder.findCachedView(R.id.commentImageView).setOnClickListener(it -> {
+            Comment item = getItem(holder.getAdapterPosition());
             listener.onImageClick(item);
         });
 
@@ -251,7 +251,7 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
             }
             // The new reply goes at targetIndex + 1, the slot after the matched thread entry
             // picked from the list built above.
-            int targetIndex = getItems().indexOf(m.F(parent));
+            int targetIndex = getItems().indexOf(CollectionsKt.last(parent));
             getItems().add(targetIndex + 1, comment);
             notifyItemInserted(targetIndex + 1);
         }
@@ -269,7 +269,11 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
             }
         }
 
-        getItem(targetIndex).setUse(false);
+        // An unknown id is ignored.
+        if (targetIndex < 0) {
+            return;
+        }
+        this.<Comment>getItem(targetIndex).setUse(false);
         notifyItemChanged(targetIndex);
     }
 
@@ -298,6 +302,10 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
             }
         }
 
+        // An unknown id is ignored.
+        if (targetIndex < 0) {
+            return;
+        }
         Comment item = getItem(targetIndex);
         item.setComment(edit.getComment());
         item.setImagePath(edit.getImagePath());

@@ -56,15 +56,15 @@ class ReportDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireContext())
-        builder.q(R.string.report)
-        builder.s(R.layout.dialog_report)
-        builder.n(R.string.ok, null)
-        builder.i(R.string.cancel, null)
-        val dialog = builder.a()
+        builder.setTitle(R.string.report)
+        builder.setView(R.layout.dialog_report)
+        builder.setPositiveButton(R.string.ok, null)
+        builder.setNegativeButton(R.string.cancel, null)
+        val dialog = builder.create()
         // The edit text and the button are looked up only once the dialog is shown, when the
         // layout's views exist.
         dialog.setOnShowListener {
-            val positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE).apply {
+            val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE).apply {
                 // OK starts disabled and is enabled only while the text holds a non-whitespace
                 // character, so "   " keeps it off.
                 isEnabled = false
@@ -99,8 +99,8 @@ class ReportDialogFragment : DialogFragment() {
         // The reason is sent as typed, with no trimming.
         val claimRequest = Claim.Request(mClassType, mContentType, mContentId, mTargetUserId, reason)
         UserRepository.setClaim(claimRequest)
-                .l(AndroidSchedulers.mainThread())
-                .d { progress.dismiss() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { progress.dismiss() }
                 .subscribe({
                     showToast(R.string.report_completed)
                     dismiss()
