@@ -10,6 +10,7 @@ public final class StyleableAttrIds {
     public static final int[] contentProfileViewAttrs = R.styleable.ContentProfileView;
     public static final int[] userProfileView = R.styleable.UserProfileView;
     public static final int[] hashTagLayout = R.styleable.HashTagLayout;
+    public static final int[] commentWriteFragment = R.styleable.CommentWriteFragment;
 
     private StyleableAttrIds() {
     }

@@ -5,7 +5,14 @@ package com.lanbelor.acropolis.mobile;
  * name, so the ids declared in res/ are the only source.
  */
 public final class ViewIds {
+    public static final int attachedFileLayout = R.id.attachedFileLayout;
+    public static final int attachedFileNameText = R.id.attachedFileNameText;
+    public static final int attachedImageLayout = R.id.attachedImageLayout;
+    public static final int attachedImageView = R.id.attachedImageView;
+    public static final int attachFileButton = R.id.attachFileButton;
     public static final int attachFileNameTextView = R.id.attachFileNameTextView;
+    public static final int attachGalleryButton = R.id.attachGalleryButton;
+    public static final int attachImageButton = R.id.attachImageButton;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
@@ -16,6 +23,8 @@ public final class ViewIds {
     public static final int closeButton = R.id.closeButton;
     public static final int closeImageButton = R.id.closeImageButton;
     public static final int commentCountTextView = R.id.commentCountTextView;
+    public static final int commentEditText = R.id.commentEditText;
+    public static final int commentRegisterButton = R.id.commentRegisterButton;
     public static final int companyTextView = R.id.companyTextView;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
@@ -88,6 +97,8 @@ public final class ViewIds {
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
     public static final int removeButton = R.id.removeButton;
+    public static final int removeFileButton = R.id.removeFileButton;
+    public static final int removeImageButton = R.id.removeImageButton;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
@@ -116,6 +127,7 @@ public final class ViewIds {
     public static final int userProfileView = R.id.userProfileView;
     public static final int validateButton = R.id.validateButton;
     public static final int viewCountTextView = R.id.viewCountTextView;
+    public static final int voiceInputButton = R.id.voiceInputButton;
     public static final int writerNickNameTextView = R.id.writerNickNameTextView;
 
     private ViewIds() {

@@ -8,9 +8,9 @@ import android.provider.MediaStore
 import androidx.fragment.app.FragmentManager
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.util.CameraIntentHelper
-import com.lanbelor.acropolis.mobile.view.common.ChoiceBottomSheetDialogFragment
-import com.lanbelor.acropolis.mobile.view.common.ChoiceBottomSheetDialogFragment.ChoiceListener
-import com.lanbelor.acropolis.mobile.view.common.ChoiceBottomSheetDialogFragment.ChoiceOption
+import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
+import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment.ChoiceListener
+import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment.ChoiceOption
 
 /**
  * Subclasses supply how intents are launched and how a MIME-type array resource is resolved. Their
@@ -87,14 +87,14 @@ abstract class AttachmentPicker(private val mListener: Listener) {
 
     private fun launchCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        CameraIntentHelper.attachPhotoUri(intent, mTempPhotoUri)
+        CameraIntentHelper.INSTANCE.attachPhotoUri(intent, mTempPhotoUri)
         launchIntent(intent, IMAGE_CAPTURE_REQUEST_CODE)
     }
 
     private fun showChoiceDialog(context: Context, fragmentManager: FragmentManager, allowMultiple: Boolean, options: Array<ChoiceOption>) {
         // A fresh photo URI is prepared whenever the dialog opens, before the user chooses
         // anything, because the camera option needs it ready.
-        mTempPhotoUri = CameraIntentHelper.getPhotoUri(context)
+        mTempPhotoUri = CameraIntentHelper.INSTANCE.getPhotoUri(context)
         this.allowMultiple = allowMultiple
         ChoiceBottomSheetDialogFragment.show(DIALOG_TAG, fragmentManager, options, selectionCallback)
     }
@@ -146,7 +146,7 @@ abstract class AttachmentPicker(private val mListener: Listener) {
     }
 
     fun takePhoto(context: Context, allowMultiple: Boolean) {
-        mTempPhotoUri = CameraIntentHelper.getPhotoUri(context)
+        mTempPhotoUri = CameraIntentHelper.INSTANCE.getPhotoUri(context)
         this.allowMultiple = allowMultiple
         launchCamera()
     }

@@ -61,13 +61,14 @@ class CommentEditDialogFragment : DialogFragment() {
     private val disposables = CompositeDisposable()
 
     /**
-     * The target fragment takes priority over the host activity. When neither implements Listener,
+     * The parent fragment (callers show this on their child fragment manager) takes priority over
+     * the host activity. When neither implements Listener,
      * OK only hides the keyboard.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
         listener = when {
-            targetFragment is Listener -> targetFragment as Listener
+            parentFragment is Listener -> parentFragment as Listener
             context is Listener -> context
             else -> null
         }
@@ -85,7 +86,7 @@ class CommentEditDialogFragment : DialogFragment() {
         mCustomView = LayoutInflater.from(context).inflate(R.layout.dialog_comment_edit, null, false)
 
         val commentWriteFragment: CommentWriteFragment = CommentWriteFragment.newInstance(mInputHint, mCommentEdit, exposureMode, attachmentEnabled)
-        addFragmentToFragment(this, commentWriteFragment, R.id.commentEditLayout)
+        addFragmentToFragment(commentWriteFragment, R.id.commentEditLayout)
 
         return AlertDialog.Builder(requireActivity()).run {
             setTitle(mTitle)
@@ -101,7 +102,7 @@ class CommentEditDialogFragment : DialogFragment() {
                     // setup lives in the OnShowListener.
                     getButton(DialogInterface.BUTTON_POSITIVE).apply {
                         setOnClickListener {
-                            hideKeyboard(this@dialog.findViewById<EditText>(ViewIds.commentEditText)!!)
+                            this@dialog.findViewById<EditText>(ViewIds.commentEditText)!!.hideKeyboard()
                             listener?.onEditConfirmed(mCommentEdit, this@dialog)
                         }
                         this@dialog.findViewById<EditText>(ViewIds.commentEditText)!!.showKeyboard()

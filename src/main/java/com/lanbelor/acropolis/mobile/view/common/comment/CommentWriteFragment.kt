@@ -40,7 +40,7 @@ import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
 import com.lanbelor.acropolis.mobile.extensions.loadDrawableWithBaseUrl
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
 import com.lanbelor.acropolis.mobile.extensions.showKeyboard
-import com.lanbelor.acropolis.mobile.util.file.getUriInfo
+import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.AttachmentPicker
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher
 
@@ -87,7 +87,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
         if (attachmentUri != null) {
             view?.findViewById<ConstraintLayout>(ViewIds.attachedFileLayout)?.isVisible = true
 
-            var fileName = attachmentUri.getUriInfo().displayName
+            var fileName = MimeUtils.getUriInfo(attachmentUri).displayName
             // Uses the name stored on the edit when the uri gives no display name.
             view?.findViewById<TextView>(ViewIds.attachedFileNameText)?.text = fileName.takeIf {
                 !it.isNullOrEmpty()
@@ -128,7 +128,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
             // nothing was attached leaves it false.
             if (attachmentFile != null) {
                 attachmentFile = null
-                attachmentDeleted = true
+                isAttachmentDeleted = true
             }
         }
         updateAttachButtons()
@@ -143,7 +143,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
         // Unlike the file case, imageDeleted is set even when no image was held.
         commentEdit?.run {
             thumbnail = null
-            imageDeleted = true
+            isImageDeleted = true
         }
         updateAttachButtons()
         updateRegisterButton()
@@ -156,7 +156,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
     private fun loadThumbnail() {
         GlideApp.with(requireContext())
             .loadDrawableWithBaseUrl("$thumbnailUri")
-            .override(DisplayUtils.dpToPx(48, requireContext()), DisplayUtils.dpToPx(48, requireContext()))
+            .override(DisplayUtils.INSTANCE.dpToPx(48, requireContext()), DisplayUtils.INSTANCE.dpToPx(48, requireContext()))
             .listener(object : RequestListener<Drawable> {
                 // Returning false lets Glide still hand the failure to the target. The uri is
                 // cleared so a later send does not pass an image that never loaded.
@@ -174,7 +174,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
             .into(requireView().findViewById<ImageView>(ViewIds.attachedImageView))
     }
 
-    private val imagePicker = object : AttachmentPicker(this) {
+    private val imagePicker = object : AttachmentPicker(this@CommentWriteFragment) {
         override fun launchIntent(intent: Intent, requestCode: Int) {
             this@CommentWriteFragment.startActivityForResult(intent, requestCode)
         }
@@ -316,7 +316,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
                 // computes the register button state from the restored comment.
                 setText(comment)
 
-                setSelectionFromLastIndex(this)
+                setSelectionFromLastIndex()
             }
 
             val thumbnail = this.thumbnail
@@ -426,22 +426,22 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
         updateRegisterButton()
     }
 
-    override fun onImage(imageUris: List<Uri>, success: Boolean) {
+    override fun onFilesSelected(imageUris: List<Uri>, success: Boolean) {
         if (imageUris.isNotEmpty()) {
             // Only the first picked image is used; an empty list changes nothing.
             thumbnailUri = imageUris[0]
             commentEdit?.thumbnail = imageUris[0].toString()
-            commentEdit?.thumbnailChanged = true
+            commentEdit?.isThumbnailChanged = true
             loadThumbnail()
         }
     }
 
-    override fun onDocument(documentUri: Uri) {
+    override fun onFileSelected(documentUri: Uri) {
         this.attachmentUri = documentUri
         // The change is recorded on the edit object so the editing caller can tell a new file from
         // the original.
         commentEdit?.attachmentFile = documentUri.toString()
-        commentEdit?.attachmentChanged = true
+        commentEdit?.isAttachmentChanged = true
         showAttachment()
     }
 
