@@ -182,8 +182,11 @@ public final class ApiServer {
                 if (route == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                 } else {
-                    String raw = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-                    JsonObject body = raw.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
+                    byte[] bytes = readAll(exchange.getRequestBody());
+                    String raw = new String(bytes, StandardCharsets.UTF_8);
+                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                    JsonObject body = type != null && type.startsWith("multipart/") ? multipartFields(new String(bytes, StandardCharsets.ISO_8859_1), type)
+                        : raw.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
                     send(exchange, 200, "application/json; charset=utf-8",
                         GSON.toJson(answer(path, route, new Call(body, exchange))).getBytes(StandardCharsets.UTF_8));
                 }
@@ -718,6 +721,178 @@ public final class ApiServer {
         routes.put("/mb/v1/appraisal/removeAppraisal", call -> setAppraisal(call, false));
         routes.put("/mb/v1/bookmark/setBookmark", this::setBookmark);
         routes.put("/mb/v1/member/setClaim", this::setClaim);
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("comments").entrySet()) {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            entry.getValue().getAsJsonArray().forEach(comment -> list.add(comment.getAsJsonObject()));
+            comments.put(entry.getKey(), list);
+        }
+        for (String[] area : new String[][]{{"K", "knowledge", "Knowledge"}, {"O", "openclass", "OpenClass"}}) {
+            String base = "/mb/v1/" + area[1] + "/";
+            routes.put(base + "get" + area[2] + "CommentList", call -> commentList(call, area[0]));
+            routes.put(base + "get" + area[2] + "CommentPickList", call -> replyList(call, area[0]));
+            routes.put(base + "add" + area[2] + "Comment", call -> addComment(call, area[0]));
+            routes.put(base + "set" + area[2] + "Comment", call -> setComment(call, area[0]));
+            routes.put(base + "remove" + area[2] + "Comment", call -> removeComment(call, area[0]));
+        }
+        routes.put("/mb/v1/member/getCommentList", call -> replyList(call, call.text("classType")));
+    }
+
+    // ---- comments and replies of knowledge and open classes
+
+    /** "classType:contentId" → its comments and replies in the order written. */
+    private final Map<String, java.util.List<JsonObject>> comments = new HashMap<>();
+    private int nextCommentId = 1000;
+
+    private JsonObject findComment(String classType, String commentId) throws Failure {
+        for (Map.Entry<String, java.util.List<JsonObject>> entry : comments.entrySet()) {
+            if (entry.getKey().startsWith(classType + ":")) {
+                for (JsonObject comment : entry.getValue()) {
+                    if (comment.get("commentId").getAsString().equals(commentId)) {
+                        return comment;
+                    }
+                }
+            }
+        }
+        throw new Failure("300010", "No such comment.");
+    }
+
+    /** A comment as the app reads it: the writer's profile, likes counted from the appraisals, the viewer's like. */
+    private JsonObject commentView(String classType, JsonObject comment, String viewer) {
+        JsonObject view = comment.deepCopy();
+        JsonObject member = usersById.get(comment.get("userid").getAsString()).getAsJsonObject("member");
+        for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn", "achievementName"}) {
+            view.add(key, member.get(key));
+        }
+        boolean reply = comment.has("refId") && !comment.get("refId").getAsString().isEmpty();
+        view.addProperty("contentType", reply ? "R" : "C");
+        java.util.List<String> liked = appraisals.getOrDefault(classType + ":" + (reply ? "R" : "C") + ":" + comment.get("commentId").getAsString(),
+            java.util.Collections.emptyList());
+        view.addProperty("goodCnt", liked.size());
+        view.addProperty("appraisalYn", viewer != null && liked.contains(viewer) ? "Y" : "N");
+        return view;
+    }
+
+    private String viewerId(Call call) {
+        try {
+            return call.token == null ? null : signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        } catch (Failure notSignedIn) {
+            return null;
+        }
+    }
+
+    /** {contentId, pageNo, sortValue} → a page of the content's comments (not replies): newest, oldest or most liked first. */
+    private JsonElement commentList(Call call, String classType) {
+        String viewer = viewerId(call);
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject comment : comments.getOrDefault(classType + ":" + call.text("contentId"), java.util.Collections.emptyList())) {
+            if (!comment.has("refId") || comment.get("refId").getAsString().isEmpty()) {
+                list.add(commentView(classType, comment, viewer));
+            }
+        }
+        String sort = call.text("sortValue");
+        java.util.Comparator<JsonObject> byDate = java.util.Comparator.comparingLong(c -> c.get("indate").getAsLong());
+        list.sort("indateAsc".equals(sort) ? byDate : "goodCnt".equals(sort)
+            ? java.util.Comparator.<JsonObject>comparingInt(c -> c.get("goodCnt").getAsInt()).reversed().thenComparing(byDate.reversed())
+            : byDate.reversed());
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        list.forEach(items::add);
+        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+    }
+
+    /** {contentId, commentId, pageNo?} → the comment followed by its replies, oldest first. */
+    private JsonElement replyList(Call call, String classType) throws Failure {
+        String viewer = viewerId(call);
+        String commentId = call.text("commentId");
+        JsonObject parent = findComment(classType, commentId);
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        items.add(commentView(classType, parent, viewer));
+        for (JsonObject comment : comments.getOrDefault(classType + ":" + call.text("contentId"), java.util.Collections.emptyList())) {
+            if (comment.has("refId") && commentId.equals(comment.get("refId").getAsString())) {
+                items.add(commentView(classType, comment, viewer));
+            }
+        }
+        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, call.body.has("pageNo") ? 10 : Math.max(items.size(), 1));
+    }
+
+    /** Multipart {imageFiles?, contentId, deviceType, comment, refId?} → the new comment or reply. */
+    private JsonElement addComment(Call call, String classType) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject comment = new JsonObject();
+        comment.addProperty("commentId", "C" + nextCommentId++);
+        comment.addProperty("userid", userid);
+        comment.addProperty("comment", call.text("comment"));
+        comment.addProperty("indate", System.currentTimeMillis());
+        comment.addProperty("useYn", "Y");
+        comment.addProperty("refId", call.text("refId") == null ? "" : call.text("refId"));
+        attachImage(comment, call);
+        comments.computeIfAbsent(classType + ":" + call.text("contentId"), key -> new java.util.ArrayList<>()).add(comment);
+        return commentView(classType, comment, userid);
+    }
+
+    /** Multipart {imageFiles?, commentId, deviceType, comment, imageDelYn} → the changed comment; only its writer may change it. */
+    private JsonElement setComment(Call call, String classType) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject comment = ownComment(classType, call.text("commentId"), userid);
+        comment.addProperty("comment", call.text("comment"));
+        if ("Y".equals(call.text("imageDelYn"))) {
+            comment.remove("filePath");
+            comment.remove("fileType");
+        }
+        attachImage(comment, call);
+        return commentView(classType, comment, userid);
+    }
+
+    /** {commentId, deviceType} → null; the comment stays, marked as deleted. */
+    private JsonElement removeComment(Call call, String classType) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        ownComment(classType, call.text("commentId"), userid).addProperty("useYn", "N");
+        return null;
+    }
+
+    private JsonObject ownComment(String classType, String commentId, String userid) throws Failure {
+        JsonObject comment = findComment(classType, commentId);
+        if (!comment.get("userid").getAsString().equals(userid)) {
+            throw new Failure("300011", "Only the writer may change a comment.");
+        }
+        return comment;
+    }
+
+    /** An uploaded image part gives the comment an image path named after the comment. */
+    private void attachImage(JsonObject comment, Call call) {
+        JsonElement image = call.body.get("imageFiles");
+        if (image != null) {
+            String path = "comments/" + comment.get("commentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString();
+            comment.addProperty("filePath", "/" + path);
+            comment.addProperty("fileType", "image");
+        }
+    }
+
+    /** The fields of a multipart body: text parts as strings, file parts as {filename, size}. */
+    private static JsonObject multipartFields(String raw, String type) {
+        JsonObject fields = new JsonObject();
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (file.find()) {
+                JsonObject upload = new JsonObject();
+                upload.addProperty("filename", file.group(1));
+                upload.addProperty("size", value.length());
+                fields.add(name.group(1), upload);
+            } else {
+                fields.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     /** The reports received so far. */
