@@ -114,6 +114,74 @@ public class CommentPiecesTest {
         assertEquals(View.GONE, own.findViewById(R.id.reportCommentButton).getVisibility());
     }
 
+    @Test
+    public void aHashTagTapOpensSearchWithThatTag() {
+        AppCompatActivity activity = host();
+        com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout tags =
+            new com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout(activity, null);
+        activity.setContentView(tags);
+        tags.setHashTags(java.util.Arrays.asList("meeting", "store"));
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lanbelor.acropolis.mobile.view.search.SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("store", search.getStringExtra("extra.search.QUERY"));
+    }
+
+    public static class Writer extends Fragment implements com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment.Listener {
+        String written;
+        android.net.Uri photo;
+
+        @Override
+        public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
+            android.widget.FrameLayout root = new android.widget.FrameLayout(inflater.getContext());
+            root.setId(R.id.container);
+            return root;
+        }
+
+        @Override
+        public void onWriteComment(String comment, android.net.Uri imageUri) {
+            written = comment;
+            photo = imageUri;
+        }
+
+        @Override
+        public void onEditComment(String text, android.net.Uri imageUri) {
+        }
+    }
+
+    @Test
+    public void theWriterPostsNonBlankTextAndPicksAPhoto() {
+        AppCompatActivity activity = host();
+        Writer host = new Writer();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment writer =
+            new com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment();
+        host.getChildFragmentManager().beginTransaction().add(R.id.container, writer).commitNow();
+        View post = writer.requireView().findViewById(R.id.commentRegisterButton);
+        EditText text = writer.requireView().findViewById(R.id.commentEditText);
+        text.setText("   ");
+        assertFalse(post.isEnabled());
+        text.setText("Short note");
+        assertTrue(post.isEnabled());
+        post.performClick();
+        assertEquals("Short note", host.written);
+
+        // The write flow offers one attach button; its sheet's first choice opens the gallery.
+        writer.requireView().findViewById(R.id.attachImageButton).performClick();
+        StandIns.settle(() -> false, 200);
+        Fragment sheet = null;
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment) {
+                sheet = f;
+            }
+        }
+        ((android.view.ViewGroup) sheet.requireView()).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+            org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+    }
+
     /** Edits and deletions of replies made elsewhere reach lists that do not hold them. */
     @Test
     public void theCommentListIgnoresIdsItDoesNotHold() {
