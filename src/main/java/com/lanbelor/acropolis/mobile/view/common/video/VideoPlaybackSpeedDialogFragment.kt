@@ -28,7 +28,7 @@ class VideoPlaybackSpeedDialogFragment: BottomSheetDialogFragment(), View.OnClic
             }
             VideoPlaybackSpeedDialogFragment().apply {
                 arguments = args
-            }.show(fragment.parentFragmentManager, "videoPlaybackSpeed")
+            }.show(fragment.childFragmentManager, "videoPlaybackSpeed")
         }
     }
 

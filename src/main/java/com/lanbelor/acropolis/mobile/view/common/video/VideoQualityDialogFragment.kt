@@ -31,7 +31,7 @@ class VideoQualityDialogFragment : BottomSheetDialogFragment() {
 
             VideoQualityDialogFragment().apply {
                 arguments = args
-            }.show(fragment.parentFragmentManager, "videoQuality")
+            }.show(fragment.childFragmentManager, "videoQuality")
         }
     }
 

@@ -27,7 +27,7 @@ class VideoSettingDialogFragment : BottomSheetDialogFragment() {
             }
             VideoSettingDialogFragment().apply {
                 arguments = args
-            }.show(fragment.parentFragmentManager, "videoSetting")
+            }.show(fragment.childFragmentManager, "videoSetting")
         }
     }
 
