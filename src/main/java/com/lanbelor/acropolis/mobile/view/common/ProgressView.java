@@ -44,6 +44,11 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 		public final ButtonBinder setActionBlock(boolean asButton, Function0<Unit> block) {
 			return this.setAction(asButton, new BlockClickListener(block));
 		}
+
+		/** The action as a button, as Kotlin callers write it without the flag. */
+		public final ButtonBinder setActionBlock(Function0<Unit> block) {
+			return this.setActionBlock(true, block);
+		}
 	}
 
 	public final class MessageBinder {
@@ -188,6 +193,16 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 		this.setVisibility(VISIBLE);
 		this.setContentViewVisible(GONE);
 		return new ProgressView.ButtonBinder();
+	}
+
+	/** With the error image, the default of ProgressController.Defaults. */
+	public ButtonBinder setErrorMode(int textId) {
+		return this.setErrorMode(textId, true);
+	}
+
+	/** Without the title, the default of ProgressController.Defaults. */
+	public ProgressView.MessageBinder setEmptyMode() {
+		return this.setEmptyMode(false);
 	}
 
 	@Override
