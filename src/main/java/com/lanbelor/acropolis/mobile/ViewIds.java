@@ -5,15 +5,26 @@ package com.lanbelor.acropolis.mobile;
  * name, so the ids declared in res/ are the only source.
  */
 public final class ViewIds {
+    public static final int attachedFileLayout = R.id.attachedFileLayout;
+    public static final int attachedFileNameText = R.id.attachedFileNameText;
+    public static final int attachedImageLayout = R.id.attachedImageLayout;
+    public static final int attachedImageView = R.id.attachedImageView;
+    public static final int attachFileButton = R.id.attachFileButton;
+    public static final int attachFileNameTextView = R.id.attachFileNameTextView;
+    public static final int attachGalleryButton = R.id.attachGalleryButton;
+    public static final int attachImageButton = R.id.attachImageButton;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
     public static final int btnGrantPermission = R.id.btnGrantPermission;
+    public static final int centerTitleTextView = R.id.centerTitleTextView;
     public static final int classNameTextView = R.id.classNameTextView;
     public static final int clearButton = R.id.clearButton;
     public static final int closeButton = R.id.closeButton;
     public static final int closeImageButton = R.id.closeImageButton;
     public static final int commentCountTextView = R.id.commentCountTextView;
+    public static final int commentEditText = R.id.commentEditText;
+    public static final int commentRegisterButton = R.id.commentRegisterButton;
     public static final int companyRecyclerView = R.id.companyRecyclerView;
     public static final int companySwipeRefreshLayout = R.id.companySwipeRefreshLayout;
     public static final int companyTextView = R.id.companyTextView;
@@ -76,21 +87,26 @@ public final class ViewIds {
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
+    public static final int pdfView = R.id.pdfView;
     public static final int periodTextView = R.id.periodTextView;
     public static final int photoImageView = R.id.photoImageView;
     public static final int pickContentLayout = R.id.pickContentLayout;
     public static final int pickPager = R.id.pickPager;
     public static final int profileImageView = R.id.profileImageView;
+    public static final int progressView = R.id.progressView;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
     public static final int removeButton = R.id.removeButton;
+    public static final int removeFileButton = R.id.removeFileButton;
+    public static final int removeImageButton = R.id.removeImageButton;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
     public static final int resultGroup = R.id.resultGroup;
     public static final int resultToolbarLayout = R.id.resultToolbarLayout;
+    public static final int rootLayout = R.id.rootLayout;
     public static final int rvMiceAndAlarm = R.id.rvMiceAndAlarm;
     public static final int rvPhoneAndStorage = R.id.rvPhoneAndStorage;
     public static final int searchButton = R.id.searchButton;
@@ -113,6 +129,7 @@ public final class ViewIds {
     public static final int userProfileView = R.id.userProfileView;
     public static final int validateButton = R.id.validateButton;
     public static final int viewCountTextView = R.id.viewCountTextView;
+    public static final int voiceInputButton = R.id.voiceInputButton;
     public static final int writerNickNameTextView = R.id.writerNickNameTextView;
 
     private ViewIds() {
