@@ -142,6 +142,7 @@ public final class ApiServer {
         routes.put("/mb/v1/member/setPassword", this::setPassword);
         routes.put("/mb/v1/auth/setFcmToken", this::setFcmToken);
         registerMainRoutes();
+        registerSearchRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -508,6 +509,93 @@ public final class ApiServer {
 
     /** When this server started: the live schedule of the seed counts from here. */
     private final long startedAt = System.currentTimeMillis();
+
+    // ---- search: contents by text and category, and the most searched keywords
+
+    /** How often each keyword was searched, seeded from "searchKeywords" and counted up by search. */
+    private final Map<String, Integer> keywordCounts = new LinkedHashMap<>();
+
+    private void registerSearchRoutes() {
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("searchKeywords").entrySet()) {
+            keywordCounts.put(entry.getKey(), entry.getValue().getAsInt());
+        }
+        routes.put("/mb/v1/main/search", this::search);
+        routes.put("/mb/v1/main/topKeyword", this::topKeyword);
+    }
+
+    /**
+     * {searchVal, searchGroup, pageNo} → a page of 10 seeded contents whose title, description or
+     * tags hold the text (any case); searchGroup "A" is every class type, else one class type
+     * (O, K or T). Each search counts its text as a keyword.
+     */
+    private JsonElement search(Call call) {
+        String text = String.valueOf(call.text("searchVal")).trim();
+        String group = call.text("searchGroup");
+        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        keywordCounts.merge(text, 1, Integer::sum);
+        String needle = text.toLowerCase(java.util.Locale.ROOT);
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if (!"A".equals(group) && !content.get("classType").getAsString().equals(group)) {
+                continue;
+            }
+            StringBuilder haystack = new StringBuilder();
+            for (String key : new String[]{"title", "contentDesc", "contents", "tags"}) {
+                if (content.has(key)) {
+                    haystack.append(content.get(key).toString()).append('\n');
+                }
+            }
+            if (haystack.toString().toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+                items.add(content);
+            }
+        }
+        int pageSize = 10;
+        int count = items.size();
+        int pageCount = (count + pageSize - 1) / pageSize;
+        int start = Math.min((pageNo - 1) * pageSize, count);
+        int end = Math.min(start + pageSize, count);
+        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
+        items.subList(start, end).forEach(resultList::add);
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", pageSize);
+        paging.addProperty("currentPage", pageNo);
+        paging.addProperty("startRow", start + 1);
+        paging.addProperty("endRow", end);
+        paging.addProperty("count", count);
+        paging.addProperty("pageCount", pageCount);
+        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
+        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
+        JsonObject result = new JsonObject();
+        result.add("paging", paging);
+        result.add("resultList", resultList);
+        return result;
+    }
+
+    /** {} → {Data: {Type, Query: [{querycount, count, id, updown, content}]}}, most searched first, ten at most. */
+    private JsonElement topKeyword(Call call) {
+        java.util.List<Map.Entry<String, Integer>> ranked = new java.util.ArrayList<>(keywordCounts.entrySet());
+        ranked.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        com.google.gson.JsonArray queries = new com.google.gson.JsonArray();
+        for (int i = 0; i < Math.min(10, ranked.size()); i++) {
+            JsonObject query = new JsonObject();
+            query.addProperty("querycount", ranked.get(i).getValue());
+            query.addProperty("count", ranked.get(i).getValue());
+            query.addProperty("id", i + 1);
+            query.addProperty("updown", "0");
+            query.addProperty("content", ranked.get(i).getKey());
+            queries.add(query);
+        }
+        JsonObject type = new JsonObject();
+        type.addProperty("id", "popular");
+        type.addProperty("content", "Popular searches");
+        JsonObject data = new JsonObject();
+        data.add("Type", type);
+        data.add("Query", queries);
+        JsonObject result = new JsonObject();
+        result.add("Data", data);
+        return result;
+    }
 
     private void registerMainRoutes() {
         routes.put("/mb/v1/main/getMainAllList", this::getMainAllList);

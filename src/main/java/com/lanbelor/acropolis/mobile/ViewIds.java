@@ -11,6 +11,7 @@ public final class ViewIds {
     public static final int btnGrantPermission = R.id.btnGrantPermission;
     public static final int classNameTextView = R.id.classNameTextView;
     public static final int clearButton = R.id.clearButton;
+    public static final int clearHistoryButton = R.id.clearHistoryButton;
     public static final int closeButton = R.id.closeButton;
     public static final int closeImageButton = R.id.closeImageButton;
     public static final int commentCountTextView = R.id.commentCountTextView;
@@ -26,6 +27,7 @@ public final class ViewIds {
     public static final int contextTextView = R.id.contextTextView;
     public static final int continueButton = R.id.continueButton;
     public static final int dateTextView = R.id.dateTextView;
+    public static final int deleteButton = R.id.deleteButton;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
@@ -41,6 +43,8 @@ public final class ViewIds {
     public static final int hashTagLayout = R.id.hashTagLayout;
     public static final int hashTagParent = R.id.hashTagParent;
     public static final int hashTagTextView = R.id.hashTagTextView;
+    public static final int historyGroup = R.id.historyGroup;
+    public static final int historyRecyclerView = R.id.historyRecyclerView;
     public static final int honorableImageView = R.id.honorableImageView;
     public static final int ideasRecyclerView = R.id.ideasRecyclerView;
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
@@ -80,6 +84,8 @@ public final class ViewIds {
     public static final int photoImageView = R.id.photoImageView;
     public static final int pickContentLayout = R.id.pickContentLayout;
     public static final int pickPager = R.id.pickPager;
+    public static final int popularKeywordGroup = R.id.popularKeywordGroup;
+    public static final int popularKeywordLayout = R.id.popularKeywordLayout;
     public static final int profileImageView = R.id.profileImageView;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
@@ -95,6 +101,7 @@ public final class ViewIds {
     public static final int rvPhoneAndStorage = R.id.rvPhoneAndStorage;
     public static final int searchButton = R.id.searchButton;
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
+    public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;
     public static final int submitButton = R.id.submitButton;

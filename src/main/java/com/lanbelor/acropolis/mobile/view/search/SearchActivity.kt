@@ -53,7 +53,7 @@ class SearchActivity : AppCompatActivity() {
   private fun observeViewModel() {
     // The mode subject starts as MODE_EDIT and replays its latest value, so this sets the toolbars
     // straight away.
-    viewModel.modeObservable.observeOn(AndroidSchedulers.mainThread())
+    viewModel.searchMode.observeOn(AndroidSchedulers.mainThread())
       .subscribe { setMode(it) }
       .addTo(disposables)
     // Emits only once both a query and a category exist, so nothing is shown until the first

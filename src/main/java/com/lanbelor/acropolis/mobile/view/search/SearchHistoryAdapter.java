@@ -81,7 +81,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter<BaseViewHol
 
         // Both listeners keep the holder and resolve the item when the click happens, so recycled
         // rows act on the row they show now.
-        viewHolder.containerView.setOnClickListener((OnClickListener)(new HistoryItemClickListener(viewHolder, this)));
+        viewHolder.getContainerView().setOnClickListener((OnClickListener)(new HistoryItemClickListener(viewHolder, this)));
 
         ((ImageButton)viewHolder.findCachedView(ViewIds.deleteButton)).setOnClickListener((OnClickListener)(new HistoryDeleteClickListener(viewHolder, this)));
 

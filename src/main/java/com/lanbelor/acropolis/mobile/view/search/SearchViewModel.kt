@@ -18,11 +18,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
   val searchHistory: Observable<ArrayList<SearchHistory>>
     get() = SearchRepository.getSearchHistory()
 
-  val recentKeywords: Observable<List<String>>
+  val popularKeywords: Observable<List<String>>
     get() = SearchRepository.getRecentKeywords()
 
-  val popularKeywords: Observable<List<String>>
-    get() = SearchRepository.getPopularKeywords()
+  fun fetchPopularKeywords(): Observable<List<String>> = SearchRepository.getPopularKeywords()
 
   /**
    * Fire-and-forget: the result and any error are not observed here.
@@ -85,7 +84,7 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
   val page: Int?
     get() = pageSubject.value
 
-  val modeObservable: Observable<Int>
+  val searchMode: Observable<Int>
     get() = modeSubject
 
   fun observeQueryAndCategory(): Observable<Pair<String, String>> {
