@@ -521,6 +521,115 @@ public final class ApiServer {
         }
         routes.put("/mb/v1/main/search", this::search);
         routes.put("/mb/v1/main/topKeyword", this::topKeyword);
+        routes.put("/mb/v1/ranking/getRankingUserList", call -> rankingList(rankedUsers(false)));
+        routes.put("/mb/v1/ranking/getRankingHonorUserList", call -> rankingList(rankedUsers(true)));
+        routes.put("/mb/v1/ranking/getRankingCompanyList", this::companyRanking);
+        routes.put("/mb/v1/ranking/getRankingContentsList", call -> rankingList(rankedContents("rankNum")));
+        routes.put("/mb/v1/ranking/getPopularContent", call -> rankingList(rankedContents("splunkRank")));
+    }
+
+    // ---- ranking: members by the seeded points of the period, companies by their members' sum,
+    // contents by views
+
+    /** Adds the seeded period and the rank (1-based) to a ranked row. */
+    private JsonObject rankedRow(JsonObject row, String rankKey, int rank) {
+        JsonObject period = seed.getAsJsonObject("ranking");
+        row.addProperty(rankKey, rank);
+        row.add("startDatetime", period.get("startDatetime"));
+        row.add("endDatetime", period.get("endDatetime"));
+        row.add("indate", period.get("endDatetime"));
+        return row;
+    }
+
+    /** Members by points, highest first; honourOnly keeps those at or above honorMinPoint. */
+    private com.google.gson.JsonArray rankedUsers(boolean honourOnly) {
+        JsonObject ranking = seed.getAsJsonObject("ranking");
+        JsonObject points = ranking.getAsJsonObject("points");
+        java.util.List<String> ids = new java.util.ArrayList<>(points.keySet());
+        ids.sort((a, b) -> Integer.compare(points.get(b).getAsInt(), points.get(a).getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (String id : ids) {
+            if (honourOnly && points.get(id).getAsInt() < ranking.get("honorMinPoint").getAsInt()) {
+                continue;
+            }
+            JsonObject member = usersById.get(id).getAsJsonObject("member");
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"userid", "userNickname", "compnm", "publicCompYn", "profilePath", "honorYn", "userLevel", "achievementName"}) {
+                row.add(key, member.get(key));
+            }
+            row.add("point", points.get(id));
+            rows.add(rankedRow(row, "rankNum", rows.size() + 1));
+        }
+        return rows;
+    }
+
+    /** Seeded contents with views, most viewed first, ten at most, ranked under rankKey. */
+    private com.google.gson.JsonArray rankedContents(String rankKey) {
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if (content.has("viewCnt") && content.has("userid")) {
+                items.add(content);
+            }
+        }
+        items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject content : items.subList(0, Math.min(10, items.size()))) {
+            JsonObject row = content.deepCopy();
+            JsonObject writer = usersById.get(content.get("userid").getAsString()).getAsJsonObject("member");
+            for (String key : new String[]{"userNickname", "compnm", "publicCompYn", "profilePath", "honorYn", "userLevel", "achievementName"}) {
+                row.add(key, writer.get(key));
+            }
+            row.add("contents", content.has("contentDesc") ? content.get("contentDesc") : content.get("contents"));
+            rows.add(rankedRow(row, rankKey, rows.size() + 1));
+        }
+        return rows;
+    }
+
+    private static JsonObject rankingList(com.google.gson.JsonArray rows) {
+        JsonObject result = new JsonObject();
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", rows.size());
+        paging.addProperty("currentPage", 1);
+        paging.addProperty("startRow", 1);
+        paging.addProperty("endRow", rows.size());
+        paging.addProperty("count", rows.size());
+        paging.addProperty("pageCount", 1);
+        paging.addProperty("nextParam", 1);
+        paging.addProperty("previousParam", 1);
+        paging.add("listParam", new com.google.gson.JsonArray());
+        result.add("paging", paging);
+        result.add("resultList", rows);
+        return result;
+    }
+
+    /** {} → companies by the summed points of their members, and the signed-in member's company. */
+    private JsonElement companyRanking(Call call) throws Failure {
+        JsonObject points = seed.getAsJsonObject("ranking").getAsJsonObject("points");
+        Map<String, JsonObject> companies = new LinkedHashMap<>();
+        for (String id : points.keySet()) {
+            JsonObject member = usersById.get(id).getAsJsonObject("member");
+            JsonObject company = companies.computeIfAbsent(member.get("comp").getAsString(), comp -> {
+                JsonObject row = new JsonObject();
+                row.addProperty("comp", comp);
+                row.add("compnm", member.get("compnm"));
+                row.addProperty("point", 0);
+                return row;
+            });
+            company.addProperty("point", company.get("point").getAsInt() + points.get(id).getAsInt());
+        }
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>(companies.values());
+        ranked.sort((a, b) -> Integer.compare(b.get("point").getAsInt(), a.get("point").getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject company : ranked) {
+            company.addProperty("beforeRank", rows.size() + 1);
+            rows.add(rankedRow(company, "rankNum", rows.size() + 1));
+        }
+        String myComp = signedInUser(call.token).getAsJsonObject("member").get("comp").getAsString();
+        JsonObject result = new JsonObject();
+        result.add("resultList", rows);
+        result.add("resultMyCompInfo", companies.get(myComp));
+        return result;
     }
 
     /**

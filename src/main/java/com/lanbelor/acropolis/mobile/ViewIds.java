@@ -31,11 +31,13 @@ public final class ViewIds {
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
+    public static final int emptyTextView = R.id.emptyTextView;
     public static final int errorTextView = R.id.errorTextView;
     public static final int expandButton = R.id.expandButton;
     public static final int favoriteCountTextView = R.id.favoriteCountTextView;
     public static final int findIdTextView = R.id.findIdTextView;
     public static final int findPasswordTextView = R.id.findPasswordTextView;
+    public static final int firstUserProfileView = R.id.firstUserProfileView;
     public static final int guideImageView = R.id.guideImageView;
     public static final int guideRecyclerView = R.id.guideRecyclerView;
     public static final int hashTagDeleteImageButton = R.id.hashTagDeleteImageButton;
@@ -90,6 +92,8 @@ public final class ViewIds {
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
+    public static final int rankingRecyclerView = R.id.rankingRecyclerView;
+    public static final int rankingTextView = R.id.rankingTextView;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
     public static final int removeButton = R.id.removeButton;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
@@ -102,10 +106,12 @@ public final class ViewIds {
     public static final int searchButton = R.id.searchButton;
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
+    public static final int secondUserProfileView = R.id.secondUserProfileView;
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;
     public static final int submitButton = R.id.submitButton;
     public static final int talkLayout = R.id.talkLayout;
+    public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;

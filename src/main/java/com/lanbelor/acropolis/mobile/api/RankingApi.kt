@@ -15,23 +15,23 @@ import java.util.Map;
  */
 interface RankingApi {
     @POST("/mb/v1/ranking/getPopularContent")
-    fun getPopularContent(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Ranking.PopularContent>>>>
+    fun getPopularContent(@Body parameters: Map<String, Any>): io.reactivex.Single<Response<DefaultResponse<ListResult<Ranking.PopularContent>>>>
 
     /**
      * The honor list and the user ranking share the Ranking.User item type.
      */
     @POST("/mb/v1/ranking/getRankingHonorUserList")
-    fun getRankingHonorUserList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Ranking.User>>>>
+    fun getRankingHonorUserList(@Body parameters: Map<String, Any>): io.reactivex.Single<Response<DefaultResponse<ListResult<Ranking.User>>>>
 
     @POST("/mb/v1/ranking/getRankingContentsList")
-    fun getRankingContentsList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Ranking.Content>>>>
+    fun getRankingContentsList(@Body parameters: Map<String, Any>): io.reactivex.Single<Response<DefaultResponse<ListResult<Ranking.Content>>>>
 
     /**
      * Returns Ranking.CompanyListResult rather than a ListResult wrapper.
      */
     @POST("/mb/v1/ranking/getRankingCompanyList")
-    fun getRankingCompanyList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<Ranking.CompanyListResult>>>
+    fun getRankingCompanyList(@Body parameters: Map<String, Any>): io.reactivex.Single<Response<DefaultResponse<Ranking.CompanyListResult>>>
 
     @POST("/mb/v1/ranking/getRankingUserList")
-    fun getRankingUserList(@Body parameters: Map<String, Any>): io.reactivex.Observable<Response<DefaultResponse<ListResult<Ranking.User>>>>
+    fun getRankingUserList(@Body parameters: Map<String, Any>): io.reactivex.Single<Response<DefaultResponse<ListResult<Ranking.User>>>>
 }

@@ -4,7 +4,7 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.model.data.Ranking;
 import com.lanbelor.acropolis.mobile.api.RankingApi;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,13 +30,13 @@ public final class RankingRepository {
         return rankingService.getValue();
     }
 
-    public Observable<Ranking.CompanyResult> getCompanyRanking() {
+    public Single<Ranking.CompanyResult> getCompanyRanking() {
         return getRankingService().getRankingCompanyList(Collections.emptyMap())
                 .map(CompanyListBodyExtractor.INSTANCE)
                 .map(CompanyListToResult.INSTANCE);
     }
 
-    public Observable<Ranking.ContentResult> getContentRanking() {
+    public Single<Ranking.ContentResult> getContentRanking() {
         return getRankingService().getRankingContentsList(Collections.emptyMap())
                 .map(ContentListBodyExtractor.INSTANCE)
                 .map(ContentListToResult.INSTANCE);
@@ -45,7 +45,7 @@ public final class RankingRepository {
     /**
      * Emits the extracted ListResult as is, with no step that derives dates.
      */
-    public Observable<ListResult<Ranking.User>> getUserRanking() {
+    public Single<ListResult<Ranking.User>> fetchHonorableUsers() {
         return getRankingService().getRankingHonorUserList(Collections.emptyMap())
                 .map(UserListBodyExtractor.INSTANCE);
     }
@@ -54,13 +54,13 @@ public final class RankingRepository {
      * Only this call sends a parameter, "splunkType". It emits the bare item list without the
      * ListResult wrapper.
      */
-    public Observable<List<Ranking.PopularContent>> getPopularContents(String type) {
-        Map<String, String> params = Collections.singletonMap("splunkType", type);
+    public Single<List<Ranking.PopularContent>> getPopularContents(String type) {
+        Map<String, Object> params = Collections.singletonMap("splunkType", type);
         return getRankingService().getPopularContent(params)
                 .map(PopularContentListMapper.INSTANCE);
     }
 
-    public Observable<Ranking.UserResult> getUserResult() {
+    public Single<Ranking.UserResult> fetchUserRanking() {
         return getRankingService().getRankingUserList(Collections.emptyMap())
                 .map(UserResultBodyExtractor.INSTANCE)
                 .map(UserListToResult.INSTANCE);

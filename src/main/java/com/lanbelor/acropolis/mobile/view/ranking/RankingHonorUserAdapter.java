@@ -48,7 +48,7 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
   @Override
   public void onBindItem(BaseViewHolder holder, int position) {
     Triple my_Triple = null;
-    if (holder.getViewType() == 1) {
+    if (holder.getLayoutId() == 1) {
       my_Triple = (Triple)getItems().get(position);
       UserProfileView UserProfileView = (UserProfileView)holder.findCachedView(ViewIds.firstUserProfileView);
       boolean flag;
@@ -71,7 +71,7 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
       if (user != null) {
         // Only bound when present. A recycled holder keeps its old member data, but visibility is
         // always reset above.
-        UserProfileView.bindMember$default(UserProfileView, user.getDisplay(), false, 2, null);
+        com.lanbelor.acropolis.mobile.view.common.UserProfileView.bindMemberDefault(UserProfileView, user.getDisplay(), false, 2, null);
       }
       UserProfileView = (UserProfileView)holder.findCachedView(ViewIds.secondUserProfileView);
       if (my_Triple.getSecond() == null) {
@@ -87,7 +87,7 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
       UserProfileView.setVisibility(byte0);
       user = (Ranking.User)my_Triple.getSecond();
       if (user != null) {
-        UserProfileView.bindMember$default(UserProfileView, user.getDisplay(), false, 2, null);
+        com.lanbelor.acropolis.mobile.view.common.UserProfileView.bindMemberDefault(UserProfileView, user.getDisplay(), false, 2, null);
       }
       UserProfileView = (UserProfileView)holder.findCachedView(ViewIds.thirdUserProfileView);
       if (my_Triple.getThird() != null) {
@@ -103,7 +103,7 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
       UserProfileView.setVisibility(byte0);
       user = (Ranking.User)my_Triple.getThird();
       if (user != null) {
-        UserProfileView.bindMember$default(UserProfileView, user.getDisplay(), false, 2, null);
+        com.lanbelor.acropolis.mobile.view.common.UserProfileView.bindMemberDefault(UserProfileView, user.getDisplay(), false, 2, null);
       }
     }
   }
@@ -115,7 +115,7 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
     }
     // Listeners are set once per holder and resolve the row at click time, so they stay correct
     // after rebinding.
-    BaseViewHolder basevh = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_ranking_honor_user, parent, viewType, null, 8, null);
+    BaseViewHolder basevh = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_ranking_honor_user, parent, viewType, null, 8, null);
     ((UserProfileView)basevh.itemView.findViewById(ViewIds.firstUserProfileView)).setOnClickListener(new FirstUserClickListener(basevh, this));
     ((UserProfileView)basevh.itemView.findViewById(ViewIds.secondUserProfileView)).setOnClickListener(new SecondUserClickListener(basevh, this));
     ((UserProfileView)basevh.itemView.findViewById(ViewIds.thirdUserProfileView)).setOnClickListener(new ThirdUserClickListener(basevh, this));

@@ -62,7 +62,7 @@ public final class RankingUserAdapter extends RecyclerView.Adapter<BaseViewHolde
         
         // 유저의 이미지와 이름 등등의 세팅
         UserProfileView userProfileView = (UserProfileView) holder.findCachedView(ViewIds.userProfileView);
-        UserProfileView.bindMember$default(userProfileView, user.getDisplay(), false, 2, null);
+        UserProfileView.bindMemberDefault(userProfileView, user.getDisplay(), false, 2, null);
     }
 
     @NotNull
@@ -74,7 +74,7 @@ public final class RankingUserAdapter extends RecyclerView.Adapter<BaseViewHolde
         // happens, so a recycled holder reports the row it shows now.
         BaseViewHolder viewHolder = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_ranking_user, parent, 0, null, 12, null);
         
-        viewHolder.containerView.setOnClickListener(new ItemClickListener(viewHolder, this));
+        viewHolder.getContainerView().setOnClickListener(new ItemClickListener(viewHolder, this));
         
         return viewHolder;
     }
