@@ -28,6 +28,7 @@ import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.rxkotlin.DisposableKt;
 
@@ -120,11 +121,11 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
             }
         }
 
-        // doOnSuccess clears the handle before the result is handed on, so loadPage accepts the
-        // next page as soon as this one has landed.
-        this.replaceFetchDisposable(this.getIdeasViewModel().fetchIdeas(pageNo).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<ListResult<Ideas>>() {
+        // doOnEvent clears the handle before the result or the error is handed on, so loadPage
+        // accepts the next page as soon as this one has landed or failed.
+        this.replaceFetchDisposable(this.getIdeasViewModel().fetchIdeas(pageNo).observeOn(AndroidSchedulers.mainThread()).doOnEvent(new BiConsumer<ListResult<Ideas>, Throwable>() {
             @Override
-            public final void accept(ListResult<Ideas> it) {
+            public final void accept(ListResult<Ideas> it, Throwable error) {
                 IdeasListFragment.this.replaceFetchDisposable(null);
             }
         }).subscribe(new Consumer<ListResult<Ideas>>() {
@@ -145,7 +146,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
     }
 
     /**
-     * True between the start of fetchIdeasComment and the success of that fetch.
+     * True between the start of fetchIdeasComment and the end (success or error) of that fetch.
      */
     private boolean isFetching() {
         return this.fetchDisposable != null;
