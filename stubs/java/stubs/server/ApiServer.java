@@ -143,6 +143,7 @@ public final class ApiServer {
         routes.put("/mb/v1/auth/setFcmToken", this::setFcmToken);
         registerMainRoutes();
         registerCommonRoutes();
+        registerSearchRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -518,6 +519,202 @@ public final class ApiServer {
 
     /** When this server started: the live schedule of the seed counts from here. */
     private final long startedAt = System.currentTimeMillis();
+
+    // ---- search: contents by text and category, and the most searched keywords
+
+    /** How often each keyword was searched, seeded from "searchKeywords" and counted up by search. */
+    private final Map<String, Integer> keywordCounts = new LinkedHashMap<>();
+
+    private void registerSearchRoutes() {
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("searchKeywords").entrySet()) {
+            keywordCounts.put(entry.getKey(), entry.getValue().getAsInt());
+        }
+        routes.put("/mb/v1/main/search", this::search);
+        routes.put("/mb/v1/main/topKeyword", this::topKeyword);
+        routes.put("/mb/v1/ranking/getRankingUserList", call -> rankingList(rankedUsers(false)));
+        routes.put("/mb/v1/ranking/getRankingHonorUserList", call -> rankingList(rankedUsers(true)));
+        routes.put("/mb/v1/ranking/getRankingCompanyList", this::companyRanking);
+        routes.put("/mb/v1/ranking/getRankingContentsList", call -> rankingList(rankedContents("rankNum")));
+        routes.put("/mb/v1/ranking/getPopularContent", call -> rankingList(rankedContents("splunkRank")));
+    }
+
+    // ---- ranking: members by the seeded points of the period, companies by their members' sum,
+    // contents by views
+
+    /** Adds the seeded period and the rank (1-based) to a ranked row. */
+    private JsonObject rankedRow(JsonObject row, String rankKey, int rank) {
+        JsonObject period = seed.getAsJsonObject("ranking");
+        row.addProperty(rankKey, rank);
+        row.add("startDatetime", period.get("startDatetime"));
+        row.add("endDatetime", period.get("endDatetime"));
+        row.add("indate", period.get("endDatetime"));
+        return row;
+    }
+
+    /** Members by points, highest first; honourOnly keeps those at or above honorMinPoint. */
+    private com.google.gson.JsonArray rankedUsers(boolean honourOnly) {
+        JsonObject ranking = seed.getAsJsonObject("ranking");
+        JsonObject points = ranking.getAsJsonObject("points");
+        java.util.List<String> ids = new java.util.ArrayList<>(points.keySet());
+        ids.sort((a, b) -> Integer.compare(points.get(b).getAsInt(), points.get(a).getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (String id : ids) {
+            if (honourOnly && points.get(id).getAsInt() < ranking.get("honorMinPoint").getAsInt()) {
+                continue;
+            }
+            JsonObject member = usersById.get(id).getAsJsonObject("member");
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"userid", "userNickname", "compnm", "publicCompYn", "profilePath", "honorYn", "userLevel", "achievementName"}) {
+                row.add(key, member.get(key));
+            }
+            row.add("point", points.get(id));
+            rows.add(rankedRow(row, "rankNum", rows.size() + 1));
+        }
+        return rows;
+    }
+
+    /** Seeded contents with views, most viewed first, ten at most, ranked under rankKey. */
+    private com.google.gson.JsonArray rankedContents(String rankKey) {
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if (content.has("viewCnt") && content.has("userid")) {
+                items.add(content);
+            }
+        }
+        items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject content : items.subList(0, Math.min(10, items.size()))) {
+            JsonObject row = content.deepCopy();
+            JsonObject writer = usersById.get(content.get("userid").getAsString()).getAsJsonObject("member");
+            for (String key : new String[]{"userNickname", "compnm", "publicCompYn", "profilePath", "honorYn", "userLevel", "achievementName"}) {
+                row.add(key, writer.get(key));
+            }
+            row.add("contents", content.has("contentDesc") ? content.get("contentDesc") : content.get("contents"));
+            rows.add(rankedRow(row, rankKey, rows.size() + 1));
+        }
+        return rows;
+    }
+
+    private static JsonObject rankingList(com.google.gson.JsonArray rows) {
+        JsonObject result = new JsonObject();
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", rows.size());
+        paging.addProperty("currentPage", 1);
+        paging.addProperty("startRow", 1);
+        paging.addProperty("endRow", rows.size());
+        paging.addProperty("count", rows.size());
+        paging.addProperty("pageCount", 1);
+        paging.addProperty("nextParam", 1);
+        paging.addProperty("previousParam", 1);
+        paging.add("listParam", new com.google.gson.JsonArray());
+        result.add("paging", paging);
+        result.add("resultList", rows);
+        return result;
+    }
+
+    /** {} → companies by the summed points of their members, and the signed-in member's company. */
+    private JsonElement companyRanking(Call call) throws Failure {
+        JsonObject points = seed.getAsJsonObject("ranking").getAsJsonObject("points");
+        Map<String, JsonObject> companies = new LinkedHashMap<>();
+        for (String id : points.keySet()) {
+            JsonObject member = usersById.get(id).getAsJsonObject("member");
+            JsonObject company = companies.computeIfAbsent(member.get("comp").getAsString(), comp -> {
+                JsonObject row = new JsonObject();
+                row.addProperty("comp", comp);
+                row.add("compnm", member.get("compnm"));
+                row.addProperty("point", 0);
+                return row;
+            });
+            company.addProperty("point", company.get("point").getAsInt() + points.get(id).getAsInt());
+        }
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>(companies.values());
+        ranked.sort((a, b) -> Integer.compare(b.get("point").getAsInt(), a.get("point").getAsInt()));
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject company : ranked) {
+            company.addProperty("beforeRank", rows.size() + 1);
+            rows.add(rankedRow(company, "rankNum", rows.size() + 1));
+        }
+        String myComp = signedInUser(call.token).getAsJsonObject("member").get("comp").getAsString();
+        JsonObject result = new JsonObject();
+        result.add("resultList", rows);
+        result.add("resultMyCompInfo", companies.get(myComp));
+        return result;
+    }
+
+    /**
+     * {searchVal, searchGroup, pageNo} → a page of 10 seeded contents whose title, description or
+     * tags hold the text (any case); searchGroup "A" is every class type, else one class type
+     * (O, K or T). Each search counts its text as a keyword.
+     */
+    private JsonElement search(Call call) {
+        String text = String.valueOf(call.text("searchVal")).trim();
+        String group = call.text("searchGroup");
+        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        keywordCounts.merge(text, 1, Integer::sum);
+        String needle = text.toLowerCase(java.util.Locale.ROOT);
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if (!"A".equals(group) && !content.get("classType").getAsString().equals(group)) {
+                continue;
+            }
+            StringBuilder haystack = new StringBuilder();
+            for (String key : new String[]{"title", "contentDesc", "contents", "tags"}) {
+                if (content.has(key)) {
+                    haystack.append(content.get(key).toString()).append('\n');
+                }
+            }
+            if (haystack.toString().toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+                items.add(content);
+            }
+        }
+        int pageSize = 10;
+        int count = items.size();
+        int pageCount = (count + pageSize - 1) / pageSize;
+        int start = Math.min((pageNo - 1) * pageSize, count);
+        int end = Math.min(start + pageSize, count);
+        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
+        items.subList(start, end).forEach(resultList::add);
+        JsonObject paging = new JsonObject();
+        paging.addProperty("pageSize", pageSize);
+        paging.addProperty("currentPage", pageNo);
+        paging.addProperty("startRow", start + 1);
+        paging.addProperty("endRow", end);
+        paging.addProperty("count", count);
+        paging.addProperty("pageCount", pageCount);
+        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
+        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
+        JsonObject result = new JsonObject();
+        result.add("paging", paging);
+        result.add("resultList", resultList);
+        return result;
+    }
+
+    /** {} → {Data: {Type, Query: [{querycount, count, id, updown, content}]}}, most searched first, ten at most. */
+    private JsonElement topKeyword(Call call) {
+        java.util.List<Map.Entry<String, Integer>> ranked = new java.util.ArrayList<>(keywordCounts.entrySet());
+        ranked.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        com.google.gson.JsonArray queries = new com.google.gson.JsonArray();
+        for (int i = 0; i < Math.min(10, ranked.size()); i++) {
+            JsonObject query = new JsonObject();
+            query.addProperty("querycount", ranked.get(i).getValue());
+            query.addProperty("count", ranked.get(i).getValue());
+            query.addProperty("id", i + 1);
+            query.addProperty("updown", "0");
+            query.addProperty("content", ranked.get(i).getKey());
+            queries.add(query);
+        }
+        JsonObject type = new JsonObject();
+        type.addProperty("id", "popular");
+        type.addProperty("content", "Popular searches");
+        JsonObject data = new JsonObject();
+        data.add("Type", type);
+        data.add("Query", queries);
+        JsonObject result = new JsonObject();
+        result.add("Data", data);
+        return result;
+    }
 
     private void registerMainRoutes() {
         routes.put("/mb/v1/main/getMainAllList", this::getMainAllList);
