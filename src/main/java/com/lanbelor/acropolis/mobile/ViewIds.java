@@ -17,6 +17,8 @@ public final class ViewIds {
     public static final int authGroup = R.id.authGroup;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
     public static final int btnGrantPermission = R.id.btnGrantPermission;
+    public static final int cafeNameTextView = R.id.cafeNameTextView;
+    public static final int cancelButton = R.id.cancelButton;
     public static final int centerTitleTextView = R.id.centerTitleTextView;
     public static final int classNameTextView = R.id.classNameTextView;
     public static final int clearButton = R.id.clearButton;
