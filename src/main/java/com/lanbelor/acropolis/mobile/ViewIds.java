@@ -5,6 +5,7 @@ package com.lanbelor.acropolis.mobile;
  * name, so the ids declared in res/ are the only source.
  */
 public final class ViewIds {
+    public static final int actionTextView = R.id.actionTextView;
     public static final int attachedFileLayout = R.id.attachedFileLayout;
     public static final int attachedFileNameText = R.id.attachedFileNameText;
     public static final int attachedImageLayout = R.id.attachedImageLayout;
@@ -25,6 +26,7 @@ public final class ViewIds {
     public static final int clearHistoryButton = R.id.clearHistoryButton;
     public static final int closeButton = R.id.closeButton;
     public static final int closeImageButton = R.id.closeImageButton;
+    public static final int commentAttachRecyclerView = R.id.commentAttachRecyclerView;
     public static final int commentCountTextView = R.id.commentCountTextView;
     public static final int commentEditText = R.id.commentEditText;
     public static final int commentRegisterButton = R.id.commentRegisterButton;
@@ -37,6 +39,7 @@ public final class ViewIds {
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
     public static final int contentsTextView = R.id.contentsTextView;
+    public static final int contentTextView = R.id.contentTextView;
     public static final int contextTextView = R.id.contextTextView;
     public static final int continueButton = R.id.continueButton;
     public static final int dateTextView = R.id.dateTextView;
@@ -51,6 +54,9 @@ public final class ViewIds {
     public static final int findIdTextView = R.id.findIdTextView;
     public static final int findPasswordTextView = R.id.findPasswordTextView;
     public static final int firstUserProfileView = R.id.firstUserProfileView;
+    public static final int goodButton = R.id.goodButton;
+    public static final int goodCountTextView = R.id.goodCountTextView;
+    public static final int goodProgressView = R.id.goodProgressView;
     public static final int guideImageView = R.id.guideImageView;
     public static final int guideRecyclerView = R.id.guideRecyclerView;
     public static final int hashTagDeleteImageButton = R.id.hashTagDeleteImageButton;
@@ -86,6 +92,7 @@ public final class ViewIds {
     public static final int mainRecyclerView = R.id.mainRecyclerView;
     public static final int mainSwipeRefreshLayout = R.id.mainSwipeRefreshLayout;
     public static final int mainTabLayout = R.id.mainTabLayout;
+    public static final int menuButton = R.id.menuButton;
     public static final int messageTextView = R.id.messageTextView;
     public static final int myPageButton = R.id.myPageButton;
     public static final int nameTextView = R.id.nameTextView;
@@ -93,6 +100,7 @@ public final class ViewIds {
     public static final int noteButton = R.id.noteButton;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
+    public static final int parentUserProfileView = R.id.parentUserProfileView;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
     public static final int pdfView = R.id.pdfView;
@@ -125,6 +133,7 @@ public final class ViewIds {
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
+    public static final int showMoreTextView = R.id.showMoreTextView;
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;
     public static final int submitButton = R.id.submitButton;

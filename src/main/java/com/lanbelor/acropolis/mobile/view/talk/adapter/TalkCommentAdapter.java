@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.m.y;
+import androidx.core.view.ViewKt;
 
 import com.lanbelor.acropolis.mobile.GlideApp;
 import com.lanbelor.acropolis.mobile.R;
@@ -37,7 +37,7 @@ import com.lanbelor.acropolis.mobile.view.talk.listener.ResourceListener;
 import com.lanbelor.acropolis.mobile.view.talk.listener.TalkCommentListener;
 
 import kotlin.text.StringsKt;
-import g.u.m;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 
@@ -82,9 +82,9 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
         if (isAppend) {
             mergedItems.addAll(getItems());
             mergedItems.addAll(items.getItems());
-            sortedItems = m.s(mergedItems);
+            sortedItems = CollectionsKt.toMutableList((java.util.Collection<Talk.Comment>) mergedItems);
         } else {
-            sortedItems = m.s(items.getItems());
+            sortedItems = CollectionsKt.toMutableList((java.util.Collection<Talk.Comment>) items.getItems());
         }
 
         int counter = 0;
@@ -143,7 +143,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
     }
 
     public boolean isGoodInProgress(int position) {
-        Talk.Comment comment = m.z(getItems(), position);
+        Talk.Comment comment = CollectionsKt.getOrNull(getItems(), position);
         return comment != null && comment.isGoodToggleInProgress();
     }
 
@@ -196,63 +196,63 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
         switch (viewType) {
             case 1:
             case 7: {
-                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_self, parent, viewType);
+                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_self, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l()); return true;
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition()); return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.l()));
+                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
                 });
                 return holder;
             }
 
             case 2:
             case 8: {
-                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_other, parent, viewType);
+                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_other, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.l()));
+                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentLike(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 return holder;
             }
 
             case 5:
             case 9:
-                return BaseViewHolder.Companion.create(R.layout.item_talk_comment_self_deleted, parent, viewType);
+                return BaseViewHolder.Companion.create(R.layout.item_talk_comment_self_deleted, parent, viewType, null);
 
             case 6:
             case 10:
-                return BaseViewHolder.Companion.create(R.layout.item_talk_comment_other_deleted, parent, viewType);
+                return BaseViewHolder.Companion.create(R.layout.item_talk_comment_other_deleted, parent, viewType, null);
 
             case 3: {
-                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_ranking, parent, viewType);
+                BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_ranking, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.l()));
+                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentLike(getItems().get(holder.l()), holder.l());
+                    mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 return holder;
             }
@@ -304,7 +304,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
 
                 if (params != null) {
                     List<Comment.Resource> resources = comment.getResource();
-                    Comment.Resource resource = resources == null ? null : m.y(resources);
+                    Comment.Resource resource = resources == null ? null : CollectionsKt.firstOrNull(resources);
                     if ((resource == null || resource.isImageType()) && comment.getImagePath() != null) {
                         if ((comment.getImageWidth() != 0 && comment.getImageHeight() !=0)) {
                             ImageView photoImage = (ImageView) holder.findCachedView(ViewIds.photoImageView);
@@ -339,7 +339,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                         }
 
                         GlideExtensionsKt.loadDrawableWithBaseUrl(GlideApp.with((ImageView) holder.findCachedView(ViewIds.photoImageView)), comment.getImagePath())
-                                .getActivity().into((ImageView) holder.findCachedView(ViewIds.photoImageView));
+                                .centerCrop().into((ImageView) holder.findCachedView(ViewIds.photoImageView));
                     } else {
                         ImageView photoImage = (ImageView) holder.findCachedView(ViewIds.photoImageView);
                         photoImage.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                         }
                     }
                 } else {
-                    attachments = m.d();
+                    attachments = CollectionsKt.emptyList();
                 }
                 attachmentAdapter.replaceItems(attachments);
                 attachRecyclerView.setAdapter(attachmentAdapter);
@@ -401,7 +401,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                             ranking != null ? String.valueOf(ranking.intValue()) : "?");
                     TextView rankingActionView = (TextView) holder.findCachedView(ViewIds.actionTextView);
                     if (rankingActionView != null) {
-                        y.c(rankingActionView, false);
+                        ViewKt.setVisible(rankingActionView, false);
                     }
                 }
 
@@ -433,7 +433,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                 if (comment.getRelativePosition() > 0) {
                     UserProfileView parentView = (UserProfileView) holder.findCachedView(ViewIds.parentUserProfileView);
                     if (parentView != null) {
-                        y.c(parentView, true);
+                        ViewKt.setVisible(parentView, true);
                     }
                     UserProfileView parentProfileView = (UserProfileView) holder.findCachedView(ViewIds.parentUserProfileView);
                     if (parentProfileView != null) {
@@ -442,14 +442,14 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                 } else {
                     UserProfileView parentView = (UserProfileView) holder.findCachedView(ViewIds.parentUserProfileView);
                     if (parentView != null) {
-                        y.c(parentView, false);
+                        ViewKt.setVisible(parentView, false);
                     }
                 }
                 break;
             default: {
                 UserProfileView parentView = (UserProfileView) holder.findCachedView(ViewIds.parentUserProfileView);
                 if (parentView != null) {
-                    y.c(parentView, false);
+                    ViewKt.setVisible(parentView, false);
                 }
             }
         }
@@ -468,7 +468,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                 if (comment.isOpen()) {
                     TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                     if (moreView != null) {
-                        y.a(moreView, true);
+                        ViewKt.setGone(moreView, true);
                     }
                     holder.itemView.setVisibility(View.VISIBLE);
 
@@ -483,7 +483,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                         if (Objects.equals(getItems().get(preIndex).getBoxId(), comment.getBoxId())) {
                             TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                             if (moreView != null) {
-                                y.c(moreView, true);
+                                ViewKt.setVisible(moreView, true);
                             }
                             TextView view = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                             if (view != null) {
@@ -492,13 +492,13 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                         } else {
                             TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                             if (moreView != null) {
-                                y.a(moreView, true);
+                                ViewKt.setGone(moreView, true);
                             }
                         }
                     } else {
                         TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                         if (moreView != null) {
-                            y.a(moreView, true);
+                            ViewKt.setGone(moreView, true);
                         }
                     }
 
@@ -522,7 +522,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
 
                 TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                 if (moreView != null) {
-                    y.a(moreView, true);
+                    ViewKt.setGone(moreView, true);
                 }
                 holder.itemView.setVisibility(View.VISIBLE);
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
@@ -534,7 +534,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             default: {
                 TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                 if (moreView != null) {
-                    y.a(moreView, true);
+                    ViewKt.setGone(moreView, true);
                 }
                 holder.itemView.setVisibility(View.VISIBLE);
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
@@ -545,9 +545,9 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
     }
 
     private void openBoxRange(int position, int boxCount) {
-        // Returns early when m.f(getItems()) is less than position + boxCount, so the walk below
+        // Returns early when CollectionsKt.getLastIndex(getItems()) is less than position + boxCount, so the walk below
         // never starts past that bound.
-        if ( m.f(getItems()) < position + boxCount ) return;
+        if ( CollectionsKt.getLastIndex(getItems()) < position + boxCount ) return;
 
         // The box id of the item at position + boxCount decides where the walk stops; only a
         // non-null, different box id ends it, so comments with a null box id are opened as part of
@@ -558,7 +558,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             if (comment.getBoxId() != null && !Objects.equals(comment.getBoxId(), parentBoxId)) {
                 // Example: position 10 and boxCount 3 start the walk at 13; if index 7 has another
                 // box id, indices 8 to 13 were opened and k gets start 8 and count 6.
-                k(i + 1, (position + boxCount) - i);
+                notifyItemRangeChanged(i + 1, (position + boxCount) - i);
                 return;
             }
 
@@ -567,9 +567,9 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
 
         // Reached only when the walk ran down past index 0 without meeting another box, so the
         // range starts at index 0.
-        Talk.Comment firstComment = m.y(getItems());
+        Talk.Comment firstComment = CollectionsKt.firstOrNull(getItems());
         if (firstComment != null && firstComment.getBoxId() != null && Objects.equals(firstComment.getBoxId(), parentBoxId)) {
-            k(0, position + boxCount);
+            notifyItemRangeChanged(0, position + boxCount);
         }
     }
 
@@ -579,7 +579,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
      */
     private void relabelAndRemove(List<Talk.Comment> items) {
         List<Talk.Comment> removeComments = new ArrayList<>();
-        List<Talk.Comment> sortedItems = m.r(items);
+        List<Talk.Comment> sortedItems = CollectionsKt.toMutableList((java.util.Collection<Talk.Comment>) items);
 
         int counter = 0;
         for (Talk.Comment comment : sortedItems) {
@@ -620,7 +620,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
         int position = getItems().indexOf(item);
         if (rankingMode) {
             getItems().remove(position);
-            o(position);
+            notifyItemRemoved(position);
         } else {
             item.setUse(false);
             relabelAndRemove(getItems());
@@ -637,7 +637,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
     // endregion
 
     public void updateGoodState(int position, boolean isGood) {
-        Talk.Comment comment = m.z(getItems(), position);
+        Talk.Comment comment = CollectionsKt.getOrNull(getItems(), position);
         if (comment != null) {
             if (!(comment.isGood() == isGood)) {
                 int addend = isGood ? 1 : -1;
@@ -647,7 +647,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             comment.setGood(isGood);
             comment.setGoodToggleInProgress(false);
 
-            h(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -655,10 +655,10 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
      * Pairs with updateGoodState, which clears the flag again.
      */
     public void markGoodInProgress(int position) {
-        Talk.Comment comment = m.z(getItems(), position);
+        Talk.Comment comment = CollectionsKt.getOrNull(getItems(), position);
         if (comment != null) {
             comment.setGoodToggleInProgress(true);
-            h(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -696,7 +696,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                           @NonNull RecyclerView.State state) {
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Views without an adapter position get no offsets.
             if (position == RecyclerView.NO_POSITION) return;
 
