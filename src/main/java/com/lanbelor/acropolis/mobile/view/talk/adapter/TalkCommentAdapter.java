@@ -205,7 +205,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                     mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
+                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
                 });
                 return holder;
             }
@@ -222,7 +222,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                     mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
+                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
                     mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
@@ -249,7 +249,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                     mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentDelete(getItems().get(holder.getAdapterPosition()));
+                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
                     mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
@@ -577,7 +577,8 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
      * Runs the same position and removal pass as applyResult over the current list, for use after
      * a local deletion.
      */
-    private void relabelAndRemove(List<Talk.Comment> items) {
+    public void relabelAndRemove() {
+        List<Talk.Comment> items = getItems();
         List<Talk.Comment> removeComments = new ArrayList<>();
         List<Talk.Comment> sortedItems = CollectionsKt.toMutableList((java.util.Collection<Talk.Comment>) items);
 
@@ -623,7 +624,7 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             notifyItemRemoved(position);
         } else {
             item.setUse(false);
-            relabelAndRemove(getItems());
+            relabelAndRemove();
         }
     }
 

@@ -28,7 +28,9 @@ public interface TalkImageBinder {
      * Binds a photo URL into the receiver view; overlay, placeholder and empty select the optional
      * steps below.
      */
-    void setTalkPhotoUrl(ImageView $receiver, String url, boolean overlay, boolean placeholder, boolean empty);
+    default void setTalkPhotoUrl(ImageView $receiver, String url, boolean overlay, boolean placeholder, boolean empty) {
+        DefaultImpls.setTalkPhotoUrl(this, $receiver, url, overlay, placeholder, empty);
+    }
 
     static final class DefaultImpls {
 

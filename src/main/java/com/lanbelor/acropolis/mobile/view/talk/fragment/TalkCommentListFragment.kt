@@ -25,7 +25,7 @@ import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment
-import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment.CommentEditListener
+import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment.Listener as CommentEditListener
 import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.dialog.ReportDialogFragment
 import com.lanbelor.acropolis.mobile.view.talk.TalkViewModel
@@ -57,9 +57,9 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
     private val itemListener: ResourceListener = object : ResourceListener {
         override fun onResourceClick(item: Comment.Resource) {
             // Resources without a file URI or without a file name are ignored.
-            if (item.fileUri != null) {
+            if (item.getFileUri() != null) {
                 if (!item.fileName.isNullOrEmpty()) {
-                    val intent = ContentViewActivity.createAttachmentIntent(context!!, item.fileName, item.fileUri!!,
+                    val intent = ContentViewActivity.createIntentForMime(context!!, item.fileName, item.getFileUri()!!,
                             MimeUtils.getMimeType(item.fileName) ?: "", item.fileName)
                     // A null intent means no viewer is available, so the code below downloads
                     // instead.
@@ -69,7 +69,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
                     }
                     // No viewer can open the attachment, so download it instead
                     val downloadHelper = DownloadHelper(context!!, this@TalkCommentListFragment, object : DownloadHelper.Listener {
-                        override fun onDownloaded(uri: Uri?, mimeType: String?) {
+                        override fun onDownloadReady(uri: Uri?, mimeType: String?) {
                             DebugLog.debug(TAG, "Downloaded attachment file name=${item.fileName}, local=$uri, mimeType=$mimeType")
                             if (uri != null) {
                                 val message = getString(R.string.download_completed_format, item.fileName)
@@ -77,8 +77,8 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
                             }
                         }
                     })
-                    DebugLog.debug(TAG, "Download attachment file ${item.downloadUri}")
-                    downloadHelper.download(item.downloadUri, item.fileName, true, true) {
+                    DebugLog.debug(TAG, "Download attachment file ${item.getDownloadUri()}")
+                    downloadHelper.enqueue(item.getDownloadUri(), item.fileName, true, true) {
                         showToast(R.string.download_in_progress)
                     }
                     // Tracked with the other subscriptions so the download is disposed in
@@ -91,7 +91,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
 
     // Lazy because it needs this fragment as its listener; subclasses may supply their own
     // adapter.
-    protected open val adapter: TalkCommentAdapter by lazy { TalkCommentAdapter(this, itemListener) }
+    protected open val adapter: TalkCommentAdapter by lazy { TalkCommentAdapter(this, itemListener, false) }
     private var listener: Listener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -188,7 +188,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
 
     // Paging trigger from the adapter; dropped while a request is pending so the same page is not
     // requested twice.
-    override fun onCountChanged(pageNo: Int) {
+    override fun onLoadMore(pageNo: Int) {
         if (isFetching()) {
             DebugLog.debug(TAG, "Prevent fetch more comment. pageNo=$pageNo.")
             return
@@ -205,7 +205,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
         // Only the first page replaces the screen with a loading state; later pages append beneath
         // existing content.
         if (pageNo == 1) {
-            progressView.setLoadingMode()
+            progressView.setProgressMode(false)
         }
 
         requestComments(contentId, pageNo)
@@ -290,7 +290,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
         }
 
         val items = selectedItemIds.map {
-            ChoiceBottomSheetDialogFragment.Choice(it, getString(it))
+            ChoiceBottomSheetDialogFragment.ChoiceOption(it, getString(it))
         }.toTypedArray()
 
         val listener = ItemSelectionForwarder {
@@ -336,7 +336,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
 
     open fun editComment(item: Talk.Comment, position: Int) {
         CommentEditDialogFragment.show(childFragmentManager, getString(R.string.edit_comment), getString(R.string.enter_comment),
-                adapter.getItem(position).edit(),
+                adapter.getItem<Talk.Comment>(position).edit(),
                 true,
                 false
         )

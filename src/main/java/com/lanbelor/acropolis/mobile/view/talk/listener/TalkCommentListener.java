@@ -14,6 +14,4 @@ public interface TalkCommentListener extends LoadMoreAdapter.LoadMoreListener {
     void onCommentReply(Talk.Comment item, int position);
 
     void onCommentLike(Talk.Comment item, int position);
-
-    void onCommentDelete(Talk.Comment item);
 }
