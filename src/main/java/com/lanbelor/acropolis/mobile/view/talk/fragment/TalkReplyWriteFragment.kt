@@ -119,7 +119,7 @@ class TalkReplyWriteFragment: Fragment() {
                 // The text is cleared when there is no date, so a view reused for another comment
                 // does not keep the previous date.
                 item.updateDate?.let {
-                    text = DateFormats.dotDateFormat().format(it)
+                    text = DateFormats.INSTANCE.dotDateFormat().format(it)
                 }
                 ?: run {
                     text = ""
@@ -127,7 +127,7 @@ class TalkReplyWriteFragment: Fragment() {
             }
 
         view!!.findViewById<UserProfileView>(R.id.replyWriterView)?.apply {
-            bindMember(item.writer)
+            bindMember(item.writer, false)
         }
 
         view!!.findViewById<ImageView>(R.id.replyPhotoImageView)
@@ -210,7 +210,7 @@ class TalkReplyWriteFragment: Fragment() {
                 // give an empty list, which hides the list.
                 val onlyFile: List<Comment.Resource> = resources?.filterNot { it.isImageType() } ?: emptyList()
 
-                val adapter = AttachmentAdapter(attachmentListener).apply {
+                val adapter = AttachmentAdapter<Comment.Resource>(attachmentListener).apply {
                     // The listener is registered before replaceItems, so the items set below
                     // already drive the visibility.
                     onChanged {
@@ -278,13 +278,13 @@ class TalkReplyWriteFragment: Fragment() {
 
     private val attachmentListener: ResourceListener = object: ResourceListener {
         override fun onResourceClick(item: Comment.Resource) {
-            item.fileUri?.let { _ ->
+            item.getFileUri()?.let { _ ->
                 if (item.fileName.isNullOrEmpty()) return@let
 
                 // The in-app viewer is tried first. The return leaves onResourceClick, so a
                 // download only starts when no viewer intent is produced. An unknown MIME type is
                 // passed as "".
-                ContentViewActivity.LAUNCHER.intentForContent(context!!, item.fileName, item.fileUri!!, MimeUtils.getMimeType(item.fileName) ?: "", item.fileName)?.let { communicatorIntent ->
+                ContentViewActivity.createIntentForMime(context!!, item.fileName, item.getFileUri()!!, MimeUtils.getMimeType(item.fileName) ?: "", item.fileName)?.let { communicatorIntent ->
                     startActivity(communicatorIntent)
                     return
                 }
@@ -308,13 +308,13 @@ class TalkReplyWriteFragment: Fragment() {
                         }
                 )
                         .apply {
-                            DebugLog.instance.debug(TAG, "Download attachment file ${item.downloadUri}")
+                            DebugLog.instance.debug(TAG, "Download attachment file ${item.getDownloadUri()}")
 
                             enqueue(
-                                    item.downloadUri,
+                                    item.getDownloadUri(),
                                     item.fileName,
-                                    backgroundMode = true,
-                                    toastMessage = true
+                                    isNotificationVisible = true,
+                                    useMimeType = true
                             ){
                                 showToast(R.string.download_in_progress)
                             }
