@@ -597,20 +597,7 @@ public final class ApiServer {
     }
 
     private static JsonObject rankingList(com.google.gson.JsonArray rows) {
-        JsonObject result = new JsonObject();
-        JsonObject paging = new JsonObject();
-        paging.addProperty("pageSize", rows.size());
-        paging.addProperty("currentPage", 1);
-        paging.addProperty("startRow", 1);
-        paging.addProperty("endRow", rows.size());
-        paging.addProperty("count", rows.size());
-        paging.addProperty("pageCount", 1);
-        paging.addProperty("nextParam", 1);
-        paging.addProperty("previousParam", 1);
-        paging.add("listParam", new com.google.gson.JsonArray());
-        result.add("paging", paging);
-        result.add("resultList", rows);
-        return result;
+        return page(rows, 1, Math.max(1, rows.size()));
     }
 
     /** {} → companies by the summed points of their members, and the signed-in member's company. */
@@ -669,26 +656,9 @@ public final class ApiServer {
                 items.add(content);
             }
         }
-        int pageSize = 10;
-        int count = items.size();
-        int pageCount = (count + pageSize - 1) / pageSize;
-        int start = Math.min((pageNo - 1) * pageSize, count);
-        int end = Math.min(start + pageSize, count);
-        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
-        items.subList(start, end).forEach(resultList::add);
-        JsonObject paging = new JsonObject();
-        paging.addProperty("pageSize", pageSize);
-        paging.addProperty("currentPage", pageNo);
-        paging.addProperty("startRow", start + 1);
-        paging.addProperty("endRow", end);
-        paging.addProperty("count", count);
-        paging.addProperty("pageCount", pageCount);
-        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
-        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
-        JsonObject result = new JsonObject();
-        result.add("paging", paging);
-        result.add("resultList", resultList);
-        return result;
+        com.google.gson.JsonArray found = new com.google.gson.JsonArray();
+        items.forEach(found::add);
+        return page(found, pageNo, 10);
     }
 
     /** {} → {Data: {Type, Query: [{querycount, count, id, updown, content}]}}, most searched first, ten at most. */
@@ -749,31 +719,9 @@ public final class ApiServer {
         if ("p".equals(call.text("listOrder"))) {
             items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
         }
-        int count = items.size();
-        int pageCount = (count + pageSize - 1) / pageSize;
-        int start = Math.min((pageNo - 1) * pageSize, count);
-        int end = Math.min(start + pageSize, count);
-        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
-        items.subList(start, end).forEach(resultList::add);
-
-        JsonObject paging = new JsonObject();
-        paging.addProperty("pageSize", pageSize);
-        paging.addProperty("currentPage", pageNo);
-        paging.addProperty("startRow", start + 1);
-        paging.addProperty("endRow", end);
-        paging.addProperty("count", count);
-        paging.addProperty("pageCount", pageCount);
-        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
-        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
-        com.google.gson.JsonArray listParam = new com.google.gson.JsonArray();
-        for (int page = 1; page <= pageCount; page++) {
-            listParam.add(page);
-        }
-        paging.add("listParam", listParam);
-
-        JsonObject result = new JsonObject();
-        result.add("paging", paging);
-        result.add("resultList", resultList);
+        com.google.gson.JsonArray listed = new com.google.gson.JsonArray();
+        items.forEach(listed::add);
+        JsonObject result = page(listed, pageNo, pageSize);
         if (pageNo == 1) {
             com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
             JsonElement tagNames = seed.getAsJsonObject("tags").get(typeName);
@@ -880,28 +828,7 @@ public final class ApiServer {
     private JsonElement getIdeasList(Call call) throws Failure {
         signedInUser(call.token);
         int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
-        com.google.gson.JsonArray all = seed.getAsJsonArray("ideas");
-        int pageSize = 10;
-        int count = all.size();
-        int pageCount = (count + pageSize - 1) / pageSize;
-        com.google.gson.JsonArray resultList = new com.google.gson.JsonArray();
-        for (int i = (pageNo - 1) * pageSize; i < Math.min(pageNo * pageSize, count); i++) {
-            resultList.add(all.get(i));
-        }
-        JsonObject paging = new JsonObject();
-        paging.addProperty("pageSize", pageSize);
-        paging.addProperty("currentPage", pageNo);
-        paging.addProperty("startRow", (pageNo - 1) * pageSize + 1);
-        paging.addProperty("endRow", Math.min(pageNo * pageSize, count));
-        paging.addProperty("count", count);
-        paging.addProperty("pageCount", pageCount);
-        paging.addProperty("nextParam", pageNo < pageCount ? pageNo + 1 : pageNo);
-        paging.addProperty("previousParam", Math.max(pageNo - 1, 1));
-        paging.add("listParam", new com.google.gson.JsonArray());
-        JsonObject result = new JsonObject();
-        result.add("paging", paging);
-        result.add("resultList", resultList);
-        return result;
+        return page(seed.getAsJsonArray("ideas"), pageNo, 10);
     }
 
     // ---- shared content actions: likes and who liked, bookmarks, reports
