@@ -11,36 +11,17 @@ import org.json.JSONObject;
  * 앱 인증 요청 (AMM0100 성공, AMM0109 인증 실패, AMM0209 요청 오류)
  * POST {url}appAuth with the site, the app's package and version and the device.
  */
-public class AppAuthProtocol {
-
-	private Context mContext = null;
+public class AppAuthProtocol extends MasProtocol {
 
 	public AppAuthProtocol(Context context) {
-		mContext = context;
+		super(context, "appAuth");
 	}
 
-	public String getReqHeader() {
-		return "Content-Type: application/json; charset=UTF-8";
-	}
-
-	public String getReqMethod() {
-		return "appAuth";
-	}
-
-	public String getReqPayload(int siteCode) {
-		JSONObject json = new JSONObject();
-
-		try {
-			json.put("siteCode", siteCode);
-			json.put("packageName", mContext.getPackageName());
-			json.put("appVersion", getVersionName());
-			json.put("osVersion", Build.VERSION.RELEASE);
-			json.put("model", Build.MODEL);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		return json.toString();
+	@Override
+	protected void putFields(JSONObject json) throws JSONException {
+		json.put("appVersion", getVersionName());
+		json.put("osVersion", Build.VERSION.RELEASE);
+		json.put("model", Build.MODEL);
 	}
 
 	private String getVersionName() {

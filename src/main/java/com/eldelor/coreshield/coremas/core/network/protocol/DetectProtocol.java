@@ -12,36 +12,18 @@ import org.json.JSONObject;
  * AMM0339 위변조)
  * POST {url}detect with the app auth token and the dex hash.
  */
-public class DetectProtocol {
+public class DetectProtocol extends MasProtocol {
 
-	private Context mContext = null;
-	private String mApkHash = null;
+	private final String mApkHash;
 
 	public DetectProtocol(Context context, String apkHash) {
-		mContext = context;
+		super(context, "detect");
 		mApkHash = apkHash;
 	}
 
-	public String getReqHeader() {
-		return "Content-Type: application/json; charset=UTF-8";
-	}
-
-	public String getReqMethod() {
-		return "detect";
-	}
-
-	public String getReqPayload(int siteCode) {
-		JSONObject json = new JSONObject();
-
-		try {
-			json.put("siteCode", siteCode);
-			json.put("packageName", mContext.getPackageName());
-			json.put("appAuthToken", MasComm.getInst().getAuthToken());
-			json.put("apkHash", mApkHash);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		return json.toString();
+	@Override
+	protected void putFields(JSONObject json) throws JSONException {
+		json.put("appAuthToken", MasComm.getInst().getAuthToken());
+		json.put("apkHash", mApkHash);
 	}
 }

@@ -12,33 +12,14 @@ import org.json.JSONObject;
  * POST {url}svrpolicy; the reply carries data.bypass, data.detectPattern, data.blackApp and
  * data.blackDevice.
  */
-public class SvrpolicyProtocol {
-
-	private Context mContext = null;
+public class SvrpolicyProtocol extends MasProtocol {
 
 	public SvrpolicyProtocol(Context context) {
-		mContext = context;
+		super(context, "svrpolicy");
 	}
 
-	public String getReqHeader() {
-		return "Content-Type: application/json; charset=UTF-8";
-	}
-
-	public String getReqMethod() {
-		return "svrpolicy";
-	}
-
-	public String getReqPayload(int siteCode) {
-		JSONObject json = new JSONObject();
-
-		try {
-			json.put("siteCode", siteCode);
-			json.put("packageName", mContext.getPackageName());
-			json.put("appAuthToken", MasComm.getInst().getAuthToken());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		return json.toString();
+	@Override
+	protected void putFields(JSONObject json) throws JSONException {
+		json.put("appAuthToken", MasComm.getInst().getAuthToken());
 	}
 }
