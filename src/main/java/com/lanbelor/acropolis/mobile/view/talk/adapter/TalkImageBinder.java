@@ -32,6 +32,10 @@ public interface TalkImageBinder {
         DefaultImpls.setTalkPhotoUrl(this, $receiver, url, overlay, placeholder, empty);
     }
 
+    default void setCommentCount(TextView textView, int count) {
+        DefaultImpls.setCommentCount(this, textView, count);
+    }
+
     static final class DefaultImpls {
 
         public static void setCommentCount(TalkImageBinder talkImageBinder, TextView textView, int i) {
