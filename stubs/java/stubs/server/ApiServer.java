@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerTalkRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -1117,5 +1118,312 @@ public final class ApiServer {
         result.add("paging", paging);
         result.add("resultList", resultList);
         return result;
+    }
+    // ---- talks: detail, comments in boxes (a head and its replies), ranking, folder, members, lock
+
+    /** Talks by id: the seeded talk contents (shared with the main lists) and the applied ones. */
+    private final Map<String, JsonObject> talks = new LinkedHashMap<>();
+    /** Talks applied for through addTalk, waiting for approval, in order. */
+    private final java.util.List<JsonObject> talkApplications = new java.util.ArrayList<>();
+    private int nextTalkId = 1000;
+
+    private void registerTalkRoutes() {
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            if ("T".equals(element.getAsJsonObject().get("classType").getAsString())) {
+                talks.put(element.getAsJsonObject().get("contentId").getAsString(), element.getAsJsonObject());
+            }
+        }
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("talkComments").entrySet()) {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                JsonObject comment = element.getAsJsonObject().deepCopy();
+                JsonElement likedBy = comment.remove("likedBy");
+                if (likedBy != null) {
+                    java.util.List<String> users = new java.util.ArrayList<>();
+                    likedBy.getAsJsonArray().forEach(id -> users.add(id.getAsString()));
+                    appraisals.put("T:C:" + comment.get("commentId").getAsString(), users);
+                }
+                list.add(comment);
+            }
+            comments.put("T:" + entry.getKey(), list);
+        }
+        routes.put("/mb/v1/talk/getTalkDetail", this::getTalkDetail);
+        routes.put("/mb/v2/talk/getTalkCommentList", this::talkCommentList);
+        routes.put("/mb/v2/talk/addTalkComment", this::addTalkComment);
+        routes.put("/mb/v1/talk/setTalkComment", this::setTalkComment);
+        routes.put("/mb/v1/talk/removeTalkComment", this::removeTalkComment);
+        routes.put("/mb/v1/talk/getRankTalkCommentList", this::rankTalkCommentList);
+        routes.put("/mb/v1/talk/getTalkFolderList", this::talkFolderList);
+        routes.put("/mb/v1/talk/modifyTalkLock", this::modifyTalkLock);
+        routes.put("/mb/v1/talk/talkLogOut", this::talkLogOut);
+        routes.put("/mb/v1/talk/addTalk", call -> saveTalk(call, null));
+        routes.put("/mb/v1/talk/setTalk", call -> saveTalk(call, ownTalk(call)));
+        routes.put("/mb/v1/member/getTalkMemberList", this::talkMemberList);
+    }
+
+    /** The talks applied for so far, waiting for approval. */
+    public synchronized java.util.List<JsonObject> talkApplications() {
+        return new java.util.ArrayList<>(talkApplications);
+    }
+
+    private JsonObject talk(Call call) throws Failure {
+        JsonObject talk = talks.get(String.valueOf(call.text("contentId")));
+        if (talk == null) {
+            throw new Failure("200031", "No such talk.");
+        }
+        return talk;
+    }
+
+    private JsonObject ownTalk(Call call) throws Failure {
+        JsonObject talk = talk(call);
+        if (!talk.get("userid").getAsString().equals(signedInId(call))) {
+            throw new Failure("200032", "Only the talk's owner may change it.");
+        }
+        return talk;
+    }
+
+    private String signedInId(Call call) throws Failure {
+        return signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+    }
+
+    private java.util.List<JsonObject> talkComments(String contentId) {
+        return comments.computeIfAbsent("T:" + contentId, key -> new java.util.ArrayList<>());
+    }
+
+    /** {contentId} → {talkDetail, talkCommentListCount}: the talk with its owner's profile, live comment count and the viewer's bookmark. */
+    private JsonElement getTalkDetail(Call call) throws Failure {
+        String viewer = signedInId(call);
+        JsonObject detail = talk(call).deepCopy();
+        JsonObject owner = usersById.get(detail.get("userid").getAsString()).getAsJsonObject("member");
+        for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn", "achievementName", "honorYn"}) {
+            detail.add(key, owner.get(key));
+        }
+        detail.add("userProfilePath", owner.get("profilePath"));
+        int live = 0;
+        for (JsonObject comment : talkComments(detail.get("contentId").getAsString())) {
+            live += "Y".equals(comment.get("useYn").getAsString()) ? 1 : 0;
+        }
+        detail.addProperty("commentCnt", live);
+        detail.addProperty("bookmarkYn", bookmarks.getOrDefault(viewer, java.util.Collections.emptySet()).contains("T:" + detail.get("contentId").getAsString()));
+        JsonObject result = new JsonObject();
+        result.add("talkDetail", detail);
+        result.addProperty("talkCommentListCount", live);
+        return result;
+    }
+
+    /** A talk comment as the app reads it: commentView plus the talk's writer and parent-writer profiles. */
+    private JsonObject talkCommentView(String contentId, JsonObject comment, String viewer) {
+        JsonObject view = commentView("T", comment, viewer);
+        JsonObject member = usersById.get(comment.get("userid").getAsString()).getAsJsonObject("member");
+        view.addProperty("contentId", contentId);
+        view.add("profilePath", member.get("profilePath"));
+        view.add("honorYn", member.get("honorYn"));
+        if (comment.has("pUserid")) {
+            JsonObject parent = usersById.get(comment.get("pUserid").getAsString()).getAsJsonObject("member");
+            view.add("pUserNickname", parent.get("userNickname"));
+            view.add("pIsPublicCompany", parent.get("publicCompYn"));
+            view.add("pHonorYn", parent.get("honorYn"));
+            view.add("pUserLevel", parent.get("userLevel"));
+            view.add("pCompnm", parent.get("compnm"));
+            view.add("pAchievementName", parent.get("achievementName"));
+        }
+        return view;
+    }
+
+    private static int pageNo(Call call) {
+        return call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+    }
+
+    /**
+     * {contentId, pageNo, pageInqCnt} → a page of the talk's comments, deleted ones included: the
+     * newest box first, each box's head followed by its replies, oldest first.
+     */
+    private JsonElement talkCommentList(Call call) throws Failure {
+        String viewer = signedInId(call);
+        String contentId = talk(call).get("contentId").getAsString();
+        Map<String, java.util.List<JsonObject>> boxes = new LinkedHashMap<>();
+        for (JsonObject comment : talkComments(contentId)) {
+            boxes.computeIfAbsent(comment.get("boxId").getAsString(), key -> new java.util.ArrayList<>()).add(comment);
+        }
+        java.util.List<java.util.List<JsonObject>> ordered = new java.util.ArrayList<>(boxes.values());
+        ordered.sort(java.util.Comparator.<java.util.List<JsonObject>>comparingLong(box -> box.get(0).get("indate").getAsLong()).reversed());
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (java.util.List<JsonObject> box : ordered) {
+            box.forEach(comment -> items.add(talkCommentView(contentId, comment, viewer)));
+        }
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 15);
+    }
+
+    /** The uploaded image or file parts of a talk comment as its resource list, or null when none was sent. */
+    private com.google.gson.JsonArray talkResources(String commentId, Call call) {
+        com.google.gson.JsonArray resources = null;
+        for (String field : new String[]{"imageFiles", "files"}) {
+            JsonElement upload = call.body.get(field);
+            if (upload != null && upload.isJsonObject()) {
+                String name = upload.getAsJsonObject().get("filename").getAsString();
+                String path = "/talk/" + commentId + "/" + name;
+                boolean image = "imageFiles".equals(field);
+                JsonObject resource = new JsonObject();
+                resource.addProperty("fileId", "TF" + commentId);
+                resource.addProperty("filePath", path);
+                resource.addProperty("fileName", name);
+                resource.addProperty("fileType", image ? "image" : "file");
+                resource.addProperty("showThumbnailFile", image ? path : null);
+                resource.addProperty("showImageFile", image ? path : null);
+                resources = new com.google.gson.JsonArray();
+                resources.add(resource);
+            }
+        }
+        return resources;
+    }
+
+    /** Multipart {contentId, comment, deviceType, imageFiles?, files?, boxId?, pUserid?, pCommentId?} → null; a comment without boxId heads a new box. */
+    private JsonElement addTalkComment(Call call) throws Failure {
+        String userid = signedInId(call);
+        String contentId = talk(call).get("contentId").getAsString();
+        String commentId = "TC" + nextCommentId++;
+        JsonObject comment = new JsonObject();
+        comment.addProperty("commentId", commentId);
+        comment.addProperty("boxId", call.text("boxId") == null ? commentId : call.text("boxId"));
+        comment.addProperty("userid", userid);
+        comment.addProperty("comment", call.text("comment"));
+        comment.addProperty("indate", System.currentTimeMillis());
+        comment.addProperty("useYn", "Y");
+        if (call.text("pCommentId") != null) {
+            comment.addProperty("pCommentId", call.text("pCommentId"));
+            comment.addProperty("pUserid", call.text("pUserid"));
+        }
+        comment.add("resource", talkResources(commentId, call));
+        talkComments(contentId).add(comment);
+        return null;
+    }
+
+    /** Multipart {commentId, comment, deviceType, imageDelYn, imageFiles? | files?} → null; only the writer may change it. */
+    private JsonElement setTalkComment(Call call) throws Failure {
+        JsonObject comment = ownComment("T", call.text("commentId"), signedInId(call));
+        comment.addProperty("comment", call.text("comment"));
+        com.google.gson.JsonArray resources = talkResources(comment.get("commentId").getAsString(), call);
+        if (resources != null || "Y".equals(call.text("imageDelYn"))) {
+            comment.add("resource", resources);
+        }
+        return null;
+    }
+
+    /** {contentId, commentId, deviceType} → null; the comment stays, marked as deleted. */
+    private JsonElement removeTalkComment(Call call) throws Failure {
+        ownComment("T", call.text("commentId"), signedInId(call)).addProperty("useYn", "N");
+        return null;
+    }
+
+    /** {contentId} → the talk's liked comments, most liked first (older first on a tie), ten at most, with ranknum. */
+    private JsonElement rankTalkCommentList(Call call) throws Failure {
+        String viewer = signedInId(call);
+        String contentId = talk(call).get("contentId").getAsString();
+        java.util.List<JsonObject> liked = new java.util.ArrayList<>();
+        for (JsonObject comment : talkComments(contentId)) {
+            JsonObject view = talkCommentView(contentId, comment, viewer);
+            if ("Y".equals(comment.get("useYn").getAsString()) && view.get("goodCnt").getAsInt() > 0) {
+                liked.add(view);
+            }
+        }
+        liked.sort(java.util.Comparator.<JsonObject>comparingInt(c -> c.get("goodCnt").getAsInt()).reversed()
+            .thenComparingLong(c -> c.get("indate").getAsLong()));
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonObject view : liked.subList(0, Math.min(10, liked.size()))) {
+            view.addProperty("ranknum", items.size() + 1);
+            items.add(view);
+        }
+        return page(items, 1, Math.max(items.size(), 1));
+    }
+
+    /** {contentId, pageNo} → a page (fifteen a page) of the live comments that carry an image or a file, newest first. */
+    private JsonElement talkFolderList(Call call) throws Failure {
+        String viewer = signedInId(call);
+        String contentId = talk(call).get("contentId").getAsString();
+        java.util.List<JsonObject> withFiles = new java.util.ArrayList<>();
+        for (JsonObject comment : talkComments(contentId)) {
+            if ("Y".equals(comment.get("useYn").getAsString()) && comment.has("resource") && comment.get("resource").isJsonArray()) {
+                withFiles.add(talkCommentView(contentId, comment, viewer));
+            }
+        }
+        withFiles.sort(java.util.Comparator.<JsonObject>comparingLong(c -> c.get("indate").getAsLong()).reversed());
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        withFiles.forEach(items::add);
+        return page(items, pageNo(call), 15);
+    }
+
+    /** {contentId, talkLock} → null; the owner sets the talk's password. */
+    private JsonElement modifyTalkLock(Call call) throws Failure {
+        ownTalk(call);
+        talkEntry(call).addProperty("password", call.text("talkLock"));
+        return null;
+    }
+
+    /** {contentId} → null; the signed-in member leaves the talk (the owner can't). */
+    private JsonElement talkLogOut(Call call) throws Failure {
+        String userid = signedInId(call);
+        if (talk(call).get("userid").getAsString().equals(userid)) {
+            throw new Failure("200033", "The owner can't leave the talk.");
+        }
+        talkEntry(call).getAsJsonArray("members").remove(new JsonPrimitive(userid));
+        return null;
+    }
+
+    /**
+     * Multipart {contentId?, title, reason, talkLock, tags, imgdelYn?, showImageFile?} → null: a new
+     * talk is kept as an application waiting for approval; an existing one (owner only) changes.
+     */
+    private JsonElement saveTalk(Call call, JsonObject talk) throws Failure {
+        String userid = signedInId(call);
+        if (talk == null) {
+            talk = new JsonObject();
+            talk.addProperty("classType", "T");
+            talk.addProperty("contentId", "T" + nextTalkId++);
+            talk.addProperty("userid", userid);
+            talk.addProperty("indate", System.currentTimeMillis());
+            talk.addProperty("approvalYn", "N");
+            talk.addProperty("useYn", "Y");
+            talk.addProperty("commentCnt", 0);
+            talks.put(talk.get("contentId").getAsString(), talk);
+            talkApplications.add(talk);
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            members.add(userid);
+            JsonObject entry = new JsonObject();
+            entry.add("members", members);
+            seed.getAsJsonObject("talkEntries").add(talk.get("contentId").getAsString(), entry);
+        }
+        talk.addProperty("title", call.text("title"));
+        talk.addProperty("reason", call.text("reason"));
+        com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+        for (String tag : call.text("tags").split(",")) {
+            if (!tag.isEmpty()) {
+                tags.add(tag);
+            }
+        }
+        talk.add("tags", tags);
+        seed.getAsJsonObject("talkEntries").getAsJsonObject(talk.get("contentId").getAsString()).addProperty("password", call.text("talkLock"));
+        JsonElement image = call.body.get("showImageFile");
+        if (image != null && image.isJsonObject()) {
+            String path = "/talk/" + talk.get("contentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString();
+            talk.addProperty("showImagePath", path);
+            talk.addProperty("showThumbnailPath", path);
+        } else if ("Y".equals(call.text("imgdelYn"))) {
+            talk.addProperty("showImagePath", "");
+            talk.addProperty("showThumbnailPath", "");
+        }
+        return null;
+    }
+
+    /** {contentId, searchVal, pageNo, pageInqCnt?} → a page (twenty a page) of the talk's members whose nickname holds searchVal. */
+    private JsonElement talkMemberList(Call call) throws Failure {
+        String search = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonElement id : talkEntry(call).getAsJsonArray("members")) {
+            JsonObject member = usersById.get(id.getAsString()).getAsJsonObject("member");
+            if (member.get("userNickname").getAsString().toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                items.add(member);
+            }
+        }
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 20);
     }
 }
