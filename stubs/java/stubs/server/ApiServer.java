@@ -1218,6 +1218,7 @@ public final class ApiServer {
         view.addProperty("contentId", contentId);
         view.add("profilePath", member.get("profilePath"));
         view.add("honorYn", member.get("honorYn"));
+        view.add("ldate", comment.has("ldate") ? comment.get("ldate") : comment.get("indate"));
         if (comment.has("pUserid")) {
             JsonObject parent = usersById.get(comment.get("pUserid").getAsString()).getAsJsonObject("member");
             view.add("pUserNickname", parent.get("userNickname"));
@@ -1289,7 +1290,7 @@ public final class ApiServer {
         comment.addProperty("comment", call.text("comment"));
         comment.addProperty("indate", System.currentTimeMillis());
         comment.addProperty("useYn", "Y");
-        if (call.text("pCommentId") != null) {
+        if (call.text("pCommentId") != null && !call.text("pCommentId").isEmpty()) {
             comment.addProperty("pCommentId", call.text("pCommentId"));
             comment.addProperty("pUserid", call.text("pUserid"));
         }
@@ -1302,6 +1303,7 @@ public final class ApiServer {
     private JsonElement setTalkComment(Call call) throws Failure {
         JsonObject comment = ownComment("T", call.text("commentId"), signedInId(call));
         comment.addProperty("comment", call.text("comment"));
+        comment.addProperty("ldate", System.currentTimeMillis());
         com.google.gson.JsonArray resources = talkResources(comment.get("commentId").getAsString(), call);
         if (resources != null || "Y".equals(call.text("imageDelYn"))) {
             comment.add("resource", resources);

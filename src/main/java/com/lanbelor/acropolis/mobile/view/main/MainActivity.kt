@@ -47,6 +47,7 @@ import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeLoadListener
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassViewModel
 import com.lanbelor.acropolis.mobile.view.quiz.QuizViewModel
+import com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity
 import com.lanbelor.acropolis.mobile.view.talk.TalkPasswordController
 import com.lanbelor.acropolis.mobile.view.talk.TalkViewModel
 import com.lanbelor.acropolis.mobile.view.talk.adapter.TalkAdapter
@@ -148,6 +149,7 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
 
         override fun onEnter(contentId: String, splunkParams: SplunkParams?) {
             DebugLog.debug(TAG, "onEnter> talk $contentId")
+            startActivity(TalkDetailActivity.Companion.createIntent(this@MainActivity, contentId, splunkParams))
         }
 
         override fun showMessage(messageId: Int) {

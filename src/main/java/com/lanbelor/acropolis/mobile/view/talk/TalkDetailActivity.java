@@ -25,14 +25,12 @@ public final class TalkDetailActivity extends AppCompatActivity {
         Fragment baseFragment = this.getSupportFragmentManager().findFragmentById(R.id.container);
         if(baseFragment != null && baseFragment instanceof TalkDetailFragment) {
             TalkDetailFragment fragment = (TalkDetailFragment)baseFragment;
-            if(fragment.isEditMode()) {
-                if (fragment.handleDetailEditBack()) {
-                    return;
-                }
+            if (fragment.isDetailEditShown()) {
+                return;
+            }
 
-                if (fragment.handleCommentEditBack()) {
-                    return;
-                }
+            if (fragment.isReplyWriteShown()) {
+                return;
             }
         }
 
@@ -63,7 +61,7 @@ public final class TalkDetailActivity extends AppCompatActivity {
 
     public static final class Companion {
 
-        public final Intent createIntent(Context context, String talkId, SplunkParams splunk) {
+        public static Intent createIntent(Context context, String talkId, SplunkParams splunk) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(talkId, "talkId");
             Intent intent = new Intent(context, TalkDetailActivity.class);

@@ -42,4 +42,29 @@ public class TalkCommentAdapterTest {
         assertEquals("d", adapter.<Talk.Comment>getItem(2).getCommentId());
         assertEquals(1, adapter.<Talk.Comment>getItem(2).getRelativePosition());
     }
+    /** "Show more" on a box's third reply opens the rest of that box only, however many replies it has. */
+    @Test
+    public void showMoreOpensTheRestOfItsOwnBox() {
+        StringBuilder json = new StringBuilder("{\"paging\":{},\"resultList\":[{\"commentId\":\"a\",\"boxId\":\"a\",\"useYn\":true}");
+        for (int i = 1; i <= 4; i++) {
+            json.append(",{\"commentId\":\"a").append(i).append("\",\"boxId\":\"a\",\"pCommentId\":\"a\",\"useYn\":true}");
+        }
+        json.append(",{\"commentId\":\"b\",\"boxId\":\"b\",\"useYn\":true},{\"commentId\":\"b1\",\"boxId\":\"b\",\"useYn\":true}]}");
+        ListResult<Talk.Comment> page = new Gson().fromJson(json.toString(), new TypeToken<ListResult<Talk.Comment>>() {}.getType());
+        TalkCommentAdapter adapter = new TalkCommentAdapter(new TalkCommentListFragment(), resource -> { }, false);
+        adapter.setResult(page);
+        androidx.appcompat.app.AppCompatActivity activity = org.robolectric.Robolectric.buildActivity(com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity.class,
+            new android.content.Intent().putExtra("extra.TALK_ID", "T0004")).get();
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(com.lanbelor.acropolis.mobile.R.id.showMoreTextView).performClick();
+
+        assertEquals(true, adapter.<Talk.Comment>getItem(4).isOpen());
+        assertEquals(false, adapter.<Talk.Comment>getItem(5).isOpen());
+        assertEquals(false, adapter.<Talk.Comment>getItem(6).isOpen());
+    }
 }

@@ -377,7 +377,7 @@ class HashTagLayout : FlexboxLayout {
         rebuildTags()
     }
 
-    private fun rebuildTags() {
+    fun rebuildTags() {
         removeAllViews()
         addInputField()
         hashTags.forEach { tag ->

@@ -545,32 +545,15 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
     }
 
     private void openBoxRange(int position, int boxCount) {
-        // Returns early when CollectionsKt.getLastIndex(getItems()) is less than position + boxCount, so the walk below
-        // never starts past that bound.
-        if ( CollectionsKt.getLastIndex(getItems()) < position + boxCount ) return;
-
-        // The box id of the item at position + boxCount decides where the walk stops; only a
-        // non-null, different box id ends it, so comments with a null box id are opened as part of
-        // the range.
-        String parentBoxId = getItems().get(position + boxCount).getBoxId();
-        for (int i = position + boxCount; i >= 0; i--) {
-            Talk.Comment comment = getItems().get(i);
-            if (comment.getBoxId() != null && !Objects.equals(comment.getBoxId(), parentBoxId)) {
-                // Example: position 10 and boxCount 3 start the walk at 13; if index 7 has another
-                // box id, indices 8 to 13 were opened and k gets start 8 and count 6.
-                notifyItemRangeChanged(i + 1, (position + boxCount) - i);
-                return;
-            }
-
-            comment.setOpen(true);
+        // Opens the collapsed replies that follow this one in its box, up to the next box or the
+        // end of the list, and refreshes this row (its show-more control) with them.
+        String parentBoxId = getItems().get(position).getBoxId();
+        int end = position + 1;
+        while (end <= CollectionsKt.getLastIndex(getItems()) && Objects.equals(getItems().get(end).getBoxId(), parentBoxId)) {
+            getItems().get(end++).setOpen(true);
         }
-
-        // Reached only when the walk ran down past index 0 without meeting another box, so the
-        // range starts at index 0.
-        Talk.Comment firstComment = CollectionsKt.firstOrNull(getItems());
-        if (firstComment != null && firstComment.getBoxId() != null && Objects.equals(firstComment.getBoxId(), parentBoxId)) {
-            notifyItemRangeChanged(0, position + boxCount);
-        }
+        getItems().get(position).setOpen(true);
+        notifyItemRangeChanged(position, end - position);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.lanbelor.acropolis.mobile.util.DisplayUtils
 import com.lanbelor.acropolis.mobile.util.Optional
 import com.lanbelor.acropolis.mobile.extensions.addFragmentToFragment
 import com.lanbelor.acropolis.mobile.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.extensions.getKeyboardStatus
+import com.lanbelor.acropolis.mobile.extensions.observeKeyboardStatus
 import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
 import com.lanbelor.acropolis.mobile.extensions.setBackgroundColorFromId
 import com.lanbelor.acropolis.mobile.extensions.showToast
@@ -49,7 +49,8 @@ import com.lanbelor.acropolis.mobile.view.talk.TalkFolderActivity
 import com.lanbelor.acropolis.mobile.view.talk.TalkViewModel
 import com.lanbelor.acropolis.mobile.view.talk.adapter.TalkImageBinder
 import com.lanbelor.acropolis.mobile.view.talk.dialog.PasswordConfirmDialogFragment
-import com.lanbelor.acropolis.mobile.view.talk.dialog.TalkExitDialogFragment
+import com.lanbelor.acropolis.mobile.view.talk.dialog.LeaveTalkConfirmDialogFragment as TalkExitDialogFragment
+import com.lanbelor.acropolis.mobile.view.talk.fragment.TalkReplyWriteFragment as ReplyWriteFragment
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -61,10 +62,10 @@ import java.util.regex.Pattern
 
 class TalkDetailFragment : Fragment(),
     TalkImageBinder,
-    CommentWriteFragment.CommentListener,
+    CommentWriteFragment.Listener,
     TalkCommentListFragment.Listener,
     PasswordConfirmDialogFragment.Listener,
-    ReplyWriteFragment.Listener,
+    ReplyWriteFragment.OnReplyFragmentListener,
     TalkExitDialogFragment.Listener,
     TalkDetailEditFragment.OnDetailEditFragmentListener {
 
@@ -132,7 +133,7 @@ class TalkDetailFragment : Fragment(),
         inflater.inflate(R.layout.fragment_talk_detail, container, false)
 
     //-- listener
-    override fun onCommentClick(item: Talk.Comment) {
+    override fun onCommentSelected(item: Talk.Comment) {
         // The reply writer is created once and added as a child, then reused with the newly
         // clicked comment.
         if (null == replyWriteFragment) {
@@ -140,7 +141,7 @@ class TalkDetailFragment : Fragment(),
                 addFragmentToFragment(it, R.id.talkReplyWriteFrameLayout)
             }
         } else {
-            replyWriteFragment?.setComment(item)
+            replyWriteFragment?.showComment(item)
         }
         // The comment list is excluded from the transition, so only the header and reply area
         // animate.
@@ -152,10 +153,10 @@ class TalkDetailFragment : Fragment(),
         // visibility.
         requireView().findViewById<ConstraintLayout>(ViewIds.talkDetailLayout)?.visibility = View.GONE
         requireView().findViewById<FrameLayout>(ViewIds.talkReplyWriteFrameLayout)?.visibility = View.VISIBLE
-        commentViewModel.notifyReplyWriteOpened()
+        commentViewModel.triggerRefresh()
     }
 
-    override fun onCommentDelete(item: Talk.Comment) {
+    override fun onGoodToggle(item: Talk.Comment) {
         mTalkViewModel.publishRemovedComment(item)
     }
 
@@ -166,7 +167,7 @@ class TalkDetailFragment : Fragment(),
         }
     }
 
-    override fun onCommentEdit(text: String, uri: Uri?) {
+    override fun onEditComment(text: String, uri: Uri?) {
         saveComment(text, uri, false)
     }
 
@@ -180,7 +181,7 @@ class TalkDetailFragment : Fragment(),
      */
     override fun onLeaveTalk(contentId: String) {
         DebugLog.debug(TAG, "Perform to exit talk.")
-        mTalkViewModel.leaveTalk(mContentId)
+        mTalkViewModel.unregisterTalk(mContentId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 finishActivity()
@@ -221,7 +222,7 @@ class TalkDetailFragment : Fragment(),
         }
 
         view.findViewById<ConstraintLayout>(ViewIds.talkDetailLayout)?.run {
-            setBackgroundColorFromId(DisplayUtils.colorForContentId(mContentId))
+            setBackgroundColorFromId(DisplayUtils.INSTANCE.colorForContentId(mContentId))
         }
         view.findViewById<ImageButton>(ViewIds.backButton)?.setOnClickListener {
             finishActivity()
@@ -260,16 +261,16 @@ class TalkDetailFragment : Fragment(),
         fetchTalkDetail(applyProgress = true)
         // Any keyboard appearance collapses the detail header, subject to the early returns in
         // setDetailVisible.
-        requireActivity().getKeyboardStatus().subscribe {
-            if (it.isShown) setDetailVisible(false)
+        requireActivity().observeKeyboardStatus().subscribe {
+            if (it.shown) setDetailVisible(false)
         }.addTo(disposables)
     }
 
     private fun observeCommentCount() {
-        mTalkViewModel.getTalkCommentCount(mContentId)
+        mTalkViewModel.fetchTalkInfo(mContentId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                requireView().findViewById<TextView>(ViewIds.commentCountTextView)?.setCommentCount(it.second)
+                setCommentCount(requireView().findViewById(ViewIds.commentCountTextView), it.second)
             }
             .addTo(disposables)
     }
@@ -302,13 +303,13 @@ class TalkDetailFragment : Fragment(),
             }
             //-- set reply info
             if (isReplyWriteVisible()) {
-                boxId = replyWriteFragment?.boxId
-                pUserId = replyWriteFragment?.pUserId
-                pCommentId = replyWriteFragment?.pCommentId
+                boxId = replyWriteFragment?.boxId()
+                pUserId = replyWriteFragment?.userId()
+                pCommentId = replyWriteFragment?.commentId()
             }
         }
 
-        mTalkViewModel.addTalkComment(comment)
+        mTalkViewModel.addComment(comment)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(DismissTalkDialogReference(dialog))
             .subscribe({
@@ -376,7 +377,9 @@ class TalkDetailFragment : Fragment(),
         talk?.showImagePath?.let { Uri.parse(it) }
     )
 
-    override fun hideReplyWriteFragment() {
+    override fun onCloseClick() = hideReplyWriteFragment()
+
+    fun hideReplyWriteFragment() {
         if (isReplyWriteVisible()) {
             TransitionManager.beginDelayedTransition(view as ViewGroup, AutoTransition().apply {
                 setOrdering(TransitionSet.ORDERING_TOGETHER)
@@ -393,12 +396,12 @@ class TalkDetailFragment : Fragment(),
     private fun fetchTalkDetail(applyProgress: Boolean) {
         DebugLog.debug(TAG, "Fetch talk detail contentId=$mContentId")
         // The progress view is shown on every fetch, including refetches after an edit.
-        requireView().findViewById<ProgressView>(ViewIds.progressView)?.showProgress()
+        requireView().findViewById<ProgressView>(ViewIds.progressView)?.setProgressMode(false)
         //-- fetch talk detail
         (if (applyProgress) {
             mTalkViewModel.publishTalkId(mContentId)
             Observable.zip(mTalkViewModel.fetchTalkDetail(mContentId, splunkParams),
-                mTalkViewModel.observeCommentStatus(),
+                mTalkViewModel.observeErrors(),
                 DetailCommentZipper.INSTANCE
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -442,11 +445,11 @@ class TalkDetailFragment : Fragment(),
         talk = detail.talkDetail
         detail.talkDetail.also { talkDetail ->
             talkDetail.userId?.let { userId ->
-                mTalkViewModel.publishUserId(userId)
+                mTalkViewModel.publishTalkUserId(userId)
 
                 // The exit button is only ever made visible, and only when the talk's user differs
                 // from the logged-in user.
-                if (userId != UserRepository.loginUserId) {
+                if (userId != UserRepository.getLoginUserId()) {
                     requireView().findViewById<ImageButton>(ViewIds.exitTalk)?.visibility = View.VISIBLE
                 }
             }
@@ -454,8 +457,8 @@ class TalkDetailFragment : Fragment(),
             requireView().findViewById<ProgressView>(ViewIds.progressView)?.showContent()//-- hide progress
             // The detail is expanded when isDisplayed is false and collapsed when it is true.
             setDetailVisible(!detail.isDisplayed)//-- detail view visibility
-            requireView().findViewById<TextView>(ViewIds.commentCountTextView)
-                .setCommentCount(talkDetail.commentCnt ?: 0)//-- comment count
+            setCommentCount(requireView().findViewById(ViewIds.commentCountTextView),
+                talkDetail.commentCnt ?: 0)//-- comment count
             setTalkInfo(talkDetail)//-- talk info
         }
     }
@@ -467,15 +470,15 @@ class TalkDetailFragment : Fragment(),
         // give the same message, and "abc12!" gives invalid_02.
         if (!Pattern.matches("^.{6}$", pwd)) {
             showToast(R.string.talk_application_password_invalid_01)
-            dialog.findViewById<EditText>(ViewIds.passwordEditText).requestFocus()
+            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
             return
         } else if (Pattern.matches("^[ㄱ-ㅎㅏ-ㅣ가-힣a-zA-Z]+\$", pwd)) { //-- 한글, 영어
             showToast(R.string.talk_application_password_invalid)
-            dialog.findViewById<EditText>(ViewIds.passwordEditText).requestFocus()
+            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
             return
         } else if (Pattern.matches("^[0-9]+$", pwd)) {
             showToast(R.string.talk_application_password_invalid)
-            dialog.findViewById<EditText>(ViewIds.passwordEditText).requestFocus()
+            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
             return
         } else if (Pattern.matches(
                 ".*[^ㄱ-ㅎㅏ-ㅣ가-힣a-zA-Z0-9]+.*",
@@ -483,13 +486,13 @@ class TalkDetailFragment : Fragment(),
             )
         ) {
             showToast(R.string.talk_application_password_invalid_02)
-            dialog.findViewById<EditText>(ViewIds.passwordEditText).requestFocus()
+            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
             return
         }
 
         // The confirm dialog is dismissed and the progress dialog shown only once the request is
         // subscribed. doFinally removes the progress dialog on success, error or disposal.
-        mTalkViewModel.changeTalkPassword(mContentId, pwd)
+        mTalkViewModel.setTalkLock(mContentId, pwd)
             .doOnSubscribe { dialog.dismiss(); progressDialog.show() }
             .doFinally(DismissPasswordDialogReference(progressDialog))
             .observeOn(AndroidSchedulers.mainThread())
@@ -506,7 +509,7 @@ class TalkDetailFragment : Fragment(),
         requireView().findViewById<TextView>(ViewIds.subTitleTextView)?.text = talk.title
         requireView().findViewById<TextView>(ViewIds.reasonTextView)?.text = talk.reason
         // A null or empty tag list rebuilds the layout instead of setting tags.
-        if (talk.tags != null && talk.tags.isNotEmpty()) {
+        if (!talk.tags.isNullOrEmpty()) {
             requireView().findViewById<HashTagLayout>(ViewIds.hashTagLayout)?.setHashTags(talk.tags)
         } else {
             requireView().findViewById<HashTagLayout>(ViewIds.hashTagLayout)?.rebuildTags()
@@ -517,7 +520,7 @@ class TalkDetailFragment : Fragment(),
         }
 
         with(requireView().findViewById<ImageView>(ViewIds.photoImageView)) {
-            setTalkPhotoUrl(talk.showImagePath, true, isCircle = false)
+            setTalkPhotoUrl(this, talk.showImagePath, true, false, true)
         }
 
         with(requireView().findViewById<ImageButton>(ViewIds.changePasswordImageButton)) {
@@ -583,7 +586,7 @@ class TalkDetailFragment : Fragment(),
         // Reloads the photo each time visibility changes, using the last fetched talk. The path is
         // null before the first fetch.
         with(findView(ViewIds.photoImageView) as ImageView) {
-            setTalkPhotoUrl(talk?.showImagePath, true, isCircle = false)
+            setTalkPhotoUrl(this, talk?.showImagePath, true, false, true)
         }
 
         //-- hide keyboard
@@ -604,7 +607,7 @@ class TalkDetailFragment : Fragment(),
         // succeeds, fails or is disposed.
         val progressToggle = BookmarkProgressToggle(this)
         progressToggle.setProgress(true)
-        mTalkViewModel.setTalkBookmark(mContentId, bookmarkYn)
+        mTalkViewModel.fetchBookmark(mContentId, bookmarkYn)
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally(BookmarkProgressReset(progressToggle))
             .subscribe({
