@@ -63,12 +63,11 @@ public final class TalkCommentRankingActivity extends AppCompatActivity {
         }
     }
 
-    public static final class Companion {
         /**
          * This is the only builder here that sets extra.TALK_ID, which onCreate requires. A null
          * talkId is rejected before the screen starts.
          */
-        public final Intent createIntent( Context context, String talkId) {
+        public static Intent createIntent( Context context, String talkId) {
             Intrinsics.checkNotNullParameter(context,"context");
             Intrinsics.checkNotNullParameter(talkId,"talkId");
             Intent intent = new Intent(context,TalkCommentRankingActivity.class);
@@ -77,6 +76,7 @@ public final class TalkCommentRankingActivity extends AppCompatActivity {
             return intent;
         }
 
+    public static final class Companion {
         private Companion() {
         }
 

@@ -62,14 +62,13 @@ public final class TalkFolderActivity extends AppCompatActivity {
         }
     }
 
-    public static final class Companion {
 
 
         /**
          * This sets the talk id extra that onCreate requires; a null talkId is rejected here,
          * before launch.
          */
-        public final Intent createIntent( Context context,  String talkId) {
+        public static Intent createIntent( Context context,  String talkId) {
             Intrinsics.checkNotNullParameter(context,"context");
             Intrinsics.checkNotNullParameter(talkId, "talkId");
             Intent intent = new Intent(context, TalkFolderActivity.class);
@@ -77,6 +76,7 @@ public final class TalkFolderActivity extends AppCompatActivity {
             return intent;
         }
 
+    public static final class Companion {
         private Companion() {
         }
 

@@ -65,7 +65,7 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
             ((TextView) view).setText(DateUtilsKt.formatDate(item.getUpdateDate(), this.dateFormat));
             UserProfileView userProfileView = (UserProfileView) baseViewHolder.findCachedView(ViewIds.userProfileView);
             if (userProfileView != null) {
-                UserProfileView.bindMember$default(userProfileView, item.getWriter(), false, 2, null);
+                UserProfileView.bindMemberDefault(userProfileView, item.getWriter(), false, 2, null);
             }
             // Both branches set visibility because holders are reused; a row that hid a blank
             // comment must be shown again for the next non-blank one.
@@ -133,7 +133,7 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             CommentActionListener handler = CommentAdapter.getHandler(this.this$0);
-            Talk.Comment item = (Talk.Comment) CommentAdapter.access$getItems$p(this.this$0).get(this.$holder.l());
+            Talk.Comment item = (Talk.Comment) CommentAdapter.access$getItems$p(this.this$0).get(this.$holder.getAdapterPosition());
             handler.onCommentSelected(item);
         }
     }
@@ -142,7 +142,7 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
      * Shows the attachment list only while its adapter has items, and hides it with GONE when the
      * adapter is empty.
      */
-    static final class ResourceVisibilityUpdater extends Lambda implements Function1<RecyclerView.Adapter<?>, kotlin.Unit> {
+    static final class ResourceVisibilityUpdater extends Lambda<kotlin.Unit> implements Function1<RecyclerView.Adapter<?>, kotlin.Unit> {
         final RecyclerView $recyclerView;
         final CommentAdapter this$0;
         final Talk.Comment $item;

@@ -17,7 +17,7 @@ final class CommentRankingLogger<T> implements io.reactivex.functions.Consumer<L
     }
 
     @Override
-    public final void c(ListResult<Talk.Comment> listResult) {
+    public final void accept(ListResult<Talk.Comment> listResult) {
         DebugLog debugLog = DebugLog.instance;
         String TAG = TalkCommentRankingFragment.getTAG();
         Intrinsics.checkNotNullExpressionValue(TAG, "TAG");

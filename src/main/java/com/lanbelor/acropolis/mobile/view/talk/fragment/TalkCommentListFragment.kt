@@ -54,7 +54,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
     // overlapping page loads.
     private var fetchDisposable: Disposable? = null
 
-    private val itemListener: ResourceListener = object : ResourceListener {
+    protected val itemListener: ResourceListener = object : ResourceListener {
         override fun onResourceClick(item: Comment.Resource) {
             // Resources without a file URI or without a file name are ignored.
             if (item.getFileUri() != null) {

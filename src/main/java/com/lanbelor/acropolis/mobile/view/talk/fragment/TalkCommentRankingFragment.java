@@ -40,7 +40,6 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
         return TAG;
     }
 
-    @Override
     public void clearFindViewByIdCache() {
         HashMap map = this.viewCache;
         if (map != null) {
@@ -52,7 +51,6 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
      * Each id is looked up once and then memoised. A missing root returns null without caching, so
      * an early call is retried later.
      */
-    @Override
     public View findCachedViewById(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
@@ -88,7 +86,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
         Intrinsics.checkNotNullParameter(str, "contentId");
         // The logger runs as a side effect for each emitted result and passes the result on
         // unchanged.
-        Observable<ListResult<Talk.Comment>> observable = getTalkViewModel().fetchComments(str).C(new CommentRankingLogger<>(str));
+        Observable<ListResult<Talk.Comment>> observable = getViewModel().fetchComments(str).doOnNext(new CommentRankingLogger<>(str));
         Intrinsics.checkNotNull(observable);
         return observable;
     }
@@ -108,7 +106,7 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
 
         @Override
         public final TalkCommentAdapter invoke() {
-            return new TalkCommentAdapter(TalkCommentRankingFragment.this, null, true, 2, null);
+            return new TalkCommentAdapter(TalkCommentRankingFragment.this, getItemListener(), true);
         }
     }
 

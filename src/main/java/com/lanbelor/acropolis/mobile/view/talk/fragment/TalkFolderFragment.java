@@ -102,7 +102,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private final void observeViewModel() {
         io.reactivex.disposables.Disposable disposable = getTalkViewModel().observeTalkIds().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
-            public final void c(String talkId) {
+            public final void accept(String talkId) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
                 Intrinsics.checkNotNullExpressionValue(talkId, "it");
                 TalkFolderFragment.access$setContentId(fragment, talkId);
@@ -132,7 +132,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         // loaded now.
         updateFetchDisposable(null);
         if (i == 1) {
-            ProgressController.Defaults.showLoading((ProgressView) findCachedViewById(ViewIds.progressView), false, 1, (Object) null);
+            ProgressController.Defaults.setProgressMode$default((ProgressView) findCachedViewById(ViewIds.progressView), false, 1, (Object) null);
         }
         String str = this.contentId;
         if (str == null) {
@@ -142,7 +142,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         // is no longer blocked.
         updateFetchDisposable(requestComments(str, i).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ListResult<Talk.Comment>>() {
             @Override
-            public final void c(ListResult<Talk.Comment> result) {
+            public final void accept(ListResult<Talk.Comment> result) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
                 Intrinsics.checkNotNullExpressionValue(result, "it");
                 TalkFolderFragment.access$handleFetchResult(fragment, result, i);
@@ -150,7 +150,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void c(Throwable error) {
+            public final void accept(Throwable error) {
                 TalkFolderFragment fragment = TalkFolderFragment.this;
                 Intrinsics.checkNotNullExpressionValue(error, "it");
                 TalkFolderFragment.access$handleFetchError(fragment, error, i);
@@ -182,7 +182,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
         debugLog.errorWithThrowable(TAG, "Failed fetch comment pageNo=" + i, th);
         if (i == 1) {
-            ProgressView.ErrorStatus.withRetry(ProgressController.Defaults.showError((ProgressView) findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, (Object) null), false, new RetryAction(), 1, null);
+            ProgressController.Defaults.setErrorMode$default((ProgressView) findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, (Object) null).setActionBlock(new RetryAction());
         } else {
             FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(th));
             getAdapter().loadMoreWithDelay();
@@ -217,10 +217,10 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private final void updateFetchDisposable(io.reactivex.disposables.Disposable disposable) {
         io.reactivex.disposables.Disposable previous = this.fetchDisposable;
         if (previous != null) {
-            this.disposables.b(previous);
+            this.disposables.remove(previous);
         }
         if (disposable != null) {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
         this.fetchDisposable = disposable;
     }
@@ -240,8 +240,8 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        ((ProgressView) findCachedViewById(ViewIds.progressView)).attachContentView((RecyclerView) findCachedViewById(ViewIds.folderRecyclerView));
-        RecyclerViewUtilsKt.observeChanges(getAdapter(), new AdapterObserver());
+        ((ProgressView) findCachedViewById(ViewIds.progressView)).attachView((RecyclerView) findCachedViewById(ViewIds.folderRecyclerView));
+        RecyclerViewUtilsKt.onChanged(getAdapter(), new AdapterObserver());
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.folderRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(getAdapter());
@@ -278,7 +278,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         if (resource.getFileUri() != null) {
             CharSequence fileName = resource.getFileName();
             if (!(fileName == null || fileName.length() == 0)) {
-                ContentViewActivity.Launcher launcher = ContentViewActivity.LAUNCHER;
+                ContentViewActivity.Companion launcher = ContentViewActivity.Companion;
                 Context requireContext = requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 String fileMimeType = MimeUtils.INSTANCE.getMimeType(resource.getFileName());
@@ -292,7 +292,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                 Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext()");
                 DownloadHelper downloadHelper = new DownloadHelper(requireContext2, this, new DownloadHelper.Listener() {
                     @Override
-                    public void onDownloaded(Uri uri, String mimeType) {
+                    public void onDownloadReady(Uri uri, String mimeType) {
                         DebugLog debugLog = DebugLog.instance;
                         String TAG = TalkFolderFragment.getTAG();
                         Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
@@ -311,10 +311,10 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                 String TAG = TalkFolderFragment.TAG;
                 Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
                 debugLog.debug(TAG, "Download attachment file " + resource.getDownloadUri());
-                downloadHelper.download(resource.getDownloadUri(), resource.getFileName(), true, true, new DownloadProgressAction());
+                downloadHelper.enqueue(resource.getDownloadUri(), resource.getFileName(), true, true, new DownloadProgressAction());
                 // Registered with the other subscriptions, so the download is released together
                 // with them in j2.
-                this.disposables.c(downloadHelper);
+                this.disposables.add(downloadHelper);
             }
         }
     }
@@ -328,7 +328,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         MyPageNavigator.Companion navigator = MyPageNavigator.FACTORY;
         FragmentManager childFragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
-        navigator.show2(childFragmentManager, comment.getWriter());
+        navigator.show(childFragmentManager, comment.getWriter());
     }
 
     public final TalkViewModel getTalkViewModel() {
@@ -345,7 +345,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     public void onDestroyView() {
         super.onDestroyView();
         // Disposes pending fetches and downloads before the view cache is cleared.
-        this.disposables.d();
+        this.disposables.clear();
         clearFindViewByIdCache();
     }
 
@@ -385,18 +385,18 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
             DebugLog debugLog = DebugLog.instance;
             String TAG = TalkFolderFragment.TAG;
             Intrinsics.checkNotNullExpressionValue(TAG, "TAG");
-            debugLog.debug(TAG, "Changed comment data. count=" + receiver.c());
-            if (receiver.c() != 0) {
+            debugLog.debug(TAG, "Changed comment data. count=" + receiver.getItemCount());
+            if (receiver.getItemCount() != 0) {
                 ((ProgressView) findCachedViewById(ViewIds.progressView)).showContent();
             } else {
-                ProgressController.Defaults.showEmpty((ProgressView) findCachedViewById(ViewIds.progressView), false, 1, (Object) null);
+                ProgressController.Defaults.setEmptyMode$default((ProgressView) findCachedViewById(ViewIds.progressView), false, 1, (Object) null);
             }
         }
 
         @Override
-        public Object g(Object receiver) {
+        public Object invoke(Object receiver) {
             invoke((RecyclerView.Adapter) receiver);
-            return t.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -416,7 +416,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         @Override
         public Object invoke() {
             retry();
-            return t.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -436,7 +436,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         @Override
         public Object invoke() {
             showProgress();
-            return t.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -451,7 +451,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
 
         @Override
         public final TalkViewModel invoke() {
-            ViewModel viewModel = ViewModelProviders.e(TalkFolderFragment.this.requireActivity()).a(TalkViewModel.class);
+            ViewModel viewModel = ViewModelProviders.of(TalkFolderFragment.this.requireActivity()).get(TalkViewModel.class);
             Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re\u2026alkViewModel::class.java)");
             return (TalkViewModel) viewModel;
         }
