@@ -51,7 +51,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
     }
 
     private var listener: OnDetailEditFragmentListener? = null
-    private val photoPicker = object : AttachmentPicker(this) {
+    private val photoPicker = object : AttachmentPicker(this@TalkDetailEditFragment) {
         override fun getMimeTypes(mimeTypes: Int): Array<String> = this@TalkDetailEditFragment.resources.getStringArray(mimeTypes)
 
         override fun launchIntent(intent: Intent, requestCode: Int) {
@@ -128,7 +128,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
         talkDetailPhotoPickImageButton.visibility = if (photoSelected) View.GONE else View.VISIBLE
         talkDetailPhotoRemoveImageButton.visibility = if (photoSelected) View.VISIBLE else View.GONE
         talkDetailTitleEditText.isActivated = photoSelected
-        talkDetailPhotoEditImageView.setTalkPhotoUrl(uri?.toString(), true)
+        setTalkPhotoUrl(talkDetailPhotoEditImageView, uri?.toString(), true, false, true)
     }
 
     private fun prepareViews() {
@@ -210,7 +210,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
             photoDeleted,
             photoUri)
 
-    private fun bindApplication(application: Talk.Application) {
+    fun bindApplication(application: Talk.Application) {
         this.application = application
         talkDetailPasswordInputLayout.error = getString(R.string.talk_application_password_invalid)
         talkDetailTitleEditText.apply {
