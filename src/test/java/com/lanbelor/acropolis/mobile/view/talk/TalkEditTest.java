@@ -121,17 +121,17 @@ public class TalkEditTest {
     @Test
     public void theFormRefusesBadInput() {
         View form = editForm().requireView();
-        String[][] cases = {
-            {" ", "Why", "abc123", "Enter a name for the talk."},
-            {"Name", "Why", "12345", "The password must be 6 characters long."},
-            {"Name", "Why", "abcdef", "The password is not correct. Please enter it again."},
-            {"Name", "Why", "123456", "The password is not correct. Please enter it again."},
-            {"Name", "Why", "ab12!@", "The password may contain only letters and digits."},
+        Object[][] cases = {
+            {" ", "Why", "abc123", R.string.enter_subject},
+            {"Name", "Why", "12345", R.string.talk_application_password_invalid_01},
+            {"Name", "Why", "abcdef", R.string.talk_application_password_invalid},
+            {"Name", "Why", "123456", R.string.talk_application_password_invalid},
+            {"Name", "Why", "ab12!@", R.string.talk_application_password_invalid_02},
         };
-        for (String[] c : cases) {
-            fill(form, c[0], c[1], c[2]);
+        for (Object[] c : cases) {
+            fill(form, (String) c[0], (String) c[1], (String) c[2]);
             form.findViewById(R.id.modifyButton).performClick();
-            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            assertEquals(form.getContext().getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
         }
         fill(form, "Name", "Why", "abc123");
         ((HashTagLayout) form.findViewById(R.id.hashTagLayout)).setHashTags(null);
