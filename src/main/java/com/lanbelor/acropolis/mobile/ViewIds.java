@@ -14,6 +14,7 @@ public final class ViewIds {
     public static final int attachFileNameTextView = R.id.attachFileNameTextView;
     public static final int attachGalleryButton = R.id.attachGalleryButton;
     public static final int attachImageButton = R.id.attachImageButton;
+    public static final int attachRecyclerView = R.id.attachRecyclerView;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int backButton = R.id.backButton;
@@ -62,6 +63,7 @@ public final class ViewIds {
     public static final int findPasswordTextView = R.id.findPasswordTextView;
     public static final int firstUserProfileView = R.id.firstUserProfileView;
     public static final int folderButton = R.id.folderButton;
+    public static final int folderRecyclerView = R.id.folderRecyclerView;
     public static final int goodButton = R.id.goodButton;
     public static final int goodCountTextView = R.id.goodCountTextView;
     public static final int goodProgressView = R.id.goodProgressView;

@@ -53,9 +53,15 @@ public class TalkDetailTest {
     }
 
     private static RecyclerView.ViewHolder row(TalkDetailActivity activity, String text) {
+        RecyclerView.ViewHolder[] found = {null};
+        StandIns.settle(() -> (found[0] = find(activity, text)) != null, 5000);
+        if (found[0] == null) throw new AssertionError("no row " + text);
+        return found[0];
+    }
+
+    private static RecyclerView.ViewHolder find(TalkDetailActivity activity, String text) {
         RecyclerView list = activity.findViewById(R.id.commentRecyclerView);
-        StandIns.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 5000);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
@@ -64,7 +70,7 @@ public class TalkDetailTest {
                 return holder;
             }
         }
-        throw new AssertionError("no row " + text);
+        return null;
     }
 
     private static java.util.List<JsonObject> comments(String talkId) {
@@ -128,7 +134,9 @@ public class TalkDetailTest {
     @Test
     public void detailShowsTheTalkAndWritesCommentsAndReplies() {
         TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");
-        assertEquals("Books that helped me lead", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(TalkRepository.instance.getTalkDetail("T0004", null).blockingFirst().getTalkDetail().getTitle(),
+            ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        int before = comments("T0004").size();
         // The owner (kim.minsu) may change the password and edit, and can't leave.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.changePasswordImageButton).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.exitTalk).getVisibility());
@@ -136,7 +144,7 @@ public class TalkDetailTest {
 
         ((EditText) activity.findViewById(R.id.commentEditText)).setText("  Let us start with the one on coaching.  ");
         activity.findViewById(R.id.commentRegisterButton).performClick();
-        StandIns.settle(() -> comments("T0004").size() == 3, 5000);
+        StandIns.settle(() -> comments("T0004").size() == before + 1, 5000);
         JsonObject written = comments("T0004").stream().filter(c -> c.get("comment").getAsString().startsWith("Let us")).findFirst().get();
         assertEquals("Let us start with the one on coaching.", written.get("comment").getAsString());
         assertEquals(written.get("commentId"), written.get("boxId"));
@@ -146,7 +154,7 @@ public class TalkDetailTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.talkReplyWriteFrameLayout).getVisibility());
         ((EditText) activity.findViewById(R.id.commentEditText)).setText("Agreed!");
         activity.findViewById(R.id.commentRegisterButton).performClick();
-        StandIns.settle(() -> comments("T0004").size() == 4, 5000);
+        StandIns.settle(() -> comments("T0004").size() == before + 2, 5000);
         JsonObject reply = comments("T0004").stream().filter(c -> "Agreed!".equals(c.get("comment").getAsString())).findFirst().get();
         assertEquals("TC601", reply.get("boxId").getAsString());
         assertEquals("TC602", reply.get("pCommentId").getAsString());
@@ -188,5 +196,28 @@ public class TalkDetailTest {
         leave.getDialog().findViewById(R.id.confirmButton).performClick();
         assertTrue(StandIns.settle(activity::isFinishing, 5000));
         assertFalse(UserRepository.INSTANCE.checkTalkFirst("T0001").blockingGet());
+    }
+    /** J-talk-rank, J-talk-folder, J-talk-members and J-tedit start from the detail's buttons; back closes the edit panel first. */
+    @Test
+    public void detailButtonsOpenRankingFolderMembersAndTheEditPanel() {
+        TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");
+        activity.findViewById(R.id.rankingButton).performClick();
+        Intent ranking = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TalkCommentRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        assertEquals("T0004", ranking.getStringExtra("extra.TALK_ID"));
+        activity.findViewById(R.id.folderButton).performClick();
+        assertEquals(TalkFolderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.showMembersImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(detail.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.lanbelor.acropolis.mobile.view.talk.fragment.TalkMemberListFragment));
+
+        activity.findViewById(R.id.talkDetailEditButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detailEditFrameLayout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.detailEditFrameLayout).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 }
