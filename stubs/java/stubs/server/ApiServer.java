@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerQnaRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -1117,5 +1118,137 @@ public final class ApiServer {
         result.add("paging", paging);
         result.add("resultList", resultList);
         return result;
+    }
+
+    // ---- Q&A: every member's questions with the help desk's answers; notification settings
+
+    /** The questions, newest first: {seq, userid, title, contents, indate, reply: {contents, date, name}|null}. */
+    private final java.util.List<JsonObject> qnas = new java.util.ArrayList<>();
+    private int lastQnaSeq;
+
+    private void registerQnaRoutes() {
+        for (JsonElement element : seed.getAsJsonArray("qnas")) {
+            JsonObject qna = element.getAsJsonObject().deepCopy();
+            qnas.add(qna);
+            lastQnaSeq = Math.max(lastQnaSeq, qna.get("seq").getAsInt());
+        }
+        routes.put("/mb/v1/qna/getQnaList", this::getQnaList);
+        routes.put("/mb/v1/qna/getQnaDetail", this::getQnaDetail);
+        routes.put("/mb/v1/qna/addQna", this::addQna);
+        routes.put("/mb/v1/qna/setQna", this::setQna);
+        routes.put("/mb/v1/qna/removeQna", this::removeQna);
+        routes.put("/mb/v1/member/setNotification", this::setNotification);
+    }
+
+    /**
+     * {searchType: all, searchVal, pageNo, pageInqCnt} → a page of the questions whose title or
+     * text holds searchVal (any case), newest first.
+     */
+    private JsonElement getQnaList(Call call) throws Failure {
+        String viewer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String query = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
+        com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
+        for (JsonObject qna : qnas) {
+            if ((qna.get("title").getAsString() + "\n" + qna.get("contents").getAsString()).toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                rows.add(qnaView(qna, viewer));
+            }
+        }
+        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageSize = call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 15;
+        return page(rows, pageNo, pageSize);
+    }
+
+    /** {seq} → {qnaDetail}. */
+    private JsonElement getQnaDetail(Call call) throws Failure {
+        String viewer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject result = new JsonObject();
+        result.add("qnaDetail", qnaView(findQna(call.text("seq")), viewer));
+        return result;
+    }
+
+    /** {title, contents} → null: a new question of the signed-in member, first in the list. */
+    private JsonElement addQna(Call call) throws Failure {
+        String writer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject qna = new JsonObject();
+        qna.addProperty("seq", String.valueOf(++lastQnaSeq));
+        qna.addProperty("userid", writer);
+        qna.addProperty("indate", System.currentTimeMillis());
+        qna.add("reply", JsonNull.INSTANCE);
+        writeQna(qna, call);
+        qnas.add(0, qna);
+        return null;
+    }
+
+    /** {seq, title, contents} → null: only the writer may change a question. */
+    private JsonElement setQna(Call call) throws Failure {
+        writeQna(ownQna(call), call);
+        return null;
+    }
+
+    /** {seq} → null: only the writer may delete a question. */
+    private JsonElement removeQna(Call call) throws Failure {
+        qnas.remove(ownQna(call));
+        return null;
+    }
+
+    /** {acroPushYn, contentsPushYn, commentPushYn, qnaPushYn} → null: the signed-in member's push flags. */
+    private JsonElement setNotification(Call call) throws Failure {
+        JsonObject member = call.user.getAsJsonObject("member");
+        for (String key : new String[]{"acroPushYn", "contentsPushYn", "commentPushYn", "qnaPushYn"}) {
+            String flag = call.text(key);
+            if (!"Y".equals(flag) && !"N".equals(flag)) {
+                throw new Failure("400", "Each push flag must be Y or N.");
+            }
+            member.addProperty(key, flag);
+        }
+        return null;
+    }
+
+    private JsonObject findQna(String seq) throws Failure {
+        for (JsonObject qna : qnas) {
+            if (qna.get("seq").getAsString().equals(seq)) {
+                return qna;
+            }
+        }
+        throw new Failure("200023", "No such question.");
+    }
+
+    private JsonObject ownQna(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject qna = findQna(call.text("seq"));
+        if (!qna.get("userid").getAsString().equals(userid)) {
+            throw new Failure("100403", "Only the writer may change this question.");
+        }
+        return qna;
+    }
+
+    private static void writeQna(JsonObject qna, Call call) throws Failure {
+        String title = call.text("title");
+        String contents = call.text("contents");
+        if (title == null || title.trim().isEmpty() || contents == null || contents.trim().isEmpty()) {
+            throw new Failure("400", "A question needs a title and a text.");
+        }
+        qna.addProperty("title", title);
+        qna.addProperty("contents", contents);
+    }
+
+    /** A question as the app reads it: the writer's profile, the answer, and whether the viewer wrote it. */
+    private JsonObject qnaView(JsonObject qna, String viewer) {
+        JsonObject member = usersById.get(qna.get("userid").getAsString()).getAsJsonObject("member");
+        JsonObject view = new JsonObject();
+        for (String key : new String[]{"seq", "title", "contents", "userid", "indate"}) {
+            view.add(key, qna.get(key));
+        }
+        for (String key : new String[]{"userNickname", "compnm", "publicCompYn", "userLevel", "achievementName"}) {
+            view.add(key, member.get(key));
+        }
+        JsonElement reply = qna.get("reply");
+        boolean answered = reply != null && reply.isJsonObject();
+        view.addProperty("replygubun", answered ? "Y" : "N");
+        view.add("replycontents", answered ? reply.getAsJsonObject().get("contents") : JsonNull.INSTANCE);
+        view.add("replydate", answered ? reply.getAsJsonObject().get("date") : JsonNull.INSTANCE);
+        view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
+        view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
+        return view;
     }
 }

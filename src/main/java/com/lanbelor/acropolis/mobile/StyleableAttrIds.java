@@ -11,6 +11,7 @@ public final class StyleableAttrIds {
     public static final int[] userProfileView = R.styleable.UserProfileView;
     public static final int[] hashTagLayout = R.styleable.HashTagLayout;
     public static final int[] commentWriteFragment = R.styleable.CommentWriteFragment;
+    public static final int[] SearchView = R.styleable.CommonSearchView;
 
     private StyleableAttrIds() {
     }

@@ -5,7 +5,13 @@ package com.lanbelor.acropolis.mobile;
  * name, so the ids declared in res/ are the only source.
  */
 public final class ViewIds {
+    public static final int acroPushTextView = R.id.acroPushTextView;
     public static final int actionTextView = R.id.actionTextView;
+    public static final int answerDateTextView = R.id.answerDateTextView;
+    public static final int answerLayout = R.id.answerLayout;
+    public static final int answerStateTextView = R.id.answerStateTextView;
+    public static final int answerTextView = R.id.answerTextView;
+    public static final int answerWriterTextView = R.id.answerWriterTextView;
     public static final int attachedFileLayout = R.id.attachedFileLayout;
     public static final int attachedFileNameText = R.id.attachedFileNameText;
     public static final int attachedImageLayout = R.id.attachedImageLayout;
@@ -30,14 +36,17 @@ public final class ViewIds {
     public static final int commentCountTextView = R.id.commentCountTextView;
     public static final int commentEditText = R.id.commentEditText;
     public static final int commentRegisterButton = R.id.commentRegisterButton;
+    public static final int commentTextView = R.id.commentTextView;
     public static final int companyRecyclerView = R.id.companyRecyclerView;
     public static final int companySwipeRefreshLayout = R.id.companySwipeRefreshLayout;
     public static final int companyTextView = R.id.companyTextView;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
     public static final int content = R.id.content;
+    public static final int contentEditText = R.id.contentEditText;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
+    public static final int contentScrollView = R.id.contentScrollView;
     public static final int contentsTextView = R.id.contentsTextView;
     public static final int contentTextView = R.id.contentTextView;
     public static final int contextTextView = R.id.contextTextView;
@@ -48,6 +57,9 @@ public final class ViewIds {
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
     public static final int emptyTextView = R.id.emptyTextView;
+    public static final int enableDescTextView = R.id.enableDescTextView;
+    public static final int enableLabelTextView = R.id.enableLabelTextView;
+    public static final int enableStatusSwitch = R.id.enableStatusSwitch;
     public static final int errorTextView = R.id.errorTextView;
     public static final int expandButton = R.id.expandButton;
     public static final int favoriteCountTextView = R.id.favoriteCountTextView;
@@ -99,6 +111,7 @@ public final class ViewIds {
     public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int noteButton = R.id.noteButton;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
+    public static final int openClassContentTextView = R.id.openClassContentTextView;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int parentUserProfileView = R.id.parentUserProfileView;
     public static final int passwordEditText = R.id.passwordEditText;
@@ -112,6 +125,8 @@ public final class ViewIds {
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
     public static final int profileImageView = R.id.profileImageView;
     public static final int progressView = R.id.progressView;
+    public static final int qnaAnswerTextView = R.id.qnaAnswerTextView;
+    public static final int qnaRecyclerView = R.id.qnaRecyclerView;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
@@ -132,7 +147,9 @@ public final class ViewIds {
     public static final int searchButton = R.id.searchButton;
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
+    public static final int searchView = R.id.searchView;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
+    public static final int settingItemsLayout = R.id.settingItemsLayout;
     public static final int showMoreTextView = R.id.showMoreTextView;
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;
@@ -140,6 +157,7 @@ public final class ViewIds {
     public static final int talkLayout = R.id.talkLayout;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
+    public static final int titleEditText = R.id.titleEditText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
@@ -155,6 +173,7 @@ public final class ViewIds {
     public static final int viewCountTextView = R.id.viewCountTextView;
     public static final int voiceInputButton = R.id.voiceInputButton;
     public static final int writerNickNameTextView = R.id.writerNickNameTextView;
+    public static final int writerTextView = R.id.writerTextView;
 
     private ViewIds() {
     }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * QnaRepository's lazy delegate invokes this once, so every watchQnaItem caller shares the
  * returned instance.
  */
-final class QnaItemChangedSubjectFactory extends Lambda implements Function0<PublishSubject<String>> {
+final class QnaItemChangedSubjectFactory extends Lambda<PublishSubject<String>> implements Function0<PublishSubject<String>> {
     public static final QnaItemChangedSubjectFactory INSTANCE = new QnaItemChangedSubjectFactory();
 
     QnaItemChangedSubjectFactory() {

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * QnaRepository's lazy delegate invokes this once, so every list watcher and saver shares the
  * returned instance.
  */
-final class QnaListChangedSubjectFactory extends Lambda implements Function0<PublishSubject<Unit>> {
+final class QnaListChangedSubjectFactory extends Lambda<PublishSubject<Unit>> implements Function0<PublishSubject<Unit>> {
     public static final QnaListChangedSubjectFactory INSTANCE = new QnaListChangedSubjectFactory();
 
     QnaListChangedSubjectFactory() {

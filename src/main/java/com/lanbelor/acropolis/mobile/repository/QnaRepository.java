@@ -94,7 +94,7 @@ public final class QnaRepository {
 
         // The response body is discarded, so only the request's completion or error reaches the
         // caller.
-        return request.ignoreElements().e(new Action() {
+        return request.ignoreElements().doOnComplete(new Action() {
             @Override
             public final void run() {
                 // A list event goes out on every save, but an item event only when the record has
@@ -116,7 +116,7 @@ public final class QnaRepository {
 
         // Removal announces only a list change, so watchQnaItem subscribers for the removed id
         // receive nothing.
-        return getService().removeQna(params).ignoreElements().e(new Action() {
+        return getService().removeQna(params).ignoreElements().doOnComplete(new Action() {
             @Override
             public final void run() {
                 getQnaListChanged().onNext(Unit.INSTANCE);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Initializer for QnaRepository's lazy service. It runs once, on the first getService call, and
  * every QnA request then reuses that QnaApi.
  */
-final class QnaServiceFactory extends Lambda implements Function0<QnaApi> {
+final class QnaServiceFactory extends Lambda<QnaApi> implements Function0<QnaApi> {
     public static final QnaServiceFactory INSTANCE = new QnaServiceFactory();
 
     QnaServiceFactory() {

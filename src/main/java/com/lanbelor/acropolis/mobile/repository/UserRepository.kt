@@ -375,4 +375,16 @@ object UserRepository {
     fun leaveTalk(contentId: String): Completable =
         memberService.talkLogOut(mapOf("contentId" to contentId)).map(ResponseChecker.INSTANCE).ignoreElements()
             .doOnError(LeaveTalkErrorHandler.INSTANCE as io.reactivex.functions.Consumer<Throwable>).onErrorComplete()
+
+    // ---- Notification settings
+
+    /** The signed-in member's push flags, as the member info brings them. */
+    fun getNotificationSetting(): io.reactivex.Single<com.lanbelor.acropolis.mobile.model.data.NotificationSetting> =
+        fetchMemberInfo2(getLoginUserId())
+            .map<Member>(MemberInfoToMemberMapper.INSTANCE)
+            .map(mapper<Member, com.lanbelor.acropolis.mobile.model.data.NotificationSetting>(NotificationSettingMapper.INSTANCE))
+            .singleOrError()
+
+    fun setNotificationSetting(setting: com.lanbelor.acropolis.mobile.model.data.NotificationSetting): Completable =
+        memberService.setNotification(setting).map(ResponseChecker.INSTANCE).ignoreElements()
 }

@@ -28,7 +28,7 @@ public final class InboxViewModel2 extends ViewModel {
   }
 
   public @CheckResult Single<ListResult<Notification>> loadNotifications(int pageNumber) {
-    return NotificationRepository.INSTANCE.fetchNotifications(pageNumber);
+    return NotificationRepository.INSTANCE.fetchNotifications(pageNumber).singleOrError();
   }
 
   public @CheckResult Single<NotificationSetting> getNotificationSetting() {

@@ -198,7 +198,7 @@ class NotificationSettingFragment : Fragment() {
                 defaultChannelId = getString(R.string.default_notification_channel_id)
         ).also { setting ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                setting.defaultChannelEnabled = NotificationChannelHelper.instance
+                setting.defaultChannelEnabled = NotificationChannelHelper.INSTANCE
                         .isChannelEnabled(requireContext(), setting.defaultChannelId)
             }
         }
@@ -267,10 +267,9 @@ class NotificationSettingFragment : Fragment() {
     }
 
     private fun saveSetting() {
-        setting?.run {
-            // The view state is written into the loaded object itself, so after this line it
-            // already matches the check boxes. If the save fails, isUnchanged reports no change
-            // and save stays disabled until another toggle.
+        setting?.copy()?.run {
+            // The view state is written into a copy, so the loaded object stays the baseline. If
+            // the save fails, isUnchanged still reports the change and save stays enabled.
             applyViewState(this)
 
             DebugLog.instance.debug(TAG, "Save notification setting. $setting")

@@ -81,8 +81,8 @@ public final class QnaDetailActivity extends AppCompatActivity {
         }
 
         public final void configure(ActionBar actionBar) {
-            actionBar.u(true);
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             String action = getIntent().getAction();
             // Writing screens (insert or edit) use the question title
             int titleRes;
@@ -91,7 +91,7 @@ public final class QnaDetailActivity extends AppCompatActivity {
             } else {
                 titleRes = R.string.setup_qna;
             }
-            actionBar.z(titleRes);
+            actionBar.setTitle(titleRes);
         }
 
         @Override
@@ -122,7 +122,7 @@ public final class QnaDetailActivity extends AppCompatActivity {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("onCreate() action=");
         stringBuilder.append(intent.getAction());
-        debugLog.d("QnaDetailActivity", stringBuilder.toString());
+        debugLog.debug("QnaDetailActivity", stringBuilder.toString());
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
         ActivityUtilsKt.setupActionBar(this, toolbar, true, new QnaDetailToolbar());
         // A fragment is chosen only on first creation. After recreation the fragment manager

@@ -100,7 +100,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         replacePendingFetch(null);
         // Only the first page shows the loading state. Later pages load beneath the visible list.
         if (i == 1) {
-            ProgressController.Defaults.showLoading$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+            ProgressController.Defaults.setProgressMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
         }
         Disposable disposable = getViewModel().searchQnas(this.searchQuery, i).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ListResult<Qna>>() {
             @Override
@@ -162,12 +162,11 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
             return;
         }
         // A failed first page switches to the error state, whose action retries that same page.
-        ProgressView.ErrorState.setActionBlock$default(
-                ProgressController.Defaults.showError$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, null),
-                false, () -> {
+        ProgressController.Defaults.setErrorMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, null)
+                .setActionBlock(true, () -> {
                     QnaListFragment.access$fetchPage(this, i);
                     return Unit.INSTANCE;
-                }, 1, null);
+                });
     }
 
     private final void onFetchSuccess(ListResult<Qna> listResult, int i) {
@@ -178,7 +177,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         stringBuilder.append(", pageNo=");
         stringBuilder.append(i);
         stringBuilder.append(".");
-        debugLog.d("QnaListFragment", stringBuilder.toString());
+        debugLog.debug("QnaListFragment", stringBuilder.toString());
         LoadMoreAdapter adapter = getAdapter();
         // Page 1 replaces the adapter contents, so results from a new search never mix with old
         // ones.
@@ -208,10 +207,10 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     private final void replacePendingFetch(Disposable disposable) {
         Disposable previous = this.pendingFetch;
         if (previous != null) {
-            this.disposables.b(previous);
+            this.disposables.remove(previous);
         }
         if (disposable != null) {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
         this.pendingFetch = disposable;
     }
@@ -260,11 +259,11 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     }
 
     @Override
-    public boolean q2(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only the question action is handled here. It opens the insert screen and consumes the
         // event.
         if (menuItem.getItemId() != R.id.action_question) {
-            return super.q2(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
         QnaDetailActivity.QnaDetailIntents qnaDetailIntents = QnaDetailActivity.Companion;
         Context context = requireContext();
@@ -273,8 +272,8 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     }
 
     @Override
-    public void t3(boolean z) {
-        super.t3(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         if (!z) {
             SearchView searchView = (SearchView) _$_findCachedViewById(ViewIds.searchView);
             if (searchView != null) {
@@ -286,9 +285,9 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).attachContentView((RecyclerView) _$_findCachedViewById(ViewIds.qnaRecyclerView));
+        ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).attachView((RecyclerView) _$_findCachedViewById(ViewIds.qnaRecyclerView));
         // Starts in the empty state until the first result arrives.
-        ProgressController.Defaults.showEmpty$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+        ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
         ((SearchView) _$_findCachedViewById(ViewIds.searchView)).setOnSearchClickListener(new SearchView.OnSearchClickListener() {
             @Override
             public void onSearch(String str) {
@@ -306,12 +305,12 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
                 // With no query the message is no_content. When a search returns nothing it is
                 // no_search_result.
                 if (adapter.getItemCount() == 0) {
-                    ProgressController.Defaults.showEmpty$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null)
-                            .setMessage(QnaListFragment.access$getSearchQuery$p(QnaListFragment.this).length() == 0
+                    ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null)
+                            .setTitleRes(QnaListFragment.access$getSearchQuery$p(QnaListFragment.this).length() == 0
                                     ? R.string.no_content
                                     : R.string.no_search_result);
                 } else {
-                    ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).hide();
+                    ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).showContent();
                 }
             }
 

@@ -24,7 +24,7 @@ final class QnaToolbar extends Lambda implements Function1 {
     }
 
     public final void configure(ActionBar actionBar) {
-        actionBar.u(true);
-        actionBar.v(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 }
