@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerQuizRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -1116,6 +1117,161 @@ public final class ApiServer {
         JsonObject result = new JsonObject();
         result.add("paging", paging);
         result.add("resultList", resultList);
+        return result;
+    }
+
+    // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
+
+    /** One live quiz item lasts 15 s (10 to answer, 5 to show the answer), as the app times it. */
+    private static final long LIVE_QUIZ_ITEM_MILLIS = 15000L;
+    /** The live quiz round open now: its order number and start (epoch ms). */
+    private int liveQuizOrder;
+    private long liveQuizStart;
+    /** The members who sent their answers to the round open now. */
+    private final java.util.Set<String> liveQuizMembers = new java.util.LinkedHashSet<>();
+    /** The answers sent to each knowledge's quiz, by contentId, then by member. */
+    private final Map<String, Map<String, com.google.gson.JsonArray>> knowledgeQuizAnswers = new HashMap<>();
+
+    /** The first live round is the seeded one, scheduled as getLiveInfo schedules it. */
+    private void registerQuizRoutes() {
+        liveQuizOrder = seed.getAsJsonObject("liveQuiz").get("orderNum").getAsInt();
+        liveQuizStart = startedAt + seed.getAsJsonObject("live").getAsJsonObject("quiz").get("startAfterMinutes").getAsLong() * 60000L;
+        routes.put("/mb/v1/knowledge/getKnowledgeQuizResult", this::getKnowledgeQuizResult);
+        routes.put("/mb/v1/knowledge/getKnowledgeQuiz", this::getKnowledgeQuiz);
+        routes.put("/mb/v1/knowledge/addKnowledgeQuiz", this::addKnowledgeQuiz);
+        routes.put("/mb/v1/quiz/getQuiz", this::getLiveQuiz);
+        routes.put("/mb/v1/quiz/addQuizMember", this::addQuizMember);
+    }
+
+    /** Opens a new round of the live quiz (the next order number, nobody joined) starting at startTime. */
+    public synchronized void startLiveQuizRound(long startTime) {
+        liveQuizOrder++;
+        liveQuizStart = startTime;
+        liveQuizMembers.clear();
+    }
+
+    /** The answers a member sent to a knowledge's quiz, or null. */
+    public synchronized com.google.gson.JsonArray knowledgeQuizAnswersOf(String contentId, String userid) {
+        return knowledgeQuizAnswers.getOrDefault(contentId, new HashMap<>()).get(userid);
+    }
+
+    /** The quiz config {orderNum, startDatetime, endDatetime, indate, ldate, sysDatetime, quizMemo, contentId}. */
+    private static JsonObject quizConfig(JsonObject quiz, int orderNum, Long start, Long end, String contentId) {
+        JsonObject config = new JsonObject();
+        config.addProperty("orderNum", orderNum);
+        config.addProperty("startDatetime", start);
+        config.addProperty("endDatetime", end);
+        config.add("indate", quiz.get("indate"));
+        config.add("ldate", quiz.get("indate"));
+        config.addProperty("sysDatetime", System.currentTimeMillis());
+        config.add("quizMemo", quiz.get("quizMemo"));
+        config.addProperty("contentId", contentId);
+        return config;
+    }
+
+    /** The seeded items with the quiz's order number and dates, each with the given answer (or null). */
+    private static com.google.gson.JsonArray quizItems(JsonObject quiz, int orderNum, com.google.gson.JsonArray answers) {
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray seeded = quiz.getAsJsonArray("items");
+        for (int i = 0; i < seeded.size(); i++) {
+            JsonObject item = seeded.get(i).getAsJsonObject().deepCopy();
+            item.addProperty("orderNum", orderNum);
+            item.add("indate", quiz.get("indate"));
+            item.add("ldate", quiz.get("indate"));
+            item.add("userAnswer", answers == null || i >= answers.size() ? JsonNull.INSTANCE : answers.get(i));
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String useridOf(JsonObject user) {
+        return user.getAsJsonObject("member").get("userid").getAsString();
+    }
+
+    /** {contentId} → {quizResultList}: the items with the signed-in member's answers; empty before the member answered. */
+    private JsonElement getKnowledgeQuizResult(Call call) throws Failure {
+        String userid = useridOf(signedInUser(call.token));
+        JsonElement quiz = seed.getAsJsonObject("knowledgeQuizzes").get(String.valueOf(call.text("contentId")));
+        com.google.gson.JsonArray answers = knowledgeQuizAnswersOf(call.text("contentId"), userid);
+        JsonObject result = new JsonObject();
+        result.add("quizResultList", quiz == null || answers == null ? new com.google.gson.JsonArray()
+            : quizItems(quiz.getAsJsonObject(), quiz.getAsJsonObject().get("orderNum").getAsInt(), answers));
+        return result;
+    }
+
+    /** {contentId} → {quiz, quizDetailList}: the knowledge's quiz with its answers; a knowledge without one has no items. */
+    private JsonElement getKnowledgeQuiz(Call call) {
+        String contentId = call.text("contentId");
+        JsonElement quiz = seed.getAsJsonObject("knowledgeQuizzes").get(String.valueOf(contentId));
+        JsonObject result = new JsonObject();
+        if (quiz == null) {
+            result.add("quiz", JsonNull.INSTANCE);
+            result.add("quizDetailList", new com.google.gson.JsonArray());
+            return result;
+        }
+        int orderNum = quiz.getAsJsonObject().get("orderNum").getAsInt();
+        result.add("quiz", quizConfig(quiz.getAsJsonObject(), orderNum, null, null, contentId));
+        result.add("quizDetailList", quizItems(quiz.getAsJsonObject(), orderNum, null));
+        return result;
+    }
+
+    /** {contentId, userAnswers} → null: stores the signed-in member's answers, once (200032 after that). */
+    private JsonElement addKnowledgeQuiz(Call call) throws Failure {
+        String userid = useridOf(signedInUser(call.token));
+        String contentId = call.text("contentId");
+        if (!seed.getAsJsonObject("knowledgeQuizzes").has(String.valueOf(contentId))) {
+            throw new Failure("100403", "No such quiz.");
+        }
+        Map<String, com.google.gson.JsonArray> answers = knowledgeQuizAnswers.computeIfAbsent(contentId, id -> new HashMap<>());
+        if (answers.containsKey(userid)) {
+            throw new Failure("200032", "Already joined quiz.");
+        }
+        answers.put(userid, call.body.getAsJsonArray("userAnswers"));
+        return null;
+    }
+
+    /**
+     * {} → {quiz, quizDetailList}: the live round open now, its end 15 s an item after its start
+     * and sysDatetime this server's clock; after the end it is closed (200031).
+     */
+    private JsonElement getLiveQuiz(Call call) throws Failure {
+        JsonObject quiz = seed.getAsJsonObject("liveQuiz");
+        long end = liveQuizStart + quiz.getAsJsonArray("items").size() * LIVE_QUIZ_ITEM_MILLIS;
+        if (System.currentTimeMillis() > end) {
+            throw new Failure("200031", "The live quiz is over.");
+        }
+        JsonObject result = new JsonObject();
+        result.add("quiz", quizConfig(quiz, liveQuizOrder, liveQuizStart, end, null));
+        result.add("quizDetailList", quizItems(quiz, liveQuizOrder, null));
+        return result;
+    }
+
+    /**
+     * {orderNum, userAnswers} → {memberCnt, correctCount, quizItemCount, isPass}: scores the
+     * signed-in member's answers to the open round, once a member (200032 after that); another
+     * round's answers are refused (200031).
+     */
+    private JsonElement addQuizMember(Call call) throws Failure {
+        String userid = useridOf(signedInUser(call.token));
+        if (!call.body.has("orderNum") || call.body.get("orderNum").getAsInt() != liveQuizOrder) {
+            throw new Failure("200031", "Not the live quiz open now.");
+        }
+        if (!liveQuizMembers.add(userid)) {
+            throw new Failure("200032", "Already joined quiz.");
+        }
+        com.google.gson.JsonArray items = seed.getAsJsonObject("liveQuiz").getAsJsonArray("items");
+        com.google.gson.JsonArray answers = call.body.getAsJsonArray("userAnswers");
+        int correct = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (answers != null && i < answers.size() && items.get(i).getAsJsonObject().get("answer").equals(answers.get(i))) {
+                correct++;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("memberCnt", liveQuizMembers.size());
+        result.addProperty("correctCount", correct);
+        result.addProperty("quizItemCount", items.size());
+        result.addProperty("isPass", correct == items.size());
         return result;
     }
 }

@@ -6,6 +6,11 @@ package com.lanbelor.acropolis.mobile;
  */
 public final class ViewIds {
     public static final int actionTextView = R.id.actionTextView;
+    public static final int answerEditText = R.id.answerEditText;
+    public static final int answerLayout = R.id.answerLayout;
+    public static final int answerRecyclerView = R.id.answerRecyclerView;
+    public static final int answerResultImageView = R.id.answerResultImageView;
+    public static final int answerTextView = R.id.answerTextView;
     public static final int attachedFileLayout = R.id.attachedFileLayout;
     public static final int attachedFileNameText = R.id.attachedFileNameText;
     public static final int attachedImageLayout = R.id.attachedImageLayout;
@@ -35,6 +40,7 @@ public final class ViewIds {
     public static final int companyTextView = R.id.companyTextView;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
+    public static final int container = R.id.container;
     public static final int content = R.id.content;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
@@ -44,11 +50,13 @@ public final class ViewIds {
     public static final int continueButton = R.id.continueButton;
     public static final int dateTextView = R.id.dateTextView;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int descTextView = R.id.descTextView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
     public static final int emptyTextView = R.id.emptyTextView;
     public static final int errorTextView = R.id.errorTextView;
+    public static final int exampleTextView = R.id.exampleTextView;
     public static final int expandButton = R.id.expandButton;
     public static final int favoriteCountTextView = R.id.favoriteCountTextView;
     public static final int findIdTextView = R.id.findIdTextView;
@@ -76,6 +84,7 @@ public final class ViewIds {
     public static final int joinCountTextView = R.id.joinCountTextView;
     public static final int knowledgeRecyclerView = R.id.knowledgeRecyclerView;
     public static final int knowledgeSwipeRefreshLayout = R.id.knowledgeSwipeRefreshLayout;
+    public static final int leftTimeTextView = R.id.leftTimeTextView;
     public static final int levelTextView = R.id.levelTextView;
     public static final int liveBannerViewPager = R.id.liveBannerViewPager;
     public static final int liveDescriptionTextView = R.id.liveDescriptionTextView;
@@ -93,14 +102,19 @@ public final class ViewIds {
     public static final int mainSwipeRefreshLayout = R.id.mainSwipeRefreshLayout;
     public static final int mainTabLayout = R.id.mainTabLayout;
     public static final int menuButton = R.id.menuButton;
+    public static final int message1TextView = R.id.message1TextView;
+    public static final int message2TextView = R.id.message2TextView;
     public static final int messageTextView = R.id.messageTextView;
     public static final int myPageButton = R.id.myPageButton;
     public static final int nameTextView = R.id.nameTextView;
     public static final int newPasswordEditText = R.id.newPasswordEditText;
+    public static final int nextButton = R.id.nextButton;
     public static final int noteButton = R.id.noteButton;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int parentUserProfileView = R.id.parentUserProfileView;
+    public static final int participantsCountTextView = R.id.participantsCountTextView;
+    public static final int participantsGroup = R.id.participantsGroup;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
     public static final int pdfView = R.id.pdfView;
@@ -115,6 +129,10 @@ public final class ViewIds {
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
+    public static final int quizContent = R.id.quizContent;
+    public static final int quizDescTextView = R.id.quizDescTextView;
+    public static final int quizImageView = R.id.quizImageView;
+    public static final int quizScrollView = R.id.quizScrollView;
     public static final int rankingRecyclerView = R.id.rankingRecyclerView;
     public static final int rankingTextView = R.id.rankingTextView;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
@@ -124,7 +142,10 @@ public final class ViewIds {
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
+    public static final int resultCountTextView = R.id.resultCountTextView;
     public static final int resultGroup = R.id.resultGroup;
+    public static final int resultLayout = R.id.resultLayout;
+    public static final int resultTextView = R.id.resultTextView;
     public static final int resultToolbarLayout = R.id.resultToolbarLayout;
     public static final int rootLayout = R.id.rootLayout;
     public static final int rvMiceAndAlarm = R.id.rvMiceAndAlarm;
@@ -140,6 +161,7 @@ public final class ViewIds {
     public static final int talkLayout = R.id.talkLayout;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
+    public static final int timeTextView = R.id.timeTextView;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;

@@ -11,7 +11,7 @@ final class ChoiceClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // The holder's index is read when the tap happens, not when the listener is created.
-      ChoiceQuizAdapter.access$selectChoice(this.adapter, this.holder.l());
+      ChoiceQuizAdapter.access$selectChoice(this.adapter, this.holder.getAdapterPosition());
    }
 
    ChoiceClickListener(BaseViewHolder holder, ChoiceQuizAdapter adapter) {

@@ -73,15 +73,15 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
         }
 
         this.selectedIndex = index;
-        this.h(prev);
-        this.h(index);
+        this.notifyItemChanged(prev);
+        this.notifyItemChanged(index);
         // The listener receives the choice number, not its text.
         this.handler.onAnswerChanged(this.choices.get(index).getNum());
     }
 
-    private final void addIfNotBlank(String text, Function1<? super String, t> action) {
+    private final void addIfNotBlank(String text, Function1<? super String, Unit> action) {
         if (text != null && !kotlin.text.StringsKt.isBlank(text)) {
-            action.g(text);
+            action.invoke(text);
         }
     }
 
@@ -106,24 +106,24 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
     @Override
     public void setLocked(boolean locked) {
         this.locked = locked;
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public BaseViewHolder<t> s(ViewGroup parent, int viewType) {
+    public BaseViewHolder<Unit> onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_quiz_answer_choice, parent, 0, null, 12, null);
-        holder.g_4.setOnClickListener(new ChoiceClickListener(holder, this));
+        holder.itemView.setOnClickListener(new ChoiceClickListener(holder, this));
         return holder;
     }
 
     @Override
-    public void q(BaseViewHolder<t> holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<Unit> holder, int position) {
         Example choice = this.choices.get(position);
         int itemState = this.getItemState(position);
-        View itemView = holder.g_4;
+        View itemView = holder.itemView;
         // Locked rows stop taking clicks.
         itemView.setClickable(!this.locked);
-        itemView = holder.g_4;
+        itemView = holder.itemView;
         Drawable background = itemView.getBackground();
         background.setLevel(itemState);
         TextView exampleTextView = (TextView) holder.findCachedView(ViewIds.exampleTextView);
@@ -131,7 +131,7 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         List<Example> choices = this.choices;
         // Returns 0 while choices is still null.
         return choices != null ? choices.size() : 0;
@@ -157,7 +157,7 @@ public final class ChoiceQuizAdapter extends QuizAdapter {
         }
 
         this.answerIndex = idx;
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     /**

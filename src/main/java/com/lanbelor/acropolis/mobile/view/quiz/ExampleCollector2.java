@@ -23,8 +23,8 @@ final class ExampleCollector2 extends Lambda implements kotlin.jvm.functions.Fun
    }
 
    @Override
-   public Object g(Object value) {
+   public Object invoke(Object value) {
       this.addExample((String) value);
-      return t.a;
+      return Unit.INSTANCE;
    }
 }

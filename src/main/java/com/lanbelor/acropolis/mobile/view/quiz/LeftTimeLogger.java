@@ -14,7 +14,7 @@ final class LeftTimeLogger<T> implements io.reactivex.functions.Consumer<Long> {
     }
 
     @Override
-    public final void c(Long l2) {
+    public final void accept(Long l2) {
         DebugLog.instance.debug("QuizWaitFragment", "Quiz start left time : " + DateFormats.INSTANCE.formatDuration(l2));
     }
 }

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.lanbelor.acropolis.mobile.R;
@@ -81,7 +81,7 @@ public final class LiveQuizFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ProgressView progressView = (ProgressView) this._$_findCachedViewById(ViewIds.progressView);
         FrameLayout container = (FrameLayout) this._$_findCachedViewById(ViewIds.container);
-        progressView.setContentView(container);
+        progressView.attachView(container);
         // Fetching happens only when there is no saved state, while the observers below are
         // attached on every call.
         if (savedInstanceState == null) {
@@ -95,15 +95,15 @@ public final class LiveQuizFragment extends Fragment {
         DebugLog.instance.debug("LiveQuizFragment", "Fetch live quiz.");
         // Empty mode is shown until the request ends. Success switches to content and failure
         // switches to error mode.
-        ProgressController.DefaultImpls.setEmptyMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        io.reactivex.disposables.Disposable disposable = this.getViewModel().getLiveQuiz().q().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Detail>() {
+        ProgressController.Defaults.setEmptyMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
+        io.reactivex.disposables.Disposable disposable = this.getViewModel().getLiveQuiz().fetchDetail().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Detail>() {
             @Override
-            public final void c(Quiz.Detail detail) {
+            public final void accept(Quiz.Detail detail) {
                 LiveQuizFragment.access$showLiveQuiz(LiveQuizFragment.this, detail);
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void c(Throwable error) {
+            public final void accept(Throwable error) {
                 LiveQuizFragment.access$showFetchError(LiveQuizFragment.this, error);
             }
         });
@@ -116,8 +116,8 @@ public final class LiveQuizFragment extends Fragment {
      * that ends the screen.
      */
     private final void showFetchError(Throwable error) {
-        DebugLog.instance.error("LiveQuizFragment", "Failed fetch live quiz.", error);
-        ProgressController.DefaultImpls.setErrorMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(error), false, 2, null);
+        DebugLog.instance.errorWithThrowable("LiveQuizFragment", "Failed fetch live quiz.", error);
+        ProgressController.Defaults.setErrorMode$default((ProgressView) this._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(error), false, 2, null);
         String errorCode = ErrorMapperKt.toErrorCode(error);
         // The case labels are the String hash codes of the two codes checked by equals. Any other
         // code, or a colliding hash, returns with only the error mode shown.
@@ -137,17 +137,17 @@ public final class LiveQuizFragment extends Fragment {
         }
 
         // The live quiz can no longer be entered: tell the user and leave the screen.
-        new androidx.appcompat.app.AlertDialog.Builder(this.requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this.requireContext()).setMessage(R.string.live_quiz_enter_closed).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
             }
-        }).k(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
                 FragmentUtilsKt.finishActivity(LiveQuizFragment.this);
             }
-        }).u();
+        }).show();
     }
 
     private final void showLiveQuiz(Quiz.Detail quiz) {
@@ -161,37 +161,37 @@ public final class LiveQuizFragment extends Fragment {
         // unit to the result.
         io.reactivex.disposables.Disposable disposable = this.getViewModel().getConfigObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
-            public final void c(Quiz.Config config) {
+            public final void accept(Quiz.Config config) {
                 DebugLog.instance.debug("LiveQuizFragment", "Wait live quiz. " + config);
-                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
-                v transaction = fragmentManager.j();
+                FragmentManager fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 QuizWaitFragment.QuizWaitFactory waitFactory = QuizWaitFragment.factory;
-                transaction.r(R.id.container, waitFactory.newInstance(config));
-                transaction.j();
+                transaction.replace(R.id.container, waitFactory.newInstance(config));
+                transaction.commit();
             }
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
         disposable = this.getViewModel().getItemObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Item>() {
             @Override
-            public final void c(Quiz.Item item) {
+            public final void accept(Quiz.Item item) {
                 DebugLog.instance.debug("LiveQuizFragment", "Next quiz item " + item + '.');
-                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
-                v transaction = fragmentManager.j();
+                FragmentManager fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 QuizItemFragment.Companion itemFactory = QuizItemFragment.Companion;
                 // Every live item uses newTypeTwoInstance, whatever the item's quiz type.
-                transaction.r(R.id.container, itemFactory.newTypeTwoInstance(item));
-                transaction.j();
+                transaction.replace(R.id.container, itemFactory.newTypeTwoInstance(item));
+                transaction.commit();
             }
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
-        disposable = this.getViewModel().getSubmitObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<t>() {
+        disposable = this.getViewModel().getSubmitObservable().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Unit>() {
             @Override
-            public final void c(t unit) {
+            public final void accept(Unit unit) {
                 DebugLog.instance.debug("LiveQuizFragment", "Submit quiz.");
-                m fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
-                v transaction = fragmentManager.j();
-                transaction.r(R.id.container, QuizResultFragment.factory.newInstance());
-                transaction.j();
+                FragmentManager fragmentManager = LiveQuizFragment.this.getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, QuizResultFragment.Companion.newLiveInstance());
+                transaction.commit();
             }
         });
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);

@@ -7,7 +7,7 @@ import com.lanbelor.acropolis.mobile.view.common.BaseViewHolder;
 
 import kotlin.Unit;
 
-public abstract class QuizAdapter extends RecyclerView.g_2<BaseViewHolder<t>> {
+public abstract class QuizAdapter extends RecyclerView.Adapter<BaseViewHolder<Unit>> {
     public static final QuizAdapter.Companion Companion = new QuizAdapter.Companion(null);
 
     public abstract String getSelectedText();

@@ -108,7 +108,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 	}
 
 	private final void onNextQuiz() {
-		getMQuizViewModel().getProgress().moveToNext();
+		getMQuizViewModel().getProgress().advance();
 	}
 
 	private final void onShowAnswerResult(boolean show) {
@@ -136,7 +136,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 					Button button = (Button) QuizItemFragment.this.findCachedViewById(ViewIds.nextButton);
 					// Posted so the scroll runs after the next layout, when the just-shown button
 					// has its final bottom edge.
-					scrollView.N(0, button.getBottom());
+					scrollView.smoothScrollTo(0, button.getBottom());
 				}
 			});
 		} else {
@@ -174,8 +174,8 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		if (hasPhoto) {
 			GlideRequests requests = GlideApp.with(quizImage);
 			GlideExtensionsKt.loadDrawableWithBaseUrl(requests, getMQuizItem().getQuizPhoto())
-					.f0(R.drawable.icon_notfile)
-					.getActivity()
+					.placeholder(R.drawable.icon_notfile)
+					.dontAnimate()
 					.into(quizImage);
 		}
 		TextView descView = (TextView) this.findCachedViewById(ViewIds.quizDescTextView);
@@ -212,7 +212,7 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		return view;
 	}
 	@Override
-	public void onAnswerSelected( final String answer) {
+	public void onAnswerChanged( final String answer) {
 		DebugLog log = DebugLog.instance;
 		StringBuilder builder = new StringBuilder();
 		QuizAdapter adapter = getAdapter();
@@ -247,10 +247,10 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 		super();
 
 		// Bundle.getInt gives 0 when the key is missing, and 0 makes observeViewModel throw.
-		quizType = LazyKt.lazy(() -> QuizItemFragment.this.c3().getInt("arg.QUIZ_TYPE"));
+		quizType = LazyKt.lazy(() -> QuizItemFragment.this.requireArguments().getInt("arg.QUIZ_TYPE"));
 
 		quizItem = LazyKt.lazy(() -> {
-			Parcelable parcelable = QuizItemFragment.this.c3()
+			Parcelable parcelable = QuizItemFragment.this.requireArguments()
 					.getParcelable("arg.QUIZ_ITEM");
 			// Throws if the item argument is missing; the fields below all depend on it.
 			Intrinsics.checkNotNull(parcelable);

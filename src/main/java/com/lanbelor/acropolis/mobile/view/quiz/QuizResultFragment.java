@@ -78,7 +78,7 @@ public final class QuizResultFragment extends Fragment {
                 loadKnowledgeResult();
             }
         } else if (quizType != 2) {
-            ProgressController.Defaults.setLoadingMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+            ProgressController.Defaults.setProgressMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
         } else if (getWithSubmit()) {
             submitLiveResult();
         }
@@ -108,14 +108,14 @@ public final class QuizResultFragment extends Fragment {
      */
     private final void loadKnowledgeResult() {
         DebugLog.instance.debug("QuizResultFragment", "Get knowledge quiz result.");
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().getResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getProgress().getResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
-            public final void c(Quiz.Result result) {
+            public final void accept(Quiz.Result result) {
                 onResultReceived(result);
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void c(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onSubmitError(throwable);
             }
         });
@@ -128,14 +128,14 @@ public final class QuizResultFragment extends Fragment {
         // Empty mode is set before the request. onResultReceived later shows content, and
         // onSubmitError switches to error mode.
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
-        io.reactivex.disposables.Disposable subscribe = getViewModel().getKnowledgeQuiz().addResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
+        io.reactivex.disposables.Disposable subscribe = getViewModel().getProgress().addResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
-            public final void c(Quiz.Result result) {
+            public final void accept(Quiz.Result result) {
                 onResultReceived(result);
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void c(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onSubmitError(throwable);
             }
         });
@@ -147,12 +147,12 @@ public final class QuizResultFragment extends Fragment {
         ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
         io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().addResult().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Result>() {
             @Override
-            public final void c(Quiz.Result result) {
+            public final void accept(Quiz.Result result) {
                 onResultReceived(result);
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public final void c(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 onSubmitError(throwable);
             }
         });
@@ -194,25 +194,25 @@ public final class QuizResultFragment extends Fragment {
 
     private final void onSubmitError(Throwable th) {
         DebugLog.instance.errorWithThrowable("QuizResultFragment", "Failed add quiz result.", th);
-        String errorCode = ErrorMapperKt.getErrorCode(th);
+        String errorCode = ErrorMapperKt.toErrorCode(th);
         // 200032: the user has already joined this quiz
         int messageId = "200032".equals(errorCode) ? R.string.quiz_already_joined : R.string.failed_to_save;
-        ProgressView.ErrorState errorState = ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).setErrorMode(messageId, false);
+        ProgressView.ButtonBinder errorState = ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).setErrorMode(messageId, false);
         // A retry action is attached only for codes other than 200032, so an already-joined user
         // is offered no retry.
-        if (!"200032".equals(ErrorMapperKt.getErrorCode(th))) {
-            final class RetryAction extends Lambda<t> implements kotlin.jvm.functions.Function0<t> {
+        if (!"200032".equals(ErrorMapperKt.toErrorCode(th))) {
+            final class RetryAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
                 RetryAction() {
                     super(0);
                 }
 
                 @Override
-                public t invoke() {
-                    submitLiveResult();
-                    return t.a;
+                public Unit invoke() {
+                    if (getQuizType() == 1) submitKnowledgeResult(); else submitLiveResult();
+                    return Unit.INSTANCE;
                 }
             }
-            ProgressView.ErrorState.setActionBlock$default(errorState, false, new RetryAction(), 1, null);
+            errorState.setActionBlock(new RetryAction());
         }
     }
 

@@ -78,7 +78,7 @@ public final class QuizViewModel extends AndroidViewModel {
     }
 
     @NonNull
-    public QuizTimer getTimer() {
+    public QuizTimer getLiveQuiz() {
         return timerValue();
     }
 
@@ -138,7 +138,7 @@ public final class QuizViewModel extends AndroidViewModel {
     }
 
     @NotNull
-    public final Observable<Boolean> getShowResultObservable() {
+    public final Observable<Boolean> getShowAnswerResult() {
         // distinct() rather than distinctUntilChanged(), so a value that already passed is dropped
         // for good.
         Observable<Boolean> distinct = showResultSubject.distinct();
@@ -231,7 +231,7 @@ public final class QuizViewModel extends AndroidViewModel {
          * Sets the answer on the first item whose quizNum matches. An unknown quizNum or a missing
          * detail is ignored without error.
          */
-        public void recordAnswer(@NonNull String quizNum, @NonNull String userAnswer) {
+        public void selectAnswer(@NonNull String quizNum, @NonNull String userAnswer) {
             Quiz.Detail t = detail;
             if (t != null && t.getItems() != null) {
                 Iterator iterator = t.getItems().iterator();
@@ -250,12 +250,12 @@ public final class QuizViewModel extends AndroidViewModel {
             }
         }
 
-        public void showResult() {
+        public void submitAnswer() {
             showResultSubject.onNext(true);
         }
 
         @NonNull
-        public Observable<Quiz.Result> observeResult() {
+        public Observable<Quiz.Result> getResult() {
             // Reads result at subscription time, not at call time. Before any scoring it is null,
             // and fromCallable then emits an error instead of a value.
             return Observable.fromCallable(() -> result);
@@ -263,7 +263,7 @@ public final class QuizViewModel extends AndroidViewModel {
 
         // 답안을 제출한 뒤 채점 결과를 반환한다
         @NonNull
-        public Observable<Quiz.Result> submitAnswers() {
+        public Observable<Quiz.Result> addResult() {
             // Unanswered items are sent as empty strings, keeping one entry per item in order.
             // Local scoring runs only after the server call completes, and completion is signalled
             // after result is stored.
@@ -341,7 +341,7 @@ public final class QuizViewModel extends AndroidViewModel {
         }
 
         @NotNull
-        public final Observable<Quiz.Config> configStream() {
+        public final Observable<Quiz.Config> observeConfig() {
             BehaviorSubject<Quiz.Detail> behaviorSubject = detailSubject;
             Observable<Quiz.Config> map = behaviorSubject.map(ConfigMapper.INSTANCE);
             Intrinsics.checkNotNullExpressionValue(map, "mLiveQuiz.map { it.config }");
@@ -349,12 +349,12 @@ public final class QuizViewModel extends AndroidViewModel {
         }
 
         @NotNull
-        public final Observable<Unit> getEndObservable() {
+        public final Observable<Unit> observeEnterClosed() {
             return endSubject;
         }
 
         @NotNull
-        public final Observable<Long> getElapsedObservable() {
+        public final Observable<Long> observeStartLeftTime() {
             return elapsedSubject;
         }
 
@@ -370,7 +370,7 @@ public final class QuizViewModel extends AndroidViewModel {
         }
 
         @NotNull
-        public final Observable<Quiz.Result> fetchResults() {
+        public final Observable<Quiz.Result> addResult() {
             // Answers go to the server by orderNum. The counts on the returned result are then
             // overwritten with the locally scored ones.
             Observable<Quiz.Result> results = Observable.fromCallable(() -> {

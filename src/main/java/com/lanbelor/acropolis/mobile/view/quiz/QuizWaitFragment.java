@@ -29,7 +29,7 @@ import java.util.HashMap;
  * entry closes.
  */
 public final class QuizWaitFragment extends Fragment {
-    public static final QuizWaitFactory Companion = new QuizWaitFactory(null);
+    public static final QuizWaitFactory factory = new QuizWaitFactory(null);
     private HashMap _$_findViewCache;
     private final kotlin.Lazy viewModel$delegate;
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -63,7 +63,7 @@ public final class QuizWaitFragment extends Fragment {
         // Each config update rebinds the start time, description and status.
         io.reactivex.disposables.Disposable subscribe = getViewModel().getLiveQuiz().observeConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Quiz.Config>() {
             @Override
-            public final void c(Quiz.Config config) {
+            public final void accept(Quiz.Config config) {
                 bindConfig(config);
             }
         });
@@ -72,9 +72,9 @@ public final class QuizWaitFragment extends Fragment {
         io.reactivex.disposables.Disposable subscribe2 = getViewModel().getLiveQuiz().observeStartLeftTime().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(LeftTimeLogger.INSTANCE);
         io.reactivex.rxkotlin.DisposableKt.addTo(subscribe2, this.disposables);
         // Closing entry shows a dialog that ends this screen.
-        io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<t>() {
+        io.reactivex.disposables.Disposable subscribe3 = getViewModel().getLiveQuiz().observeEnterClosed().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Unit>() {
             @Override
-            public final void c(t unit) {
+            public final void accept(Unit unit) {
                 showEnterClosedDialog();
             }
         });
@@ -98,17 +98,17 @@ public final class QuizWaitFragment extends Fragment {
      * Both OK and cancel close the fragment, so the user cannot stay on a closed quiz.
      */
     private final void showEnterClosedDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).g(R.string.live_quiz_enter_closed).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(R.string.live_quiz_enter_closed).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
             }
-        }).k(new DialogInterface.OnCancelListener() {
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialog) {
                 FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
             }
-        }).u();
+        }).show();
         // Clears the waiting status set by bindConfig.
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.statusTextView);
         textView.setText("");

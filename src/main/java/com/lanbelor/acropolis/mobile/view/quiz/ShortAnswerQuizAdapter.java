@@ -65,17 +65,17 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
     public void setLocked(boolean locked) {
         // Locking is the submit step, and unlocking returns the row to editing.
         this.submitted = locked;
-        this.g();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Always exactly one row.
         return 1;
     }
 
     @Override
-    public BaseViewHolder<t> s(ViewGroup parent, int viewType) {
+    public BaseViewHolder<Unit> onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_quiz_answer_short, parent, 0, null, 12, null);
         ((EditText) holder.findCachedView(ViewIds.answerEditText)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -90,7 +90,7 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
     }
 
     @Override
-    public void q(BaseViewHolder<t> holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<Unit> holder, int position) {
         DebugLog.instance.debug("QuizAnswerShortRecyclerViewAdapter", "onBindViewHolder pos=" + position);
         int state = this.computeState();
         ConstraintLayout answerLayout = (ConstraintLayout) holder.findCachedView(ViewIds.answerLayout);
