@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerIdeasRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -824,11 +825,13 @@ public final class ApiServer {
         return entry.getAsJsonObject();
     }
 
-    /** {pageNo} → a page (ten a page) of the ideas contests, newest first, for a signed-in member. */
+    /** {pageNo} → a page (ten a page) of the ideas contests, newest first, for a signed-in member (its entry count and whether it entered). */
     private JsonElement getIdeasList(Call call) throws Failure {
-        signedInUser(call.token);
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
         int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
-        return page(seed.getAsJsonArray("ideas"), pageNo, 10);
+        com.google.gson.JsonArray contests = new com.google.gson.JsonArray();
+        seed.getAsJsonArray("ideas").forEach(contest -> contests.add(contestView(contest.getAsJsonObject(), userid)));
+        return page(contests, pageNo, 10);
     }
 
     // ---- shared content actions: likes and who liked, bookmarks, reports
@@ -1117,5 +1120,202 @@ public final class ApiServer {
         result.add("paging", paging);
         result.add("resultList", resultList);
         return result;
+    }
+
+    // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
+
+    /** Entries to the contests, in the order written: {contentId, prtcId, userid, title, contentBody, ldate, openTarget, viewCnt, resource}. */
+    private final java.util.List<JsonObject> ideasEntries = new java.util.ArrayList<>();
+    private int nextEntryId = 100;
+    private int nextFileId = 100;
+
+    private void registerIdeasRoutes() {
+        seed.getAsJsonArray("ideasEntries").forEach(entry -> ideasEntries.add(entry.getAsJsonObject().deepCopy()));
+        routes.put("/mb/v1/black/blackDetail", this::ideasDetail);
+        routes.put("/mb/v1/black/getBlackParticipationList", this::ideasEntryList);
+        routes.put("/mb/v1/black/getBlackParticipationDetail", this::ideasEntryDetail);
+        routes.put("/mb/v1/black/addBlackParticipation", this::addIdeasEntry);
+        routes.put("/mb/v1/black/setBlackParticipation", this::setIdeasEntry);
+        routes.put("/mb/v1/black/removeBlackParticipation", this::removeIdeasEntry);
+    }
+
+    /** A contest as a member sees it: its entry count and whether the member has entered. */
+    private JsonObject contestView(JsonObject contest, String userid) {
+        JsonObject view = contest.deepCopy();
+        int count = 0;
+        boolean joined = false;
+        for (JsonObject entry : ideasEntries) {
+            if (entry.get("contentId").equals(contest.get("contentId"))) {
+                count++;
+                joined |= entry.get("userid").getAsString().equals(userid);
+            }
+        }
+        view.addProperty("prtcCnt", count);
+        view.addProperty("prtcYn", joined ? "Y" : "N");
+        return view;
+    }
+
+    private JsonObject findContest(String contentId) throws Failure {
+        for (JsonElement contest : seed.getAsJsonArray("ideas")) {
+            if (contest.getAsJsonObject().get("contentId").getAsString().equals(contentId)) {
+                return contest.getAsJsonObject();
+            }
+        }
+        throw new Failure("200021", "No such contest.");
+    }
+
+    private JsonObject findEntry(String prtcId) throws Failure {
+        for (JsonObject entry : ideasEntries) {
+            if (entry.get("prtcId").getAsString().equals(prtcId)) {
+                return entry;
+            }
+        }
+        throw new Failure("200021", "No such entry.");
+    }
+
+    /** Files named by a path on this host are given as full addresses, which the app opens as they are. */
+    private com.google.gson.JsonArray fileList(JsonElement files, Call call) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonElement element : files.getAsJsonArray()) {
+            JsonObject file = element.getAsJsonObject().deepCopy();
+            file.addProperty("filePath", "http://" + call.exchange.getRequestHeaders().getFirst("Host") + file.get("filePath").getAsString());
+            list.add(file);
+        }
+        return list;
+    }
+
+    /** An entry with its writer's profile; another member's private entry shows no title, text or file. */
+    private JsonObject entryView(JsonObject entry, String viewer, Call call) {
+        JsonObject view = entry.deepCopy();
+        JsonObject member = usersById.get(entry.get("userid").getAsString()).getAsJsonObject("member");
+        for (String key : new String[]{"userNickname", "profilePath", "honorYn", "compnm", "publicCompYn", "userLevel", "achievementCode", "achievementName"}) {
+            view.add(key, member.get(key));
+        }
+        view.add("resource", fileList(entry.get("resource"), call));
+        if ("P".equals(entry.get("openTarget").getAsString()) && !entry.get("userid").getAsString().equals(viewer)) {
+            view.add("title", JsonNull.INSTANCE);
+            view.add("contentBody", JsonNull.INSTANCE);
+            view.add("resource", new com.google.gson.JsonArray());
+        }
+        return view;
+    }
+
+    /** {contentId} → the contest with its attachments, details and result files; the view is counted. */
+    private JsonElement ideasDetail(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject contest = findContest(call.text("contentId"));
+        contest.addProperty("viewCnt", contest.get("viewCnt").getAsInt() + 1);
+        JsonObject files = seed.getAsJsonObject("ideasDetails").getAsJsonObject(call.text("contentId"));
+        JsonObject result = new JsonObject();
+        result.add("contestAttachFileList", fileList(files.get("contestAttachFileList"), call));
+        result.add("contestDetail", contestView(contest, userid));
+        result.add("contestDetailList", files.get("contestDetailList"));
+        result.add("contestResultFileList", fileList(files.get("contestResultFileList"), call));
+        return result;
+    }
+
+    /** {contentId, pageNo} → a page (ten a page) of the contest's entries, the newest first. */
+    private JsonElement ideasEntryList(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        findContest(call.text("contentId"));
+        com.google.gson.JsonArray entries = new com.google.gson.JsonArray();
+        for (int i = ideasEntries.size() - 1; i >= 0; i--) {
+            if (ideasEntries.get(i).get("contentId").getAsString().equals(call.text("contentId"))) {
+                entries.add(entryView(ideasEntries.get(i), userid, call));
+            }
+        }
+        return page(entries, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+    }
+
+    /** {prtcId} → {contestParticipationDetail}; another member's private entry is refused, and another member's view is counted. */
+    private JsonElement ideasEntryDetail(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject entry = findEntry(call.text("prtcId"));
+        boolean own = entry.get("userid").getAsString().equals(userid);
+        if (!own && "P".equals(entry.get("openTarget").getAsString())) {
+            throw new Failure("100403", "This entry is private.");
+        }
+        if (!own) {
+            entry.addProperty("viewCnt", entry.get("viewCnt").getAsInt() + 1);
+        }
+        JsonObject result = new JsonObject();
+        result.add("contestParticipationDetail", entryView(entry, userid, call));
+        return result;
+    }
+
+    /** Entries are written, changed and removed only while their contest is open (progress "2"). */
+    private void requireOpen(String contentId) throws Failure {
+        if (!"2".equals(findContest(contentId).get("progress").getAsString())) {
+            throw new Failure("100403", "The contest is not open for entries.");
+        }
+    }
+
+    private JsonObject ownEntry(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        JsonObject entry = findEntry(call.text("prtcId"));
+        if (!entry.get("userid").getAsString().equals(userid)) {
+            throw new Failure("100403", "Only the writer may change an entry.");
+        }
+        requireOpen(entry.get("contentId").getAsString());
+        return entry;
+    }
+
+    /** An uploaded imageFiles part becomes the entry's one file, named after the upload. */
+    private void attachEntryFile(JsonObject entry, Call call) {
+        JsonElement upload = call.body.get("imageFiles");
+        if (upload != null) {
+            String name = upload.getAsJsonObject().get("filename").getAsString();
+            JsonObject file = new JsonObject();
+            file.addProperty("fileId", "F" + nextFileId++);
+            file.addProperty("fileName", name);
+            file.addProperty("filePath", "/files/ideas/" + entry.get("prtcId").getAsString() + "/" + name);
+            com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+            files.add(file);
+            entry.add("resource", files);
+        }
+    }
+
+    /** Multipart {contentId, title, contentBody, deviceType, openTarget, imageFiles?} → null; one entry a member, while the contest is open. */
+    private JsonElement addIdeasEntry(Call call) throws Failure {
+        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        requireOpen(call.text("contentId"));
+        for (JsonObject entry : ideasEntries) {
+            if (entry.get("contentId").getAsString().equals(call.text("contentId")) && entry.get("userid").getAsString().equals(userid)) {
+                throw new Failure("100403", "You have entered this contest already.");
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("contentId", call.text("contentId"));
+        entry.addProperty("prtcId", "P" + nextEntryId++);
+        entry.addProperty("userid", userid);
+        entry.addProperty("title", call.text("title"));
+        entry.addProperty("contentBody", call.text("contentBody"));
+        entry.addProperty("ldate", System.currentTimeMillis());
+        entry.addProperty("openTarget", call.text("openTarget"));
+        entry.addProperty("viewCnt", 0);
+        entry.add("resource", new com.google.gson.JsonArray());
+        attachEntryFile(entry, call);
+        ideasEntries.add(entry);
+        return null;
+    }
+
+    /** Multipart {prtcId, title, contentBody, deviceType, openTarget, imageDelYn, imageFiles?} → null; only the writer, while the contest is open. */
+    private JsonElement setIdeasEntry(Call call) throws Failure {
+        JsonObject entry = ownEntry(call);
+        entry.addProperty("title", call.text("title"));
+        entry.addProperty("contentBody", call.text("contentBody"));
+        entry.addProperty("openTarget", call.text("openTarget"));
+        entry.addProperty("ldate", System.currentTimeMillis());
+        if ("Y".equals(call.text("imageDelYn"))) {
+            entry.add("resource", new com.google.gson.JsonArray());
+        }
+        attachEntryFile(entry, call);
+        return null;
+    }
+
+    /** {prtcId, deviceType} → null; only the writer, while the contest is open. */
+    private JsonElement removeIdeasEntry(Call call) throws Failure {
+        ideasEntries.remove(ownEntry(call));
+        return null;
     }
 }

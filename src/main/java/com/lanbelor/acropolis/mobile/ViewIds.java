@@ -6,14 +6,20 @@ package com.lanbelor.acropolis.mobile;
  */
 public final class ViewIds {
     public static final int actionTextView = R.id.actionTextView;
+    public static final int addButton = R.id.addButton;
+    public static final int attachedFileGroup = R.id.attachedFileGroup;
     public static final int attachedFileLayout = R.id.attachedFileLayout;
     public static final int attachedFileNameText = R.id.attachedFileNameText;
     public static final int attachedImageLayout = R.id.attachedImageLayout;
     public static final int attachedImageView = R.id.attachedImageView;
+    public static final int attachFileAddButton = R.id.attachFileAddButton;
     public static final int attachFileButton = R.id.attachFileButton;
     public static final int attachFileNameTextView = R.id.attachFileNameTextView;
+    public static final int attachFileRemoveButton = R.id.attachFileRemoveButton;
     public static final int attachGalleryButton = R.id.attachGalleryButton;
     public static final int attachImageButton = R.id.attachImageButton;
+    public static final int attachLabelTextView = R.id.attachLabelTextView;
+    public static final int attachRecyclerView = R.id.attachRecyclerView;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
@@ -36,6 +42,8 @@ public final class ViewIds {
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
     public static final int content = R.id.content;
+    public static final int contentContainer = R.id.contentContainer;
+    public static final int contentEditText = R.id.contentEditText;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
     public static final int contentsTextView = R.id.contentsTextView;
@@ -48,8 +56,10 @@ public final class ViewIds {
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
     public static final int emptyTextView = R.id.emptyTextView;
+    public static final int entryRecyclerView = R.id.entryRecyclerView;
     public static final int errorTextView = R.id.errorTextView;
     public static final int expandButton = R.id.expandButton;
+    public static final int extraRecyclerView = R.id.extraRecyclerView;
     public static final int favoriteCountTextView = R.id.favoriteCountTextView;
     public static final int findIdTextView = R.id.findIdTextView;
     public static final int findPasswordTextView = R.id.findPasswordTextView;
@@ -67,11 +77,13 @@ public final class ViewIds {
     public static final int historyGroup = R.id.historyGroup;
     public static final int historyRecyclerView = R.id.historyRecyclerView;
     public static final int honorableImageView = R.id.honorableImageView;
+    public static final int iconImageView = R.id.iconImageView;
     public static final int ideasRecyclerView = R.id.ideasRecyclerView;
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
     public static final int idEditText = R.id.idEditText;
     public static final int inputEditText = R.id.inputEditText;
     public static final int introImageView = R.id.introImageView;
+    public static final int itemCardView = R.id.itemCardView;
     public static final int IV_ICON = R.id.IV_ICON;
     public static final int joinCountTextView = R.id.joinCountTextView;
     public static final int knowledgeRecyclerView = R.id.knowledgeRecyclerView;
@@ -98,6 +110,7 @@ public final class ViewIds {
     public static final int nameTextView = R.id.nameTextView;
     public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int noteButton = R.id.noteButton;
+    public static final int openButton = R.id.openButton;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int parentUserProfileView = R.id.parentUserProfileView;
@@ -111,7 +124,9 @@ public final class ViewIds {
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
     public static final int profileImageView = R.id.profileImageView;
+    public static final int progress_view = R.id.progress_view;
     public static final int progressView = R.id.progressView;
+    public static final int publicSwitch = R.id.publicSwitch;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
@@ -140,6 +155,7 @@ public final class ViewIds {
     public static final int talkLayout = R.id.talkLayout;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
+    public static final int titleEditText = R.id.titleEditText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;

@@ -53,12 +53,12 @@ data class Ideas(
         ) {
         }
 
-        fun getDownloadUri(): Uri {
+        val downloadUri: Uri get() {
             return Uri.parse("https://files.example/mb/v1/common/fileDownload?fileId=" + fileId)
         }
 
         // Relative paths are resolved against the service host
-        fun getFileUri(): Uri {
+        val fileUri: Uri get() {
             return Uri.parse(
                 if (filePath.startsWith("/"))
                     "https://files.example" + filePath
@@ -111,12 +111,12 @@ data class Ideas(
         /**
          * Only the first attachment is used. This returns null when the list is null or empty.
          */
-        fun getAttachment() = attachments?.let { it.getOrNull(0) }
+        val attachment get() = attachments?.let { it.getOrNull(0) }
 
         /**
          * Null profile fields become "", false or 0, so MemberDisplay always gets non-null values.
          */
-        fun getWriter() = MemberDisplay(
+        val writer get() = MemberDisplay(
             userId ?: "",
             userNickname ?: "",
             userCompPublicYn ?: false,
@@ -127,7 +127,7 @@ data class Ideas(
             userAchievementName ?: ""
         )
 
-        fun isPublic(): Boolean {
+        val isPublic: Boolean get() {
             return openTarget == OPEN_TARGET_PUBLIC
         }
 
@@ -136,7 +136,7 @@ data class Ideas(
          * as unchanged until it is edited.
          */
         fun toEditable(): EntryEditable {
-            return EntryEditable(ideasId, entryId, title ?: "", content ?: "", getAttachment(), openTarget)
+            return EntryEditable(ideasId, entryId, title ?: "", content ?: "", attachment, openTarget)
         }
     }
 

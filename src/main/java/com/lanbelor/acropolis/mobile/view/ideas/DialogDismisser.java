@@ -13,12 +13,12 @@ final class DialogDismisser extends kotlin.jvm.internal.FunctionReferenceImpl im
     }
 
     public final void dismissDialog() {
-        ((AlertDialog) this.h).dismiss();
+        ((AlertDialog) this.receiver).dismiss();
     }
 
     @Override
     public Object invoke() {
         dismissDialog();
-        return t.a;
+        return Unit.INSTANCE;
     }
 }

@@ -143,7 +143,7 @@ public final class IdeasAdapter extends LoadMoreAdapter<Ideas.Entry> {
 
                     ImageView photoView = (ImageView) itemView.findViewById(ViewIds.photoImageView);
                     GlideExtensionsKt.loadDrawableWithBaseUrl(GlideApp.with(photoView), info.getPhotoPath())
-                            .f0(R.drawable.icon_notfile)
+                            .placeholder(R.drawable.icon_notfile)
                             .into(photoView);
 
                     // A null or blank photo path hides the image view entirely rather than showing
@@ -203,7 +203,7 @@ public final class IdeasAdapter extends LoadMoreAdapter<Ideas.Entry> {
                 dateTextView.setText(DateUtilsKt.formatDate(entry.getDate(), dateFormat));
 
                 UserProfileView userProfileView = (UserProfileView) holder.findCachedView(ViewIds.userProfileView);
-                UserProfileView.bindMember$default(userProfileView, entry.getWriter(), false, 2, null);
+                UserProfileView.bindMemberDefault(userProfileView, entry.getWriter(), false, 2, null);
 
                 ImageView iconView = (ImageView) holder.findCachedView(ViewIds.iconImageView);
                 int iconResource;
@@ -264,7 +264,7 @@ public final class IdeasAdapter extends LoadMoreAdapter<Ideas.Entry> {
                     public void onClick(View v) {
                         // The entry is looked up when the click happens, through the same header
                         // offset as binding.
-                        getHandler().onEntryClicked(getEntry(IdeasAdapter.this, holder.l()));
+                        getHandler().onEntryClicked(getEntry(IdeasAdapter.this, holder.getAdapterPosition()));
                     }
                 });
 
@@ -320,7 +320,7 @@ public final class IdeasAdapter extends LoadMoreAdapter<Ideas.Entry> {
             getItems().remove(position);
             // Adapter positions are shifted by the header rows
             int headerCount = (detail != null ? 1 : 0) + (canJoin ? 1 : 0);
-            o(position + headerCount);
+            notifyItemRemoved(position + headerCount);
         }
     }
 

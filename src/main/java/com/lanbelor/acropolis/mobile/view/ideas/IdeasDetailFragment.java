@@ -33,6 +33,7 @@ import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Consumer;
 import io.reactivex.rxkotlin.DisposableKt;
 
@@ -89,8 +90,8 @@ public final class IdeasDetailFragment
         // Empty view settings
         ProgressView progress_view = (ProgressView) _$_findCachedViewById(ViewIds.progress_view);
         RecyclerView entryRecyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.entryRecyclerView);
-        progress_view.setRecyclerView(entryRecyclerView);
-        ProgressController.DefaultImpls.showLoading(progress_view, false, 1, null);
+        progress_view.attachView(entryRecyclerView);
+        ProgressController.Defaults.setProgressMode$default(progress_view, false, 1, null);
 
         // Recycler settings
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.entryRecyclerView);
@@ -190,7 +191,7 @@ public final class IdeasDetailFragment
         // Empty mode is set only before any detail has been shown. A refetch, such as the one
         // after an entry is deleted, keeps the current content visible while loading.
         if (mDetail == null) {
-            ProgressController.DefaultImpls.setEmptyMode(
+            ProgressController.Defaults.setEmptyMode$default(
                     (ProgressView) _$_findCachedViewById(ViewIds.progress_view), false, 1, null);
         }
 
@@ -244,12 +245,12 @@ public final class IdeasDetailFragment
                 getViewModel()
                         .fetchEntries(this.getIdeasId(), pageNo)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .v(new Consumer<ListResult<Ideas.Entry>>() {
+                                .doOnEvent(new BiConsumer<ListResult<Ideas.Entry>, Throwable>() {
                                     @Override
-                                    public final void accept(@NonNull ListResult<Ideas.Entry> it) {
-                                        // A received result resets the entry subscription to null.
-                                        // isEntriesLoading reads that field, and while it is
-                                        // non-null, onLoadMore2 skips new page requests.
+                                    public final void accept(ListResult<Ideas.Entry> it, Throwable error) {
+                                        // A received result or error resets the entry subscription
+                                        // to null. isEntriesLoading reads that field, and while it
+                                        // is non-null, onLoadMore2 skips new page requests.
                                         callSetEntriesSubscription(IdeasDetailFragment.this,
                                                 null);
                                     }
@@ -305,10 +306,10 @@ public final class IdeasDetailFragment
         // previous subscription and leaves no entry request marked as loading.
         Disposable prev = mEntryListDisposable;
         if (prev != null) {
-            mDisposables.b(prev);
+            mDisposables.remove(prev);
         }
         if (value != null) {
-            mDisposables.c(value);
+            mDisposables.add(value);
         }
         mEntryListDisposable = value;
     }
@@ -336,9 +337,8 @@ public final class IdeasDetailFragment
         ProgressView progress_view = (ProgressView) _$_findCachedViewById(ViewIds.progress_view);
         int errorMsgId = ErrorMapperKt.toErrorMsgId(error);
 
-        ProgressView.ButtonBinder.setActionBlock(
-                ProgressController.DefaultImpls.setErrorMode(progress_view, errorMsgId, false, 2, null),
-                false, new RetryDetailAction(), 1, null);
+        ProgressController.Defaults.setErrorMode$default(progress_view, errorMsgId, false, 2, null)
+                .setActionBlock(new RetryDetailAction());
     }
 
     private void showEntriesError(@NonNull Throwable error, int pageNo) {
@@ -410,7 +410,7 @@ public final class IdeasDetailFragment
             List<Ideas.Attachment> resultFiles = detail.getResultFiles();
             if (resultFiles != null) {
                 Ideas.Attachment first =
-                        (Ideas.Attachment) CollectionsKt.y(resultFiles);
+                        (Ideas.Attachment) CollectionsKt.firstOrNull(resultFiles);
                 
                 if (first != null) {
                     this.openAttachment(first);
@@ -420,8 +420,8 @@ public final class IdeasDetailFragment
     }
     
     public void openAttachment(@NonNull Ideas.Attachment attachment) {
-        ContentViewActivity.Launcher launcher =
-                ContentViewActivity.LAUNCHER;
+        ContentViewActivity.Companion launcher =
+                ContentViewActivity.Companion;
         Context context = requireContext();
         String title;
         // The title falls back to "" when the detail or its info or title is missing.
@@ -492,7 +492,7 @@ public final class IdeasDetailFragment
                     }
             );
             // The helper is passed to mDisposables, which j2 disposes.
-            mDisposables.c(downloadHelper);
+            mDisposables.add(downloadHelper);
         }
     }
 
@@ -652,7 +652,7 @@ public final class IdeasDetailFragment
         public final String invoke() {
             // A fragment not built through newInstance has no ideas id here, and requireNonNull
             // then throws a NullPointerException on first access.
-            Bundle bundle = IdeasDetailFragment.this.c3();
+            Bundle bundle = IdeasDetailFragment.this.requireArguments();
             String ideasId = bundle.getString("arg.IDEAS_ID");
             Objects.requireNonNull(ideasId);
             return ideasId;

@@ -23,9 +23,6 @@ import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.dialog.ChoiceBottomSheetDialogFragment
-import com.lanbelor.acropolis.mobile.view.common.progress.setEmptyMode
-import com.lanbelor.acropolis.mobile.view.common.progress.setErrorMode
-import com.lanbelor.acropolis.mobile.view.common.progress.setLoadingMode
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -132,7 +129,7 @@ class IdeasEntryDetailFragment : Fragment() {
 
         DebugLog.debug(TAG, " Edit Ideas entry. editable=$editable")
 
-        val intent = IdeasEntryDetailActivity.newEditIntent(requireContext(), editable)
+        val intent = IdeasEntryDetailActivity.Companion.newEditIntent(requireContext(), editable)
 
         startActivity(intent)
     }
@@ -200,7 +197,7 @@ class IdeasEntryDetailFragment : Fragment() {
     }
 
     private fun subscribeIdeas() {
-        val disposable = mIdeasViewModel.getIdeasEntryChanges(entryId = mEntryId)
+        val disposable = mIdeasViewModel.getIdeasEntryChanges(null, mEntryId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { fetchIdeasEntryDetail() }
 
@@ -210,7 +207,7 @@ class IdeasEntryDetailFragment : Fragment() {
     private fun fetchIdeasEntryDetail() {
         DebugLog.debug(TAG, "Fetch ideas entry detail entryId=$mEntryId")
 
-        progress.setLoadingMode()
+        progress.setProgressMode(false)
 
         val disposable = mIdeasViewModel.fetchIdeasEntry(mEntryId)
             .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +220,7 @@ class IdeasEntryDetailFragment : Fragment() {
 
     private fun bindEntry(entry: Ideas.Entry) {
         val writer = profile
-        writer.bindMember(entry.writer)
+        writer.bindMember(entry.writer, false)
 
         val title = titleTextView
         title.text = entry.title
@@ -234,7 +231,7 @@ class IdeasEntryDetailFragment : Fragment() {
         viewCount.text = numberFormats.format(entry.viewCount)
 
         val date = dateTextView
-        date.text = entry.date.formatDate(DateFormats.dateTimeFormat())
+        date.text = entry.date.formatDate(DateFormats.INSTANCE.dateTimeFormat())
 
         val content = contentTextView
         content.text = entry.content
@@ -267,7 +264,7 @@ class IdeasEntryDetailFragment : Fragment() {
     }
 
     private fun onEntryFetchFailed(throwable: Throwable) {
-        DebugLog.error(TAG, "Failed fetch ideas entry detail. entryId=$mEntryId", throwable)
+        DebugLog.errorWithThrowable(TAG, "Failed fetch ideas entry detail. entryId=$mEntryId", throwable)
 
         progress.setErrorMode(throwable.toErrorMsgId())
             .setActionBlock { fetchIdeasEntryDetail() }
@@ -292,7 +289,7 @@ class IdeasEntryDetailFragment : Fragment() {
         val intent = ContentViewActivity.createIntentForMime(
             requireContext(),
             entry.title ?: "",
-            fileUri = attachment.fileUri,
+            uri = attachment.fileUri,
             mimeType = MimeUtils.getMimeType(attachment.fileName) ?: "",
             fileName = attachment.fileName
         )
@@ -301,7 +298,7 @@ class IdeasEntryDetailFragment : Fragment() {
             startActivity(intent)
         } else {
             // No viewer can open this file, so download it instead.
-            val helper = DownloadHelper(requireContext(), this@IdeasEntryDetailFragment, object : DownloadHelper.DownloadListener {
+            val helper = DownloadHelper(requireContext(), this@IdeasEntryDetailFragment, object : DownloadHelper.Listener {
                 override fun onDownloadReady(localUri: Uri?, mimeType: String?) {
                     DebugLog.debug(TAG, "Downloaded attachment file name=${attachment.fileName}, local=$localUri, mimeType=$mimeType")
 
@@ -315,7 +312,7 @@ class IdeasEntryDetailFragment : Fragment() {
 
             DebugLog.debug(TAG, "Download attachment file ${attachment.downloadUri}")
 
-            helper.enqueue(attachment.downloadUri, attachment.fileName, showNotification = true, openDownloadFolder = true) { showToast(R.string.download_in_progress) }
+            helper.enqueue(attachment.downloadUri, attachment.fileName, isNotificationVisible = true, useMimeType = true) { showToast(R.string.download_in_progress) }
             // Disposed together with the other subscriptions in onDestroyView.
             disposables.add(helper)
         }

@@ -61,7 +61,7 @@ public final class IdeasEntryEditFragment extends Fragment {
          */
         public final IdeasEntryEditFragment newInstanceForId(String ideasId) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ideasId, "ideasId");
-            return newInstanceFor(Ideas.EntryEditable.Companion.newer(ideasId));
+            return newInstanceFor(Ideas.EntryEditable.CREATOR.newer(ideasId));
         }
 
         public final IdeasEntryEditFragment newInstanceFor(Ideas.EntryEditable entryEditable) {
@@ -71,7 +71,6 @@ public final class IdeasEntryEditFragment extends Fragment {
             // EntryEditableInitializer reads this back with the literal "arg.ENTRY_EDITABLE", so
             // the two keys must stay identical.
             bundle.putParcelable(IdeasEntryEditFragment.ARG_EDITABLE, entryEditable);
-            t unit = t.a;
             ideasEntryEditFragment.setArguments(bundle);
             return ideasEntryEditFragment;
         }
@@ -127,7 +126,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         }
 
         @Override
-        public final void c(Throwable error) {
+        public final void accept(Throwable error) {
             IdeasEntryEditFragment.access$logSaveFailure((IdeasEntryEditFragment) this.fragment, error);
         }
     }
@@ -228,7 +227,7 @@ public final class IdeasEntryEditFragment extends Fragment {
     }
 
     private final void logSaveFailure(Throwable error) {
-        DebugLog.instance.error(TAG, "Failed add ideas entry.", error);
+        DebugLog.instance.errorWithThrowable(TAG, "Failed add ideas entry.", error);
         // The fragment stays open after a failure, so the typed input is still there for another
         // save.
         FragmentUtilsKt.showToast(this, R.string.failed_to_save);
@@ -244,9 +243,9 @@ public final class IdeasEntryEditFragment extends Fragment {
         updateAttachFileViews();
     }
 
-    private final void showErrorDialog(int messageId, kotlin.jvm.functions.Function0<t> onOk) {
+    private final void showErrorDialog(int messageId, kotlin.jvm.functions.Function0<Unit> onOk) {
         // onOk is handed to DialogClickListener, which runs it for any click it receives.
-        new AlertDialog.Builder(requireContext()).g(messageId).n(R.string.ok, new DialogClickListener(onOk)).u();
+        new AlertDialog.Builder(requireContext()).setMessage(messageId).setPositiveButton(R.string.ok, new DialogClickListener(onOk)).show();
     }
 
     // Shows an error dialog and focuses the offending field when the input is not valid.
@@ -254,7 +253,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         // Checks run in order: empty title, empty content, then content longer than the counter
         // limit; only the first failure is shown.
         int messageId;
-        kotlin.jvm.functions.Function0<t> focusAction;
+        kotlin.jvm.functions.Function0<Unit> focusAction;
         EditText editText = (EditText) _$_findCachedViewById(ViewIds.titleEditText);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "titleEditText");
         Editable text = editText.getText();
@@ -272,7 +271,7 @@ public final class IdeasEntryEditFragment extends Fragment {
                 @Override
                 public final Object invoke() {
                     focus();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             }
             showErrorDialog(R.string.enter_subject, new MetadataFocusAction());
@@ -295,7 +294,7 @@ public final class IdeasEntryEditFragment extends Fragment {
                 @Override
                 public final Object invoke() {
                     focus();
-                    return t.a;
+                    return Unit.INSTANCE;
                 }
             }
             messageId = R.string.enter_content;
@@ -321,7 +320,7 @@ public final class IdeasEntryEditFragment extends Fragment {
                     @Override
                     public final Object invoke() {
                         focus();
-                        return t.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 messageId = R.string.overflow_content_cafe;
@@ -406,11 +405,11 @@ public final class IdeasEntryEditFragment extends Fragment {
     }
 
     @Override
-    public boolean q2(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuItem, "item");
         // Only R.id.action_save is handled here; every other item goes to super.q2.
         if (menuItem.getItemId() != R.id.action_save) {
-            return super.q2(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
         saveEntry();
         return true;
@@ -431,7 +430,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", x1().getStringArray(R.array.ideas_attach_mime_types));
+        intent.putExtra("android.intent.extra.MIME_TYPES", getResources().getStringArray(R.array.ideas_attach_mime_types));
         // Request code 1 must match the check in onActivityResult, or the result is never handled.
         startActivityForResult(intent, 1);
     }
@@ -455,14 +454,14 @@ public final class IdeasEntryEditFragment extends Fragment {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // No other reference to this dialog is kept, so only the DialogDismisser passed into
             // the save chain can close it.
-            AlertDialog progressDialog = ProgressDialogHelper.show$default(progressDialogHelper, context, R.string.save_in_progress, null, 4, null);
+            AlertDialog progressDialog = progressDialogHelper.showDialogFromId(context, R.string.save_in_progress);
             IdeasViewModel mIdeasViewModel = getMIdeasViewModel();
             Ideas.EntryEditable mEntryEditable = getMEntryEditable();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mEntryEditable, "mEntryEditable");
             // The save result is delivered on the scheduler from io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
-            io.reactivex.Completable saveCompletable = mIdeasViewModel.saveEntry(mEntryEditable).l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            io.reactivex.Completable saveCompletable = mIdeasViewModel.saveEntry(mEntryEditable).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             DialogDismisser dialogDismisser = new DialogDismisser(progressDialog);
-            io.reactivex.disposables.Disposable disposable = saveCompletable.d(new CallbackAction(dialogDismisser)).p(new SaveCompletedAction(this), new SaveFailedConsumer(this));
+            io.reactivex.disposables.Disposable disposable = saveCompletable.doFinally(new CallbackAction(dialogDismisser)).subscribe(new SaveCompletedAction(this), new SaveFailedConsumer(this));
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
             // Adding the subscription to mDisposables ties it to the release that j2 performs.
             io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.mDisposables);

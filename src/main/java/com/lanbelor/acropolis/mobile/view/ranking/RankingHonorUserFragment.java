@@ -166,7 +166,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
       ProgressController.Defaults.setLoadingMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null);
     }
     // Results are observed on the main thread because applyPage and handleFetchError touch views.
-    setSubscription(getViewModel().fetchHonorableUsers().observeOn(AndroidSchedulers.mainThread()).v(listresult -> setSubscription(null)).subscribe(listresult -> applyPage(listresult, i1), throwable -> handleFetchError(throwable, i1)));
+    setSubscription(getViewModel().fetchHonorableUsers().observeOn(AndroidSchedulers.mainThread()).doOnEvent((listresult, throwable) -> setSubscription(null)).subscribe(listresult -> applyPage(listresult, i1), throwable -> handleFetchError(throwable, i1)));
   }
 
   /**
