@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.extensions.DateUtilsKt
+import com.lanbelor.acropolis.mobile.extensions.formatDate
 import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.Qna
@@ -139,14 +139,14 @@ class QnaDetailFragment : Fragment() {
         val dateFormat = DateFormats.INSTANCE.dateTimeFormat()
         view.findViewById<TextView>(ViewIds.titleTextView).text = qna.title
         view.findViewById<TextView>(ViewIds.writerTextView).text = qna.writer.nickname
-        view.findViewById<TextView>(ViewIds.dateTextView).text = DateUtilsKt.formatDate(qna.date, dateFormat)
+        view.findViewById<TextView>(ViewIds.dateTextView).text = qna.date.formatDate(dateFormat)
         view.findViewById<TextView>(ViewIds.contentTextView).text = qna.content
         view.findViewById<TextView>(ViewIds.answerStateTextView).setText(
                 if (qna.hasAnswer) R.string.qna_answered else R.string.qna_waiting)
         view.findViewById<View>(ViewIds.answerLayout).visibility = if (qna.hasAnswer) View.VISIBLE else View.GONE
         view.findViewById<TextView>(ViewIds.answerTextView).text = qna.answer
         view.findViewById<TextView>(ViewIds.answerWriterTextView).text = qna.replyUserNm
-        view.findViewById<TextView>(ViewIds.answerDateTextView).text = DateUtilsKt.formatDate(qna.replyDate, dateFormat)
+        view.findViewById<TextView>(ViewIds.answerDateTextView).text = qna.replyDate.formatDate(dateFormat)
 
         view.findViewById<ProgressView>(ViewIds.progressView).showContent()
         activity?.invalidateOptionsMenu()
