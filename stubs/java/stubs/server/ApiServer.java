@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerInboxRoutes();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
@@ -1117,5 +1118,183 @@ public final class ApiServer {
         result.add("paging", paging);
         result.add("resultList", resultList);
         return result;
+    }
+
+    // ---- inbox: the member's notifications, the notices and the notes between members
+
+    /** Notifications by user id, newest first, seeded from "notifications". */
+    private final Map<String, java.util.List<JsonObject>> notifications = new HashMap<>();
+    /** Every note sent, newest first, seeded from "notes"; each side deletes its own copy. */
+    private final java.util.List<JsonObject> notes = new java.util.ArrayList<>();
+    private int nextNoteId = 1000;
+
+    private void registerInboxRoutes() {
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("notifications").entrySet()) {
+            java.util.List<JsonObject> list = new java.util.ArrayList<>();
+            for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                list.add(element.getAsJsonObject().deepCopy());
+            }
+            notifications.put(entry.getKey(), list);
+        }
+        for (JsonElement element : seed.getAsJsonArray("notes")) {
+            notes.add(element.getAsJsonObject().deepCopy());
+        }
+        routes.put("/mb/v1/notification/getNotificationList", this::getNotificationList);
+        routes.put("/mb/v1/notification/removeNotification", this::removeNotification);
+        routes.put("/mb/v1/notification/removeNotificationAll", call -> {
+            notifications.remove(userIdOf(call));
+            return null;
+        });
+        routes.put("/mb/v1/notice/getNoticeList", this::getNoticeList);
+        routes.put("/mb/v1/notice/getNoticeDetail", this::getNoticeDetail);
+        routes.put("/mb/v1/message/getMessageList", this::getMessageList);
+        routes.put("/mb/v1/message/sendMessage", this::sendMessage);
+        routes.put("/mb/v1/message/removeMessage", this::removeMessage);
+        routes.put("/mb/v1/message/removeAllMessage", call -> {
+            String userid = userIdOf(call);
+            for (JsonObject note : notes) {
+                for (String side : new String[]{"send", "recv"}) {
+                    if (userid.equals(note.get(side + "Userid").getAsString())) {
+                        note.addProperty(side + "Deleted", true);
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    private String userIdOf(Call call) throws Failure {
+        return signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+    }
+
+    /** {pageNo} → a page (fifteen a page) of the signed-in member's notifications, newest first. */
+    private JsonElement getNotificationList(Call call) throws Failure {
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        notifications.getOrDefault(userIdOf(call), java.util.Collections.emptyList()).forEach(items::add);
+        return page(items, call.body.get("pageNo").getAsInt(), 15);
+    }
+
+    /** {seq} → null; only the member's own notification can go. */
+    private JsonElement removeNotification(Call call) throws Failure {
+        java.util.List<JsonObject> list = notifications.getOrDefault(userIdOf(call), java.util.Collections.emptyList());
+        if (!list.removeIf(item -> item.get("seq").getAsString().equals(call.text("seq")))) {
+            throw new Failure("300001", "No such notification.");
+        }
+        return null;
+    }
+
+    /** A notice of the seed with its text, views and date ("noticeTexts"), numbered by rownum. */
+    private JsonObject noticeView(JsonObject notice, int rownum, Call call) {
+        JsonObject view = notice.deepCopy();
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("noticeTexts").getAsJsonObject(notice.get("contentId").getAsString()).entrySet()) {
+            view.add(entry.getKey(), entry.getValue());
+        }
+        view.add("ldate", view.get("indate"));
+        view.addProperty("rownum", rownum);
+        view.addProperty("detailUrl", "http://127.0.0.1:" + call.exchange.getLocalAddress().getPort() + "/notice/" + notice.get("contentId").getAsString());
+        return view;
+    }
+
+    /**
+     * {searchType: all, searchVal, pageNo, pageInqCnt} → a page of the notices whose title or text
+     * holds searchVal (any case), newest first, the newest numbered highest.
+     */
+    private JsonElement getNoticeList(Call call) {
+        String query = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement element : seed.getAsJsonArray("notices")) {
+            JsonObject view = noticeView(element.getAsJsonObject(), 0, call);
+            if ((view.get("adtitle").getAsString() + " " + view.get("contentBody").getAsString()).toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                found.add(view);
+            }
+        }
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (int i = 0; i < found.size(); i++) {
+            found.get(i).addProperty("rownum", found.size() - i);
+            items.add(found.get(i));
+        }
+        return page(items, call.body.get("pageNo").getAsInt(), call.body.get("pageInqCnt").getAsInt());
+    }
+
+    /** {contentId} → {noticeDetail}; each read counts a view. */
+    private JsonElement getNoticeDetail(Call call) throws Failure {
+        for (JsonElement element : seed.getAsJsonArray("notices")) {
+            if (element.getAsJsonObject().get("contentId").getAsString().equals(call.text("contentId"))) {
+                JsonObject texts = seed.getAsJsonObject("noticeTexts").getAsJsonObject(call.text("contentId"));
+                texts.addProperty("viewCnt", texts.get("viewCnt").getAsInt() + 1);
+                JsonObject result = new JsonObject();
+                result.add("noticeDetail", noticeView(element.getAsJsonObject(), 0, call));
+                return result;
+            }
+        }
+        throw new Failure("300001", "No such notice.");
+    }
+
+    /**
+     * {msgType: ALL|RECV|SEND, pageNo, pageInqCnt} → a page of the member's notes, newest first,
+     * each with the member's side (msgType) and the other member's profile; listing marks the
+     * received ones read.
+     */
+    private JsonElement getMessageList(Call call) throws Failure {
+        String userid = userIdOf(call);
+        String type = call.text("msgType");
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonObject note : notes) {
+            boolean sent = userid.equals(note.get("sendUserid").getAsString()) && !note.has("sendDeleted");
+            boolean received = userid.equals(note.get("recvUserid").getAsString()) && !note.has("recvDeleted");
+            for (String side : new String[]{"SEND", "RECV"}) {
+                if (("SEND".equals(side) ? sent : received) && ("ALL".equals(type) || side.equals(type))) {
+                    JsonObject view = note.deepCopy();
+                    view.remove("sendDeleted");
+                    view.remove("recvDeleted");
+                    view.addProperty("msgType", side);
+                    JsonObject other = usersById.get(note.get("SEND".equals(side) ? "recvUserid" : "sendUserid").getAsString()).getAsJsonObject("member");
+                    for (String key : new String[]{"userNickname", "compnm", "profilePath", "honorYn", "publicCompYn", "userLevel", "achievementCode", "achievementName"}) {
+                        view.add(key, other.get(key));
+                    }
+                    items.add(view);
+                }
+            }
+        }
+        for (JsonObject note : notes) {
+            if (userid.equals(note.get("recvUserid").getAsString()) && note.get("dateRead").getAsString().isEmpty()) {
+                note.addProperty("dateRead", String.valueOf(System.currentTimeMillis()));
+            }
+        }
+        return page(items, call.body.get("pageNo").getAsInt(), call.body.get("pageInqCnt").getAsInt());
+    }
+
+    /** {recvUserid, title, msgNote} → null; the note needs a member to go to and some text. */
+    private JsonElement sendMessage(Call call) throws Failure {
+        if (!usersById.containsKey(call.text("recvUserid"))) {
+            throw new Failure("200001", "No such member.");
+        }
+        if (call.text("msgNote") == null || call.text("msgNote").trim().isEmpty()) {
+            throw new Failure("300003", "The note is empty.");
+        }
+        JsonObject note = new JsonObject();
+        note.addProperty("msgId", "M" + nextNoteId++);
+        note.addProperty("title", call.text("title"));
+        note.addProperty("msgNote", call.text("msgNote"));
+        note.addProperty("dateSent", System.currentTimeMillis());
+        note.addProperty("dateRead", "");
+        note.addProperty("sendUserid", userIdOf(call));
+        note.addProperty("recvUserid", call.text("recvUserid"));
+        notes.add(0, note);
+        return null;
+    }
+
+    /** {msgType: RECV|SEND, msgId} → null; the note leaves that side's box only. */
+    private JsonElement removeMessage(Call call) throws Failure {
+        String userid = userIdOf(call);
+        boolean sent = "SEND".equals(call.text("msgType"));
+        for (JsonObject note : notes) {
+            if (note.get("msgId").getAsString().equals(call.text("msgId"))
+                    && userid.equals(note.get(sent ? "sendUserid" : "recvUserid").getAsString())) {
+                note.addProperty(sent ? "sendDeleted" : "recvDeleted", true);
+                return null;
+            }
+        }
+        throw new Failure("300001", "No such note.");
     }
 }

@@ -44,6 +44,7 @@ public final class ViewIds {
     public static final int continueButton = R.id.continueButton;
     public static final int dateTextView = R.id.dateTextView;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
@@ -67,6 +68,7 @@ public final class ViewIds {
     public static final int historyGroup = R.id.historyGroup;
     public static final int historyRecyclerView = R.id.historyRecyclerView;
     public static final int honorableImageView = R.id.honorableImageView;
+    public static final int iconImageView = R.id.iconImageView;
     public static final int ideasRecyclerView = R.id.ideasRecyclerView;
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
     public static final int idEditText = R.id.idEditText;
@@ -98,6 +100,8 @@ public final class ViewIds {
     public static final int nameTextView = R.id.nameTextView;
     public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int noteButton = R.id.noteButton;
+    public static final int noteEditText = R.id.noteEditText;
+    public static final int noteRecyclerView = R.id.noteRecyclerView;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
     public static final int pageIndicatorView = R.id.pageIndicatorView;
     public static final int parentUserProfileView = R.id.parentUserProfileView;
@@ -121,6 +125,8 @@ public final class ViewIds {
     public static final int removeButton = R.id.removeButton;
     public static final int removeFileButton = R.id.removeFileButton;
     public static final int removeImageButton = R.id.removeImageButton;
+    public static final int replyButton = R.id.replyButton;
+    public static final int replyDivider = R.id.replyDivider;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
@@ -133,6 +139,7 @@ public final class ViewIds {
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
+    public static final int sendButton = R.id.sendButton;
     public static final int showMoreTextView = R.id.showMoreTextView;
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;

@@ -375,4 +375,12 @@ object UserRepository {
     fun leaveTalk(contentId: String): Completable =
         memberService.talkLogOut(mapOf("contentId" to contentId)).map(ResponseChecker.INSTANCE).ignoreElements()
             .doOnError(LeaveTalkErrorHandler.INSTANCE as io.reactivex.functions.Consumer<Throwable>).onErrorComplete()
+
+    /** The member's push switches (from the member info) and their change, for InboxViewModel2. */
+    fun getNotificationSetting(): io.reactivex.Single<com.lanbelor.acropolis.mobile.model.data.NotificationSetting> =
+        fetchMemberInfo2(getLoginUserId()).map { it.member }.singleOrError()
+            .map { com.lanbelor.acropolis.mobile.model.data.NotificationSetting(it.acroPushYn, it.contentsPushYn, it.commentPushYn, it.qnaPushYn) }
+
+    fun setNotificationSetting(setting: com.lanbelor.acropolis.mobile.model.data.NotificationSetting): Completable =
+        memberService.setNotification(setting).map(ResponseChecker.INSTANCE).ignoreElements()
 }

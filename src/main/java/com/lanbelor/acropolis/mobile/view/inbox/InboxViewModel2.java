@@ -11,6 +11,7 @@ import com.lanbelor.acropolis.mobile.repository.NotificationRepository;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 public final class InboxViewModel2 extends ViewModel {
@@ -27,7 +28,7 @@ public final class InboxViewModel2 extends ViewModel {
     return NotificationRepository.INSTANCE.deleteAllNotifications();
   }
 
-  public @CheckResult Single<ListResult<Notification>> loadNotifications(int pageNumber) {
+  public @CheckResult Observable<ListResult<Notification>> loadNotifications(int pageNumber) {
     return NotificationRepository.INSTANCE.fetchNotifications(pageNumber);
   }
 

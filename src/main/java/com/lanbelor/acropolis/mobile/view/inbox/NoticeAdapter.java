@@ -65,11 +65,11 @@ public final class NoticeAdapter extends LoadMoreAdapter<Notice> {
         // Only notice rows are bound here. Holders with any other layout are left untouched.
         if (holder.getLayoutId() == R.layout.item_notice) {
             Notice notice = getItems().get(position);
-            TextView titleTextView = (TextView) holder.findCachedViewById(ViewIds.titleTextView);
+            TextView titleTextView = (TextView) holder.findCachedView(ViewIds.titleTextView);
             bindTitle(titleTextView, notice.getRownum(), notice.getTitle());
-            TextView viewCountTextView = (TextView) holder.findCachedViewById(ViewIds.viewCountTextView);
+            TextView viewCountTextView = (TextView) holder.findCachedView(ViewIds.viewCountTextView);
             bindViewCount(viewCountTextView, notice.getViewCount());
-            TextView dateTextView = (TextView) holder.findCachedViewById(ViewIds.dateTextView);
+            TextView dateTextView = (TextView) holder.findCachedView(ViewIds.dateTextView);
             dateTextView.setText(DateUtilsKt.formatDate(notice.getDate(), dateFormat));
         }
     }

@@ -37,7 +37,7 @@ public final class NoticeViewModel extends ViewModel {
     }
 
     public Observable<Notice> fetchNotice(String noticeId) {
-        return NoticeRepository.INSTANCE.fetchNotice(noticeId).C(new Consumer<Notice>() {
+        return NoticeRepository.INSTANCE.fetchNotice(noticeId).doOnNext(new Consumer<Notice>() {
             @Override public void accept(Notice notice) {
                 String content = notice.getContent();
 
@@ -57,7 +57,7 @@ public final class NoticeViewModel extends ViewModel {
      */
     public Observable<Notice.Popup> fetchPopupsToShow() {
         // Popups already recorded as shown today are dropped.
-        return NoticeRepository.INSTANCE.loadSavedPopup().I(ShowTodayPopupFilter.INSTANCE);
+        return NoticeRepository.INSTANCE.loadSavedPopup().filter(ShowTodayPopupFilter.INSTANCE);
     }
 
     public void setNoticeFlag(String noticeId, boolean newFlag) {

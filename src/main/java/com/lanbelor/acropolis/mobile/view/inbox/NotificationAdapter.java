@@ -48,7 +48,7 @@ public final class NotificationAdapter extends LoadMoreAdapter<Notification> {
 
   @Override
   public BaseViewHolder<Notification> onCreateItemViewHolder(ViewGroup parent, int viewType) {
-    BaseViewHolder<Notification> viewHolder = BaseViewHolder.Companion.create(R.layout.item_notification, parent);
+    BaseViewHolder<Notification> viewHolder = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_notification, parent, 0, null, 12, null);
 
     viewHolder.itemView.setOnClickListener(v -> callback.onItemClick(getItems().get(viewHolder.getAdapterPosition())));
 

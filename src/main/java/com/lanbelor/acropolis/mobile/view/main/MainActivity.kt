@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_alarm) {
-            runIfLoggedIn { refreshAlarm() }
+            runIfLoggedIn { startActivity(com.lanbelor.acropolis.mobile.view.inbox.InboxActivity.createIntent(this)) }
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -11,11 +11,11 @@ final class DismissFunction extends FunctionReferenceImpl implements Function0 {
   @Override
   public Object invoke() {
     this.dismissDialog();
-    return t.a;
+    return Unit.INSTANCE;
   }
 
   public final void dismissDialog() {
-    ((AlertDialog) this.h).dismiss();
+    ((AlertDialog) this.receiver).dismiss();
   }
 
   /**

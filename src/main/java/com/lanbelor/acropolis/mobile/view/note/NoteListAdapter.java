@@ -78,7 +78,7 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
     Intrinsics.checkNotNullParameter(holder, "holder");
     if (holder.getLayoutId() == 1) {
       Note note = (Note) this.getItems().get(position);
-      UserProfileView.bindMember$default((UserProfileView) holder.findCachedView(ViewIds.userProfileView),
+      UserProfileView.bindMemberDefault((UserProfileView) holder.findCachedView(ViewIds.userProfileView),
           note.getTargetMember(), false, 2, null);
       Object view = holder.findCachedView(ViewIds.dateTextView);
       Intrinsics.checkNotNullExpressionValue(view, "dateTextView");
@@ -105,7 +105,7 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
     int index = this.getItems().indexOf(item);
     if (index != -1) {
       this.getItems().remove(index);
-      this.o(index);
+      this.notifyItemRemoved(index);
     }
 
   }

@@ -104,17 +104,17 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     NoteSendActivity.Launcher launcher = NoteSendActivity.launcher;
     Context context = requireContext();
     Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
-    v3(launcher.createIntent(context, item.getTargetMember()));
+    startActivity(launcher.createIntent(context, item.getTargetMember()));
   }
 
   @Override
   public void onDeleteRequested(@NonNull Note item) {
     Intrinsics.checkNotNullParameter(item, "item");
     (new AlertDialog.Builder(requireContext())
-        .g(R.string.note_alert_delete)
-        .i(R.string.cancel, null)
+        .setMessage(R.string.note_alert_delete)
+        .setNegativeButton(R.string.cancel, null)
 
-        .n(R.string.ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             ProgressDialogHelper helper = ProgressDialogHelper.INSTANCE;
@@ -122,12 +122,12 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             // The progress dialog is dismissed by the action passed into the delete chain below.
             DismissFunction dismissFunction = new DismissFunction(
-                ProgressDialogHelper.showProgressDialog$default(helper, context, R.string.delete_in_progress, null, 4, null));
+                helper.showDialogFromId(context, R.string.delete_in_progress));
             io.reactivex.disposables.Disposable disposable = NoteListFragment.this.getNoteViewModel()
                 .deleteNote(item.getNoteId(), item.getDirection())
-                .l(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(new ActionRunnable(dismissFunction))
-                .p(new io.reactivex.functions.Action() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new ActionRunnable(dismissFunction))
+                .subscribe(new io.reactivex.functions.Action() {
                   @Override
                   public final void run() {
                     FragmentUtilsKt.showToast(NoteListFragment.this, R.string.delete_completed);
@@ -135,7 +135,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
                   }
                 }, new io.reactivex.functions.Consumer() {
                   @Override
-                  public final void c(Object value) {
+                  public final void accept(Object value) {
                     Throwable it = (Throwable) value;
                     Intrinsics.checkNotNullExpressionValue(it, "it");
                     NoteListFragment.this.showDeleteError(it);
@@ -147,7 +147,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
             io.reactivex.rxkotlin.DisposableKt.addTo(disposable, NoteListFragment.this.compositeDisposable);
           }
         })
-      ).u();
+      ).show();
   }
 
   /**
@@ -159,14 +159,14 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     // Drops the previous request from tracking before a new one starts, so only the latest fetch
     // is held as pending.
     this.replacePending(null);
-    ProgressController.Defaults.showLoading$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
+    ProgressController.Defaults.setProgressMode$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
     NoteViewModel viewModel = this.getNoteViewModel();
     String noteType = this.getNoteType();
     io.reactivex.disposables.Disposable request = viewModel.loadNotes(noteType, pageNo)
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer() {
           @Override
-          public final void c(Object value) {
+          public final void accept(Object value) {
             ListResult it = (ListResult) value;
             Intrinsics.checkNotNullExpressionValue(it, "it");
             NoteListFragment.this.handleFetchResult(it, pageNo);
@@ -175,7 +175,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
           }
         }, new io.reactivex.functions.Consumer() {
           @Override
-          public final void c(Object value) {
+          public final void accept(Object value) {
             Throwable it = (Throwable) value;
             Intrinsics.checkNotNullExpressionValue(it, "it");
             NoteListFragment.this.handleFetchError(it, pageNo);
@@ -193,7 +193,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * calls from view creation and visibility changes from reloading a filled list.
    */
   private final void fetchFirstPageIfEmpty() {
-    if (this.G1() && this.isAdded() && this.getNoteAdapter().getItemCount() == 0 && !this.isFetching()) {
+    if (this.getUserVisibleHint() && this.isAdded() && this.getNoteAdapter().getItemCount() == 0 && !this.isFetching()) {
       this.fetchNoteList(1);
     }
   }
@@ -217,7 +217,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
       FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable), 0);
       this.getNoteAdapter().loadMoreWithDelay();
     } else {
-      ProgressController.Defaults.showError$default((ProgressView) this.findViewCached(ViewIds.progressView),
+      ProgressController.Defaults.setErrorMode$default((ProgressView) this.findViewCached(ViewIds.progressView),
           ErrorMapperKt.toErrorMsgId(throwable), false, 2, null);
     }
 
@@ -237,11 +237,11 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   // Swaps the tracked in-flight list request inside the composite disposable.
   private final void replacePending(io.reactivex.disposables.Disposable pending) {
     if (this.pendingRequest != null) {
-      this.compositeDisposable.b(this.pendingRequest);
+      this.compositeDisposable.remove(this.pendingRequest);
     }
 
     if (pending != null) {
-      this.compositeDisposable.c(pending);
+      this.compositeDisposable.add(pending);
     }
 
     this.pendingRequest = pending;
@@ -257,7 +257,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer() {
           @Override
-          public final void c(Object value) {
+          public final void accept(Object value) {
             // Emptying the adapter makes the next fetchFirstPageIfEmpty call load page 1 again.
             NoteListFragment.this.getNoteAdapter().clear();
           }
@@ -269,7 +269,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer() {
           @Override
-          public final void c(Object value) {
+          public final void accept(Object value) {
             String it = (String) value;
             NoteListAdapter adapter = NoteListFragment.this.getNoteAdapter();
             Intrinsics.checkNotNullExpressionValue(it, "it");
@@ -283,7 +283,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new io.reactivex.functions.Consumer() {
           @Override
-          public final void c(Object value) {
+          public final void accept(Object value) {
             // Calls fetchNoteList directly, past the isFetching guard, so a running request is
             // replaced rather than waited for.
             NoteListFragment.this.fetchNoteList(1);
@@ -308,9 +308,9 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     RecyclerView recyclerView = (RecyclerView) this.findViewCached(ViewIds.noteRecyclerView);
     Intrinsics.checkNotNullExpressionValue(recyclerView, "noteRecyclerView");
     // The recycler view becomes the progress view's content, which showContent() later reveals.
-    progressView.attachContentView(recyclerView);
+    progressView.attachView(recyclerView);
     // Starts in the empty state until the adapter reports items.
-    ProgressController.Defaults.showEmpty$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
+    ProgressController.Defaults.setEmptyMode$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
 
     // Shows the empty state while the adapter has no items, the content otherwise.
     final class AdapterChangedCallback extends Lambda implements kotlin.jvm.functions.Function1 {
@@ -319,15 +319,15 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
       }
 
       @Override
-      public Object g(Object value) {
+      public Object invoke(Object value) {
         this.onChanged((RecyclerView.Adapter) value);
-        return t.a;
+        return Unit.INSTANCE;
       }
 
       public final void onChanged(@NonNull RecyclerView.Adapter<?> adapter) {
         Intrinsics.checkNotNullParameter(adapter, "$receiver");
         if (adapter.getItemCount() == 0) {
-          ProgressController.Defaults.showEmpty$default((ProgressView) NoteListFragment.this.findViewCached(ViewIds.progressView),
+          ProgressController.Defaults.setEmptyMode$default((ProgressView) NoteListFragment.this.findViewCached(ViewIds.progressView),
               false, 1, null);
         } else {
           ((ProgressView) NoteListFragment.this.findViewCached(ViewIds.progressView)).showContent();
@@ -348,7 +348,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    this.compositeDisposable.d();
+    this.compositeDisposable.clear();
     // Cached views belong to the old root view, so the cache must be emptied before another view
     // is created.
     this.clearViewCache();
@@ -382,8 +382,8 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * turns off inbox notifications.
    */
   @Override
-  public void t3(boolean isVisible) {
-    super.t3(isVisible);
+  public void setUserVisibleHint(boolean isVisible) {
+    super.setUserVisibleHint(isVisible);
     this.fetchFirstPageIfEmpty();
     if (isVisible) {
       this.hasBecomeVisible = true;
@@ -413,7 +413,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     }
   }
 
-  private class NoteViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteViewModel> {
+  private class NoteViewModelInitializer extends Lambda<NoteViewModel> implements kotlin.jvm.functions.Function0<NoteViewModel> {
     @Override
     public final NoteViewModel invoke() {
       return (NoteViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(NoteViewModel.class);
@@ -425,7 +425,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   }
 
-  private class NoteListAdapterInitializer extends Lambda implements kotlin.jvm.functions.Function0<NoteListAdapter> {
+  private class NoteListAdapterInitializer extends Lambda<NoteListAdapter> implements kotlin.jvm.functions.Function0<NoteListAdapter> {
     @Override
     public final NoteListAdapter invoke() {
       return new NoteListAdapter(NoteListFragment.this);
@@ -440,11 +440,11 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
    * Maps "arg.TYPE" to the type string passed to loadNotes and observeNotesByDirection: 0 gives
    * "ALL", 1 gives "RECV", 2 gives "SEND". Any other value throws.
    */
-  private class NoteTypeInitializer extends Lambda implements kotlin.jvm.functions.Function0<String> {
+  private class NoteTypeInitializer extends Lambda<String> implements kotlin.jvm.functions.Function0<String> {
     @Override
     public final String invoke() {
       String type;
-      switch(NoteListFragment.this.c3().getInt("arg.TYPE")) {
+      switch(NoteListFragment.this.requireArguments().getInt("arg.TYPE")) {
         case 0:
           type = "ALL";
           break;
@@ -467,7 +467,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
 
   }
 
-  private class InboxViewModelInitializer extends Lambda implements kotlin.jvm.functions.Function0<InboxViewModel> {
+  private class InboxViewModelInitializer extends Lambda<InboxViewModel> implements kotlin.jvm.functions.Function0<InboxViewModel> {
     @Override
     public final InboxViewModel invoke() {
       return (InboxViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(InboxViewModel.class);

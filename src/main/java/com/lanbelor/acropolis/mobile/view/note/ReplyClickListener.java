@@ -13,7 +13,7 @@ final class ReplyClickListener implements View.OnClickListener {
   public final void onClick(View it) {
     // The note is looked up through holder.l() on each click rather than bound once, so it follows
     // the row after items shift.
-    NoteListAdapter.handlerOf(this.adapter).onReply((Note) NoteListAdapter.itemsOf(this.adapter).get(this.holder.l()));
+    NoteListAdapter.handlerOf(this.adapter).onReply((Note) NoteListAdapter.itemsOf(this.adapter).get(this.holder.getAdapterPosition()));
   }
 
   ReplyClickListener(BaseViewHolder holder, NoteListAdapter adapter) {
