@@ -1163,6 +1163,17 @@ public final class ApiServer {
         });
     }
 
+    /** The texts of the notes in a member's received box, newest first (for tests). */
+    public synchronized java.util.List<String> receivedNotes(String userid) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (JsonObject note : notes) {
+            if (userid.equals(note.get("recvUserid").getAsString()) && !note.has("recvDeleted")) {
+                texts.add(note.get("msgNote").getAsString());
+            }
+        }
+        return texts;
+    }
+
     private String userIdOf(Call call) throws Failure {
         return signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
     }

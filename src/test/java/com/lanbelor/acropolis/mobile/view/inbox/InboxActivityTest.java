@@ -114,7 +114,7 @@ public class InboxActivityTest {
 
     @Test
     public void noticesAreSearchedAndOpenTheirPage() {
-        InboxActivity inbox = openInbox("lee.jiyoung", "pass5678@");
+        InboxActivity inbox = openInbox("kim.minsu", "test1234!");
         RecyclerView list = showPage(inbox, 1, R.id.noticeRecyclerView);
         assertTrue(StandIns.settle(() -> list.getAdapter().getItemCount() == 2, 5000));
 

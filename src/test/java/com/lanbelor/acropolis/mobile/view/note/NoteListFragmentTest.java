@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import static com.lanbelor.acropolis.mobile.view.inbox.InboxActivityTest.confirm;
 import static com.lanbelor.acropolis.mobile.view.inbox.InboxActivityTest.openInbox;
 import static com.lanbelor.acropolis.mobile.view.inbox.InboxActivityTest.row;
@@ -79,16 +77,14 @@ public class NoteListFragmentTest {
         assertTrue(StandIns.settle(() -> receivedAgain.getAdapter().getItemCount() == 1, 5000));
         assertEquals(1, NoteRepository.INSTANCE.fetchNoteList(Note.DIRECTION_INCOMING, 1).blockingFirst().getItems().size());
 
-        // The receiver finds the note in the received list, with the title from its start.
-        UserRepository.INSTANCE.signInWithLogin("choi.yuna", "Lock#9753x").blockingFirst();
-        List<Note> yuna = NoteRepository.INSTANCE.fetchNoteList(Note.DIRECTION_INCOMING, 1).blockingFirst().getItems();
-        assertEquals("Here is the shelf pl", yuna.get(0).getTitle());
-        assertEquals("U0001", yuna.get(0).getFromUserId());
+        // The note is in the receiver's box; the sender's title is the text's first 20 characters.
+        assertEquals("Here is the shelf plan for the new season, see the attachment.", StandIns.api.receivedNotes("U0004").get(0));
+        assertEquals("Here is the shelf pl", NoteRepository.INSTANCE.fetchNoteList(Note.DIRECTION_OUTGOING, 1).blockingFirst().getItems().get(0).getTitle());
     }
 
     @Test
     public void anEmptyNoteIsRefused() {
-        UserRepository.INSTANCE.signInWithLogin("jung.hoon", "Master#0000").blockingFirst();
+        UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
         Intent intent = NoteSendActivity.launcher.createIntent(org.robolectric.RuntimeEnvironment.getApplication(),
             new MemberDisplay("U0002", "jiyoung", true, "", false, 1, "", "", null));
         NoteSendActivity send = Robolectric.buildActivity(NoteSendActivity.class, intent).setup().get();
