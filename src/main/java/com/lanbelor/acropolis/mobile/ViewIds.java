@@ -71,6 +71,7 @@ public final class ViewIds {
     public static final int deleteButton = R.id.deleteButton;
     public static final int descTextView = R.id.descTextView;
     public static final int detailEditFrameLayout = R.id.detailEditFrameLayout;
+    public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
@@ -141,6 +142,8 @@ public final class ViewIds {
     public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int nextButton = R.id.nextButton;
     public static final int noteButton = R.id.noteButton;
+    public static final int noteEditText = R.id.noteEditText;
+    public static final int noteRecyclerView = R.id.noteRecyclerView;
     public static final int openButton = R.id.openButton;
     public static final int openClassAppBarLayout = R.id.openClassAppBarLayout;
     public static final int openClassContentTextView = R.id.openClassContentTextView;
@@ -178,6 +181,8 @@ public final class ViewIds {
     public static final int removeButton = R.id.removeButton;
     public static final int removeFileButton = R.id.removeFileButton;
     public static final int removeImageButton = R.id.removeImageButton;
+    public static final int replyButton = R.id.replyButton;
+    public static final int replyDivider = R.id.replyDivider;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
@@ -194,6 +199,7 @@ public final class ViewIds {
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int searchView = R.id.searchView;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
+    public static final int sendButton = R.id.sendButton;
     public static final int settingItemsLayout = R.id.settingItemsLayout;
     public static final int showMembersImageButton = R.id.showMembersImageButton;
     public static final int showMoreTextView = R.id.showMoreTextView;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.extensions.DateUtilsKt
+import com.lanbelor.acropolis.mobile.extensions.formatDate
 import com.lanbelor.acropolis.mobile.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.util.DateFormats
@@ -69,7 +69,7 @@ class NoticeDetailActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ notice ->
                 findViewById<TextView>(R.id.titleTextView).text = notice.title
-                findViewById<TextView>(R.id.dateTextView).text = DateUtilsKt.formatDate(notice.date, DateFormats.INSTANCE.dotDateFormat())
+                findViewById<TextView>(R.id.dateTextView).text = notice.date.formatDate(DateFormats.INSTANCE.dotDateFormat())
                 findViewById<WebView>(R.id.noticeWebView)
                     .loadDataWithBaseURL(notice.detailUrl, notice.content.orEmpty(), "text/html", "utf-8", null)
                 progressView.showContent()
