@@ -1565,6 +1565,7 @@ public final class ApiServer {
         view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
         view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
         return view;
+    }
 
     // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
 
@@ -1719,6 +1720,7 @@ public final class ApiServer {
         result.addProperty("quizItemCount", items.size());
         result.addProperty("isPass", correct == items.size());
         return result;
+    }
 
     // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
 
@@ -1915,6 +1917,7 @@ public final class ApiServer {
     private JsonElement removeIdeasEntry(Call call) throws Failure {
         ideasEntries.remove(ownEntry(call));
         return null;
+    }
 
     // ---- inbox: the member's notifications, the notices and the notes between members
 
