@@ -53,4 +53,17 @@ public final class StandIns {
         }
         return done.getAsBoolean();
     }
+    /**
+     * FileProvider keeps each authority's roots in a static cache, but Robolectric gives every test
+     * a new data directory: a test that shares files through it forgets the last test's roots first.
+     */
+    public static void forgetFileRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -164,7 +164,7 @@ public class TalkDetailTest {
     /** J-tpwd: the owner's new password must be 6 letters and digits, mixed; a valid one is saved. */
     @Test
     public void ownerChangesThePasswordWithinTheRules() {
-        TalkDetailActivity activity = open("lee.jiyoung", "pass5678@", "T0001");
+        TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");
         activity.findViewById(R.id.changePasswordImageButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -179,7 +179,7 @@ public class TalkDetailTest {
         ((EditText) dialog.findViewById(R.id.inputEditText)).setText("abc123");
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.settle(() -> "The talk's password was changed.".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertTrue(UserRepository.INSTANCE.checkTalkPassword("T0001", "abc123").blockingGet());
+        assertTrue(UserRepository.INSTANCE.checkTalkPassword("T0004", "abc123").blockingGet());
     }
 
     /** J-tleave: a member leaves the talk, and the screen closes. */

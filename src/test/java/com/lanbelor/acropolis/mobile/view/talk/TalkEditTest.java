@@ -58,6 +58,11 @@ public class TalkEditTest {
         StandIns.start();
     }
 
+    @org.junit.Before
+    public void freshFileRoots() {
+        StandIns.forgetFileRoots();
+    }
+
     @After
     public void signOut() {
         UserRepository.INSTANCE.logoutLocal(true);
@@ -175,7 +180,7 @@ public class TalkEditTest {
 
     @Test
     public void aNewTalkIsAppliedForFromTheForm() {
-        UserRepository.INSTANCE.signInWithLogin("lee.jiyoung", "pass5678@").blockingFirst();
+        UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkApplicationActivity.class).putExtra("extra.HASH_TAG", "garden");
         TalkApplicationActivity activity = Robolectric.buildActivity(TalkApplicationActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.talkTitleEditText)).setText("Office garden");
