@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerReplyRoutes();
         registerTalkRoutes();
         registerQnaRoutes();
         registerQuizRoutes();
@@ -1916,5 +1917,26 @@ public final class ApiServer {
     private JsonElement removeIdeasEntry(Call call) throws Failure {
         ideasEntries.remove(ownEntry(call));
         return null;
+    }
+
+    // ---- the standalone reply list of a talk comment (member/getCommentList with classType "T")
+
+    /** Knowledge and open class threads keep their refId lookup; a talk comment's list is its box. */
+    private void registerReplyRoutes() {
+        routes.put("/mb/v1/member/getCommentList",
+            call -> "T".equals(call.text("classType")) ? talkBox(call) : replyList(call, call.text("classType")));
+    }
+
+    /** {classType "T", contentId, commentId, pageNo} → a page (ten a page) of the comment's box: its head, then its replies in the order written. */
+    private JsonElement talkBox(Call call) throws Failure {
+        String viewer = viewerId(call);
+        String boxId = findComment("T", call.text("commentId")).get("boxId").getAsString();
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonObject comment : talkComments(call.text("contentId"))) {
+            if (comment.has("boxId") && boxId.equals(comment.get("boxId").getAsString())) {
+                items.add(commentView("T", comment, viewer));
+            }
+        }
+        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
     }
 }

@@ -50,9 +50,10 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import kotlinx.android.synthetic.main.fragment_reply_list.*
+import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter as CommentRecyclerViewAdapter
 
-class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener, CommentWriteFragment.CommentListener,
-    CommentMoreBottomSheetDialogFragment.CommentMoreListener, CommentEditDialogFragment.CommentEditListener,
+class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener, CommentWriteFragment.Listener,
+    CommentMoreBottomSheetDialogFragment.Listener, CommentEditDialogFragment.Listener,
     PasswordConfirmDialogFragment.Listener {
     // The running list request; replacing it swaps it in the composite as well
     private var pendingDisposable: Disposable? = null
@@ -162,7 +163,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
         super.onViewCreated(view, savedInstanceState)
         replyRecyclerView.layoutManager = LinearLayoutManager(replyRecyclerView.context)
         // Standalone lists hide the per-row options.
-        val adapter = CommentRecyclerViewAdapter(this, adapterListener, isReply = true, hideOption = standalone)
+        val adapter = CommentRecyclerViewAdapter(this, adapterListener, true, standalone)
         replyRecyclerView.adapter = adapter
         replyRecyclerView.addItemDecoration(DividerItemDecoration(replyRecyclerView.context, DividerItemDecoration.VERTICAL))
         // Standalone mode removes the embedded write box, so new replies can only be written in
@@ -208,7 +209,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
                 intent =
                     Intent(context, OpenClassDetailActivity::class.java)
                 targetKey = "open_class_preview"
-                target = OpenClassPreview(contentId)
+                target = OpenClassPreview(contentId, "")
                 intent.putExtra(targetKey, target)
                 intent.putExtra("splunk", splunkParamLazy.value)
                 startActivity(intent)
@@ -228,11 +229,12 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
                 talkPresenter?.dispose()
                 talkPresenter =
                     TalkPasswordController(
-                        talkViewModel = talkViewModelLazy.value,
-                        fragmentManager = childFragmentManager,
-                        contentId = contentId,
-                        enterListener = talkPresenterListener,
-                        splunkParam = splunkParamLazy.value
+                        talkViewModelLazy.value,
+                        childFragmentManager,
+                        contentId,
+                        talkPresenterListener,
+                        splunkParamLazy.value,
+                        false
                     )
                 // The non-null assertion holds because the field was assigned just above.
                 talkPresenter!!.checkPasswordSaved()
@@ -259,7 +261,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
 
         override fun onEnter(contentId: String, splunkParams: SplunkParams?) {
             startActivity(
-                TalkDetailActivity.createIntent(
+                TalkDetailActivity.Companion.createIntent(
                     context!!,
                     contentId,
                     splunkParams
@@ -345,7 +347,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
             classType = classType,
             contentType = if (isReply) ContentType.REPLY else ContentType.COMMENT,
             contentId = commentId,
-            userId = targetUserId
+            targetUserId = targetUserId
         )
     }
 
@@ -355,12 +357,12 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
         // "  great  " trims to 5 characters and is blocked, while any text with an image passes.
         val isOneCommentOnly = TextUtils.getTrimmedLength(text) < minimumRequired && image == null
         if (isOneCommentOnly) {
-            CommentLimitDialog.showDialog(childFragmentManager)
+            CommentLimitDialog.companion.showDialog(childFragmentManager)
             return
         }
         // The length check runs before the login check, so a short reply shows the limit dialog
         // even when logged out.
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             val progress = ProgressDialogHelper.showDialogFromId(requireContext(), R.string.registering)
             disposables += viewModel.editComment(classType, contentId, text, commentId, image)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -391,13 +393,13 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
         }.show()
     }
 
-    override fun onEdit(commentId: String, replyMode: Boolean) {
+    override fun onModify(commentId: String, replyMode: Boolean) {
         val title = if (replyMode) getString(R.string.edit_reply) else getString(R.string.edit_comment)
         val hint = if (replyMode) getString(R.string.enter_reply) else getString(R.string.enter_comment)
         val adapter = replyRecyclerView.adapter as CommentRecyclerViewAdapter
         // This throws if the id is no longer in the adapter.
         val edit = adapter.findComment(commentId)!!.edit()
-        CommentEditDialogFragment.show(childFragmentManager, title, hint, edit, showComment = false)
+        CommentEditDialogFragment.show(childFragmentManager, title, hint, edit, attachmentEnabled = false)
     }
 
     override fun onImageClick(item: Comment) {
@@ -413,7 +415,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
     }
 
     override fun onGoodClick(userId: String, commentId: String, commentType: ContentType, position: Int, block: Boolean) {
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             disposables +=
                 if (block) {
                     viewModel.blockContent(classType, commentType, commentId)
@@ -442,9 +444,9 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
     }
 
     override fun onReplyClick(userId: String, commentId: String, isReplyable: Boolean) {
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             val moreType =
-                if (UserRepository.loginUserId == userId) 2
+                if (UserRepository.getLoginUserId() == userId) 2
                 else 4
             CommentMoreBottomSheetDialogFragment.show(
                 this,
@@ -488,7 +490,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
     private val adapterListener = object : ResourceListener {
         override fun onResourceClick(item: Comment.Resource) {
             // Resources without a URI or a file name are skipped silently.
-            if (item.fileUri == null || item.fileName.isNullOrEmpty()) {
+            if (item.getFileUri() == null || item.fileName.isNullOrEmpty()) {
                 return
             }
             val mimeType: String =
@@ -497,7 +499,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
                 ContentViewActivity.createIntentForMime(
                     context!!,
                     item.fileName,
-                    item.fileUri!!,
+                    item.getFileUri()!!,
                     mimeType,
                     item.fileName
                 )
@@ -522,8 +524,8 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
                     }
                 }
             )
-            DebugLog.debug("ReplyListFragment", "Download attachment file ${item.downloadUri}")
-            downloader.enqueue(item.downloadUri, item.fileName, true, true) {
+            DebugLog.debug("ReplyListFragment", "Download attachment file ${item.getDownloadUri()}")
+            downloader.enqueue(item.getDownloadUri(), item.fileName, true, true) {
                 showToast(R.string.download_in_progress)
             }
             // The downloader joins the composite so onDestroy disposes it with the other requests.
