@@ -1564,6 +1564,7 @@ public final class ApiServer {
         view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
         view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
         return view;
+    }
 
     // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
 
@@ -1718,6 +1719,7 @@ public final class ApiServer {
         result.addProperty("quizItemCount", items.size());
         result.addProperty("isPass", correct == items.size());
         return result;
+    }
 
     // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
 

@@ -54,6 +54,7 @@ public final class ViewIds {
     public static final int companyRecyclerView = R.id.companyRecyclerView;
     public static final int companySwipeRefreshLayout = R.id.companySwipeRefreshLayout;
     public static final int companyTextView = R.id.companyTextView;
+    public static final int confettiView = R.id.confettiView;
     public static final int confirmButton = R.id.confirmButton;
     public static final int confirmPasswordEditText = R.id.confirmPasswordEditText;
     public static final int container = R.id.container;
@@ -74,6 +75,7 @@ public final class ViewIds {
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int emailLayout = R.id.emailLayout;
+    public static final int emptyLayout = R.id.emptyLayout;
     public static final int emptyTextView = R.id.emptyTextView;
     public static final int enableDescTextView = R.id.enableDescTextView;
     public static final int enableLabelTextView = R.id.enableLabelTextView;
@@ -103,6 +105,7 @@ public final class ViewIds {
     public static final int historyGroup = R.id.historyGroup;
     public static final int historyRecyclerView = R.id.historyRecyclerView;
     public static final int honorableImageView = R.id.honorableImageView;
+    public static final int honorUserRecyclerView = R.id.honorUserRecyclerView;
     public static final int iconImageView = R.id.iconImageView;
     public static final int ideasRecyclerView = R.id.ideasRecyclerView;
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
@@ -157,6 +160,7 @@ public final class ViewIds {
     public static final int pickPager = R.id.pickPager;
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
+    public static final int previousButton = R.id.previousButton;
     public static final int profileImageView = R.id.profileImageView;
     public static final int progress_view = R.id.progress_view;
     public static final int progressView = R.id.progressView;
@@ -212,6 +216,7 @@ public final class ViewIds {
     public static final int thumbnailImageView = R.id.thumbnailImageView;
     public static final int timeTextView = R.id.timeTextView;
     public static final int titleEditText = R.id.titleEditText;
+    public static final int titleImageView = R.id.titleImageView;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;

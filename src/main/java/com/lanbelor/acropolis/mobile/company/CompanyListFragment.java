@@ -517,7 +517,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
                         Intrinsics.checkNotNullExpressionValue(error, "it");
                         ProgressView.ButtonBinder binder = ProgressController.Defaults.setErrorMode$default(progressView, ErrorMapperKt.toErrorMsgId(error), false, 2, (Object)null);
                         if(binder != null) {
-                            binder.setActionBlock(false, new Function0<Unit>() {
+                            binder.setActionBlock(new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     CompanyListFragment.this.loadPage(1);

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.lanbelor.acropolis.mobile.R
+import com.lanbelor.acropolis.mobile.company.CompanyListFragment
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.extensions.runIfLoggedIn
 import com.lanbelor.acropolis.mobile.extensions.showToast
@@ -80,7 +81,8 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
             Triple(TypeName.Insight, R.string.main_tab_knowledge, "4"),
             Triple(TypeName.OpenSpace, R.string.main_tab_openspace, "5"),
             Triple(TypeName.Cafe, R.string.main_tab_cafe, "6"),
-            Triple(TypeName.Contest, R.string.main_tab_event, "8")
+            Triple(TypeName.Contest, R.string.main_tab_event, "8"),
+            Triple(TypeName.MyCompany, R.string.main_tab_mycompany, "10")
         )
 
         private const val KEY_SECTION = "main_section"
@@ -304,6 +306,7 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
         when (typeName) {
             TypeName.Link, TypeName.Insight -> showFragment(KnowledgeListFragment.newInstance(typeName))
             TypeName.Contest -> showFragment(IdeasListFragment())
+            TypeName.MyCompany -> showFragment(CompanyListFragment.Companion.newInstance())
             TypeName.All -> showList(homeAdapter)
             TypeName.OpenSpace -> showList(openSpaceAdapter)
             TypeName.Cafe -> showList(talkAdapter)

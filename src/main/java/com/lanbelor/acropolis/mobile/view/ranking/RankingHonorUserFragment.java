@@ -29,7 +29,7 @@ import com.lanbelor.acropolis.mobile.extensions.FragmentUtilsKt;
 import com.lanbelor.acropolis.mobile.extensions.RecyclerViewUtilsKt;
 import com.lanbelor.acropolis.mobile.view.common.ProgressController;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
-import com.lanbelor.acropolis.mobile.view.mypage.MemberPageNavigator;
+import com.lanbelor.acropolis.mobile.view.mypage.MyPageNavigator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -117,7 +117,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
     @Override
     public Unit invoke(RecyclerView.Adapter<?> adapter) {
       if (adapter.getItemCount() == 0) {
-        ProgressController.Defaults.setEmptyMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null).setErrorMessage("");
+        ProgressController.Defaults.setEmptyMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null).setTitle("");
       } else {
         ((ProgressView)findViewCached(ViewIds.progressView)).showContent();
       }
@@ -163,7 +163,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
     // cannot deliver into the new state.
     setSubscription(null);
     if (i1 == 1) {
-      ProgressController.Defaults.setLoadingMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null);
+      ProgressController.Defaults.setProgressMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null);
     }
     // Results are observed on the main thread because applyPage and handleFetchError touch views.
     setSubscription(getViewModel().fetchHonorableUsers().observeOn(AndroidSchedulers.mainThread()).doOnEvent((listresult, throwable) -> setSubscription(null)).subscribe(listresult -> applyPage(listresult, i1), throwable -> handleFetchError(throwable, i1)));
@@ -206,17 +206,17 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
       FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable));
       return ;
     }
-    ProgressView.ButtonBinder.setActionBlock$default(ProgressController.Defaults.setErrorMode$default(((ProgressView)findViewCached(ViewIds.progressView)), ErrorMapperKt.toErrorMsgId(throwable), false, 2, null), false, (Function0<Unit>) () -> {
+    ProgressController.Defaults.setErrorMode$default(((ProgressView)findViewCached(ViewIds.progressView)), ErrorMapperKt.toErrorMsgId(throwable), false, 2, null).setActionBlock((Function0<Unit>) () -> {
       fetchPage(i1);
       return Unit.INSTANCE;
-    }, 1, null);
+    });
   }
 
   private final void showConfetti() {
-    ((KonfettiView)findViewCached(ViewIds.confettiView)).b();
-    nl.dionsegijn.konfetti.c_2 particleSystem = ((KonfettiView)findViewCached(ViewIds.confettiView)).a().a(new int[] { Color.parseColor("#ffffff"), Color.parseColor("#ff5de6"), Color.parseColor("#f48383"), Color.parseColor("#fdff2e") }).f(0.0D, 359.0D).i(1.0F, 5.0F).g(true).j(3500L).b(new nl.dionsegijn.konfetti.f.c_2[] { nl.dionsegijn.konfetti.f.c_2.RECT, nl.dionsegijn.konfetti.f.c_2.CIRCLE }).c(new nl.dionsegijn.konfetti.f.d_2[] { new nl.dionsegijn.konfetti.f.d_2(12, 0.0F, 2, null), new nl.dionsegijn.konfetti.f.d_2(8, 0.0F, 2, null), new nl.dionsegijn.konfetti.f.d_2(4, 0.0F, 2, null) });
+    ((KonfettiView)findViewCached(ViewIds.confettiView)).reset();
+    nl.dionsegijn.konfetti.ParticleSystem particleSystem = ((KonfettiView)findViewCached(ViewIds.confettiView)).build().addColors(new int[] { Color.parseColor("#ffffff"), Color.parseColor("#ff5de6"), Color.parseColor("#f48383"), Color.parseColor("#fdff2e") }).setDirection(0.0D, 359.0D).setSpeed(1.0F, 5.0F).setFadeOutEnabled(true).setTimeToLive(3500L).addShapes(new nl.dionsegijn.konfetti.models.Shape[] { nl.dionsegijn.konfetti.models.Shape.RECT, nl.dionsegijn.konfetti.models.Shape.CIRCLE }).addSizes(new nl.dionsegijn.konfetti.models.Size[] { new nl.dionsegijn.konfetti.models.Size(12, 5.0F), new nl.dionsegijn.konfetti.models.Size(8, 5.0F), new nl.dionsegijn.konfetti.models.Size(4, 5.0F) });
     View confettiView = findViewCached(ViewIds.confettiView);
-    particleSystem.h(-50.0F, confettiView.getWidth() + 50.0F, -50.0F, -50.0F).m(50, 0L);
+    particleSystem.setPosition(-50.0F, confettiView.getWidth() + 50.0F, -50.0F, -50.0F).streamFor(50, 0L);
   }
 
   /**
@@ -287,7 +287,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
     ImageButton imagebutton1 = (ImageButton)findViewCached(ViewIds.nextButton);
     progressview.attachView(imagebutton1);
     ConstraintLayout constraintlayout = (ConstraintLayout)findViewCached(ViewIds.emptyLayout);
-    progressview.setEmptyView(constraintlayout);
+    progressview.addEmptyView(constraintlayout);
     // Re-evaluates the empty state whenever the adapter's data changes.
     RecyclerViewUtilsKt.onChanged(getAdapter(), new EmptyStateUpdater());
     // PagerSnapHelper with a horizontal (0) LinearLayoutManager makes each row of three behave as
@@ -340,7 +340,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    */
   @Override
   public void showUserProfile(Ranking.User user) {
-    MemberPageNavigator.Companion MemberPageNavigator$Companion = MemberPageNavigator.FACTORY;
+    MyPageNavigator.Companion MemberPageNavigator$Companion = MyPageNavigator.FACTORY;
     FragmentManager fragmentmanager = getChildFragmentManager();
     MemberPageNavigator$Companion.show(fragmentmanager, user.getDisplay());
   }
