@@ -872,7 +872,11 @@ public class Device {
         && ((ViewGroup) v).getChildAt(0) instanceof ViewGroup) {
       View item = ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(n);
       if (item != null) {
-        v.scrollTo(0, item.getTop());
+        if (v instanceof android.widget.HorizontalScrollView) {
+          v.scrollTo(item.getLeft(), 0);
+        } else {
+          v.scrollTo(0, item.getTop());
+        }
         return;
       }
     }
