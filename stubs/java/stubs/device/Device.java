@@ -186,6 +186,10 @@ public class Device {
     if (push != null) {
       System.setProperty("acropolis.push.url", push);
     }
+    String cdn = startServer("stubs.server.CdnServer");
+    if (cdn != null) {
+      System.setProperty("acropolis.cdn.url", cdn);
+    }
   }
 
   /** Calls the server's start() and url(); null when the stand-in is not in the build yet. */

@@ -765,9 +765,12 @@ public final class ApiServer {
         if (tv != null) {
             long start = startedAt + tv.get("startAfterMinutes").getAsLong() * 60000L;
             JsonObject tvInfo = new JsonObject();
-            for (String key : new String[]{"contentId", "title", "contentBody", "videoUrl"}) {
+            for (String key : new String[]{"contentId", "title", "contentBody"}) {
                 tvInfo.add(key, tv.get(key));
             }
+            // The stream is the video CDN's; its address is the CDN stand-in's when one runs.
+            tvInfo.addProperty("videoUrl", tv.get("videoUrl").getAsString().replace("https://api.wecandeo.com",
+                System.getProperty("acropolis.cdn.url", "https://api.wecandeo.com")));
             tvInfo.addProperty("startTime", start);
             tvInfo.addProperty("endTime", start + tv.get("durationMinutes").getAsLong() * 60000L);
             tvInfo.addProperty("diffTime", 0L);

@@ -29,6 +29,7 @@ public final class ViewIds {
     public static final int attachImageButton = R.id.attachImageButton;
     public static final int attachLabelTextView = R.id.attachLabelTextView;
     public static final int attachRecyclerView = R.id.attachRecyclerView;
+    public static final int audioButton = R.id.audioButton;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int backButton = R.id.backButton;
@@ -38,8 +39,11 @@ public final class ViewIds {
     public static final int btnGrantPermission = R.id.btnGrantPermission;
     public static final int cafeNameTextView = R.id.cafeNameTextView;
     public static final int cancelButton = R.id.cancelButton;
+    public static final int cardCountTextView = R.id.cardCountTextView;
+    public static final int castButton = R.id.castButton;
     public static final int centerTitleTextView = R.id.centerTitleTextView;
     public static final int changePasswordImageButton = R.id.changePasswordImageButton;
+    public static final int checkImageView = R.id.checkImageView;
     public static final int classNameTextView = R.id.classNameTextView;
     public static final int clearButton = R.id.clearButton;
     public static final int clearHistoryButton = R.id.clearHistoryButton;
@@ -67,6 +71,7 @@ public final class ViewIds {
     public static final int contentTextView = R.id.contentTextView;
     public static final int contextTextView = R.id.contextTextView;
     public static final int continueButton = R.id.continueButton;
+    public static final int currentTimeTextView = R.id.currentTimeTextView;
     public static final int dateTextView = R.id.dateTextView;
     public static final int deleteButton = R.id.deleteButton;
     public static final int descTextView = R.id.descTextView;
@@ -150,11 +155,20 @@ public final class ViewIds {
     public static final int participantsGroup = R.id.participantsGroup;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
+    public static final int pauseImageButton = R.id.pauseImageButton;
     public static final int pdfView = R.id.pdfView;
     public static final int periodTextView = R.id.periodTextView;
     public static final int photoImageView = R.id.photoImageView;
     public static final int pickContentLayout = R.id.pickContentLayout;
     public static final int pickPager = R.id.pickPager;
+    public static final int playbackSpeed100Button = R.id.playbackSpeed100Button;
+    public static final int playbackSpeed100CheckImageView = R.id.playbackSpeed100CheckImageView;
+    public static final int playbackSpeed125Button = R.id.playbackSpeed125Button;
+    public static final int playbackSpeed125CheckImageView = R.id.playbackSpeed125CheckImageView;
+    public static final int playbackSpeed150Button = R.id.playbackSpeed150Button;
+    public static final int playbackSpeed150CheckImageView = R.id.playbackSpeed150CheckImageView;
+    public static final int playbackSpeed200Button = R.id.playbackSpeed200Button;
+    public static final int playbackSpeed200CheckImageView = R.id.playbackSpeed200CheckImageView;
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
     public static final int profileImageView = R.id.profileImageView;
@@ -163,6 +177,8 @@ public final class ViewIds {
     public static final int publicSwitch = R.id.publicSwitch;
     public static final int qnaAnswerTextView = R.id.qnaAnswerTextView;
     public static final int qnaRecyclerView = R.id.qnaRecyclerView;
+    public static final int qualityContainer = R.id.qualityContainer;
+    public static final int qualityTextView = R.id.qualityTextView;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
@@ -179,6 +195,7 @@ public final class ViewIds {
     public static final int removeFileButton = R.id.removeFileButton;
     public static final int removeImageButton = R.id.removeImageButton;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
+    public static final int resolutionTextView = R.id.resolutionTextView;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
     public static final int resultCountTextView = R.id.resultCountTextView;
@@ -200,6 +217,7 @@ public final class ViewIds {
     public static final int smsLayout = R.id.smsLayout;
     public static final int statusTextView = R.id.statusTextView;
     public static final int submitButton = R.id.submitButton;
+    public static final int subtitleButton = R.id.subtitleButton;
     public static final int subTitleTextView = R.id.subTitleTextView;
     public static final int talkCommentLayout = R.id.talkCommentLayout;
     public static final int talkDetailEditButton = R.id.talkDetailEditButton;
@@ -210,10 +228,13 @@ public final class ViewIds {
     public static final int talkToggleButton = R.id.talkToggleButton;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
+    public static final int timeDividerTextView = R.id.timeDividerTextView;
+    public static final int timeSeekBar = R.id.timeSeekBar;
     public static final int timeTextView = R.id.timeTextView;
     public static final int titleEditText = R.id.titleEditText;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
+    public static final int totalTimeTextView = R.id.totalTimeTextView;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
     public static final int TV_TITLE = R.id.TV_TITLE;
     public static final int userAchievementTextView = R.id.userAchievementTextView;

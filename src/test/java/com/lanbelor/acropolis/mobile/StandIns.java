@@ -6,6 +6,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.device.AndroidKeyStoreProvider;
 import stubs.server.ApiServer;
+import stubs.server.CdnServer;
 import stubs.server.MasServer;
 import stubs.server.PushServer;
 
@@ -19,6 +20,7 @@ public final class StandIns {
     public static ApiServer api;
     public static MasServer mas;
     public static PushServer push;
+    public static CdnServer cdn;
 
     private StandIns() {
     }
@@ -29,11 +31,13 @@ public final class StandIns {
             api = ApiServer.start();
             mas = MasServer.start();
             push = PushServer.start();
+            cdn = CdnServer.start();
         }
         System.setProperty("acropolis.api.url", api.url());
         System.setProperty("acropolis.media.url", api.url());
         System.setProperty("acropolis.mas.url", mas.url());
         System.setProperty("acropolis.push.url", push.url());
+        System.setProperty("acropolis.cdn.url", cdn.url());
     }
 
     /** Runs the main looper, with real time passing, until done holds or the timeout ends. */

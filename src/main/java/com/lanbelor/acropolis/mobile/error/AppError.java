@@ -62,5 +62,12 @@ public final class AppError extends Exception {
         public final AppError ofMessage(String message) {
             return new AppError("unknown", message);
         }
+
+        /**
+         * An error of the video CDN, which sends its code without a message.
+         */
+        public final AppError create(String code) {
+            return new AppError(code, code);
+        }
     }
 }

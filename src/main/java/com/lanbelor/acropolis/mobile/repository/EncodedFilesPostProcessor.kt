@@ -31,7 +31,7 @@ internal object EncodedFilesPostProcessor : Consumer<VideoEncodedFile> {
                     matchType.find(fileItem.name)?.groupValues?.firstOrNull() ?: fileItem.name
             // E.g. "720p" gives 720; no digits or an unparsable number gives 0.
             fileItem.quality =
-                    FormatUtils.instance.extractDigits(fileItem.displayName)?.toIntOrNull() ?: 0
+                    FormatUtils.INSTANCE.extractDigits(fileItem.displayName)?.toIntOrNull() ?: 0
         }
     }
 }

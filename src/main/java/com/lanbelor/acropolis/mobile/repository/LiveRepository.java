@@ -2,17 +2,13 @@ package com.lanbelor.acropolis.mobile.repository;
 
 import com.lanbelor.acropolis.mobile.model.data.Live;
 import com.lanbelor.acropolis.mobile.api.ApiFactory;
-import com.lanbelor.acropolis.mobile.api.LiveService;
 import com.lanbelor.acropolis.mobile.api.MainService;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
-import com.lanbelor.acropolis.mobile.model.data.DefaultResponse;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 
 import io.reactivex.Observable;
 import kotlin.TuplesKt;
-import kotlin.Unit;
 import kotlin.collections.MapsKt;
-import retrofit2.Response;
 
 /**
  * Live API Repository: Fetch data from live service api.
@@ -51,12 +47,6 @@ public final class LiveRepository {
         Observable observable = service.getLiveInfo()
                 .map(LiveInfoMapper.INSTANCE);
         return observable;
-    }
-
-    // Records that the member watches the live content
-    public final Observable<Response<DefaultResponse<Unit>>> markContent(String contentId) {
-        LiveService liveService = (LiveService) ApiFactory.INSTANCE.createService(LiveService.class, false, false);
-        return liveService.setLiveMemberHistory(MapsKt.mapOf(TuplesKt.to("contentId", contentId)));
     }
 
     // Fetch one page of the main list of a type; "all" mixes every class of content

@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.repository;
 
 import com.iheartradio.m3u8.Encoding;
 import com.iheartradio.m3u8.Format;
-import com.lanbelor.acropolis.mobile.repository.PlaylistParser;
+import com.iheartradio.m3u8.PlaylistParser;
 import com.iheartradio.m3u8.data.Playlist;
 
 import io.reactivex.functions.Function;

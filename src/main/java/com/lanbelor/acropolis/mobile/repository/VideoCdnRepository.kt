@@ -18,7 +18,7 @@ import okhttp3.MultipartBody;
  * One shared CdnApi service built by ApiClient is used by every call below.
  */
 object VideoCdnRepository {
-    private val service = ApiClient.create(CdnApi::class.java)
+    private val service = ApiClient.INSTANCE.create(CdnApi::class.java)
 
     /**
      * The Single fails with an AppError unless the token's error code is "None".
@@ -33,12 +33,12 @@ object VideoCdnRepository {
             videoUri: Uri
     ): Single<UploadVideoFile> {
         val contentResolver =
-                AcropolisApplication.instance!!.contentResolver
+                AcropolisApplication.getInstance().contentResolver
 
         // The folder id is sent before the file part, which is read through the content resolver.
         val parts = ArrayList<MultipartBody.Part>()
-        parts.add(MultipartFactory.instance.createTextPart("folder", folderId))
-        parts.add(MultipartFactory.instance.createFilePart(contentResolver, "videofile", videoUri))
+        parts.add(MultipartFactory.INSTANCE.createTextPart("folder", folderId))
+        parts.add(MultipartFactory.INSTANCE.createFilePart(contentResolver, "videofile", videoUri))
 
         return service
                 .uploadVideoFile(uploadUrl, token, parts)

@@ -43,7 +43,7 @@ public final class CardPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // The image file is loaded through the base-URL helper, and the "not file" icon is passed
         // to the request.
-        GlideExtensionsKt.loadDrawableWithBaseUrl(GlideApp.with(imageView), this.contents.get(i)).f0(R.drawable.icon_notfile).getActivity().into(imageView);
+        GlideExtensionsKt.loadDrawableWithBaseUrl(GlideApp.with(imageView), this.contents.get(i)).error(R.drawable.icon_notfile).dontAnimate().into(imageView);
         viewGroup.addView(imageView);
         return imageView;
     }

@@ -53,7 +53,7 @@ public final class KnowledgeCardViewerFragment extends Fragment {
     private final void replaceDisposable(Disposable disposable) {
         Disposable previous = this.currentDisposable;
         if (previous != null) {
-            this.disposables.b(previous);
+            this.disposables.remove(previous);
         }
         if (disposable != null) {
             this.disposables.add(disposable);
@@ -97,7 +97,7 @@ public final class KnowledgeCardViewerFragment extends Fragment {
         String contentId = mKnowledge.getContentId();
         Knowledge.ContentType type = Knowledge.ContentType.CardNews;
         // Mask 8 leaves the fourth argument at its default value.
-        KnowledgeViewModel.updateEduTime$default(mViewModel, contentId, type, viewedCount, null, mKnowledge.isFirstEnd(), isViewCompleted, 8, null)
+        KnowledgeViewModel.saveEduTimeOrDefault(mViewModel, contentId, type, viewedCount, null, mKnowledge.isFirstEnd(), isViewCompleted, 8, null)
                 .subscribe(new Action() {
                     @Override
                     public final void run() {
@@ -108,14 +108,14 @@ public final class KnowledgeCardViewerFragment extends Fragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(Throwable e) {
-                        DebugLog.INSTANCE.error("KnowledgeCardViewerFragment",
+                        DebugLog.INSTANCE.errorWithThrowable("KnowledgeCardViewerFragment",
                                 "Failed update card view edu time. contentId=" + mKnowledge.getContentId() + ", time=" + viewedCount
                                 + "/" + completeRate / 100.0F + ", isViewCompleted=" + isViewCompleted, e);
                         // silent is true from onPause, so failures while leaving the screen are
                         // logged only; page changes show the dialog.
-                        if (!mViewModel.isErrorIgnored() && !silent) {
+                        if (!mViewModel.isFirstEnd() && !silent) {
                             replaceDisposable(null);
-                            showErrorDialog(ErrorMapperKt.getErrorMessageResId(e));
+                            showErrorDialog(ErrorMapperKt.toErrorMsgId(e));
                         }
                     }
                 });

@@ -60,10 +60,10 @@ public final class KnowledgePdfViewerFragment extends Fragment {
     FileRepository fileRepository = FileRepository.instance;
     Knowledge knowledge = this.knowledge;
     Disposable disposable = fileRepository.downloadFile(knowledge.getContentPath())
-        .D(new Consumer<Disposable>() {
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public final void accept(Disposable it) {
-            ProgressController.Defaults.setEmptyMode((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
+            ProgressController.Defaults.setEmptyMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
           }
         }).subscribe(new Consumer<Response<ResponseBody>>() {
           @Override
@@ -82,21 +82,21 @@ public final class KnowledgePdfViewerFragment extends Fragment {
             showRetryPrompt();
           }
         });
-    this.disposables.c(disposable);
+    this.disposables.add(disposable);
   }
 
   /**
    * The retry button runs loadPdf again, which starts a fresh download.
    */
   private final void showRetryPrompt() {
-    ProgressView.ButtonBinder.setAction$default(ProgressController.Defaults.setErrorMode((ProgressView) findCachedView(ViewIds.progressView),
-        R.string.network_fail_try_again, false, 2, null), false, new Function0<Unit>() {
+    ProgressController.Defaults.setErrorMode$default((ProgressView) findCachedView(ViewIds.progressView),
+        R.string.network_fail_try_again, false, 2, null).setActionBlock(new Function0<Unit>() {
       @Override
       public Unit invoke() {
         loadPdf();
         return Unit.INSTANCE;
       }
-    }, 1, null);
+    });
   }
 
   /**
@@ -105,7 +105,7 @@ public final class KnowledgePdfViewerFragment extends Fragment {
    */
   private final void showPdf(ResponseBody body) {
     updateEduTime();
-    ((ProgressView) this.findCachedView(ViewIds.progressView)).hide();
+    ((ProgressView) this.findCachedView(ViewIds.progressView)).showContent();
     ((PDFView) this.findCachedView(ViewIds.pdfView)).fromStream(body.byteStream()).load();
   }
 
@@ -115,12 +115,12 @@ public final class KnowledgePdfViewerFragment extends Fragment {
   private final void showErrorDialog(int messageId) {
     Context context = this.getContext();
     if (context != null) {
-      new AlertDialog.Builder(context).g(messageId).n(R.string.ok, new DialogInterface.OnClickListener() {
+      new AlertDialog.Builder(context).setMessage(messageId).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
           FragmentUtilsKt.finishActivity(KnowledgePdfViewerFragment.this);
         }
-      }).d(false).u();
+      }).setCancelable(false).show();
     }
 
   }

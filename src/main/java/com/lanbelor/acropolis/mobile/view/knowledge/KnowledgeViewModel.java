@@ -102,7 +102,7 @@ public final class KnowledgeViewModel extends AndroidViewModel {
   /**
    * This is a PublishSubject, so subscribers see only refreshes that happen after they subscribe.
    */
-  public final Observable<Unit> getRefreshSignal() {
+  public final Observable<Unit> getViewFirstEnd() {
     return this.refreshSubject;
   }
 

@@ -2,7 +2,7 @@ package com.lanbelor.acropolis.mobile.view.live;
 
 import android.app.Application;
 
-import com.lanbelor.acropolis.mobile.repository.LiveRepository;
+import com.lanbelor.acropolis.mobile.repository.ContentMarkRepository;
 
 import io.reactivex.Observable;
 
@@ -24,7 +24,7 @@ public final class LiveViewModel extends androidx.lifecycle.AndroidViewModel {
 	public final io.reactivex.Completable setLiveContent(String contentId) {
 		// contentId must not be null.
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
-		io.reactivex.Completable ignoreElements = LiveRepository.INSTANCE.markContent(contentId)
+		io.reactivex.Completable ignoreElements = ContentMarkRepository.INSTANCE.markContent(contentId)
 				.ignoreElements();
 		Intrinsics.checkNotNullExpressionValue(ignoreElements, "LiveRepository.setLiveMe\u2026ntentId).ignoreElements()");
 		return ignoreElements;

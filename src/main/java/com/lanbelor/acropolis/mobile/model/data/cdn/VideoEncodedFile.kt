@@ -28,7 +28,7 @@ data class VideoEncodedFile(
 
     data class EncodingFiles(
         @SerializedName("fileList")
-        val fileList: List<FileList> = mutableListOf(),
+        val fileList: MutableList<FileList> = mutableListOf(),
         @SerializedName("errorInfo")
         val errorInfo: ErrorInfo
     )

@@ -2,13 +2,13 @@ package com.lanbelor.acropolis.mobile.repository.api.cdn;
 
 import com.lanbelor.acropolis.mobile.network.RxCallAdapterFactory;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
-import com.lanbelor.acropolis.mobile.util.LoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
-import l.n;
+import retrofit2.Retrofit;
 
 /**
  * Process-wide holder: the OkHttp client and Retrofit instance are built once, when the class
@@ -19,13 +19,13 @@ public final class ApiClient {
     /**
      * Bodies are logged only while DebugLog is enabled; otherwise logging is off.
      */
-    private static final LoggingInterceptor loggingInterceptor = new LoggingInterceptor(null, 1, null).setLevel(DebugLog.instance.isEnabled() ? i.h0.a_2.BODY : i.h0.a_2.NONE);
-    private static final x.b_2 okHttpBuilder = new x.b_2().a(loggingInterceptor);
-    private static final n.b_2 retrofitBuilder = new n.b_2().a(RxCallAdapterFactory.Companion.create())
-            .b(l.r.a.a_2.d());
-    private static final n retrofit = retrofitBuilder.c("https://api.wecandeo.com")
-            .g(okHttpBuilder.b())
-            .e();
+    private static final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(DebugLog.instance.isEnabled() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+    private static final OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().addInterceptor(loggingInterceptor);
+    private static final Retrofit.Builder retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(RxCallAdapterFactory.Companion.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+    private static final Retrofit retrofit = retrofitBuilder.baseUrl(System.getProperty("acropolis.cdn.url", "https://api.wecandeo.com"))
+            .client(okHttpBuilder.build())
+            .build();
 
     private ApiClient() {
     }
@@ -35,6 +35,6 @@ public final class ApiClient {
      */
     public final <S> S create(Class<S> serviceClass) {
         Intrinsics.checkNotNullParameter(serviceClass, "serviceClass");
-        return retrofit.d(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

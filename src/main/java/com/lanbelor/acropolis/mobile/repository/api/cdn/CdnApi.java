@@ -7,47 +7,47 @@ import com.lanbelor.acropolis.mobile.model.data.cdn.UploadVideoStatus;
 import com.lanbelor.acropolis.mobile.model.data.cdn.VideoDetail;
 import com.lanbelor.acropolis.mobile.model.data.cdn.VideoEncodedFile;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import i.d0;
-import i.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 
 import retrofit2.Response;
-import l.s.f_2;
-import l.s.l_2;
-import l.s.o;
-import l.s.q;
-import l.s.t;
-import l.s.x;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
- * Calls returning Observable pass through RxCallAdapterFactory, so each fails unless its body is a
- * DefaultResponse with status "Success".
+ * The CDN answers in its own objects, not the app's envelope: Single results pass
+ * RxCallAdapterFactory without its status check, and an unsuccessful HTTP status fails the call.
  */
 public interface CdnApi {
-    @f_2("/web/v4/uploadToken.json")
-    Observable<UploadToken> getUploadToken(@t("key") String key);
+    @GET("/web/v4/uploadToken.json")
+    Single<UploadToken> getUploadToken(@Query("key") String key);
 
-    @f_2
-    Observable<UploadVideoStatus> getUploadVideoStatus(@x String url, @t("token") String token);
+    @GET
+    Single<UploadVideoStatus> getUploadVideoStatus(@Url String url, @Query("token") String token);
 
-    @f_2("/info/v1/video/detail.json")
-    Observable<VideoDetail> getVideoDetail(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
+    @GET("/info/v1/video/detail.json")
+    Single<VideoDetail> getVideoDetail(@Query("key") String key, @Query("access_key") String accessKey, @Query("pkg") String pkg);
 
-    @f_2("/info/v1/video/encodingFiles.json")
-    Observable<VideoEncodedFile> getEncodingFiles(@t("key") String key, @t("access_key") String accessKey, @t("pkg") String pkg);
+    @GET("/info/v1/video/encodingFiles.json")
+    Single<VideoEncodedFile> getEncodingFiles(@Query("key") String key, @Query("access_key") String accessKey, @Query("pkg") String pkg);
 
     /**
      * Skips the status check, so any body passes; an unsuccessful HTTP status still fails the
      * call.
      */
     @RawResponse
-    @f_2
-    Observable<m<d0>> getRawVideoInfo(@x String url);
+    @GET
+    Single<Response<ResponseBody>> getRawVideoInfo(@Url String url);
 
-    @o
-    @l_2
-    Observable<UploadVideoFile> uploadVideoFile(@x String url, @t("token") String token, @q ArrayList<w.b_2> parts);
+    @POST
+    @Multipart
+    Single<UploadVideoFile> uploadVideoFile(@Url String url, @Query("token") String token, @Part ArrayList<MultipartBody.Part> parts);
 }

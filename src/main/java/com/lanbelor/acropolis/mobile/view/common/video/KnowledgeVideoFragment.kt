@@ -34,7 +34,7 @@ import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeCardViewerFragment
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewModel
-import com.lanbelor.acropolis.mobile.view.knowledge.PdfViewerFragment
+import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgePdfViewerFragment
 import com.lanbelor.acropolis.mobile.view.quiz.QuizActivity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -99,7 +99,7 @@ class KnowledgeVideoFragment : Fragment(),
         activity?.volumeControlStream = AudioManager.STREAM_MUSIC
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         requireView().findViewById<Button>(R.id.viewButton).visibility = View.GONE
-        setBackgroundColorFromId(requireView().findViewById<ConstraintLayout>(R.id.contentControllerConstraintLayout),
+        requireView().findViewById<ConstraintLayout>(R.id.contentControllerConstraintLayout).setBackgroundColorFromId(
             R.color.transparent)
         // An existing player gets new content, so a second child fragment is never added.
         videoPlayer?.let {
@@ -118,7 +118,7 @@ class KnowledgeVideoFragment : Fragment(),
                 ((if (knowledge.lastEduTime >= 0 && knowledge.lastEduTime >= knowledge.currentEduTime) knowledge.lastEduTime else knowledge.currentEduTime) * 1000f).toInt(),
                 isFirstEnd = knowledge.isFirstEnd)
             videoPlayer?.let {
-                addFragmentToFragment(this, it, R.id.contentPlayerFrameLayout)
+                addFragmentToFragment(it, R.id.contentPlayerFrameLayout)
             }
         }
     }
@@ -130,7 +130,7 @@ class KnowledgeVideoFragment : Fragment(),
             // again.
             if (requireView().findViewById<FrameLayout>(R.id.contentPlayerFrameLayout).background == null) {
                 GlideApp.with(requireView().findViewById<FrameLayout>(R.id.contentPlayerFrameLayout))
-                    .load(mKnowledge.thumbnailPath).V0()
+                    .load(mKnowledge.thumbnailPath).centerCrop()
                     .into(object : CustomViewTarget<FrameLayout, Drawable>(requireView().findViewById<FrameLayout>(
                         R.id.contentPlayerFrameLayout)) {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -160,16 +160,16 @@ class KnowledgeVideoFragment : Fragment(),
         val activity = this.activity ?: return
         if (activity.isFinishing || activity.isDestroyed) return
         AlertDialog.Builder(context)
-            .g(messageId)
-            .n(R.string.ok, RetryDialogListener(context, this, messageId))
-            .d(false)
+            .setMessage(messageId)
+            .setPositiveButton(R.string.ok, RetryDialogListener(context, this, messageId))
+            .setCancelable(false)
             .setOnDismissListener(EmptyDismissListener)
-            .u()
+            .show()
     }
 
     private fun startEduTimer() {
         // Ticks every second after a 30 second delay; every 30th tick is synced with the server
-        eduTimer = j.T(30L, 1L, TimeUnit.SECONDS)
+        eduTimer = Observable.interval(30L, 1L, TimeUnit.SECONDS)
             .subscribe(Consumer { elapsedTime ->
                 updateVodEduTime((elapsedTime % 30) == 0L)
             }, EmptyErrorConsumer)
@@ -212,7 +212,7 @@ class KnowledgeVideoFragment : Fragment(),
             maxReachedPosition,
             mKnowledge.isFirstEnd,
             isViewCompleted)
-            .l(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
                 DebugLog.instance.debug(TAG,
                     "Updated vod edu time. contentId=${mKnowledge.contentId}, time=$position(${(position / duration)}/${completeRate / 100f}), isViewCompleted=$isViewCompleted")
@@ -268,7 +268,7 @@ class KnowledgeVideoFragment : Fragment(),
                         (activity as KnowledgeDetailActivity).showFragment(KnowledgeCardViewerFragment())
                     }
                     Knowledge.ContentType.Pdf -> {
-                        (activity as KnowledgeDetailActivity).showFragment(PdfViewerFragment())
+                        (activity as KnowledgeDetailActivity).showFragment(KnowledgePdfViewerFragment())
                     }
                     else -> {
                         // NOP
@@ -303,11 +303,12 @@ class KnowledgeVideoFragment : Fragment(),
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        if (context !is OnDetailListener) {
-            throw RuntimeException("$context must implement OnDetailListener")
+        val host = parentFragment ?: context
+        if (host !is OnDetailListener) {
+            throw RuntimeException("$host must implement OnDetailListener")
         }
 
-        listener = context
+        listener = host
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

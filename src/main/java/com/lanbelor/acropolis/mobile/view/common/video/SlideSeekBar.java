@@ -165,6 +165,31 @@ public final class SlideSeekBar extends AppCompatSeekBar {
         tapDetector = detector;
     }
 
+    /**
+     * While the seek bar is limited, its touches go to the tap and scroll detector, which seeks no
+     * further than the limit; the user listener still hears where tracking starts and stops.
+     */
+    private static final class TouchListener implements View.OnTouchListener {
+        private final SlideSeekBar seekBar;
+
+        TouchListener(SlideSeekBar seekBar) {
+            this.seekBar = seekBar;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            OnSeekBarChangeListener listener = access$getUserListener$p(seekBar);
+            if (listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                listener.onStartTrackingTouch(seekBar);
+            }
+            seekBar.getTapGestureListener().onTouchEvent(event);
+            if (listener != null && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+                listener.onStopTrackingTouch(seekBar);
+            }
+            return true;
+        }
+    }
+
     private final class SeekGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
