@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerKnowledgeRoutes();
         registerTalkRoutes();
         registerQnaRoutes();
         registerQuizRoutes();
@@ -1567,6 +1568,7 @@ public final class ApiServer {
         view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
         view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
         return view;
+    }
 
     // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
 
@@ -1721,6 +1723,7 @@ public final class ApiServer {
         result.addProperty("quizItemCount", items.size());
         result.addProperty("isPass", correct == items.size());
         return result;
+    }
 
     // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
 
@@ -1916,6 +1919,99 @@ public final class ApiServer {
     /** {prtcId, deviceType} → null; only the writer, while the contest is open. */
     private JsonElement removeIdeasEntry(Call call) throws Failure {
         ideasEntries.remove(ownEntry(call));
+        return null;
+    }
+
+    // ---- knowledge detail, study state and the live show's viewers
+
+    /** Each member's study state of each knowledge, by userid + ":" + contentId: {eduTime, lastEduTime, firstEndYn}. */
+    private final Map<String, JsonObject> studyStates = new HashMap<>();
+    /** The members who watched each live show, by contentId. */
+    private final Map<String, java.util.Set<String>> liveViewers = new HashMap<>();
+
+    private void registerKnowledgeRoutes() {
+        routes.put("/mb/v1/knowledge/getKnowledgeDetail", this::getKnowledgeDetail);
+        routes.put("/mb/v1/knowledge/setKnowledgeStudent", this::setKnowledgeStudent);
+        routes.put("/mb/v1/live/setLiveMemberHistory", this::setLiveMemberHistory);
+    }
+
+    /** The members who watched a live show (live/setLiveMemberHistory). */
+    public synchronized java.util.Set<String> liveViewersOf(String contentId) {
+        return new java.util.LinkedHashSet<>(liveViewers.getOrDefault(contentId, java.util.Collections.emptySet()));
+    }
+
+    /** A member's study state of a knowledge, or null before the first save. */
+    public synchronized JsonObject studyStateOf(String userid, String contentId) {
+        JsonObject state = studyStates.get(userid + ":" + contentId);
+        return state == null ? null : state.deepCopy();
+    }
+
+    private JsonObject knowledgeContent(String contentId) throws Failure {
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if ("K".equals(content.get("classType").getAsString()) && content.get("contentId").getAsString().equals(contentId)) {
+                return content;
+            }
+        }
+        throw new Failure("200004", "No such knowledge.");
+    }
+
+    /** {contentId} → {knowledgeDetail}: the knowledge with its files and the signed-in member's study state. */
+    private JsonElement getKnowledgeDetail(Call call) throws Failure {
+        JsonObject knowledge = knowledgeContent(String.valueOf(call.text("contentId"))).deepCopy();
+        JsonElement files = seed.getAsJsonObject("knowledgeFiles").get(knowledge.get("contentId").getAsString());
+        if (files != null) {
+            for (Map.Entry<String, JsonElement> file : files.getAsJsonObject().entrySet()) {
+                knowledge.add(file.getKey(), file.getValue());
+            }
+        }
+        String viewer = viewerId(call);
+        JsonObject state = viewer == null ? null : studyStates.get(viewer + ":" + knowledge.get("contentId").getAsString());
+        if (state != null) {
+            for (Map.Entry<String, JsonElement> entry : state.entrySet()) {
+                knowledge.add(entry.getKey(), entry.getValue());
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("knowledgeDetail", knowledge);
+        return result;
+    }
+
+    /**
+     * {contentId, fileType, eduTime, eduDevice, firstEndYn, lastEduTime?} → stores the signed-in member's
+     * place (seconds of a video, cards seen, 0 for a PDF) and the furthest point; the knowledge is
+     * completed once the furthest point reaches its completeRate (a PDF on its first save) and stays so.
+     */
+    private JsonElement setKnowledgeStudent(Call call) throws Failure {
+        String userid = signedInId(call);
+        JsonObject content = knowledgeContent(String.valueOf(call.text("contentId")));
+        if (call.text("eduTime") == null) {
+            throw new Failure("100400", "eduTime is required.");
+        }
+        float eduTime = Float.parseFloat(call.text("eduTime"));
+        JsonObject state = studyStates.computeIfAbsent(userid + ":" + content.get("contentId").getAsString(), key -> new JsonObject());
+        float last = Math.max(eduTime, Math.max(state.has("lastEduTime") ? state.get("lastEduTime").getAsFloat() : 0f,
+            call.text("lastEduTime") == null ? 0f : Float.parseFloat(call.text("lastEduTime"))));
+        String type = content.get("fileType").getAsString();
+        JsonElement cards = seed.getAsJsonObject("knowledgeFiles").has(content.get("contentId").getAsString())
+            ? seed.getAsJsonObject("knowledgeFiles").getAsJsonObject(content.get("contentId").getAsString()).get("cardFiles") : null;
+        float whole = "cardnews".equals(type) ? (cards == null ? 1 : cards.getAsJsonArray().size()) : content.get("totalEduTime").getAsFloat();
+        boolean completed = "Y".equals(state.has("firstEndYn") ? state.get("firstEndYn").getAsString() : "N")
+            || "pdf".equals(type) || last / whole >= content.get("completeRate").getAsInt() / 100f;
+        state.addProperty("eduTime", eduTime);
+        state.addProperty("lastEduTime", last);
+        state.addProperty("firstEndYn", completed ? "Y" : "N");
+        return null;
+    }
+
+    /** {contentId} → records that the signed-in member watches the live show. */
+    private JsonElement setLiveMemberHistory(Call call) throws Failure {
+        String userid = signedInId(call);
+        JsonElement tv = seed.getAsJsonObject("live").getAsJsonObject("tv").get("contentId");
+        if (!tv.getAsString().equals(call.text("contentId"))) {
+            throw new Failure("200004", "No such live show.");
+        }
+        liveViewers.computeIfAbsent(tv.getAsString(), key -> new java.util.LinkedHashSet<>()).add(userid);
         return null;
     }
 }

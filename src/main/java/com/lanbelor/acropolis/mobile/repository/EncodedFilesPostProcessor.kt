@@ -17,9 +17,6 @@ internal object EncodedFilesPostProcessor : Consumer<VideoEncodedFile> {
 
         // non service 제거, 정렬
         fileList.removeAll(NonServiceFileFilter)
-        if (fileList.size > 1) {
-            fileList.sortWith(EncodedQualityComparator())
-        }
 
         fileList.forEach { fileItem ->
             fileItem.videoUrl = String.format(
@@ -32,6 +29,10 @@ internal object EncodedFilesPostProcessor : Consumer<VideoEncodedFile> {
             // E.g. "720p" gives 720; no digits or an unparsable number gives 0.
             fileItem.quality =
                     FormatUtils.INSTANCE.extractDigits(fileItem.displayName)?.toIntOrNull() ?: 0
+        }
+        // Sorted once each file's quality is read from its name (before, all read 0).
+        if (fileList.size > 1) {
+            fileList.sortWith(EncodedQualityComparator())
         }
     }
 }

@@ -195,7 +195,7 @@ public final class KnowledgeAdapter extends LoadMoreAdapter<Knowledge> {
     if (knowledge != null) {
       knowledge.setCurrentEduTime(state.getCurrentEduTime());
       knowledge.setFirstEnd(state.getFirstEndYn());
-      notifyItemChanged(position);
+      notifyItemChanged(showHeader ? position + 1 : position);
     }
   }
 

@@ -161,6 +161,7 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
                 }
             else
                 containerView.findViewById<HashTagLayout>(R.id.hashTagLayout)?.run{
+                    isVisible = true
                     setHashTags(item.hashTags)
                 }
         }

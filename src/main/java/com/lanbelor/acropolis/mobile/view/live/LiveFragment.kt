@@ -54,7 +54,7 @@ class LiveFragment : Fragment(), VideoPlayerFragment2.VideoPlayerCallback {
                 .subscribe {
                     requireView().findViewById<ConstraintLayout>(ViewIds.liveWaitingLayout).visibility = View.GONE
                     livePlayerFragment.setLiveMode(true)
-                    viewModel.setLiveContent(tvInfo.contentId)
+                    viewModel.setLiveContent(tvInfo.contentId).subscribe({}, {}).addTo(disposables)
                 }
                 .addTo(disposables)
     }
