@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerMyPageRoutes();
         registerTalkRoutes();
         registerQnaRoutes();
         registerQuizRoutes();
@@ -392,11 +393,14 @@ public final class ApiServer {
         return null;
     }
 
-    /** {userid, newPwd} → null: the signed-in member changes their own password. */
+    /** {userid, pwd?, newPwd} → null: the signed-in member changes their own password (my page sends the current one, pwd). */
     private JsonElement setPassword(Call call) throws Failure {
         String userid = call.user.getAsJsonObject("member").get("userid").getAsString();
         if (!userid.equals(call.text("userid"))) {
             throw new Failure("200003", "Only the member may change this password.");
+        }
+        if (call.text("pwd") != null && !call.user.get("pwd").getAsString().equals(call.text("pwd"))) {
+            throw new Failure("200008", "The current password is wrong.");
         }
         changePassword(userid, call.text("newPwd"));
         return null;
@@ -1564,6 +1568,7 @@ public final class ApiServer {
         view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
         view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
         return view;
+    }
 
     // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
 
@@ -1718,6 +1723,7 @@ public final class ApiServer {
         result.addProperty("quizItemCount", items.size());
         result.addProperty("isPass", correct == items.size());
         return result;
+    }
 
     // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
 
@@ -1913,6 +1919,235 @@ public final class ApiServer {
     /** {prtcId, deviceType} → null; only the writer, while the contest is open. */
     private JsonElement removeIdeasEntry(Call call) throws Failure {
         ideasEntries.remove(ownEntry(call));
+        return null;
+    }
+
+    // ---- my page: a member's contents, watch history, bookmarks, talks, credit contents and
+    // comments; respects (who respects whom); achievements; profile
+
+    /** Respects: user id → the ids of the members that user respects, in the order added. */
+    private final Map<String, java.util.List<String>> respects = new HashMap<>();
+    /** The achievement codes each member has obtained. */
+    private final Map<String, java.util.Set<String>> obtainedAchievements = new HashMap<>();
+
+    private void registerMyPageRoutes() {
+        JsonObject myPage = seed.getAsJsonObject("myPage");
+        for (Map.Entry<String, JsonElement> entry : myPage.getAsJsonObject("respects").entrySet()) {
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            entry.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
+            respects.put(entry.getKey(), ids);
+        }
+        for (Map.Entry<String, JsonElement> entry : myPage.getAsJsonObject("bookmarks").entrySet()) {
+            java.util.Set<String> keys = bookmarks.computeIfAbsent(entry.getKey(), key -> new java.util.HashSet<>());
+            entry.getValue().getAsJsonArray().forEach(key -> keys.add(key.getAsString()));
+        }
+        for (Map.Entry<String, JsonElement> entry : myPage.getAsJsonObject("obtainedAchievements").entrySet()) {
+            java.util.Set<String> codes = new java.util.HashSet<>();
+            entry.getValue().getAsJsonArray().forEach(code -> codes.add(code.getAsString()));
+            obtainedAchievements.put(entry.getKey(), codes);
+        }
+        routes.put("/mb/v1/member/getMyContentsList", call -> contentPage(call, content ->
+            content.has("userid") && content.get("userid").getAsString().equals(memberId(call))));
+        routes.put("/mb/v1/member/getMyContentsHistoryList", call -> listedContentPage(call, "watched", memberId(call)));
+        routes.put("/mb/v1/member/getCreditContentsList", call -> listedContentPage(call, "creditContents", memberId(call)));
+        routes.put("/mb/v1/member/getBookmarkList", call -> contentPage(call, content ->
+            bookmarks.getOrDefault(memberId(call), java.util.Collections.emptySet())
+                .contains(content.get("classType").getAsString() + ":" + content.get("contentId").getAsString())));
+        routes.put("/mb/v1/member/getMyContentsTalkList", call -> contentPage(call, content -> {
+            JsonElement entry = seed.getAsJsonObject("talkEntries").get(content.get("contentId").getAsString());
+            return "T".equals(content.get("classType").getAsString()) && (memberId(call).equals(content.get("userid").getAsString())
+                || entry != null && entry.getAsJsonObject().getAsJsonArray("members").contains(new JsonPrimitive(memberId(call))));
+        }));
+        routes.put("/mb/v1/member/getMyContentsCommentList", this::myComments);
+        routes.put("/mb/v1/member/getFavoritList", call -> respectPage(call, memberId(call), false));
+        routes.put("/mb/v1/member/getFavoritFollowerList", call -> respectPage(call, signedInId(call), true));
+        routes.put("/mb/v1/member/getFavoritYn", call -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("favoritYn", respects.getOrDefault(signedInId(call), java.util.Collections.emptyList())
+                .contains(call.text("favoritUserid")));
+            return result;
+        });
+        routes.put("/mb/v1/favorit/addFavorit", call -> setRespect(call, true));
+        routes.put("/mb/v1/favorit/deleteFavorit", call -> setRespect(call, false));
+        routes.put("/mb/v1/member/getMemberAchievementList", this::achievementList);
+        routes.put("/mb/v1/member/setMemberAchievement", this::setMemberAchievement);
+        routes.put("/mb/v1/member/setProfile", this::setProfile);
+    }
+
+    /** The member a list is asked for: {userid}, else the signed-in member. */
+    private String memberId(Call call) throws Failure {
+        String userid = call.text("userid");
+        if (userid == null) {
+            return signedInId(call);
+        }
+        if (!usersById.containsKey(userid)) {
+            throw new Failure("200001", "No such user.");
+        }
+        return userid;
+    }
+
+    private interface ContentFilter {
+        boolean test(JsonObject content) throws Failure;
+    }
+
+    /** {pageNo, pageInqCnt} → a page (ten unless asked) of the seeded contents that pass the filter. */
+    private JsonElement contentPage(Call call, ContentFilter filter) throws Failure {
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            if (filter.test(element.getAsJsonObject())) {
+                items.add(element);
+            }
+        }
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+    }
+
+    /** The contents that the seed's myPage list (watched, creditContents) holds for the member, in its order. */
+    private JsonElement listedContentPage(Call call, String list, String userid) throws Failure {
+        JsonElement ids = seed.getAsJsonObject("myPage").getAsJsonObject(list).get(userid);
+        java.util.List<String> wanted = new java.util.ArrayList<>();
+        if (ids != null) {
+            ids.getAsJsonArray().forEach(id -> wanted.add(id.getAsString()));
+        }
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (String id : wanted) {
+            for (JsonElement element : seed.getAsJsonArray("contents")) {
+                if (element.getAsJsonObject().get("contentId").getAsString().equals(id)) {
+                    items.add(element);
+                }
+            }
+        }
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+    }
+
+    /** {userid, pageNo, pageInqCnt} → the member's comments and replies on any content, newest first. */
+    private JsonElement myComments(Call call) throws Failure {
+        String userid = memberId(call);
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        for (Map.Entry<String, java.util.List<JsonObject>> entry : comments.entrySet()) {
+            for (JsonObject comment : entry.getValue()) {
+                if (!userid.equals(comment.get("userid").getAsString()) || "N".equals(comment.has("useYn") ? comment.get("useYn").getAsString() : "Y")) {
+                    continue;
+                }
+                String refId = comment.has("refId") && !comment.get("refId").getAsString().isEmpty() ? comment.get("refId").getAsString()
+                    : comment.has("pCommentId") ? comment.get("pCommentId").getAsString() : null;
+                JsonObject row = new JsonObject();
+                row.addProperty("classType", entry.getKey().substring(0, 1));
+                row.addProperty("contentType", refId == null ? "C" : "R");
+                row.addProperty("contentId", entry.getKey().substring(2));
+                row.add("commentId", comment.get("commentId"));
+                row.addProperty("refId", refId);
+                row.add("comment", comment.get("comment"));
+                row.add("fileType", comment.get("fileType"));
+                row.add("filePath", comment.get("filePath"));
+                row.add("indate", comment.get("indate"));
+                row.add("ldate", comment.get("indate"));
+                mine.add(row);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("indate").getAsLong(), a.get("indate").getAsLong()));
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        mine.forEach(items::add);
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+    }
+
+    /**
+     * {searchVal, pageNo, pageInqCnt} → a page of the members userid respects (followers: the
+     * members who respect userid), as rows {userid: the respecting member, favoritUserid: the
+     * respected one, favoritYn: whether the signed-in member respects the row's member, and the
+     * row's member's profile}; searchVal filters by nickname.
+     */
+    private JsonElement respectPage(Call call, String userid, boolean followers) throws Failure {
+        String viewer = signedInId(call);
+        String search = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
+        java.util.List<String[]> pairs = new java.util.ArrayList<>();
+        if (followers) {
+            for (Map.Entry<String, java.util.List<String>> entry : respects.entrySet()) {
+                if (entry.getValue().contains(userid)) {
+                    pairs.add(new String[]{entry.getKey(), userid, entry.getKey()});
+                }
+            }
+        } else {
+            for (String id : respects.getOrDefault(userid, java.util.Collections.emptyList())) {
+                pairs.add(new String[]{userid, id, id});
+            }
+        }
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (String[] pair : pairs) {
+            JsonObject member = usersById.get(pair[2]).getAsJsonObject("member");
+            if (!member.get("userNickname").getAsString().toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"userNickname", "profilePath", "honorYn", "publicCompYn", "compnm", "userLevel", "achievementCode", "achievementName"}) {
+                row.add(key, member.get(key));
+            }
+            row.addProperty("userid", pair[0]);
+            row.addProperty("favoritUserid", pair[1]);
+            row.addProperty("favoritYn", respects.getOrDefault(viewer, java.util.Collections.emptyList()).contains(pair[2]));
+            items.add(row);
+        }
+        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+    }
+
+    /** {favoritUserid} → null: the signed-in member respects (or no longer respects) that member; never oneself. */
+    private JsonElement setRespect(Call call, boolean add) throws Failure {
+        String viewer = signedInId(call);
+        String target = call.text("favoritUserid");
+        if (target == null || !usersById.containsKey(target) || target.equals(viewer)) {
+            throw new Failure("200001", "No such member to respect.");
+        }
+        java.util.List<String> mine = respects.computeIfAbsent(viewer, key -> new java.util.ArrayList<>());
+        mine.remove(target);
+        if (add) {
+            mine.add(target);
+        }
+        return null;
+    }
+
+    /** {} → every achievement, each marked whether the signed-in member has obtained it. */
+    private JsonElement achievementList(Call call) throws Failure {
+        java.util.Set<String> obtained = obtainedAchievements.getOrDefault(signedInId(call), java.util.Collections.emptySet());
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (JsonElement element : seed.getAsJsonObject("myPage").getAsJsonArray("achievements")) {
+            JsonObject row = element.getAsJsonObject().deepCopy();
+            row.addProperty("achievementYn", obtained.contains(row.get("achievementCode").getAsString()));
+            items.add(row);
+        }
+        return page(items, 1, Math.max(1, items.size()));
+    }
+
+    /** {achievementCode} → null: shows an obtained achievement with the member's nickname. */
+    private JsonElement setMemberAchievement(Call call) throws Failure {
+        String code = call.text("achievementCode");
+        if (!obtainedAchievements.getOrDefault(signedInId(call), java.util.Collections.emptySet()).contains(code)) {
+            throw new Failure("100403", "The achievement is not obtained.");
+        }
+        for (JsonElement element : seed.getAsJsonObject("myPage").getAsJsonArray("achievements")) {
+            if (element.getAsJsonObject().get("achievementCode").getAsString().equals(code)) {
+                call.user.getAsJsonObject("member").addProperty("achievementCode", code);
+                call.user.getAsJsonObject("member").add("achievementName", element.getAsJsonObject().get("achievementName"));
+            }
+        }
+        return null;
+    }
+
+    /** {userNickname, publicCompYn} → null: a nickname must be given and not be another member's (200012). */
+    private JsonElement setProfile(Call call) throws Failure {
+        String nickname = call.text("userNickname") == null ? "" : call.text("userNickname").trim();
+        if (nickname.isEmpty()) {
+            throw new Failure("200004", "The nickname is empty.");
+        }
+        JsonObject member = call.user.getAsJsonObject("member");
+        for (JsonObject user : usersById.values()) {
+            if (user != call.user && nickname.equalsIgnoreCase(user.getAsJsonObject("member").get("userNickname").getAsString())) {
+                throw new Failure("200012", "The nickname is in use.");
+            }
+        }
+        member.addProperty("userNickname", nickname);
+        if (call.body.has("publicCompYn") && !call.body.get("publicCompYn").isJsonNull()) {
+            String value = call.body.get("publicCompYn").getAsString();
+            member.addProperty("publicCompYn", "Y".equals(value) || "true".equals(value) ? "Y" : "N");
+        }
         return null;
     }
 }

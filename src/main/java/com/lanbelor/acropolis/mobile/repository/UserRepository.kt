@@ -326,11 +326,13 @@ object UserRepository {
     @JvmOverloads
     fun getFavoriteUsers(nickname: String, page: Int, limit: Int? = null): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>> =
         memberService.getFavoritFollowerList(pageParams(getLoginUserId(), page, limit, "searchVal" to nickname))
-            .map(mapper(RespectUserPageExtractor.INSTANCE))
+            .map(mapper<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>>, com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>(RespectUserPageExtractor.INSTANCE))
+            .map(mapper(OwnerTargetUserMapper.INSTANCE))
 
     fun searchRespectUsers(userId: String?, nickname: String, page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>> =
         memberService.getRespectMemberList(pageParams(userId, page, null, "searchVal" to nickname))
-            .map(mapper(RespectUserResultExtractor.INSTANCE))
+            .map(mapper<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>>, com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.RespectUser>>(RespectUserResultExtractor.INSTANCE))
+            .map(mapper(OwnerTargetUserUpdater.INSTANCE))
 
     fun isRespected(userId: String): Observable<Boolean> =
         memberService.getFavoritYn(mapOf("favoritUserid" to userId)).map(mapper(RespectYnMapper.INSTANCE))

@@ -59,7 +59,7 @@ public final class AchievementAdapter extends LoadMoreAdapter<UserAchievement> {
     @Override
     public BaseViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_user_achievement_setting, parent, viewType);
+            BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_user_achievement_setting, parent, viewType, null);
             baseViewHolder.itemView.setOnClickListener(v ->
                     selectAchievement(baseViewHolder.getAdapterPosition()));
             return baseViewHolder;

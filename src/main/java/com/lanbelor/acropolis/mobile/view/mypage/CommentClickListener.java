@@ -19,6 +19,6 @@ final class CommentClickListener implements View.OnClickListener {
       // The comment is resolved on each click from the adapter's current list, not captured when
       // the row was bound.
       MyPageCommentAdapter.getHandler(this.adapter)
-         .onCommentSelected((MyPage.Comment)MyPageCommentAdapter.getItemList(this.adapter).get(this.holder.l()));
+         .onCommentSelected((MyPage.Comment)MyPageCommentAdapter.getItemList(this.adapter).get(this.holder.getAdapterPosition()));
    }
 }

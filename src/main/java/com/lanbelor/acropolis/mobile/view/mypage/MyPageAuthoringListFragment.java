@@ -74,7 +74,7 @@ public final class MyPageAuthoringListFragment extends MyPageContentListFragment
          @Override
          public final void accept(Unit unit) {
             DebugLog.instance.debug("MyPageAuthoringListFragment", "Changed content authoring list.");
-            MyPageAuthoringListFragment.this.refreshList();
+            MyPageAuthoringListFragment.this.refresh();
          }
       });
       io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);

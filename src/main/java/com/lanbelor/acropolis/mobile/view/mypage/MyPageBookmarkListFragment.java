@@ -18,30 +18,52 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Bookmarked-content list. It shares the activity's view model like the authoring list, but holds
  * no subscriptions of its own.
+ * 마이페이지 - 회원의 콘텐츠 목록 탭: made by TALK_FACTORY, the same class lists the member's talks
+ * (argument "extra.TALK_LIST").
  */
 public final class MyPageBookmarkListFragment extends MyPageContentListFragment {
    public static final MyPageBookmarkListFragment.Factory FACTORY =
       new MyPageBookmarkListFragment.Factory((DefaultConstructorMarker)null);
+  public static final Companion TALK_FACTORY = new Companion(null);
+  /**
+   * Created on first lookup and keyed by view id; emptied in onDestroyView so a recreated view
+   * never returns views from the old hierarchy.
+   */
    private HashMap viewCache;
-   private final Lazy viewModel$delegate;
+  private static final String TAG = MyPageBookmarkListFragment.class.getSimpleName();
+  /**
+   * Resolved on first use against the host activity, so every tab in that activity shares one
+   * MyPageViewModel; the first call must come while attached, since requireActivity throws
+   * otherwise.
+   */
+  private final Lazy viewModel$delegate = LazyKt.lazy(new ViewModelInitializer());
 
-   public MyPageBookmarkListFragment() {
+  private MyPageViewModel getViewModel() {
+    Lazy delegate = viewModel$delegate;
+    return (MyPageViewModel) delegate.getValue();
+  }
+
+  final class ViewModelInitializer extends Lambda<MyPageViewModel> implements Function0<MyPageViewModel> {
+
+    ViewModelInitializer() {
+      super(0);
+    }
+
+    @Override
+    public final MyPageViewModel invoke() {
       // The view model is shared with the hosting activity.
-      this.viewModel$delegate = LazyKt.lazy(new Function0<MyPageViewModel>() {
-         @Override
-         public final MyPageViewModel invoke() {
-            return ViewModelProviders.of(MyPageBookmarkListFragment.this.requireActivity()).get(MyPageViewModel.class);
-         }
-      });
-   }
+      return ViewModelProviders.of(MyPageBookmarkListFragment.this.requireActivity()).get(MyPageViewModel.class);
+    }
+  }
 
-   private final MyPageViewModel getViewModel() {
-      return (MyPageViewModel)this.viewModel$delegate.getValue();
-   }
+  private boolean isTalkList() {
+    return requireArguments().getBoolean("extra.TALK_LIST", false);
+  }
 
    @Override
    public void clearViewCache() {
@@ -55,29 +77,36 @@ public final class MyPageBookmarkListFragment extends MyPageContentListFragment 
     * Same lookup as the authoring list: null while there is no view, and a miss is retried rather
     * than remembered.
     */
-   @Override
-   public View findCachedView(int id) {
-      if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+  // id로 찾은 뷰를 캐시해 두고 재사용한다.
+  @Override
+  public View findCachedView(int viewId) {
+    if (viewCache == null) {
+      viewCache = new HashMap();
+    }
+
+    // A miss is stored as null, so an id not found is looked up again on the next call.
+    View view = (View) viewCache.get(viewId);
+    if (view == null) {
+      View root = getView();
+      if (root == null) {
+        // With no root view yet or any more, the miss is not cached.
+        return (View) null;
       }
 
-      View cached = (View)this.viewCache.get(id);
-      View result = cached;
-      if (cached == null) {
-         View root = this.getView();
-         if (root != null) {
-            result = root.findViewById(id);
-            this.viewCache.put(id, result);
-         } else {
-            result = null;
-         }
-      }
+      view = root.findViewById(viewId);
+      viewCache.put(viewId, view);
+    }
 
-      return result;
-   }
+    return view;
+  }
 
    @Override
    public io.reactivex.Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
+    if (isTalkList()) {
+    DebugLog.instance.debug(TAG, "Observable watching content list. userId=" + userId + ", pageNo=" + pageNo);
+    // Only builds the bookmark page request for userId and pageNo; nothing here subscribes to it.
+    return this.getViewModel().fetchBookmarks(userId, pageNo);
+    }
       DebugLog.instance.debug("MyPageBookmarkListFragment",
          "Observable bookmark content list. userId=" + userId + ", pageNo=" + pageNo);
       // Pages come from fetchWatchings for the given user.
@@ -86,6 +115,9 @@ public final class MyPageBookmarkListFragment extends MyPageContentListFragment 
 
    @Override
    protected String emptyMessage() {
+    if (isTalkList()) {
+    return getString(R.string.no_talk_content);
+    }
       return this.getString(R.string.no_bookmark_content);
    }
 
@@ -123,4 +155,24 @@ public final class MyPageBookmarkListFragment extends MyPageContentListFragment 
          return fragment;
       }
    }
+
+  public static final class Companion {
+    public final MyPageBookmarkListFragment newInstance(String userId) {
+      MyPageBookmarkListFragment fragment = new MyPageBookmarkListFragment();
+      Bundle args = new Bundle();
+      // The user id is passed under extra.USER_ID, and the reader of the argument must use the
+      // same key.
+      args.putString("extra.USER_ID", userId);
+      args.putBoolean("extra.TALK_LIST", true);
+      fragment.setArguments(args);
+      return fragment;
+    }
+
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker $constructor_marker) {
+      this();
+    }
+  }
 }

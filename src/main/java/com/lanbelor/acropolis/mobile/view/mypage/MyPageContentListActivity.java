@@ -40,7 +40,7 @@ public final class MyPageContentListActivity extends AppCompatActivity {
 				fragment = (Fragment) MyPageAuthoringListFragment.FACTORY.newInstance( userId );
 				break;
 			case 2:
-				fragment = (Fragment) MyWatchingFragments.FACTORY.newInstance( userId );
+				fragment = (Fragment) MyPageTalkListFragment.FACTORY.newInstance( userId );
 				break;
 			case 3:
 				fragment = (Fragment) MyPageBookmarkListFragment.FACTORY.newInstance( userId );
@@ -49,7 +49,7 @@ public final class MyPageContentListActivity extends AppCompatActivity {
 				fragment = (Fragment) MyPageCreditContentWatchingListFragment.Companion.newInstance( userId );
 				break;
 			case 5:
-				fragment = (Fragment) MyExtraContentFragments.FACTORY.newInstance( userId );
+				fragment = (Fragment) MyPageBookmarkListFragment.TALK_FACTORY.newInstance( userId );
 				break;
 		}
 
@@ -70,11 +70,11 @@ public final class MyPageContentListActivity extends AppCompatActivity {
 			}
 
 			public final void configureToolbar( ActionBar actionBar ) {
-				actionBar.u( true );
-				actionBar.v( true );
+				actionBar.setDisplayHomeAsUpEnabled( true );
+				actionBar.setDisplayShowHomeEnabled( true );
 				Activity activity = MyPageContentListActivity.this;
 				// The title is the string resource id passed by the factory methods below.
-				actionBar.A( activity.getString( activity.getIntent().getIntExtra( "extra.TITLE_ID", 0 ) ) );
+				actionBar.setTitle( activity.getString( activity.getIntent().getIntExtra( "extra.TITLE_ID", 0 ) ) );
 			}
 
 			@Override
@@ -148,6 +148,17 @@ public final class MyPageContentListActivity extends AppCompatActivity {
 			Intent intent = new Intent( context, (Class<?>) MyPageContentListActivity.class);
 			intent.putExtra( "extra.TYPE", 2 );
 			intent.putExtra( "extra.TITLE_ID", R.string.watching_content );
+			intent.putExtra( "extra.USER_ID", userId );
+			return intent;
+		}
+
+		/**
+		 * The member's talks (type 5), from my page's talk section.
+		 */
+		public final Intent createTalksIntent( Context context, String userId ) {
+			Intent intent = new Intent( context, (Class<?>) MyPageContentListActivity.class);
+			intent.putExtra( "extra.TYPE", 5 );
+			intent.putExtra( "extra.TITLE_ID", R.string.my_talks );
 			intent.putExtra( "extra.USER_ID", userId );
 			return intent;
 		}

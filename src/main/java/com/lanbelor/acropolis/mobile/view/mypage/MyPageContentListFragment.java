@@ -84,7 +84,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         public final GridLayoutManager invoke() {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
             // View type 100 fills the whole row, every other item takes one column.
-            RecyclerViewUtilsKt.setSpanSizeByViewType(gridLayoutManager, getAdapter(), new Function1<Integer, Integer>() {
+            RecyclerViewUtilsKt.setViewTypeSpanSize(gridLayoutManager, getAdapter(), new Function1<Integer, Integer>() {
                 public final Integer invoke(Integer viewType) {
                     return viewType != 100 ? 1 : spanCount;
                 }
@@ -111,7 +111,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         public final AlertDialog invoke() {
             Context context = requireContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
-            return ProgressDialogHelper.createProgressDialog$default(ProgressDialogHelper.INSTANCE, context, R.string.check_in_progress, null, 4, null);
+            return ProgressDialogHelper.INSTANCE.createDialogFromId(context, R.string.check_in_progress);
         }
     });
     /**
@@ -119,28 +119,28 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
      */
     private final TalkPasswordController.EnterListener talkListener = new TalkPasswordController.EnterListener() {
         @Override
-        public void showProgress() {
+        public void onStartProcessing() {
             getProgressDialog().show();
         }
 
         @Override
-        public void hideProgress() {
+        public void onStopProcessing() {
             getProgressDialog().dismiss();
         }
 
         @Override
-        public void openTalkDetail(String contentId, SplunkParams splunkParams) {
+        public void onEnter(String contentId, SplunkParams splunkParams) {
             Intrinsics.checkParameterIsNotNull(contentId, "contentId");
             Context context = getContext();
             // Throws if the fragment is no longer attached when the talk detail is opened.
             Intrinsics.checkNotNull(context);
             Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-            Intent intent = TalkDetailActivity.Companion.newIntent(context, contentId, splunkParams);
+            Intent intent = TalkDetailActivity.Companion.createIntent(context, contentId, splunkParams);
             startActivity(intent);
         }
 
         @Override
-        public void showError(int messageId) {
+        public void showMessage(int messageId) {
             FragmentUtilsKt.showToast(MyPageContentListFragment.this, messageId);
         }
     };
@@ -197,13 +197,13 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        ProgressView progressView = (ProgressView) _$_findCachedViewById(ViewIds.progressView);
-        RecyclerView contentRecyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.contentRecyclerView);
+        ProgressView progressView = (ProgressView) findCachedView(ViewIds.progressView);
+        RecyclerView contentRecyclerView = (RecyclerView) findCachedView(ViewIds.contentRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(contentRecyclerView, "contentRecyclerView");
         // The progress view covers the list and starts in loading mode until the first result or
         // error arrives.
-        progressView.attachContentView(contentRecyclerView);
-        ProgressController.Defaults.setLoadingMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+        progressView.attachView(contentRecyclerView);
+        ProgressController.Defaults.setProgressMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
         // Runs on every adapter data change. An empty list shows the empty state, with a title
         // only when emptyMessage() is non-null and a description only when emptyText() is
         // non-empty. Otherwise the progress view is hidden.
@@ -211,20 +211,20 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
             public final Unit invoke(RecyclerView.Adapter<?> adapter) {
                 Intrinsics.checkParameterIsNotNull(adapter, "$receiver");
                 if (adapter.getItemCount() == 0) {
-                    ProgressView.StateBuilder builder = ProgressController.Defaults.setLoadingMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+                    ProgressView.MessageBinder builder = ProgressController.Defaults.setEmptyMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
                     String message = emptyMessage();
                     if (message != null) {
                         builder.setTitle(message);
                     }
                     builder.setDescription(emptyText());
-                    builder.setDescriptionVisible(emptyText().length() > 0);
+                    builder.setTitleVisible(emptyText().length() > 0);
                 } else {
-                    ((ProgressView) _$_findCachedViewById(ViewIds.progressView)).hide();
+                    ((ProgressView) findCachedView(ViewIds.progressView)).showContent();
                 }
                 return Unit.INSTANCE;
             }
         });
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.contentRecyclerView);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.contentRecyclerView);
         recyclerView.setLayoutManager(getLayoutManager());
         recyclerView.setAdapter(getAdapter());
         RecyclerViewUtilsKt.addGridMiddleDivider(recyclerView, R.dimen.grid_content_margin, this.spanCount);
@@ -242,7 +242,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         if (disposable2 != null) {
             disposable2.dispose();
         }
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     protected String emptyMessage() {
@@ -277,7 +277,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
             getAdapter().loadMoreWithDelay();
             return;
         }
-        ProgressController.Defaults.setErrorMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, null);
+        ProgressController.Defaults.setErrorMode$default((ProgressView) findCachedView(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(th), false, 2, null);
     }
 
     /**
@@ -305,7 +305,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         DebugLog.instance.debug("MyPageContentListFragment", "Fetch my content list. pageNo=" + i);
         replaceDisposableInternal(null);
         if (i == 1) {
-            ProgressController.Defaults.setEmptyMode$default((ProgressView) _$_findCachedViewById(ViewIds.progressView), false, 1, null);
+            ProgressController.Defaults.setProgressMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
         }
         // Results are handled on the main thread because they touch views and the adapter.
         replaceDisposableInternal(fetchContentList(getUserId(), i).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
@@ -401,7 +401,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         fetchPage(i);
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -412,7 +412,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
      * Caches findViewById results by id. Returns null without caching when there is no view yet.
      * The cache is cleared in onDestroyView so a recreated view is not served old views.
      */
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }

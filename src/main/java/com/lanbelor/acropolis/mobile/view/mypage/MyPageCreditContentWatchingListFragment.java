@@ -65,7 +65,7 @@ public final class MyPageCreditContentWatchingListFragment extends MyPageContent
         super.onDestroyView();
         // The base onDestroyView has already cleared this map through the override, so this call
         // finds it empty.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class MyPageCreditContentWatchingListFragment extends MyPageContent
     }
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         HashMap hashMap = this.viewCache10;
         if (hashMap != null) {
             hashMap.clear();
@@ -104,7 +104,7 @@ public final class MyPageCreditContentWatchingListFragment extends MyPageContent
     }
 
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this.viewCache10 == null) {
             this.viewCache10 = new HashMap();
         }

@@ -37,7 +37,7 @@ public final class MyPageTalkListFragment extends MyPageContentListFragment {
     return (MyPageViewModel) delegate.getValue();
   }
 
-  final class ViewModelInitializer extends Lambda implements Function0<MyPageViewModel> {
+  final class ViewModelInitializer extends Lambda<MyPageViewModel> implements Function0<MyPageViewModel> {
 
     ViewModelInitializer() {
       super(0);

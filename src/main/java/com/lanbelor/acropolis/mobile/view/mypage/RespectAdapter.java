@@ -62,13 +62,13 @@ public final class RespectAdapter extends RecyclerView.Adapter<BaseViewHolder<Re
     public void onBindViewHolder(BaseViewHolder<RespectUser> baseViewHolder, int i) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
         // Each row shows the entry's target member.
-        UserProfileView.setMember$default((UserProfileView) baseViewHolder._$_findCachedViewById(ViewIds.userProfileView), ((RespectUser) this.items.get(i)).getTargetMember(), false, 2, null);
+        UserProfileView.bindMemberDefault((UserProfileView) baseViewHolder.findCachedView(ViewIds.userProfileView), ((RespectUser) this.items.get(i)).getTargetMember(), false, 2, null);
     }
 
     @Override
     public BaseViewHolder<RespectUser> onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        BaseViewHolder<RespectUser> valueOf = BaseViewHolder.Companion.valueOf$default(BaseViewHolder.Companion, R.layout.item_my_page_respect, viewGroup, 0, null, 12, null);
+        BaseViewHolder<RespectUser> valueOf = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_my_page_respect, viewGroup, 0, null, 12, null);
         valueOf.itemView.setOnClickListener(new RespectClickListener(valueOf, this));
         return valueOf;
     }

@@ -69,7 +69,7 @@ public final class RespectUserAdapter extends LoadMoreAdapter<RespectUser> {
     public BaseViewHolder<RespectUser> onCreateItemViewHolder(@NotNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case R.layout.item_respect_user_list:
-                BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_respect_user_list, parent);
+                BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_respect_user_list, parent, R.layout.item_respect_user_list, null);
                 // Listeners are attached once per holder, so the position is read at click time
                 // because the holder is reused for other items.
                 baseViewHolder.itemView.setOnClickListener(v -> {

@@ -14,8 +14,8 @@ final class ToolbarConfigurer extends Lambda implements Function1 {
 	public static final ToolbarConfigurer INSTANCE = new ToolbarConfigurer();
 
 	public final void configureToolbar( ActionBar actionBar ) {
-		actionBar.u( true );
-		actionBar.v( true );
+		actionBar.setDisplayHomeAsUpEnabled( true );
+		actionBar.setDisplayShowHomeEnabled( true );
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.lanbelor.acropolis.mobile.view.common.ProgressController;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 import com.lanbelor.acropolis.mobile.view.mypage.MyPageContentListFragment;
 
-import io.reactivex.Single;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -59,7 +59,7 @@ public final class SearchResultFragment extends MyPageContentListFragment {
 
     private void observeSearchResult() {
         // 검색어와 카테고리가 바뀌면 첫 페이지부터 다시 불러옴
-        Disposable disposable = this.getViewModel().getSearchQuery()
+        Disposable disposable = this.getViewModel().observeQueryAndCategory()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer)(new Consumer<Pair<String, String>>() {
             @Override
@@ -92,7 +92,7 @@ public final class SearchResultFragment extends MyPageContentListFragment {
         Intrinsics.checkNotNullParameter(view, "view");
 
         super.onViewCreated(view, savedInstanceState);
-        ProgressController.Defaults.attachView$default((ProgressView)this.findCachedView(ViewIds.progressView), false, 1, null).setErrorMode("");
+        ProgressController.Defaults.setEmptyMode$default((ProgressView)this.findCachedView(ViewIds.progressView), false, 1, null).setTitle("");
         // Subscribes after super.onViewCreated. Because load-on-start is off, the first load
         // always comes from a query emission.
         this.observeSearchResult();
@@ -120,7 +120,7 @@ public final class SearchResultFragment extends MyPageContentListFragment {
 
     @NotNull
     @Override
-    public Single<ListResult<AcroContent>> fetchContentList(String key, int nextPage) {
+    public Observable<ListResult<AcroContent>> fetchContentList(String key, int nextPage) {
         // key is ignored. The search uses the last query and category received.
         return this.getViewModel().search(this.query, this.category, nextPage);
     }
