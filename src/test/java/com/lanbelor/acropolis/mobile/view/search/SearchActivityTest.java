@@ -59,14 +59,15 @@ public class SearchActivityTest {
         assertEquals(1, talk.getItems().size());
         search.findViewById(R.id.queryTextView).performClick();
         RecyclerView rows = search.findViewById(R.id.historyRecyclerView);
-        StandIns.settle(() -> rows.getAdapter().getItemCount() == 2, 5000);
+        // The results list searched the tapped keyword too: three queries in the history.
+        StandIns.settle(() -> rows.getAdapter().getItemCount() == 3, 5000);
         assertEquals(View.VISIBLE, history.getVisibility());
 
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteButton).performClick();
-        StandIns.settle(() -> rows.getAdapter().getItemCount() == 1, 5000);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        StandIns.settle(() -> rows.getAdapter().getItemCount() == 2, 5000);
+        assertEquals(2, rows.getAdapter().getItemCount());
         search.findViewById(R.id.clearHistoryButton).performClick();
         StandIns.settle(() -> rows.getAdapter().getItemCount() == 0, 5000);
         assertEquals(View.GONE, search.findViewById(R.id.historyGroup).getVisibility());
