@@ -102,7 +102,8 @@ public final class AchievementAdapter extends LoadMoreAdapter<UserAchievement> {
         String previousAchievementCode = selectedAchievement != null ? selectedAchievement.getCode() : null;
         UserAchievement currentSelectedAchievement = CollectionsKt.getOrNull(getItems(), position);
 
-        if (Intrinsics.areEqual(previousAchievementCode, currentSelectedAchievement != null ? currentSelectedAchievement.getCode() : null)) {
+        // No item there (nothing activated, or a click on a row being removed): the selection stays.
+        if (currentSelectedAchievement == null || Intrinsics.areEqual(previousAchievementCode, currentSelectedAchievement.getCode())) {
             return;
         }
 

@@ -89,7 +89,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
       this.replaceCommentDisposable(null);
       // Only the first page shows the loading state. Later pages load under the existing list.
       if (pageNo == 1) {
-         ProgressController.Defaults.showLoading((ProgressView)this.findCachedView(ViewIds.progressView), false, 1, null);
+         ProgressController.Defaults.setProgressMode$default((ProgressView)this.findCachedView(ViewIds.progressView), false, 1, null);
       }
 
       this.replaceCommentDisposable(this.getViewModel().fetchComments(this.getUserId(), pageNo)
@@ -152,11 +152,11 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
    private final void replaceCommentDisposable(Disposable disposable) {
       Disposable previous = this.commentDisposable;
       if (previous != null) {
-         this.disposables.b(previous);
+         this.disposables.remove(previous);
       }
 
       if (disposable != null) {
-         this.disposables.c(disposable);
+         this.disposables.add(disposable);
       }
 
       this.commentDisposable = disposable;
@@ -170,19 +170,18 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
       DebugLog.instance.errorWithThrowable("MyPageCommentListFragment", "Failed fetch comment pageNo=" + pageNo,
          throwable);
       if (pageNo == 1) {
-         ProgressView.ErrorState.setRetryAction(
-            ProgressController.Defaults.showError((ProgressView)this.findCachedView(ViewIds.progressView),
-               ErrorMapperKt.toErrorMsgId(throwable), false, 2, null),
-            false, new Function0<Unit>() {
+         ProgressController.Defaults.setErrorMode$default((ProgressView)this.findCachedView(ViewIds.progressView),
+               ErrorMapperKt.toErrorMsgId(throwable), false, 2, null).setActionBlock(
+            new Function0<Unit>() {
                @Override
                public Unit invoke() {
                   MyPageCommentListFragment.this.fetchCommentPage(1);
                   return Unit.INSTANCE;
                }
-            }, 1, null);
+            });
       } else {
          FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable));
-         this.getAdapter().onLoadMoreFailed();
+         this.getAdapter().loadMoreWithDelay();
       }
    }
 
@@ -200,14 +199,14 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
       // changes.
       ProgressView progressView = (ProgressView)this.findCachedView(ViewIds.progressView);
       RecyclerView commentRecyclerView = (RecyclerView)this.findCachedView(ViewIds.commentRecyclerView);
-      progressView.setContentView(commentRecyclerView);
-      ProgressController.Defaults.showEmpty(progressView, false, 1, null);
+      progressView.attachView(commentRecyclerView);
+      ProgressController.Defaults.setEmptyMode$default(progressView, false, 1, null);
       // Toggle between the empty state and the list whenever the adapter data changes.
       RecyclerViewUtilsKt.onChanged(this.getAdapter(), new Function1<RecyclerView.Adapter<?>, Unit>() {
          @Override
          public Unit invoke(RecyclerView.Adapter<?> adapter) {
             if (adapter.getItemCount() == 0) {
-               ProgressController.Defaults.showEmpty(
+               ProgressController.Defaults.setEmptyMode$default(
                   (ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView), false, 1, null);
             } else {
                ((ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView)).showContent();
