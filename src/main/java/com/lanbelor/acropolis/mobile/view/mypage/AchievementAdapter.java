@@ -59,7 +59,7 @@ public final class AchievementAdapter extends LoadMoreAdapter<UserAchievement> {
     @Override
     public BaseViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_user_achievement_setting, parent, viewType);
+            BaseViewHolder baseViewHolder = BaseViewHolder.Companion.create(R.layout.item_user_achievement_setting, parent, viewType, null);
             baseViewHolder.itemView.setOnClickListener(v ->
                     selectAchievement(baseViewHolder.getAdapterPosition()));
             return baseViewHolder;
@@ -102,7 +102,8 @@ public final class AchievementAdapter extends LoadMoreAdapter<UserAchievement> {
         String previousAchievementCode = selectedAchievement != null ? selectedAchievement.getCode() : null;
         UserAchievement currentSelectedAchievement = CollectionsKt.getOrNull(getItems(), position);
 
-        if (Intrinsics.areEqual(previousAchievementCode, currentSelectedAchievement != null ? currentSelectedAchievement.getCode() : null)) {
+        // No item there (nothing activated, or a click on a row being removed): the selection stays.
+        if (currentSelectedAchievement == null || Intrinsics.areEqual(previousAchievementCode, currentSelectedAchievement.getCode())) {
             return;
         }
 
