@@ -2136,6 +2136,8 @@ public final class ApiServer {
             }
         }
         return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+    }
+
     // ---- knowledge detail, study state and the live show's viewers
 
     /** Each member's study state of each knowledge, by userid + ":" + contentId: {eduTime, lastEduTime, firstEndYn}. */
@@ -2226,6 +2228,9 @@ public final class ApiServer {
             throw new Failure("200004", "No such live show.");
         }
         liveViewers.computeIfAbsent(tv.getAsString(), key -> new java.util.LinkedHashSet<>()).add(userid);
+        return null;
+    }
+
     // ---- my page: a member's contents, watch history, bookmarks, talks, credit contents and
     // comments; respects (who respects whom); achievements; profile
 

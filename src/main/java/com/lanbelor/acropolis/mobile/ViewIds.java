@@ -5,6 +5,7 @@ package com.lanbelor.acropolis.mobile;
  * name, so the ids declared in res/ are the only source.
  */
 public final class ViewIds {
+    public static final int achievementButton = R.id.achievementButton;
     public static final int acroPushTextView = R.id.acroPushTextView;
     public static final int actionTextView = R.id.actionTextView;
     public static final int addButton = R.id.addButton;
@@ -32,9 +33,13 @@ public final class ViewIds {
     public static final int audioButton = R.id.audioButton;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
+    public static final int authoringMoreButton = R.id.authoringMoreButton;
+    public static final int authoringPreviewTextView = R.id.authoringPreviewTextView;
     public static final int backButton = R.id.backButton;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
     public static final int bookmarkButton = R.id.bookmarkButton;
+    public static final int bookmarkMoreButton = R.id.bookmarkMoreButton;
+    public static final int bookmarkPreviewTextView = R.id.bookmarkPreviewTextView;
     public static final int bookmarkProgressBar = R.id.bookmarkProgressBar;
     public static final int btnGrantPermission = R.id.btnGrantPermission;
     public static final int cafeNameTextView = R.id.cafeNameTextView;
@@ -42,6 +47,7 @@ public final class ViewIds {
     public static final int cardCountTextView = R.id.cardCountTextView;
     public static final int castButton = R.id.castButton;
     public static final int centerTitleTextView = R.id.centerTitleTextView;
+    public static final int changePasswordButton = R.id.changePasswordButton;
     public static final int changePasswordImageButton = R.id.changePasswordImageButton;
     public static final int checkImageView = R.id.checkImageView;
     public static final int classNameTextView = R.id.classNameTextView;
@@ -52,6 +58,7 @@ public final class ViewIds {
     public static final int commentAttachRecyclerView = R.id.commentAttachRecyclerView;
     public static final int commentCountTextView = R.id.commentCountTextView;
     public static final int commentEditText = R.id.commentEditText;
+    public static final int commentPreviewTextView = R.id.commentPreviewTextView;
     public static final int commentRecyclerView = R.id.commentRecyclerView;
     public static final int commentRegisterButton = R.id.commentRegisterButton;
     public static final int commentTextView = R.id.commentTextView;
@@ -67,11 +74,16 @@ public final class ViewIds {
     public static final int contentEditText = R.id.contentEditText;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
+    public static final int contentRecyclerView = R.id.contentRecyclerView;
     public static final int contentScrollView = R.id.contentScrollView;
     public static final int contentsTextView = R.id.contentsTextView;
     public static final int contentTextView = R.id.contentTextView;
     public static final int contextTextView = R.id.contextTextView;
     public static final int continueButton = R.id.continueButton;
+    public static final int creditMoreButton = R.id.creditMoreButton;
+    public static final int creditTextView = R.id.creditTextView;
+    public static final int currentPasswordEditText = R.id.currentPasswordEditText;
+    public static final int currentProgressTextView = R.id.currentProgressTextView;
     public static final int currentTimeTextView = R.id.currentTimeTextView;
     public static final int dateTextView = R.id.dateTextView;
     public static final int deleteButton = R.id.deleteButton;
@@ -80,6 +92,7 @@ public final class ViewIds {
     public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int dots_indicator = R.id.dots_indicator;
+    public static final int editProfileButton = R.id.editProfileButton;
     public static final int emailLayout = R.id.emailLayout;
     public static final int emptyLayout = R.id.emptyLayout;
     public static final int emptyTextView = R.id.emptyTextView;
@@ -146,9 +159,11 @@ public final class ViewIds {
     public static final int messageTextView = R.id.messageTextView;
     public static final int minExpandSpace = R.id.minExpandSpace;
     public static final int myPageButton = R.id.myPageButton;
+    public static final int myPageScrollView = R.id.myPageScrollView;
     public static final int nameTextView = R.id.nameTextView;
     public static final int newPasswordEditText = R.id.newPasswordEditText;
     public static final int nextButton = R.id.nextButton;
+    public static final int nicknameEditText = R.id.nicknameEditText;
     public static final int noteButton = R.id.noteButton;
     public static final int noteEditText = R.id.noteEditText;
     public static final int noteRecyclerView = R.id.noteRecyclerView;
@@ -175,12 +190,15 @@ public final class ViewIds {
     public static final int playbackSpeed150CheckImageView = R.id.playbackSpeed150CheckImageView;
     public static final int playbackSpeed200Button = R.id.playbackSpeed200Button;
     public static final int playbackSpeed200CheckImageView = R.id.playbackSpeed200CheckImageView;
+    public static final int pointTextView = R.id.pointTextView;
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
     public static final int previousButton = R.id.previousButton;
     public static final int profileImageView = R.id.profileImageView;
     public static final int progress_view = R.id.progress_view;
+    public static final int progressBar = R.id.progressBar;
     public static final int progressView = R.id.progressView;
+    public static final int publicCompanyCheckBox = R.id.publicCompanyCheckBox;
     public static final int publicSwitch = R.id.publicSwitch;
     public static final int qnaAnswerTextView = R.id.qnaAnswerTextView;
     public static final int qnaRecyclerView = R.id.qnaRecyclerView;
@@ -202,11 +220,16 @@ public final class ViewIds {
     public static final int removeFileButton = R.id.removeFileButton;
     public static final int removeImageButton = R.id.removeImageButton;
     public static final int replyButton = R.id.replyButton;
+    public static final int replyCountProgressBar = R.id.replyCountProgressBar;
     public static final int replyDivider = R.id.replyDivider;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int resolutionTextView = R.id.resolutionTextView;
     public static final int respectButton = R.id.respectButton;
+    public static final int respectCountTextView = R.id.respectCountTextView;
+    public static final int respectForMeCountTextView = R.id.respectForMeCountTextView;
+    public static final int respectForMeRecyclerView = R.id.respectForMeRecyclerView;
     public static final int respectProgressBar = R.id.respectProgressBar;
+    public static final int respectRecyclerView = R.id.respectRecyclerView;
     public static final int resultCountTextView = R.id.resultCountTextView;
     public static final int resultGroup = R.id.resultGroup;
     public static final int resultLayout = R.id.resultLayout;
@@ -220,6 +243,8 @@ public final class ViewIds {
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int searchView = R.id.searchView;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
+    public static final int selfLayout = R.id.selfLayout;
+    public static final int selfListLayout = R.id.selfListLayout;
     public static final int sendButton = R.id.sendButton;
     public static final int settingItemsLayout = R.id.settingItemsLayout;
     public static final int showMembersImageButton = R.id.showMembersImageButton;
@@ -234,6 +259,8 @@ public final class ViewIds {
     public static final int talkDetailLayout = R.id.talkDetailLayout;
     public static final int talkExpandLayout = R.id.talkExpandLayout;
     public static final int talkLayout = R.id.talkLayout;
+    public static final int talkMoreButton = R.id.talkMoreButton;
+    public static final int talkPreviewTextView = R.id.talkPreviewTextView;
     public static final int talkReplyWriteFrameLayout = R.id.talkReplyWriteFrameLayout;
     public static final int talkToggleButton = R.id.talkToggleButton;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
@@ -245,19 +272,25 @@ public final class ViewIds {
     public static final int titleImageView = R.id.titleImageView;
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
+    public static final int totalProgressTextView = R.id.totalProgressTextView;
     public static final int totalTimeTextView = R.id.totalTimeTextView;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
     public static final int TV_TITLE = R.id.TV_TITLE;
     public static final int userAchievementTextView = R.id.userAchievementTextView;
     public static final int userCompanyTextView = R.id.userCompanyTextView;
     public static final int userHonorImageView = R.id.userHonorImageView;
+    public static final int userLevelPointView = R.id.userLevelPointView;
     public static final int userLevelTextView = R.id.userLevelTextView;
     public static final int userNicknameTextView = R.id.userNicknameTextView;
     public static final int userProfileImageView = R.id.userProfileImageView;
     public static final int userProfileView = R.id.userProfileView;
     public static final int validateButton = R.id.validateButton;
+    public static final int viewCountProgressBar = R.id.viewCountProgressBar;
     public static final int viewCountTextView = R.id.viewCountTextView;
     public static final int voiceInputButton = R.id.voiceInputButton;
+    public static final int watchingMoreButton = R.id.watchingMoreButton;
+    public static final int watchingPreviewTextView = R.id.watchingPreviewTextView;
+    public static final int writeCountProgressBar = R.id.writeCountProgressBar;
     public static final int writerNickNameTextView = R.id.writerNickNameTextView;
     public static final int writerTextView = R.id.writerTextView;
 
