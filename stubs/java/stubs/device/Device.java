@@ -178,6 +178,8 @@ public class Device {
     if (api != null) {
       System.setProperty("acropolis.api.url", api);
       System.setProperty("acropolis.media.url", api);
+      System.setProperty("acropolis.portal.url", api);
+      System.setProperty("acropolis.learning.url", api);
     }
     if (mas != null) {
       System.setProperty("acropolis.mas.url", mas);

@@ -192,7 +192,9 @@ public final class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/mb/")) {
+            if (path.equals("/mb/v1/common/fileDownload")) {
+                serveMedia(exchange, filePathOf(String.valueOf(exchange.getRequestURI().getQuery()).replace("fileId=", "")));
+            } else if (path.startsWith("/mb/")) {
                 Route route = routes.get(path);
                 if (route == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
@@ -1224,6 +1226,22 @@ public final class ApiServer {
         result.add("talkDetail", detail);
         result.addProperty("talkCommentListCount", live);
         return result;
+    }
+
+    /** The path of an attached file by its id (talk comments' resources), or "/" when none has it. */
+    private synchronized String filePathOf(String fileId) {
+        for (Map.Entry<String, java.util.List<JsonObject>> entry : comments.entrySet()) {
+            for (JsonObject comment : entry.getValue()) {
+                if (comment.has("resource") && comment.get("resource").isJsonArray()) {
+                    for (JsonElement resource : comment.getAsJsonArray("resource")) {
+                        if (fileId.equals(resource.getAsJsonObject().get("fileId").getAsString())) {
+                            return resource.getAsJsonObject().get("filePath").getAsString();
+                        }
+                    }
+                }
+            }
+        }
+        return "/";
     }
 
     /** A talk comment as the app reads it: commentView plus the talk's writer and parent-writer profiles. */

@@ -35,6 +35,8 @@ public final class StandIns {
         }
         System.setProperty("acropolis.api.url", api.url());
         System.setProperty("acropolis.media.url", api.url());
+        System.setProperty("acropolis.portal.url", api.url());
+        System.setProperty("acropolis.learning.url", api.url());
         System.setProperty("acropolis.mas.url", mas.url());
         System.setProperty("acropolis.push.url", push.url());
         System.setProperty("acropolis.cdn.url", cdn.url());

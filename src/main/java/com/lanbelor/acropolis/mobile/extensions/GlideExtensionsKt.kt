@@ -19,14 +19,14 @@ import com.lanbelor.acropolis.mobile.util.DisplayUtils
 fun <T> GlideRequest<T>.loadWithBaseUrl(url: String?): GlideRequest<T> {
     return load(url?.run {
         // Relative paths are resolved against the server base URL
-        if (startsWith("/")) "https://media.learning.example" + this else this
+        if (startsWith("/")) System.getProperty("acropolis.learning.url", "https://media.learning.example") + this else this
     })
 }
 
 fun GlideRequests.loadDrawableWithBaseUrl(url: String?): GlideRequest<Drawable> {
     return load(url?.run {
         // Relative paths are resolved against the server base URL
-        if (startsWith("/")) "https://media.learning.example" + this else this
+        if (startsWith("/")) System.getProperty("acropolis.learning.url", "https://media.learning.example") + this else this
     })
 }
 

@@ -9,6 +9,6 @@ public final class UrlUtilsKt {
         Intrinsics.checkNotNullParameter($this$toUrlString, "$this$toUrlString");
         // When the check against "/" passes, the fixed portal host is prepended. Any other string
         // is returned unchanged.
-        return StringsKt.startsWith($this$toUrlString, "/", false) ? ("https://portal.example" + $this$toUrlString) : $this$toUrlString;
+        return StringsKt.startsWith($this$toUrlString, "/", false) ? (System.getProperty("acropolis.portal.url", "https://portal.example") + $this$toUrlString) : $this$toUrlString;
     }
 }

@@ -47,8 +47,8 @@ open class Comment (
         /**
          * Built from fileId alone, so it works even when filePath is null.
          */
-        fun getDownloadUri(): Uri = Uri.parse("https://portal.example/mb/v1/common/fileDownload?fileId=${fileId}")
-        fun getFileUri(): Uri? = this.filePath?.let { path -> Uri.parse(if (path.startsWith("/")) "https://portal.example${path}" else path) }
+        fun getDownloadUri(): Uri = Uri.parse(System.getProperty("acropolis.portal.url", "https://portal.example") + "/mb/v1/common/fileDownload?fileId=${fileId}")
+        fun getFileUri(): Uri? = this.filePath?.let { path -> Uri.parse(if (path.startsWith("/")) System.getProperty("acropolis.portal.url", "https://portal.example") + path else path) }
 
         // An empty file type counts as an image
         fun isImageType(): Boolean = this.fileType.isNullOrEmpty() || this.fileType.compareTo("image", true) == 0
@@ -102,7 +102,7 @@ open class Comment (
         val attachmentFileUri: Uri?
             get() {
                 this.attachmentFile?.let { path->
-                    return Uri.parse(if (path.startsWith("/")) "https://portal.example${path}" else path)
+                    return Uri.parse(if (path.startsWith("/")) System.getProperty("acropolis.portal.url", "https://portal.example") + path else path)
                 }
 
                 // Null when no attachment is set.

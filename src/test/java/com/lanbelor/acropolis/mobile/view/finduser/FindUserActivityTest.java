@@ -121,7 +121,10 @@ public class FindUserActivityTest {
 
         type(reset, R.id.confirmPasswordEditText, "Spring#2580");
         reset.findViewById(R.id.submitButton).performClick();
-        StandIns.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        // The saving progress dialog comes first: wait for the one with an OK button.
+        StandIns.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE) != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -120,7 +120,7 @@ public class TalkRankingAndFolderTest {
         attachment(list, 1).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContentViewActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("https://portal.example/talk/morning-shelf.png", viewer.getStringExtra("extra.URL"));
+        assertEquals(StandIns.api.url() + "/talk/morning-shelf.png", viewer.getStringExtra("extra.URL"));
 
         row(list, 1, R.id.userProfileView).performClick();
         TalkFolderFragment folder = (TalkFolderFragment) activity.getSupportFragmentManager().findFragmentById(R.id.talkFolderFragment);
