@@ -46,8 +46,10 @@ import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeListFragment
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeLoadListener
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity
+import com.lanbelor.acropolis.mobile.view.inbox.NoticeDetailActivity
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassViewModel
 import com.lanbelor.acropolis.mobile.view.quiz.QuizViewModel
+import com.lanbelor.acropolis.mobile.view.setting.QnaDetailActivity
 import com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity
 import com.lanbelor.acropolis.mobile.view.talk.TalkPasswordController
 import com.lanbelor.acropolis.mobile.view.talk.TalkViewModel
@@ -89,7 +91,8 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
 
         /**
          * Opens the content that a push, an app link or the intro handed over: O an open class, K a
-         * knowledge, T a talk (through its entry gate). Other types have no screen here.
+         * knowledge, T a talk (through its entry gate), N a notice, Q a question. Other types have
+         * no screen here.
          */
         fun launchPushTarget(activity: MainActivity, classType: String, contentId: String, extra: String?, params: SplunkParams?) {
             DebugLog.debug(TAG, "launchPushTarget> classType=$classType, contentId=$contentId, extra=$extra")
@@ -97,6 +100,8 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
                 "O" -> activity.openOpenClass(OpenClassPreview(contentId, ""), params)
                 "K" -> activity.onKnowledgeLoaded(Knowledge(contentId = contentId), params)
                 "T" -> activity.openTalk(contentId, params)
+                "N" -> activity.startActivity(NoticeDetailActivity.createIntent(activity, contentId))
+                "Q" -> activity.startActivity(QnaDetailActivity.Companion.newViewIntent(activity, contentId))
                 else -> DebugLog.warn(TAG, "launchPushTarget> no screen for classType=$classType")
             }
         }

@@ -131,6 +131,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pushedNoticeAndQuestionOpenTheirPages() {
+        for (String[] push : new String[][]{{"N", "com.lanbelor.acropolis.mobile.view.inbox.NoticeDetailActivity"},
+                {"Q", "com.lanbelor.acropolis.mobile.view.setting.QnaDetailActivity"}}) {
+            MainActivity main = start(new Intent().putExtra("classType", push[0]).putExtra("contentId", "7"));
+            StandIns.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 2000);
+            assertEquals(push[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void liveBannersShowTheScheduledShowAndQuiz() {
         MainActivity main = start(null);
         ViewPager banners = main.findViewById(R.id.liveBannerViewPager);
