@@ -19,7 +19,7 @@ public final class NestedScrollView2 extends NestedScrollView {
 
 	private boolean isAtTop(RecyclerView recyclerView) {
 		LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-		int first = lm.i2();
+		int first = lm.findFirstVisibleItemPosition();
 		boolean result = false;
 		if (first == 0) {
 			View topView = lm.findViewByPosition(0);

@@ -15,15 +15,16 @@ import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.Knowledge
 import com.lanbelor.acropolis.mobile.query.SplunkParams
 import com.lanbelor.acropolis.mobile.view.common.video.KnowledgeVideoFragment
+import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The knowledge detail that KnowledgeDetailActivity puts in R.id.content, built from the
  * "knowledge" and "splunk" arguments. It loads the knowledge's detail into the activity's
- * KnowledgeViewModel and then shows it by its content type: a video in KnowledgeVideoFragment,
- * card news in KnowledgeCardViewerFragment, a PDF in KnowledgePdfViewerFragment. It is the video
- * fragment's OnDetailListener.
+ * KnowledgeViewModel and then shows it by its content type: a video in KnowledgeVideoFragment
+ * with the comment panel (VideoPlayerFragment) below it, card news in KnowledgeCardViewerFragment,
+ * a PDF in KnowledgePdfViewerFragment. It is the video fragment's OnDetailListener.
  */
 class KnowledgeDetailFragment : Fragment(), KnowledgeVideoFragment.OnDetailListener {
     companion object {
@@ -78,6 +79,10 @@ class KnowledgeDetailFragment : Fragment(), KnowledgeVideoFragment.OnDetailListe
                 val video = childFragmentManager.findFragmentById(R.id.knowledgeTopFrameLayout) as KnowledgeVideoFragment?
                     ?: KnowledgeVideoFragment.newInstance().also { showChild(it, R.id.knowledgeTopFrameLayout) }
                 video.bindKnowledge(knowledge)
+                // Below the player: title, quiz, likes and the knowledge's comments.
+                val panel = childFragmentManager.findFragmentById(R.id.knowledgeBottomFrameLayout) as VideoPlayerFragment?
+                    ?: VideoPlayerFragment.createInstance().also { showChild(it, R.id.knowledgeBottomFrameLayout) }
+                panel.bindKnowledge(knowledge)
             }
         }
     }

@@ -109,16 +109,16 @@ public final class CommentViewModel extends AndroidViewModel {
     /**
      * Merges both repositories, so subscribers see additions for either class type.
      */
-    public final Observable<Comment> observeCommentAdded() {
+    public final Observable<Comment> getCommentAdded() {
         Observable<Comment> merged = KnowledgeRepository.INSTANCE.getCommentAddedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentAddedSubject());
         return merged;
     }
 
-    public final Observable<String> observeCommentStatus() {
+    public final Observable<String> getCommentGoodChanged() {
         return AppraisalRepository.instance.getUpdates();
     }
 
-    public final Observable<Comment> observeCommentChanged() {
+    public final Observable<Comment> getCommentChanged() {
         Observable<Comment> merged = KnowledgeRepository.INSTANCE.getCommentUpdatedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentUpdatedSubject());
         return merged;
     }
@@ -126,7 +126,7 @@ public final class CommentViewModel extends AndroidViewModel {
     /**
      * Emits only the ids of removed comments, from either repository.
      */
-    public final Observable<String> observeCommentDeleted() {
+    public final Observable<String> getCommentDeleted() {
         Observable<String> merged = KnowledgeRepository.INSTANCE.getRemovedCommentIdSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentRemovedSubject());
         return merged;
     }
@@ -171,7 +171,7 @@ public final class CommentViewModel extends AndroidViewModel {
     /**
      * A BehaviorSubject, so a new subscriber gets the current sort name at once.
      */
-    public final BehaviorSubject<String> getSortNameSubject() {
+    public final BehaviorSubject<String> getCommentSortName() {
         return this.sortNameSubject;
     }
 
@@ -186,7 +186,7 @@ public final class CommentViewModel extends AndroidViewModel {
     /**
      * True while the login user id is non-empty.
      */
-    public final Observable<Boolean> isLoggedIn() {
+    public final Observable<Boolean> getLoginStatus() {
         Observable it = UserRepository.INSTANCE.getLoginUserIdStream().map(NonEmptyLoginFilter.INSTANCE);
         return it;
     }

@@ -43,7 +43,7 @@ import com.lanbelor.acropolis.mobile.view.common.MaxHeightRecyclerView
 import com.lanbelor.acropolis.mobile.view.common.NestedScrollView2
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
 import com.lanbelor.acropolis.mobile.view.common.ProgressView
-import com.lanbelor.acropolis.mobile.view.common.comment.CommentRecyclerViewAdapter
+import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter as CommentRecyclerViewAdapter
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentViewModel
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment
@@ -55,13 +55,14 @@ import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeViewModel
 import com.lanbelor.acropolis.mobile.view.openclass.CommentLimitDialog
 import com.lanbelor.acropolis.mobile.view.quiz.QuizActivity
+import com.lanbelor.acropolis.mobile.view.talk.listener.ResourceListener
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity
 
 class VideoPlayerFragment : Fragment(),
-        CommentWriteFragment.CommentListener,
+        CommentWriteFragment.Listener,
         CommentRecyclerViewAdapter.CommentListener,
-        CommentMoreBottomSheetDialogFragment.CommentMoreListener,
-        CommentEditDialogFragment.CommentEditListener
+        CommentMoreBottomSheetDialogFragment.Listener,
+        CommentEditDialogFragment.Listener
 {
     private lateinit var mViewModel: KnowledgeViewModel
     private lateinit var mCommentViewModel: CommentViewModel
@@ -106,7 +107,7 @@ class VideoPlayerFragment : Fragment(),
                 .subscribe {
                     requireView().findViewById<MaxHeightRecyclerView>(R.id.replyRecyclerView).let { replyRecyclerView ->
                         val adapter = replyRecyclerView.adapter as CommentRecyclerViewAdapter
-                        adapter.toggleGood(it)
+                        adapter.toggleGoodById(it)
                     }
                 })
 
@@ -146,7 +147,7 @@ class VideoPlayerFragment : Fragment(),
                     // With zero comments the progress view is hidden and the adapter is left as it
                     // was. It was already cleared in doOnSubscribe for page 1.
                     if (totalCount == 0) {
-                        requireView().findViewById<ProgressView>(R.id.bottomProgressView).hide(false)
+                        requireView().findViewById<ProgressView>(R.id.bottomProgressView).visibility = View.GONE
                     } else {
                         requireView().findViewById<ProgressView>(R.id.bottomProgressView).showContent()
 
@@ -171,7 +172,7 @@ class VideoPlayerFragment : Fragment(),
                     // a toast.
                     if (page == 1)
                         requireView().findViewById<ProgressView>(R.id.bottomProgressView).let { container ->
-                            container.showError(it.toErrorMsgId()).setActionBlock {
+                            container.setErrorMode(it.toErrorMsgId()).setActionBlock {
                                 loadComments(1, mCommentViewModel.currentSort)
                             }
                         }
@@ -179,7 +180,7 @@ class VideoPlayerFragment : Fragment(),
                         requireView().findViewById<MaxHeightRecyclerView>(R.id.replyRecyclerView).let { replyRecyclerView ->
                             val adapter = replyRecyclerView.adapter as CommentRecyclerViewAdapter
                             adapter.loadMoreWithDelay()
-                            showToast(this, it.toErrorMsgId())
+                            showToast(it.toErrorMsgId())
                         }
                 })
         disposables.add(disposable)
@@ -197,7 +198,7 @@ class VideoPlayerFragment : Fragment(),
             loadComments(1, mCommentViewModel.currentSort)
         } else {
             requireView().findViewById<ProgressView>(R.id.bottomProgressView).let { container ->
-                container.showMessage().setMessage("")
+                container.setEmptyMode().setTitle("")
             }
         }
     }
@@ -239,7 +240,7 @@ class VideoPlayerFragment : Fragment(),
     override fun onEditComment(text: String, photoUri: Uri?) {
         // The qualified super call runs the CommentWriteFragment.CommentListener default for this
         // callback.
-        super<CommentWriteFragment.CommentListener>.onEditComment(text, photoUri)
+        super<CommentWriteFragment.Listener>.onEditComment(text, photoUri)
     }
 
     override fun onEditConfirmed(commentEdit: Comment.Edit, dialog: Dialog) {
@@ -252,7 +253,7 @@ class VideoPlayerFragment : Fragment(),
         } else {
             null
         }
-        val disposable = mCommentViewModel.editComment(
+        val disposable = mCommentViewModel.updateComment(
                 AcroContent.ClassType.Knowledge,
                 commentEdit.commentId,
                 commentEdit.comment,
@@ -268,7 +269,7 @@ class VideoPlayerFragment : Fragment(),
                 .subscribe({
                     dialog.dismiss()
                 }, {
-                    showToast(this, it.toErrorMsgId())
+                    showToast(it.toErrorMsgId())
                 })
         disposables.add(disposable)
     }
@@ -300,11 +301,11 @@ class VideoPlayerFragment : Fragment(),
         // alone opens the limit dialog, while a photo with empty text goes through. The check runs
         // before the login check and before any request.
         if (TextUtils.getTrimmedLength(text) < 30 && photoUri == null) {
-            CommentLimitDialog.showDialog(childFragmentManager)
+            CommentLimitDialog.companion.showDialog(childFragmentManager)
             return
         }
 
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             val progressDialog = ProgressDialogHelper.showDialogFromId(requireContext(), R.string.registering)
 
             val disposable = mCommentViewModel.addComment(AcroContent.ClassType.Knowledge, knowledge.contentId, text, photoUri)
@@ -327,13 +328,13 @@ class VideoPlayerFragment : Fragment(),
                             }
                         }
                     }, {
-                        showToast(this, it.toErrorMsgId())
+                        showToast(it.toErrorMsgId())
                     })
             disposables.add(disposable)
         }
     }
 
-    override fun onEdit(commentId: String, replyMode: Boolean) {
+    override fun onModify(commentId: String, replyMode: Boolean) {
         val editDialogTitle = getString(if (replyMode) R.string.edit_reply else R.string.edit_comment)
         val editDialogDescription = getString(if (replyMode) R.string.enter_reply else R.string.enter_comment)
 
@@ -348,7 +349,7 @@ class VideoPlayerFragment : Fragment(),
                 editDialogTitle,
                 editDialogDescription,
                 target.edit(),
-                isPrivateShown = false)
+                attachmentEnabled = false)
     }
 
     fun bindKnowledge(knowledge: Knowledge) {
@@ -361,7 +362,7 @@ class VideoPlayerFragment : Fragment(),
         // The feedback child fragment is created and attached once. Later knowledge items are
         // rebound into the same instance.
         if (feedbackFragment == null) {
-            feedbackFragment = ContentFeedbackFragment.create(AcroContent.ClassType.Knowledge,
+            feedbackFragment = ContentFeedbackFragment.newInstance(AcroContent.ClassType.Knowledge,
                     knowledge.contentId,
                     knowledge.isGood,
                     knowledge.isBookmark,
@@ -369,7 +370,7 @@ class VideoPlayerFragment : Fragment(),
                     knowledge.userId,
                     knowledge.goodCount)
 
-            addFragmentToFragment(this, feedbackFragment!!, R.id.feedbackLayout)
+            addFragmentToFragment(feedbackFragment!!, R.id.feedbackLayout)
         } else {
             feedbackFragment!!.bindContent(AcroContent.ClassType.Knowledge,
                     knowledge.contentId,
@@ -388,7 +389,7 @@ class VideoPlayerFragment : Fragment(),
         requireView().findViewById<TextView>(R.id.viewCountTextView).let { viewCountTextView ->
             viewCountTextView.setNumberFormatText(knowledge.viewCount)
         }
-        requireView().findViewById<TextView>(R.id.dateTextView).text = DateFormats.dotDateFormat().format(knowledge.createDate)
+        requireView().findViewById<TextView>(R.id.dateTextView).text = DateFormats.INSTANCE.dotDateFormat().format(knowledge.createDate)
 
         requireView().findViewById<HashTagLayout>(R.id.hashTagLayout).let {
             it.setHashTags(knowledge.hashTags)
@@ -417,18 +418,18 @@ class VideoPlayerFragment : Fragment(),
     }
 
     override fun onGoodClick(userId: String, commentId: String, commentType: ContentType, position: Int, isChecked: Boolean) {
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             val disposable = if (isChecked) {
                 mCommentViewModel.blockContent(AcroContent.ClassType.Knowledge, commentType, commentId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({}, { exception ->
-                            showToast(this, exception.toErrorMsgId())
+                            showToast(exception.toErrorMsgId())
                         })
             } else {
                 mCommentViewModel.reportContent(AcroContent.ClassType.Knowledge, commentType, commentId, userId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({}, { exception ->
-                            showToast(this, exception.toErrorMsgId())
+                            showToast(exception.toErrorMsgId())
                         })
             }
             disposables.add(disposable)
@@ -459,7 +460,7 @@ class VideoPlayerFragment : Fragment(),
         val view = inflater.inflate(R.layout.fragment_bottom, container, false)
         // The quiz opens only after checkLogin passes, and only if knowledge has been bound.
         view.findViewById<Button>(R.id.quizButton).setOnClickListener {
-            checkLogin(this) {
+            checkLogin {
                 mViewModel.knowledge?.let {
                     startActivity(QuizActivity.createNormalIntent(requireContext(), it.contentId))
                 }
@@ -470,7 +471,9 @@ class VideoPlayerFragment : Fragment(),
             replyRecyclerView.layoutManager = LinearLayoutManager(replyRecyclerView.context)
             // Every comment handler here reads this adapter back through a cast, so it must stay a
             // CommentRecyclerViewAdapter.
-            replyRecyclerView.adapter = CommentRecyclerViewAdapter(this)
+            replyRecyclerView.adapter = CommentRecyclerViewAdapter(this, object : ResourceListener {
+                override fun onResourceClick(resource: Comment.Resource) {}
+            }, false, false)
             view.findViewById<NestedScrollView2>(R.id.contentNestedScrollView).let {
                 replyRecyclerView.addItemDecoration(DividerItemDecoration(replyRecyclerView.context, DividerItemDecoration.VERTICAL))
 
@@ -484,7 +487,7 @@ class VideoPlayerFragment : Fragment(),
 
         // The progress view controls visibility for the recycler view bound to it here.
         view.findViewById<ProgressView>(R.id.bottomProgressView).let { container ->
-            container.bindContentView(view.findViewById<MaxHeightRecyclerView>(R.id.replyRecyclerView))
+            container.attachView(view.findViewById<MaxHeightRecyclerView>(R.id.replyRecyclerView))
         }
 
         view.findViewById<TextView>(R.id.commentSortTextView).let { view ->
@@ -508,15 +511,15 @@ class VideoPlayerFragment : Fragment(),
     }
 
     override fun onReplyClick(userId: String, commentId: String, isReply: Boolean) {
-        runIfLoggedIn(activity) {
-            CommentMoreBottomSheetDialogFragment.show(this, commentId, isReply, userId, if (UserRepository.loginUserId == userId) 2 else 4)
+        activity.runIfLoggedIn {
+            CommentMoreBottomSheetDialogFragment.show(this, commentId, isReply, userId, if (UserRepository.getLoginUserId() == userId) 2 else 4)
         }
     }
 
     override fun onMoreClick(userId: String, commentId: String) {
         // Without a bound knowledge item this returns before the login check runs.
         val knowledge = mViewModel.knowledge ?: return
-        runIfLoggedIn(activity) {
+        activity.runIfLoggedIn {
             val intent = Intent(context, ReplyListActivity::class.java).apply {
                 putExtra("class_type", AcroContent.ClassType.Knowledge)
                 putExtra("content_id", knowledge.contentId)
@@ -532,7 +535,7 @@ class VideoPlayerFragment : Fragment(),
             val disposable = mCommentViewModel.deleteComment(AcroContent.ClassType.Knowledge, commentId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {
-                        showToast(this, it.toErrorMsgId())
+                        showToast(it.toErrorMsgId())
                     })
             disposables.add(disposable)
         }
@@ -554,13 +557,13 @@ class VideoPlayerFragment : Fragment(),
 
     fun hideLoading() {
         view?.findViewById<ProgressView>(R.id.loadingProgressBar)?.let {
-            it.hide()
+            it.visibility = View.GONE
         }
     }
 
     fun showLoadingError(messageId: Int) {
         view?.findViewById<ProgressView>(R.id.loadingProgressBar)?.let {
-            it.showError(messageId)
+            it.setErrorMode(messageId)
         }
     }
 
