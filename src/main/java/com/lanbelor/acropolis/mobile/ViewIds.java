@@ -58,6 +58,7 @@ public final class ViewIds {
     public static final int commentAttachRecyclerView = R.id.commentAttachRecyclerView;
     public static final int commentCountTextView = R.id.commentCountTextView;
     public static final int commentEditText = R.id.commentEditText;
+    public static final int commentMoreButton = R.id.commentMoreButton;
     public static final int commentPreviewTextView = R.id.commentPreviewTextView;
     public static final int commentRecyclerView = R.id.commentRecyclerView;
     public static final int commentRegisterButton = R.id.commentRegisterButton;

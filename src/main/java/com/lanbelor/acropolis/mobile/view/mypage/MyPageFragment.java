@@ -101,6 +101,7 @@ public final class MyPageFragment extends Fragment implements RespectHandler {
         view.findViewById(ViewIds.bookmarkMoreButton).setOnClickListener(v -> startActivity(lists.createFavoritesIntent(context, getUserId())));
         view.findViewById(ViewIds.talkMoreButton).setOnClickListener(v -> startActivity(lists.createTalksIntent(context, getUserId())));
         view.findViewById(ViewIds.creditMoreButton).setOnClickListener(v -> startActivity(lists.createCreditWatchingIntent(context, getUserId())));
+        view.findViewById(ViewIds.commentMoreButton).setOnClickListener(v -> startActivity(MyPageCommentListActivity.companion.createIntent(context, getUserId())));
         view.findViewById(ViewIds.respectButton).setOnClickListener(v -> toggleRespect());
         view.findViewById(ViewIds.achievementButton).setOnClickListener(v -> showAchievements());
         view.findViewById(ViewIds.editProfileButton).setOnClickListener(v -> showProfileEdit());
