@@ -13,6 +13,6 @@ final class ClearCommentsAction implements Action {
      */
     @Override
     public final void run() {
-        UserRepository.INSTANCE.getLogoutSignal().c(Unit.INSTANCE);
+        UserRepository.INSTANCE.getLogoutSignal().onNext(Unit.INSTANCE);
     }
 }

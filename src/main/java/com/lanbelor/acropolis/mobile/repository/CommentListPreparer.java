@@ -30,7 +30,7 @@ final class CommentListPreparer<T> implements Consumer<ListResult<Comment>> {
             // Comments without a resource list keep whatever image fields they already had.
             if (resources != null) {
                 // the first attached resource supplies the comment image
-                Comment.Resource firstResource = g.u.m.y(resources);
+                Comment.Resource firstResource = kotlin.collections.CollectionsKt.firstOrNull(resources);
                 if (firstResource != null) {
                     comment.setImagePath(firstResource.getFilePath());
                     Integer imgWidth = firstResource.getImgWidth();

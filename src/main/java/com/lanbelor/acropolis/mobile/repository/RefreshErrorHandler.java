@@ -15,6 +15,6 @@ final class RefreshErrorHandler<T> implements Consumer<Throwable> {
     @Override
     public final void accept(Throwable it) {
         // logoutLocal with its first parameter left at the default value
-        UserRepository.logoutLocal$default(UserRepository.INSTANCE, false, 1, null);
+        UserRepository.INSTANCE.logoutLocal(true);
     }
 }
