@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerOpenClassRoutes();
         registerTalkRoutes();
         registerQnaRoutes();
         registerQuizRoutes();
@@ -1565,6 +1566,7 @@ public final class ApiServer {
         view.add("replyusernm", answered ? reply.getAsJsonObject().get("name") : JsonNull.INSTANCE);
         view.addProperty("isSelf", qna.get("userid").getAsString().equals(viewer));
         return view;
+    }
 
     // ---- quiz: the knowledge quizzes and the live quiz, scored against the seeded answers
 
@@ -1719,6 +1721,7 @@ public final class ApiServer {
         result.addProperty("quizItemCount", items.size());
         result.addProperty("isPass", correct == items.size());
         return result;
+    }
 
     // ---- ideas contests: one contest, its entries, and the signed-in member's own entries
 
@@ -1915,6 +1918,7 @@ public final class ApiServer {
     private JsonElement removeIdeasEntry(Call call) throws Failure {
         ideasEntries.remove(ownEntry(call));
         return null;
+    }
 
     // ---- inbox: the member's notifications, the notices and the notes between members
 
@@ -2103,5 +2107,263 @@ public final class ApiServer {
             }
         }
         throw new Failure("300001", "No such note.");
+    }
+
+    // ---- open classes: the detail (header and pages), write, edit and delete, uploads, forbidden words, member search
+
+    /** Open class pages by content id, seeded from "openClassBodies"; a class without any has one page made from its header. */
+    private final Map<String, com.google.gson.JsonArray> openClassPages = new HashMap<>();
+    /** Files uploaded for open classes by file id (their names and sizes, not their bytes). */
+    private final Map<String, JsonObject> openClassFiles = new HashMap<>();
+    private int nextOpenClassId = 100;
+    private int nextOpenClassFileId = 1000;
+    private int nextOpenClassNotificationSeq = 5000;
+
+    private void registerOpenClassRoutes() {
+        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("openClassBodies").entrySet()) {
+            openClassPages.put(entry.getKey(), entry.getValue().getAsJsonArray().deepCopy());
+        }
+        routes.put("/mb/v1/openclass/getOpenClass", this::getOpenClass);
+        routes.put("/mb/v1/openclass/setNewOpenClass", call -> saveOpenClass(call, true));
+        routes.put("/mb/v1/openclass/setOpenClass", call -> saveOpenClass(call, false));
+        routes.put("/mb/v1/openclass/removeOpenClass", this::removeOpenClass);
+        routes.put("/mb/v1/openclass/addResource", this::addOpenClassResource);
+        routes.put("/mb/v1/openclass/addExternalResource", this::addOpenClassExternalResource);
+        routes.put("/mb/v1/common/checkWord", this::checkWord);
+        routes.put("/mb/v1/member/getMemberList", this::getMemberList);
+    }
+
+    private JsonObject openClassContent(String contentId) throws Failure {
+        for (JsonElement element : seed.getAsJsonArray("contents")) {
+            JsonObject content = element.getAsJsonObject();
+            if ("O".equals(content.get("classType").getAsString()) && content.get("contentId").getAsString().equals(contentId)) {
+                return content;
+            }
+        }
+        throw new Failure("300020", "No such open class.");
+    }
+
+    /** {contentId, splunk pairs?} → {header, body}: the class as the viewer sees it (likes, bookmark, comments counted now); a view is counted. Private classes only for their writer. */
+    private JsonElement getOpenClass(Call call) throws Failure {
+        String contentId = call.text("contentId");
+        JsonObject content = openClassContent(contentId);
+        String viewer = viewerId(call);
+        if (content.has("openTarget") && "P".equals(content.get("openTarget").getAsString()) && !content.get("userid").getAsString().equals(viewer)) {
+            throw new Failure("100403", "This open class is private.");
+        }
+        content.addProperty("viewCnt", content.get("viewCnt").getAsInt() + 1);
+        JsonObject header = content.deepCopy();
+        header.remove("sections");
+        java.util.List<String> liked = appraisals.get("O:D:" + contentId);
+        if (liked != null) {
+            header.addProperty("goodCnt", liked.size());
+        }
+        header.addProperty("appraisalYn", viewer != null && liked != null && liked.contains(viewer) ? "Y" : "N");
+        header.addProperty("bookmarkYn", viewer != null && bookmarks.getOrDefault(viewer, java.util.Collections.emptySet()).contains("O:" + contentId) ? "Y" : "N");
+        int count = 0;
+        for (JsonObject comment : comments.getOrDefault("O:" + contentId, java.util.Collections.emptyList())) {
+            count += (!comment.has("refId") || comment.get("refId").getAsString().isEmpty()) && "Y".equals(comment.get("useYn").getAsString()) ? 1 : 0;
+        }
+        header.addProperty("commentCnt", count);
+        com.google.gson.JsonArray pages = openClassPages.get(contentId);
+        if (pages == null) {
+            JsonObject pageHeader = new JsonObject();
+            pageHeader.addProperty("pageNum", 1);
+            pageHeader.add("title", content.get("title"));
+            pageHeader.addProperty("align", "LL");
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.addProperty("sortNum", 1);
+            text.add("desc", content.get("contentDesc"));
+            com.google.gson.JsonArray pageBody = new com.google.gson.JsonArray();
+            pageBody.add(text);
+            JsonObject page = new JsonObject();
+            page.add("pageHeader", pageHeader);
+            page.add("pageBody", pageBody);
+            pages = new com.google.gson.JsonArray();
+            pages.add(page);
+        }
+        JsonObject result = new JsonObject();
+        result.add("header", header);
+        result.add("body", pages);
+        return result;
+    }
+
+    /** The forbidden words of the seed that the text holds, ignoring case. */
+    private java.util.List<String> forbiddenWordsIn(String text) {
+        java.util.List<String> hits = new java.util.ArrayList<>();
+        String lower = text == null ? "" : text.toLowerCase(java.util.Locale.ROOT);
+        for (JsonElement word : seed.getAsJsonArray("forbiddenWords")) {
+            if (lower.contains(word.getAsString().toLowerCase(java.util.Locale.ROOT))) {
+                hits.add(word.getAsString());
+            }
+        }
+        return hits;
+    }
+
+    /** {text} → {forbiddenYn, forbiddenWord}: the seeded forbidden words found in the text. */
+    private JsonElement checkWord(Call call) {
+        java.util.List<String> hits = forbiddenWordsIn(call.text("text"));
+        JsonObject result = new JsonObject();
+        result.addProperty("forbiddenYn", hits.isEmpty() ? "N" : "Y");
+        com.google.gson.JsonArray words = new com.google.gson.JsonArray();
+        hits.forEach(words::add);
+        result.add("forbiddenWord", words);
+        return result;
+    }
+
+    /**
+     * OpenClassDetail {header, body} → null. New: a class of the signed-in member, listed first
+     * under "openclass", whose notified members get a notification. Modify: only by its writer;
+     * the files named in delFileId are dropped. A title, a tag and text free of forbidden words
+     * are required.
+     */
+    private JsonElement saveOpenClass(Call call, boolean isNew) throws Failure {
+        JsonObject member = signedInUser(call.token).getAsJsonObject("member");
+        JsonObject header = call.body.getAsJsonObject("header");
+        com.google.gson.JsonArray pages = call.body.getAsJsonArray("body");
+        String title = header.has("title") ? header.get("title").getAsString().trim() : "";
+        if (title.isEmpty() || pages == null || pages.size() == 0) {
+            throw new Failure("300021", "A title and a page are required.");
+        }
+        if (!header.has("tags") || header.getAsJsonArray("tags").size() == 0) {
+            throw new Failure("300022", "At least one tag is required.");
+        }
+        StringBuilder text = new StringBuilder(title);
+        for (JsonElement page : pages) {
+            for (JsonElement item : page.getAsJsonObject().getAsJsonArray("pageBody")) {
+                for (String key : new String[]{"desc", "caption"}) {
+                    if (item.getAsJsonObject().has(key)) {
+                        text.append(' ').append(item.getAsJsonObject().get(key).getAsString());
+                    }
+                }
+            }
+        }
+        if (!forbiddenWordsIn(text.toString()).isEmpty()) {
+            throw new Failure("300023", "The text holds forbidden words.");
+        }
+        JsonObject content;
+        if (isNew) {
+            content = new JsonObject();
+            content.addProperty("classType", "O");
+            content.addProperty("contentId", String.format("O%04d", nextOpenClassId++));
+            content.add("userid", member.get("userid"));
+            for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn"}) {
+                content.add(key, member.get(key));
+            }
+            content.addProperty("viewCnt", 0);
+            content.addProperty("goodCnt", 0);
+            content.addProperty("commentCnt", 0);
+            content.addProperty("indate", System.currentTimeMillis());
+            com.google.gson.JsonArray sections = new com.google.gson.JsonArray();
+            sections.add("openclass");
+            content.add("sections", sections);
+            content.add("comp", member.get("comp"));
+            com.google.gson.JsonArray contents = new com.google.gson.JsonArray();
+            contents.add(content);
+            contents.addAll(seed.getAsJsonArray("contents"));
+            seed.add("contents", contents);
+        } else {
+            content = openClassContent(header.has("contentId") ? header.get("contentId").getAsString() : "");
+            if (!content.get("userid").equals(member.get("userid"))) {
+                throw new Failure("100403", "Only the writer may change this open class.");
+            }
+            if (header.has("delFileId")) {
+                header.getAsJsonArray("delFileId").forEach(id -> openClassFiles.remove(id.getAsString()));
+            }
+        }
+        content.addProperty("title", title);
+        content.add("contentDesc", header.has("contentDesc") ? header.get("contentDesc") : new JsonPrimitive(""));
+        content.add("showThumbnailPath", header.has("showThumbnailPath") ? header.get("showThumbnailPath") : new JsonPrimitive(""));
+        content.add("openTarget", header.has("openTarget") ? header.get("openTarget") : new JsonPrimitive("A"));
+        content.add("tags", header.get("tags"));
+        String contentId = content.get("contentId").getAsString();
+        openClassPages.put(contentId, pages.deepCopy());
+        if (isNew && header.has("notiUserId")) {
+            for (JsonElement id : header.getAsJsonArray("notiUserId")) {
+                JsonObject notification = new JsonObject();
+                notification.addProperty("seq", String.valueOf(nextOpenClassNotificationSeq++));
+                notification.add("title", JsonNull.INSTANCE);
+                notification.add("message", JsonNull.INSTANCE);
+                notification.addProperty("indate", System.currentTimeMillis());
+                notification.addProperty("readYn", "N");
+                notification.addProperty("contentId", contentId);
+                notification.addProperty("classType", "O");
+                notification.addProperty("contentType", "D");
+                notification.addProperty("notificationType", "CONTENT");
+                notification.addProperty("titleLocKey", "push_title_new_content");
+                notification.add("titleLocArgs", JsonNull.INSTANCE);
+                notification.addProperty("locKey", "push_msg_new_content2");
+                notification.addProperty("locArgs", member.get("userNickname").getAsString() + "|" + title);
+                notifications.computeIfAbsent(id.getAsString(), key -> new java.util.ArrayList<>()).add(0, notification);
+            }
+        }
+        return null;
+    }
+
+    /** {contentId, deviceType} → null; only its writer may delete a class, and its comments go with it. */
+    private JsonElement removeOpenClass(Call call) throws Failure {
+        JsonObject member = signedInUser(call.token).getAsJsonObject("member");
+        JsonObject content = openClassContent(call.text("contentId"));
+        if (!content.get("userid").equals(member.get("userid"))) {
+            throw new Failure("100403", "Only the writer may delete this open class.");
+        }
+        seed.getAsJsonArray("contents").remove(content);
+        openClassPages.remove(call.text("contentId"));
+        comments.remove("O:" + call.text("contentId"));
+        return null;
+    }
+
+    private JsonObject openClassFile(String fileType, String fileName, long size, String fileKey) {
+        String fileId = "F" + nextOpenClassFileId++;
+        JsonObject file = new JsonObject();
+        file.addProperty("fileId", fileId);
+        file.addProperty("fileName", fileName);
+        file.addProperty("fileSize", size);
+        file.addProperty("filePath", "/openclass/" + fileId + "/" + fileName);
+        file.addProperty("fileType", fileType);
+        file.addProperty("fileKey", fileKey);
+        file.addProperty("imgWidth", 0);
+        file.addProperty("imgHeight", 0);
+        openClassFiles.put(fileId, file);
+        return file;
+    }
+
+    /** Multipart {file, fileType: header|image|pdf|sound} → the stored file (a video goes through the CDN and addExternalResource). */
+    private JsonElement addOpenClassResource(Call call) throws Failure {
+        signedInUser(call.token);
+        String fileType = String.valueOf(call.text("fileType"));
+        JsonElement file = call.body.get("file");
+        if (file == null || !java.util.Arrays.asList("header", "image", "pdf", "sound").contains(fileType)) {
+            throw new Failure("300024", "A file of a known type is required.");
+        }
+        JsonObject upload = file.getAsJsonObject();
+        return openClassFile(fileType, upload.get("filename").getAsString(), upload.get("size").getAsLong(), "");
+    }
+
+    /** {fileType vod, fileName, fileSaveName, fileExt, brdId, fileKey, videoTime} → the video as a file of the class, known by its CDN key. */
+    private JsonElement addOpenClassExternalResource(Call call) throws Failure {
+        signedInUser(call.token);
+        String fileKey = call.text("fileKey");
+        if (fileKey == null || fileKey.isEmpty()) {
+            throw new Failure("300024", "The video's CDN key is required.");
+        }
+        JsonObject file = openClassFile("vod", String.valueOf(call.text("fileName")), 0L, fileKey);
+        file.add("videoTime", call.body.get("videoTime"));
+        return file;
+    }
+
+    /** {searchVal, pageNo} → a page (ten a page) of the other members whose nickname holds the text. */
+    private JsonElement getMemberList(Call call) {
+        String me = call.user.getAsJsonObject("member").get("userid").getAsString();
+        String search = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        for (JsonObject user : usersById.values()) {
+            JsonObject member = user.getAsJsonObject("member");
+            if (!member.get("userid").getAsString().equals(me) && member.get("userNickname").getAsString().toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                members.add(member);
+            }
+        }
+        return page(members, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
     }
 }

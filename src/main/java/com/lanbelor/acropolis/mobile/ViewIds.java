@@ -8,6 +8,8 @@ public final class ViewIds {
     public static final int acroPushTextView = R.id.acroPushTextView;
     public static final int actionTextView = R.id.actionTextView;
     public static final int addButton = R.id.addButton;
+    public static final int addNotificationUserImageButton = R.id.addNotificationUserImageButton;
+    public static final int alignImageButton = R.id.alignImageButton;
     public static final int answerDateTextView = R.id.answerDateTextView;
     public static final int answerEditText = R.id.answerEditText;
     public static final int answerLayout = R.id.answerLayout;
@@ -29,15 +31,21 @@ public final class ViewIds {
     public static final int attachImageButton = R.id.attachImageButton;
     public static final int attachLabelTextView = R.id.attachLabelTextView;
     public static final int attachRecyclerView = R.id.attachRecyclerView;
+    public static final int audioItemImageButton = R.id.audioItemImageButton;
+    public static final int audioSeekBar = R.id.audioSeekBar;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
     public static final int backButton = R.id.backButton;
     public static final int bestCafeImageView = R.id.bestCafeImageView;
+    public static final int bodyContainer = R.id.bodyContainer;
+    public static final int bodyEditText = R.id.bodyEditText;
+    public static final int bodyTextView = R.id.bodyTextView;
     public static final int bookmarkButton = R.id.bookmarkButton;
     public static final int bookmarkProgressBar = R.id.bookmarkProgressBar;
     public static final int btnGrantPermission = R.id.btnGrantPermission;
     public static final int cafeNameTextView = R.id.cafeNameTextView;
     public static final int cancelButton = R.id.cancelButton;
+    public static final int captionEditText = R.id.captionEditText;
     public static final int centerTitleTextView = R.id.centerTitleTextView;
     public static final int changePasswordImageButton = R.id.changePasswordImageButton;
     public static final int classNameTextView = R.id.classNameTextView;
@@ -60,8 +68,10 @@ public final class ViewIds {
     public static final int content = R.id.content;
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentEditText = R.id.contentEditText;
+    public static final int contentFrameLayout = R.id.contentFrameLayout;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
+    public static final int contentRecyclerView = R.id.contentRecyclerView;
     public static final int contentScrollView = R.id.contentScrollView;
     public static final int contentsTextView = R.id.contentsTextView;
     public static final int contentTextView = R.id.contentTextView;
@@ -69,11 +79,14 @@ public final class ViewIds {
     public static final int continueButton = R.id.continueButton;
     public static final int dateTextView = R.id.dateTextView;
     public static final int deleteButton = R.id.deleteButton;
+    public static final int deleteMemberButton = R.id.deleteMemberButton;
     public static final int descTextView = R.id.descTextView;
     public static final int detailEditFrameLayout = R.id.detailEditFrameLayout;
     public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
+    public static final int divisionItemImageButton = R.id.divisionItemImageButton;
     public static final int dots_indicator = R.id.dots_indicator;
+    public static final int dragHandleImage = R.id.dragHandleImage;
     public static final int emailLayout = R.id.emailLayout;
     public static final int emptyTextView = R.id.emptyTextView;
     public static final int enableDescTextView = R.id.enableDescTextView;
@@ -84,8 +97,13 @@ public final class ViewIds {
     public static final int exampleTextView = R.id.exampleTextView;
     public static final int exitTalk = R.id.exitTalk;
     public static final int expandButton = R.id.expandButton;
+    public static final int externalUrlEditText = R.id.externalUrlEditText;
+    public static final int externalUrlErrorText = R.id.externalUrlErrorText;
+    public static final int externalVideoUrlEditText = R.id.externalVideoUrlEditText;
+    public static final int externalVideoUrlErrorView = R.id.externalVideoUrlErrorView;
     public static final int extraRecyclerView = R.id.extraRecyclerView;
     public static final int favoriteCountTextView = R.id.favoriteCountTextView;
+    public static final int fileSizeTextView = R.id.fileSizeTextView;
     public static final int findIdTextView = R.id.findIdTextView;
     public static final int findPasswordTextView = R.id.findPasswordTextView;
     public static final int firstUserProfileView = R.id.firstUserProfileView;
@@ -101,6 +119,7 @@ public final class ViewIds {
     public static final int hashTagLayout = R.id.hashTagLayout;
     public static final int hashTagParent = R.id.hashTagParent;
     public static final int hashTagTextView = R.id.hashTagTextView;
+    public static final int headerEditText = R.id.headerEditText;
     public static final int historyGroup = R.id.historyGroup;
     public static final int historyRecyclerView = R.id.historyRecyclerView;
     public static final int honorableImageView = R.id.honorableImageView;
@@ -108,6 +127,8 @@ public final class ViewIds {
     public static final int ideasRecyclerView = R.id.ideasRecyclerView;
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
     public static final int idEditText = R.id.idEditText;
+    public static final int image = R.id.image;
+    public static final int imageItemImageButton = R.id.imageItemImageButton;
     public static final int inputEditText = R.id.inputEditText;
     public static final int introImageView = R.id.introImageView;
     public static final int itemCardView = R.id.itemCardView;
@@ -137,6 +158,8 @@ public final class ViewIds {
     public static final int message2TextView = R.id.message2TextView;
     public static final int messageTextView = R.id.messageTextView;
     public static final int minExpandSpace = R.id.minExpandSpace;
+    public static final int moreContentImageButton = R.id.moreContentImageButton;
+    public static final int moreImageButton = R.id.moreImageButton;
     public static final int myPageButton = R.id.myPageButton;
     public static final int nameTextView = R.id.nameTextView;
     public static final int newPasswordEditText = R.id.newPasswordEditText;
@@ -153,6 +176,8 @@ public final class ViewIds {
     public static final int participantsGroup = R.id.participantsGroup;
     public static final int passwordEditText = R.id.passwordEditText;
     public static final int passwordResetButton = R.id.passwordResetButton;
+    public static final int pdfDescriptionTextView = R.id.pdfDescriptionTextView;
+    public static final int pdfItemImageButton = R.id.pdfItemImageButton;
     public static final int pdfView = R.id.pdfView;
     public static final int periodTextView = R.id.periodTextView;
     public static final int photoImageView = R.id.photoImageView;
@@ -160,12 +185,14 @@ public final class ViewIds {
     public static final int pickPager = R.id.pickPager;
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
+    public static final int previewButton = R.id.previewButton;
     public static final int profileImageView = R.id.profileImageView;
     public static final int progress_view = R.id.progress_view;
     public static final int progressView = R.id.progressView;
     public static final int publicSwitch = R.id.publicSwitch;
     public static final int qnaAnswerTextView = R.id.qnaAnswerTextView;
     public static final int qnaRecyclerView = R.id.qnaRecyclerView;
+    public static final int qualityContainer = R.id.qualityContainer;
     public static final int queryEditText = R.id.queryEditText;
     public static final int queryTextView = R.id.queryTextView;
     public static final int queryToolbarLayout = R.id.queryToolbarLayout;
@@ -177,12 +204,15 @@ public final class ViewIds {
     public static final int rankingRecyclerView = R.id.rankingRecyclerView;
     public static final int rankingTextView = R.id.rankingTextView;
     public static final int reasonTextView = R.id.reasonTextView;
+    public static final int recyclerView = R.id.recyclerView;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
     public static final int removeButton = R.id.removeButton;
     public static final int removeFileButton = R.id.removeFileButton;
     public static final int removeImageButton = R.id.removeImageButton;
     public static final int replyButton = R.id.replyButton;
     public static final int replyDivider = R.id.replyDivider;
+    public static final int representativeImageSettingTextView = R.id.representativeImageSettingTextView;
+    public static final int representativeImageView = R.id.representativeImageView;
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int respectButton = R.id.respectButton;
     public static final int respectProgressBar = R.id.respectProgressBar;
@@ -198,6 +228,7 @@ public final class ViewIds {
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int searchView = R.id.searchView;
+    public static final int secondMenuLinearLayout = R.id.secondMenuLinearLayout;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
     public static final int sendButton = R.id.sendButton;
     public static final int settingItemsLayout = R.id.settingItemsLayout;
@@ -214,6 +245,7 @@ public final class ViewIds {
     public static final int talkLayout = R.id.talkLayout;
     public static final int talkReplyWriteFrameLayout = R.id.talkReplyWriteFrameLayout;
     public static final int talkToggleButton = R.id.talkToggleButton;
+    public static final int textItemImageButton = R.id.textItemImageButton;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
     public static final int timeTextView = R.id.timeTextView;
@@ -222,6 +254,8 @@ public final class ViewIds {
     public static final int toolbar = R.id.toolbar;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
     public static final int TV_TITLE = R.id.TV_TITLE;
+    public static final int urlItemImageButton = R.id.urlItemImageButton;
+    public static final int urlTextView = R.id.urlTextView;
     public static final int userAchievementTextView = R.id.userAchievementTextView;
     public static final int userCompanyTextView = R.id.userCompanyTextView;
     public static final int userHonorImageView = R.id.userHonorImageView;
@@ -230,10 +264,19 @@ public final class ViewIds {
     public static final int userProfileImageView = R.id.userProfileImageView;
     public static final int userProfileView = R.id.userProfileView;
     public static final int validateButton = R.id.validateButton;
+    public static final int videoImageView = R.id.videoImageView;
+    public static final int videoItemImageButton = R.id.videoItemImageButton;
+    public static final int videoPlayDescriptionTextView = R.id.videoPlayDescriptionTextView;
+    public static final int videoPlayImageButton = R.id.videoPlayImageButton;
     public static final int viewCountTextView = R.id.viewCountTextView;
+    public static final int voiceDescriptionTextView = R.id.voiceDescriptionTextView;
+    public static final int voiceImageView = R.id.voiceImageView;
     public static final int voiceInputButton = R.id.voiceInputButton;
     public static final int writerNickNameTextView = R.id.writerNickNameTextView;
     public static final int writerTextView = R.id.writerTextView;
+    public static final int youtubePlayDescriptionTextView = R.id.youtubePlayDescriptionTextView;
+    public static final int youtubePlayImageButton = R.id.youtubePlayImageButton;
+    public static final int youtubeThumbnailImageView = R.id.youtubeThumbnailImageView;
 
     private ViewIds() {
     }

@@ -92,7 +92,7 @@ public final class OpenClassRepository {
                 .ignoreElements();
     }
 
-    public Observable<Response<DefaultResponse<OpenClassResource>>> uploadFile(
+    public Observable<Response<DefaultResponse<OpenClassResource>>> addOpenClassVideoResource(
             String contentId,
             Uri fileUri,
             String fileKey,
@@ -140,7 +140,7 @@ public final class OpenClassRepository {
      * The file always goes under the part name "file", followed by fileType. Unlike the comment
      * methods, this one has no optional file.
      */
-    public Observable<Response<DefaultResponse<OpenClassResource>>> uploadResource(
+    public Observable<Response<DefaultResponse<OpenClassResource>>> addOpenClassResource(
             String contentId,
             Uri fileUri,
             OpenClass.FileType fileType) {

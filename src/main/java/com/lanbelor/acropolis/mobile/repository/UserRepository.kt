@@ -332,6 +332,10 @@ object UserRepository {
         memberService.getRespectMemberList(pageParams(userId, page, null, "searchVal" to nickname))
             .map(mapper(RespectUserResultExtractor.INSTANCE))
 
+    /** Members whose nickname holds the text, a page at a time (the authoring tool's notified members). */
+    fun searchUsers(nickname: String, page: Int): Observable<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Member>> =
+        memberService.getMemberList(pageParams(null, page, null, "searchVal" to nickname)).map(mapper(MemberPageExtractor.INSTANCE))
+
     fun isRespected(userId: String): Observable<Boolean> =
         memberService.getFavoritYn(mapOf("favoritUserid" to userId)).map(mapper(RespectYnMapper.INSTANCE))
 

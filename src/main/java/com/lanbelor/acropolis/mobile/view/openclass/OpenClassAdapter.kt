@@ -27,7 +27,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClass.Align
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.ContentType
 import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail
 
-class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class OpenClassBodyRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var listener: OnItemClickListener? = null
     private val items = mutableListOf<OpenClass.Content>()
     private var header = OpenClass.Header()
@@ -41,17 +41,17 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     private class ContentDiffCallback(private val oldList: List<OpenClass.Content>, private val newList: List<OpenClass.Content>) :
         DiffUtil.Callback() {
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition] == newList[newItemPosition]
         }
 
-        override fun d(): Int = newList.size
+        override fun getNewListSize(): Int = newList.size
 
-        override fun e(): Int = oldList.size
+        override fun getOldListSize(): Int = oldList.size
     }
 
     private fun setContents(data: List<OpenClass.Content>) {
@@ -62,7 +62,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         DiffUtil.calculateDiff(diffCallback).run {
             items.clear()
             items.addAll(data)
-            dispatchUpdatesTo(this@OpenClassAdapter)
+            dispatchUpdatesTo(this@OpenClassBodyRecyclerViewAdapter)
         }
     }
 
@@ -187,7 +187,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         GlideApp
             .with(holder.imageView)
             .loadDrawableWithBaseUrl(image)
-            .f0(R.drawable.icon_notfile)
+            .error(R.drawable.icon_notfile)
             .resizeViewRatio(holder.imageView, data.imageWidth, data.imageHeight, ratioWidth, ratioHeight)
             .into(FitImageTarget(holder, holder.imageView))
 
@@ -228,7 +228,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else {
             GlideApp.with(holder.youtubeThumbnailView)
                 .load(urlMaxThumb)
-                .C0(GlideApp.with(holder.youtubeThumbnailView).load(urlThumb))
+                .error(GlideApp.with(holder.youtubeThumbnailView).load(urlThumb))
                 .into(holder.youtubeThumbnailView)
         }
         holder.captionEditText.setText(data.caption)
@@ -288,16 +288,16 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             when (align) {
                 // Justified is laid out the same as Left.
                 Align.Left, Align.Justified -> {
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).d = ConstraintSet.PARENT_ID
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).g = ConstraintSet.UNSET
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).leftToLeft = ConstraintSet.PARENT_ID
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).rightToRight = ConstraintSet.UNSET
                 }
                 Align.Center -> {
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).d = ConstraintSet.PARENT_ID
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).g = ConstraintSet.PARENT_ID
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).leftToLeft = ConstraintSet.PARENT_ID
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).rightToRight = ConstraintSet.PARENT_ID
                 }
                 Align.Right -> {
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).d = ConstraintSet.UNSET
-                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).g = ConstraintSet.PARENT_ID
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).leftToLeft = ConstraintSet.UNSET
+                    (contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams).rightToRight = ConstraintSet.PARENT_ID
                 }
             }
             val gravity = when (align) {
@@ -342,7 +342,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The listener is read when the click happens, not when the holder is created, so a
             // listener set later still reaches holders that already exist.
             imageView.setOnClickListener {
-                listener?.onItemClick(view, l())
+                listener?.onItemClick(view, adapterPosition)
             }
         }
     }
@@ -353,7 +353,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             videoPlayButton.setOnClickListener {
-                listener?.onItemClick(view, l())
+                listener?.onItemClick(view, adapterPosition)
             }
         }
     }
@@ -364,7 +364,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             youtubePlayButton.setOnClickListener {
-                listener?.onItemClick(view, l())
+                listener?.onItemClick(view, adapterPosition)
             }
         }
     }
@@ -381,7 +381,7 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             audioSeekBar.isEnabled = false
 
             view.setOnClickListener {
-                listener?.onItemClick(view, l())
+                listener?.onItemClick(view, adapterPosition)
             }
         }
     }
@@ -402,20 +402,20 @@ class OpenClassAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             pdfDescriptionTextView.visibility = View.VISIBLE
 
             view.setOnClickListener {
-                listener?.onItemClick(view, l())
+                listener?.onItemClick(view, adapterPosition)
             }
         }
     }
 
     inner class DivisionHolder(view: View) : ContentHolder(view)
 
-    class FitImageTarget(private val holder: PhotoHolder, view: ImageView) : com.bumptech.glide.r.l.e(view) {
+    class FitImageTarget(private val holder: PhotoHolder, view: ImageView) : com.bumptech.glide.request.target.DrawableImageViewTarget(view) {
         /**
-         * FIT_XY is set after super.d so the loaded drawable is stretched to the view's bounds,
+         * FIT_XY is set after super.onResourceReady so the loaded drawable is stretched to the view's bounds,
          * which resizeViewRatio already sized to the image ratio.
          */
-        override fun d(resource: Drawable, transition: com.bumptech.glide.r.m.d<in Drawable>?) {
-            super.d(resource, transition)
+        override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
+            super.onResourceReady(resource, transition)
             holder.imageView.scaleType = ImageView.ScaleType.FIT_XY
         }
     }

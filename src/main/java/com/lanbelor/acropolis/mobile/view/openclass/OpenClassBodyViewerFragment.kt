@@ -27,7 +27,7 @@ class OpenClassBodyViewerFragment : Fragment(), OpenClassBodyRecyclerViewAdapter
 
     private fun downloadPdf(pdf: OpenClass.Pdf) {
         val uri = Uri.parse(pdf.filePath)
-        mFileDownloader.enqueue(uri = uri, title = pdf.fileName)
+        mFileDownloader.enqueue(uri = uri, fileName = pdf.fileName)
     }
 
     private fun updateAdapter() {
@@ -108,7 +108,7 @@ class OpenClassBodyViewerFragment : Fragment(), OpenClassBodyRecyclerViewAdapter
     // A null uri is treated as a failed download and shows a retry message.
     override fun onDownloadReady(uri: Uri?, title: String?) {
         if (uri != null) {
-            IntentLauncher.openUri(requireContext(), uri, title)
+            IntentLauncher.INSTANCE.openUri(requireContext(), uri, title)
         } else {
             showToast(R.string.network_fail_try_again)
         }

@@ -13,16 +13,16 @@ final class ActionBarConfigurator extends kotlin.jvm.internal.Lambda implements 
         super(1);
     }
 
-    public final void configureActionBar(androidx.appcompat.app.a_2 actionBar) {
+    public final void configureActionBar(androidx.appcompat.app.ActionBar actionBar) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(actionBar, "$receiver");
-        actionBar.x(R.drawable.comm_top_close_b);
-        actionBar.u(true);
-        actionBar.v(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.comm_top_close_b);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public Object g(Object o) {
-        configureActionBar((androidx.appcompat.app.a_2) o);
+    public Object invoke(Object o) {
+        configureActionBar((androidx.appcompat.app.ActionBar) o);
         return kotlin.Unit.INSTANCE;
     }
 }

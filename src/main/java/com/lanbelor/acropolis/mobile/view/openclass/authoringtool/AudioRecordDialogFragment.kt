@@ -31,15 +31,15 @@ import io.reactivex.rxkotlin.addTo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-class AudioRecordDialogFragment: BottomSheetDialogFragment() {
+class AudioRecordDialog: BottomSheetDialogFragment() {
 
     companion object {
         private const val TAG = "audio_record"
 
         private const val maxAmplitude = 32768
 
-        fun showIn(fragmentManager: FragmentManager): AudioRecordDialogFragment {
-            val fragment = AudioRecordDialogFragment()
+        fun showIn(fragmentManager: FragmentManager): AudioRecordDialog {
+            val fragment = AudioRecordDialog()
             fragment.show(fragmentManager, TAG)
             return fragment
         }
@@ -86,7 +86,7 @@ class AudioRecordDialogFragment: BottomSheetDialogFragment() {
         view.findViewById<ImageButton>(R.id.playStartButton).setOnClickListener { togglePlayback(true) } // Play back start.
         view.findViewById<ImageButton>(R.id.playStopButton).setOnClickListener { togglePlayback(false) } // Play back stop.
         view.findViewById<Button>(R.id.doneButton).setOnClickListener { deliverResult() }
-        view.findViewById<TextView>(R.id.timeTextView).run { text = DateFormats.instance.formatDuration(0) }
+        view.findViewById<TextView>(R.id.timeTextView).run { text = DateFormats.INSTANCE.formatDuration(0L) }
 
         updateButtons()
     }
@@ -131,7 +131,9 @@ class AudioRecordDialogFragment: BottomSheetDialogFragment() {
 
     private fun toggleRecording(isRequest: Boolean) {
         if (isRequest) {
-            requestRecordPermission { startRecording() }
+            // The permission may be granted after this returns (first run): refresh the buttons
+            // then too, and never start a second recorder over a running one.
+            requestRecordPermission { if (recorder == null) startRecording(); updateButtons() }
         } else {
             stopRecording()
         }
@@ -189,7 +191,7 @@ class AudioRecordDialogFragment: BottomSheetDialogFragment() {
             .subscribe {
                 val playTime = this.player?.currentPosition?.toLong() ?: 0L
                 requireView().findViewById<TextView>(R.id.timeTextView).run {
-                    text = DateFormats.instance.formatDuration(TimeUnit.MILLISECONDS.toSeconds(playTime))
+                    text = DateFormats.INSTANCE.formatDuration(TimeUnit.MILLISECONDS.toSeconds(playTime))
                 }
             }.addTo(disposables)
     }
@@ -220,7 +222,7 @@ class AudioRecordDialogFragment: BottomSheetDialogFragment() {
 
         timerDisposable = Observable.interval(0, 250, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { requireView().findViewById<TextView>(R.id.timeTextView).run { text = DateFormats.instance.formatDuration(0) } }
+            .doOnSubscribe { requireView().findViewById<TextView>(R.id.timeTextView).run { text = DateFormats.INSTANCE.formatDuration(0L) } }
             .subscribe {
                 val amplitude = this.recorder?.maxAmplitude ?: 0
                 // Scale the current amplitude to an image level from 0 to 9.
@@ -231,7 +233,7 @@ class AudioRecordDialogFragment: BottomSheetDialogFragment() {
                     setImageLevel(amplitude * 10 / maxAmplitude)
                 }
                 requireView().findViewById<TextView>(R.id.timeTextView).run {
-                    text = DateFormats.instance.formatDuration(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startMillis))
+                    text = DateFormats.INSTANCE.formatDuration(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startMillis))
                 }
             }.addTo(disposables)
     }

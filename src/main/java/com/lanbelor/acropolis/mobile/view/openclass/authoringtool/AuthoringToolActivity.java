@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -50,12 +50,12 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
      * was.
      */
     private final void showExitConfirm() {
-        new androidx.appcompat.app.AlertDialog.Builder(this).g(R.string.content_write_exit_confirm).i(R.string.cancel, null).n(R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(R.string.content_write_exit_confirm).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 AuthoringToolActivity.this.finish();
             }
-        }).u();
+        }).show();
     }
 
     @Override
@@ -82,11 +82,11 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
 
     @Override
     public void onBackPressed() {
-        m supportFragmentManager = h0();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         // With no back-stack entries, back would leave the screen, so the user is asked to confirm
         // first. Otherwise back pops one fragment.
-        if (supportFragmentManager.c0() == 0) {
+        if (supportFragmentManager.getBackStackEntryCount() == 0) {
             showExitConfirm();
         } else {
             super.onBackPressed();
@@ -131,58 +131,58 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
             }
 
             @Override
-            public Object g(Object o) {
+            public Object invoke(Object o) {
                 invoke((String) o);
                 return kotlin.Unit.INSTANCE;
             }
 
             public final void invoke(String title) {
                 Intrinsics.checkNotNullParameter(title, "p1");
-                AuthoringToolActivity.updateToolbarTitle((AuthoringToolActivity) h, title);
+                AuthoringToolActivity.updateToolbarTitle((AuthoringToolActivity) receiver, title);
             }
         }
 
         // Kept in disposables so onDestroy can end the title subscription.
         io.reactivex.disposables.Disposable disposable = openClassAuthoringViewModel.getTitleSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new LambdaConsumer(new TitleUpdater(this)));
-        this.disposables.c(disposable);
+        this.disposables.add(disposable);
         // The starting fragment is added only when the R.id.content lookup returns nothing, so an
         // existing fragment there is not replaced.
-        if (((AuthoringToolFragment) h0().X(R.id.content)) == null) {
-            ActivityUtilsKt.replaceFragmentInActivity$default(this, AuthoringToolFragment.Companion.newInstance(stringExtra, stringExtra2), R.id.content, false, 4, null);
+        if (((AuthoringToolFragment) getSupportFragmentManager().findFragmentById(R.id.content)) == null) {
+            ActivityUtilsKt.replaceFragmentInActivity(this, AuthoringToolFragment.Companion.newInstance(stringExtra, stringExtra2), R.id.content);
         }
-        h0().e(new m.g_2() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public final void a() {
-                m supportFragmentManager = AuthoringToolActivity.this.h0();
+            public final void onBackStackChanged() {
+                FragmentManager supportFragmentManager = AuthoringToolActivity.this.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
-                int backStackCount = supportFragmentManager.c0();
-                m supportFragmentManager2 = AuthoringToolActivity.this.h0();
+                int backStackCount = supportFragmentManager.getBackStackEntryCount();
+                FragmentManager supportFragmentManager2 = AuthoringToolActivity.this.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "supportFragmentManager");
-                List<Fragment> fragments = supportFragmentManager2.h0();
+                List<Fragment> fragments = supportFragmentManager2.getFragments();
                 Intrinsics.checkNotNullExpressionValue(fragments, "supportFragmentManager.fragments");
                 // Takes the fragment whose list position equals the back-stack count. With count
                 // 1, index 1 is used. When there is none, nothing is called.
-                Fragment fragment = g.u.m.z(fragments, backStackCount);
+                Fragment fragment = kotlin.collections.CollectionsKt.getOrNull(fragments, backStackCount);
                 if (fragment != null) {
                     fragment.onResume();
                 }
-                m supportFragmentManager3 = AuthoringToolActivity.this.h0();
+                FragmentManager supportFragmentManager3 = AuthoringToolActivity.this.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager3, "supportFragmentManager");
-                List<Fragment> fragments2 = supportFragmentManager3.h0();
+                List<Fragment> fragments2 = supportFragmentManager3.getFragments();
                 Intrinsics.checkNotNullExpressionValue(fragments2, "supportFragmentManager.fragments");
                 // The back icon is used only when the last fragment is a
                 // ContentRegistrationFragment; every other top fragment gets the close icon.
-                if ((Fragment) g.u.m.G(fragments2) instanceof ContentRegistrationFragment) {
-                    androidx.appcompat.app.a_2 actionBar = AuthoringToolActivity.this.y0();
+                if ((Fragment) kotlin.collections.CollectionsKt.lastOrNull(fragments2) instanceof ContentRegistrationFragment) {
+                    androidx.appcompat.app.ActionBar actionBar = AuthoringToolActivity.this.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.x(R.drawable.comm_top_back_b);
+                        actionBar.setHomeAsUpIndicator(R.drawable.comm_top_back_b);
                         return;
                     }
                     return;
                 }
-                androidx.appcompat.app.a_2 actionBar2 = AuthoringToolActivity.this.y0();
+                androidx.appcompat.app.ActionBar actionBar2 = AuthoringToolActivity.this.getSupportActionBar();
                 if (actionBar2 != null) {
-                    actionBar2.x(R.drawable.comm_top_close_b);
+                    actionBar2.setHomeAsUpIndicator(R.drawable.comm_top_close_b);
                 }
             }
         });

@@ -137,7 +137,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
     private val keyboardStatusListener: Consumer<KeyboardStatus> =
             Consumer { status ->
                 if (isAdded) {
-                    if (status.isShown) {
+                    if (status.shown) {
                         isKeyboardShown = true
                         isMoreMenuOpen = false
                         setMoreMenuVisible(isMoreMenuOpen, isKeyboardShown)
@@ -163,8 +163,8 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
             view!!.findViewById<ProgressView>(ViewIds.progressView).showContent()
 
             // The hash tag list is passed as _imagePathForWrite.
-            val openClass = OpenClass(_imagePathForWrite = hashTagList)
-            val detail = OpenClassDetail(openClass = openClass, pages = ArrayList())
+            val openClass = OpenClass(hashTags = hashTagList)
+            val detail = OpenClassDetail(openClass, ArrayList())
             mViewModel.setOpenClassDetail(detail)
 
         } else {
@@ -259,7 +259,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
         // Scoped to the activity, so the preview and registration fragments see the same detail.
         mViewModel = ViewModelProviders.of(requireActivity()).get(OpenClassAuthoringViewModel::class.java)
 
-        mTempPhotoUri = CameraIntentHelper.getPhotoUri(requireContext())
+        mTempPhotoUri = CameraIntentHelper.INSTANCE.getPhotoUri(requireContext())
         // content_id is required and throws if absent; newInstance always sets it.
         mContentId = arguments!!.getString("content_id")!!
 
@@ -427,14 +427,14 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
                     setKeyboardFocus(false)
                     applyDraftToDetail()
                     (activity as OnChangeFragmentListener).switchFragment(
-                            AuthoringToolPreviewFragment.newInstance())
+                            AuthoringToolPreviewFragment.companion.newInstance())
                 }
 
             }
 
             R.id.imageItemImageButton -> imagePicker.showDialog(requireContext(), parentFragmentManager)
 
-            R.id.videoItemImageButton -> videoPicker.show(requireContext(), parentFragmentManager, this)
+            R.id.videoItemImageButton -> videoPicker.show(requireContext(), parentFragmentManager, this, true)
 
             R.id.audioItemImageButton -> recordVoice()
 
@@ -513,7 +513,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
         val uri = filePaths.first()
         val uriInfo = MimeUtils.getUriInfo(uri)
         if (uriInfo.size > FILE_SIZE_LIMIT_VIDEO) {
-            val limitFormatted = FormatUtils.formatSize(FILE_SIZE_LIMIT_VIDEO)
+            val limitFormatted = FormatUtils.INSTANCE.formatSize(FILE_SIZE_LIMIT_VIDEO)
             val message = getString(R.string.file_size_limit_format, limitFormatted)
             showToast(message)
 
@@ -824,7 +824,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
     /**
      * Defaults to the fragment root; does nothing when there is no view.
      */
-    private fun setKeyboardFocus(hasFocusNow: Boolean, view: View? = view) {
+    private fun setKeyboardFocus(hasFocusNow: Boolean, view: View? = getView()) {
         if (hasFocusNow) {
             if (view != null) {
                 view.showKeyboard()

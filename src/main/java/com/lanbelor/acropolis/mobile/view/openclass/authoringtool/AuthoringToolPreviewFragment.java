@@ -81,7 +81,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
                 Intrinsics.throwUninitializedPropertyAccessException("mHeaderViewerFragment");
             }
             // The flag argument 2 leaves the second parameter at its default value.
-            OpenClassHeaderViewerFragment.setOpenClass$default(openClassHeaderViewerFragment, openClassDetail, false, 2, null);
+            openClassHeaderViewerFragment.updateDetail(openClassDetail, false);
             OpenClassBodyViewerFragment openClassBodyViewerFragment = this.mBodyViewerFragment;
             if (openClassBodyViewerFragment == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBodyViewerFragment");

@@ -12,7 +12,7 @@ final class CompleteStatusFilter<T> implements io.reactivex.functions.Predicate<
     }
 
     @Override
-    public final boolean d(UploadVideoStatus uploadVideoStatus) {
+    public final boolean test(UploadVideoStatus uploadVideoStatus) {
         return uploadVideoStatus.getStatus() == UploadVideoStatus.Status.Complete;
     }
 }

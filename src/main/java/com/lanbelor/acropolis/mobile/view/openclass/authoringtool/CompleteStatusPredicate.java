@@ -12,7 +12,7 @@ final class CompleteStatusPredicate<T> implements io.reactivex.functions.Predica
     }
 
     @Override
-    public final boolean d(UploadVideoStatus uploadVideoStatus) {
+    public final boolean test(UploadVideoStatus uploadVideoStatus) {
         return uploadVideoStatus.getStatus() == UploadVideoStatus.Status.Complete;
     }
 }

@@ -38,7 +38,7 @@ import io.reactivex.rxkotlin.addTo
  */
 class ContentRegistrationFragment : Fragment(), MemberListAdapter.MemberSelectListener {
 
-    private lateinit var mViewModel: AuthoringToolViewModel
+    private lateinit var mViewModel: OpenClassAuthoringViewModel
     private var modifyMode = false
     private lateinit var mAdapter: MemberListAdapter
 
@@ -67,7 +67,7 @@ class ContentRegistrationFragment : Fragment(), MemberListAdapter.MemberSelectLi
         setHasOptionsMenu(true)
         // Scoped to the activity so openClassDetail is shared with the other authoring fragments.
         // onViewCreated and submitOpenClass require it to be non-null.
-        mViewModel = ViewModelProviders.of(requireActivity()).get(AuthoringToolViewModel::class.java)
+        mViewModel = ViewModelProviders.of(requireActivity()).get(OpenClassAuthoringViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,7 +96,7 @@ class ContentRegistrationFragment : Fragment(), MemberListAdapter.MemberSelectLi
         view.findViewById<HashTagLayout>(R.id.hashTagLayout).apply {
             // An empty tag list leaves the layout's own tags in place.
             if (hashTags.isNotEmpty()) {
-                this.hashTags = hashTags
+                setHashTags(hashTags)
             }
         }
         view.findViewById<RecyclerView>(R.id.memberListView).run {
@@ -111,12 +111,12 @@ class ContentRegistrationFragment : Fragment(), MemberListAdapter.MemberSelectLi
         // In modify mode the add-user button gets no listener, so recipients cannot be added.
         if (!modifyMode) {
             view.findViewById<ImageButton>(R.id.addUserButton).setOnClickListener {
-                (activity as OnChangeFragmentListener).switchFragment(UserSearchFragment.newInstance())
+                (activity as OnChangeFragmentListener).switchFragment(UserSearchFragment.factory.create())
             }
         }
         view.findViewById<Button>(R.id.copyrightButton).apply {
             setOnClickListener {
-                CopyrightDialogFragment.show(childFragmentManager)
+                CopyrightDialogFragment.Companion.show(childFragmentManager)
             }
             paintFlags = this.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }
@@ -172,7 +172,7 @@ class ContentRegistrationFragment : Fragment(), MemberListAdapter.MemberSelectLi
             }
         }
         openClassDetail.openClass.needDeleteFileIds = mViewModel.items
-        openClassDetail.openClass.hashTags = requireView().findViewById<HashTagLayout>(R.id.hashTagLayout).hashTags
+        openClassDetail.openClass.hashTags = requireView().findViewById<HashTagLayout>(R.id.hashTagLayout).getHashTags()
         // doOnTerminate closes the progress dialog on both success and error. Only modify reports
         // RESULT_OK before finishing; register just finishes.
         val disposable = if (modifyMode) {

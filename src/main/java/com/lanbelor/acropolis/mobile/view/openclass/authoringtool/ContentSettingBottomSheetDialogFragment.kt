@@ -17,15 +17,15 @@ class ContentSettingBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     interface Listener {
 
-        fun setRepresentativeImage2(position: Int)
+        fun setRepresentativeImage(position: Int)
 
         fun setRegistrationImage(position: Int)
 
         fun deleteImage(position: Int)
 
-        fun addContent(position: Int)
+        fun editCaption(position: Int)
 
-        fun copyContent(position: Int)
+        fun clearCaption(position: Int)
 
         fun deleteText(position: Int)
 
@@ -49,11 +49,18 @@ class ContentSettingBottomSheetDialogFragment : BottomSheetDialogFragment() {
         if (flags and 8 != 0) {
             view.findViewById<Button>(R.id.deleteImageTextView).visibility = View.VISIBLE
         }
+        // 16 offers a caption (the add button), 32 removes the shown one (the copy button).
+        if (flags and 16 != 0) {
+            view.findViewById<Button>(R.id.addContentTextView).visibility = View.VISIBLE
+        }
+        if (flags and 32 != 0) {
+            view.findViewById<Button>(R.id.copyContentTextView).visibility = View.VISIBLE
+        }
         if (flags and 0x40 != 0) {
             view.findViewById<Button>(R.id.deleteTextView).visibility = View.VISIBLE
         }
         view.findViewById<Button>(R.id.representativeImageSettingTextView).setOnClickListener {
-            (parentFragment as Listener).setRepresentativeImage2(position!!)
+            (parentFragment as Listener).setRepresentativeImage(position!!)
             dismiss()
         }
         view.findViewById<Button>(R.id.registrationImageTextView).setOnClickListener {
@@ -65,11 +72,11 @@ class ContentSettingBottomSheetDialogFragment : BottomSheetDialogFragment() {
             dismiss()
         }
         view.findViewById<Button>(R.id.addContentTextView).setOnClickListener {
-            (parentFragment as Listener).addContent(position!!)
+            (parentFragment as Listener).editCaption(position!!)
             dismiss()
         }
         view.findViewById<Button>(R.id.copyContentTextView).setOnClickListener {
-            (parentFragment as Listener).copyContent(position!!)
+            (parentFragment as Listener).clearCaption(position!!)
             dismiss()
         }
         view.findViewById<Button>(R.id.deleteTextView).setOnClickListener {

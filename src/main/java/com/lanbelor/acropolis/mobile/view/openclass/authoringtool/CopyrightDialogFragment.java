@@ -51,7 +51,7 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
     public void onStart() {
         Window window;
         super.onStart();
-        Dialog dialog = E3();
+        Dialog dialog = getDialog();
         // Returns without changes if there is no dialog or it has no window yet.
         if (dialog == null || (window = dialog.getWindow()) == null) {
             return;
@@ -105,7 +105,7 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
          * Creates a new dialog on each call under the tag "content_copyright", so repeated calls
          * can stack copies.
          */
-        public final CopyrightDialogFragment show(FragmentManager manager) {
+        public static final CopyrightDialogFragment show(FragmentManager manager) {
             CopyrightDialogFragment copyrightDialogFragment = new CopyrightDialogFragment();
             copyrightDialogFragment.show(manager, "content_copyright");
             return copyrightDialogFragment;

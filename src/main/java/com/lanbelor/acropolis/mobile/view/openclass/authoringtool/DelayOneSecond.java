@@ -12,7 +12,7 @@ final class DelayOneSecond<T, R> implements io.reactivex.functions.Function<io.r
     }
 
     @Override
-    public final io.reactivex.ObservableSource<?> a(io.reactivex.Observable<Object> observable) {
-        return observable.p(1L, TimeUnit.SECONDS);
+    public final io.reactivex.ObservableSource<?> apply(io.reactivex.Observable<Object> observable) {
+        return observable.delay(1L, TimeUnit.SECONDS);
     }
 }

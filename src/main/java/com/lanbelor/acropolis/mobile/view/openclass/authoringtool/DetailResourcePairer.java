@@ -15,7 +15,7 @@ final class DetailResourcePairer<T, R> implements io.reactivex.functions.Functio
     }
 
     @Override
-    public final kotlin.Pair<VideoDetail, OpenClassResource> a(OpenClassResource openClassResource) {
+    public final kotlin.Pair<VideoDetail, OpenClassResource> apply(OpenClassResource openClassResource) {
         return new kotlin.Pair<>(this.detail, openClassResource);
     }
 }

@@ -27,7 +27,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
     public final void onShow(DialogInterface d) {
         EditText editText = dialog.findViewById(ViewIds.externalVideoUrlEditText);
         Intrinsics.checkNotNullExpressionValue(editText, "dialog.externalVideoUrlEditText");
-        ViewExtensionsKt.setSelectionFromLastIndex(editText, null, 1, null);
+        ViewExtensionsKt.setSelectionFromLastIndex(editText);
         // Replacing the positive button's listener skips AlertDialog's automatic dismiss, so the
         // click listener alone decides when the dialog closes.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(clickListener);

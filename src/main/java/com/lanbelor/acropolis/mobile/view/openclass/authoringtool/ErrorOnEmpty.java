@@ -13,7 +13,7 @@ final class ErrorOnEmpty<T> implements io.reactivex.ObservableSource<UploadVideo
     }
 
     @Override
-    public final void e(d.a.o<? super UploadVideoStatus> observer) {
-        observer.onError(AppError.Factory.createDefault(AppError.factory, null, 1, null));
+    public final void subscribe(io.reactivex.Observer<? super UploadVideoStatus> observer) {
+        observer.onError(AppError.factory.ofMessage());
     }
 }

@@ -21,7 +21,7 @@ class ExternalLinkSourceDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val confirmListener = View.OnClickListener {
-            val rootView = E3() ?: return@OnClickListener
+            val rootView = dialog ?: return@OnClickListener
             val editText =
                 rootView.findViewById<EditText>(ViewIds.externalUrlEditText)!!
             val linkText = editText.text.toString()

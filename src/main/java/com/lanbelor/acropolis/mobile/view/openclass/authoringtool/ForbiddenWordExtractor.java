@@ -13,8 +13,8 @@ final class ForbiddenWordExtractor<T, R> implements io.reactivex.functions.Funct
     }
 
     @Override
-    public final ForbiddenWord a(retrofit2.Response<DefaultResponse<ForbiddenWord>> response) {
-        DefaultResponse<ForbiddenWord> body = response.a();
+    public final ForbiddenWord apply(retrofit2.Response<DefaultResponse<ForbiddenWord>> response) {
+        DefaultResponse<ForbiddenWord> body = response.body();
         if (body != null) {
             return body.getResult();
         }

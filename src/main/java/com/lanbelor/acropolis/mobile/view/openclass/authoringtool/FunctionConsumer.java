@@ -11,7 +11,7 @@ final class FunctionConsumer implements io.reactivex.functions.Consumer {
     }
 
     @Override
-    public final void c(Object obj) {
-        this.function.g(obj);
+    public final void accept(Object obj) {
+        this.function.invoke(obj);
     }
 }

@@ -9,8 +9,8 @@ final class LambdaConsumer implements io.reactivex.functions.Consumer {
     }
 
     @Override
-    public final void c(Object value) {
+    public final void accept(Object value) {
         // The callback's return value is checked and then dropped; only the call matters.
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.callback.g(value), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.callback.invoke(value), "invoke(...)");
     }
 }

@@ -9,8 +9,8 @@ final class LambdaConsumerAlt implements io.reactivex.functions.Consumer {
     }
 
     @Override
-    public final void c(Object value) {
+    public final void accept(Object value) {
         // Same behaviour as LambdaConsumer; the callback's return value is dropped.
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.callback.g(value), "invoke(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(this.callback.invoke(value), "invoke(...)");
     }
 }

@@ -17,8 +17,8 @@ final class LocalFileResultMapper<T, R> implements io.reactivex.functions.Functi
     }
 
     @Override
-    public final OpenClassResource a(retrofit2.Response<DefaultResponse<OpenClassResource>> response) {
-        DefaultResponse<OpenClassResource> body = response.a();
+    public final OpenClassResource apply(retrofit2.Response<DefaultResponse<OpenClassResource>> response) {
+        DefaultResponse<OpenClassResource> body = response.body();
         if (body != null) {
             OpenClassResource result = body.getResult();
             if (result != null) {

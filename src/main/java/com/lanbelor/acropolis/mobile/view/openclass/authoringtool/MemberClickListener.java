@@ -20,6 +20,6 @@ final class MemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        MemberListAdapter.listenerOf(adapter).onMemberSelected((Member) MemberListAdapter.membersOf(adapter).get(holder.getAdapterPosition()));
+        MemberListAdapter.listenerOf(adapter).onRemoveMember((Member) MemberListAdapter.membersOf(adapter).get(holder.getAdapterPosition()));
     }
 }

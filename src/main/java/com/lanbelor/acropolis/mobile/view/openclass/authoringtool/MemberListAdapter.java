@@ -62,13 +62,13 @@ public final class MemberListAdapter extends RecyclerView.Adapter<BaseViewHolder
     public void onBindViewHolder( BaseViewHolder<Member> holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Member member = members.get(position);
-        UserProfileView.bindMember((UserProfileView)holder.findCachedView(ViewIds.userProfileView), member.getDisplay(), false, 2, null);
+        UserProfileView.bindMemberDefault((UserProfileView)holder.findCachedView(ViewIds.userProfileView), member.getDisplay(), false, 2, null);
     }
 
     @Override
     public BaseViewHolder<Member> onCreateViewHolder( ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        BaseViewHolder<Member> holder = BaseViewHolder.Companion.create(BaseViewHolder.companion, R.layout.item_notification_member, parent, viewType, null, 8, null);
+        BaseViewHolder<Member> holder = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_notification_member, parent, viewType, null, 8, null);
         ((ImageButton)holder.findCachedView( ViewIds.deleteMemberButton)). setOnClickListener(new MemberClickListener(holder, this));
         return holder;
     }
@@ -99,7 +99,7 @@ public final class MemberListAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     public interface MemberSelectListener {
-        void onMemberSelected(Member member);
+        void onRemoveMember(Member member);
     }
 
 }

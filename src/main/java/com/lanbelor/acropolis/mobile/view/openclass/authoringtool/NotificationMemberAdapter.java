@@ -52,7 +52,7 @@ public final class NotificationMemberAdapter extends LoadMoreAdapter<Member> {
     public void onBindItem( BaseViewHolder<Member> holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Member member = (Member)this.getItem(position);
-        UserProfileView.bindMember((UserProfileView)holder.findCachedView(ViewIds.userProfileView), member.getDisplay(), false, 2, null);
+        UserProfileView.bindMemberDefault((UserProfileView)holder.findCachedView(ViewIds.userProfileView), member.getDisplay(), false, 2, null);
 
     }
 
@@ -66,13 +66,13 @@ public final class NotificationMemberAdapter extends LoadMoreAdapter<Member> {
         Intrinsics.checkNotNullParameter(parent, "parent");
         BaseViewHolder holder;
         if (showAddButton) {
-            holder = BaseViewHolder.Companion.create(BaseViewHolder.companion, R.layout.item_search_notification_member, parent, viewType, null, 8, null);
+            holder = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_search_notification_member, parent, viewType, null, 8, null);
             ImageButton addButton = (ImageButton)holder.findCachedView(ViewIds.addNotificationUserImageButton);
             addButton.setVisibility(View.VISIBLE);
             ((ImageButton)holder.findCachedView(ViewIds.addNotificationUserImageButton)).setOnClickListener(new SelectButtonListener(holder, this));
             return holder;
         } else {
-            holder = BaseViewHolder.Companion.create(BaseViewHolder.companion, R.layout.item_cafe_member, parent, viewType, null, 8, null);
+            holder = BaseViewHolder.Companion.create$default(BaseViewHolder.companion, R.layout.item_cafe_member, parent, viewType, null, 8, null);
             ImageButton addButton = (ImageButton)holder.findCachedView(ViewIds.addNotificationUserImageButton);
             addButton.setVisibility(View.GONE);
             ((ImageButton)holder.findCachedView(ViewIds.addNotificationUserImageButton)).setOnClickListener(new SelectItemListener(holder,this));

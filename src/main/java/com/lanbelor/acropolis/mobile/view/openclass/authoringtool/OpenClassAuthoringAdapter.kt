@@ -31,7 +31,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.lanbelor.acropolis.mobile.GlideApp
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
-import com.lanbelor.acropolis.mobile.extensions.getColor
+import androidx.core.content.ContextCompat.getColor
 import com.lanbelor.acropolis.mobile.extensions.loadDrawableWithBaseUrl
 import com.lanbelor.acropolis.mobile.extensions.overrideRatio
 import com.lanbelor.acropolis.mobile.extensions.resizeViewRatio
@@ -62,14 +62,15 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         private const val TYPE_DIVISION = 8
     }
 
-    private var header: OpenClass.Header = OpenClass.Header()
+    var header: OpenClass.Header = OpenClass.Header()
+        private set
     private var items = mutableListOf<ContentItem>()
     /**
      * Holds an adapter position, not an items index: 0 means the header, p > 0 means items[p - 1],
      * and -1 means none is chosen.
      */
     private var representativeIndex = -1
-    private var focusPending = false
+    internal var focusPending = false
     private var focusNewText = false
 
     private var focusListener: EditFocusListener? = null
@@ -95,8 +96,6 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         items.add(ContentItem(OpenClass.Text()))
     }
 
-    fun getHeader(): OpenClass.Header = header
-
     /**
      * A header flagged as representative takes index 0. Position 0 is rebound either way.
      */
@@ -114,7 +113,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
      * Only Text captions are joined, separated by a single space. With no text items the result is
      * "".
      */
-    fun getAllTextJoined(): String {
+    val allTextJoined: String get() {
         return items
                 .map { it.content }
                 .filterIsInstance<OpenClass.Text>()
@@ -124,21 +123,21 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
     /**
      * index is 1-based. It is set on the results of copy(), not on the stored items.
      */
-    fun getContentsCopy(): List<Content> = items.mapIndexed { index, contentItem ->
+    val contentsCopy: List<Content> get() = items.mapIndexed { index, contentItem ->
         contentItem.content.copy().apply { this.index = index + 1 }
     }
 
     /**
      * Unlike getContentsCopy, this writes the 1-based index into the stored contents themselves.
      */
-    fun getContentsWithIndex(): List<Content> = items.mapIndexed { index, contentItem ->
+    val contentsWithIndex: List<Content> get() = items.mapIndexed { index, contentItem ->
         contentItem.content.apply { this.index = index + 1 }
     }
 
     /**
      * Link, Sound, Pdf and Text contents give null even when representativeIndex points at them.
      */
-    fun getRepresentativePath(): String? = when {
+    fun getThumbnailPath(): String? = when {
         representativeIndex == 0 -> header.filePath
         representativeIndex > 0 -> items[representativeIndex - 1].content.let {
             when (it) {
@@ -196,7 +195,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
         notifyItemInserted(items.size)
         if (scroll) {
-            recyclerView?.n1(itemCount - 1)
+            recyclerView?.smoothScrollToPosition(itemCount - 1)
         }
     }
 
@@ -209,7 +208,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         val last = items.getOrNull(itemCount - 2)?.content
         if (last is OpenClass.Text && last.caption.isEmpty()) {
             notifyItemChanged(itemCount - 1)
-            recyclerView?.n1(itemCount - 1)
+            recyclerView?.smoothScrollToPosition(itemCount - 1)
             return
         }
 
@@ -323,7 +322,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
     /**
      * representativeIndex is not reset here. Restored items can take the representative role only
-     * if it is still -1. Link and Division entries match no branch and are not added.
+     * if it is still -1. Links and dividers are restored like texts.
      */
     fun setContents(contents: List<Content>) {
         items.clear()
@@ -334,7 +333,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
                 is OpenClass.Image -> addContent(c, c.representativeImage, false)
                 is OpenClass.Vod -> addContent(c, c.representativeImage, false)
                 is OpenClass.Youtube -> addContent(c, c.representativeImage, false)
-                is OpenClass.Text, is OpenClass.Sound, is OpenClass.Pdf -> addContent(c, false, false)
+                is OpenClass.Text, is OpenClass.Sound, is OpenClass.Pdf, is OpenClass.Link, is OpenClass.Division -> addContent(c, false, false)
             }
         }
     }
@@ -503,7 +502,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
                     // Looks up the holder's position at edit time, because recycled holders move
                     // between items.
-                    val item = getItem(viewHolder.l())
+                    val item = getItem(viewHolder.adapterPosition)
                     val content = item.content
 
                     if (content is OpenClass.Text) {
@@ -517,7 +516,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         // Division rows keep their caption field hidden.
         view.findViewById<EditText>(ViewIds.captionEditText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
-                val item = getItem(viewHolder.l())
+                val item = getItem(viewHolder.adapterPosition)
                 val content = item.content
 
                 when (content) {
@@ -566,18 +565,18 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
                     // The header can be offered as the representative only when it has an image
                     // and is not already the representative.
-                    if (representativeIndex != viewHolder.l() && header.filePath.isNotEmpty()) {
+                    if (representativeIndex != viewHolder.adapterPosition && header.filePath.isNotEmpty()) {
                         flag = flag or 2
                     }
                 } else {
                     if (viewHolder is PhotoViewHolder || viewHolder is VideoViewHolder || viewHolder is YoutubeViewHolder) {
-                        if (representativeIndex != viewHolder.l()) {
+                        if (representativeIndex != viewHolder.adapterPosition) {
                             flag = flag or 2
                         }
                     }
                 }
 
-                itemListener?.onItemMenuClick(viewHolder.itemView, viewHolder.l(), viewHolder.itemId, flag)
+                itemListener?.onItemMenuClick(viewHolder.itemView, viewHolder.adapterPosition, viewHolder.itemId, flag)
             }
         })
 
@@ -660,18 +659,18 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
         val request = GlideApp.with(holder.imageView)
                 .loadDrawableWithBaseUrl(filePath)
-                .f0(R.drawable.icon_notfile)
+                .error(R.drawable.icon_notfile)
                 .resizeViewRatio(holder.imageView, image.imageWidth, image.imageHeight, 16, 9)
-                .C0(
+                .error(
                         GlideApp.with(holder.imageView)
                                 .load(image.localFile)
-                                .f0(R.drawable.icon_notfile)
+                                .error(R.drawable.icon_notfile)
                                 .resizeViewRatio(holder.imageView, image.imageWidth, image.imageHeight, 16, 9)
                 )
 
         request.into(PhotoLoadListener(holder, holder.imageView, this, filePath, image, holder))
 
-        holder.fileSizeTextView.text = FormatUtils.instance.formatSize(image.fileSize)
+        holder.fileSizeTextView.text = FormatUtils.INSTANCE.formatSize(image.fileSize)
 
         holder.captionEditText.setText(image.caption)
         holder.captionEditText.visibility = if (item.showCaption) View.VISIBLE else View.GONE
@@ -695,7 +694,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
                 .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.videoImageView.context, R.color.black_50))))
                 .into(VideoThumbnailListener(holder, holder.videoImageView, this, thumbnailPath, holder))
 
-        holder.fileSizeTextView.text = FormatUtils.instance.formatSize(vod.fileSize)
+        holder.fileSizeTextView.text = FormatUtils.INSTANCE.formatSize(vod.fileSize)
 
         holder.captionEditText.setText(vod.caption)
         holder.captionEditText.visibility = if (item.showCaption) View.VISIBLE else View.GONE
@@ -762,7 +761,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
                     .load(String.format("https://img.youtube.com/vi/%s/maxresdefault.jpg", videoId))
                     .apply(RequestOptions.bitmapTransform(ColorFilterTransformation(getColor(holder.youtubeThumbnailImageView.context, R.color.black_50))))
                     .listener(listener)
-                    .C0(errRequest)
+                    .error(errRequest)
                     .into(target)
         }
 
@@ -783,7 +782,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         val sound = item.content as OpenClass.Sound
         val size = sound.fileSize
 
-        holder.fileSizeTextView.text = FormatUtils.instance.formatSize(size)
+        holder.fileSizeTextView.text = FormatUtils.INSTANCE.formatSize(size)
         holder.captionEditText.setText(sound.caption)
         holder.captionEditText.visibility = if (item.showCaption) View.VISIBLE else View.GONE
         holder.applyAlign(header.align)
@@ -817,7 +816,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
         val pdf = item.content as OpenClass.Pdf
 
         holder.pdfDescriptionTextView.text = pdf.fileName
-        holder.fileSizeTextView.text = FormatUtils.instance.formatSize(pdf.fileSize)
+        holder.fileSizeTextView.text = FormatUtils.INSTANCE.formatSize(pdf.fileSize)
 
         holder.captionEditText.setText(pdf.caption)
         holder.captionEditText.visibility = if (item.showCaption) View.VISIBLE else View.GONE
@@ -1019,18 +1018,18 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
             with(contentFrameLayout.layoutParams as ConstraintLayout.LayoutParams) {
                 when (align) {
                     OpenClass.Align.Left, OpenClass.Align.Justified -> {
-                        d = ConstraintSet.PARENT_ID
-                        g = ConstraintSet.UNSET
+                        leftToLeft = ConstraintSet.PARENT_ID
+                        rightToRight = ConstraintSet.UNSET
                     }
 
                     OpenClass.Align.Center -> {
-                        d = ConstraintSet.PARENT_ID
-                        g = ConstraintSet.PARENT_ID
+                        leftToLeft = ConstraintSet.PARENT_ID
+                        rightToRight = ConstraintSet.PARENT_ID
                     }
 
                     OpenClass.Align.Right -> {
-                        d = ConstraintSet.UNSET
-                        g = ConstraintSet.PARENT_ID
+                        leftToLeft = ConstraintSet.UNSET
+                        rightToRight = ConstraintSet.PARENT_ID
                     }
                 }
 
@@ -1055,8 +1054,8 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
             captionEditText.visibility = View.GONE
 
             val rs_layout = representativeImageSettingTextView.layoutParams as ConstraintLayout.LayoutParams
-            rs_layout.topMargin = DisplayUtils.dpToPx(15, representativeImageSettingTextView.context)
-            rs_layout.marginStart = DisplayUtils.dpToPx(15, representativeImageSettingTextView.context)
+            rs_layout.topMargin = DisplayUtils.INSTANCE.dpToPx(15, representativeImageSettingTextView.context)
+            rs_layout.marginStart = DisplayUtils.INSTANCE.dpToPx(15, representativeImageSettingTextView.context)
 
             // The keyboard gets a plain text class without the multi-line flag.
             headerEditText.setRawInputType(InputType.TYPE_CLASS_TEXT)
@@ -1154,7 +1153,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
             // Returning false leaves the long click unconsumed.
             rootView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    itemListener?.onItemLongClick(rootView, l(), itemId)
+                    itemListener?.onItemLongClick(rootView, adapterPosition, itemId)
                     return false
                 }
             })
@@ -1176,7 +1175,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
             rootView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    itemListener?.onItemLongClick(rootView, l(), itemId)
+                    itemListener?.onItemLongClick(rootView, adapterPosition, itemId)
                     return false
                 }
             })
@@ -1196,7 +1195,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
             rootView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    itemListener?.onItemLongClick(rootView, l(), itemId)
+                    itemListener?.onItemLongClick(rootView, adapterPosition, itemId)
                     return false
                 }
             })
@@ -1217,7 +1216,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
             rootView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    itemListener?.onItemLongClick(rootView, l(), itemId)
+                    itemListener?.onItemLongClick(rootView, adapterPosition, itemId)
                     return false
                 }
             })
@@ -1248,7 +1247,7 @@ class OpenClassAuthoringAdapter(private val itemTouchHelper: ItemTouchHelper) : 
 
             rootView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    itemListener?.onItemLongClick(rootView, l(), itemId)
+                    itemListener?.onItemLongClick(rootView, adapterPosition, itemId)
                     return false
                 }
             })

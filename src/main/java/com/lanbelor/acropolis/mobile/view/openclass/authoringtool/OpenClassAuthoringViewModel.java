@@ -8,7 +8,7 @@ import android.net.Uri;
 import androidx.lifecycle.AndroidViewModel;
 
 import com.lanbelor.acropolis.mobile.R;
-import com.lanbelor.acropolis.mobile.repository.CommonRepository;
+import com.lanbelor.acropolis.mobile.repository.ForbiddenWordRepository;
 import com.lanbelor.acropolis.mobile.repository.OpenClassRepository;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.repository.VideoCdnRepository;
@@ -56,7 +56,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     private final io.reactivex.Observable<UploadVideoFile> uploadToWecandeo(UploadToken uploadToken, Uri uri) {
-        Application application = f();
+        Application application = getApplication();
         // The upload URL and token read here are the same pair that uploadVideoResource stores for
         // the later status requests.
         String folderId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_folder_id : R.string.dev_wecandeo_open_class_folder_id);
@@ -68,12 +68,12 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
 
     private final io.reactivex.Observable<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, String token, int duration, OpenClass.FileType fileType) {
         // The result is null when the response has no body.
-        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassVideoResource(contentId, fileUri, token, duration, fileType).X(ResourceResultExtractor.INSTANCE);
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassVideoResource(contentId, fileUri, token, duration, fileType).map(ResourceResultExtractor.INSTANCE);
         return result;
     }
 
     private final io.reactivex.Observable<VideoDetail> requestVideoDetail(String accessKey) {
-        Application application = f();
+        Application application = getApplication();
         String apiKey = application.getString(R.string.wecandeo_api_key);
         String packageId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_package_id : R.string.dev_wecandeo_open_class_package_id);
         VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
@@ -81,7 +81,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     private final io.reactivex.Observable<UploadToken> getWecandeoUploadToken() {
-        Application application = f();
+        Application application = getApplication();
         String apiKey = application.getString(R.string.wecandeo_api_key);
         VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
         return videoCdnRepository.fetchUploadToken(apiKey);
@@ -121,21 +121,21 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         // to the secondary. Any other code, or a cancelled result, drops the collected URIs.
         if (requestCode == 4 && resultCode == -1) {
             for (Uri uri : arrayList) {
-                this.primaryUriSubject.c(uri);
+                this.primaryUriSubject.onNext(uri);
             }
         } else if (requestCode == 5 && resultCode == -1) {
             for (Uri uri : arrayList) {
-                this.secondaryUriSubject.c(uri);
+                this.secondaryUriSubject.onNext(uri);
             }
         }
     }
 
-    public final io.reactivex.Completable updateOpenClass(OpenClassDetail openClassDetail) {
+    public final io.reactivex.Completable modifyOpenClass(OpenClassDetail openClassDetail) {
         io.reactivex.Completable updateOpenClass = OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
         return updateOpenClass;
     }
 
-    public final io.reactivex.Completable createOpenClass(OpenClassDetail openClassDetail) {
+    public final io.reactivex.Completable registerOpenClass(OpenClassDetail openClassDetail) {
         io.reactivex.Completable createOpenClass = OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
         return createOpenClass;
     }
@@ -150,15 +150,15 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     public final void publishTitle(String title) {
-        this.titleSubject.c(title);
+        this.titleSubject.onNext(title);
     }
 
     public final void publishMember(Member member) {
-        this.memberSubject.c(member);
+        this.memberSubject.onNext(member);
     }
 
-    public final io.reactivex.Observable<OpenClassResource> addContentResource(String contentId, Uri fileUri, OpenClass.FileType fileType) {
-        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassResource(contentId, fileUri, fileType).X(new LocalFileResultMapper(fileUri));
+    public final io.reactivex.Observable<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, OpenClass.FileType fileType) {
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.addOpenClassResource(contentId, fileUri, fileType).map(new LocalFileResultMapper(fileUri));
         return result;
     }
 
@@ -168,7 +168,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
      * the previous one delivers a value. The result pairs the video detail with the created
      * resource.
      */
-    public final io.reactivex.Observable<kotlin.Pair<VideoDetail, OpenClassResource>> uploadVideoResource(final String contentId, final Uri fileUri, final OpenClass.FileType fileType) {
+    public final io.reactivex.Observable<kotlin.Pair<VideoDetail, OpenClassResource>> addOpenClassVideo(final String contentId, final Uri fileUri, final OpenClass.FileType fileType) {
         // One-element arrays let the anonymous steps below write values that later steps read,
         // since Java captures only effectively final locals. They keep "" and 0 until the step
         // that fills them runs.
@@ -176,36 +176,36 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         final String[] token = {""};
         final String[] accessKey = {""};
         final int[] duration = {0};
-        io.reactivex.Observable result = getWecandeoUploadToken().J(new io.reactivex.functions.Function<UploadToken, io.reactivex.ObservableSource<? extends UploadVideoFile>>() {
+        io.reactivex.Observable result = getWecandeoUploadToken().flatMap(new io.reactivex.functions.Function<UploadToken, io.reactivex.ObservableSource<? extends UploadVideoFile>>() {
             @Override
-            public final io.reactivex.ObservableSource<? extends UploadVideoFile> a(UploadToken uploadToken) {
+            public final io.reactivex.ObservableSource<? extends UploadVideoFile> apply(UploadToken uploadToken) {
                 // These must be stored before the upload returns because the status requests in
                 // the next step reuse them.
                 uploadUrl[0] = uploadToken.getUploadInfo().getUploadUrl();
                 token[0] = uploadToken.getUploadInfo().getToken();
                 return OpenClassAuthoringViewModel.this.uploadToWecandeo(uploadToken, fileUri);
             }
-        }).J(new io.reactivex.functions.Function<UploadVideoFile, io.reactivex.ObservableSource<? extends UploadVideoStatus>>() {
+        }).flatMap(new io.reactivex.functions.Function<UploadVideoFile, io.reactivex.ObservableSource<? extends UploadVideoStatus>>() {
             @Override
-            public final io.reactivex.ObservableSource<? extends UploadVideoStatus> a(UploadVideoFile uploadVideoFile) {
+            public final io.reactivex.ObservableSource<? extends UploadVideoStatus> apply(UploadVideoFile uploadVideoFile) {
                 // The access key and duration are stored here and used twice: for the detail
                 // request and for registering the resource.
                 accessKey[0] = uploadVideoFile.getUploadInfo().getUploadDetail().getAccessKey();
                 duration[0] = uploadVideoFile.getUploadInfo().getUploadDetail().getDuration();
                 // Poll the upload status once a second, at most 30 times, until it is complete
-                return OpenClassAuthoringViewModel.this.requestUploadStatus(uploadUrl[0], token[0]).h0(DelayOneSecond.INSTANCE).u0(CompleteStatusFilter.INSTANCE).t0(30L).I(CompleteStatusPredicate.INSTANCE).s0(ErrorOnEmpty.INSTANCE);
+                return OpenClassAuthoringViewModel.this.requestUploadStatus(uploadUrl[0], token[0]).repeatWhen(DelayOneSecond.INSTANCE).takeUntil(CompleteStatusFilter.INSTANCE).take(30L).filter(CompleteStatusPredicate.INSTANCE).switchIfEmpty(ErrorOnEmpty.INSTANCE);
             }
-        }).J(new io.reactivex.functions.Function<UploadVideoStatus, io.reactivex.ObservableSource<? extends VideoDetail>>() {
+        }).flatMap(new io.reactivex.functions.Function<UploadVideoStatus, io.reactivex.ObservableSource<? extends VideoDetail>>() {
             @Override
-            public final io.reactivex.ObservableSource<? extends VideoDetail> a(UploadVideoStatus uploadVideoStatus) {
+            public final io.reactivex.ObservableSource<? extends VideoDetail> apply(UploadVideoStatus uploadVideoStatus) {
                 return OpenClassAuthoringViewModel.this.requestVideoDetail(accessKey[0]);
             }
-        }).J(new io.reactivex.functions.Function<VideoDetail, io.reactivex.ObservableSource<? extends kotlin.Pair<? extends VideoDetail, ? extends OpenClassResource>>>() {
+        }).flatMap(new io.reactivex.functions.Function<VideoDetail, io.reactivex.ObservableSource<? extends kotlin.Pair<? extends VideoDetail, ? extends OpenClassResource>>>() {
             @Override
-            public final io.reactivex.ObservableSource<? extends kotlin.Pair<VideoDetail, OpenClassResource>> a(VideoDetail videoDetail) {
+            public final io.reactivex.ObservableSource<? extends kotlin.Pair<VideoDetail, OpenClassResource>> apply(VideoDetail videoDetail) {
                 // The access key is passed as the resource token, together with the duration
                 // reported by the upload.
-                return OpenClassAuthoringViewModel.this.addOpenClassResource(contentId, fileUri, accessKey[0], duration[0], fileType).X(new DetailResourcePairer(videoDetail));
+                return OpenClassAuthoringViewModel.this.addOpenClassResource(contentId, fileUri, accessKey[0], duration[0], fileType).map(new DetailResourcePairer(videoDetail));
             }
         });
         return result;
@@ -220,7 +220,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     public final io.reactivex.Observable<ForbiddenWord> checkForbiddenWord(String word) {
-        io.reactivex.Observable result = CommonRepository.instance.checkWord(word).X(ForbiddenWordExtractor.INSTANCE);
+        io.reactivex.Observable result = ForbiddenWordRepository.instance.findForbiddenWord(word).map(ForbiddenWordExtractor.INSTANCE);
         return result;
     }
 
@@ -228,7 +228,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         return this.items;
     }
 
-    public final io.reactivex.Observable<Member> getMemberSubject() {
+    public final io.reactivex.Observable<Member> getNotificationUserSubject() {
         return this.memberSubject;
     }
 
@@ -242,10 +242,10 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
      * missing. It then returns the cached value, which may therefore be null.
      */
     public final io.reactivex.Observable<OpenClassDetail> fetchOpenClassDetail(String contentId) {
-        io.reactivex.Observable result = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, null).X(new io.reactivex.functions.Function<retrofit2.Response<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
+        io.reactivex.Observable result = OpenClassRepository.INSTANCE.getOpenClassDetail(contentId, null).map(new io.reactivex.functions.Function<retrofit2.Response<DefaultResponse<OpenClassDetail>>, OpenClassDetail>() {
             @Override
-            public final OpenClassDetail a(retrofit2.Response<DefaultResponse<OpenClassDetail>> response) {
-                DefaultResponse<OpenClassDetail> body = response.a();
+            public final OpenClassDetail apply(retrofit2.Response<DefaultResponse<OpenClassDetail>> response) {
+                DefaultResponse<OpenClassDetail> body = response.body();
                 OpenClassAuthoringViewModel.this.setOpenClassDetail(body != null ? body.getResult() : null);
                 return OpenClassAuthoringViewModel.this.openClassDetail;
             }

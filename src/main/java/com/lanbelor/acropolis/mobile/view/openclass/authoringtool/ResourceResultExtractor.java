@@ -13,8 +13,8 @@ final class ResourceResultExtractor<T, R> implements io.reactivex.functions.Func
     }
 
     @Override
-    public final OpenClassResource a(retrofit2.Response<DefaultResponse<OpenClassResource>> response) {
-        DefaultResponse<OpenClassResource> body = response.a();
+    public final OpenClassResource apply(retrofit2.Response<DefaultResponse<OpenClassResource>> response) {
+        DefaultResponse<OpenClassResource> body = response.body();
         if (body != null) {
             return body.getResult();
         }

@@ -26,7 +26,7 @@ final class SearchErrorConsumer<T> implements Consumer<Throwable> {
     public final void accept(Throwable throwable) {
         Throwable it = throwable;
         if (page == 1) {
-            ProgressView.ErrorBinder.setActionBlock(ProgressController.Defaults.showError((ProgressView)fragment._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(it), false, 2, null), false, new SearchRetryAction(this), 1, null);
+            ProgressController.Defaults.setErrorMode$default((ProgressView)fragment._$_findCachedViewById(ViewIds.progressView), ErrorMapperKt.toErrorMsgId(it), false, 2, null).setActionBlock(new SearchRetryAction(this));
         } else {
             UserSearchFragment.adapterOf(fragment).loadMoreWithDelay();
             FragmentUtilsKt.showToast(fragment, ErrorMapperKt.toErrorMsgId(it));

@@ -70,7 +70,7 @@ public final class UserSearchFragment extends Fragment implements SearchView.OnS
             @Override
             public final void accept(Disposable it) {
                 if (page == 1) {
-                    ProgressController.Defaults.showLoading((ProgressView)UserSearchFragment.this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
+                    ProgressController.Defaults.setProgressMode$default((ProgressView)UserSearchFragment.this._$_findCachedViewById(ViewIds.progressView), false, 1, null);
                 }
 
             }
@@ -80,7 +80,7 @@ public final class UserSearchFragment extends Fragment implements SearchView.OnS
                 ((ProgressView)UserSearchFragment.this._$_findCachedViewById(ViewIds.progressView)).showContent();
                 if (page == 1) {
                     if (it.getItems().isEmpty()) {
-                        ProgressController.Defaults.showEmpty((ProgressView)UserSearchFragment.this._$_findCachedViewById(ViewIds.progressView), false, 1, null).setTitle(UserSearchFragment.this.getString(R.string.no_search_user, UserSearchFragment.access$getMLastNickname$p(UserSearchFragment.this))).setDescriptionRes(R.string.no_search_result_desc);
+                        ProgressController.Defaults.setEmptyMode$default((ProgressView)UserSearchFragment.this._$_findCachedViewById(ViewIds.progressView), false, 1, null).setTitle(UserSearchFragment.this.getString(R.string.no_search_user, UserSearchFragment.access$getMLastNickname$p(UserSearchFragment.this))).setDescriptionRes(R.string.no_search_result_desc);
                     } else {
                         UserSearchFragment.adapterOf( UserSearchFragment.this).setResult(it);
                     }

@@ -50,7 +50,7 @@ public final class OpenClassContentViewerActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewCached(ViewIds.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             toolbar.setVisibility(View.GONE);
-            SystemUiHelper systemUi = SystemUiHelper.instance;
+            SystemUiHelper systemUi = SystemUiHelper.INSTANCE;
             Window window = getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "window");
             View decorView = window.getDecorView();
@@ -60,7 +60,7 @@ public final class OpenClassContentViewerActivity extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewCached(ViewIds.toolbar);
             Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
             toolbar.setVisibility(View.VISIBLE);
-            SystemUiHelper systemUi = SystemUiHelper.instance;
+            SystemUiHelper systemUi = SystemUiHelper.INSTANCE;
             Window window = getWindow();
             Intrinsics.checkNotNullExpressionValue(window, "window");
             View decorView = window.getDecorView();

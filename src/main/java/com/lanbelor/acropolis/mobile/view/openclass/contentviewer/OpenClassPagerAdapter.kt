@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.view.openclass.contentviewer
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX
@@ -16,7 +16,7 @@ import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment
 
 // behavior 1: only the current fragment is resumed
 class OpenClassPagerAdapter(fm: FragmentManager) :
-    q(fm, 1) {
+    FragmentStatePagerAdapter(fm, 1) {
     companion object {
         private val TAG = OpenClassPagerAdapter::class.java.simpleName
     }
@@ -68,7 +68,7 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
                 )
             }
             ContentType.Youtube -> YouTubePlayerSupportFragmentX.newInstance() as Fragment
-            ContentType.Image -> OpenClassImageContentFragment.newInstance((content as OpenClass.Image).filePath)
+            ContentType.Image -> OpenClassImageContentFragment.companion.newInstance((content as OpenClass.Image).filePath, null)
             ContentType.Sound -> OpenClassSoundFragment.newInstance((content as OpenClass.Sound).filePath)
             else -> throw UnsupportedOperationException("not yet implemented type")
         }
@@ -93,8 +93,8 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
 
         override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
             DebugLog.debug(TAG, "onInitializationSuccess() called with: provider = [ $provider ], player = [ $player ], wasRestored = [ $wasRestored ]")
-            player.c(player.a() or 8)
-            player.b(videoId)
+            player.setFullscreenControlFlags(player.getFullscreenControlFlags() or 8)
+            player.loadVideo(videoId)
         }
     }
 }
