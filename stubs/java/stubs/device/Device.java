@@ -178,6 +178,8 @@ public class Device {
     if (api != null) {
       System.setProperty("acropolis.api.url", api);
       System.setProperty("acropolis.media.url", api);
+      System.setProperty("acropolis.portal.url", api);
+      System.setProperty("acropolis.learning.url", api);
     }
     if (mas != null) {
       System.setProperty("acropolis.mas.url", mas);
@@ -185,6 +187,10 @@ public class Device {
     String push = startServer("stubs.server.PushServer");
     if (push != null) {
       System.setProperty("acropolis.push.url", push);
+    }
+    String cdn = startServer("stubs.server.CdnServer");
+    if (cdn != null) {
+      System.setProperty("acropolis.cdn.url", cdn);
     }
   }
 
@@ -872,7 +878,11 @@ public class Device {
         && ((ViewGroup) v).getChildAt(0) instanceof ViewGroup) {
       View item = ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(n);
       if (item != null) {
-        v.scrollTo(0, item.getTop());
+        if (v instanceof android.widget.HorizontalScrollView) {
+          v.scrollTo(item.getLeft(), 0);
+        } else {
+          v.scrollTo(0, item.getTop());
+        }
         return;
       }
     }
