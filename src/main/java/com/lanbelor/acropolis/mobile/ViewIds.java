@@ -10,6 +10,7 @@ public final class ViewIds {
     public static final int actionTextView = R.id.actionTextView;
     public static final int addButton = R.id.addButton;
     public static final int addNotificationUserImageButton = R.id.addNotificationUserImageButton;
+    public static final int alignImageButton = R.id.alignImageButton;
     public static final int answerDateTextView = R.id.answerDateTextView;
     public static final int answerEditText = R.id.answerEditText;
     public static final int answerLayout = R.id.answerLayout;
@@ -32,6 +33,7 @@ public final class ViewIds {
     public static final int attachLabelTextView = R.id.attachLabelTextView;
     public static final int attachRecyclerView = R.id.attachRecyclerView;
     public static final int audioButton = R.id.audioButton;
+    public static final int audioItemImageButton = R.id.audioItemImageButton;
     public static final int audioSeekBar = R.id.audioSeekBar;
     public static final int authCodeEditText = R.id.authCodeEditText;
     public static final int authGroup = R.id.authGroup;
@@ -99,6 +101,7 @@ public final class ViewIds {
     public static final int detailEditFrameLayout = R.id.detailEditFrameLayout;
     public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
+    public static final int divisionItemImageButton = R.id.divisionItemImageButton;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int dragHandleImage = R.id.dragHandleImage;
     public static final int editProfileButton = R.id.editProfileButton;
@@ -145,6 +148,7 @@ public final class ViewIds {
     public static final int ideasSwipeRefreshLayout = R.id.ideasSwipeRefreshLayout;
     public static final int idEditText = R.id.idEditText;
     public static final int image = R.id.image;
+    public static final int imageItemImageButton = R.id.imageItemImageButton;
     public static final int inputEditText = R.id.inputEditText;
     public static final int introImageView = R.id.introImageView;
     public static final int itemCardView = R.id.itemCardView;
@@ -174,6 +178,7 @@ public final class ViewIds {
     public static final int message2TextView = R.id.message2TextView;
     public static final int messageTextView = R.id.messageTextView;
     public static final int minExpandSpace = R.id.minExpandSpace;
+    public static final int moreContentImageButton = R.id.moreContentImageButton;
     public static final int moreImageButton = R.id.moreImageButton;
     public static final int myPageButton = R.id.myPageButton;
     public static final int myPageScrollView = R.id.myPageScrollView;
@@ -195,6 +200,7 @@ public final class ViewIds {
     public static final int passwordResetButton = R.id.passwordResetButton;
     public static final int pauseImageButton = R.id.pauseImageButton;
     public static final int pdfDescriptionTextView = R.id.pdfDescriptionTextView;
+    public static final int pdfItemImageButton = R.id.pdfItemImageButton;
     public static final int pdfView = R.id.pdfView;
     public static final int periodTextView = R.id.periodTextView;
     public static final int photoImageView = R.id.photoImageView;
@@ -211,6 +217,7 @@ public final class ViewIds {
     public static final int pointTextView = R.id.pointTextView;
     public static final int popularKeywordGroup = R.id.popularKeywordGroup;
     public static final int popularKeywordLayout = R.id.popularKeywordLayout;
+    public static final int previewButton = R.id.previewButton;
     public static final int previousButton = R.id.previousButton;
     public static final int profileImageView = R.id.profileImageView;
     public static final int progress_view = R.id.progress_view;
@@ -233,6 +240,7 @@ public final class ViewIds {
     public static final int rankingRecyclerView = R.id.rankingRecyclerView;
     public static final int rankingTextView = R.id.rankingTextView;
     public static final int reasonTextView = R.id.reasonTextView;
+    public static final int recyclerView = R.id.recyclerView;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
     public static final int removeButton = R.id.removeButton;
     public static final int removeFileButton = R.id.removeFileButton;
@@ -262,6 +270,7 @@ public final class ViewIds {
     public static final int searchCategorySpinner = R.id.searchCategorySpinner;
     public static final int searchKeywordTextView = R.id.searchKeywordTextView;
     public static final int searchView = R.id.searchView;
+    public static final int secondMenuLinearLayout = R.id.secondMenuLinearLayout;
     public static final int secondUserProfileView = R.id.secondUserProfileView;
     public static final int selfLayout = R.id.selfLayout;
     public static final int selfListLayout = R.id.selfListLayout;
@@ -283,6 +292,7 @@ public final class ViewIds {
     public static final int talkPreviewTextView = R.id.talkPreviewTextView;
     public static final int talkReplyWriteFrameLayout = R.id.talkReplyWriteFrameLayout;
     public static final int talkToggleButton = R.id.talkToggleButton;
+    public static final int textItemImageButton = R.id.textItemImageButton;
     public static final int thirdUserProfileView = R.id.thirdUserProfileView;
     public static final int thumbnailImageView = R.id.thumbnailImageView;
     public static final int timeDividerTextView = R.id.timeDividerTextView;
@@ -296,6 +306,7 @@ public final class ViewIds {
     public static final int totalTimeTextView = R.id.totalTimeTextView;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
     public static final int TV_TITLE = R.id.TV_TITLE;
+    public static final int urlItemImageButton = R.id.urlItemImageButton;
     public static final int urlTextView = R.id.urlTextView;
     public static final int userAchievementTextView = R.id.userAchievementTextView;
     public static final int userCompanyTextView = R.id.userCompanyTextView;
@@ -307,6 +318,7 @@ public final class ViewIds {
     public static final int userProfileView = R.id.userProfileView;
     public static final int validateButton = R.id.validateButton;
     public static final int videoImageView = R.id.videoImageView;
+    public static final int videoItemImageButton = R.id.videoItemImageButton;
     public static final int videoPlayDescriptionTextView = R.id.videoPlayDescriptionTextView;
     public static final int videoPlayImageButton = R.id.videoPlayImageButton;
     public static final int viewCountProgressBar = R.id.viewCountProgressBar;

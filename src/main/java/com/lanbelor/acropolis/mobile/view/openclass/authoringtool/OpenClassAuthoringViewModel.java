@@ -62,8 +62,8 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         String folderId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_folder_id : R.string.dev_wecandeo_open_class_folder_id);
         String uploadUrl = uploadToken.getUploadInfo().getUploadUrl();
         String token = uploadToken.getUploadInfo().getToken();
-        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
-        return videoCdnRepository.uploadVideoFile(uploadUrl, token, folderId, uri);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.INSTANCE;
+        return videoCdnRepository.uploadVideoFile(uploadUrl, token, folderId, uri).toObservable();
     }
 
     private final io.reactivex.Observable<OpenClassResource> addOpenClassResource(String contentId, Uri fileUri, String token, int duration, OpenClass.FileType fileType) {
@@ -76,20 +76,20 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
         Application application = getApplication();
         String apiKey = application.getString(R.string.wecandeo_api_key);
         String packageId = application.getString("prd".equals("prd") ? R.string.wecandeo_open_class_package_id : R.string.dev_wecandeo_open_class_package_id);
-        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
-        return videoCdnRepository.fetchVideoDetail(apiKey, accessKey, packageId);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.INSTANCE;
+        return videoCdnRepository.fetchVideoDetail(apiKey, accessKey, packageId).toObservable();
     }
 
     private final io.reactivex.Observable<UploadToken> getWecandeoUploadToken() {
         Application application = getApplication();
         String apiKey = application.getString(R.string.wecandeo_api_key);
-        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
-        return videoCdnRepository.fetchUploadToken(apiKey);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.INSTANCE;
+        return videoCdnRepository.fetchUploadToken(apiKey).toObservable();
     }
 
     private final io.reactivex.Observable<UploadVideoStatus> requestUploadStatus(String uploadUrl, String token) {
-        VideoCdnRepository videoCdnRepository = VideoCdnRepository.instance;
-        return videoCdnRepository.fetchUploadStatus(uploadUrl, token);
+        VideoCdnRepository videoCdnRepository = VideoCdnRepository.INSTANCE;
+        return videoCdnRepository.fetchUploadStatus(uploadUrl, token).toObservable();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.ContentType
 import com.lanbelor.acropolis.mobile.util.DebugLog
-import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment
+import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment2
 
 // behavior 1: only the current fragment is resumed
 class OpenClassPagerAdapter(fm: FragmentManager) :
@@ -60,11 +60,11 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
                             ?.getString(R.string.dev_wecandeo_open_class_package_id) ?: ""
                 }
                 // The package id is an empty string when there is no application instance.
-                VideoPlayerFragment.newInstance(
+                VideoPlayerFragment2.newInstance(
                         (content as OpenClass.Vod).fileKey,
                         openClassPackageId,
-                        autoPlay = true,
-                        showControls = true
+                        autoStart = true,
+                        isViewPagerMode = true
                 )
             }
             ContentType.Youtube -> YouTubePlayerSupportFragmentX.newInstance() as Fragment
