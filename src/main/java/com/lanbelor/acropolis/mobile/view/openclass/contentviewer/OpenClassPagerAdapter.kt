@@ -3,7 +3,7 @@ package com.lanbelor.acropolis.mobile.view.openclass.contentviewer
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX
@@ -12,11 +12,11 @@ import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.OpenClass
 import com.lanbelor.acropolis.mobile.model.data.OpenClass.ContentType
 import com.lanbelor.acropolis.mobile.util.DebugLog
-import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment
+import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment2
 
 // behavior 1: only the current fragment is resumed
 class OpenClassPagerAdapter(fm: FragmentManager) :
-    q(fm, 1) {
+    FragmentStatePagerAdapter(fm, 1) {
     companion object {
         private val TAG = OpenClassPagerAdapter::class.java.simpleName
     }
@@ -60,15 +60,15 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
                             ?.getString(R.string.dev_wecandeo_open_class_package_id) ?: ""
                 }
                 // The package id is an empty string when there is no application instance.
-                VideoPlayerFragment.newInstance(
+                VideoPlayerFragment2.newInstance(
                         (content as OpenClass.Vod).fileKey,
                         openClassPackageId,
-                        autoPlay = true,
-                        showControls = true
+                        autoStart = true,
+                        isViewPagerMode = true
                 )
             }
             ContentType.Youtube -> YouTubePlayerSupportFragmentX.newInstance() as Fragment
-            ContentType.Image -> OpenClassImageContentFragment.newInstance((content as OpenClass.Image).filePath)
+            ContentType.Image -> OpenClassImageContentFragment.companion.newInstance((content as OpenClass.Image).filePath, null)
             ContentType.Sound -> OpenClassSoundFragment.newInstance((content as OpenClass.Sound).filePath)
             else -> throw UnsupportedOperationException("not yet implemented type")
         }
@@ -93,8 +93,8 @@ class OpenClassPagerAdapter(fm: FragmentManager) :
 
         override fun onInitializationSuccess(provider: YouTubePlayer.Provider, player: YouTubePlayer, wasRestored: Boolean) {
             DebugLog.debug(TAG, "onInitializationSuccess() called with: provider = [ $provider ], player = [ $player ], wasRestored = [ $wasRestored ]")
-            player.c(player.a() or 8)
-            player.b(videoId)
+            player.setFullscreenControlFlags(player.getFullscreenControlFlags() or 8)
+            player.loadVideo(videoId)
         }
     }
 }
