@@ -108,10 +108,10 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
         disposables.add(viewModel.isLoggedIn()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { loggedIn -> moreImageButton?.visibility = if (loggedIn) View.VISIBLE else View.GONE })
-        disposables.add(commentViewModel.observeCommentAdded()
+        disposables.add(commentViewModel.commentAdded
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { loadComments(1) })
-        disposables.add(commentViewModel.observeCommentDeleted()
+        disposables.add(commentViewModel.commentDeleted
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { loadComments(1) })
         loadDetail()
