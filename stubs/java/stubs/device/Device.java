@@ -107,7 +107,7 @@ public class Device {
   static final String HELP =
       "commands: screen | tap ID|\"text\" [N] | long ID|\"text\" [N] | type ID text | enter ID"
           + " | check ID | menu ID | back | scroll ID N | swipe ID | pick FILE... | intents"
-          + " | push JSON | shot FILE.png | start ACTIVITY [key=value ...] | wait MS | quit";
+          + " | push JSON | notification [N] | shot FILE.png | start ACTIVITY [key=value ...] | wait MS | quit";
   /** The app's work has settled when the main looper got nothing new for this long. */
   static final long QUIET_MS = 300;
   /** Settling stops after this long even if the app keeps posting (animations, timers). */
@@ -743,6 +743,8 @@ public class Device {
       case "push":
         deliverPush(rest(line, 1));
         return true;
+      case "notification":
+        return notification(a.size() > 1 ? number(arg(a, 1)) : -1);
       case "shot":
         shot(new File(arg(a, 1)));
         return false;
@@ -1001,6 +1003,25 @@ public class Device {
    * Delivers a push message as the push service would: a broadcast of the app's
    * "<package>.MESSAGING_EVENT" with the message's JSON as the extra "data".
    */
+  /** Lists the posted notifications, newest last; with N, taps notification N as a finger would. */
+  private boolean notification(int n) throws Exception {
+    List<android.app.Notification> posted =
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    if (n < 0) {
+      for (int i = 0; i < posted.size(); i++) {
+        android.os.Bundle extras = posted.get(i).extras;
+        out.println("[" + i + "] " + text(extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+            + " | " + text(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+      }
+      return false;
+    }
+    if (n >= posted.size()) {
+      throw new Usage("no notification " + n);
+    }
+    posted.get(n).contentIntent.send();
+    return true;
+  }
+
   public void deliverPush(String json) {
     // The push service hands its data map to the app's messaging service, as Firebase would.
     java.util.Map<String, String> data = new com.google.gson.Gson().fromJson(json,
