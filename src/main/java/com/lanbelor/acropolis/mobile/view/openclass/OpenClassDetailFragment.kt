@@ -210,8 +210,14 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
         }
     }
 
-    /** The reply thread (ReplyListActivity) waits for the talk screens; nothing opens yet. */
+    /** The comment's reply thread, as the knowledge comment panel opens it. */
     override fun onMoreClick(userId: String, commentId: String) {
+        activity.runIfLoggedIn {
+            startActivity(Intent(context, com.lanbelor.acropolis.mobile.view.common.comment.ReplyListActivity::class.java)
+                .putExtra("class_type", AcroContent.ClassType.OpenClass)
+                .putExtra("content_id", contentId)
+                .putExtra("comment_id", commentId))
+        }
     }
 
     override fun onImageClick(comment: Comment) {
