@@ -144,6 +144,7 @@ public final class ApiServer {
         registerMainRoutes();
         registerCommonRoutes();
         registerSearchRoutes();
+        registerPopupRoutes();
         registerReplyRoutes();
         registerKnowledgeRoutes();
         registerMyPageRoutes();
@@ -194,6 +195,8 @@ public final class ApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/mb/v1/common/fileDownload")) {
                 serveMedia(exchange, filePathOf(String.valueOf(exchange.getRequestURI().getQuery()).replace("fileId=", "")));
+            } else if (path.equals("/mb/v1/notice/noticePopupDetailMobile")) {
+                servePopupPage(exchange, String.valueOf(exchange.getRequestURI().getQuery()).replace("contentId=", ""));
             } else if (path.startsWith("/mb/")) {
                 Route route = routes.get(path);
                 if (route == null) {
@@ -2475,6 +2478,41 @@ public final class ApiServer {
             String value = call.body.get("publicCompYn").getAsString();
             member.addProperty("publicCompYn", "Y".equals(value) || "true".equals(value) ? "Y" : "N");
         }
+        return null;
+    }
+
+    // ---- the notice popup's page (the portal host) and the member's profile image
+
+    private void registerPopupRoutes() {
+        routes.put("/mb/v1/member/addProfileImage", this::addProfileImage);
+        routes.put("/mb/v1/member/removeProfileImage", call -> {
+            call.user.getAsJsonObject("member").add("profilePath", JsonNull.INSTANCE);
+            return null;
+        });
+    }
+
+    /** The popup page of a notice of the seed: its title and text as an HTML page. */
+    private void servePopupPage(HttpExchange exchange, String contentId) throws IOException {
+        for (JsonElement element : seed.getAsJsonArray("notices")) {
+            JsonObject notice = element.getAsJsonObject();
+            if (notice.get("contentId").getAsString().equals(contentId)) {
+                String body = seed.getAsJsonObject("noticeTexts").getAsJsonObject(contentId).get("contentBody").getAsString();
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body><h3>"
+                    + notice.get("adtitle").getAsString() + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", new byte[0]);
+    }
+
+    /** Multipart {profile: image file} → null: the member's profile path names the uploaded file. */
+    private JsonElement addProfileImage(Call call) throws Failure {
+        JsonElement image = call.body.get("profile");
+        if (image == null || !image.isJsonObject()) {
+            throw new Failure("300003", "No image.");
+        }
+        JsonObject member = call.user.getAsJsonObject("member");
+        member.addProperty("profilePath", "/profile/" + member.get("userid").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString());
         return null;
     }
 }

@@ -91,7 +91,7 @@ public final class NoticeRepository {
                     // The detail URL is set before saving, so the stored popup and the one emitted
                     // to subscribers both carry it.
                     popup.setDetailWebUrl(
-                        "https://portal.example/mb/v1/notice/noticePopupDetailMobile?contentId="
+                        System.getProperty("acropolis.portal.url", "https://portal.example") + "/mb/v1/notice/noticePopupDetailMobile?contentId="
                             + popup.getContentId());
                     
                     AppPreferences.setNoticePopupLatest(popup);

@@ -225,6 +225,13 @@ class MainActivity : AppCompatActivity(), PickItemListener, KnowledgeLoadListene
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ if (listAdapter() != null) loadList(1) }, SilentErrorHandlerA)
             .addTo(disposables)
+        // The notice popup that the intro saved shows at the start, unless hidden for today.
+        if (savedInstanceState == null) {
+            ViewModelProviders.of(this).get(com.lanbelor.acropolis.mobile.view.inbox.NoticeViewModel::class.java).fetchPopupsToShow().take(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ com.lanbelor.acropolis.mobile.view.inbox.NoticePopupDialogFragment.show(supportFragmentManager, it) }, SilentErrorHandlerA)
+                .addTo(disposables)
+        }
 
         checkPushIntent(intent)
     }

@@ -1,6 +1,8 @@
 package com.lanbelor.acropolis.mobile.view.mypage;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.lanbelor.acropolis.mobile.model.data.ProfileEdit;
 import com.lanbelor.acropolis.mobile.model.data.RespectUser;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
 import com.lanbelor.acropolis.mobile.util.DebugLog;
+import com.lanbelor.acropolis.mobile.view.common.AttachmentPicker;
 import com.lanbelor.acropolis.mobile.view.common.ProgressController;
 import com.lanbelor.acropolis.mobile.view.common.ProgressView;
 import com.lanbelor.acropolis.mobile.view.common.UserLevelPointView;
@@ -62,6 +65,32 @@ public final class MyPageFragment extends Fragment implements RespectHandler {
      * while it is null.
      */
     private Boolean respected;
+    /** The own page's photo change: a picked or taken photo is uploaded, delete removes the current one. */
+    private final AttachmentPicker photoPicker = new AttachmentPicker(new AttachmentPicker.Listener() {
+        @Override
+        public void onFileSelected(Uri uri) {
+        }
+
+        @Override
+        public void onFilesSelected(List<? extends Uri> files, boolean allowMultiple) {
+            save(getViewModel().uploadProfileImage(files.get(0)), R.string.my_page_saved);
+        }
+
+        @Override
+        public void onDeleteRequested() {
+            save(getViewModel().uploadProfileImage(null), R.string.my_page_saved);
+        }
+    }) {
+        @Override
+        protected void launchIntent(Intent intent, int requestCode) {
+            startActivityForResult(intent, requestCode);
+        }
+
+        @Override
+        protected String[] getMimeTypes(int mimeTypes) {
+            return getResources().getStringArray(mimeTypes);
+        }
+    };
 
     private String getUserId() {
         return requireArguments().getString("user_id");
@@ -109,6 +138,8 @@ public final class MyPageFragment extends Fragment implements RespectHandler {
         view.findViewById(ViewIds.selfListLayout).setVisibility(isSelf() ? View.VISIBLE : View.GONE);
         view.findViewById(ViewIds.respectButton).setVisibility(View.GONE);
         if (isSelf()) {
+            view.findViewById(ViewIds.userProfileImageView).setOnClickListener(v -> photoPicker.showUploadDialog(requireContext(), getChildFragmentManager(),
+                getViewModel().getCurrentPage().getMemberInfo().getMember().getProfilePath() != null));
             DisposableKt.addTo(getViewModel().getRespectCounts().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(count -> setText(ViewIds.respectCountTextView, getString(R.string.my_page_respect_count_format, count))), disposables);
             DisposableKt.addTo(getViewModel().getRespectForMeCounts().observeOn(AndroidSchedulers.mainThread())
@@ -121,6 +152,12 @@ public final class MyPageFragment extends Fragment implements RespectHandler {
             watching[0] = true;
         }
         loadPage();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        photoPicker.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
