@@ -219,6 +219,8 @@ public class Device {
     // (pre-draw, layout, draw) in the next frame, not only when something requests a layout.
     ShadowView.setUseRealDrawTraversals(true);
     app = RuntimeEnvironment.getApplication();
+    // The phone's clock shows today, as the app's "today" checks (the notice popup) expect.
+    android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     pkg = app.getPackageName();
     setUpPhone();
     Intent launcher = launcherIntent();

@@ -145,6 +145,7 @@ public final class ApiServer {
         registerCommonRoutes();
         registerSearchRoutes();
         registerOpenClassRoutes();
+        registerPopupRoutes();
         registerReplyRoutes();
         registerKnowledgeRoutes();
         registerMyPageRoutes();
@@ -195,6 +196,8 @@ public final class ApiServer {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/mb/v1/common/fileDownload")) {
                 serveMedia(exchange, filePathOf(String.valueOf(exchange.getRequestURI().getQuery()).replace("fileId=", "")));
+            } else if (path.equals("/mb/v1/notice/noticePopupDetailMobile")) {
+                servePopupPage(exchange, String.valueOf(exchange.getRequestURI().getQuery()).replace("contentId=", ""));
             } else if (path.startsWith("/mb/")) {
                 Route route = routes.get(path);
                 if (route == null) {
@@ -2735,5 +2738,39 @@ public final class ApiServer {
             }
         }
         return page(members, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+    }
+    // ---- the notice popup's page (the portal host) and the member's profile image
+
+    private void registerPopupRoutes() {
+        routes.put("/mb/v1/member/addProfileImage", this::addProfileImage);
+        routes.put("/mb/v1/member/removeProfileImage", call -> {
+            call.user.getAsJsonObject("member").add("profilePath", JsonNull.INSTANCE);
+            return null;
+        });
+    }
+
+    /** The popup page of a notice of the seed: its title and text as an HTML page. */
+    private void servePopupPage(HttpExchange exchange, String contentId) throws IOException {
+        for (JsonElement element : seed.getAsJsonArray("notices")) {
+            JsonObject notice = element.getAsJsonObject();
+            if (notice.get("contentId").getAsString().equals(contentId)) {
+                String body = seed.getAsJsonObject("noticeTexts").getAsJsonObject(contentId).get("contentBody").getAsString();
+                send(exchange, 200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body><h3>"
+                    + notice.get("adtitle").getAsString() + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        send(exchange, 404, "text/plain", new byte[0]);
+    }
+
+    /** Multipart {profile: image file} → null: the member's profile path names the uploaded file. */
+    private JsonElement addProfileImage(Call call) throws Failure {
+        JsonElement image = call.body.get("profile");
+        if (image == null || !image.isJsonObject()) {
+            throw new Failure("300003", "No image.");
+        }
+        JsonObject member = call.user.getAsJsonObject("member");
+        member.addProperty("profilePath", "/profile/" + member.get("userid").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString());
+        return null;
     }
 }
