@@ -179,6 +179,7 @@ public class Device {
       System.setProperty("acropolis.api.url", api);
       System.setProperty("acropolis.media.url", api);
       System.setProperty("acropolis.portal.url", api);
+      System.setProperty("acropolis.files.url", api);
       System.setProperty("acropolis.learning.url", api);
     }
     if (mas != null) {

@@ -36,6 +36,7 @@ public final class StandIns {
         System.setProperty("acropolis.api.url", api.url());
         System.setProperty("acropolis.media.url", api.url());
         System.setProperty("acropolis.portal.url", api.url());
+        System.setProperty("acropolis.files.url", api.url());
         System.setProperty("acropolis.learning.url", api.url());
         System.setProperty("acropolis.mas.url", mas.url());
         System.setProperty("acropolis.push.url", push.url());

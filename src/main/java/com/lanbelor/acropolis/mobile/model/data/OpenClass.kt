@@ -175,7 +175,7 @@ class OpenClass(
                 @SerializedName("filePath") private var _filePath: String = "",
                 @SerializedName("fileSize") var fileSize: Long = 0) : Content(ContentType.Sound) {
         var filePath: String
-            get() = if (_filePath.isEmpty()) "" else "https://files.portal.example$_filePath"
+            get() = if (_filePath.isEmpty()) "" else System.getProperty("acropolis.files.url", "https://files.portal.example") + _filePath
             set(value) {
                 _filePath = value
             }
@@ -218,7 +218,7 @@ class OpenClass(
               @SerializedName("filePath") private var _filePath: String = "",
               @SerializedName("fileSize") var fileSize: Long = 0) : Content(ContentType.Pdf) {
         var filePath: String
-            get() = if (_filePath.isEmpty()) "" else "https://files.portal.example$_filePath"
+            get() = if (_filePath.isEmpty()) "" else System.getProperty("acropolis.files.url", "https://files.portal.example") + _filePath
             set(value) {
                 _filePath = value
             }
