@@ -513,7 +513,7 @@ public final class ApiServer {
 
     // ---- plumbing
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {
@@ -522,7 +522,7 @@ public final class ApiServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
@@ -654,7 +654,7 @@ public final class ApiServer {
     private JsonElement search(Call call) {
         String text = String.valueOf(call.text("searchVal")).trim();
         String group = call.text("searchGroup");
-        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageNo = pageNo(call);
         keywordCounts.merge(text, 1, Integer::sum);
         String needle = text.toLowerCase(java.util.Locale.ROOT);
         java.util.List<JsonObject> items = new java.util.ArrayList<>();
@@ -720,7 +720,7 @@ public final class ApiServer {
      */
     private JsonElement getMainAllList(Call call) throws Failure {
         String typeName = call.text("typeName");
-        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageNo = pageNo(call);
         int pageSize = call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10;
         JsonObject company = "mycompany".equals(typeName) ? signedInUser(call.token).getAsJsonObject("member") : null;
         java.util.List<JsonObject> items = new java.util.ArrayList<>();
@@ -847,7 +847,7 @@ public final class ApiServer {
     /** {pageNo} → a page (ten a page) of the ideas contests, newest first, for a signed-in member (its entry count and whether it entered). */
     private JsonElement getIdeasList(Call call) throws Failure {
         String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
-        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageNo = pageNo(call);
         com.google.gson.JsonArray contests = new com.google.gson.JsonArray();
         seed.getAsJsonArray("ideas").forEach(contest -> contests.add(contestView(contest.getAsJsonObject(), userid)));
         return page(contests, pageNo, 10);
@@ -948,7 +948,7 @@ public final class ApiServer {
             : byDate.reversed());
         com.google.gson.JsonArray items = new com.google.gson.JsonArray();
         list.forEach(items::add);
-        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+        return page(items, pageNo(call), 10);
     }
 
     /** {contentId, commentId, pageNo?} → the comment followed by its replies, oldest first. */
@@ -963,7 +963,7 @@ public final class ApiServer {
                 items.add(commentView(classType, comment, viewer));
             }
         }
-        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, call.body.has("pageNo") ? 10 : Math.max(items.size(), 1));
+        return page(items, pageNo(call), call.body.has("pageNo") ? 10 : Math.max(items.size(), 1));
     }
 
     /** Multipart {imageFiles?, contentId, deviceType, comment, refId?} → the new comment or reply. */
@@ -1064,7 +1064,7 @@ public final class ApiServer {
         for (String id : liked) {
             members.add(usersById.get(id).getAsJsonObject("member"));
         }
-        return page(members, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1,
+        return page(members, pageNo(call),
             seed.get("appraisalPageSize").getAsInt());
     }
 
@@ -1499,7 +1499,7 @@ public final class ApiServer {
                 rows.add(qnaView(qna, viewer));
             }
         }
-        int pageNo = call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1;
+        int pageNo = pageNo(call);
         int pageSize = call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 15;
         return page(rows, pageNo, pageSize);
     }
@@ -1855,7 +1855,7 @@ public final class ApiServer {
                 entries.add(entryView(ideasEntries.get(i), userid, call));
             }
         }
-        return page(entries, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+        return page(entries, pageNo(call), 10);
     }
 
     /** {prtcId} → {contestParticipationDetail}; another member's private entry is refused, and another member's view is counted. */
@@ -2157,7 +2157,7 @@ public final class ApiServer {
                 items.add(commentView("T", comment, viewer));
             }
         }
-        return page(items, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+        return page(items, pageNo(call), 10);
     }
 
     // ---- knowledge detail, study state and the live show's viewers
@@ -2737,7 +2737,7 @@ public final class ApiServer {
                 members.add(member);
             }
         }
-        return page(members, call.body.has("pageNo") ? call.body.get("pageNo").getAsInt() : 1, 10);
+        return page(members, pageNo(call), 10);
     }
     // ---- the notice popup's page (the portal host) and the member's profile image
 

@@ -12,6 +12,8 @@
  */
 package stubs.server;
 
+import static stubs.server.ApiServer.readAll;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,7 +21,6 @@ import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -128,15 +129,6 @@ public final class PushServer {
     private static String text(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || !value.isJsonPrimitive() || value.getAsString().isEmpty() ? null : value.getAsString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {
