@@ -118,6 +118,8 @@ public final class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private final byte[] tokenSecret = new byte[32];
+    /** Uploaded files by the path that serves them. */
+    private final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     private final HttpServer http;
 
     private ApiServer(JsonObject seed) throws IOException {
@@ -248,6 +250,11 @@ public final class ApiServer {
      * with "//" never gets here: the JDK's server rejects it with 400.
      */
     private void serveMedia(HttpExchange exchange, String path) throws IOException {
+        byte[] uploaded = uploads.get(path);
+        if (uploaded != null) {
+            send(exchange, 200, URLConnection.guessContentTypeFromName(path), uploaded);
+            return;
+        }
         JsonElement resource = seed.getAsJsonObject("media").get(path.substring(1));
         InputStream in = resource == null ? null : ApiServer.class.getResourceAsStream("/" + resource.getAsString());
         if (in == null) {
@@ -259,6 +266,12 @@ public final class ApiServer {
         } finally {
             in.close();
         }
+    }
+
+    /** Keeps an uploaded file's bytes, served from now on at path; returns path. */
+    private String keep(String path, JsonElement upload) {
+        uploads.put(path, upload.getAsJsonObject().get("content").getAsString().getBytes(StandardCharsets.ISO_8859_1));
+        return path;
     }
 
     // ---- routes
@@ -1013,9 +1026,16 @@ public final class ApiServer {
     private void attachImage(JsonObject comment, Call call) {
         JsonElement image = call.body.get("imageFiles");
         if (image != null) {
-            String path = "comments/" + comment.get("commentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString();
-            comment.addProperty("filePath", "/" + path);
+            String path = keep("/comments/" + comment.get("commentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString(), image);
+            comment.addProperty("filePath", path);
             comment.addProperty("fileType", "image");
+            try {
+                java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(uploads.get(path)));
+                comment.addProperty("imgWidth", picture == null ? 0 : picture.getWidth());
+                comment.addProperty("imgHeight", picture == null ? 0 : picture.getHeight());
+            } catch (IOException e) {
+                // not an image that the JDK reads: the comment keeps no size
+            }
         }
     }
 
@@ -1039,6 +1059,7 @@ public final class ApiServer {
                 JsonObject upload = new JsonObject();
                 upload.addProperty("filename", file.group(1));
                 upload.addProperty("size", value.length());
+                upload.addProperty("content", value);
                 fields.add(name.group(1), upload);
             } else {
                 fields.addProperty(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -1299,7 +1320,7 @@ public final class ApiServer {
             JsonElement upload = call.body.get(field);
             if (upload != null && upload.isJsonObject()) {
                 String name = upload.getAsJsonObject().get("filename").getAsString();
-                String path = "/talk/" + commentId + "/" + name;
+                String path = keep("/talk/" + commentId + "/" + name, upload);
                 boolean image = "imageFiles".equals(field);
                 JsonObject resource = new JsonObject();
                 resource.addProperty("fileId", "TF" + commentId);
@@ -1443,7 +1464,7 @@ public final class ApiServer {
         seed.getAsJsonObject("talkEntries").getAsJsonObject(talk.get("contentId").getAsString()).addProperty("password", call.text("talkLock"));
         JsonElement image = call.body.get("showImageFile");
         if (image != null && image.isJsonObject()) {
-            String path = "/talk/" + talk.get("contentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString();
+            String path = keep("/talk/" + talk.get("contentId").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString(), image);
             talk.addProperty("showImagePath", path);
             talk.addProperty("showThumbnailPath", path);
         } else if ("Y".equals(call.text("imgdelYn"))) {
@@ -1899,7 +1920,7 @@ public final class ApiServer {
             JsonObject file = new JsonObject();
             file.addProperty("fileId", "F" + nextFileId++);
             file.addProperty("fileName", name);
-            file.addProperty("filePath", "/files/ideas/" + entry.get("prtcId").getAsString() + "/" + name);
+            file.addProperty("filePath", keep("/files/ideas/" + entry.get("prtcId").getAsString() + "/" + name, upload));
             com.google.gson.JsonArray files = new com.google.gson.JsonArray();
             files.add(file);
             entry.add("resource", files);
@@ -2711,7 +2732,9 @@ public final class ApiServer {
             throw new Failure("300024", "A file of a known type is required.");
         }
         JsonObject upload = file.getAsJsonObject();
-        return openClassFile(fileType, upload.get("filename").getAsString(), upload.get("size").getAsLong(), "");
+        JsonObject stored = openClassFile(fileType, upload.get("filename").getAsString(), upload.get("size").getAsLong(), "");
+        keep(stored.get("filePath").getAsString(), upload);
+        return stored;
     }
 
     /** {fileType vod, fileName, fileSaveName, fileExt, brdId, fileKey, videoTime} → the video as a file of the class, known by its CDN key. */
@@ -2770,7 +2793,7 @@ public final class ApiServer {
             throw new Failure("300003", "No image.");
         }
         JsonObject member = call.user.getAsJsonObject("member");
-        member.addProperty("profilePath", "/profile/" + member.get("userid").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString());
+        member.addProperty("profilePath", keep("/profile/" + member.get("userid").getAsString() + "/" + image.getAsJsonObject().get("filename").getAsString(), image));
         return null;
     }
 }

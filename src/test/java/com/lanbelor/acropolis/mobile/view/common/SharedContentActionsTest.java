@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -160,16 +163,22 @@ public class SharedContentActionsTest {
         assertEquals(StandIns.api.url() + "/images/board.png", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
-    /** The PDF is fetched from the stand-in; the platform renderer has no native library here, so its failure shows the retry view. */
+    /** The PDF is fetched from the stand-in and its page is drawn across the view's width. */
     @Test
-    public void pdfViewerFetchesTheFileAndOffersARetryWhenItCannotBeRendered() {
+    public void pdfViewerFetchesTheFileAndDrawsItsPage() {
         Intent intent = ContentViewActivity.Companion.createIntentForMime(RuntimeEnvironment.getApplication(), "Guide",
             Uri.parse(StandIns.api.url() + "/files/guide.pdf"), "application/pdf", "guide.pdf");
         ContentViewActivity activity = Robolectric.buildActivity(ContentViewActivity.class, intent).setup().get();
-        ProgressView progress = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.progressView);
-        View retry = progress.findViewById(R.id.button);
-        StandIns.settle(() -> retry.getVisibility() == View.VISIBLE, 5000);
-        assertEquals(View.VISIBLE, retry.getVisibility());
-        assertFalse(progress.isShowingContent());
+        View fragmentView = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ProgressView progress = fragmentView.findViewById(R.id.progressView);
+        StandIns.settle(progress::isShowingContent, 8000);
+        assertTrue(progress.isShowingContent());
+        View pdf = fragmentView.findViewById(R.id.pdfView);
+        pdf.layout(0, 0, 400, 600);
+        Bitmap screen = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        pdf.draw(new Canvas(screen));
+        // The guide's blue band spans 20..180 x 20..80 of its 200-point page.
+        assertEquals(Color.rgb(41, 97, 168), screen.getPixel(200, 100));
+        assertEquals(Color.WHITE, screen.getPixel(200, 300));
     }
 }

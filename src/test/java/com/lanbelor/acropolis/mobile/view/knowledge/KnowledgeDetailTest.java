@@ -2,6 +2,8 @@ package com.lanbelor.acropolis.mobile.view.knowledge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,8 @@ import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
+import com.lanbelor.acropolis.mobile.view.common.video.SlideSeekBar;
+import com.lanbelor.acropolis.mobile.view.common.video.TextureVideoView;
 import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment2;
 import com.lanbelor.acropolis.mobile.view.common.video.VideoQualityDialogFragment;
 import com.lanbelor.acropolis.mobile.view.common.video.VideoSettingDialogFragment;
@@ -105,6 +109,16 @@ public class KnowledgeDetailTest {
         assertEquals(3, rows.getChildCount());
         rows.getChildAt(2).performClick();
         assertTrue(StandIns.settle(() -> "720p".equals(((TextView) activity.findViewById(R.id.resolutionTextView)).getText().toString()), 3000));
+
+        // Until the video is complete, a tap at the bar's end seeks the player only as far as was watched.
+        SlideSeekBar bar = activity.findViewById(R.id.timeSeekBar);
+        TextureVideoView video = activity.findViewById(R.id.acroVideoView);
+        assertTrue(bar.getMLimitProgressPercentage() < 0.1f);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, bar.getWidth() - 1, 5, 0));
+        StandIns.settle(() -> false, 500);
+        assertTrue(video.getCurrentPosition() < 0.1f * video.getDuration());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.lanbelor.acropolis.mobile.view.common.video;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,9 +19,15 @@ import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
+import com.lanbelor.acropolis.mobile.view.common.AttachmentPicker;
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter;
 import com.lanbelor.acropolis.mobile.view.common.comment.ReplyListActivity;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-comments, J-write, J-comment-like and the way into J-replies: the knowledge video's comment panel. */
+/** J-comments, J-write (text and photo), J-comment-like and the way into J-replies: the knowledge video's comment panel. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCommentPanelTest {
     @BeforeClass
@@ -73,7 +81,7 @@ public class KnowledgeCommentPanelTest {
     }
 
     @Test
-    public void theVideosPanelListsSortsPagesWritesLikesAndOpensReplies() {
+    public void theVideosPanelListsSortsPagesWritesLikesAndOpensReplies() throws Exception {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
         for (int n = 1; n <= 3; n++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.wecandeo.com/video?k=wck0001-" + n),
@@ -133,6 +141,17 @@ public class KnowledgeCommentPanelTest {
         assertTrue(StandIns.settle(() -> size(adapter) > 0 && comment.equals(item(adapter, 0).getComment()), 5000));
         assertEquals("Newest", sort.getText().toString());
         assertEquals(total + 1, Integer.parseInt(count.getText().toString().replace(",", "")));
+
+        // A photo lets a short comment through; its row shows the uploaded picture.
+        File photo = new File(activity.getCacheDir(), "board.png");
+        Files.copy(getClass().getResourceAsStream("/media/intro.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ((AttachmentPicker.Listener) write).onFilesSelected(Collections.singletonList(Uri.fromFile(photo)), false);
+        assertTrue(StandIns.settle(() -> write.requireView().findViewById(R.id.attachedImageLayout).getVisibility() == View.VISIBLE, 5000));
+        text.setText("Our board");
+        write.requireView().findViewById(R.id.commentRegisterButton).performClick();
+        assertTrue(StandIns.settle(() -> size(adapter) > 0 && "Our board".equals(item(adapter, 0).getComment()), 5000));
+        // The scale type changes only once the picture itself (not the placeholder) is in.
+        assertTrue(StandIns.settle(() -> ((ImageView) row(list, 0, R.id.commentImageView)).getScaleType() == ImageView.ScaleType.FIT_XY, 5000));
 
         // A row's reply button opens the comment's thread.
         row(list, 1, R.id.replyButton).performClick();
