@@ -61,9 +61,14 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -95,9 +100,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -260,8 +268,33 @@ public class Device {
 
   // ---------------------------------------------------------------- the phone
 
+  /**
+   * The phone's media player: a video of the CDN (its play address names the access key, k=KEY-n)
+   * lasts as long as the CDN says; a live stream's playlist runs for an hour; anything else fails
+   * to open, as an unknown address would.
+   */
+  private static ShadowMediaPlayer.MediaInfo media(DataSource source) {
+    String address = ReflectionHelpers.<Object>getField(source, "dataSource").toString();
+    String key = Uri.parse(address).getQueryParameter("k");
+    if (address.contains(".m3u8")) {
+      return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+    }
+    try (InputStream in = Device.class.getResourceAsStream("/cdn-seed.json")) {
+      for (JsonElement video : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+          .getAsJsonObject().getAsJsonArray("videos")) {
+        if (key != null && key.startsWith(video.getAsJsonObject().get("accessKey").getAsString() + "-")) {
+          return new ShadowMediaPlayer.MediaInfo(video.getAsJsonObject().get("duration").getAsInt() * 1000, 0);
+        }
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+    return null;
+  }
+
   /** Install-time permissions, the phone's other apps, and the documents provider for `pick`. */
   private void setUpPhone() throws Exception {
+    ShadowMediaPlayer.setMediaInfoProvider(Device::media);
     for (String p : declaredPermissions()) {
       if (!DANGEROUS.contains(p)) {
         shadowOf(app).grantPermissions(p);

@@ -789,7 +789,7 @@ public final class ApiServer {
         JsonObject tv = live.getAsJsonObject("tv");
         JsonObject result = new JsonObject();
         if (tv != null) {
-            long start = startedAt + tv.get("startAfterMinutes").getAsLong() * 60000L;
+            long start = startedAt + liveStartMinutes("tv") * 60000L;
             JsonObject tvInfo = new JsonObject();
             for (String key : new String[]{"contentId", "title", "contentBody"}) {
                 tvInfo.add(key, tv.get(key));
@@ -805,11 +805,19 @@ public final class ApiServer {
         JsonObject quiz = live.getAsJsonObject("quiz");
         if (quiz != null) {
             JsonObject quizInfo = new JsonObject();
-            quizInfo.addProperty("startTime", startedAt + quiz.get("startAfterMinutes").getAsLong() * 60000L);
+            quizInfo.addProperty("startTime", startedAt + liveStartMinutes("quiz") * 60000L);
             quizInfo.addProperty("serverTime", System.currentTimeMillis());
             result.add("quizInfo", quizInfo);
         }
         return result;
+    }
+
+    /**
+     * When the seeded live show ("tv") or quiz starts, in minutes from this server's start; the
+     * setting stubs.live.tv or stubs.live.quiz moves it, for a try on the device.
+     */
+    private long liveStartMinutes(String show) {
+        return Long.getLong("stubs.live." + show, seed.getAsJsonObject("live").getAsJsonObject(show).get("startAfterMinutes").getAsLong());
     }
 
     /** {} → {newNoticeCnt, newMsgCnt, newNotiCnt} of the signed-in member. */
@@ -1634,7 +1642,7 @@ public final class ApiServer {
     /** The first live round is the seeded one, scheduled as getLiveInfo schedules it. */
     private void registerQuizRoutes() {
         liveQuizOrder = seed.getAsJsonObject("liveQuiz").get("orderNum").getAsInt();
-        liveQuizStart = startedAt + seed.getAsJsonObject("live").getAsJsonObject("quiz").get("startAfterMinutes").getAsLong() * 60000L;
+        liveQuizStart = startedAt + liveStartMinutes("quiz") * 60000L;
         routes.put("/mb/v1/knowledge/getKnowledgeQuizResult", this::getKnowledgeQuizResult);
         routes.put("/mb/v1/knowledge/getKnowledgeQuiz", this::getKnowledgeQuiz);
         routes.put("/mb/v1/knowledge/addKnowledgeQuiz", this::addKnowledgeQuiz);
