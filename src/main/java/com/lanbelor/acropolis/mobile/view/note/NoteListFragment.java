@@ -150,6 +150,17 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
       ).show();
   }
 
+  private final void confirmDeleteAll() {
+    new AlertDialog.Builder(requireContext())
+        .setMessage(R.string.note_alert_delete_all)
+        .setNegativeButton(R.string.cancel, null)
+        .setPositiveButton(R.string.ok, (dialog, which) -> io.reactivex.rxkotlin.DisposableKt.addTo(this.getNoteViewModel()
+            .deleteAllNotes()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(() -> FragmentUtilsKt.showToast(this, R.string.delete_completed), this::showDeleteError), this.compositeDisposable))
+        .show();
+  }
+
   /**
    * Loads one page. Page 1 replaces the adapter contents and later pages are appended. No
    * isFetching check is made here, so callers that must not overlap check first.
@@ -341,6 +352,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     noteRecyclerView.setLayoutManager(layoutManager);
     noteRecyclerView.setAdapter(this.getNoteAdapter());
     RecyclerViewUtilsKt.addVerticalDivider(noteRecyclerView, R.drawable.divider_list_default);
+    view.findViewById(R.id.deleteAllButton).setOnClickListener(v -> this.confirmDeleteAll());
     this.observeViewModel();
     this.fetchFirstPageIfEmpty();
   }

@@ -25,6 +25,10 @@ public final class NoteViewModel extends ViewModel {
         return NoteRepository.INSTANCE.deleteNote(noteId, direction);
     }
 
+    public Completable deleteAllNotes() {
+        return NoteRepository.INSTANCE.deleteAllNotes();
+    }
+
     public Completable sendNote(String toUserId, String content) {
         return NoteRepository.INSTANCE.sendNote(toUserId, content);
     }

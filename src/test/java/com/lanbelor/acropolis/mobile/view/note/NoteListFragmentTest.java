@@ -80,6 +80,13 @@ public class NoteListFragmentTest {
         // The note is in the receiver's box; the sender's title is the text's first 20 characters.
         assertEquals("Here is the shelf plan for the new season, see the attachment.", StandIns.api.receivedNotes("U0004").get(0));
         assertEquals("Here is the shelf pl", NoteRepository.INSTANCE.fetchNoteList(Note.DIRECTION_OUTGOING, 1).blockingFirst().getItems().get(0).getTitle());
+
+        // Delete all empties every note list, and the member's boxes on the server.
+        RecyclerView allAgain = showPage(inbox, 2, R.id.noteRecyclerView);
+        ((android.view.View) allAgain.getParent().getParent()).findViewById(R.id.deleteAllButton).performClick();
+        confirm();
+        assertTrue(StandIns.settle(() -> allAgain.getAdapter().getItemCount() == 0 && receivedAgain.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(NoteRepository.INSTANCE.fetchNoteList(Note.DIRECTION_ALL, 1).blockingFirst().getItems().isEmpty());
     }
 
     @Test

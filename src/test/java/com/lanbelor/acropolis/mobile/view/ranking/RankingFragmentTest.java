@@ -3,9 +3,10 @@ package com.lanbelor.acropolis.mobile.view.ranking;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
@@ -35,10 +36,11 @@ public class RankingFragmentTest {
         UserRepository.INSTANCE.logoutLocal(true);
     }
 
-    private static RecyclerView showTab(FragmentActivity host, int position) {
-        RankingFragment tab = (RankingFragment) new RankingPagerAdapter(host.getSupportFragmentManager()).getItem(position);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "tab" + position).commitNow();
-        RecyclerView list = tab.requireView().findViewById(R.id.rankingRecyclerView);
+    private static RecyclerView showTab(RankingActivity host, int position) {
+        ((ViewPager) host.findViewById(R.id.rankingViewPager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rankingViewPager + ":" + position)
+            .requireView().findViewById(R.id.rankingRecyclerView);
         StandIns.settle(() -> list.getAdapter() != null, 5000);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -52,7 +54,8 @@ public class RankingFragmentTest {
     @Test
     public void tabsShowUsersCompaniesAndContentsAndAUserTapOpensTheProfileSheet() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RankingActivity host = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        assertEquals("Companies", ((TabLayout) host.findViewById(R.id.rankingTabLayout)).getTabAt(1).getText().toString());
 
         RecyclerView users = showTab(host, 0);
         assertEquals(5, users.getAdapter().getItemCount());

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
@@ -37,9 +36,8 @@ public class RankingHonorUserFragmentTest {
     @Test
     public void honourUsersShowInRowsOfThreeAtTheOwnRowAndAProfileTapOpensItsSheet() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
-        // No screen of the app shows the hall of fame (nothing calls Companion.show): a bare host.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RankingHonorUserFragment.Companion.show(host.getSupportFragmentManager());
+        // The ranking screen shows the hall of fame when it starts.
+        RankingActivity host = Robolectric.buildActivity(RankingActivity.class).setup().get();
         StandIns.settle(() -> host.getSupportFragmentManager().findFragmentByTag("ranking_honor_user_monthly") != null, 2000);
         Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("ranking_honor_user_monthly");
         RecyclerView rows = dialog.requireView().findViewById(R.id.honorUserRecyclerView);
