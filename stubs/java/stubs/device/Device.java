@@ -314,7 +314,7 @@ public class Device {
     phoneApp("com.android.messaging", filter(Intent.ACTION_SEND, "*/*"),
         filter(Intent.ACTION_SENDTO, "smsto", "mailto"));
     phoneApp("com.android.settings", filter("android.settings.APPLICATION_DETAILS_SETTINGS",
-        "package"), filter("android.settings.SETTINGS"));
+        "package"), filter("android.settings.SETTINGS"), filter("android.settings.APP_NOTIFICATION_SETTINGS"));
     phoneApp("com.android.launcher", filter(Intent.ACTION_MAIN, Intent.CATEGORY_HOME));
     phoneApp("com.android.intentresolver", filter(Intent.ACTION_CHOOSER));
     String controller = app.getPackageManager().getPermissionControllerPackageName();
