@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import com.lanbelor.acropolis.mobile.view.talk.talkPasswordError
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
@@ -26,7 +27,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.fragment_talk_application.*
-import java.util.regex.Pattern
 
 /**
  * The create-talk form that TalkApplicationActivity's layout places: photo, name, description,
@@ -119,15 +119,13 @@ class TalkApplicationFragment : Fragment(), AttachmentPicker.Listener, TalkImage
     /** The edit form's rules, in its order; the first failure shows a toast and focuses its field. */
     private fun validateInput(): Boolean {
         val password = talkPasswordEditText.text
+        val passwordError = talkPasswordError(password)
         val (messageId, field) = when {
             talkTitleEditText.text.isBlank() -> R.string.enter_subject to talkTitleEditText
             talkReasonEditText.text.isBlank() -> R.string.talk_description_required to talkReasonEditText
             talkReasonEditText.text.length > talkReasonLayout.counterMaxLength -> R.string.overflow_content_cafe to talkReasonEditText
             password.isEmpty() -> R.string.talk_password_typing_hint to talkPasswordEditText
-            !Pattern.matches("^.{6}$", password) -> R.string.talk_application_password_invalid_01 to talkPasswordEditText
-            Pattern.matches("^[가-힣ㄱ-ㅎㅏ-ㅣa-zA-Z]+$", password) -> R.string.talk_application_password_invalid to talkPasswordEditText
-            Pattern.matches("^[0-9]+$", password) -> R.string.talk_application_password_invalid to talkPasswordEditText
-            Pattern.matches(".*[^가-힣ㄱ-ㅎㅏ-ㅣa-zA-Z0-9]+.*", password) -> R.string.talk_application_password_invalid_02 to talkPasswordEditText
+            passwordError != null -> passwordError to talkPasswordEditText
             hashTagLayout.getHashTags().isEmpty() -> R.string.tag_input_required to hashTagLayout
             hashTagLayout.getHashTags().size > 10 -> R.string.tag_input_can_be_up_to_10 to hashTagLayout
             else -> return true

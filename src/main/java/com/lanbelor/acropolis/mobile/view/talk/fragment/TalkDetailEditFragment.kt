@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
+import com.lanbelor.acropolis.mobile.view.talk.talkPasswordError
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
@@ -24,7 +25,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlinx.android.synthetic.main.fragment_talk_detail_edit.*
-import java.util.regex.Pattern
 
 /**
  * Edit form for an existing Talk.Application. The result goes back through
@@ -161,28 +161,9 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
             return false
         }
 
-        // Password: exactly 6 characters, letters and digits only, not all letters and not all digits
-        val password = talkDetailPasswordEditText.text
-        // "." does not match line breaks, so a newline also fails this length check.
-        if (!Pattern.matches("^.{6}$", password)) {
-            showToast(R.string.talk_application_password_invalid_01)
-            talkDetailPasswordEditText.requestFocus()
-            return false
-        }
-        // Hangul syllables and jamo count as letters. "abcdef" fails here, "123456" fails the next
-        // check, "ab12!@" fails the one after, and "abc123" passes all four.
-        if (Pattern.matches("^[가-힣ㄱ-ㅎㅏ-ㅣa-zA-Z]+$", password)) {
-            showToast(R.string.talk_application_password_invalid)
-            talkDetailPasswordEditText.requestFocus()
-            return false
-        }
-        if (Pattern.matches("^[0-9]+$", password)) {
-            showToast(R.string.talk_application_password_invalid)
-            talkDetailPasswordEditText.requestFocus()
-            return false
-        }
-        if (Pattern.matches(".*[^가-힣ㄱ-ㅎㅏ-ㅣa-zA-Z0-9]+.*", password)) {
-            showToast(R.string.talk_application_password_invalid_02)
+        val passwordError = talkPasswordError(talkDetailPasswordEditText.text)
+        if (passwordError != null) {
+            showToast(passwordError)
             talkDetailPasswordEditText.requestFocus()
             return false
         }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
+import com.lanbelor.acropolis.mobile.view.talk.talkPasswordError
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.model.data.Comment
@@ -58,7 +59,6 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.addTo
 import java.util.HashMap
-import java.util.regex.Pattern
 
 class TalkDetailFragment : Fragment(),
     TalkImageBinder,
@@ -464,28 +464,9 @@ class TalkDetailFragment : Fragment(),
     }
 
     override fun onPasswordConfirmed(pwd: String, dialog: Dialog) {
-        // Checks run in order, and the first failure picks the message. The password must be
-        // exactly 6 characters. It is rejected if it is letters only (Hangul or Latin), digits
-        // only, or contains any other character. Examples: "abc123" passes, "abcdef" and "123456"
-        // give the same message, and "abc12!" gives invalid_02.
-        if (!Pattern.matches("^.{6}$", pwd)) {
-            showToast(R.string.talk_application_password_invalid_01)
-            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
-            return
-        } else if (Pattern.matches("^[ㄱ-ㅎㅏ-ㅣ가-힣a-zA-Z]+\$", pwd)) { //-- 한글, 영어
-            showToast(R.string.talk_application_password_invalid)
-            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
-            return
-        } else if (Pattern.matches("^[0-9]+$", pwd)) {
-            showToast(R.string.talk_application_password_invalid)
-            dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
-            return
-        } else if (Pattern.matches(
-                ".*[^ㄱ-ㅎㅏ-ㅣ가-힣a-zA-Z0-9]+.*",
-                pwd
-            )
-        ) {
-            showToast(R.string.talk_application_password_invalid_02)
+        val passwordError = talkPasswordError(pwd)
+        if (passwordError != null) {
+            showToast(passwordError)
             dialog.findViewById<EditText>(ViewIds.inputEditText).requestFocus()
             return
         }
