@@ -67,8 +67,6 @@ import com.google.gson.JsonParser;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -279,18 +277,18 @@ public class Device {
     if (address.contains(".m3u8")) {
       return new ShadowMediaPlayer.MediaInfo(3600000, 0);
     }
-    try (InputStream in = Device.class.getResourceAsStream("/cdn-seed.json")) {
-      for (JsonElement video : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-          .getAsJsonObject().getAsJsonArray("videos")) {
-        if (key != null && key.startsWith(video.getAsJsonObject().get("accessKey").getAsString() + "-")) {
-          return new ShadowMediaPlayer.MediaInfo(video.getAsJsonObject().get("duration").getAsInt() * 1000, 0);
-        }
+    for (JsonElement video : CDN_VIDEOS) {
+      if (key != null && key.startsWith(video.getAsJsonObject().get("accessKey").getAsString() + "-")) {
+        return new ShadowMediaPlayer.MediaInfo(video.getAsJsonObject().get("duration").getAsInt() * 1000, 0);
       }
-    } catch (IOException e) {
-      throw new IllegalStateException(e);
     }
     return null;
   }
+
+  /** The CDN's videos (stubs/data/cdn-seed.json), read once. */
+  private static final com.google.gson.JsonArray CDN_VIDEOS = JsonParser.parseReader(new InputStreamReader(
+      Device.class.getResourceAsStream("/cdn-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("videos");
+
 
   /** Install-time permissions, the phone's other apps, and the documents provider for `pick`. */
   private void setUpPhone() throws Exception {

@@ -35,11 +35,13 @@ public class PdfRendererStandIn {
     @RealObject
     private PdfRenderer real;
     private PDDocument document;
+    private PDFRenderer drawer;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
         // The descriptor stays the caller's: it is read, not closed.
         document = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes());
+        drawer = new PDFRenderer(document);
     }
 
     @Implementation
@@ -65,11 +67,14 @@ public class PdfRendererStandIn {
     @Implements(PdfRenderer.Page.class)
     public static class PageStandIn {
         private PDDocument document;
+        private PDFRenderer drawer;
         private int index;
 
         @Implementation
         protected void __constructor__(PdfRenderer renderer, int index) {
-            this.document = Shadow.<PdfRendererStandIn>extract(renderer).document;
+            PdfRendererStandIn open = Shadow.extract(renderer);
+            this.document = open.document;
+            this.drawer = open.drawer;
             this.index = index;
         }
 
@@ -95,7 +100,7 @@ public class PdfRendererStandIn {
             graphics.setBackground(new Color(0, 0, 0, 0));
             PDRectangle box = document.getPage(index).getCropBox();
             graphics.scale(width / box.getWidth(), height / box.getHeight());
-            new PDFRenderer(document).renderPageToGraphics(index, graphics);
+            drawer.renderPageToGraphics(index, graphics);
             graphics.dispose();
             int[] pixels = new int[width * height];
             destination.getPixels(pixels, 0, width, 0, 0, width, height);
