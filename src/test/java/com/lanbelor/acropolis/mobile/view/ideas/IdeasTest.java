@@ -150,6 +150,8 @@ public class IdeasTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertTrue(StandIns.settle(edit::isFinishing, 5000));
         assertTrue(StandIns.settle(() -> "LED shelves everywhere".equals(text(view, R.id.titleTextView)), 5000));
+        // The contest's list reloads on the change too; that reload lands before the delete.
+        assertTrue(StandIns.settle(() -> "LED shelves everywhere".equals(textAt(list, 1, R.id.titleTextView)), 5000));
 
         // Delete: confirmed, the entry screen closes and the contest drops the entry.
         entry.confirmDelete();
