@@ -6,6 +6,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
@@ -16,8 +17,6 @@ import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 import com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompanyListFragmentTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class CompanyListFragmentTest extends StandInTest {
     private static RecyclerView showMyCompany(MainActivity main) {
         com.google.android.material.tabs.TabLayout tabs = main.findViewById(R.id.mainTabLayout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();

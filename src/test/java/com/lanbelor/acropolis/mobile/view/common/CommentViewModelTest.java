@@ -1,6 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.common;
 
-import com.lanbelor.acropolis.mobile.StandIns;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
 import com.lanbelor.acropolis.mobile.model.data.CommentSort;
@@ -9,8 +9,6 @@ import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentViewModel;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /** J-comments and J-replies below the knowledge panel and the reply list, which wait for their screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentViewModelTest {
+public class CommentViewModelTest extends StandInTest {
     private static final AcroContent.ClassType K = AcroContent.ClassType.Knowledge;
-
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
 
     private static List<Comment> page(CommentViewModel comments, int page, CommentSort sort) {
         return comments.loadComments(K, "K0001", page, sort).blockingFirst().getItems();

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
@@ -19,8 +20,6 @@ import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter;
 import com.lanbelor.acropolis.mobile.view.common.comment.ReplyListActivity;
 import com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J-replies, J-reply-write and J-move: the reply list of a comment and its way into a talk. */
 @RunWith(RobolectricTestRunner.class)
-public class ReplyListTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class ReplyListTest extends StandInTest {
     private static ReplyListActivity open(AcroContent.ClassType type, String contentId, String commentId, boolean standalone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplyListActivity.class)
             .putExtra("class_type", type).putExtra("content_id", contentId)

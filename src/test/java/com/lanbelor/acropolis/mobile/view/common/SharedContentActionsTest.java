@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Appraisal;
@@ -21,8 +22,6 @@ import com.lanbelor.acropolis.mobile.model.data.ContentType;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharedContentActionsTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class SharedContentActionsTest extends StandInTest {
     /** The feedback bar hosted as the content screens host it, in an activity of their own. */
     private static ContentFeedbackFragment feedback(boolean isGood, int goodCount) {
         androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.repository.NotificationRepository;
@@ -19,8 +20,6 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class InboxActivityTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class InboxActivityTest extends StandInTest {
     /** Signs in and taps the main screen's alarm, then starts the inbox it asked for. */
     public static InboxActivity openInbox(String loginId, String password) {
         UserRepository.INSTANCE.signInWithLogin(loginId, password).blockingFirst();

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
@@ -22,9 +23,7 @@ import com.lanbelor.acropolis.mobile.view.common.video.VideoPlayerFragment2;
 import com.lanbelor.acropolis.mobile.view.common.video.VideoQualityDialogFragment;
 import com.lanbelor.acropolis.mobile.view.common.video.VideoSettingDialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +38,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class KnowledgeDetailTest {
+public class KnowledgeDetailTest extends StandInTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
 
     @Before
     public void signIn() {
@@ -55,11 +49,6 @@ public class KnowledgeDetailTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.wecandeo.com/video?k=wck0001-" + n),
                 new ShadowMediaPlayer.MediaInfo(300000, 0));
         }
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
     }
 
     private static ActivityController<KnowledgeDetailActivity> open(Context app, String contentId, Knowledge.ContentType type) {

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
@@ -22,8 +23,6 @@ import com.lanbelor.acropolis.mobile.view.live.LiveActivity;
 import com.lanbelor.acropolis.mobile.view.quiz.QuizActivity;
 import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class MainActivityTest extends StandInTest {
     static MainActivity start(Intent intent) {
         ActivityController<MainActivity> controller = intent == null
             ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
@@ -18,9 +19,7 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter;
 import com.lanbelor.acropolis.mobile.view.common.comment.ReplyListActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J-mp-comments: My page's "All comments" lists the member's comments, pages, and a row opens its replies. */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageCommentListTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
+public class MyPageCommentListTest extends StandInTest {
     @Before
     public void signIn() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
     }
 
     private static ListResult<MyPage.Comment> serverPage(int page) {

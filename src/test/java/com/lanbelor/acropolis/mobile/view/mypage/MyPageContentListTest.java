@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
@@ -14,8 +15,6 @@ import com.lanbelor.acropolis.mobile.view.openclass.OpenClassDetailActivity;
 import com.lanbelor.acropolis.mobile.view.search.SearchActivity;
 import com.lanbelor.acropolis.mobile.view.talk.TalkDetailActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyPageContentListTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class MyPageContentListTest extends StandInTest {
     /** Waits for the list's rows, taps the first and returns the screen it starts. */
     private static String openFirst(Activity activity, int listId, int rows) {
         RecyclerView list = activity.findViewById(listId);

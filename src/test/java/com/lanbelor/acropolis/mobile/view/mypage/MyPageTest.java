@@ -10,12 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +30,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyPageTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
+public class MyPageTest extends StandInTest {
     @Before
     public void signIn() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
     }
 
     private static String text(MyPageActivity page, int id) {

@@ -9,11 +9,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfilePhotoTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class ProfilePhotoTest extends StandInTest {
     private static String profilePath() {
         return UserRepository.INSTANCE.fetchMemberInfo2(UserRepository.INSTANCE.getLoginUserId(), false).blockingFirst().getMember().getProfilePath();
     }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.MemberDisplay;
 import com.lanbelor.acropolis.mobile.model.data.Note;
@@ -14,8 +15,6 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.inbox.InboxActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NoteListFragmentTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class NoteListFragmentTest extends StandInTest {
     @Test
     public void notesAreListedRepliedToSentAndDeleted() {
         InboxActivity inbox = openInbox("kim.minsu", "test1234!");

@@ -37,15 +37,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,12 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OpenClassTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
+public class OpenClassTest extends StandInTest {
     /** FileProvider keeps each authority's roots in a static cache, which holds the first test's files directory. */
     @org.junit.Before
     public void forgetFileProviderRoots() throws Exception {
@@ -70,31 +63,8 @@ public class OpenClassTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The activity the app started last from this one, built and shown as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static View itemAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     private static String text(View root, int id) {

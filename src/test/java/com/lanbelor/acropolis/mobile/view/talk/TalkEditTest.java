@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Member;
 import com.lanbelor.acropolis.mobile.model.data.Talk;
@@ -27,8 +28,6 @@ import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout;
 import com.lanbelor.acropolis.mobile.view.talk.fragment.TalkDetailEditFragment;
 import com.lanbelor.acropolis.mobile.view.talk.fragment.TalkMemberListFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,20 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class TalkEditTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
+public class TalkEditTest extends StandInTest {
     @org.junit.Before
     public void freshFileRoots() {
         StandIns.forgetFileRoots();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
     }
 
     private static <T extends Fragment> T host(T fragment) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
 import com.lanbelor.acropolis.mobile.model.data.ContentType;
@@ -22,8 +23,6 @@ import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter;
 import com.lanbelor.acropolis.mobile.view.talk.fragment.TalkFolderFragment;
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,19 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class TalkRankingAndFolderTest {
+public class TalkRankingAndFolderTest extends StandInTest {
     @Rule
     public TemporaryFolder files = new TemporaryFolder();
-
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
 
     private static <A extends AppCompatActivity> RecyclerView open(Class<A> screen, Intent intent, int listId, int rows) {
         A activity = Robolectric.buildActivity(screen, intent).setup().get();

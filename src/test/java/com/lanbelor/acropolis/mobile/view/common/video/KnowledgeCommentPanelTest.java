@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.Comment;
@@ -29,8 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J-comments, J-write (text and photo), J-comment-like and the way into J-replies: the knowledge video's comment panel. */
 @RunWith(RobolectricTestRunner.class)
-public class KnowledgeCommentPanelTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void signOut() {
-        UserRepository.INSTANCE.logoutLocal(true);
-    }
-
+public class KnowledgeCommentPanelTest extends StandInTest {
     private static Fragment panel(KnowledgeDetailActivity activity) {
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.content);
         return detail.getChildFragmentManager().findFragmentById(R.id.knowledgeBottomFrameLayout);
