@@ -417,7 +417,7 @@ public final class ApiServer {
 
     /** {userid, pwd?, newPwd} → null: the signed-in member changes their own password (my page sends the current one, pwd). */
     private JsonElement setPassword(Call call) throws Failure {
-        String userid = call.user.getAsJsonObject("member").get("userid").getAsString();
+        String userid = useridOf(call.user);
         if (!userid.equals(call.text("userid"))) {
             throw new Failure("200003", "Only the member may change this password.");
         }
@@ -822,7 +822,7 @@ public final class ApiServer {
 
     /** {} → {newNoticeCnt, newMsgCnt, newNotiCnt} of the signed-in member. */
     private JsonElement getNewCount(Call call) {
-        JsonElement counts = seed.getAsJsonObject("newCounts").get(call.user.getAsJsonObject("member").get("userid").getAsString());
+        JsonElement counts = seed.getAsJsonObject("newCounts").get(useridOf(call.user));
         if (counts != null) {
             return counts;
         }
@@ -867,7 +867,7 @@ public final class ApiServer {
 
     /** {pageNo} → a page (ten a page) of the ideas contests, newest first, for a signed-in member (its entry count and whether it entered). */
     private JsonElement getIdeasList(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         int pageNo = pageNo(call);
         com.google.gson.JsonArray contests = new com.google.gson.JsonArray();
         seed.getAsJsonArray("ideas").forEach(contest -> contests.add(contestView(contest.getAsJsonObject(), userid)));
@@ -947,7 +947,7 @@ public final class ApiServer {
 
     private String viewerId(Call call) {
         try {
-            return call.token == null ? null : signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+            return call.token == null ? null : signedInId(call);
         } catch (Failure notSignedIn) {
             return null;
         }
@@ -989,7 +989,7 @@ public final class ApiServer {
 
     /** Multipart {imageFiles?, contentId, deviceType, comment, refId?} → the new comment or reply. */
     private JsonElement addComment(Call call, String classType) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject comment = new JsonObject();
         comment.addProperty("commentId", "C" + nextCommentId++);
         comment.addProperty("userid", userid);
@@ -1004,7 +1004,7 @@ public final class ApiServer {
 
     /** Multipart {imageFiles?, commentId, deviceType, comment, imageDelYn} → the changed comment; only its writer may change it. */
     private JsonElement setComment(Call call, String classType) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject comment = ownComment(classType, call.text("commentId"), userid);
         comment.addProperty("comment", call.text("comment"));
         if ("Y".equals(call.text("imageDelYn"))) {
@@ -1017,7 +1017,7 @@ public final class ApiServer {
 
     /** {commentId, deviceType} → null; the comment stays, marked as deleted. */
     private JsonElement removeComment(Call call, String classType) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         ownComment(classType, call.text("commentId"), userid).addProperty("useYn", "N");
         return null;
     }
@@ -1099,7 +1099,7 @@ public final class ApiServer {
 
     /** {classType, contentType, brdId, targetUserid} → null; the signed-in member likes it or no longer does. */
     private JsonElement setAppraisal(Call call, boolean add) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         java.util.List<String> users = appraisals.computeIfAbsent(appraisalKey(call), key -> new java.util.ArrayList<>());
         if (add == users.contains(userid)) {
             throw new Failure(add ? "300001" : "300002", add ? "Already liked." : "Not liked.");
@@ -1114,7 +1114,7 @@ public final class ApiServer {
 
     /** {classType, brdId} → {bookmarkCnt, myBookmarkType}: the bookmark toggles for the signed-in member. */
     private JsonElement setBookmark(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         java.util.Set<String> marked = bookmarks.computeIfAbsent(userid, key -> new java.util.HashSet<>());
         String key = call.text("classType") + ":" + call.text("brdId");
         boolean now = marked.add(key) || !marked.remove(key);
@@ -1520,7 +1520,7 @@ public final class ApiServer {
      * text holds searchVal (any case), newest first.
      */
     private JsonElement getQnaList(Call call) throws Failure {
-        String viewer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String viewer = signedInId(call);
         String query = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
         com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
         for (JsonObject qna : qnas) {
@@ -1535,7 +1535,7 @@ public final class ApiServer {
 
     /** {seq} → {qnaDetail}. */
     private JsonElement getQnaDetail(Call call) throws Failure {
-        String viewer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String viewer = signedInId(call);
         JsonObject result = new JsonObject();
         result.add("qnaDetail", qnaView(findQna(call.text("seq")), viewer));
         return result;
@@ -1543,7 +1543,7 @@ public final class ApiServer {
 
     /** {title, contents} → null: a new question of the signed-in member, first in the list. */
     private JsonElement addQna(Call call) throws Failure {
-        String writer = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String writer = signedInId(call);
         JsonObject qna = new JsonObject();
         qna.addProperty("seq", String.valueOf(++lastQnaSeq));
         qna.addProperty("userid", writer);
@@ -1589,7 +1589,7 @@ public final class ApiServer {
     }
 
     private JsonObject ownQna(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject qna = findQna(call.text("seq"));
         if (!qna.get("userid").getAsString().equals(userid)) {
             throw new Failure("100403", "Only the writer may change this question.");
@@ -1862,7 +1862,7 @@ public final class ApiServer {
 
     /** {contentId} → the contest with its attachments, details and result files; the view is counted. */
     private JsonElement ideasDetail(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject contest = findContest(call.text("contentId"));
         contest.addProperty("viewCnt", contest.get("viewCnt").getAsInt() + 1);
         JsonObject files = seed.getAsJsonObject("ideasDetails").getAsJsonObject(call.text("contentId"));
@@ -1876,7 +1876,7 @@ public final class ApiServer {
 
     /** {contentId, pageNo} → a page (ten a page) of the contest's entries, the newest first. */
     private JsonElement ideasEntryList(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         findContest(call.text("contentId"));
         com.google.gson.JsonArray entries = new com.google.gson.JsonArray();
         for (int i = ideasEntries.size() - 1; i >= 0; i--) {
@@ -1889,7 +1889,7 @@ public final class ApiServer {
 
     /** {prtcId} → {contestParticipationDetail}; another member's private entry is refused, and another member's view is counted. */
     private JsonElement ideasEntryDetail(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject entry = findEntry(call.text("prtcId"));
         boolean own = entry.get("userid").getAsString().equals(userid);
         if (!own && "P".equals(entry.get("openTarget").getAsString())) {
@@ -1911,7 +1911,7 @@ public final class ApiServer {
     }
 
     private JsonObject ownEntry(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         JsonObject entry = findEntry(call.text("prtcId"));
         if (!entry.get("userid").getAsString().equals(userid)) {
             throw new Failure("100403", "Only the writer may change an entry.");
@@ -1937,7 +1937,7 @@ public final class ApiServer {
 
     /** Multipart {contentId, title, contentBody, deviceType, openTarget, imageFiles?} → null; one entry a member, while the contest is open. */
     private JsonElement addIdeasEntry(Call call) throws Failure {
-        String userid = signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
+        String userid = signedInId(call);
         requireOpen(call.text("contentId"));
         for (JsonObject entry : ideasEntries) {
             if (entry.get("contentId").getAsString().equals(call.text("contentId")) && entry.get("userid").getAsString().equals(userid)) {
@@ -2001,7 +2001,7 @@ public final class ApiServer {
         routes.put("/mb/v1/notification/getNotificationList", this::getNotificationList);
         routes.put("/mb/v1/notification/removeNotification", this::removeNotification);
         routes.put("/mb/v1/notification/removeNotificationAll", call -> {
-            notifications.remove(userIdOf(call));
+            notifications.remove(signedInId(call));
             return null;
         });
         routes.put("/mb/v1/notice/getNoticeList", this::getNoticeList);
@@ -2010,7 +2010,7 @@ public final class ApiServer {
         routes.put("/mb/v1/message/sendMessage", this::sendMessage);
         routes.put("/mb/v1/message/removeMessage", this::removeMessage);
         routes.put("/mb/v1/message/removeAllMessage", call -> {
-            String userid = userIdOf(call);
+            String userid = signedInId(call);
             for (JsonObject note : notes) {
                 for (String side : new String[]{"send", "recv"}) {
                     if (userid.equals(note.get(side + "Userid").getAsString())) {
@@ -2033,20 +2033,16 @@ public final class ApiServer {
         return texts;
     }
 
-    private String userIdOf(Call call) throws Failure {
-        return signedInUser(call.token).getAsJsonObject("member").get("userid").getAsString();
-    }
-
     /** {pageNo} → a page (fifteen a page) of the signed-in member's notifications, newest first. */
     private JsonElement getNotificationList(Call call) throws Failure {
         com.google.gson.JsonArray items = new com.google.gson.JsonArray();
-        notifications.getOrDefault(userIdOf(call), java.util.Collections.emptyList()).forEach(items::add);
+        notifications.getOrDefault(signedInId(call), java.util.Collections.emptyList()).forEach(items::add);
         return page(items, call.body.get("pageNo").getAsInt(), 15);
     }
 
     /** {seq} → null; only the member's own notification can go. */
     private JsonElement removeNotification(Call call) throws Failure {
-        java.util.List<JsonObject> list = notifications.getOrDefault(userIdOf(call), java.util.Collections.emptyList());
+        java.util.List<JsonObject> list = notifications.getOrDefault(signedInId(call), java.util.Collections.emptyList());
         if (!list.removeIf(item -> item.get("seq").getAsString().equals(call.text("seq")))) {
             throw new Failure("300001", "No such notification.");
         }
@@ -2106,7 +2102,7 @@ public final class ApiServer {
      * received ones read.
      */
     private JsonElement getMessageList(Call call) throws Failure {
-        String userid = userIdOf(call);
+        String userid = signedInId(call);
         String type = call.text("msgType");
         com.google.gson.JsonArray items = new com.google.gson.JsonArray();
         for (JsonObject note : notes) {
@@ -2148,7 +2144,7 @@ public final class ApiServer {
         note.addProperty("msgNote", call.text("msgNote"));
         note.addProperty("dateSent", System.currentTimeMillis());
         note.addProperty("dateRead", "");
-        note.addProperty("sendUserid", userIdOf(call));
+        note.addProperty("sendUserid", signedInId(call));
         note.addProperty("recvUserid", call.text("recvUserid"));
         notes.add(0, note);
         return null;
@@ -2156,7 +2152,7 @@ public final class ApiServer {
 
     /** {msgType: RECV|SEND, msgId} → null; the note leaves that side's box only. */
     private JsonElement removeMessage(Call call) throws Failure {
-        String userid = userIdOf(call);
+        String userid = signedInId(call);
         boolean sent = "SEND".equals(call.text("msgType"));
         for (JsonObject note : notes) {
             if (note.get("msgId").getAsString().equals(call.text("msgId"))
@@ -2759,7 +2755,7 @@ public final class ApiServer {
 
     /** {searchVal, pageNo} → a page (ten a page) of the other members whose nickname holds the text. */
     private JsonElement getMemberList(Call call) {
-        String me = call.user.getAsJsonObject("member").get("userid").getAsString();
+        String me = useridOf(call.user);
         String search = call.text("searchVal") == null ? "" : call.text("searchVal").toLowerCase(java.util.Locale.ROOT);
         com.google.gson.JsonArray members = new com.google.gson.JsonArray();
         for (JsonObject user : usersById.values()) {
