@@ -44,10 +44,13 @@ import android.provider.OpenableColumns;
 import android.speech.RecognizerIntent;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -56,7 +59,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -113,7 +115,7 @@ public class Device {
   static final String HELP =
       "commands: screen | tap ID|\"text\" [N] | long ID|\"text\" [N] | type ID text | enter ID"
           + " | check ID | menu ID | back | scroll ID N | swipe ID | pick FILE... | intents"
-          + " | push JSON | notification [N] | shot FILE.png | start ACTIVITY [key=value ...] | wait MS | quit";
+          + " | push JSON | notification [N] | shot FILE.png | start [ACTIVITY] [-a ACTION] [-d URI] [key=value ...] | wait MS | quit";
   /** The app's work has settled when the main looper got nothing new for this long. */
   static final long QUIET_MS = 300;
   /** Settling stops after this long even if the app keeps posting (animations, timers). */
@@ -135,9 +137,11 @@ public class Device {
       Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
 
   /** Dialog views that the dialog's line already shows. */
-  static final List<String> SUMMARIZED = Arrays.asList("alertTitle", "android:message", "android:button1",
+  static final List<String> SUMMARIZED = Arrays.asList("alertTitle", "android:alertTitle", "android:message", "android:button1",
       "android:button2", "android:button3");
   static final PrintStream out = System.out;
+  /** This phone's ANDROID_ID (Settings.Secure), fixed for the stand-in. */
+  static final String ANDROID_ID = "3f8a6c21d94b07e5";
 
   /** A command that cannot be done as written: reported as an error, the screen is not printed. */
   static final class Usage extends RuntimeException {
@@ -292,6 +296,7 @@ public class Device {
 
   /** Install-time permissions, the phone's other apps, and the documents provider for `pick`. */
   private void setUpPhone() throws Exception {
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
     ShadowMediaPlayer.setMediaInfoProvider(Device::media);
     for (String p : declaredPermissions()) {
       if (!DANGEROUS.contains(p)) {
@@ -709,27 +714,24 @@ public class Device {
         return true;
       case "tap":
       case "long": {
-        View v = find(arg(a, 1), a.size() > 2 ? number(a.get(2)) : 0);
-        if (cmd.equals("tap")) {
-          tap(v);
-        } else {
-          View t = v;
-          while (t != null && !t.isLongClickable() && t.getParent() instanceof View) {
-            t = (View) t.getParent();
-          }
-          (t != null && t.isLongClickable() ? t : v).performLongClick();
+        View v = reach(arg(a, 1), a.size() > 2 ? number(a.get(2)) : 0);
+        if (v != null) {
+          touch(v, cmd.equals("long"));
         }
         return true;
       }
       case "type": {
-        View v = find(arg(a, 1), 0);
-        if (!(v instanceof EditText)) {
+        View v = reach(arg(a, 1), 0);
+        if (v != null && !(v instanceof EditText)) {
           throw new Usage(arg(a, 1) + " is no edit field");
         }
         String text = rest(line, 2);
+        if (v == null) {
+          return true;
+        }
         v.requestFocus();
         ((EditText) v).setText(text);
-        ((EditText) v).setSelection(text.length());
+        ((EditText) v).setSelection(((EditText) v).length());
         return true;
       }
       case "enter": {
@@ -744,15 +746,15 @@ public class Device {
         return true;
       }
       case "check": {
-        View v = find(arg(a, 1), 0);
-        if (!(v instanceof Checkable)) {
+        View v = reach(arg(a, 1), 0);
+        if (v != null && !(v instanceof Checkable)) {
           throw new Usage(arg(a, 1) + " is not checkable");
         }
-        if (!v.isEnabled()) {
+        if (v != null && !v.isEnabled()) {
           throw new Usage(arg(a, 1) + " is disabled");
         }
-        if (!v.performClick() && !(v instanceof CompoundButton)) {
-          ((Checkable) v).toggle();
+        if (v != null) {
+          touch(v, false);
         }
         return true;
       }
@@ -762,12 +764,25 @@ public class Device {
       case "back":
         back();
         return true;
-      case "scroll":
-        scroll(find(arg(a, 1), 0), number(arg(a, 2)));
+      case "scroll": {
+        // The first view of that name that scrolls (a fragment's frame may share its list's id).
+        View v = reach(arg(a, 1), 0);
+        for (int i = 1; v != null && !scroll(v, number(arg(a, 2))); i++) {
+          try {
+            v = reach(arg(a, 1), i);
+          } catch (Usage e) {
+            throw new Usage("no list, pager or scroll view " + arg(a, 1) + " to scroll to " + arg(a, 2));
+          }
+        }
         return true;
-      case "swipe":
-        swipe(find(arg(a, 1), 0));
+      }
+      case "swipe": {
+        View v = reach(arg(a, 1), 0);
+        if (v != null) {
+          swipe(v);
+        }
         return true;
+      }
       case "pick":
         pick(a.subList(1, a.size()), rest(line, 1));
         return true;
@@ -783,7 +798,8 @@ public class Device {
         shot(new File(arg(a, 1)));
         return false;
       case "start":
-        start(arg(a, 1), a.subList(2, a.size()));
+        arg(a, 1);
+        start(a.subList(1, a.size()));
         return true;
       default:
         throw new Usage("unknown command; " + HELP);
@@ -827,24 +843,49 @@ public class Device {
     return s.matches("\"(?:[^\"\\\\]|\\\\.)*\"") ? s.substring(1, s.length() - 1).replace("\\\"", "\"") : s;
   }
 
-  /** Clicks as a finger would: the nearest clickable view at or above v, or a list item. */
-  private void tap(View v) {
-    for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
-      if (t.getParent() instanceof AdapterView && !t.isClickable()) {
-        AdapterView<?> list = (AdapterView<?>) t.getParent();
-        int pos = list.getPositionForView(t);
-        list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
-        return;
+  /**
+   * The n-th visible view with that selector, as a finger reaches it: a window over the view's own
+   * (a dialog, a sheet, a popup) takes the touch instead, as on a phone, and null is returned. A
+   * touch-modal window gets every touch; one outside it closes it when it closes on outside touch.
+   */
+  private View reach(String sel, int n) {
+    View v = find(sel, n);
+    for (View w : windows()) {
+      if (w == v.getRootView()) {
+        return v;
       }
-      if (t.isClickable() || t.hasOnClickListeners()) {
-        if (!t.isEnabled()) {
-          throw new Usage("that view is disabled");
-        }
-        t.performClick();
-        return;
+      ViewGroup.LayoutParams lp = w.getLayoutParams();
+      int flags = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).flags : 0;
+      if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+        out.println("the touch lands outside the " + (dialogOf(w) != null ? "dialog" : "window") + " over that view");
+        touch(w, -10000, -10000, false);
+        return null;
       }
     }
-    v.performClick();
+    return v;
+  }
+
+  /** Touches the middle of the view's visible part, as a finger would; held for a long press. */
+  private void touch(View v, boolean longPress) {
+    android.graphics.Rect r = new android.graphics.Rect();
+    if (!v.getGlobalVisibleRect(r)) {
+      throw new Usage("that view is off the screen");
+    }
+    touch(v.getRootView(), r.exactCenterX(), r.exactCenterY(), longPress);
+  }
+
+  /** A finger down and up at (x, y) of a window's root view. */
+  private void touch(View root, float x, float y, boolean longPress) {
+    long down = android.os.SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      if (action == MotionEvent.ACTION_UP && longPress) {
+        looper().idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+      }
+      MotionEvent e = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+      e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+      root.dispatchTouchEvent(e);
+      e.recycle();
+    }
   }
 
   private void menu(String name) {
@@ -897,21 +938,21 @@ public class Device {
    * Scrolls a list (RecyclerView, ListView), pager or scroll view to item n; a RecyclerView or
    * pager moves frame by frame as under a finger, so its scroll listeners run between layouts.
    */
-  private void scroll(View v, int n) throws Exception {
+  private boolean scroll(View v, int n) throws Exception {
     if (v instanceof AbsListView) {
       ((AbsListView) v).setSelection(n);
-      return;
+      return true;
     }
     for (String name : new String[] {"smoothScrollToPosition", "setCurrentItem"}) {
       try {
         v.getClass().getMethod(name, int.class).invoke(v, n);
-        return;
+        return true;
       } catch (NoSuchMethodException e) {
         // try the next kind
       }
     }
-    if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1
-        && ((ViewGroup) v).getChildAt(0) instanceof ViewGroup) {
+    if ((v instanceof ScrollView || v instanceof android.widget.HorizontalScrollView
+        || v instanceof androidx.core.widget.NestedScrollView) && ((ViewGroup) v).getChildAt(0) instanceof ViewGroup) {
       View item = ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(n);
       if (item != null) {
         if (v instanceof android.widget.HorizontalScrollView) {
@@ -919,10 +960,10 @@ public class Device {
         } else {
           v.scrollTo(0, item.getTop());
         }
-        return;
+        return true;
       }
     }
-    throw new Usage("cannot scroll " + v.getClass().getSimpleName() + " to " + n);
+    return false;
   }
 
   /** Pulls a SwipeRefreshLayout: it shows its spinner and calls its listener, as a finger would. */
@@ -954,7 +995,7 @@ public class Device {
     }
     List<File> files = new ArrayList<>();
     for (String s : args) {
-      File f = new File(s.startsWith("\"") ? s.substring(1) : s).getAbsoluteFile();
+      File f = new File(plain(s)).getAbsoluteFile();
       if (!f.isFile()) {
         throw new Usage("no file " + f);
       }
@@ -1064,29 +1105,49 @@ public class Device {
         .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
   }
 
-  private void start(String name, List<String> extras) {
-    String cls = null;
+  /**
+   * Starts an activity as a phone's shell does (am start): by its class, by an action (-a) and a
+   * data URI (-d) that an activity's intent filter takes, or both; key=value words are extras.
+   */
+  private void start(List<String> args) {
+    Intent intent = new Intent();
+    for (int i = 0; i < args.size(); i++) {
+      String w = plain(args.get(i));
+      if ((w.equals("-a") || w.equals("-d")) && i + 1 < args.size()) {
+        String value = plain(args.get(++i));
+        if (w.equals("-a")) {
+          intent.setAction(value);
+        } else {
+          intent.setData(Uri.parse(value));
+        }
+      } else if (i == 0 && !w.contains("=")) {
+        intent.setClassName(pkg, activityClass(w));
+      } else if (w.indexOf('=') > 0) {
+        intent.putExtra(w.substring(0, w.indexOf('=')), w.substring(w.indexOf('=') + 1));
+      } else {
+        throw new Usage("extras are key=value; " + HELP);
+      }
+    }
+    if (intent.getComponent() == null && intent.getAction() == null) {
+      throw new Usage("start needs an activity or -a ACTION");
+    }
+    launch(intent, -1, null);
+  }
+
+  private String activityClass(String name) {
     for (String c : name.startsWith(".") ? new String[] {pkg + name} : new String[] {name, pkg + "." + name}) {
       try {
-        cls = Class.forName(c).asSubclass(Activity.class).getName();
-        break;
+        return Class.forName(c).asSubclass(Activity.class).getName();
       } catch (ClassNotFoundException | ClassCastException e) {
         // try the name under the app's package
       }
     }
-    if (cls == null) {
-      throw new Usage("no activity class " + name);
-    }
-    Intent intent = new Intent().setClassName(pkg, cls);
-    for (String kv : extras) {
-      int eq = kv.indexOf('=');
-      if (eq < 1) {
-        throw new Usage("extras are key=value");
-      }
-      String value = kv.substring(eq + 1);
-      intent.putExtra(kv.substring(0, eq), value);
-    }
-    launch(intent, -1, null);
+    throw new Usage("no activity class " + name);
+  }
+
+  /** A word without the leading quote that words() keeps on a fully quoted word. */
+  static String plain(String word) {
+    return word.startsWith("\"") ? word.substring(1) : word;
   }
 
   /** Draws the top activity and the windows over it into a PNG (Robolectric's native graphics). */
@@ -1184,21 +1245,26 @@ public class Device {
     return null;
   }
 
-  /** The n-th visible view with that id name or "text", searched in the windows topmost first. */
+  /**
+   * The n-th visible view with that id name or "text", searched in the windows topmost first; an id
+   * of the app wins over a framework id of the same name (android:NAME names the framework's).
+   */
   private View find(String sel, int n) {
-    List<View> hits = new ArrayList<>();
-    for (boolean onScreen : new boolean[] {true, false}) {
-      for (View root : windows()) {
-        collect(root, sel, onScreen, hits);
-      }
-      if (hits.size() > n) {
-        View v = hits.get(n);
-        if (!onScreen) {
-          v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+    boolean plainId = !sel.startsWith("\"") && !sel.startsWith("android:");
+    for (String s : plainId ? new String[] {sel, "android:" + sel} : new String[] {sel}) {
+      for (boolean onScreen : new boolean[] {true, false}) {
+        List<View> hits = new ArrayList<>();
+        for (View root : windows()) {
+          collect(root, s, onScreen, hits);
         }
-        return v;
+        if (hits.size() > n) {
+          View v = hits.get(n);
+          if (!onScreen) {
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+          }
+          return v;
+        }
       }
-      hits.clear();
     }
     throw new Usage("no visible view " + (sel.startsWith("\"") ? sel + "\"" : sel)
         + (n > 0 ? " #" + n : ""));
@@ -1209,8 +1275,9 @@ public class Device {
       return;
     }
     boolean match = sel.startsWith("\"") ? sel.substring(1).equals(textOf(v))
-        || sel.substring(1).equals(text(v.getContentDescription())) : sel.equals(idName(v))
-        || ("android:" + sel).equals(idName(v));
+        || sel.substring(1).equals(text(v.getContentDescription()))
+        || v instanceof EditText && textOf(v) == null && sel.substring(1).equals(text(((EditText) v).getHint()))
+        : sel.equals(idName(v));
     if (match) {
       hits.add(v);
     }
@@ -1222,7 +1289,7 @@ public class Device {
     }
   }
 
-  /** Shown; on screen, or else inside a scroll view that can bring it there. */
+  /** Shown; on screen, or else (off-screen pass) inside a scroll view that can bring it there. */
   private static boolean visible(View v, boolean onScreen) {
     if (v.getVisibility() != View.VISIBLE) {
       return false;
@@ -1230,8 +1297,11 @@ public class Device {
     if (v.getParent() == null || !(v.getParent() instanceof View)) {
       return v.isShown();
     }
+    if (v.getGlobalVisibleRect(new android.graphics.Rect())) {
+      return true;
+    }
     if (onScreen) {
-      return v.getGlobalVisibleRect(new android.graphics.Rect());
+      return false;
     }
     for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
       if (p instanceof ScrollView || p.getClass().getSimpleName().equals("NestedScrollView")) {
