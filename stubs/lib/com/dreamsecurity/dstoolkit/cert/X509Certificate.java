@@ -17,4 +17,9 @@ public class X509Certificate {
         certificate = (java.security.cert.X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(encoded));
     }
+
+    /** The parsed certificate, for the EnvelopedData stand-in's recipient. */
+    public java.security.cert.X509Certificate getCertificate() {
+        return certificate;
+    }
 }
