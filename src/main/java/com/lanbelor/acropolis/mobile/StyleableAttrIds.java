@@ -12,6 +12,7 @@ public final class StyleableAttrIds {
     public static final int[] hashTagLayout = R.styleable.HashTagLayout;
     public static final int[] commentWriteFragment = R.styleable.CommentWriteFragment;
     public static final int[] SearchView = R.styleable.CommonSearchView;
+    public static final int[] viewRankingViewAttrs = R.styleable.ViewRankingView;
 
     private StyleableAttrIds() {
     }

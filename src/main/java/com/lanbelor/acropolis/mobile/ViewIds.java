@@ -82,6 +82,7 @@ public final class ViewIds {
     public static final int contentContainer = R.id.contentContainer;
     public static final int contentEditText = R.id.contentEditText;
     public static final int contentFrameLayout = R.id.contentFrameLayout;
+    public static final int contentGroup = R.id.contentGroup;
     public static final int contentProfileView = R.id.contentProfileView;
     public static final int contentProgressView = R.id.contentProgressView;
     public static final int contentRecyclerView = R.id.contentRecyclerView;
@@ -103,6 +104,9 @@ public final class ViewIds {
     public static final int directionImageView = R.id.directionImageView;
     public static final int dividerImageView1 = R.id.dividerImageView1;
     public static final int divisionItemImageButton = R.id.divisionItemImageButton;
+    public static final int dot01ImageView = R.id.dot01ImageView;
+    public static final int dot03ImageView = R.id.dot03ImageView;
+    public static final int dot05ImageView = R.id.dot05ImageView;
     public static final int dots_indicator = R.id.dots_indicator;
     public static final int dragHandleImage = R.id.dragHandleImage;
     public static final int editProfileButton = R.id.editProfileButton;
@@ -132,6 +136,7 @@ public final class ViewIds {
     public static final int goodButton = R.id.goodButton;
     public static final int goodCountTextView = R.id.goodCountTextView;
     public static final int goodProgressView = R.id.goodProgressView;
+    public static final int gradePointImageView = R.id.gradePointImageView;
     public static final int guideImageView = R.id.guideImageView;
     public static final int guideRecyclerView = R.id.guideRecyclerView;
     public static final int hashTagDeleteImageButton = R.id.hashTagDeleteImageButton;
@@ -240,6 +245,7 @@ public final class ViewIds {
     public static final int rankingButton = R.id.rankingButton;
     public static final int rankingRecyclerView = R.id.rankingRecyclerView;
     public static final int rankingTextView = R.id.rankingTextView;
+    public static final int rankingValueTextView = R.id.rankingValueTextView;
     public static final int reasonTextView = R.id.reasonTextView;
     public static final int recyclerView = R.id.recyclerView;
     public static final int rememberCheckBox = R.id.rememberCheckBox;
@@ -254,6 +260,7 @@ public final class ViewIds {
     public static final int requestAuthCodeButton = R.id.requestAuthCodeButton;
     public static final int resolutionTextView = R.id.resolutionTextView;
     public static final int respectButton = R.id.respectButton;
+    public static final int respectCheckTextView = R.id.respectCheckTextView;
     public static final int respectCountTextView = R.id.respectCountTextView;
     public static final int respectForMeCountTextView = R.id.respectForMeCountTextView;
     public static final int respectForMeRecyclerView = R.id.respectForMeRecyclerView;
@@ -304,6 +311,7 @@ public final class ViewIds {
     public static final int titleTextView = R.id.titleTextView;
     public static final int toolbar = R.id.toolbar;
     public static final int totalProgressTextView = R.id.totalProgressTextView;
+    public static final int totalRankerTextView = R.id.totalRankerTextView;
     public static final int totalTimeTextView = R.id.totalTimeTextView;
     public static final int TV_CONTENT = R.id.TV_CONTENT;
     public static final int TV_TITLE = R.id.TV_TITLE;

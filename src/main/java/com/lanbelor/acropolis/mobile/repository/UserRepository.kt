@@ -24,7 +24,8 @@ import com.velsavio.ldcc.wave.wave.WaveManager
  * AppPreferences and sent by AuthInterceptor), and the signed-in member's info.
  *
  * The stored pairs live in the encrypted preferences: the login id and password in storedValueC
- * and storedValueD, the SLO company code and employee number in opaqueValueA and storedValueB.
+ * and storedValueD, the SLO company code and employee number in opaqueValueA and storedValueB, the
+ * SLO token in sloToken.
  */
 object UserRepository {
     private val authServiceLazy = lazy(AuthServiceProvider.INSTANCE)
@@ -87,6 +88,10 @@ object UserRepository {
     fun saveSloInfo(companyCode: String, employeeNum: String) {
         AppPreferences.opaqueValueA = companyCode
         AppPreferences.storedValueB = employeeNum
+    }
+
+    fun saveSloToken(sloToken: String) {
+        AppPreferences.sloToken = sloToken
     }
 
     fun saveLoginToken(token: String, userId: String) {

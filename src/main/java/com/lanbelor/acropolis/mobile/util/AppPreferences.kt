@@ -147,6 +147,12 @@ object AppPreferences {
             preference.edit().putString(KEY_STORED_VALUE_B, value).apply()
         }
 
+    var sloToken: String
+        get() = preference.getString(KEY_SLO_TOKEN, "")!!
+        set(value) {
+            preference.edit().putString(KEY_SLO_TOKEN, value).apply()
+        }
+
     @JvmStatic
     var latestAppVersion: MobileVersion.Latest?
         get() = getPreferencesObject(KEY_LATEST_APP_VERSION, object : TypeToken<MobileVersion.Latest>() {})
@@ -345,5 +351,7 @@ object AppPreferences {
     private const val KEY_SEARCH_POPULAR_KEYWORDS = "search_popular_keywords"
 
     private const val KEY_LOGIN_TOKEN = "login_token"
+
+    private const val KEY_SLO_TOKEN = "slo_token"
 
 }

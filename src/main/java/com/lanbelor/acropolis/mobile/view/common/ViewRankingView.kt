@@ -57,7 +57,7 @@ class ViewRankingView : ConstraintLayout, LayoutContainer {
         findViewById<ImageView>(ViewIds.gradePointImageView).run {
             val params = layoutParams as ConstraintLayout.LayoutParams
             // Grades 1 and 2 map to 0.0 and 0.5. Any other grade, such as 3, maps to 1.0.
-            params.z = when (item.grade) {
+            params.horizontalBias = when (item.grade) {
                 1 -> 0.0F
                 2 -> 0.5F
                 else -> 1.0F
