@@ -24,6 +24,7 @@ import com.lanbelor.acropolis.mobile.model.data.OpenClassDetail
 import com.lanbelor.acropolis.mobile.model.data.OpenClassPreview
 import com.lanbelor.acropolis.mobile.query.SplunkParams
 import com.lanbelor.acropolis.mobile.repository.UserRepository
+import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.ContentFeedbackFragment
 import com.lanbelor.acropolis.mobile.view.common.UserProfileView
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter
@@ -32,6 +33,7 @@ import com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment
 import com.lanbelor.acropolis.mobile.view.common.dialog.CommentMoreBottomSheetDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.dialog.ReportDialogFragment
 import com.lanbelor.acropolis.mobile.view.openclass.authoringtool.AuthoringToolActivity
+import com.lanbelor.acropolis.mobile.view.talk.listener.ResourceListener
 import com.lanbelor.acropolis.mobile.view.viewer.ContentViewActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -44,7 +46,7 @@ import kotlinx.android.synthetic.main.fragment_open_class_detail.*
  * the others). Scrolling past the header fades the activity's app bar in.
  */
 class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment.Listener,
-        CommentWriteFragment.Listener, CommentAdapter.CommentListener, CommentMoreBottomSheetDialogFragment.Listener {
+        CommentWriteFragment.Listener, CommentAdapter.CommentListener, CommentMoreBottomSheetDialogFragment.Listener, ResourceListener {
 
     class Factory {
         fun newInstance(preview: OpenClassPreview, splunkParams: SplunkParams?): OpenClassDetailFragment {
@@ -69,7 +71,7 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
     private lateinit var contentId: String
     private var splunkParams: SplunkParams? = null
     private var detail: OpenClassDetail? = null
-    private val commentAdapter by lazy { CommentAdapter(this, null, false, false) }
+    private val commentAdapter by lazy { CommentAdapter(this, this, false, false) }
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -224,6 +226,13 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
         comment.imagePath?.let {
             startActivity(ContentViewActivity.createImageIntent(requireContext(), comment.comment.take(20), it))
         }
+    }
+
+    /** A comment's file opens in the viewer that takes its type, as in the comment thread. */
+    override fun onResourceClick(resource: Comment.Resource) {
+        val uri = resource.getFileUri() ?: return
+        ContentViewActivity.createIntentForMime(requireContext(), resource.fileName ?: "", uri,
+                MimeUtils.getMimeType(resource.fileName) ?: "", resource.fileName)?.let { startActivity(it) }
     }
 
     override fun onGoodClick(userId: String, commentId: String, contentType: ContentType, position: Int, isGood: Boolean) {

@@ -177,6 +177,14 @@ public class OpenClassTest extends StandInTest {
         assertEquals("https://www.example.com/windows", text(itemAt(body(activity), 6), R.id.urlTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.goodImageButton).getVisibility());
         assertTrue(StandIns.settle(() -> text(activity.findViewById(R.id.commentCountTextView).getRootView(), R.id.commentCountTextView) != null && text(activity.findViewById(R.id.commentCountTextView).getRootView(), R.id.commentCountTextView).startsWith("Comments"), 5000));
+
+        // A new comment shows its row.
+        Fragment detail = content(activity);
+        View write = detail.getChildFragmentManager().findFragmentById(R.id.commentWriteFrameLayout).requireView();
+        ((EditText) write.findViewById(R.id.commentEditText)).setText("We change ours every two weeks, on a Monday morning.");
+        write.findViewById(R.id.commentRegisterButton).performClick();
+        RecyclerView comments = activity.findViewById(R.id.commentRecyclerView);
+        assertTrue(StandIns.settle(() -> "We change ours every two weeks, on a Monday morning.".equals(text(itemAt(comments, 0), R.id.contentTextView)), 5000));
     }
 
     @Test
