@@ -1,6 +1,7 @@
 package com.lanbelor.acropolis.mobile.view.openclass
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.core.net.toUri
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
@@ -28,6 +30,7 @@ import com.lanbelor.acropolis.mobile.util.MimeUtils
 import com.lanbelor.acropolis.mobile.view.common.ContentFeedbackFragment
 import com.lanbelor.acropolis.mobile.view.common.UserProfileView
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentAdapter
+import com.lanbelor.acropolis.mobile.view.common.comment.CommentEditDialogFragment
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentViewModel
 import com.lanbelor.acropolis.mobile.view.common.comment.CommentWriteFragment
 import com.lanbelor.acropolis.mobile.view.common.dialog.CommentMoreBottomSheetDialogFragment
@@ -46,7 +49,8 @@ import kotlinx.android.synthetic.main.fragment_open_class_detail.*
  * the others). Scrolling past the header fades the activity's app bar in.
  */
 class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment.Listener,
-        CommentWriteFragment.Listener, CommentAdapter.CommentListener, CommentMoreBottomSheetDialogFragment.Listener, ResourceListener {
+        CommentWriteFragment.Listener, CommentAdapter.CommentListener, CommentMoreBottomSheetDialogFragment.Listener, ResourceListener,
+        CommentEditDialogFragment.Listener {
 
     class Factory {
         fun newInstance(preview: OpenClassPreview, splunkParams: SplunkParams?): OpenClassDetailFragment {
@@ -116,6 +120,12 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
         disposables.add(commentViewModel.commentDeleted
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { loadComments(1) })
+        disposables.add(commentViewModel.commentChanged
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { commentAdapter.updateComment(it) })
+        disposables.add(commentViewModel.commentGoodChanged
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { commentAdapter.toggleGoodById(it) })
         loadDetail()
     }
 
@@ -174,14 +184,18 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
     }
 
     override fun onDelete() {
+        confirm(R.string.open_class_delete_confirm) {
+            disposables.add(viewModel.removeOpenClass(contentId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ finishActivity() }, { showToast(it.toErrorMsgId()) }))
+        }
+    }
+
+    private fun confirm(messageId: Int, action: () -> Unit) {
         AlertDialog.Builder(requireContext())
-                .setMessage(R.string.open_class_delete_confirm)
+                .setMessage(messageId)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.ok) { _, _ ->
-                    disposables.add(viewModel.removeOpenClass(contentId)
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe({ finishActivity() }, { showToast(it.toErrorMsgId()) }))
-                }
+                .setPositiveButton(R.string.ok) { _, _ -> action() }
                 .show()
     }
 
@@ -251,11 +265,23 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
 
     /** Editing a comment goes through the comment edit dialog of the comment screens. */
     override fun onModify(commentId: String, replyMode: Boolean) {
+        val edit = commentAdapter.findComment(commentId)?.edit() ?: return
+        CommentEditDialogFragment.show(childFragmentManager, getString(if (replyMode) R.string.edit_reply else R.string.edit_comment),
+                getString(if (replyMode) R.string.enter_reply else R.string.enter_comment), edit, attachmentEnabled = false)
+    }
+
+    override fun onEditConfirmed(commentEdit: Comment.Edit, dialog: Dialog) {
+        disposables.add(commentViewModel.updateComment(AcroContent.ClassType.OpenClass, commentEdit.commentId, commentEdit.comment,
+                commentEdit.isImageDeleted, if (commentEdit.isThumbnailChanged) commentEdit.thumbnail?.toUri() else null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ dialog.dismiss() }, { showToast(it.toErrorMsgId()) }))
     }
 
     override fun onDelete(commentId: String, replyMode: Boolean) {
-        disposables.add(commentViewModel.deleteComment(AcroContent.ClassType.OpenClass, commentId)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, { showToast(it.toErrorMsgId()) }))
+        confirm(if (replyMode) R.string.reply_delete_confirm else R.string.comment_delete_confirm) {
+            disposables.add(commentViewModel.deleteComment(AcroContent.ClassType.OpenClass, commentId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({}, { showToast(it.toErrorMsgId()) }))
+        }
     }
 }

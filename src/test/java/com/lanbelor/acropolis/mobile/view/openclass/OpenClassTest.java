@@ -178,13 +178,20 @@ public class OpenClassTest extends StandInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.goodImageButton).getVisibility());
         assertTrue(StandIns.settle(() -> text(activity.findViewById(R.id.commentCountTextView).getRootView(), R.id.commentCountTextView) != null && text(activity.findViewById(R.id.commentCountTextView).getRootView(), R.id.commentCountTextView).startsWith("Comments"), 5000));
 
-        // A new comment shows its row.
+        // A new comment shows its row; its writer edits it from the row's more sheet.
         Fragment detail = content(activity);
         View write = detail.getChildFragmentManager().findFragmentById(R.id.commentWriteFrameLayout).requireView();
         ((EditText) write.findViewById(R.id.commentEditText)).setText("We change ours every two weeks, on a Monday morning.");
         write.findViewById(R.id.commentRegisterButton).performClick();
         RecyclerView comments = activity.findViewById(R.id.commentRecyclerView);
         assertTrue(StandIns.settle(() -> "We change ours every two weeks, on a Monday morning.".equals(text(itemAt(comments, 0), R.id.contentTextView)), 5000));
+        itemAt(comments, 0).findViewById(R.id.moreImageButton).performClick();
+        sheet(detail, "commentMore").findViewById(R.id.modifyCommentButton).performClick();
+        idle();
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.commentEditText)).setText("We change ours every two weeks, on a Monday.");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.settle(() -> "We change ours every two weeks, on a Monday.".equals(text(itemAt(comments, 0), R.id.contentTextView)), 5000));
     }
 
     @Test
