@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,8 @@ public class ReplyListTest extends StandInTest {
         assertEquals(ContentType.COMMENT, item(box, 0).getContentType());
         assertEquals("TC102", item(box, 1).getCommentId());
         assertEquals(ContentType.REPLY, item(box, 1).getContentType());
+        // The standalone list is read-only: its write box leaves with the writer it removes.
+        assertNull(box.findViewById(R.id.commentEditText));
         assertTrue(shadowOf(box).clickMenuItem(R.id.action_move_posts));
         StandIns.settle(() -> shadowOf(box).peekNextStartedActivity() != null, 5000);
         Intent talk = shadowOf(box).getNextStartedActivity();
