@@ -187,6 +187,7 @@ public class Device {
       System.setProperty("acropolis.portal.url", api);
       System.setProperty("acropolis.files.url", api);
       System.setProperty("acropolis.learning.url", api);
+      System.setProperty("acropolis.content.url", api);
     }
     if (mas != null) {
       System.setProperty("acropolis.mas.url", mas);

@@ -38,6 +38,7 @@ public final class StandIns {
         System.setProperty("acropolis.portal.url", api.url());
         System.setProperty("acropolis.files.url", api.url());
         System.setProperty("acropolis.learning.url", api.url());
+        System.setProperty("acropolis.content.url", api.url());
         System.setProperty("acropolis.mas.url", mas.url());
         System.setProperty("acropolis.push.url", push.url());
         System.setProperty("acropolis.cdn.url", cdn.url());

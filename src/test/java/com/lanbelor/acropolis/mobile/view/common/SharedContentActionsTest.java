@@ -140,8 +140,8 @@ public class SharedContentActionsTest extends StandInTest {
     public void imageViewerDownloadEnqueuesTheFile() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = ContentViewActivity.Companion.createIntentForMime(app, "Board",
-            Uri.parse(StandIns.api.url() + "/images/board.png"), "image/png", "board.png");
+        // A comment's own photo comes as a path, which the viewer finds on the content host.
+        Intent intent = ContentViewActivity.Companion.createImageIntent(app, "Board", "/images/board.png", "board.png");
         ContentViewActivity activity = Robolectric.buildActivity(ContentViewActivity.class, intent).setup().get();
         StandIns.settle(() -> false, 300);
 

@@ -208,10 +208,10 @@ public final class OpenClassImageContentFragment extends Fragment {
         Intrinsics.checkNotNull(string2);
 
         String it = string2;
-        // A value starting with "/" is made absolute against a fixed https host. Any other value
-        // is parsed as given.
+        // A value starting with "/" is made absolute against the content host (the setting
+        // acropolis.content.url). Any other value is parsed as given.
         if (StringsKt.startsWith(it, "/", false)) {
-            it = "https://content.example" + it;
+            it = System.getProperty("acropolis.content.url", "https://content.example") + it;
         }
         Uri parse = Uri.parse(it);
         Intrinsics.checkNotNullExpressionValue(parse, "Uri.parse(this)");
