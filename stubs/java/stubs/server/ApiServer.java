@@ -276,10 +276,21 @@ public final class ApiServer {
 
     // ---- routes
 
-    /** {deviceType} → {version: {version, forceUpdateVersion}}; no entry for the device gives version null. */
+    /**
+     * {deviceType} → {version: {version, forceUpdateVersion}}: the seed's, or the versions that the
+     * settings stubs.version and stubs.version.force announce, for a try of the update; no entry for
+     * the device gives version null.
+     */
     private JsonElement getMobileVersion(Call call) {
+        JsonElement seeded = seed.getAsJsonObject("mobileVersions").get(call.text("deviceType"));
         JsonObject result = new JsonObject();
-        result.add("version", seed.getAsJsonObject("mobileVersions").get(call.text("deviceType")));
+        if (seeded != null) {
+            JsonObject version = seeded.getAsJsonObject().deepCopy();
+            version.addProperty("version", System.getProperty("stubs.version", version.get("version").getAsString()));
+            version.addProperty("forceUpdateVersion", System.getProperty("stubs.version.force", version.get("forceUpdateVersion").getAsString()));
+            seeded = version;
+        }
+        result.add("version", seeded);
         return result;
     }
 

@@ -3,10 +3,13 @@ package com.lanbelor.acropolis.mobile.view.intro;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
@@ -25,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +120,53 @@ public class IntroActivityTest {
         } finally {
             System.setProperty("acropolis.mas.url", mas);
         }
+    }
+
+    /**
+     * A later start while the API stand-in announces version 9.9.9 under the setting; the
+     * integrity server takes the request and never answers, so the version's answer comes first.
+     */
+    private static void startAnnouncing(String setting, Consumer<IntroActivity> check) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        AppPreferences.INSTANCE.setIntroGuide(false);
+        String mas = System.getProperty("acropolis.mas.url");
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            System.setProperty(setting, "9.9.9");
+            System.setProperty("acropolis.mas.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            check.accept(Robolectric.buildActivity(IntroActivity.class).setup().get());
+        } finally {
+            System.clearProperty(setting);
+            System.setProperty("acropolis.mas.url", mas);
+        }
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhoseInstallOpensTheStore() throws IOException {
+        startAnnouncing("stubs.version", intro -> {
+            assertEquals(intro.getString(R.string.intro_alert_latest_version), awaitDialogMessage());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(intro.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=" + intro.getPackageName(), shadowOf(intro).getNextStartedActivity().getDataString());
+            assertTrue(intro.isFinishing());
+        });
+    }
+
+    @Test
+    public void aForcedVersionStopsTheStartAtTheUpdate() throws IOException {
+        startAnnouncing("stubs.version.force", intro -> {
+            assertEquals(intro.getString(R.string.intro_alert_latest_version), awaitDialogMessage());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertEquals(intro.getString(R.string.exit), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(intro.isFinishing());
+            assertNull(shadowOf(intro).getNextStartedActivity());
+        });
     }
 
     @Test
