@@ -136,6 +136,7 @@ public final class ApiServer {
         routes.put("/mb/v1/main/getIntro", this::getIntro);
         routes.put("/mb/v1/notice/noticePopupCheck", this::noticePopupCheck);
         routes.put("/mb/v1/auth/signin", this::signIn);
+        routes.put("/mb/v1/ssoagent/signinSLO", this::signInSlo);
         routes.put("/mb/v1/auth/logout", this::logout);
         routes.put("/mb/v1/member/getMemberInfo", this::getMemberInfo);
         routes.put("/mb/v1/auth/sendAuthNumber", this::sendAuthNumber);
@@ -338,10 +339,35 @@ public final class ApiServer {
             throw new Failure("200002", "Wrong password.");
         }
         failures.remove(userid);
+        return startSession(call, user);
+    }
+
+    /**
+     * SignInSLO body (companyCode and employeeNum each encrypted under the intro's key) → result
+     * null, the token in the Authorization response header: the member with that company code and
+     * employee number.
+     */
+    private JsonElement signInSlo(Call call) throws Failure {
+        String companyCode = decryptWithIntroKey(call.text("companyCode"));
+        String employeeNum = decryptWithIntroKey(call.text("employeeNum"));
+        for (JsonObject user : usersById.values()) {
+            if (user.get("companyCode").getAsString().equals(companyCode) && user.get("employeeNum").getAsString().equals(employeeNum)) {
+                return startSession(call, user);
+            }
+        }
+        throw new Failure("200001", "No member has this company code and employee number.");
+    }
+
+    /**
+     * A new session of the member, unless the learning system's terms are not agreed: its token
+     * lives the seed's tokenSeconds, or the setting stubs.token.seconds for a try of the re-sign-in.
+     */
+    private JsonElement startSession(Call call, JsonObject user) throws Failure {
         if (user.has("lmsTermsYn") && "N".equals(user.get("lmsTermsYn").getAsString())) {
             throw new Failure("200010", "The learning system's terms are not agreed.");
         }
-        long exp = System.currentTimeMillis() / 1000 + seed.get("tokenSeconds").getAsLong();
+        JsonObject member = user.getAsJsonObject("member");
+        long exp = System.currentTimeMillis() / 1000 + Long.getLong("stubs.token.seconds", seed.get("tokenSeconds").getAsLong());
         String token = issueToken(member, exp);
         sessions.put(token, new Session(member.get("userid").getAsString(), exp));
         call.exchange.getResponseHeaders().add("Authorization", token);
@@ -528,6 +554,22 @@ public final class ApiServer {
             return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The text that the app's JwtTokenCodec.encrypt made under the key the intro hands out
+     * (acroEnc, zero-padded to 32 bytes; the IV is its first 16 characters); a text that does not
+     * decrypt names no one.
+     */
+    private String decryptWithIntroKey(String encrypted) throws Failure {
+        byte[] key = java.util.Arrays.copyOf(seed.getAsJsonObject("intro").get("acroEnc").getAsString().getBytes(StandardCharsets.UTF_8), 32);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(java.util.Arrays.copyOf(key, 16)));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(String.valueOf(encrypted))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Failure("200001", "No member has this company code and employee number.");
         }
     }
 

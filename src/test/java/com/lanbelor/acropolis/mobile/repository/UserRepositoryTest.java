@@ -1,14 +1,18 @@
 package com.lanbelor.acropolis.mobile.repository;
 
+import android.content.Intent;
+
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
+import com.lanbelor.acropolis.mobile.view.common.AppSLOLinkActivity;
 import com.lanbelor.acropolis.mobile.view.login.LoginViewModel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +21,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** J-relogin and J-logout: the session against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,22 @@ public class UserRepositoryTest {
         assertEquals("200002", errorCodeOfMemberInfo());
         assertEquals("", UserRepository.getLoginToken());
         assertEquals("", USERS.getLoginId());
+    }
+
+    @Test
+    public void theSloHandOffSignsInByCompanyCodeAndEmployeeNumberAndSignsInAgainWithThem() {
+        String before = UserRepository.getLoginToken();
+        Intent handOff = new Intent(RuntimeEnvironment.getApplication(), AppSLOLinkActivity.class).putExtra("caller", "mMOIN_SLO")
+            .putExtra("schemeUrl", "acropolis://slo//?companycode=EXRETAIL&employee_num=10001");
+        Robolectric.buildActivity(AppSLOLinkActivity.class, handOff).setup();
+
+        assertTrue(StandIns.settle(() -> !before.equals(UserRepository.getLoginToken()), 5000));
+        assertEquals("U0001", USERS.getLoginUserId());
+        // An expired token signs in again with the SLO pair: the login pair no longer works.
+        USERS.saveLoginInfo("kim.minsu", "changed-elsewhere");
+        String handedOff = expireOnServer();
+        assertEquals("kim.minsu", USERS.fetchMemberInfo2("U0001", false).blockingFirst().getMember().getLoginId());
+        assertNotEquals(handedOff, UserRepository.getLoginToken());
     }
 
     @Test
