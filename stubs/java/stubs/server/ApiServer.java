@@ -668,11 +668,8 @@ public final class ApiServer {
         items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
         com.google.gson.JsonArray rows = new com.google.gson.JsonArray();
         for (JsonObject content : items.subList(0, Math.min(10, items.size()))) {
-            JsonObject row = content.deepCopy();
-            JsonObject writer = usersById.get(content.get("userid").getAsString()).getAsJsonObject("member");
-            for (String key : new String[]{"userNickname", "compnm", "publicCompYn", "profilePath", "honorYn", "userLevel", "achievementName"}) {
-                row.add(key, writer.get(key));
-            }
+            JsonObject row = contentView(content, null);
+            row.add("profilePath", row.get("userProfilePath"));
             row.add("contents", content.has("contentDesc") ? content.get("contentDesc") : content.get("contents"));
             rows.add(rankedRow(row, rankKey, rows.size() + 1));
         }
@@ -739,9 +736,7 @@ public final class ApiServer {
                 items.add(content);
             }
         }
-        com.google.gson.JsonArray found = new com.google.gson.JsonArray();
-        items.forEach(found::add);
-        return page(found, pageNo, 10);
+        return page(contentViews(items, call), pageNo, 10);
     }
 
     /** {} → {Data: {Type, Query: [{querycount, count, id, updown, content}]}}, most searched first, ten at most. */
@@ -802,9 +797,7 @@ public final class ApiServer {
         if ("p".equals(call.text("listOrder"))) {
             items.sort((a, b) -> Integer.compare(b.get("viewCnt").getAsInt(), a.get("viewCnt").getAsInt()));
         }
-        com.google.gson.JsonArray listed = new com.google.gson.JsonArray();
-        items.forEach(listed::add);
-        JsonObject result = page(listed, pageNo, pageSize);
+        JsonObject result = page(contentViews(items, call), pageNo, pageSize);
         if (pageNo == 1) {
             com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
             JsonElement tagNames = seed.getAsJsonObject("tags").get(typeName);
@@ -828,7 +821,7 @@ public final class ApiServer {
                 }
             }
             result.add("taglist", tags);
-            result.add("pickContentList", picks);
+            result.add("pickContentList", contentViews(picks, call));
         }
         return result;
     }
@@ -1004,6 +997,47 @@ public final class ApiServer {
         } catch (Failure notSignedIn) {
             return null;
         }
+    }
+
+    /**
+     * A content as the viewer gets it: its writer's profile and level, its comment and like counts
+     * from the comments and likes kept here, and for a knowledge the viewer's own study state.
+     */
+    private JsonObject contentView(JsonObject content, String viewer) {
+        JsonObject view = content.deepCopy();
+        String classType = content.get("classType").getAsString();
+        String contentId = content.get("contentId").getAsString();
+        JsonObject writer = content.has("userid") ? usersById.get(content.get("userid").getAsString()) : null;
+        if (writer != null) {
+            for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn", "honorYn", "achievementName"}) {
+                view.add(key, writer.getAsJsonObject("member").get(key));
+            }
+            view.add("userProfilePath", writer.getAsJsonObject("member").get("profilePath"));
+        }
+        view.addProperty("commentCnt", commentCount(classType, contentId));
+        view.addProperty("goodCnt", appraisals.getOrDefault(classType + ":D:" + contentId, java.util.Collections.emptyList()).size());
+        JsonObject state = viewer == null ? null : studyStates.get(viewer + ":" + contentId);
+        if (state != null) {
+            state.entrySet().forEach(entry -> view.add(entry.getKey(), entry.getValue()));
+        }
+        return view;
+    }
+
+    /** The content's comments that are not deleted and not replies (a talk's replies count: they carry no refId). */
+    private int commentCount(String classType, String contentId) {
+        int count = 0;
+        for (JsonObject comment : comments.getOrDefault(classType + ":" + contentId, java.util.Collections.emptyList())) {
+            count += (!comment.has("refId") || comment.get("refId").getAsString().isEmpty()) && "Y".equals(comment.get("useYn").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The contents as the caller gets them (contentView), in their order. */
+    private com.google.gson.JsonArray contentViews(Iterable<? extends JsonElement> contents, Call call) {
+        String viewer = viewerId(call);
+        com.google.gson.JsonArray views = new com.google.gson.JsonArray();
+        contents.forEach(content -> views.add(contentView(content.getAsJsonObject(), viewer)));
+        return views;
     }
 
     /** {contentId, pageNo, sortValue} → a page of the content's comments (not replies): newest, oldest or most liked first. */
@@ -1296,21 +1330,11 @@ public final class ApiServer {
     /** {contentId} → {talkDetail, talkCommentListCount}: the talk with its owner's profile, live comment count and the viewer's bookmark. */
     private JsonElement getTalkDetail(Call call) throws Failure {
         String viewer = signedInId(call);
-        JsonObject detail = talk(call).deepCopy();
-        JsonObject owner = usersById.get(detail.get("userid").getAsString()).getAsJsonObject("member");
-        for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn", "achievementName", "honorYn"}) {
-            detail.add(key, owner.get(key));
-        }
-        detail.add("userProfilePath", owner.get("profilePath"));
-        int live = 0;
-        for (JsonObject comment : talkComments(detail.get("contentId").getAsString())) {
-            live += "Y".equals(comment.get("useYn").getAsString()) ? 1 : 0;
-        }
-        detail.addProperty("commentCnt", live);
+        JsonObject detail = contentView(talk(call), viewer);
         detail.addProperty("bookmarkYn", bookmarks.getOrDefault(viewer, java.util.Collections.emptySet()).contains("T:" + detail.get("contentId").getAsString()));
         JsonObject result = new JsonObject();
         result.add("talkDetail", detail);
-        result.addProperty("talkCommentListCount", live);
+        result.add("talkCommentListCount", detail.get("commentCnt"));
         return result;
     }
 
@@ -1492,11 +1516,12 @@ public final class ApiServer {
 
     /**
      * Multipart {contentId?, title, reason, talkLock, tags, imgdelYn?, showImageFile?} → null: a new
-     * talk is kept as an application waiting for approval; an existing one (owner only) changes.
+     * talk is kept as an application waiting for approval (and logged); an existing one (owner only) changes.
      */
     private JsonElement saveTalk(Call call, JsonObject talk) throws Failure {
         String userid = signedInId(call);
-        if (talk == null) {
+        boolean applied = talk == null;
+        if (applied) {
             talk = new JsonObject();
             talk.addProperty("classType", "T");
             talk.addProperty("contentId", "T" + nextTalkId++);
@@ -1504,7 +1529,6 @@ public final class ApiServer {
             talk.addProperty("indate", System.currentTimeMillis());
             talk.addProperty("approvalYn", "N");
             talk.addProperty("useYn", "Y");
-            talk.addProperty("commentCnt", 0);
             talks.put(talk.get("contentId").getAsString(), talk);
             talkApplications.add(talk);
             com.google.gson.JsonArray members = new com.google.gson.JsonArray();
@@ -1531,6 +1555,10 @@ public final class ApiServer {
         } else if ("Y".equals(call.text("imgdelYn"))) {
             talk.addProperty("showImagePath", "");
             talk.addProperty("showThumbnailPath", "");
+        }
+        if (applied) {
+            System.err.println("api: talk application " + talk.get("contentId").getAsString() + " \"" + talk.get("title").getAsString()
+                + "\" by " + usersById.get(userid).getAsJsonObject("member").get("loginId").getAsString() + ", waiting for approval");
         }
         return null;
     }
@@ -2274,18 +2302,11 @@ public final class ApiServer {
 
     /** {contentId} → {knowledgeDetail}: the knowledge with its files and the signed-in member's study state. */
     private JsonElement getKnowledgeDetail(Call call) throws Failure {
-        JsonObject knowledge = knowledgeContent(String.valueOf(call.text("contentId"))).deepCopy();
+        JsonObject knowledge = contentView(knowledgeContent(String.valueOf(call.text("contentId"))), viewerId(call));
         JsonElement files = seed.getAsJsonObject("knowledgeFiles").get(knowledge.get("contentId").getAsString());
         if (files != null) {
             for (Map.Entry<String, JsonElement> file : files.getAsJsonObject().entrySet()) {
                 knowledge.add(file.getKey(), file.getValue());
-            }
-        }
-        String viewer = viewerId(call);
-        JsonObject state = viewer == null ? null : studyStates.get(viewer + ":" + knowledge.get("contentId").getAsString());
-        if (state != null) {
-            for (Map.Entry<String, JsonElement> entry : state.entrySet()) {
-                knowledge.add(entry.getKey(), entry.getValue());
             }
         }
         JsonObject result = new JsonObject();
@@ -2401,13 +2422,13 @@ public final class ApiServer {
 
     /** {pageNo, pageInqCnt} → a page (ten unless asked) of the seeded contents that pass the filter. */
     private JsonElement contentPage(Call call, ContentFilter filter) throws Failure {
-        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        java.util.List<JsonElement> items = new java.util.ArrayList<>();
         for (JsonElement element : seed.getAsJsonArray("contents")) {
             if (filter.test(element.getAsJsonObject())) {
                 items.add(element);
             }
         }
-        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+        return page(contentViews(items, call), pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
     }
 
     /** The contents that the seed's myPage list (watched, creditContents) holds for the member, in its order. */
@@ -2417,7 +2438,7 @@ public final class ApiServer {
         if (ids != null) {
             ids.getAsJsonArray().forEach(id -> wanted.add(id.getAsString()));
         }
-        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        java.util.List<JsonElement> items = new java.util.ArrayList<>();
         for (String id : wanted) {
             for (JsonElement element : seed.getAsJsonArray("contents")) {
                 if (element.getAsJsonObject().get("contentId").getAsString().equals(id)) {
@@ -2425,7 +2446,7 @@ public final class ApiServer {
                 }
             }
         }
-        return page(items, pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
+        return page(contentViews(items, call), pageNo(call), call.body.has("pageInqCnt") ? call.body.get("pageInqCnt").getAsInt() : 10);
     }
 
     /** {userid, pageNo, pageInqCnt} → the member's comments and replies on any content, newest first. */
@@ -2603,19 +2624,10 @@ public final class ApiServer {
             throw new Failure("100403", "This open class is private.");
         }
         content.addProperty("viewCnt", content.get("viewCnt").getAsInt() + 1);
-        JsonObject header = content.deepCopy();
+        JsonObject header = contentView(content, viewer);
         header.remove("sections");
-        java.util.List<String> liked = appraisals.get("O:D:" + contentId);
-        if (liked != null) {
-            header.addProperty("goodCnt", liked.size());
-        }
-        header.addProperty("appraisalYn", viewer != null && liked != null && liked.contains(viewer) ? "Y" : "N");
+        header.addProperty("appraisalYn", viewer != null && appraisals.getOrDefault("O:D:" + contentId, java.util.Collections.emptyList()).contains(viewer) ? "Y" : "N");
         header.addProperty("bookmarkYn", viewer != null && bookmarks.getOrDefault(viewer, java.util.Collections.emptySet()).contains("O:" + contentId) ? "Y" : "N");
-        int count = 0;
-        for (JsonObject comment : comments.getOrDefault("O:" + contentId, java.util.Collections.emptyList())) {
-            count += (!comment.has("refId") || comment.get("refId").getAsString().isEmpty()) && "Y".equals(comment.get("useYn").getAsString()) ? 1 : 0;
-        }
-        header.addProperty("commentCnt", count);
         com.google.gson.JsonArray pages = openClassPages.get(contentId);
         if (pages == null) {
             JsonObject pageHeader = new JsonObject();
@@ -2699,12 +2711,7 @@ public final class ApiServer {
             content.addProperty("classType", "O");
             content.addProperty("contentId", String.format("O%04d", nextOpenClassId++));
             content.add("userid", member.get("userid"));
-            for (String key : new String[]{"userNickname", "userLevel", "compnm", "publicCompYn"}) {
-                content.add(key, member.get(key));
-            }
             content.addProperty("viewCnt", 0);
-            content.addProperty("goodCnt", 0);
-            content.addProperty("commentCnt", 0);
             content.addProperty("indate", System.currentTimeMillis());
             com.google.gson.JsonArray sections = new com.google.gson.JsonArray();
             sections.add("openclass");

@@ -21,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +66,7 @@ public class CompanyListFragmentTest extends StandInTest {
         assertEquals(OpenClassDetailActivity.class.getName(), openClass.getComponent().getClassName());
         assertEquals("O0001", ((OpenClassPreview) openClass.getParcelableExtra("open_class_preview")).getContentId());
 
-        // T0002: minsu is not a member, and the company list never asks for the password.
-        tap(list, 12);
-        StandIns.settle(() -> ShadowToast.getLatestToast() != null, 3000);
-        assertEquals(main.getString(R.string.talk_leaved_status), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
-
-        // T0004: a member enters at once.
+        // T0004: a member (here its owner) enters at once.
         tap(list, 13);
         StandIns.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 3000);
         Intent talk = shadowOf(main).getNextStartedActivity();

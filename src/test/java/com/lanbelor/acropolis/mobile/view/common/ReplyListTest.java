@@ -115,8 +115,8 @@ public class ReplyListTest extends StandInTest {
         assertEquals(TalkDetailActivity.class.getName(), talk.getComponent().getClassName());
         assertEquals("T0001", talk.getStringExtra("extra.TALK_ID"));
 
-        // The list of a talk the member is not in (T0002) does not let them in: no password dialog.
-        ReplyListActivity outsider = open(AcroContent.ClassType.Talk, "T0002", "TC101", true);
+        // The list of a talk the member is not in (T0003) does not let them in: no password dialog.
+        ReplyListActivity outsider = open(AcroContent.ClassType.Talk, "T0003", "TC101", true);
         shadowOf(outsider).clickMenuItem(R.id.action_move_posts);
         String left = RuntimeEnvironment.getApplication().getString(R.string.talk_leaved_status);
         StandIns.settle(() -> left.equals(ShadowToast.getTextOfLatestToast()), 5000);

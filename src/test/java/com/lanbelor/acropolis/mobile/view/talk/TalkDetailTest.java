@@ -100,6 +100,7 @@ public class TalkDetailTest extends StandInTest {
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.settle(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
         assertEquals("T0003", shadowOf(main).getNextStartedActivity().getStringExtra("extra.TALK_ID"));
+        UserRepository.INSTANCE.leaveTalk("T0003").blockingAwait();
     }
 
     /** Where the gate doesn't join on its own (the company list), a talk the member isn't in says so. */
@@ -108,7 +109,7 @@ public class TalkDetailTest extends StandInTest {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] message = {0};
-        new TalkPasswordController(new TalkViewModel(main.getApplication()), main.getSupportFragmentManager(), "T0002",
+        new TalkPasswordController(new TalkViewModel(main.getApplication()), main.getSupportFragmentManager(), "T0003",
             new TalkPasswordController.EnterListener() {
                 public void onStartProcessing() { }
                 public void onStopProcessing() { }
