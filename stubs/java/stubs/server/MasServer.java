@@ -15,6 +15,8 @@
  *  - detect: AMM0209 without an apkHash, AMM0337 without a token, AMM0338 for a token it never
  *    issued;
  *  - selfcheck: the report (cmd, value, package, model) is kept in memory; ADM0100.
+ * The setting stubs.mas.delay (seconds, default 0) holds each answer back that long, as a slow
+ * network would, so that what the start shows beside the check can be tried before its refusal.
  */
 package stubs.server;
 
@@ -109,6 +111,11 @@ public final class MasServer {
                 return;
             }
             JsonObject req = parse(readBody(exchange));
+            try {
+                Thread.sleep(Long.getLong("stubs.mas.delay", 0) * 1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             JsonObject resp;
             switch (method) {
                 case "appAuth": resp = appAuth(req); break;
