@@ -723,13 +723,13 @@ public class Device {
       }
       case "type": {
         View v = reach(arg(a, 1), 0);
-        if (v != null && !(v instanceof EditText)) {
-          throw new Usage(arg(a, 1) + " is no edit field");
-        }
-        String text = rest(line, 2);
         if (v == null) {
           return true;
         }
+        if (!(v instanceof EditText)) {
+          throw new Usage(arg(a, 1) + " is no edit field");
+        }
+        String text = rest(line, 2);
         v.requestFocus();
         ((EditText) v).setText(text);
         ((EditText) v).setSelection(((EditText) v).length());
@@ -748,15 +748,16 @@ public class Device {
       }
       case "check": {
         View v = reach(arg(a, 1), 0);
-        if (v != null && !(v instanceof Checkable)) {
+        if (v == null) {
+          return true;
+        }
+        if (!(v instanceof Checkable)) {
           throw new Usage(arg(a, 1) + " is not checkable");
         }
-        if (v != null && !v.isEnabled()) {
+        if (!v.isEnabled()) {
           throw new Usage(arg(a, 1) + " is disabled");
         }
-        if (v != null) {
-          touch(v, false);
-        }
+        touch(v, false);
         return true;
       }
       case "menu":
