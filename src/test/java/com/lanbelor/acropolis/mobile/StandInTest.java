@@ -18,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests that run the app against the stand-ins: they are started once, and every test
- * ends signed out, so the next one begins at the sign-in.
+ * ends with its activities ended (StandIns.endActivities) and signed out, so the next one begins at
+ * the sign-in.
  */
 public abstract class StandInTest {
     @BeforeClass
@@ -28,6 +29,7 @@ public abstract class StandInTest {
 
     @After
     public void signOut() {
+        StandIns.endActivities();
         UserRepository.INSTANCE.logoutLocal(true);
     }
 

@@ -8,6 +8,7 @@ import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.common.AppSLOLinkActivity;
 import com.lanbelor.acropolis.mobile.view.login.LoginViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class UserRepositoryTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void endActivities() {
+        StandIns.endActivities();
     }
 
     @Before

@@ -10,6 +10,7 @@ import com.lanbelor.acropolis.mobile.view.intro.IntroActivity;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class AppLinkActivityTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void endActivities() {
+        StandIns.endActivities();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 import com.lanbelor.acropolis.mobile.view.permission.MustHavePermissionGrantActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class IntroActivityTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void endActivities() {
+        StandIns.endActivities();
     }
 
     private static ShadowActivity.IntentForResult awaitStarted(ShadowActivity intro, Class<?> target) {

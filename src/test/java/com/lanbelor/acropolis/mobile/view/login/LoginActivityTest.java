@@ -19,6 +19,7 @@ import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class LoginActivityTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void endActivities() {
+        StandIns.endActivities();
     }
 
     private static LoginActivity signIn(String id, String password) {

@@ -14,6 +14,7 @@ import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
 import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SearchActivityTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
+    }
+
+    @After
+    public void endActivities() {
+        StandIns.endActivities();
     }
 
     @Test
