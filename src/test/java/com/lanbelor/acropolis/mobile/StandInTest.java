@@ -10,26 +10,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests that run the app against the stand-ins: they are started once, and every test
- * ends with its activities ended (StandIns.endActivities) and signed out, so the next one begins at
- * the sign-in.
+ * Base of the tests that run the app against the stand-ins: every test ends with its screens closed
+ * and then signed out (closed first, so that no screen reacts to it), and the next one begins at the
+ * sign-in.
  */
-public abstract class StandInTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
+public abstract class StandInTest extends StandInScreenTest {
     @After
-    public void signOut() {
-        StandIns.endActivities();
+    @Override
+    public void endTest() {
+        super.endTest();
         UserRepository.INSTANCE.logoutLocal(true);
     }
 

@@ -2,15 +2,14 @@ package com.lanbelor.acropolis.mobile.repository;
 
 import android.content.Intent;
 
+import com.lanbelor.acropolis.mobile.StandInScreenTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.common.AppSLOLinkActivity;
 import com.lanbelor.acropolis.mobile.view.login.LoginViewModel;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /** J-relogin and J-logout: the session against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UserRepositoryTest {
+public class UserRepositoryTest extends StandInScreenTest {
     private static final UserRepository USERS = UserRepository.INSTANCE;
-
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void endActivities() {
-        StandIns.endActivities();
-    }
 
     @Before
     public void signIn() {

@@ -3,6 +3,7 @@ package com.lanbelor.acropolis.mobile.view.common;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lanbelor.acropolis.mobile.StandInScreenTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.Knowledge;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
@@ -10,8 +11,6 @@ import com.lanbelor.acropolis.mobile.view.intro.IntroActivity;
 import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppLinkActivityTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void endActivities() {
-        StandIns.endActivities();
-    }
-
+public class AppLinkActivityTest extends StandInScreenTest {
     @Test
     public void contentLinkOpensTheContentThroughTheOpenMainScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -9,13 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInScreenTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.FindUser;
 import com.lanbelor.acropolis.mobile.repository.UserRepository;
 import com.lanbelor.acropolis.mobile.view.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J-find-id, J-find-password and J-master-reset, one FindUserActivity per step as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class FindUserActivityTest {
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void endActivities() {
-        StandIns.endActivities();
-    }
-
+public class FindUserActivityTest extends StandInScreenTest {
     /** The step that the activity started for a result, created from the intent it sent. */
     private static FindUserActivity next(Activity from) {
         StandIns.settle(() -> shadowOf(from).peekNextStartedActivityForResult() != null, 10000);

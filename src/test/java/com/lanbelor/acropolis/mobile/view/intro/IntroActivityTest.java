@@ -13,14 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
+import com.lanbelor.acropolis.mobile.StandInScreenTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.repository.LiveRepository;
 import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.main.MainActivity;
 import com.lanbelor.acropolis.mobile.view.permission.MustHavePermissionGrantActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntroActivityTest {
+public class IntroActivityTest extends StandInScreenTest {
     private static final String[] PERMISSIONS = {"android.permission.INTERNET",
             "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-
-    @BeforeClass
-    public static void standIns() {
-        StandIns.start();
-    }
-
-    @After
-    public void endActivities() {
-        StandIns.endActivities();
-    }
 
     private static ShadowActivity.IntentForResult awaitStarted(ShadowActivity intro, Class<?> target) {
         StandIns.settle(() -> intro.peekNextStartedActivityForResult() != null, 5000);
