@@ -26,6 +26,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -38,6 +39,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -50,6 +52,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -62,6 +65,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -74,6 +78,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -86,6 +91,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -109,6 +115,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getInt(0);  	      
         }						
+        cursor.close();
 		return ret;		
 	}	
 	
@@ -122,6 +129,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		return ret;		
 	}	
 
@@ -135,6 +143,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		return ret;		
 	}
 	
@@ -150,6 +159,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getInt(0);  	      
         }						
+        cursor.close();
 		return ret;		
 	}
 	
@@ -179,6 +189,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -206,6 +217,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getInt(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}	
@@ -228,6 +240,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
@@ -348,6 +361,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}	
@@ -360,6 +374,7 @@ public class DeviceInfoHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
         	ret = cursor.getString(0);  	      
         }						
+        cursor.close();
 		
 		return ret;
 	}
