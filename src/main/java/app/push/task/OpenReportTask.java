@@ -129,12 +129,13 @@ public class OpenReportTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = httpCon.getOutputStream();
+            OutputStream os = null;
+            try {
+                os = httpCon.getOutputStream();
                 // This body is sent as UTF-8 bytes, unlike the EUC-KR used for registration and
                 // update.
                 os.write( data.getBytes("utf-8") );
-            os.flush();
-            try {
+                os.flush();
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
@@ -146,6 +147,13 @@ public class OpenReportTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 httpCon.disconnect();
             }
         } catch (IOException e) {
