@@ -130,12 +130,16 @@ public class ReceiveReportTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = httpCon.getOutputStream();
-            // This body is sent as UTF-8 bytes, unlike the EUC-KR used for registration and
-            // update.
-            os.write( data.getBytes("utf-8") );
-            os.flush();
             try {
+                OutputStream os = httpCon.getOutputStream();
+                try {
+                    // This body is sent as UTF-8 bytes, unlike the EUC-KR used for registration and
+                    // update.
+                    os.write( data.getBytes("utf-8") );
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
