@@ -88,11 +88,12 @@ public class RegistrationTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = httpCon.getOutputStream();
+            OutputStream os = null;
+            try {
+                os = httpCon.getOutputStream();
                 // The body is sent as EUC-KR bytes.
                 os.write(data.getBytes("euc-kr"));
-            os.flush();
-            try {
+                os.flush();
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
@@ -103,6 +104,12 @@ public class RegistrationTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 httpCon.disconnect();
             }
         } catch (IOException e) {
