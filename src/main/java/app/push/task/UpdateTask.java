@@ -88,11 +88,15 @@ public class UpdateTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = httpCon.getOutputStream();
-            // The body is sent as EUC-KR bytes.
-            os.write(data.getBytes("euc-kr"));
-            os.flush();
             try {
+                OutputStream os = httpCon.getOutputStream();
+                try {
+                    // The body is sent as EUC-KR bytes.
+                    os.write(data.getBytes("euc-kr"));
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
