@@ -260,7 +260,7 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
             }
         });
         Intrinsics.checkNotNullExpressionValue(disposable, "mViewModel.getLoginChang\u2026be { onLoginChanged(it) }");
-        // All subscriptions share one container, and it is disposed only in onDestroy.
+        // All subscriptions share one container. It is cleared in onDestroyView and disposed in onDestroy.
         this.disposables.add(disposable);
         viewModel = this.mViewModel;
         if(viewModel == null) {
@@ -326,12 +326,17 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
 
         adapter.reloadHeader();
         this.disposables.dispose();
+        TalkPasswordController presenter = this.talkPresenter;
+        if(presenter != null) {
+            presenter.dispose();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.disposables.clear();
         this.clearViewCache();
     }
 
@@ -486,10 +491,11 @@ public final class CompanyListFragment extends BaseFragment implements CompanyIt
                     listener.showContents(result.getPickContentList());
                 }
 
-                // An empty first page switches to empty mode and does not call setResult, so the
-                // adapter keeps whatever it already holds.
+                // An empty first page clears the adapter and switches to empty mode without
+                // calling setResult.
                 if(page == 1) {
                     if(result.getItems().isEmpty()) {
+                        CompanyListFragment.this.mAdapter.clear();
                         progressView = CompanyListFragment.this.findProgressView();
                         if(progressView != null) {
                             progressView.setEmptyMode(true);
