@@ -10,9 +10,9 @@ public final class FabUtilsKt {
 
     public static final void setFabImageDrawable(final FloatingActionButton $this$setImageDrawable, final boolean animate, final Drawable drawable) {
         Intrinsics.checkNotNullParameter($this$setImageDrawable, "$this$setImageDrawable");
-        // The button is hidden before the image swap when it is shown or about to be, and shown
-        // again after it only when animate is true.
-        if ($this$setImageDrawable.isShown() || $this$setImageDrawable.isOrWillBeShown()) {
+        // When animate is true, the button is hidden before the image swap if it is shown or about
+        // to be, and shown again after it.
+        if (animate && ($this$setImageDrawable.isShown() || $this$setImageDrawable.isOrWillBeShown())) {
             $this$setImageDrawable.hide();
         }
         $this$setImageDrawable.setImageDrawable(drawable);
