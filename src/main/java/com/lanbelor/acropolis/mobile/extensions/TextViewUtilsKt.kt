@@ -20,7 +20,7 @@ fun TextView.highlight(keywords: List<String>, style: () -> CharacterStyle = Und
     val span = SpannableString(text)
     var startIndex = 0
     while (true) {
-        val rangeKeyword = text.findAnyOf(keywords, startIndex, true) ?: break
+        val rangeKeyword = text.findAnyOf(keywords.filter { it.isNotEmpty() }, startIndex, true) ?: break
         // Moving startIndex past the end of each match keeps matches from overlapping.
         // Example: "abc abc" with keyword "abc" spans 0–3 and then 4–7.
         startIndex = rangeKeyword.first + rangeKeyword.second.length
