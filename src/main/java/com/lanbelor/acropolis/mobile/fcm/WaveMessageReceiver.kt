@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import com.velsavio.ldcc.wave.wave.PushMessage
 import com.lanbelor.acropolis.mobile.R
@@ -100,7 +101,11 @@ class WaveMessageReceiver : BroadcastReceiver() {
         val lomeoJson = entity.cmpNm
         Log.d("lomeo", "lomeo> title = $title")
         Log.d("lomeo", "lomeo> content = $content")
-        val lomeo = Gson().fromJson(lomeoJson, Lomeo::class.java)
+        val lomeo = (try {
+            Gson().fromJson(lomeoJson, Lomeo::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }) ?: return
         // A missing or empty title falls back to the app name.
         if (entity.txtDtlTl.isNullOrEmpty()) {
             title = context?.getString(R.string.app_name)
