@@ -103,9 +103,9 @@ data class Talk(
     }
 
     // Prefers the server's lastTalkComment, then the final entry of commentList. If
-    // lastTalkComment is null and the list is empty, last() throws NoSuchElementException.
+    // lastTalkComment is null and the list is empty, the result is null.
     val resolvedLatestTalkComment: Comment?
-        get() = lastTalkComment ?: talkCommentList?.last()
+        get() = lastTalkComment ?: talkCommentList?.lastOrNull()
 
     // Declared in the body, so it is left out of equals, hashCode and copy. A copied Talk builds
     // its own cached writer.
