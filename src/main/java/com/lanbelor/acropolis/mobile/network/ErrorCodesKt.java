@@ -4,6 +4,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class ErrorCodesKt {
@@ -12,6 +13,11 @@ public final class ErrorCodesKt {
      */
     public static final Map<String, String> toMap(ErrorCodes $this$toMap) {
         Intrinsics.checkNotNullParameter($this$toMap, "$this$toMap");
-        return MapsKt.toMap(kotlin.sequences.SequencesKt.zipWithNext(ArraysKt.asSequence($this$toMap.codes())));
+        String[] codes = $this$toMap.codes();
+        Map<String, String> result = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < codes.length; i += 2) {
+            result.put(codes[i], codes[i + 1]);
+        }
+        return result;
     }
 }
