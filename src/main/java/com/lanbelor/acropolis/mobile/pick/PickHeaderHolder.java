@@ -44,6 +44,7 @@ public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolde
     private static final String TAG = PickHeaderHolder.class.getSimpleName();
     private List<? extends AcroContent> contentList;
     private PickPagerAdapter pagerAdapter;
+    private List<AcroContent> pagerItems;
     private HashMap<Integer, View> viewCache;
     private final FragmentManager fragmentManager;
     private final String splunkPageId;
@@ -80,9 +81,11 @@ public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolde
                 + (contentList != null ? Integer.valueOf(contentList.size()) : null));
         this.contentList = contentList;
 
-        // The pager and indicator are built only once, from the first list. Later calls only
-        // change visibility, so the adapter keeps its first copy of the items.
-        if (pagerAdapter == null) {
+        // The pager and indicator are rebuilt whenever the items differ from the ones last shown.
+        // Otherwise later calls only change visibility, and the adapter keeps its copy of the items.
+        List<AcroContent> items = contentList != null ? new ArrayList<AcroContent>(contentList) : new ArrayList<AcroContent>();
+        if (pagerAdapter == null || !items.equals(pagerItems)) {
+            pagerItems = items;
             ((PageIndicatorView) findCachedViewById(ViewIds.dots_indicator)).setAnimationDuration(250L);
             ((PageIndicatorView) findCachedViewById(ViewIds.dots_indicator)).setCount(contentList != null ? contentList.size() : 0);
 
