@@ -17,7 +17,7 @@ internal class PlaylistToFileLists(val videoUrl: String) :
                 .map {
                     // Copies the page URL's query onto each variant, e.g. "720.m3u8" with "k=abc"
                     // gives "720.m3u8?k=abc".
-                    val src = "${it.uri}?${videoUri.query}"
+                    val src = videoUri.query?.let { q -> "${it.uri}?$q" } ?: it.uri
                     // Height plus "P", e.g. 720 gives "720P"; quality is the bare height.
                     val name = "${it.streamInfo.resolution.height}P"
                     val quality = it.streamInfo.resolution.height
