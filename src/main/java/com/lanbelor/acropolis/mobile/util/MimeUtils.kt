@@ -22,13 +22,13 @@ object MimeUtils {
             if (index > 0) {
                 storges = storges.substring(0, index)
             }
-            index = storges.indexOf('/')
+            index = storges.lastIndexOf('/')
             if (index >= 0) {
                 storges = storges.substring(index + 1)
             }
             // Example: "dir/file.tar.gz?x=1#p" becomes "dir/file.tar.gz", then "file.tar.gz", and
-            // returns "tar.gz". Only the first '/' is stripped, and a '#' or '?' at index 0 is
-            // kept.
+            // returns "tar.gz". Everything up to the last '/' is stripped, and a '#' or '?' at
+            // index 0 is kept.
             index = storges.indexOf('.')
             if (index >= 0) {
                 return storges.substring(index + 1)
@@ -58,7 +58,7 @@ object MimeUtils {
          * Only the first row is read, and the cursor is closed afterwards. A null cursor or no
          * rows gives UriInfo("", 0).
          */
-        AcropolisApplication.getInstance()?.contentResolver?.query(uri, null, null, null, null)?.apply {
+        AcropolisApplication.getInstance()?.contentResolver?.query(uri, null, null, null, null)?.use { cursor -> cursor.apply {
             if (moveToFirst()) {
                 val nameColumnIndex = getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeColumnIndex = getColumnIndex(OpenableColumns.SIZE)
@@ -66,7 +66,7 @@ object MimeUtils {
                 val size = getLong(sizeColumnIndex)
                 info = UriInfo(displayName, size)
             }
-        }?.close()
+        } }
 
         return info ?: UriInfo()
     }
