@@ -31,9 +31,9 @@ public final class UriRequestBody extends RequestBody {
     public long contentLength() throws IOException {
         InputStream openInputStream = this.resolver.openInputStream(this.uri);
         if (openInputStream != null) {
-            int available;
+            long available;
             try {
-                available = openInputStream.available();
+                available = countBytes(openInputStream);
             } catch (Throwable throwable) {
                 CloseableKt.closeFinally(openInputStream, throwable);
                 throw throwable;
@@ -60,6 +60,16 @@ public final class UriRequestBody extends RequestBody {
         }
         CloseableKt.closeFinally(query, null);
         return size;
+    }
+
+    private static long countBytes(InputStream in) throws IOException {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            total += read;
+        }
+        return total;
     }
 
     @Override
