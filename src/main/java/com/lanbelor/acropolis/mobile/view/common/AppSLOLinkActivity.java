@@ -59,6 +59,8 @@ public final class AppSLOLinkActivity extends AppCompatActivity {
 
 			} catch (UnsupportedEncodingException e) {
 				DebugLog.INSTANCE.errorWithThrowable(getClass().getSimpleName(), "UnsupportedEncodingException", e);
+			} catch (IllegalArgumentException e) {
+				DebugLog.INSTANCE.errorWithThrowable(getClass().getSimpleName(), "IllegalArgumentException", e);
 			} finally {
 				// 회사 코드와 사번이 모두 있으면 SLO 정보를 저장하고 동기화한다.
 				if (!StringsKt.isBlank(companyCode) && !StringsKt.isBlank(employeeNum)) {
