@@ -91,6 +91,7 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 
 		public final MessageBinder setTitleVisible(boolean visible) {
 			TextView textView = (TextView) ProgressView.this.findCachedView(R.id.textView);
+			textView.setVisibility(visible ? VISIBLE : GONE);
 			TextViewUtilsKt.setBold(textView, visible);
 			return this;
 		}
@@ -240,6 +241,7 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 		this.state = 3;
 		this.setVisibility(GONE);
 		this.setContentViewVisible(VISIBLE);
+		this.setEmptyViewVisible(GONE);
 	}
 
 	public View findCachedView(int viewId) {
@@ -306,5 +308,6 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 		button.setVisibility(8);
 		this.setVisibility(0);
 		this.setContentViewVisible(8);
+		this.setEmptyViewVisible(8);
 	}
 }
