@@ -103,7 +103,10 @@ class RecyclerPageIndicatorView @JvmOverloads constructor(
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                setCurrentPosition(layoutManager.findLastVisibleItemPosition())
+                val position = layoutManager.findLastVisibleItemPosition()
+                if (position != RecyclerView.NO_POSITION) {
+                    setCurrentPosition(position)
+                }
             }
         })
 
