@@ -72,12 +72,12 @@ public final class UserLevelPointView extends FrameLayout {
         if (!(currentPoint == null || totalPoint == null)) {
             View viewCountView = getCachedView(ViewIds.viewCountProgressBar);
             ProgressBar viewProgressBar = (ProgressBar) viewCountView.findViewById(ViewIds.progressBar);
-            // Progress is set before max, and ProgressBar clamps progress to the range [0, max].
+            // Max is set before progress, and ProgressBar clamps progress to the range [0, max].
             // Setting max below the stored progress lowers the progress: a bar holding 8 given max
             // 5 keeps 5.
-            viewProgressBar.setProgress(currentPoint.getViewPoint());
+            viewProgressBar.setMax(totalPoint.getViewPoint());
             ProgressBar viewMaxProgressBar = (ProgressBar) viewCountView.findViewById(ViewIds.progressBar);
-            viewMaxProgressBar.setMax(totalPoint.getViewPoint());
+            viewMaxProgressBar.setProgress(currentPoint.getViewPoint());
             TextView viewCurrentTextView = (TextView) viewCountView.findViewById(ViewIds.currentProgressTextView);
             View viewCurrentSourceView = getCachedView(ViewIds.viewCountProgressBar);
             ProgressBar viewCurrentSourceBar = (ProgressBar) viewCurrentSourceView.findViewById(ViewIds.progressBar);
@@ -102,9 +102,9 @@ public final class UserLevelPointView extends FrameLayout {
             // decides this; the current comment point is not checked.
             if (totalPoint.getWriteCommentPoint() != 0) {
                 ProgressBar writeProgressBar = (ProgressBar) writeCountView.findViewById(ViewIds.progressBar);
-                writeProgressBar.setProgress(currentPoint.getWriteCommentPoint());
+                writeProgressBar.setMax(totalPoint.getWriteCommentPoint());
                 ProgressBar writeMaxProgressBar = (ProgressBar) writeCountView.findViewById(ViewIds.progressBar);
-                writeMaxProgressBar.setMax(totalPoint.getWriteCommentPoint());
+                writeMaxProgressBar.setProgress(currentPoint.getWriteCommentPoint());
                 TextView writeCurrentTextView = (TextView) writeCountView.findViewById(ViewIds.currentProgressTextView);
                 View writeCurrentSourceView = getCachedView(ViewIds.writeCountProgressBar);
                 ProgressBar writeCurrentSourceBar = (ProgressBar) writeCurrentSourceView.findViewById(ViewIds.progressBar);
@@ -122,9 +122,9 @@ public final class UserLevelPointView extends FrameLayout {
                 });
             } else {
                 ProgressBar writeProgressBar = (ProgressBar) writeCountView.findViewById(ViewIds.progressBar);
-                writeProgressBar.setProgress(currentPoint.getWriteContentPoint());
+                writeProgressBar.setMax(totalPoint.getWriteContentPoint());
                 ProgressBar writeMaxProgressBar = (ProgressBar) writeCountView.findViewById(ViewIds.progressBar);
-                writeMaxProgressBar.setMax(totalPoint.getWriteContentPoint());
+                writeMaxProgressBar.setProgress(currentPoint.getWriteContentPoint());
                 TextView writeCurrentTextView = (TextView) writeCountView.findViewById(ViewIds.currentProgressTextView);
                 View writeCurrentSourceView = getCachedView(ViewIds.writeCountProgressBar);
                 ProgressBar writeCurrentSourceBar = (ProgressBar) writeCurrentSourceView.findViewById(ViewIds.progressBar);
@@ -147,9 +147,9 @@ public final class UserLevelPointView extends FrameLayout {
             // favorite points, with its own title and toast.
             if (totalPoint.getAppraisalPoint() != 0) {
                 ProgressBar replyProgressBar = (ProgressBar) replyCountView.findViewById(ViewIds.progressBar);
-                replyProgressBar.setProgress(currentPoint.getAppraisalPoint());
+                replyProgressBar.setMax(totalPoint.getAppraisalPoint());
                 ProgressBar replyMaxProgressBar = (ProgressBar) replyCountView.findViewById(ViewIds.progressBar);
-                replyMaxProgressBar.setMax(totalPoint.getAppraisalPoint());
+                replyMaxProgressBar.setProgress(currentPoint.getAppraisalPoint());
                 TextView replyCurrentTextView = (TextView) replyCountView.findViewById(ViewIds.currentProgressTextView);
                 View replyCurrentSourceView = getCachedView(ViewIds.replyCountProgressBar);
                 ProgressBar replyCurrentSourceBar = (ProgressBar) replyCurrentSourceView.findViewById(ViewIds.progressBar);
@@ -167,9 +167,9 @@ public final class UserLevelPointView extends FrameLayout {
                 });
             } else {
                 ProgressBar replyProgressBar = (ProgressBar) replyCountView.findViewById(ViewIds.progressBar);
-                replyProgressBar.setProgress(currentPoint.getFavoritePoint());
+                replyProgressBar.setMax(totalPoint.getFavoritePoint());
                 ProgressBar replyMaxProgressBar = (ProgressBar) replyCountView.findViewById(ViewIds.progressBar);
-                replyMaxProgressBar.setMax(totalPoint.getFavoritePoint());
+                replyMaxProgressBar.setProgress(currentPoint.getFavoritePoint());
                 TextView replyCurrentTextView = (TextView) replyCountView.findViewById(ViewIds.currentProgressTextView);
                 View replyCurrentSourceView = getCachedView(ViewIds.replyCountProgressBar);
                 ProgressBar replyCurrentSourceBar = (ProgressBar) replyCurrentSourceView.findViewById(ViewIds.progressBar);
