@@ -166,8 +166,10 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
 
                 // A loaded image replaces any attached file
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean) = false.also {
-                    requireView().findViewById<ConstraintLayout>(ViewIds.attachedImageLayout).visibility = View.VISIBLE
-                    removeAttachment()
+                    if (view != null) {
+                        requireView().findViewById<ConstraintLayout>(ViewIds.attachedImageLayout).visibility = View.VISIBLE
+                        removeAttachment()
+                    }
                 }
 
             })
@@ -466,7 +468,7 @@ class CommentWriteFragment : Fragment(), AttachmentPicker.Listener {
     override fun onDestroyView() {
         super.onDestroyView()
         // Ends the refresh subscription together with the view it updates.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onInflate(
