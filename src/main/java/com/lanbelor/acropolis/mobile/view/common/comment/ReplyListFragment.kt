@@ -187,6 +187,7 @@ class ReplyListFragment : Fragment(), CommentRecyclerViewAdapter.CommentListener
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
