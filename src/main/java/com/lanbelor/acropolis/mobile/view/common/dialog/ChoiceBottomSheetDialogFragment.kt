@@ -17,8 +17,8 @@ import com.lanbelor.acropolis.mobile.extensions.setSelectableItemBackgroundResou
 class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     /**
-     * Set only by assignListener from show(); a tap before that throws
-     * UninitializedPropertyAccessException.
+     * Set only by assignListener from show(); a tap while it is unset only
+     * dismisses the dialog.
      */
     private lateinit var mListener: ChoiceListener
 
@@ -63,7 +63,7 @@ class ChoiceBottomSheetDialogFragment : BottomSheetDialogFragment() {
                 setOnClickListener {
                     dismiss()
                     // Options [(10,"A"),(20,"B")]: tapping "B" reports index 1 and value 20.
-                    mListener.onChoiceSelected(ordinal, intArray[ordinal])
+                    if (::mListener.isInitialized) mListener.onChoiceSelected(ordinal, intArray[ordinal])
                 }
             }
             layout.addView(button)
