@@ -170,6 +170,7 @@ class KnowledgeVideoFragment : Fragment(),
     private fun startEduTimer() {
         // Ticks every second after a 30 second delay; every 30th tick is synced with the server
         eduTimer = Observable.interval(30L, 1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { elapsedTime ->
                 updateVodEduTime((elapsedTime % 30) == 0L)
             }, EmptyErrorConsumer)
