@@ -191,7 +191,7 @@ public final class MediaController extends FrameLayout {
 
             this.duration = duration;
             ((SlideSeekBar) findCachedView(ViewIds.timeSeekBar))
-                    .setMLimitProgressPercentage((float) lastPosition / this.duration);
+                    .setMLimitProgressPercentage(duration > 0 ? (float) lastPosition / duration : 0);
 
             if (duration > 0) {
                 // use long to avoid overflow
