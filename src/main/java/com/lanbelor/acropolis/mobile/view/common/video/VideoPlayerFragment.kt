@@ -508,6 +508,7 @@ class VideoPlayerFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onReplyClick(userId: String, commentId: String, isReply: Boolean) {
