@@ -384,6 +384,7 @@ class VideoPlayerFragment2 : androidx.fragment.app.Fragment(),
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 
@@ -522,6 +523,7 @@ class VideoPlayerFragment2 : androidx.fragment.app.Fragment(),
                 // prepare off-screen are started later by setMenuVisibility.
                 if (!isViewPagerMode || isVisibleToUser) {
                     acroVideoView.start()
+                    if (playbackSpeed != 1f) applyPlaybackSpeed(playbackSpeed)
                 }
             }
 
@@ -552,7 +554,7 @@ class VideoPlayerFragment2 : androidx.fragment.app.Fragment(),
 
         if (visible) {
             if (this.autoStart) {
-                acroVideoView.apply {
+                view?.findViewById<TextureVideoView>(R.id.acroVideoView)?.apply {
                     if (!isPlaying) {
                         start()
                     }
@@ -666,6 +668,7 @@ class VideoPlayerFragment2 : androidx.fragment.app.Fragment(),
         }
         controller_view.findViewById<ImageButton>(R.id.moreImageButton).apply {
             if (includeMore) {
+                visibility = View.VISIBLE
                 setOnClickListener {
                     val flags =
                         if (isLive) 2 else 10
