@@ -74,7 +74,7 @@ class FindUserAuthFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onAttach(context: Context) {
