@@ -108,7 +108,7 @@ class FindUserCheckFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
     }
 
     /** 아이디/이름을 서버로 전송해서 본인 확인을 한다. */
@@ -203,7 +203,7 @@ class FindUserCheckFragment : Fragment() {
         init {
             view!!.findViewById<TextView>(R.id.nameLabelTextView).setText(R.string.name)
             view!!.findViewById<EditText>(R.id.nameEditText).let {
-                it.inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
             }
         }
 
@@ -223,7 +223,7 @@ class FindUserCheckFragment : Fragment() {
         init {
             view!!.findViewById<TextView>(R.id.nameLabelTextView).setText(R.string.id)
             view!!.findViewById<EditText>(R.id.nameEditText).let {
-                it.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                it.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
         }
 
