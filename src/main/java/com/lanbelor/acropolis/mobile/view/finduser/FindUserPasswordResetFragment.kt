@@ -53,7 +53,7 @@ class FindUserPasswordResetFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onAttach(context: Context) {
