@@ -199,7 +199,11 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
         @Override
         public final void onClick(View it) {
             IdeasView2 handler = this.adapter.handler;
-            Ideas item = (Ideas)this.adapter.getItems().get(this.viewHolder.getAdapterPosition());
+            int position = this.viewHolder.getAdapterPosition();
+            if (position == -1) {
+                return;
+            }
+            Ideas item = (Ideas)this.adapter.getItems().get(position);
             handler.onIdeasClicked(item);
         }
     }
