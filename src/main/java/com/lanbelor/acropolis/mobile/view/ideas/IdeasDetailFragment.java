@@ -110,9 +110,9 @@ public final class IdeasDetailFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // mDisposables is created only in the constructor and is never replaced, so it stays
-        // disposed for this instance after this call.
-        mDisposables.dispose();
+        // mDisposables is created only in the constructor and is never replaced, so it is
+        // cleared here and stays usable for the next view.
+        mDisposables.clear();
 
         // The view cache is cleared so a later view does not get views from the old one.
         clearViewCache();
