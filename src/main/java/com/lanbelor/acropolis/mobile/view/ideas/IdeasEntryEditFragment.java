@@ -400,7 +400,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         // Cached views and mDisposables are both released here, together with the view they belong
         // to.
         super.onDestroyView();
-        this.mDisposables.dispose();
+        this.mDisposables.clear();
         _$_clearFindViewByIdCache();
     }
 
