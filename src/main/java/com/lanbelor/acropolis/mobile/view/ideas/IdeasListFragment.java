@@ -274,6 +274,7 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
         if (isLogin) {
             this.fetchIdeasComment(1);
         } else {
+            this.replaceFetchDisposable(null);
             this.getAdapter().clear();
         }
 
