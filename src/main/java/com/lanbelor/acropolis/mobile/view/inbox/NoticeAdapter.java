@@ -87,7 +87,11 @@ public final class NoticeAdapter extends LoadMoreAdapter<Notice> {
             public void onClick(View view) {
                 // The position is read when the click happens, not when the row is bound, so the
                 // click follows the row's current item.
-                mHandler.onNoticeClicked(getItems().get(holder.getAdapterPosition()));
+                int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
+                mHandler.onNoticeClicked(getItems().get(position));
             }
         });
         return holder;
