@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbelor.acropolis.mobile.R;
 import com.lanbelor.acropolis.mobile.ViewIds;
@@ -50,10 +51,20 @@ public final class NotificationAdapter extends LoadMoreAdapter<Notification> {
   public BaseViewHolder<Notification> onCreateItemViewHolder(ViewGroup parent, int viewType) {
     BaseViewHolder<Notification> viewHolder = BaseViewHolder.Companion.create$default(BaseViewHolder.Companion, R.layout.item_notification, parent, 0, null, 12, null);
 
-    viewHolder.itemView.setOnClickListener(v -> callback.onItemClick(getItems().get(viewHolder.getAdapterPosition())));
+    viewHolder.itemView.setOnClickListener(v -> {
+      int position = viewHolder.getAdapterPosition();
+      if (position != RecyclerView.NO_POSITION) {
+        callback.onItemClick(getItems().get(position));
+      }
+    });
 
     ImageButton deleteBtn = (ImageButton) viewHolder.findCachedView(ViewIds.deleteButton);
-    deleteBtn.setOnClickListener(v -> callback.onItemDelete(getItems().get(viewHolder.getAdapterPosition())));
+    deleteBtn.setOnClickListener(v -> {
+      int position = viewHolder.getAdapterPosition();
+      if (position != RecyclerView.NO_POSITION) {
+        callback.onItemDelete(getItems().get(position));
+      }
+    });
 
     return viewHolder;
   }
