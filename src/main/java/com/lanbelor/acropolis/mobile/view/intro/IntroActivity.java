@@ -228,6 +228,8 @@ public final class IntroActivity extends AppCompatActivity {
         }
       } catch (UnsupportedEncodingException e) {
         DebugLog.INSTANCE.errorWithThrowable(TAG, "UnsupportedEncodingException", e);
+      } catch (IllegalArgumentException e) {
+        DebugLog.INSTANCE.errorWithThrowable(TAG, "IllegalArgumentException", e);
       } finally {
         // Saved after every parameter once both values are known
         if (!StringsKt.isBlank(companyCode) && !StringsKt.isBlank(employeeNum)) {
