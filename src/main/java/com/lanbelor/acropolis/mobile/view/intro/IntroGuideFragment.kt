@@ -134,7 +134,7 @@ class IntroGuideFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        disposables.dispose()
+        disposables.clear()
     }
 
     private class IntroGuideAdapter : RecyclerView.Adapter<BaseViewHolder<IntroGuide>>() {
