@@ -61,8 +61,8 @@ public final class KnowledgeAdapter extends LoadMoreAdapter<Knowledge> {
    * when visible is true.
    */
   private final void setHeaderVisible(boolean visible) {
-    if (visible != showHeader) {
-      boolean z = visible && typeName == AcroContent.TypeName.Insight;
+    boolean z = visible && typeName == AcroContent.TypeName.Insight;
+    if (z != showHeader) {
       showHeader = z;
       if (z)
         notifyItemInserted(0);
