@@ -71,7 +71,7 @@ public final class KnowledgeDetailActivity extends AppCompatActivity {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.content);
         // After recreation the fragment manager restores the fragment, so a new one is added only
         // when R.id.content is empty.
-        if (((KnowledgeDetailFragment) current) == null) {
+        if (current == null) {
             ActivityUtilsKt.replaceFragmentInActivity(this, KnowledgeDetailFragment.Companion.newInstance(knowledge, splunkParams), R.id.content);
         }
         Window window = getWindow();
