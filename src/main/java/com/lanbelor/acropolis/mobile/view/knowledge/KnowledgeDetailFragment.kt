@@ -88,7 +88,7 @@ class KnowledgeDetailFragment : Fragment(), KnowledgeVideoFragment.OnDetailListe
     }
 
     private fun showChild(fragment: Fragment, frameId: Int) {
-        childFragmentManager.beginTransaction().replace(frameId, fragment).commitNow()
+        childFragmentManager.beginTransaction().replace(frameId, fragment).commitNowAllowingStateLoss()
     }
 
     override fun onBackClicked() {
