@@ -241,6 +241,11 @@ class KnowledgeListFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_knowledge_list, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         adapter.release()
         disposables.dispose()
