@@ -173,6 +173,8 @@ class KnowledgeViewHolder(containerView: View, itemViewType: Int, private val vi
                 containerView.findViewById<ProgressBar>(R.id.playedTimeProgressBar)?.apply {
                     progress = (currentEduTime * max / totalEduTime).toInt()
                 }
+            } else {
+                containerView.findViewById<ProgressBar>(R.id.playedTimeProgressBar)?.progress = 0
             }
 
             containerView.findViewById<TextView>(R.id.descriptionTextView)?.run {
