@@ -131,7 +131,7 @@ public final class MyPageAuthoringListFragment extends MyPageContentListFragment
       // makes a recreated view get looked up again instead of returning views from the old
       // hierarchy.
       super.onDestroyView();
-      this.disposables.dispose();
+      this.disposables.clear();
       this.clearViewCache();
    }
 
