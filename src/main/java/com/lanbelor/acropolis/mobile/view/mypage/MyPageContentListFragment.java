@@ -217,7 +217,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
                         builder.setTitle(message);
                     }
                     builder.setDescription(emptyText());
-                    builder.setTitleVisible(emptyText().length() > 0);
+                    builder.setTitleVisible(message != null);
                 } else {
                     ((ProgressView) findCachedView(ViewIds.progressView)).showContent();
                 }
