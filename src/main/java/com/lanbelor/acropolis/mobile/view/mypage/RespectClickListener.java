@@ -28,7 +28,10 @@ final class RespectClickListener implements View.OnClickListener {
         List access$getItems$p = RespectAdapter.access$getItems$p(this.this$0);
         // A click while items is null throws a NullPointerException.
         if (access$getItems$p != null) {
-            access$getHandler$p.onRespectClick((RespectUser) access$getItems$p.get(this.$holder.getAdapterPosition()));
+            int position = this.$holder.getAdapterPosition();
+            if (position != -1) {
+                access$getHandler$p.onRespectClick((RespectUser) access$getItems$p.get(position));
+            }
         } else {
             Intrinsics.throwNpe();
             throw null;
