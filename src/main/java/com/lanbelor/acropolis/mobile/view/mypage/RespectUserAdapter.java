@@ -74,6 +74,9 @@ public final class RespectUserAdapter extends LoadMoreAdapter<RespectUser> {
                 // because the holder is reused for other items.
                 baseViewHolder.itemView.setOnClickListener(v -> {
                     int adapterPosition = baseViewHolder.getAdapterPosition();
+                    if (adapterPosition == -1) {
+                        return;
+                    }
 
                     listener.openProfile(getItems().get(adapterPosition));
                 });
