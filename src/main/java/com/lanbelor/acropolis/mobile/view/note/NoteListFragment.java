@@ -170,7 +170,10 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
     // Drops the previous request from tracking before a new one starts, so only the latest fetch
     // is held as pending.
     this.replacePending(null);
-    ProgressController.Defaults.setProgressMode$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
+    // Only the first page shows the loading state. Later pages load under the existing list.
+    if (pageNo == 1) {
+      ProgressController.Defaults.setProgressMode$default((ProgressView) this.findViewCached(ViewIds.progressView), false, 1, null);
+    }
     NoteViewModel viewModel = this.getNoteViewModel();
     String noteType = this.getNoteType();
     io.reactivex.disposables.Disposable request = viewModel.loadNotes(noteType, pageNo)
@@ -361,6 +364,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   public void onDestroyView() {
     super.onDestroyView();
     this.compositeDisposable.clear();
+    this.pendingRequest = null;
     // Cached views belong to the old root view, so the cache must be emptied before another view
     // is created.
     this.clearViewCache();
