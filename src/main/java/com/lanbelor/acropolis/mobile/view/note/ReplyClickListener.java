@@ -13,7 +13,11 @@ final class ReplyClickListener implements View.OnClickListener {
   public final void onClick(View it) {
     // The note is looked up through holder.l() on each click rather than bound once, so it follows
     // the row after items shift.
-    NoteListAdapter.handlerOf(this.adapter).onReply((Note) NoteListAdapter.itemsOf(this.adapter).get(this.holder.getAdapterPosition()));
+    int position = this.holder.getAdapterPosition();
+    if (position < 0) {
+      return;
+    }
+    NoteListAdapter.handlerOf(this.adapter).onReply((Note) NoteListAdapter.itemsOf(this.adapter).get(position));
   }
 
   ReplyClickListener(BaseViewHolder holder, NoteListAdapter adapter) {
