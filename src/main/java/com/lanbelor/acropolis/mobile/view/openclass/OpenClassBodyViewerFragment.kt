@@ -44,7 +44,7 @@ class OpenClassBodyViewerFragment : Fragment(), OpenClassBodyRecyclerViewAdapter
     fun setOpenClass(openClass: OpenClassDetail) {
         openClassDetail = openClass
 
-        if (isAdded) {
+        if (view != null) {
             updateAdapter()
         }
     }
