@@ -247,11 +247,15 @@ class AudioRecordDialog: BottomSheetDialogFragment() {
     private fun stopRecording() {
         disposeTimer()
         recorder?.let {
-            it.stop()
+            try {
+                it.stop()
+                // Set only when a live recorder stopped cleanly, so stopping with nothing recorded
+                // never enables playback or Done.
+                hasRecording = true
+            } catch (e: RuntimeException) {
+                DebugLog.instance.errorWithThrowable("AudioRecordDialogFragment", "Failed recorder stop.", e)
+            }
             it.release()
-            // Set only when a recorder was live, so stopping with nothing recording never enables
-            // playback or Done.
-            hasRecording = true
         }
         recorder = null
     }
