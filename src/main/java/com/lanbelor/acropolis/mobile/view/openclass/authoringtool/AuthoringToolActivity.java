@@ -147,7 +147,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
         this.disposables.add(disposable);
         // The starting fragment is added only when the R.id.content lookup returns nothing, so an
         // existing fragment there is not replaced.
-        if (((AuthoringToolFragment) getSupportFragmentManager().findFragmentById(R.id.content)) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
             ActivityUtilsKt.replaceFragmentInActivity(this, AuthoringToolFragment.Companion.newInstance(stringExtra, stringExtra2), R.id.content);
         }
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
