@@ -98,6 +98,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
      */
     private val disposables = CompositeDisposable()
     private var mediaDisposables = CompositeDisposable()
+    private val keyboardDisposables = CompositeDisposable()
     /**
      * Posted 100 ms after an edit loses focus. It hides the keyboard only if something inside the
      * fragment view still holds focus.
@@ -394,9 +395,9 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
         super.onStart()
 
         val activity = requireActivity()
-        // The subscription is held in disposables and ends in onDestroy.
+        // The subscription is held in keyboardDisposables and ends in onStop.
         val disposable = activity.observeKeyboardStatus().subscribe(keyboardStatusListener)
-        disposables.add(disposable)
+        keyboardDisposables.add(disposable)
     }
 
     override fun onResume() {
@@ -409,6 +410,7 @@ class AuthoringToolFragment : Fragment(), View.OnClickListener,
 
     override fun onStop() {
         super.onStop()
+        keyboardDisposables.clear()
         setKeyboardFocus(false)
     }
 
