@@ -151,8 +151,8 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        // updateDetail binds only when isAdded() holds. This call shows a detail that was stored while
-        // it did not.
+        // updateDetail binds only while the view exists. This call shows a detail that was stored
+        // before it did.
         bindHeader();
     }
 
@@ -183,7 +183,7 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
     public final void updateDetail(OpenClassDetail openClassDetail2, boolean showCloseButton) {
         this.openClassDetail = openClassDetail2;
         // The detail is stored either way, so a later bind can still show it.
-        if (isAdded()) {
+        if (getView() != null) {
             ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.closeImageButton);
             Intrinsics.checkNotNullExpressionValue(imageButton, "closeImageButton");
             // 8 is View.GONE and 0 is View.VISIBLE, so a hidden close button takes no space.

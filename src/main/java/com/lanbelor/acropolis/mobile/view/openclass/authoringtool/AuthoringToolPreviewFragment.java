@@ -113,15 +113,25 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        // New child viewer fragments are created on each inflation, and the fields then point to
-        // the latest pair.
+        // Child viewer fragments already held by the child manager are reused; otherwise a new
+        // pair is created, and the fields then point to that pair.
         View inflate = layoutInflater.inflate(R.layout.fragment_authoring_tool_preview, viewGroup, false);
-        OpenClassHeaderViewerFragment openClassHeaderViewerFragment = new OpenClassHeaderViewerFragment();
-        this.mHeaderViewerFragment = openClassHeaderViewerFragment;
-        FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, (int) R.id.headerFrameLayout);
-        OpenClassBodyViewerFragment openClassBodyViewerFragment = new OpenClassBodyViewerFragment();
-        this.mBodyViewerFragment = openClassBodyViewerFragment;
-        FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, (int) R.id.bodyFrameLayout);
+        Fragment existingHeader = getChildFragmentManager().findFragmentById(R.id.headerFrameLayout);
+        if (existingHeader instanceof OpenClassHeaderViewerFragment) {
+            this.mHeaderViewerFragment = (OpenClassHeaderViewerFragment) existingHeader;
+        } else {
+            OpenClassHeaderViewerFragment openClassHeaderViewerFragment = new OpenClassHeaderViewerFragment();
+            this.mHeaderViewerFragment = openClassHeaderViewerFragment;
+            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, (int) R.id.headerFrameLayout);
+        }
+        Fragment existingBody = getChildFragmentManager().findFragmentById(R.id.bodyFrameLayout);
+        if (existingBody instanceof OpenClassBodyViewerFragment) {
+            this.mBodyViewerFragment = (OpenClassBodyViewerFragment) existingBody;
+        } else {
+            OpenClassBodyViewerFragment openClassBodyViewerFragment = new OpenClassBodyViewerFragment();
+            this.mBodyViewerFragment = openClassBodyViewerFragment;
+            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, (int) R.id.bodyFrameLayout);
+        }
         return inflate;
     }
 
