@@ -80,7 +80,9 @@ public final class ExternalVideoSourceDialog extends DialogFragment {
                     Dialog dialog = current;
                     String url = ((EditText) dialog.findViewById(ViewIds.externalVideoUrlEditText)).getText().toString();
                     if (ExternalVideoSourceDialog.isValidUrl(ExternalVideoSourceDialog.this, url)) {
-                        ExternalVideoSourceDialog.listenerOf(ExternalVideoSourceDialog.this).onUrlSubmitted(url);
+                        if (ExternalVideoSourceDialog.this.listener != null) {
+                            ExternalVideoSourceDialog.listenerOf(ExternalVideoSourceDialog.this).onUrlSubmitted(url);
+                        }
                         ExternalVideoSourceDialog.this.dismiss();
                     } else {
                         TextView errorView = (TextView) dialog.findViewById(ViewIds.externalVideoUrlErrorView);
