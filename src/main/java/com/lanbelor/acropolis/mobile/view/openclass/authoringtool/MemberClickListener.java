@@ -20,6 +20,10 @@ final class MemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        MemberListAdapter.listenerOf(adapter).onRemoveMember((Member) MemberListAdapter.membersOf(adapter).get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        MemberListAdapter.listenerOf(adapter).onRemoveMember((Member) MemberListAdapter.membersOf(adapter).get(position));
     }
 }
