@@ -91,7 +91,7 @@ public final class UserSearchFragment extends Fragment implements SearchView.OnS
             }
         }, new SearchErrorConsumer<>(this, page));
         Intrinsics.checkNotNullExpressionValue(disposable, "mViewModel.searchUser(mL…     }\n                })");
-        // Kept until onDestroy, which disposes all pending searches at once.
+        // Kept until onDestroyView clears all pending searches at once, or onDestroy disposes them.
         DisposableKt.addTo(disposable, this.disposables);
     }
 
@@ -200,6 +200,7 @@ public final class UserSearchFragment extends Fragment implements SearchView.OnS
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.disposables.clear();
         this.clearViewCache();
     }
 
