@@ -129,8 +129,12 @@ public final class OpenClassContentViewerActivity extends AppCompatActivity {
                     ArrayList<OpenClass.Content> arrayList = finalContents;
                     OpenClassContentViewPager openClassContentViewPager = (OpenClassContentViewPager) findViewCached(ViewIds.qualityContainer);
                     Intrinsics.checkNotNullExpressionValue(openClassContentViewPager, "container");
-                    // Relies on the pager's current index being a valid position in finalContents.
-                    OpenClass.ContentType type = arrayList.get(openClassContentViewPager.getCurrentItem()).getType();
+                    int current = openClassContentViewPager.getCurrentItem();
+                    // Nothing to rotate for when the pager's index has no content in finalContents.
+                    if (current < 0 || current >= arrayList.size()) {
+                        return;
+                    }
+                    OpenClass.ContentType type = arrayList.get(current).getType();
                     if (type != OpenClass.ContentType.Vod && type != OpenClass.ContentType.Youtube) {
                         boolean autoRotate = Settings.System.getInt(getContentResolver(), "accelerometer_rotation") == 1;
                         // Requested orientation 1 is portrait, 6 is sensor landscape
