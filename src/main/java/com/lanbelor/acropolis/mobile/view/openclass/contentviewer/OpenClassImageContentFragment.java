@@ -265,7 +265,7 @@ public final class OpenClassImageContentFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Disposes the download helpers still tracked when the view goes away.
-        disposables.dispose();
+        disposables.clear();
         clearViewCache();
     }
 
