@@ -58,7 +58,8 @@ class OpenClassSoundFragment : Fragment() {
         val current = player
         if (current == null) {
             // Prepared on the first tap; playback starts once the sound is loaded.
-            player = MediaPlayer().apply {
+            MediaPlayer().apply {
+                player = this
                 setAudioStreamType(AudioManager.STREAM_MUSIC)
                 setOnPreparedListener {
                     prepared = true
@@ -68,6 +69,7 @@ class OpenClassSoundFragment : Fragment() {
                 }
                 setOnCompletionListener { soundPlayImageButton?.setImageResource(android.R.drawable.ic_media_play) }
                 setOnErrorListener { _, _, _ ->
+                    prepared = false
                     showToast(R.string.network_fail_try_again)
                     release()
                     player = null
