@@ -52,7 +52,7 @@ public final class LiveQuizFragment extends Fragment {
         super.onDestroyView();
         // Ends every subscription held in disposables, then drops the cached views so the next
         // view is looked up afresh.
-        this.disposables.dispose();
+        this.disposables.clear();
         this.clearViews();
     }
 
