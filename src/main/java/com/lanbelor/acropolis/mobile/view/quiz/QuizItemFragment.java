@@ -236,8 +236,8 @@ public final class QuizItemFragment extends Fragment implements QuizAnswerListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A disposed CompositeDisposable also disposes anything added to it later.
-		disposables.dispose();
+		// Clearing disposes current subscriptions but keeps the container usable for a later view.
+		disposables.clear();
 		// Drops cached views so a later view hierarchy does not get views from this one.
 		clearViewCache();
 	}
