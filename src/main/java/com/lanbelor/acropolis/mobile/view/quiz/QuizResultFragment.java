@@ -90,7 +90,7 @@ public final class QuizResultFragment extends Fragment {
         // Ends every subscription added while this view existed, so no result callback reaches
         // views that are gone. The view cache is cleared next because its entries belong to the
         // destroyed view.
-        this.disposables.dispose();
+        this.disposables.clear();
         _$_clearFindViewByIdCache();
     }
 
@@ -208,7 +208,7 @@ public final class QuizResultFragment extends Fragment {
 
                 @Override
                 public Unit invoke() {
-                    if (getQuizType() == 1) submitKnowledgeResult(); else submitLiveResult();
+                    if (getQuizType() != 1) submitLiveResult(); else if (getWithSubmit()) submitKnowledgeResult(); else loadKnowledgeResult();
                     return Unit.INSTANCE;
                 }
             }
