@@ -33,6 +33,7 @@ public final class QuizWaitFragment extends Fragment {
     private HashMap _$_findViewCache;
     private final kotlin.Lazy viewModel$delegate;
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private androidx.appcompat.app.AlertDialog enterClosedDialog;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -51,7 +52,11 @@ public final class QuizWaitFragment extends Fragment {
         super.onDestroyView();
         // Ends all three subscriptions, so no config or dialog callback runs after the view is
         // gone.
-        this.disposables.dispose();
+        this.disposables.clear();
+        if (this.enterClosedDialog != null) {
+            this.enterClosedDialog.dismiss();
+            this.enterClosedDialog = null;
+        }
         _$_clearFindViewByIdCache();
     }
 
@@ -98,7 +103,7 @@ public final class QuizWaitFragment extends Fragment {
      * Both OK and cancel close the fragment, so the user cannot stay on a closed quiz.
      */
     private final void showEnterClosedDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(R.string.live_quiz_enter_closed).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        this.enterClosedDialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext()).setMessage(R.string.live_quiz_enter_closed).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 FragmentUtilsKt.finishActivity(QuizWaitFragment.this);
