@@ -359,9 +359,9 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
   }
 
   /**
-   * Seven users become rows (1,2,3), (4,5,6), (7,null,null). Afterwards the list jumps to the
-   * current user's row and plays confetti only when rows exist, so every non-empty page starts a
-   * new burst.
+   * Seven users become rows (1,2,3), (4,5,6), (7,null,null). Afterwards the first page jumps to
+   * the current user's row, and confetti plays only when this page has rows, so every non-empty
+   * page starts a new burst.
    */
   private final void applyPage(ListResult<Ranking.User> listresult, int page) {
     DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("Apply honor user monthly list size=")).append(listresult.getItems().size()).append(", pageNo=").append(page).append('.').toString());
@@ -386,12 +386,14 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
       adapter.addItems(s);
     }
     // -1 means the current user is in no row, so the first row is shown.
-    int i = getAdapter().findSelfIndex();
-    if (i == -1) {
-      i = 0;
+    if (page == 1) {
+      int i = getAdapter().findSelfIndex();
+      if (i == -1) {
+        i = 0;
+      }
+      ((RecyclerView)findViewCached(ViewIds.honorUserRecyclerView)).scrollToPosition(i);
     }
-    ((RecyclerView)findViewCached(ViewIds.honorUserRecyclerView)).scrollToPosition(i);
-    if (getAdapter().getItemCount() != 0) {
+    if (!s.isEmpty()) {
       showConfetti();
     }
   }
