@@ -30,7 +30,11 @@ final class HistoryDeleteClickListener implements OnClickListener {
         List<SearchHistory> items = this.adapter.getItems();
         Intrinsics.checkNotNull(items);
         // The position is read at click time. The removal itself is left to the listener.
-        listener.onItemRemove(items.get(this.holder.getAdapterPosition()));
+        int position = this.holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        listener.onItemRemove(items.get(position));
        
     }
     
