@@ -31,7 +31,11 @@ final class HistoryItemClickListener implements OnClickListener {
         // The list is read at click time, so the item comes from the latest setItems list.
         Intrinsics.checkNotNull(items);
       // 어떤 위치 (어떤 홀더) 에서 눌려졌는가로 항목을 찾음
-      listener.onItemClick(items.get(this.holder.getAdapterPosition()));
+      int position = this.holder.getAdapterPosition();
+      if (position < 0) {
+          return;
+      }
+      listener.onItemClick(items.get(position));
     }
     
 }
