@@ -281,9 +281,9 @@ public final class SearchHistoryFragment extends Fragment implements SearchHisto
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // dispose, unlike clear, leaves the CompositeDisposable disposed, and anything added to it
-        // afterwards is disposed at once.
-        this.disposables.dispose();
+        // clear, unlike dispose, keeps the CompositeDisposable usable, so subscriptions added in
+        // the next onViewCreated stay active.
+        this.disposables.clear();
         // Drops cached views that belong to the destroyed layout.
         this.clearViewCache();
     }
