@@ -171,7 +171,7 @@ public final class SearchResultFragment extends MyPageContentListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Disposes this fragment's own subscriptions after the superclass cleanup.
-        this.disposables.dispose();
+        this.disposables.clear();
         this.clearViewCache();
     }
 
