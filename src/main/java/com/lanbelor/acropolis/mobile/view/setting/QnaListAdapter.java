@@ -54,7 +54,11 @@ public final class QnaListAdapter extends LoadMoreAdapter<Qna> {
             public void onClick(View view) {
                 // The position is read when the click happens, so the click follows the row's
                 // current item.
-                mHandler.openQna(getItems().get(holder.getAdapterPosition()));
+                int position = holder.getAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
+                mHandler.openQna(getItems().get(position));
             }
         });
         return holder;
