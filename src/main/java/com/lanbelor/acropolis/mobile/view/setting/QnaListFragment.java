@@ -56,6 +56,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     private Disposable pendingFetch;
     private HashMap _$_findViewCache;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean adapterObserved;
     private final Lazy adapter$delegate = LazyKt.lazy(() -> new QnaListAdapter(this));
     /**
      * Empty means no search. The empty-list message depends on this.
@@ -249,7 +250,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         super.onDestroyView();
         // Ends the refresh subscription and any fetch, then drops cached views that belong to the
         // old view.
-        this.disposables.dispose();
+        this.disposables.clear();
         _$_clearFindViewByIdCache();
     }
 
@@ -321,7 +322,10 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
             }
         }
         // Runs on every adapter change, including clears and appended pages.
-        RecyclerViewUtilsKt.onChanged(getAdapter(), new AdapterChangeCallback());
+        if (!this.adapterObserved) {
+            this.adapterObserved = true;
+            RecyclerViewUtilsKt.onChanged(getAdapter(), new AdapterChangeCallback());
+        }
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.qnaRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(getAdapter());
