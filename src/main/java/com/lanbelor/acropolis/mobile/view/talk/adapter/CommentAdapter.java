@@ -133,7 +133,11 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             CommentActionListener handler = CommentAdapter.getHandler(this.this$0);
-            Talk.Comment item = (Talk.Comment) CommentAdapter.access$getItems$p(this.this$0).get(this.$holder.getAdapterPosition());
+            int position = this.$holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Talk.Comment item = (Talk.Comment) CommentAdapter.access$getItems$p(this.this$0).get(position);
             handler.onCommentSelected(item);
         }
     }
