@@ -477,10 +477,10 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
                     holder.itemView.setLayoutParams(params);
                     return;
                 } else if (comment.getRelativePosition() == 3) {
-                    int preIndex = position - 1;
-                    // Guards against index -1 when the third reply is the first item in the list.
-                    if (preIndex >= 0) {
-                        if (Objects.equals(getItems().get(preIndex).getBoxId(), comment.getBoxId())) {
+                    int nextIndex = position + 1;
+                    // Guards against an index past the end when the third reply is the last item in the list.
+                    if (nextIndex < getItems().size()) {
+                        if (Objects.equals(getItems().get(nextIndex).getBoxId(), comment.getBoxId())) {
                             TextView moreView = (TextView) holder.findCachedView(ViewIds.showMoreTextView);
                             if (moreView != null) {
                                 ViewKt.setVisible(moreView, true);
