@@ -51,10 +51,9 @@ class LeaveTalkConfirmDialogFragment : AppCompatDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.NoticePopupDialog)
-        // Both keys are required. newInstance must be given a non-null talkName, or this !! throws
-        // whenever the fragment is created or recreated.
+        // content_id is required. A null talkName passed to newInstance is shown as an empty name.
         contentId = arguments?.getString("content_id")!!
-        talkName = arguments?.getString("talk_name")!!
+        talkName = arguments?.getString("talk_name").orEmpty()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
