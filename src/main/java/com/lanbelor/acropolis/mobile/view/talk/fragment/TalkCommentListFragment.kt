@@ -140,7 +140,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
         super.onDestroyView()
         // Cancels fetches, downloads, edits and likes so their callbacks never touch a destroyed
         // view.
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun observeViewModel() {
@@ -374,7 +374,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
         val progressDialog = ProgressDialogHelper.showDialogFromId(requireContext(), R.string.delete_in_progress)
         viewModel.deleteComment(item.contentId, item.commentId)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate(progressDialog::dismiss)
+                .doFinally(progressDialog::dismiss)
                 .subscribe({
                     showToast(R.string.delete_completed)
                     // The row is removed only after the server confirms the delete.
