@@ -101,7 +101,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
         super.onDestroyView()
         // Cancels any submission still in flight, so its callbacks never touch views that are
         // gone.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -227,7 +227,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
                 .doFinally(progress::dismiss)
                 .subscribe({
                     showToast(R.string.talk_modify_completed)
-                    this.application?.let { listener?.onApplicationUpdated(it) }
+                    listener?.onApplicationUpdated(application)
                     listener?.onEditFinished()
                 }, { e -> showModifyFailed(e) })
         subscription.addTo(disposables)
