@@ -69,6 +69,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
     private io.reactivex.disposables.Disposable fetchDisposable;
     private final kotlin.Lazy commentAdapter = kotlin.LazyKt.lazy(new CommentAdapterInitializer());
     private String contentId;
+    private boolean adapterObserverRegistered;
 
     private HashMap viewCache;
 
@@ -241,7 +242,10 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         ((ProgressView) findCachedViewById(ViewIds.progressView)).attachView((RecyclerView) findCachedViewById(ViewIds.folderRecyclerView));
-        RecyclerViewUtilsKt.onChanged(getAdapter(), new AdapterObserver());
+        if (!this.adapterObserverRegistered) {
+            RecyclerViewUtilsKt.onChanged(getAdapter(), new AdapterObserver());
+            this.adapterObserverRegistered = true;
+        }
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.folderRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(getAdapter());
