@@ -322,6 +322,13 @@ public final class PdfViewerFragment extends Fragment {
             @Override
             public final void accept(Response<ResponseBody> response) {
                 ResponseBody body = response.body();
+                if (PdfViewerFragment.this.getView() == null) {
+                    // The view is gone; onViewCreated opens the PDF again once a new view exists.
+                    if (body != null) {
+                        body.close();
+                    }
+                    return;
+                }
                 if (body != null) {
                     PDFView.Configurator fromStream = ((PDFView) PdfViewerFragment.this.findCachedView(ViewIds.pdfView)).fromStream(body.byteStream());
                     PdfViewerFragment.this.loadPdfConfigurator(fromStream);
@@ -333,6 +340,9 @@ public final class PdfViewerFragment extends Fragment {
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable it) {
+                if (PdfViewerFragment.this.getView() == null) {
+                    return;
+                }
                 PdfViewerFragment.this.showDownloadFailure(it);
             }
         });
