@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -20,7 +21,12 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         }
         try {
             URL url = new URL(urls[0]);
-            return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream in = url.openConnection().getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
