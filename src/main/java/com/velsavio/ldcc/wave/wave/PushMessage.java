@@ -32,6 +32,7 @@ public class PushMessage implements Parcelable {
         custNo = in.readString();
         extraInfo = in.readString();
         payload = in.readParcelable(PushPayload.class.getClassLoader());
+        docId = in.readString();
     }
 
     @Override
@@ -42,6 +43,7 @@ public class PushMessage implements Parcelable {
         dest.writeString(custNo);
         dest.writeString(extraInfo);
         dest.writeParcelable(payload, flags);
+        dest.writeString(docId);
     }
 
     @Override
