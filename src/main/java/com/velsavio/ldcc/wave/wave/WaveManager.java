@@ -248,7 +248,7 @@ public enum  WaveManager {
             result = e.getMessage();
             e.printStackTrace();
         }
-        Log.d("Wave 갱신 결과", result);
+        Log.d("Wave 갱신 결과", String.valueOf(result));
         return result;
     }
 
