@@ -125,8 +125,8 @@ public class WaveNotifier {
         }
 
         int flagMutable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? // S버전에서 PendIntent 생성시 IMMUTABLE/MUTABLE 플래그 설정 필요
-                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT
-                : PendingIntent.FLAG_ONE_SHOT;
+                PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
+                : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         // Distinct request codes keep pending intents apart, since extras are ignored when Android
         // matches them; ONE_SHOT lets each be sent only once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, flagMutable);
