@@ -264,7 +264,11 @@ public final class IdeasAdapter extends LoadMoreAdapter<Ideas.Entry> {
                     public void onClick(View v) {
                         // The entry is looked up when the click happens, through the same header
                         // offset as binding.
-                        getHandler().onEntryClicked(getEntry(IdeasAdapter.this, holder.getAdapterPosition()));
+                        int position = holder.getAdapterPosition();
+                        if (position == -1) {
+                            return;
+                        }
+                        getHandler().onEntryClicked(getEntry(IdeasAdapter.this, position));
                     }
                 });
 
