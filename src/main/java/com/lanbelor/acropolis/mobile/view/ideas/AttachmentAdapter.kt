@@ -34,9 +34,11 @@ class AttachmentAdapter<T>(private val listener: LoadMoreAdapter.LoadMoreListene
                     // The listener sets the item type: an IdeasView needs Ideas.Attachment items,
                     // a ResourceListener needs Comment.Resource items.
                     it.containerView.setOnClickListener { _ ->
-                        (listener as? IdeasView)?.openAttachment(items[it.adapterPosition] as Ideas.Attachment)
+                        val position = it.adapterPosition
+                        if (position < 0) return@setOnClickListener
+                        (listener as? IdeasView)?.openAttachment(items[position] as Ideas.Attachment)
 
-                        (listener as? ResourceListener)?.onResourceClick(items[it.adapterPosition] as Comment.Resource)
+                        (listener as? ResourceListener)?.onResourceClick(items[position] as Comment.Resource)
                     }
                 }
             }

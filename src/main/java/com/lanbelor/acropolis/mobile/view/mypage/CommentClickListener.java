@@ -18,7 +18,11 @@ final class CommentClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       // The comment is resolved on each click from the adapter's current list, not captured when
       // the row was bound.
+      int position = this.holder.getAdapterPosition();
+      if (position == -1) {
+         return;
+      }
       MyPageCommentAdapter.getHandler(this.adapter)
-         .onCommentSelected((MyPage.Comment)MyPageCommentAdapter.getItemList(this.adapter).get(this.holder.getAdapterPosition()));
+         .onCommentSelected((MyPage.Comment)MyPageCommentAdapter.getItemList(this.adapter).get(position));
    }
 }

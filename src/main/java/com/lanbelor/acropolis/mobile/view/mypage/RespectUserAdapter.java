@@ -85,7 +85,11 @@ public final class RespectUserAdapter extends LoadMoreAdapter<RespectUser> {
                 respectCheckTextView.setOnClickListener(v -> {
                     // The checked state mirrors the bound isRespected value; the listener decides
                     // what happens, and the view's state is not flipped here.
-                    onRespectToggled(respectCheckTextView.isChecked(), baseViewHolder.getAdapterPosition());
+                    int adapterPosition = baseViewHolder.getAdapterPosition();
+                    if (adapterPosition == -1) {
+                        return;
+                    }
+                    onRespectToggled(respectCheckTextView.isChecked(), adapterPosition);
                 });
                 return baseViewHolder;
             default:

@@ -13,7 +13,11 @@ final class DeleteClickListener implements View.OnClickListener {
   public final void onClick(View it) {
     // Same lookup as the reply listener: the note comes from holder.l() at click time, so a
     // shifted or recycled row deletes its current note.
-    NoteListAdapter.handlerOf(this.adapter).onDeleteRequested((Note) NoteListAdapter.itemsOf(this.adapter).get(this.holder.getAdapterPosition()));
+    int position = this.holder.getAdapterPosition();
+    if (position < 0) {
+      return;
+    }
+    NoteListAdapter.handlerOf(this.adapter).onDeleteRequested((Note) NoteListAdapter.itemsOf(this.adapter).get(position));
   }
 
   DeleteClickListener(BaseViewHolder holder, NoteListAdapter adapter) {

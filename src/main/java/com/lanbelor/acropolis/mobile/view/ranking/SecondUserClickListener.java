@@ -22,7 +22,11 @@ final class SecondUserClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    Ranking.User user = (Ranking.User)((Triple)RankingHonorUserAdapter.itemsOf(adapter).get(holder.getAdapterPosition())).getSecond();
+    int position = holder.getAdapterPosition();
+    if (position < 0) {
+      return;
+    }
+    Ranking.User user = (Ranking.User)((Triple)RankingHonorUserAdapter.itemsOf(adapter).get(position)).getSecond();
     if (user != null) {
       RankingHonorUserAdapter.listenerOf(adapter).showUserProfile(user);
     }

@@ -22,7 +22,11 @@ final class ThirdUserClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    Ranking.User user = (Ranking.User)((Triple)RankingHonorUserAdapter.itemsOf(adapter).get(holder.getAdapterPosition())).getThird();
+    int position = holder.getAdapterPosition();
+    if (position < 0) {
+      return;
+    }
+    Ranking.User user = (Ranking.User)((Triple)RankingHonorUserAdapter.itemsOf(adapter).get(position)).getThird();
     if (user != null) {
       RankingHonorUserAdapter.listenerOf(adapter).showUserProfile(user);
     }

@@ -205,24 +205,40 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
         holder.findCachedView(R.id.moreImageButton).setOnClickListener(it -> {
             // The item is looked up at click time, not captured here, because one holder is
             // rebound to many positions.
-            Comment item = getItem(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Comment item = getItem(position);
             listener.onReplyClick(item.getUserId(), item.getCommentId(), item.getContentType() == ContentType.REPLY);
         });
 
         holder.findCachedView(R.id.goodButton).setOnClickListener(it -> {
-            Comment item = getItem(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Comment item = getItem(position);
             // Passes the position and the state before the toggle, so the caller can hand the same
             // position to toggleGood.
-            listener.onGoodClick(item.getUserId(), item.getCommentId(), item.getContentType(), holder.getAdapterPosition(), item.isGood());
+            listener.onGoodClick(item.getUserId(), item.getCommentId(), item.getContentType(), position, item.isGood());
         });
 
         holder.findCachedView(R.id.replyButton).setOnClickListener(it -> {
-            Comment item = getItem(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Comment item = getItem(position);
             listener.onMoreClick(item.getUserId(), item.getCommentId());
         });
 
         holder.findCachedView(R.id.commentImageView).setOnClickListener(it -> {
-            Comment item = getItem(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Comment item = getItem(position);
             listener.onImageClick(item);
         });
 

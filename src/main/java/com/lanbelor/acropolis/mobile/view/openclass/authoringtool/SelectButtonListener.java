@@ -22,7 +22,11 @@ final class SelectButtonListener implements View.OnClickListener {
     public final void onClick(View it) {
         NotificationMemberAdapter.MemberActionListener listener = NotificationMemberAdapter.listenerOf(adapter);
         if (listener != null) {
-            listener.onMemberAddRequested((Member)NotificationMemberAdapter.itemsOf(adapter).get(holder.getAdapterPosition()));
+            int position = holder.getAdapterPosition();
+            if (position < 0) {
+                return;
+            }
+            listener.onMemberAddRequested((Member)NotificationMemberAdapter.itemsOf(adapter).get(position));
         }
     }
 }

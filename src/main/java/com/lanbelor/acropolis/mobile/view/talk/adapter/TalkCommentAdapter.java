@@ -198,14 +198,26 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             case 7: {
                 BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_self, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition()); return true;
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position); return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position);
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentImageClick(getItems().get(position));
                 });
                 return holder;
             }
@@ -214,18 +226,34 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             case 8: {
                 BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_other, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position);
                     return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position);
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentImageClick(getItems().get(position));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentLike(getItems().get(position), position);
                 });
                 return holder;
             }
@@ -241,18 +269,34 @@ public final class TalkCommentAdapter extends LoadMoreAdapter<Talk.Comment> impl
             case 3: {
                 BaseViewHolder<Talk.Comment> holder = BaseViewHolder.Companion.create(R.layout.item_talk_comment_ranking, parent, viewType, null);
                 holder.itemView.setOnLongClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position);
                     return true;
                 });
 
                 holder.findCachedView(ViewIds.menuButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentReply(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentReply(getItems().get(position), position);
                 });
                 holder.findCachedView(ViewIds.photoImageView).setOnClickListener((View v) -> {
-                    mHandler.onCommentImageClick(getItems().get(holder.getAdapterPosition()));
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentImageClick(getItems().get(position));
                 });
                 holder.findCachedView(ViewIds.goodButton).setOnClickListener((View v) -> {
-                    mHandler.onCommentLike(getItems().get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mHandler.onCommentLike(getItems().get(position), position);
                 });
                 return holder;
             }
