@@ -49,6 +49,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
    private final Lazy adapter$delegate;
    // The subscription of the page fetch in progress, or null when idle.
    private Disposable commentDisposable;
+   private boolean adapterObserverRegistered;
    private final CompositeDisposable disposables;
    private final SplunkParams splunkParams;
    private final Lazy userId$delegate;
@@ -202,18 +203,21 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
       progressView.attachView(commentRecyclerView);
       ProgressController.Defaults.setEmptyMode$default(progressView, false, 1, null);
       // Toggle between the empty state and the list whenever the adapter data changes.
-      RecyclerViewUtilsKt.onChanged(this.getAdapter(), new Function1<RecyclerView.Adapter<?>, Unit>() {
-         @Override
-         public Unit invoke(RecyclerView.Adapter<?> adapter) {
-            if (adapter.getItemCount() == 0) {
-               ProgressController.Defaults.setEmptyMode$default(
-                  (ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView), false, 1, null);
-            } else {
-               ((ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView)).showContent();
+      if (!this.adapterObserverRegistered) {
+         RecyclerViewUtilsKt.onChanged(this.getAdapter(), new Function1<RecyclerView.Adapter<?>, Unit>() {
+            @Override
+            public Unit invoke(RecyclerView.Adapter<?> adapter) {
+               if (adapter.getItemCount() == 0) {
+                  ProgressController.Defaults.setEmptyMode$default(
+                     (ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView), false, 1, null);
+               } else {
+                  ((ProgressView)MyPageCommentListFragment.this.findCachedView(ViewIds.progressView)).showContent();
+               }
+               return Unit.INSTANCE;
             }
-            return Unit.INSTANCE;
-         }
-      });
+         });
+         this.adapterObserverRegistered = true;
+      }
       RecyclerView recyclerView = (RecyclerView)this.findCachedView(ViewIds.commentRecyclerView);
       recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
       recyclerView.setAdapter(this.getAdapter());

@@ -146,6 +146,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
     };
     private TalkPasswordController talkDialog;
     private Disposable disposable;
+    private boolean adapterObserverRegistered;
     private HashMap viewCache;
 
     public abstract Observable<ListResult<AcroContent>> fetchContentList(String str, int i);
@@ -207,23 +208,26 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
         // Runs on every adapter data change. An empty list shows the empty state, with a title
         // only when emptyMessage() is non-null and a description only when emptyText() is
         // non-empty. Otherwise the progress view is hidden.
-        RecyclerViewUtilsKt.onChanged(getAdapter(), new Function1<RecyclerView.Adapter<?>, Unit>() {
-            public final Unit invoke(RecyclerView.Adapter<?> adapter) {
-                Intrinsics.checkParameterIsNotNull(adapter, "$receiver");
-                if (adapter.getItemCount() == 0) {
-                    ProgressView.MessageBinder builder = ProgressController.Defaults.setEmptyMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
-                    String message = emptyMessage();
-                    if (message != null) {
-                        builder.setTitle(message);
+        if (!this.adapterObserverRegistered) {
+            RecyclerViewUtilsKt.onChanged(getAdapter(), new Function1<RecyclerView.Adapter<?>, Unit>() {
+                public final Unit invoke(RecyclerView.Adapter<?> adapter) {
+                    Intrinsics.checkParameterIsNotNull(adapter, "$receiver");
+                    if (adapter.getItemCount() == 0) {
+                        ProgressView.MessageBinder builder = ProgressController.Defaults.setEmptyMode$default((ProgressView) findCachedView(ViewIds.progressView), false, 1, null);
+                        String message = emptyMessage();
+                        if (message != null) {
+                            builder.setTitle(message);
+                        }
+                        builder.setDescription(emptyText());
+                        builder.setTitleVisible(message != null);
+                    } else {
+                        ((ProgressView) findCachedView(ViewIds.progressView)).showContent();
                     }
-                    builder.setDescription(emptyText());
-                    builder.setTitleVisible(message != null);
-                } else {
-                    ((ProgressView) findCachedView(ViewIds.progressView)).showContent();
+                    return Unit.INSTANCE;
                 }
-                return Unit.INSTANCE;
-            }
-        });
+            });
+            this.adapterObserverRegistered = true;
+        }
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.contentRecyclerView);
         recyclerView.setLayoutManager(getLayoutManager());
         recyclerView.setAdapter(getAdapter());

@@ -70,6 +70,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    * keeps it in step with the composite.
    */
   private Disposable fetchDisposable;
+  private boolean adapterObserverRegistered;
   private HashMap viewCache;
 
   public final class AdapterInitializer extends Lambda<RankingHonorUserAdapter> implements Function0<RankingHonorUserAdapter> {
@@ -289,7 +290,10 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
     ConstraintLayout constraintlayout = (ConstraintLayout)findViewCached(ViewIds.emptyLayout);
     progressview.addEmptyView(constraintlayout);
     // Re-evaluates the empty state whenever the adapter's data changes.
-    RecyclerViewUtilsKt.onChanged(getAdapter(), new EmptyStateUpdater());
+    if (!adapterObserverRegistered) {
+      RecyclerViewUtilsKt.onChanged(getAdapter(), new EmptyStateUpdater());
+      adapterObserverRegistered = true;
+    }
     // PagerSnapHelper with a horizontal (0) LinearLayoutManager makes each row of three behave as
     // one page.
     PagerSnapHelper pagersnaphelper = new PagerSnapHelper();

@@ -57,6 +57,7 @@ public final class SearchHistoryFragment extends Fragment implements SearchHisto
      * Created on first use, with this fragment as the row listener.
      */
     private final Lazy historyAdapter$delegate = LazyKt.lazy(new HistoryAdapterInitializer());
+    private boolean adapterObserverRegistered;
     private HashMap _$_findViewCache;
     /**
      * Every subscription made in onViewCreated is added here, and all are disposed in
@@ -189,7 +190,10 @@ public final class SearchHistoryFragment extends Fragment implements SearchHisto
         }
         // Registered before the adapter is attached and before the history subscription below, so
         // the first item update already sets the group's visibility.
-        RecyclerViewUtilsKt.onChanged((RecyclerView.Adapter)this.getHistoryAdapter(), (Function1)(new HistoryCountHandler()));
+        if (!this.adapterObserverRegistered) {
+            RecyclerViewUtilsKt.onChanged((RecyclerView.Adapter)this.getHistoryAdapter(), (Function1)(new HistoryCountHandler()));
+            this.adapterObserverRegistered = true;
+        }
         
         RecyclerView historyList = (RecyclerView)this.findCachedView(ViewIds.historyRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(historyList.getContext());

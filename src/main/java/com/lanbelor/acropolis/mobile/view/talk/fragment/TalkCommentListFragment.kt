@@ -53,6 +53,7 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
     // Non-null only while a page request is in flight; isFetching relies on this to block
     // overlapping page loads.
     private var fetchDisposable: Disposable? = null
+    private var adapterObserverRegistered = false
 
     protected val itemListener: ResourceListener = object : ResourceListener {
         override fun onResourceClick(item: Comment.Resource) {
@@ -104,13 +105,16 @@ open class TalkCommentListFragment : Fragment(), TalkCommentListener, TalkImageB
 
         // Any set, append or remove on the adapter switches between the empty state and the
         // content.
-        adapter.onChanged {
-            DebugLog.debug(TAG, "Changed comment data. count=$itemCount")
-            if (itemCount == 0) {
-                progressView.setEmptyMode()
-            } else {
-                progressView.showContent()
+        if (!adapterObserverRegistered) {
+            adapter.onChanged {
+                DebugLog.debug(TAG, "Changed comment data. count=$itemCount")
+                if (itemCount == 0) {
+                    progressView.setEmptyMode()
+                } else {
+                    progressView.showContent()
+                }
             }
+            adapterObserverRegistered = true
         }
 
         commentRecyclerView.layoutManager = createLayoutManager()
