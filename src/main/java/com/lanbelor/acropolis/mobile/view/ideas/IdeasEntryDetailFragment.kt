@@ -82,7 +82,7 @@ class IdeasEntryDetailFragment : Fragment() {
 
         // Cancels any pending fetch, delete or download subscription, so no callback touches views
         // once they are gone.
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

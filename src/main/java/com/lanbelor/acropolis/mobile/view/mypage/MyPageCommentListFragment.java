@@ -268,7 +268,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
    public void onDestroyView() {
       // Disposing ends any fetch still tracked, so its callbacks do not touch a destroyed view.
       super.onDestroyView();
-      this.disposables.dispose();
+      this.disposables.clear();
       this.clearViewCache();
    }
 

@@ -297,9 +297,9 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    // A disposed CompositeDisposable stays disposed, so a fetch added after this is disposed at
-    // once.
-    this.disposables.dispose();
+    // clear, unlike dispose, keeps the CompositeDisposable usable, so a fetch added for the next
+    // view stays active.
+    this.disposables.clear();
     this.clearViewCache();
   }
 

@@ -252,7 +252,7 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    disposables.dispose();
+    disposables.clear();
     clearViewCache();
   }
 

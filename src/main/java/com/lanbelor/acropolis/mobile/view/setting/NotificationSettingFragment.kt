@@ -139,7 +139,7 @@ class NotificationSettingFragment : Fragment() {
         super.onDestroyView()
         // Disposing stops fetch and save callbacks from calling requireView() after the view is
         // gone, which would throw.
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun fetchSetting() {

@@ -109,7 +109,7 @@ class QnaDetailFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
     }
 
     private fun fetchQna() {
