@@ -147,7 +147,7 @@ class OpenClassDetailFragment : Fragment(), MoreSettingBottomSheetDialogFragment
                 .replace(R.id.feedbackFrameLayout, ContentFeedbackFragment.newInstance(AcroContent.ClassType.OpenClass,
                         openClass.contentId, openClass.isGood, openClass.isBookmark, openClass.goodRepresentName,
                         openClass.userId, openClass.goodCount))
-                .commitNow()
+                .commitNowAllowingStateLoss()
         progressView.showContent()
         loadComments(1)
     }
