@@ -42,14 +42,21 @@ public class TalkCommentAdapterTest {
         assertEquals("d", adapter.<Talk.Comment>getItem(2).getCommentId());
         assertEquals(1, adapter.<Talk.Comment>getItem(2).getRelativePosition());
     }
-    /** "Show more" on a box's third reply opens the rest of that box only, however many replies it has. */
+    /**
+     * "Show more" sits on a box's third reply only when more replies follow, and opens the rest of
+     * that box only, however many replies it has.
+     */
     @Test
-    public void showMoreOpensTheRestOfItsOwnBox() {
+    public void showMoreOnlyWhereRepliesAreHiddenAndOpensTheRestOfItsOwnBox() {
         StringBuilder json = new StringBuilder("{\"paging\":{},\"resultList\":[{\"commentId\":\"a\",\"boxId\":\"a\",\"useYn\":true}");
         for (int i = 1; i <= 4; i++) {
             json.append(",{\"commentId\":\"a").append(i).append("\",\"boxId\":\"a\",\"pCommentId\":\"a\",\"useYn\":true}");
         }
-        json.append(",{\"commentId\":\"b\",\"boxId\":\"b\",\"useYn\":true},{\"commentId\":\"b1\",\"boxId\":\"b\",\"useYn\":true}]}");
+        json.append(",{\"commentId\":\"b\",\"boxId\":\"b\",\"useYn\":true}");
+        for (int i = 1; i <= 3; i++) {
+            json.append(",{\"commentId\":\"b").append(i).append("\",\"boxId\":\"b\",\"pCommentId\":\"b\",\"useYn\":true}");
+        }
+        json.append(",{\"commentId\":\"c\",\"boxId\":\"c\",\"useYn\":true}]}");
         ListResult<Talk.Comment> page = new Gson().fromJson(json.toString(), new TypeToken<ListResult<Talk.Comment>>() {}.getType());
         TalkCommentAdapter adapter = new TalkCommentAdapter(new TalkCommentListFragment(), resource -> { }, false);
         adapter.setResult(page);
@@ -60,6 +67,9 @@ public class TalkCommentAdapterTest {
         list.setAdapter(adapter);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        // Box b has exactly three replies, so nothing of it is hidden and its third reply (row 8) offers no "show more".
+        assertEquals(android.view.View.GONE, list.findViewHolderForAdapterPosition(8).itemView
+            .findViewById(com.lanbelor.acropolis.mobile.R.id.showMoreTextView).getVisibility());
 
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(com.lanbelor.acropolis.mobile.R.id.showMoreTextView).performClick();
 
