@@ -34,7 +34,7 @@ fun TextView.highlight(keywords: List<String>, style: () -> CharacterStyle = Und
  * block gets the new text and its length on every change. Keep the returned watcher to remove
  * it later.
  */
-fun TextView.onTextChanged2(block: (String, Int) -> Unit): TextWatcher {
+fun TextView.onTextChanged(block: (String, Int) -> Unit): TextWatcher {
     val textWatcher = object : SimpleTextWatcher() {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             block.invoke(s.toString(), s.length)

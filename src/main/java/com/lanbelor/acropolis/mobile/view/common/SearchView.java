@@ -80,7 +80,7 @@ public final class SearchView extends LinearLayoutCompat {
 
         EditText queryEditText = (EditText) getCachedView(ViewIds.queryEditText);
         // This runs on each text change so the clear button tracks the current text.
-        TextViewUtilsKt.onTextChanged2(
+        TextViewUtilsKt.onTextChanged(
                 queryEditText,
                 new ClearButtonToggler()
         );

@@ -17,7 +17,7 @@ import androidx.core.util.PatternsCompat
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.model.data.FindUser
 import com.lanbelor.acropolis.mobile.util.DebugLog
-import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged
 import com.lanbelor.acropolis.mobile.extensions.toErrorCode
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.view.common.ProgressDialogHelper
@@ -255,7 +255,7 @@ class FindUserCheckFragment : Fragment() {
             view!!.findViewById<TextView>(R.id.phone1Spinner).setOnClickListener {
                 showPrefixPicker()
             }
-            view!!.findViewById<EditText>(R.id.phone2EditText).onTextChanged2 { _, count ->
+            view!!.findViewById<EditText>(R.id.phone2EditText).onTextChanged { _, count ->
                 if (count == 4) {
                     view!!.findViewById<EditText>(R.id.phone3EditText).requestFocusFromTouch()
                 }

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.extensions.hideKeyboard
-import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
 import com.lanbelor.acropolis.mobile.extensions.setupActionBar
 import com.lanbelor.acropolis.mobile.extensions.showKeyboard
@@ -135,7 +135,7 @@ class SearchActivity : AppCompatActivity() {
 
     // The clear button is visible only while the reported count is non-zero.
     findViewById<EditText>(ViewIds.queryEditText)
-      .onTextChanged2 { _, count ->
+      .onTextChanged { _, count ->
         findViewById<ImageButton>(ViewIds.clearButton).visibility = if (count != 0) {
           View.VISIBLE
         } else {

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.ViewIds
 import com.lanbelor.acropolis.mobile.extensions.finishActivity
-import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged
 import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.extensions.toErrorMsgId
 import com.lanbelor.acropolis.mobile.model.data.Qna
@@ -67,8 +67,8 @@ class QnaEditFragment : Fragment() {
             view.findViewById<EditText>(ViewIds.titleEditText).setText(editable.title)
             view.findViewById<EditText>(ViewIds.contentEditText).setText(editable.content)
         }
-        view.findViewById<EditText>(ViewIds.titleEditText).onTextChanged2 { _, _ -> activity?.invalidateOptionsMenu() }
-        view.findViewById<EditText>(ViewIds.contentEditText).onTextChanged2 { _, _ -> activity?.invalidateOptionsMenu() }
+        view.findViewById<EditText>(ViewIds.titleEditText).onTextChanged { _, _ -> activity?.invalidateOptionsMenu() }
+        view.findViewById<EditText>(ViewIds.contentEditText).onTextChanged { _, _ -> activity?.invalidateOptionsMenu() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.view.talk.talkPasswordError
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
 import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.model.data.Talk
@@ -64,7 +64,7 @@ class TalkApplicationFragment : Fragment(), AttachmentPicker.Listener, TalkImage
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        talkTitleEditText.onTextChanged2 { text, length ->
+        talkTitleEditText.onTextChanged { text, length ->
             if (length > 30) {
                 talkTitleEditText.setText(text.substring(0, 30))
                 talkTitleEditText.setSelectionFromLastIndex()

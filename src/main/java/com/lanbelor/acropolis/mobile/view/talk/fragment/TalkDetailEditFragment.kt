@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.lanbelor.acropolis.mobile.view.talk.talkPasswordError
 import com.lanbelor.acropolis.mobile.R
-import com.lanbelor.acropolis.mobile.extensions.onTextChanged2
+import com.lanbelor.acropolis.mobile.extensions.onTextChanged
 import com.lanbelor.acropolis.mobile.extensions.setSelectionFromLastIndex
 import com.lanbelor.acropolis.mobile.extensions.showToast
 import com.lanbelor.acropolis.mobile.model.data.Talk
@@ -199,7 +199,7 @@ class TalkDetailEditFragment : Fragment(), AttachmentPicker.Listener, TalkImageB
             setMaxLines(5)
             // setText with 30 characters fires this listener again, but it no longer exceeds the
             // limit, so there is no loop.
-            onTextChanged2 { text, length ->
+            onTextChanged { text, length ->
                 if (length > 30) {
                     this.setText(text.substring(0, 30))
                     talkDetailTitleEditText.requestFocus()
