@@ -14,11 +14,11 @@ final class FetchMemberByIdMapper<T,R> implements Function<Jwt.Member,Observable
     }
 
     /**
-     * Same body as FetchMemberInfoMapper: only the user id is forwarded to fetchMemberInfo2, with
+     * Same body as FetchMemberInfoMapper: only the user id is forwarded to fetchMemberInfo, with
      * true.
      */
     @Override
     public final ObservableSource<? extends MemberInfo> apply(Jwt.Member it) {
-        return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
+        return UserRepository.INSTANCE.fetchMemberInfo(it.getUserId(), true);
     }
 }

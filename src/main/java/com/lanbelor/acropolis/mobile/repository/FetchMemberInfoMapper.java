@@ -14,10 +14,10 @@ final class FetchMemberInfoMapper<T,R> implements Function<Jwt.Member,Observable
     }
 
     /**
-     * Only the user id is taken from the JWT member and passed to fetchMemberInfo2 with true.
+     * Only the user id is taken from the JWT member and passed to fetchMemberInfo with true.
      */
     @Override
     public final ObservableSource<? extends MemberInfo> apply(Jwt.Member it) {
-        return UserRepository.INSTANCE.fetchMemberInfo2(it.getUserId(), true);
+        return UserRepository.INSTANCE.fetchMemberInfo(it.getUserId(), true);
     }
 }

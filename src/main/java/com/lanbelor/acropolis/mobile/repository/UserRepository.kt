@@ -103,7 +103,7 @@ object UserRepository {
      * Forgets the token and the member; with clearCredentials the stored pairs go too.
      */
     @JvmOverloads
-    fun clearAuthorized2(clearCredentials: Boolean = false) {
+    fun clearAuthorized(clearCredentials: Boolean = false) {
         saveLoginToken("", "")
         AppPreferences.loginMemberInfo = null
         if (clearCredentials) {
@@ -137,7 +137,7 @@ object UserRepository {
             .map<Member>(MemberExtractor.INSTANCE)
             .subscribeOn(Schedulers.io())
 
-    fun signInSlo2(companyCode: String, employeeNum: String): Observable<Member> =
+    fun signInSlo(companyCode: String, employeeNum: String): Observable<Member> =
         Observable.create<String>(DeviceTokenEmitter.INSTANCE)
             .map<SignInSLO>(SignInSloMapper<Any, Any>(companyCode, employeeNum))
             .flatMap<Response<DefaultResponse<Unit>>>(SloRequester.INSTANCE)
@@ -150,7 +150,7 @@ object UserRepository {
      * Signs in again with the stored pair: the SLO pair when there is one, else the login pair.
      */
     fun signInCurrent(): Observable<Member> =
-        if (hasSloPair()) signInSlo2(getCompanyCode(), getEmployeeNum())
+        if (hasSloPair()) signInSlo(getCompanyCode(), getEmployeeNum())
         else signInWithLogin(getLoginId(), getPassword())
 
     /**
@@ -159,7 +159,7 @@ object UserRepository {
     fun reLogin(): Completable = signInCurrent().ignoreElements().doOnError(DefaultErrorHandler.INSTANCE)
 
     @JvmOverloads
-    fun fetchMemberInfo2(userId: String, noRetry: Boolean = false): Observable<MemberInfo> {
+    fun fetchMemberInfo(userId: String, noRetry: Boolean = false): Observable<MemberInfo> {
         val parameters = mapOf<String, Any>("userid" to userId)
         return (if (noRetry) memberService.getMemberInfoPublic(parameters) else memberService.getMemberInfo(parameters))
             .map(MemberInfoMapper.INSTANCE)
@@ -225,7 +225,7 @@ object UserRepository {
     @JvmOverloads
     fun logoutLocal(clearCredentials: Boolean = true) {
         DebugLog.debug("UserRepository", "Logout local.")
-        clearAuthorized2(clearCredentials)
+        clearAuthorized(clearCredentials)
         logoutSignal.onNext(Unit)
     }
 
@@ -279,7 +279,7 @@ object UserRepository {
     /** Signs in again with the SLO pair that an SLO hand-off stored. */
     @JvmOverloads
     fun syncSloInfo(companyCode: String = AppPreferences.opaqueValueA, employeeNum: String = AppPreferences.storedValueB) {
-        signInSlo2(companyCode, employeeNum).subscribe({}, { DebugLog.errorWithThrowable("UserRepository", "SLO sync failed", it) })
+        signInSlo(companyCode, employeeNum).subscribe({}, { DebugLog.errorWithThrowable("UserRepository", "SLO sync failed", it) })
     }
 
     @JvmStatic
@@ -391,7 +391,7 @@ object UserRepository {
 
     /** The signed-in member's push flags, as the member info brings them. */
     fun getNotificationSetting(): io.reactivex.Single<com.lanbelor.acropolis.mobile.model.data.NotificationSetting> =
-        fetchMemberInfo2(getLoginUserId())
+        fetchMemberInfo(getLoginUserId())
             .map<Member>(MemberInfoToMemberMapper.INSTANCE)
             .map(mapper<Member, com.lanbelor.acropolis.mobile.model.data.NotificationSetting>(NotificationSettingMapper.INSTANCE))
             .singleOrError()

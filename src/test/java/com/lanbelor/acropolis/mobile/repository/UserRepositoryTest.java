@@ -41,14 +41,14 @@ public class UserRepositoryTest extends StandInScreenTest {
     }
 
     private static String errorCodeOfMemberInfo() {
-        return ErrorMapperKt.toErrorCode(USERS.fetchMemberInfo2("U0001", false).ignoreElements().blockingGet());
+        return ErrorMapperKt.toErrorCode(USERS.fetchMemberInfo("U0001", false).ignoreElements().blockingGet());
     }
 
     @Test
     public void anExpiredTokenSignsInAgainWithTheStoredPairAndRetries() {
         String expired = expireOnServer();
 
-        assertEquals("kim.minsu", USERS.fetchMemberInfo2("U0001", false).blockingFirst().getMember().getLoginId());
+        assertEquals("kim.minsu", USERS.fetchMemberInfo("U0001", false).blockingFirst().getMember().getLoginId());
         assertNotEquals(expired, UserRepository.getLoginToken());
     }
 
@@ -83,7 +83,7 @@ public class UserRepositoryTest extends StandInScreenTest {
         // An expired token signs in again with the SLO pair: the login pair no longer works.
         USERS.saveLoginInfo("kim.minsu", "changed-elsewhere");
         String handedOff = expireOnServer();
-        assertEquals("kim.minsu", USERS.fetchMemberInfo2("U0001", false).blockingFirst().getMember().getLoginId());
+        assertEquals("kim.minsu", USERS.fetchMemberInfo("U0001", false).blockingFirst().getMember().getLoginId());
         assertNotEquals(handedOff, UserRepository.getLoginToken());
     }
 

@@ -236,7 +236,7 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
                             // error is ignored so the flow goes on.
                             it.toErrorCode() == "network_failed" -> Observable.error<Unit>(it)
                             it.toErrorCode() == "200010" -> {
-                                UserRepository.clearAuthorized2(true)
+                                UserRepository.clearAuthorized(true)
 
                                 reloginRequested
                             }
@@ -251,7 +251,7 @@ class IntroViewModel(application: Application) : AndroidViewModel(application) {
                     DebugLog.debug("IntroViewModel", "Acropolis Login does not working, because SLO Login..")
                 }else{
                     DebugLog.debug("IntroViewModel", "Clear authorization for disabled auto login user.")
-                    UserRepository.clearAuthorized2()
+                    UserRepository.clearAuthorized()
                 }
 
                 Observable.just(Unit)

@@ -49,7 +49,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loginWithId(id: String, pw: String): Observable<Member> = UserRepository.signInWithLogin(id, pw)
 
-    fun loginWithEmployeeNumber(companyCode: String, employeeNum: String): Observable<Member> = UserRepository.signInSlo2(companyCode, employeeNum)
+    fun loginWithEmployeeNumber(companyCode: String, employeeNum: String): Observable<Member> = UserRepository.signInSlo(companyCode, employeeNum)
 
     fun clearSession(): Completable = UserRepository.logout()
 

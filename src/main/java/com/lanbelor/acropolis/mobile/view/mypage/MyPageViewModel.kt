@@ -29,7 +29,7 @@ class MyPageViewModel(application: Application)
         // As with the own page, one failing request fails the whole result. The sections this page
         // does not show are passed as empty lists rather than null.
         return Observable.zip(
-            UserRepository.fetchMemberInfo2(memberId),
+            UserRepository.fetchMemberInfo(memberId),
             UserRepository.getMyContentPage(memberId, 1, 2).map { it.items.take(2) },
             UserRepository.getMyContentsList(memberId, 1,2).map { it.items.take(2) },
             Function3 { memberInfo: MemberInfo, authorings: List<AcroContent>, watchings: List<AcroContent> ->
@@ -43,7 +43,7 @@ class MyPageViewModel(application: Application)
         // whole page. Each take caps a preview list at the size requested, e.g. at most five
         // comments.
         return Observable.zip(
-            UserRepository.fetchMemberInfo2(memberId),
+            UserRepository.fetchMemberInfo(memberId),
             UserRepository.getRespectUsers(memberId, "", 1, 3).map { it.items.take(3) },
             UserRepository.getFavoriteUsers("", 1, 3).map { it.items.take(3) },
             UserRepository.getMyComments(memberId, 1, 5).map { it.items.take(5) },
@@ -242,7 +242,7 @@ class MyPageViewModel(application: Application)
     }
 
     fun fetchMember(): Observable<Member> {
-        return UserRepository.fetchMemberInfo2(UserRepository.getLoginUserId()).map { info ->
+        return UserRepository.fetchMemberInfo(UserRepository.getLoginUserId()).map { info ->
             info.member
         }.doOnNext { member ->
             DebugLog.instance.debug("MyPageViewModel", "Fetched user profile $member")

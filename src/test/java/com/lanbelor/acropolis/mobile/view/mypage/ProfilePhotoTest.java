@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotoTest extends StandInTest {
     private static String profilePath() {
-        return UserRepository.INSTANCE.fetchMemberInfo2(UserRepository.INSTANCE.getLoginUserId(), false).blockingFirst().getMember().getProfilePath();
+        return UserRepository.INSTANCE.fetchMemberInfo(UserRepository.INSTANCE.getLoginUserId(), false).blockingFirst().getMember().getProfilePath();
     }
 
     /** Taps the own profile image and the sheet's option with that caption. */
