@@ -250,7 +250,7 @@ public final class IdeasDetailFragment
                                     public final void accept(ListResult<Ideas.Entry> it, Throwable error) {
                                         // A received result or error resets the entry subscription
                                         // to null. isEntriesLoading reads that field, and while it
-                                        // is non-null, onLoadMore2 skips new page requests.
+                                        // is non-null, loadPage skips new page requests.
                                         callSetEntriesSubscription(IdeasDetailFragment.this,
                                                 null);
                                     }
@@ -498,13 +498,13 @@ public final class IdeasDetailFragment
 
     @Override
     public void onLoadMore(int pageNo) {
-        // This is routed through IdeasView.DefaultImpls to onLoadMore2, which holds the
+        // This is routed through IdeasView.DefaultImpls to loadPage, which holds the
         // duplicate-request guard.
         IdeasView.DefaultImpls.onLoadMore(this, pageNo);
     }
 
     @Override
-    public void onLoadMore2(int pageNo) {
+    public void loadPage(int pageNo) {
         // While an entry request is pending, further page requests are ignored rather than queued.
         // Scrolling fast therefore cannot start overlapping loads.
         if (isEntriesLoading()) {

@@ -7,19 +7,19 @@ import com.lanbelor.acropolis.mobile.view.common.LoadMoreAdapter;
 
 /**
  * These are callbacks from the ideas adapter. Load-more requests arrive through onLoadMore and are
- * forwarded to onLoadMore2.
+ * forwarded to loadPage.
  */
 public interface IdeasView extends LoadMoreAdapter.LoadMoreListener {
     void onEntryClicked(@NonNull Ideas.Entry item);
     void onOpenFirstAttachment();
     void openAttachment(@NonNull Ideas.Attachment attachment);
-    void onLoadMore2(int pageNo);
+    void loadPage(int pageNo);
     void onOpenIdeasDetail();
 
     final class DefaultImpls {
         public static void onLoadMore(IdeasView receiver, int pageNo) {
-            // Implementers put their paging logic in onLoadMore2.
-            receiver.onLoadMore2(pageNo);
+            // Implementers put their paging logic in loadPage.
+            receiver.loadPage(pageNo);
         }
     }
 }

@@ -198,7 +198,7 @@ public class IdeasTest extends StandInTest {
         // The stand-in knows no such contest: the entry page fails with a toast, and the next
         // page asked for is fetched (and fails) again instead of being dropped.
         assertTrue(StandIns.settle(() -> ShadowToast.shownToastCount() == 1, 5000));
-        fragment.onLoadMore2(2);
+        fragment.loadPage(2);
         assertTrue(StandIns.settle(() -> ShadowToast.shownToastCount() == 2, 5000));
     }
 
