@@ -46,11 +46,11 @@ class HashTagLayout : FlexboxLayout {
     private var editable: Boolean = true
     private var searchType: Int = -1
 
-    // The collapse state that the flexbox fork this layout was written for kept: v collapse lines
-    // (-1 off), w collapsing on, x all tags shown.
-    private var v: Int = -1
-    private var w: Boolean = false
-    private var x: Boolean = true
+    // The collapse state that the flexbox fork this layout was written for kept: the collapse
+    // lines (-1 off), whether collapsing is on, and whether all tags are shown.
+    private var collapseLines: Int = -1
+    private var collapsible: Boolean = false
+    private var allTagsShown: Boolean = true
 
     private var expandListener: HashTagExpandListener? = null
 
@@ -80,7 +80,7 @@ class HashTagLayout : FlexboxLayout {
 
     private val addTagAction: (String) -> Unit = { tag ->
         val tagView: View = when {
-            w -> LayoutInflater.from(context).inflate(
+            collapsible -> LayoutInflater.from(context).inflate(
                 R.layout.item_hash_tag_read_only_plus_margin, this, false
             )
             else -> LayoutInflater.from(context).inflate(R.layout.item_hash_tag_read_only, this, false)
@@ -95,9 +95,9 @@ class HashTagLayout : FlexboxLayout {
         tagTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize.toFloat())
         tagTextView.setTextColor(tagTextColor)
         if (showShadow) {
-            tagTextView.setShadowLayer(if (w) 0.8f else 1.5f, 1.0f, 1.0f, shadowColor)
+            tagTextView.setShadowLayer(if (collapsible) 0.8f else 1.5f, 1.0f, 1.0f, shadowColor)
         }
-        tagTextView.text = if (w) tag else (if (tag.isEmpty()) "" else tagTextView.resources.getString(
+        tagTextView.text = if (collapsible) tag else (if (tag.isEmpty()) "" else tagTextView.resources.getString(
             R.string.hash_tag_format, tag))
 
         val tagDeleteButton = tagView.findViewById<ImageButton>(ViewIds.hashTagDeleteImageButton)
@@ -121,7 +121,7 @@ class HashTagLayout : FlexboxLayout {
     private var overflowView: View? = null
     private var overflowIndex: Int? = null
     private val overflowAction = fun(index: Int) {
-        if (!w) {
+        if (!collapsible) {
             return
         }
         overflowView?.let { _ ->
@@ -280,13 +280,13 @@ class HashTagLayout : FlexboxLayout {
         // taps on tags.
         clickable = typedArr.getBoolean(5, !addSpacing)
         searchType = typedArr.getInt(0, -1)
-        // Inherited state: v is the collapse setting (-1 when disabled),
-        // w enables the overflow marker, x is set while all tags are shown
-        v = typedArr.getInt(4, -1)
+        // Inherited state: collapseLines is the collapse setting (-1 when disabled),
+        // collapsible enables the overflow marker, allTagsShown is set while all tags are shown
+        collapseLines = typedArr.getInt(4, -1)
         // These must be set before setHashTags and addInputField below, because addTagAction and
-        // overflowAction branch on w.
-        w = v != -1
-        x = !w
+        // overflowAction branch on collapsible.
+        collapsible = collapseLines != -1
+        allTagsShown = !collapsible
         typedArr.recycle()
 
         flexWrap = 1
@@ -300,7 +300,7 @@ class HashTagLayout : FlexboxLayout {
     }
 
     fun z(totalCount: Int) {
-        if (!x) {
+        if (!allTagsShown) {
             setExpandedState(expanded = false, totalCount)
         } else {
             hideOverflowView(remove = true)
@@ -308,16 +308,16 @@ class HashTagLayout : FlexboxLayout {
     }
 
     fun setExpandedState(expanded: Boolean, totalCount: Int?) {
-        if (!w) {
+        if (!collapsible) {
             return
         }
-        // All of this is a no-op unless w is set.
+        // All of this is a no-op unless collapsible is set.
         if (expanded) {
-            x = true
+            allTagsShown = true
             justifyContent = 4
             hideOverflowView(remove = false)
         } else {
-            x = false
+            allTagsShown = false
             justifyContent = 0
             updateOverflow(totalCount)
         }
