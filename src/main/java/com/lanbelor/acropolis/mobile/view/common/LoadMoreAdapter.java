@@ -244,8 +244,8 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         addItems(items);
     }
 
-    protected final void setLoading(boolean z) {
-        this.loading = z;
+    protected final void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     /**

@@ -12,20 +12,20 @@ public final class LoadMoreViewHolder<T> extends BaseViewHolder<T> {
 
     public static final Factory FACTORY = new Factory();
 
-    private HashMap viewCache4;
+    private HashMap viewCache;
 
     @Override
     public void bind(T item, int position) { }
 
     @Override
     public View findCachedView(int id) {
-        if (viewCache4 == null) {
-            viewCache4 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
 
         // A stored null reads back as a miss, so an id absent from the layout is looked up again
         // on every call.
-        View view = (View)viewCache4.get(id);
+        View view = (View)viewCache.get(id);
         if (view == null) {
             View container = getContainerView();
             // Returns before caching, so a later call can still find the view once a container
@@ -34,7 +34,7 @@ public final class LoadMoreViewHolder<T> extends BaseViewHolder<T> {
                 return null;
             } else {
                 view = container.findViewById(id);
-                viewCache4.put(id, view);
+                viewCache.put(id, view);
                 return view;
             }
         } else {

@@ -108,9 +108,9 @@ public abstract class VideoSourcePicker implements ExternalVideoSourceDialog.Url
     /**
      * Handles the result of a pick or capture request; returns true if it was consumed.
      */
-    public final boolean handleActivityResult(int i, int i2, Intent intent) {
+    public final boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri data;
-        if (i != 20) {
+        if (requestCode != 20) {
             return false;
         }
         List uriArrayList = new ArrayList<>();
@@ -129,7 +129,7 @@ public abstract class VideoSourcePicker implements ExternalVideoSourceDialog.Url
                 }
             }
         }
-        if (i != 20 || i2 != -1) {
+        if (requestCode != 20 || resultCode != -1) {
             return false;
         }
         VideoSourceListener videoSourceListener = this.listener;

@@ -470,23 +470,23 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     /**
      * The add button and the attached-file group are never visible together. With an attachment,
-     * i2 is 1: the button is GONE (8), the group is VISIBLE (0) and the name is shown. Without
+     * hasAttachment is 1: the button is GONE (8), the group is VISIBLE (0) and the name is shown. Without
      * one, the states swap and the name is set to null.
      */
     private final void updateAttachFileViews() {
-        int i2;
+        int hasAttachment;
         Ideas.Attachment attachFile = getMEntryEditable().getAttachFile();
         if (attachFile != null) {
-            i2 = 1;
+            hasAttachment = 1;
         } else {
-            i2 = 0;
+            hasAttachment = 0;
         }
         ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageButton, "attachFileAddButton");
-        imageButton.setVisibility(i2 != 0 ? 8 : 0);
+        imageButton.setVisibility(hasAttachment != 0 ? 8 : 0);
         Group group = (Group) _$_findCachedViewById(ViewIds.attachedFileGroup);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, "attachedFileGroup");
-        group.setVisibility(i2 != 0 ? 0 : 8);
+        group.setVisibility(hasAttachment != 0 ? 0 : 8);
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.attachFileNameTextView);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appCompatTextView, "attachFileNameTextView");
         appCompatTextView.setText(attachFile != null ? attachFile.getFileName() : null);

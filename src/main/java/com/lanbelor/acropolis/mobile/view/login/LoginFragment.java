@@ -301,10 +301,10 @@ public final class LoginFragment extends Fragment {
   }
 
   @Override
-  public void onActivityResult(int i, int i2, Intent intent) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only request code 1, used by the find-user screens, is handled.
-    if (i == 1) {
-      handleFindUserResult(i2, intent);
+    if (requestCode == 1) {
+      handleFindUserResult(resultCode, data);
     }
   }
 

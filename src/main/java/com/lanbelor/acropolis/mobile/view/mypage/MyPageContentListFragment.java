@@ -149,7 +149,7 @@ public abstract class MyPageContentListFragment extends Fragment implements Cont
     private boolean adapterObserverRegistered;
     private HashMap viewCache;
 
-    public abstract Observable<ListResult<AcroContent>> fetchContentList(String str, int i);
+    public abstract Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo);
 
     protected abstract SplunkParams getSplunkPage();
 

@@ -50,14 +50,14 @@ public final class MyPageCreditContentWatchingListFragment extends MyPageContent
     }
 
     @Override
-    public Observable<ListResult<AcroContent>> fetchContentList(String str, int i) {
+    public Observable<ListResult<AcroContent>> fetchContentList(String userId, int pageNo) {
         StringBuilder sb = new StringBuilder();
         sb.append("Observable credit content watching content list. userId=");
-        sb.append(str);
+        sb.append(userId);
         sb.append(", pageNo=");
-        sb.append(i);
+        sb.append(pageNo);
         DebugLog.instance.debug("MyPageCreditContentWatchingListFragment", sb.toString());
-        return getCreditViewModel().fetchRecentContents(str, i);
+        return getCreditViewModel().fetchRecentContents(userId, pageNo);
     }
 
     @Override

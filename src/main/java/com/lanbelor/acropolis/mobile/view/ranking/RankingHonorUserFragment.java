@@ -137,19 +137,19 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    * Returns null before the view exists. A null lookup is tried again on the next call. The cache
    * must be cleared when the view is destroyed, or it hands back views from the old hierarchy.
    */
-  public View findViewCached(int i1) {
+  public View findViewCached(int id) {
     View view;
     if (viewCache == null) {
       viewCache = new HashMap();
     }
-    view = (View)viewCache.get(Integer.valueOf(i1));
+    view = (View)viewCache.get(Integer.valueOf(id));
     if (view == null) {
       view = getView();
       if (view == null) {
         return null;
       }
-      view = view.findViewById(i1);
-      viewCache.put(Integer.valueOf(i1), view);
+      view = view.findViewById(id);
+      viewCache.put(Integer.valueOf(id), view);
     }
     return view;
   }
@@ -158,16 +158,16 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    * Page 1 shows the full-screen loading state and replaces the rows; later pages load silently
    * and append.
    */
-  private final void fetchPage(int i1) {
-    DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("Fetch honor user monthly list. pageNo=")).append(i1).toString());
+  private final void fetchPage(int pageNo) {
+    DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("Fetch honor user monthly list. pageNo=")).append(pageNo).toString());
     // Removing the earlier subscription from the composite also disposes it, so a stale fetch
     // cannot deliver into the new state.
     setSubscription(null);
-    if (i1 == 1) {
+    if (pageNo == 1) {
       ProgressController.Defaults.setProgressMode$default(((ProgressView)findViewCached(ViewIds.progressView)), false, 1, null);
     }
     // Results are observed on the main thread because applyPage and handleFetchError touch views.
-    setSubscription(getViewModel().fetchHonorableUsers().observeOn(AndroidSchedulers.mainThread()).doOnEvent((listresult, throwable) -> setSubscription(null)).subscribe(listresult -> applyPage(listresult, i1), throwable -> handleFetchError(throwable, i1)));
+    setSubscription(getViewModel().fetchHonorableUsers().observeOn(AndroidSchedulers.mainThread()).doOnEvent((listresult, throwable) -> setSubscription(null)).subscribe(listresult -> applyPage(listresult, pageNo), throwable -> handleFetchError(throwable, pageNo)));
   }
 
   /**
@@ -201,14 +201,14 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    * 1. If a later page fails, the rows already shown stay and only a toast with the mapped message
    * appears.
    */
-  private final void handleFetchError(Throwable throwable, int i1) {
+  private final void handleFetchError(Throwable throwable, int pageNo) {
     DebugLog.instance.errorWithThrowable("RankingHonorUserDialogFragment", "Failed fetch honor user monthly list.", throwable);
-    if (i1 != 1) {
+    if (pageNo != 1) {
       FragmentUtilsKt.showToast(this, ErrorMapperKt.toErrorMsgId(throwable));
       return ;
     }
     ProgressController.Defaults.setErrorMode$default(((ProgressView)findViewCached(ViewIds.progressView)), ErrorMapperKt.toErrorMsgId(throwable), false, 2, null).setActionBlock((Function0<Unit>) () -> {
-      fetchPage(i1);
+      fetchPage(pageNo);
       return Unit.INSTANCE;
     });
   }
@@ -257,8 +257,8 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
   }
 
   @Override
-  public void onLoadMore(int i1) {
-    RankingHonorUserListener.ListenerDefaults.onLoadMore(this, i1);
+  public void onLoadMore(int pageNo) {
+    RankingHonorUserListener.ListenerDefaults.onLoadMore(this, pageNo);
   }
 
   @Override
@@ -353,13 +353,13 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
    * Ignored while a fetch is tracked, so no page is requested twice or out of order.
    */
   @Override
-  public void loadMore(int i1) {
-    DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("onHonorUserMoreFetch ")).append(i1).toString());
+  public void loadMore(int pageNo) {
+    DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("onHonorUserMoreFetch ")).append(pageNo).toString());
     if (isLoading()) {
-      DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("Prevent fetch more honor user monthly. pageNo=")).append(i1).append('.').toString());
+      DebugLog.instance.debug("RankingHonorUserDialogFragment", (new StringBuilder("Prevent fetch more honor user monthly. pageNo=")).append(pageNo).append('.').toString());
       return ;
     }
-    fetchPage(i1);
+    fetchPage(pageNo);
   }
 
   /**

@@ -273,9 +273,9 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (!z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isVisibleToUser) {
             SearchView searchView = (SearchView) _$_findCachedViewById(ViewIds.searchView);
             if (searchView != null) {
                 ViewExtensionsKt.hideKeyboard(searchView);

@@ -339,13 +339,13 @@ public final class MediaController extends FrameLayout {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         ImageButton pauseImageButton = (ImageButton) findCachedView(ViewIds.pauseImageButton);
-        pauseImageButton.setEnabled(z);
+        pauseImageButton.setEnabled(enabled);
         SeekBar timeSeekBar = (SlideSeekBar) findCachedView(ViewIds.timeSeekBar);
-        timeSeekBar.setEnabled(z);
+        timeSeekBar.setEnabled(enabled);
 
-        super.setEnabled(z);
+        super.setEnabled(enabled);
     }
 
     public final void setMediaPlayer(MediaPlayerControl player) {

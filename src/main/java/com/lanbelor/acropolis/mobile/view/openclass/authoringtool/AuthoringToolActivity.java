@@ -97,9 +97,9 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_authoring_tool);
-        ViewModel a = ViewModelProviders.of(this).get(OpenClassAuthoringViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(th…oolViewModel::class.java)");
-        this.mViewModel = (OpenClassAuthoringViewModel) a;
+        ViewModel viewModel = ViewModelProviders.of(this).get(OpenClassAuthoringViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(th…oolViewModel::class.java)");
+        this.mViewModel = (OpenClassAuthoringViewModel) viewModel;
         // Missing extras become "" so the starting fragment always gets non-null arguments.
         String stringExtra = getIntent().getStringExtra("content_id");
         if (stringExtra == null) {

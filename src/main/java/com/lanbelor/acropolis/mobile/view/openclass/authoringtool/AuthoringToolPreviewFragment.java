@@ -96,9 +96,9 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         setHasOptionsMenu(true);
         // The view model is obtained through requireActivity() rather than this fragment, which lets the
         // preview read the detail the authoring screens wrote.
-        ViewModel a = ViewModelProviders.of(requireActivity()).get(OpenClassAuthoringViewModel.class);
-        Intrinsics.checkNotNullExpressionValue(a, "ViewModelProviders.of(re…oolViewModel::class.java)");
-        this.mViewModel = (OpenClassAuthoringViewModel) a;
+        ViewModel viewModel = ViewModelProviders.of(requireActivity()).get(OpenClassAuthoringViewModel.class);
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProviders.of(re…oolViewModel::class.java)");
+        this.mViewModel = (OpenClassAuthoringViewModel) viewModel;
     }
 
     @Override

@@ -183,8 +183,8 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
     }
 
     @Override // com.lanbelor.acropolis.mobile.view.talk.adapter.TalkImageBinder
-    public void setTalkPhotoUrl(ImageView imageView, String str, boolean z, boolean z2, boolean z3) {
+    public void setTalkPhotoUrl(ImageView imageView, String url, boolean overlay, boolean placeholder, boolean empty) {
         Intrinsics.checkNotNullParameter(imageView, "$this$setTalkPhotoUrl");
-        TalkImageBinder.DefaultImpls.setTalkPhotoUrl(this, imageView, str, z, z2, z3);
+        TalkImageBinder.DefaultImpls.setTalkPhotoUrl(this, imageView, url, overlay, placeholder, empty);
     }
 }

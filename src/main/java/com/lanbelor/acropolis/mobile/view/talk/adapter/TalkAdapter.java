@@ -78,8 +78,8 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
      * Sets the comment count of the first talk whose contentId matches, then refreshes only that
      * row.
      */
-    public final void updateCommentCount(String str, int i) {
-        Intrinsics.checkNotNullParameter(str, "contentId");
+    public final void updateCommentCount(String contentId, int commentCount) {
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
         Iterator it = CollectionsKt.withIndex(getItems()).iterator();
 
         final Object obj;
@@ -90,7 +90,7 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
             }
             Object next = it.next();
             // The comparison also accepts a null contentId on either side without throwing.
-            if (Intrinsics.areEqual(((Talk) ((IndexedValue) next).getValue()).getContentId(), str)) {
+            if (Intrinsics.areEqual(((Talk) ((IndexedValue) next).getValue()).getContentId(), contentId)) {
                 obj = next;
                 break;
             }
@@ -101,7 +101,7 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
         IndexedValue indexedValue = (IndexedValue) obj;
 
         if (indexedValue != null) {
-            ((Talk) indexedValue.getValue()).setCommentCnt(i);
+            ((Talk) indexedValue.getValue()).setCommentCnt(commentCount);
             // Only the matched index is passed on, so the other rows keep their current bindings.
             this.notifyItemChanged(indexedValue.getIndex());
         }
@@ -116,8 +116,8 @@ public final class TalkAdapter extends LoadMoreAdapter<Talk> implements TalkImag
     }
 
     @Override // com.lanbelor.acropolis.mobile.view.talk.adapter.TalkImageBinder
-    public void setTalkPhotoUrl(ImageView imageView, String str, boolean z, boolean z2, boolean z3) {
+    public void setTalkPhotoUrl(ImageView imageView, String url, boolean overlay, boolean placeholder, boolean empty) {
         Intrinsics.checkNotNullParameter(imageView, "$this$setTalkPhotoUrl");
-        TalkImageBinder.DefaultImpls.setTalkPhotoUrl(this, imageView, str, z, z2, z3);
+        TalkImageBinder.DefaultImpls.setTalkPhotoUrl(this, imageView, url, overlay, placeholder, empty);
     }
 }

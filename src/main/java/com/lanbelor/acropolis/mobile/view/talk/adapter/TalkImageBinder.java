@@ -47,13 +47,13 @@ public interface TalkImageBinder {
             Intrinsics.checkNotNullParameter(imageView, "$this$setTalkPhotoUrl");
 
             // True when the URL is non-null and non-blank, so this flag means the image is
-            // present, despite its name.
-            boolean hidden = !(str == null || StringsKt.isBlank(str));
+            // present.
+            boolean hasUrl = !(str == null || StringsKt.isBlank(str));
 
             // With empty set, a missing URL makes the view GONE (8) and a present one makes it
             // VISIBLE (0); without it, visibility is left as it was.
             if (empty) {
-                imageView.setVisibility(hidden ? 0 : 8);
+                imageView.setVisibility(hasUrl ? 0 : 8);
             }
 
             // The load always runs, even for a blank or null URL, so any previous image in a

@@ -82,11 +82,11 @@ public final class TalkCommentRankingFragment extends TalkCommentListFragment {
      * list.
      */
     @Override
-    protected Observable<ListResult<Talk.Comment>> requestComments(String str, int i) {
-        Intrinsics.checkNotNullParameter(str, "contentId");
+    protected Observable<ListResult<Talk.Comment>> requestComments(String contentId, int pageNo) {
+        Intrinsics.checkNotNullParameter(contentId, "contentId");
         // The logger runs as a side effect for each emitted result and passes the result on
         // unchanged.
-        Observable<ListResult<Talk.Comment>> observable = getViewModel().fetchComments(str).doOnNext(new CommentRankingLogger<>(str));
+        Observable<ListResult<Talk.Comment>> observable = getViewModel().fetchComments(contentId).doOnNext(new CommentRankingLogger<>(contentId));
         Intrinsics.checkNotNull(observable);
         return observable;
     }

@@ -168,8 +168,8 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
         return (CommentAdapter) this.commentAdapter.getValue();
     }
 
-    private final Observable<ListResult<Talk.Comment>> requestComments(String str, int i) {
-        return getTalkViewModel().fetchTalkCommentList(str, i);
+    private final Observable<ListResult<Talk.Comment>> requestComments(String contentId, int pageNo) {
+        return getTalkViewModel().fetchTalkCommentList(contentId, pageNo);
     }
 
     /**
