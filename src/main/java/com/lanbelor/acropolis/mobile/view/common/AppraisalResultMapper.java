@@ -18,7 +18,7 @@ final class AppraisalResultMapper<T, R> implements Function<Response<DefaultResp
     public final ListResult<Appraisal> apply(Response<DefaultResponse<ListResult<Appraisal>>> it) {
         DefaultResponse<ListResult<Appraisal>> response = it.body();
         ListResult<Appraisal> result;
-        // A null from it.a() gives a null result rather than an empty ListResult.
+        // A null from it.body() gives a null result rather than an empty ListResult.
         if (response != null) {
             result = response.getResult();
         } else {

@@ -126,7 +126,7 @@ public final class SearchView extends LinearLayoutCompat {
     private final void performSearch() {
         EditText queryEditText = (EditText) getCachedView(ViewIds.queryEditText);
         Editable text = queryEditText.getText();
-        // The length check uses the string returned by kotlin.text.StringsKt.X, not the raw editor text.
+        // The length check uses the string returned by kotlin.text.StringsKt.trim, not the raw editor text.
         // Example: with minQueryLength 3, a result of "ab" is dropped.
         CharSequence trim = kotlin.text.StringsKt.trim(text);
         String query = trim.toString();

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog;
 import kotlin.Unit;
 
 /**
- * Each invoke dismisses the dialog given to the constructor and returns t.a.
+ * Each invoke dismisses the dialog given to the constructor and returns Unit.INSTANCE.
  */
 final class DialogDismisser extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     DialogDismisser(AlertDialog dialog) {

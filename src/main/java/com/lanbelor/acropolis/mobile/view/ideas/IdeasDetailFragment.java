@@ -491,7 +491,7 @@ public final class IdeasDetailFragment
                         }
                     }
             );
-            // The helper is passed to mDisposables, which j2 disposes.
+            // The helper is passed to mDisposables, which onDestroyView disposes.
             mDisposables.add(downloadHelper);
         }
     }

@@ -140,7 +140,7 @@ public final class IdeasEntryEditFragment extends Fragment {
         public final Ideas.EntryEditable invoke() {
             Bundle bundle = IdeasEntryEditFragment.this.getArguments();
             // A null bundle or a missing entry both yield null here, and that null goes on to
-            // k_2.c; only fragments made through Companion carry the argument.
+            // Intrinsics.checkNotNull; only fragments made through Companion carry the argument.
             Ideas.EntryEditable entryEditable = bundle != null ? (Ideas.EntryEditable) bundle.getParcelable("arg.ENTRY_EDITABLE") : null;
             kotlin.jvm.internal.Intrinsics.checkNotNull(entryEditable);
             return entryEditable;
@@ -407,7 +407,7 @@ public final class IdeasEntryEditFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(menuItem, "item");
-        // Only R.id.action_save is handled here; every other item goes to super.q2.
+        // Only R.id.action_save is handled here; every other item goes to super.onOptionsItemSelected.
         if (menuItem.getItemId() != R.id.action_save) {
             return super.onOptionsItemSelected(menuItem);
         }
@@ -463,7 +463,7 @@ public final class IdeasEntryEditFragment extends Fragment {
             DialogDismisser dialogDismisser = new DialogDismisser(progressDialog);
             io.reactivex.disposables.Disposable disposable = saveCompletable.doFinally(new CallbackAction(dialogDismisser)).subscribe(new SaveCompletedAction(this), new SaveFailedConsumer(this));
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(disposable, "mIdeasViewModel.saveIdea…ed(it)\n                })");
-            // Adding the subscription to mDisposables ties it to the release that j2 performs.
+            // Adding the subscription to mDisposables ties it to the release that onDestroyView performs.
             io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.mDisposables);
         }
     }

@@ -217,8 +217,8 @@ public final class IdeasListFragment extends BaseFragment implements IdeasView2 
     }
 
     /**
-     * Keeps fetchDisposable and the composite in step: the old handle goes to disposables.b and
-     * the new one to disposables.c. Passing null only releases the old handle.
+     * Keeps fetchDisposable and the composite in step: the old handle goes to disposables.remove and
+     * the new one to disposables.add. Passing null only releases the old handle.
      */
     private void replaceFetchDisposable(Disposable disposable) {
         Disposable old = this.fetchDisposable;

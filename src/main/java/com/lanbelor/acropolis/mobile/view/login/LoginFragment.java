@@ -108,7 +108,7 @@ public final class LoginFragment extends Fragment {
             onLoginFailed(LoginFragment.this, e);
           }
         });
-    // The subscription is held in disposables, which are disposed in h2.
+    // The subscription is held in disposables, which are disposed in onDestroy.
     disposables.add(disposable);
   }
 
@@ -281,7 +281,7 @@ public final class LoginFragment extends Fragment {
   }
 
   /**
-   * Views are cached by id until clearViewCache runs from j2, so views from an earlier view
+   * Views are cached by id until clearViewCache runs from onDestroyView, so views from an earlier view
    * hierarchy are not reused. Returns null when there is no root view yet.
    */
   public View findCachedView(int i) {

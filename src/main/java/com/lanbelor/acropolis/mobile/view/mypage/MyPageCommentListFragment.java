@@ -165,7 +165,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
 
    /**
     * A page 1 failure shows the error view, whose retry restarts from page 1. A later failure
-    * keeps the list visible and notifies the adapter through onLoadMoreFailed.
+    * keeps the list visible and notifies the adapter through loadMoreWithDelay.
     */
    private final void showFetchError(Throwable throwable, int pageNo) {
       DebugLog.instance.errorWithThrowable("MyPageCommentListFragment", "Failed fetch comment pageNo=" + pageNo,

@@ -11,8 +11,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    // Same lookup as the reply listener: the note comes from holder.l() at click time, so a
-    // shifted or recycled row deletes its current note.
+    // Same lookup as the reply listener: the note comes from holder.getAdapterPosition() at click
+    // time, so a shifted or recycled row deletes its current note.
     int position = this.holder.getAdapterPosition();
     if (position < 0) {
       return;

@@ -11,8 +11,8 @@ final class ReplyClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View it) {
-    // The note is looked up through holder.l() on each click rather than bound once, so it follows
-    // the row after items shift.
+    // The note is looked up through holder.getAdapterPosition() on each click rather than bound
+    // once, so it follows the row after items shift.
     int position = this.holder.getAdapterPosition();
     if (position < 0) {
       return;

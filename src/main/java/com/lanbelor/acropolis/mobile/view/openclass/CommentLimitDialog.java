@@ -36,7 +36,7 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
         }
 
         /**
-         * Each call builds a fresh dialog and hands it to M3 with the tag "comment_limit". Nothing
+         * Each call builds a fresh dialog and hands it to show with the tag "comment_limit". Nothing
          * here checks whether one is already shown.
          */
         public final CommentLimitDialog showDialog(FragmentManager manager) {

@@ -220,7 +220,7 @@ class OpenClassBodyRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewH
         val urlMaxThumb = "https://img.youtube.com/vi/${media}/maxresdefault.jpg"
 
         // A stored thumbnail wins. Otherwise the maxresdefault image is requested, with the
-        // hqdefault request passed to C0.
+        // hqdefault request passed to error().
         if (thumbnail.isNotEmpty()) {
             GlideApp.with(holder.youtubeThumbnailView)
                 .load(data.thumbnailPath)

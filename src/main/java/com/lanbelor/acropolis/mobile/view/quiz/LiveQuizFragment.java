@@ -107,7 +107,7 @@ public final class LiveQuizFragment extends Fragment {
                 LiveQuizFragment.access$showFetchError(LiveQuizFragment.this, error);
             }
         });
-        // Registered in disposables so j2 drops the pending request along with the observers.
+        // Registered in disposables so onDestroyView drops the pending request along with the observers.
         io.reactivex.rxkotlin.DisposableKt.addTo(disposable, this.disposables);
     }
 

@@ -34,7 +34,7 @@ class ReportDialogFragment : DialogFragment() {
                  contentType: ContentType, contentId: String, targetUserId: String) {
             val dialog = ReportDialogFragment()
             val args = Bundle()
-            // The key "class_Type" must match the read in c2 exactly, including case.
+            // The key "class_Type" must match the read in onCreate exactly, including case.
             args.putSerializable("class_Type", classType)
             args.putSerializable("content_type", contentType)
             args.putString("content_id", contentId)

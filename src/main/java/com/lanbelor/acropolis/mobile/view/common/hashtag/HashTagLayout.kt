@@ -143,7 +143,7 @@ class HashTagLayout : FlexboxLayout {
         }
         if (indexOfChild(overflowView) == -1) {
             this.overflowIndex = index
-            // b is called with this index before the insert shifts that child one slot right.
+            // getFlexItemAt is called with this index before the insert shifts that child one slot right.
             // hideOverflowView and updateOverflow later use the marker's index plus one to reach
             // the same slot.
             val v = getFlexItemAt(index)

@@ -56,7 +56,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     }
 
     /**
-     * Depends on mViewModel from c2 and on both viewer fragments from g2 already being set.
+     * Depends on mViewModel from onCreate and on both viewer fragments from onCreateView already being set.
      */
     @Override
     public void onActivityCreated(Bundle bundle) {

@@ -297,7 +297,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         MenuItem findItem = menu.findItem(R.id.action_download);
         if (findItem != null) {
             boolean visible;
-            // The download item shows only when G1() holds and the image URI is http or https.
+            // The download item shows only when getUserVisibleHint() holds and the image URI is http or https.
             if (getUserVisibleHint()) {
                 Uri uri = this.imageUrl;
                 if (uri == null) {

@@ -151,7 +151,7 @@ internal abstract class LoopPagerAdapter(private val fragmentManager: FragmentMa
     }
 
     /**
-     * Clearing the transaction after l() makes the next update start a new one.
+     * Clearing the transaction after commitNowAllowingStateLoss() makes the next update start a new one.
      */
     override fun finishUpdate(container: ViewGroup) {
         when {

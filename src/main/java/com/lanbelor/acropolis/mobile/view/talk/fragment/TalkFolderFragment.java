@@ -60,7 +60,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
 
     private final kotlin.Lazy talkViewModel = kotlin.LazyKt.lazy(new ViewModelInitializer());
     /**
-     * Holds every fetch and download subscription, so they can all be cleared in one call in j2.
+     * Holds every fetch and download subscription, so they can all be cleared in one call in onDestroyView.
      */
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     /**
@@ -317,7 +317,7 @@ public final class TalkFolderFragment extends Fragment implements CommentActionL
                 debugLog.debug(TAG, "Download attachment file " + resource.getDownloadUri());
                 downloadHelper.enqueue(resource.getDownloadUri(), resource.getFileName(), true, true, new DownloadProgressAction());
                 // Registered with the other subscriptions, so the download is released together
-                // with them in j2.
+                // with them in onDestroyView.
                 this.disposables.add(downloadHelper);
             }
         }
