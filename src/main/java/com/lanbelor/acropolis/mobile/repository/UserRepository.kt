@@ -229,7 +229,7 @@ object UserRepository {
         logoutSignal.onNext(Unit)
     }
 
-    // ---- Shared content actions (issue 5)
+    // ---- Shared content actions
 
     /** Reports content or a comment; completes once the server has taken it. */
     fun setClaim(claim: com.lanbelor.acropolis.mobile.model.data.Claim.Request): Completable =
@@ -243,7 +243,7 @@ object UserRepository {
         memberService.getCommentList(mapOf("classType" to classType, "contentId" to contentId, "commentId" to commentId, "pageNo" to page))
             .map(CommentListMapper.INSTANCE as io.reactivex.functions.Function<Response<DefaultResponse<com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Comment>>>, com.lanbelor.acropolis.mobile.model.data.ListResult<com.lanbelor.acropolis.mobile.model.data.Comment>>)
 
-    // ---- Main screen, lists and my page (issue 4): members their callers need, kept apart from the
+    // ---- Main screen, lists and my page: members their callers need, kept apart from the
     // sign-in members above.
 
     /** Session, member and unread state of the signed-in member, for the main screen and its lists. */

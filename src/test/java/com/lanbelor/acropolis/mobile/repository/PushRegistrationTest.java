@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J-push-register: signing in hands the session to the push SDK, which registers the device. */
+/** Signing in hands the session to the push SDK, which registers the device. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-relogin and J-logout: the session against the API stand-in. */
+/** Signing in again and logging out: the session against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRepositoryTest extends StandInScreenTest {
     private static final UserRepository USERS = UserRepository.INSTANCE;

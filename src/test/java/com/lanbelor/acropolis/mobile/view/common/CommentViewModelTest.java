@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-comments and J-replies below the knowledge panel and the reply list, which wait for their screens. */
+/** Comments and replies below the knowledge panel and the reply list, which wait for their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentViewModelTest extends StandInTest {
     private static final AcroContent.ClassType K = AcroContent.ClassType.Knowledge;

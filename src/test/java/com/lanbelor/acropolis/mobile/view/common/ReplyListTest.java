@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-replies, J-reply-write and J-move: the reply list of a comment and its way into a talk. */
+/** The reply list of a comment, writing a reply, and its way into a talk. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyListTest extends StandInTest {
     private static ReplyListActivity open(AcroContent.ClassType type, String contentId, String commentId, boolean standalone) {

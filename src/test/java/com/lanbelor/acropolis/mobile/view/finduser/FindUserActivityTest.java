@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-find-id, J-find-password and J-master-reset, one FindUserActivity per step as the app starts them. */
+/** Finding the id, finding the password and the master reset, one FindUserActivity per step as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUserActivityTest extends StandInScreenTest {
     /** The step that the activity started for a result, created from the intent it sent. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-mp-comments: My page's "All comments" lists the member's comments, pages, and a row opens its replies. */
+/** My page's "All comments" lists the member's comments, pages, and a row opens its replies. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageCommentListTest extends StandInTest {
     @Before

@@ -385,7 +385,7 @@ public class OpenClassTest extends StandInTest {
             .onErrorReturn(Throwable::toString).blockingFirst().contains("300020"));
     }
 
-    /** Slip: a microphone permission granted after the tap refreshes the buttons, and a second tap starts no second recorder. */
+    /** A microphone permission granted after the tap refreshes the buttons, and a second tap starts no second recorder. */
     @Test
     public void recorderRefreshesItsButtonsWhenThePermissionArrivesLate() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();

@@ -67,7 +67,7 @@ public class TalkDetailTest extends StandInTest {
             .map(c -> new com.google.gson.Gson().toJsonTree(c).getAsJsonObject()).collect(java.util.stream.Collectors.toList());
     }
 
-    /** J-talk-enter: a joined talk opens at once; a new one asks its password, refuses a wrong one inline, then opens. */
+    /** A joined talk opens at once; a new one asks its password, refuses a wrong one inline, then opens. */
     @Test
     public void gateOpensJoinedTalksAndAsksThePasswordOfOthers() {
         UserRepository.INSTANCE.signInWithLogin("kim.minsu", "test1234!").blockingFirst();
@@ -120,7 +120,7 @@ public class TalkDetailTest extends StandInTest {
         assertEquals(R.string.talk_leaved_status, message[0]);
     }
 
-    /** J-talk-comments: the detail shows the talk and its comments; a comment and a reply are written. */
+    /** The detail shows the talk and its comments; a comment and a reply are written. */
     @Test
     public void detailShowsTheTalkAndWritesCommentsAndReplies() {
         TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");
@@ -151,7 +151,7 @@ public class TalkDetailTest extends StandInTest {
         StandIns.settle(() -> activity.findViewById(R.id.talkReplyWriteFrameLayout).getVisibility() == View.GONE, 5000);
     }
 
-    /** J-tpwd: the owner's new password must be 6 letters and digits, mixed; a valid one is saved. */
+    /** The owner's new password must be 6 letters and digits, mixed; a valid one is saved. */
     @Test
     public void ownerChangesThePasswordWithinTheRules() {
         TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");
@@ -172,7 +172,7 @@ public class TalkDetailTest extends StandInTest {
         assertTrue(UserRepository.INSTANCE.checkTalkPassword("T0004", "abc123").blockingGet());
     }
 
-    /** J-tleave: a member leaves the talk, and the screen closes. */
+    /** A member leaves the talk, and the screen closes. */
     @Test
     public void memberLeavesTheTalk() {
         TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0001");
@@ -187,7 +187,7 @@ public class TalkDetailTest extends StandInTest {
         assertTrue(StandIns.settle(activity::isFinishing, 5000));
         assertFalse(UserRepository.INSTANCE.checkTalkFirst("T0001").blockingGet());
     }
-    /** J-talk-rank, J-talk-folder, J-talk-members and J-tedit start from the detail's buttons; back closes the edit panel first. */
+    /** The comment ranking, the folder, the member list and the edit panel open from the detail's buttons; back closes the edit panel first. */
     @Test
     public void detailButtonsOpenRankingFolderMembersAndTheEditPanel() {
         TalkDetailActivity activity = open("kim.minsu", "test1234!", "T0004");

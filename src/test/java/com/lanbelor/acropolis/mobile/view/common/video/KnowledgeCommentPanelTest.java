@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-comments, J-write (text and photo), J-comment-like and the way into J-replies: the knowledge video's comment panel. */
+/** The knowledge video's comment panel: its comments, writing one (text and photo), liking one, and the way into the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCommentPanelTest extends StandInTest {
     private static Fragment panel(KnowledgeDetailActivity activity) {
