@@ -1,7 +1,5 @@
 package com.lanbelor.acropolis.mobile.network;
 
-import kotlin.collections.MapsKt;
-import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
