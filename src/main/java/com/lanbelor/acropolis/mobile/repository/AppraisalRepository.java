@@ -26,7 +26,7 @@ public final class AppraisalRepository {
 
     public static final AppraisalRepository instance = new AppraisalRepository();
 
-    private static final AppraisalService service = (AppraisalService) ApiFactory.INSTANCE.createService(AppraisalService.class, false, false);
+    private static final AppraisalService service = ApiFactory.INSTANCE.createService(AppraisalService.class, false, false);
 
     /**
      * Carries the content id after an appraisal add or remove on non-DETAIL content. As a

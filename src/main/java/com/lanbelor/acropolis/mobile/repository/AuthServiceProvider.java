@@ -20,6 +20,6 @@ final class AuthServiceProvider extends Lambda<AuthService> implements Function0
 
     @Override
     public final AuthService invoke() {
-        return (AuthService) ApiFactory.INSTANCE.createService(AuthService.class, false, true);
+        return ApiFactory.INSTANCE.createService(AuthService.class, false, true);
     }
 }

@@ -21,6 +21,6 @@ final class AuthServiceProviderAlt extends Lambda<AuthService> implements Functi
     @Override
     public final AuthService invoke() {
         // mask 2 leaves the first boolean parameter at its default value
-        return (AuthService) ApiFactory.INSTANCE.createService(AuthService.class, false, false);
+        return ApiFactory.INSTANCE.createService(AuthService.class, false, false);
     }
 }

@@ -20,6 +20,6 @@ final class AuthedTalkServiceProvider extends Lambda<TalkApi> implements Functio
     @Override
     public final TalkApi invoke() {
         // The second flag keeps its default (mask 4).
-        return (TalkApi)ApiFactory.INSTANCE.createService(TalkApi.class, true, false);
+        return ApiFactory.INSTANCE.createService(TalkApi.class, true, false);
     }
 }

@@ -18,6 +18,6 @@ final class BookmarkServiceProvider extends Lambda<BookmarkService> implements F
 
     @Override
     public final BookmarkService invoke() {
-        return (BookmarkService) ApiFactory.INSTANCE.createService(BookmarkService.class, false, false);
+        return ApiFactory.INSTANCE.createService(BookmarkService.class, false, false);
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public final class ContentMarkRepository {
     private static final LiveService service
-        = (LiveService) ApiFactory.INSTANCE.createService(LiveService.class, false, false);
+        = ApiFactory.INSTANCE.createService(LiveService.class, false, false);
 
     public static final ContentMarkRepository INSTANCE = new ContentMarkRepository();
     private ContentMarkRepository() {}

@@ -20,6 +20,6 @@ final class ContentServiceProvider extends Lambda<FavoritService> implements Fun
     @Override
     public final FavoritService invoke() {
         // mask 6 leaves both boolean parameters at their default values
-        return (FavoritService) ApiFactory.INSTANCE.createService(FavoritService.class, false, false);
+        return ApiFactory.INSTANCE.createService(FavoritService.class, false, false);
     }
 }

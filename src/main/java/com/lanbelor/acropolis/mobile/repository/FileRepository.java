@@ -15,7 +15,7 @@ public final class FileRepository {
 
     public static final FileRepository instance = new FileRepository();
 
-    private static final DynamicUrlService service = (DynamicUrlService) ApiFactory.INSTANCE.createService(DynamicUrlService.class, false, false);
+    private static final DynamicUrlService service = ApiFactory.INSTANCE.createService(DynamicUrlService.class, false, false);
 
     private FileRepository() {}
 

@@ -21,7 +21,7 @@ public final class ForbiddenWordRepository {
     /**
      * Unlike the lazy services, this one is built when the class loads.
      */
-    private static final ForbiddenWordService service = (ForbiddenWordService) ApiFactory.INSTANCE.createService(ForbiddenWordService.class, false, false);
+    private static final ForbiddenWordService service = ApiFactory.INSTANCE.createService(ForbiddenWordService.class, false, false);
 
     private ForbiddenWordRepository() {
     }

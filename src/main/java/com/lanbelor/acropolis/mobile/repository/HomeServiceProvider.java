@@ -20,6 +20,6 @@ final class HomeServiceProvider extends Lambda<MainService> implements Function0
     @Override
     public final MainService invoke() {
         // Both flags keep their defaults (mask 6).
-        return (MainService)ApiFactory.INSTANCE.createService(MainService.class, false, false);
+        return ApiFactory.INSTANCE.createService(MainService.class, false, false);
     }
 }

@@ -42,7 +42,7 @@ public final class KnowledgeRepository {
      * repository.
      */
     private static final KnowledgeService service
-        = (KnowledgeService) ApiFactory.INSTANCE.createService(KnowledgeService.class, false, false);
+        = ApiFactory.INSTANCE.createService(KnowledgeService.class, false, false);
 
     /**
      * 댓글 삭제 알림

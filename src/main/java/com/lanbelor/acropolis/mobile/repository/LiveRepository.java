@@ -23,7 +23,7 @@ public final class LiveRepository {
      * stored by LiveInfoMapper.
      */
     public static final LiveRepository INSTANCE = new LiveRepository();
-    private static final MainService service = (MainService) ApiFactory.INSTANCE.createService(MainService.class, false, false);
+    private static final MainService service = ApiFactory.INSTANCE.createService(MainService.class, false, false);
 
     private LiveRepository() {}
 

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public final class MyCompanyContentRepository {
     private static final MainListService service
-        = (MainListService) ApiFactory.INSTANCE.createService(MainListService.class, false, false);
+        = ApiFactory.INSTANCE.createService(MainListService.class, false, false);
 
     public static final MyCompanyContentRepository INSTANCE = new MyCompanyContentRepository();
     private MyCompanyContentRepository() {}

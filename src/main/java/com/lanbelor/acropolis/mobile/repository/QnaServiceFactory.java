@@ -23,7 +23,7 @@ final class QnaServiceFactory extends Lambda<QnaApi> implements Function0<QnaApi
     @Override
     public final QnaApi invoke() {
         // mask 6 leaves both flags at their declared default values
-        return (QnaApi) ApiFactory.INSTANCE.createService(QnaApi.class, false, false);
+        return ApiFactory.INSTANCE.createService(QnaApi.class, false, false);
     }
 
 }

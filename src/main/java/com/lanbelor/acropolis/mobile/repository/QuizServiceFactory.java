@@ -23,7 +23,7 @@ final class QuizServiceFactory extends Lambda<KnowledgeQuizApi> implements Funct
     @Override
     public final KnowledgeQuizApi invoke() {
         // mask 6 leaves both flags at their declared default values
-        return (KnowledgeQuizApi) ApiFactory.INSTANCE.createService(KnowledgeQuizApi.class, false, false);
+        return ApiFactory.INSTANCE.createService(KnowledgeQuizApi.class, false, false);
     }
 
 }

@@ -15,6 +15,6 @@ final class RankingServiceLazyInit implements Function0<RankingApi> {
     @Override
     public RankingApi invoke() {
         // mask 6: both boolean flags take their default values
-        return (RankingApi) ApiFactory.INSTANCE.createService(RankingApi.class, false, false);
+        return ApiFactory.INSTANCE.createService(RankingApi.class, false, false);
     }
 }

@@ -21,6 +21,6 @@ final class RespectServiceProvider extends Lambda<MemberService> implements Func
     @Override
     public final MemberService invoke() {
         // mask 6 leaves both boolean parameters at their default values
-        return (MemberService) ApiFactory.INSTANCE.createService(MemberService.class, false, false);
+        return ApiFactory.INSTANCE.createService(MemberService.class, false, false);
     }
 }

@@ -15,6 +15,6 @@ final class SearchServiceLazyInit implements Function0<SearchApi> {
     @Override
     public SearchApi invoke() {
         // mask 6: both boolean flags take their default values
-        return (SearchApi) ApiFactory.INSTANCE.createService(SearchApi.class, false, false);
+        return ApiFactory.INSTANCE.createService(SearchApi.class, false, false);
     }
 }

@@ -19,6 +19,6 @@ final class ServiceInitializer extends Lambda<BlackService> implements Function0
 
     @Override
     public final BlackService invoke() {
-        return (BlackService) ApiFactory.INSTANCE.createService(BlackService.class, false, false);
+        return ApiFactory.INSTANCE.createService(BlackService.class, false, false);
     }
 }

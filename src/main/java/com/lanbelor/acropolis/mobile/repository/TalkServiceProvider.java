@@ -20,6 +20,6 @@ final class TalkServiceProvider extends Lambda<TalkApi> implements Function0<Tal
     @Override
     public final TalkApi invoke() {
         // Both flags keep their defaults (mask 6).
-        return (TalkApi)ApiFactory.INSTANCE.createService(TalkApi.class, false, false);
+        return ApiFactory.INSTANCE.createService(TalkApi.class, false, false);
     }
 }

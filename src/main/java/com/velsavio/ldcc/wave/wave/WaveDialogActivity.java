@@ -62,7 +62,7 @@ public class WaveDialogActivity extends Activity {
         try {
             // title is set only after the download returns, so if it throws, both title and bitmap
             // stay null and the dialog shows empty views.
-            bitmap = (Bitmap) updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result).get();
+            bitmap = updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result).get();
             title = (String) data.get(0);
         } catch (InterruptedException | ExecutionException e) {
             // fail to load image

@@ -216,7 +216,7 @@ public enum  WaveManager {
         AsyncTask<String, Void, String> addResult = new RegistrationTask(context);
         try {
             // Blocks the caller until the task ends; interruption or task failure yields "fail".
-            String result =  (String) addResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+            String result =  addResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
             return result;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public enum  WaveManager {
             String updateTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
             // Arguments go in the order update time, then token.
-            result = (String) updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updateTime, token).get();
+            result = updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, updateTime, token).get();
         } catch (InterruptedException e) {
             // On failure the returned result is the exception message.
             result = e.getMessage();

@@ -63,7 +63,7 @@ public enum WaveResultReporter {
             String openTime = dateFormat.format(new Date(System.currentTimeMillis()));
 
             // send open result
-            result = (String) updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTime, docId, customerName, time, agentId).get();
+            result = updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTime, docId, customerName, time, agentId).get();
             // The state is saved whenever the task returns, whatever string it gives; only an
             // exception leaves the state unchanged and returns "fail".
             DeviceInfoStore.peekInstance().setMessageState(2, docId);
@@ -93,7 +93,7 @@ public enum WaveResultReporter {
             Log.d("수신시각", openTime);
 
             // send reception result
-            result = (String) updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTime, docId, customerName, time, agentId).get();
+            result = updateResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, openTime, docId, customerName, time, agentId).get();
             DeviceInfoStore.peekInstance().setMessageState(1, docId);
         } catch (InterruptedException e) {
             e.printStackTrace();

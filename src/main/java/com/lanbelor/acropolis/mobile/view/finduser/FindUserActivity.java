@@ -95,7 +95,7 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
         DebugLog log = DebugLog.INSTANCE;
         Intent intent = this.getIntent();
         log.debug("FindUserActivity", "onCreate()  " + intent.getAction());
-        View toolbar = (View)this.findViewCached(ViewIds.toolbar);
+        View toolbar = this.findViewCached(ViewIds.toolbar);
         ActivityUtilsKt.setupActionBar(this, (Toolbar)toolbar, true, (Function1)(new Function1() {
             public Object invoke(Object actionBar) {
                 this.invoke((ActionBar)actionBar);

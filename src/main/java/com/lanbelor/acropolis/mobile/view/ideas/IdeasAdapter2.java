@@ -82,7 +82,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
     public void onBindItem(BaseViewHolder<Ideas> holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         if (holder.getLayoutId() == 1) {
-            Ideas item = (Ideas)this.getItems().get(position);
+            Ideas item = this.getItems().get(position);
             View itemView = holder.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             Resources resources = itemView.getResources();
@@ -150,7 +150,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
         }
 
         if (index != -1) {
-            Ideas item = (Ideas)this.getItems().get(index);
+            Ideas item = this.getItems().get(index);
             item.setJoinCount(item.getJoinCount() + count);
             this.notifyItemChanged(index);
         }
@@ -176,7 +176,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
         }
 
         if (index != -1) {
-            Ideas item = (Ideas)this.getItems().get(index);
+            Ideas item = this.getItems().get(index);
             item.setViewCount(item.getViewCount() + 1);
             this.notifyItemChanged(index);
         }
@@ -203,7 +203,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
             if (position == -1) {
                 return;
             }
-            Ideas item = (Ideas)this.adapter.getItems().get(position);
+            Ideas item = this.adapter.getItems().get(position);
             handler.onIdeasClicked(item);
         }
     }

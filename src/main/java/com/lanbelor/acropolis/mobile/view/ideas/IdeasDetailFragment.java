@@ -410,7 +410,7 @@ public final class IdeasDetailFragment
             List<Ideas.Attachment> resultFiles = detail.getResultFiles();
             if (resultFiles != null) {
                 Ideas.Attachment first =
-                        (Ideas.Attachment) CollectionsKt.firstOrNull(resultFiles);
+                        CollectionsKt.firstOrNull(resultFiles);
                 
                 if (first != null) {
                     this.openAttachment(first);

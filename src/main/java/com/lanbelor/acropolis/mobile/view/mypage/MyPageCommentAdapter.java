@@ -55,7 +55,7 @@ public final class MyPageCommentAdapter extends LoadMoreAdapter<MyPage.Comment> 
    public void onBindItem(BaseViewHolder<MyPage.Comment> holder, int position) {
       // Only rows of this layout are bound here. Other holders are left untouched.
       if (holder.getLayoutId() == R.layout.item_my_page_comment) {
-         MyPage.Comment comment = (MyPage.Comment)this.getItems().get(position);
+         MyPage.Comment comment = this.getItems().get(position);
          TextView commentTextView = (TextView)holder.findCachedView(ViewIds.commentTextView);
          // A comment with no text shows the image message if it is an image type, and otherwise
          // the file message.

@@ -62,7 +62,7 @@ public final class RespectAdapter extends RecyclerView.Adapter<BaseViewHolder<Re
     public void onBindViewHolder(BaseViewHolder<RespectUser> baseViewHolder, int i) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
         // Each row shows the entry's target member.
-        UserProfileView.bindMemberDefault((UserProfileView) baseViewHolder.findCachedView(ViewIds.userProfileView), ((RespectUser) this.items.get(i)).getTargetMember(), false, 2, null);
+        UserProfileView.bindMemberDefault((UserProfileView) baseViewHolder.findCachedView(ViewIds.userProfileView), this.items.get(i).getTargetMember(), false, 2, null);
     }
 
     @Override

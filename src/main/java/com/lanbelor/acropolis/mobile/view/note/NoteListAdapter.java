@@ -77,7 +77,7 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
   public void onBindItem(@NonNull BaseViewHolder<Note> holder, int position) {
     Intrinsics.checkNotNullParameter(holder, "holder");
     if (holder.getLayoutId() == 1) {
-      Note note = (Note) this.getItems().get(position);
+      Note note = this.getItems().get(position);
       UserProfileView.bindMemberDefault((UserProfileView) holder.findCachedView(ViewIds.userProfileView),
           note.getTargetMember(), false, 2, null);
       Object view = holder.findCachedView(ViewIds.dateTextView);

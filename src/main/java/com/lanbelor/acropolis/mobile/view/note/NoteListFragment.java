@@ -432,7 +432,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class NoteViewModelInitializer extends Lambda<NoteViewModel> implements kotlin.jvm.functions.Function0<NoteViewModel> {
     @Override
     public final NoteViewModel invoke() {
-      return (NoteViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(NoteViewModel.class);
+      return ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(NoteViewModel.class);
     }
 
     NoteViewModelInitializer() {
@@ -486,7 +486,7 @@ public final class NoteListFragment extends Fragment implements NoteListHandler 
   private class InboxViewModelInitializer extends Lambda<InboxViewModel> implements kotlin.jvm.functions.Function0<InboxViewModel> {
     @Override
     public final InboxViewModel invoke() {
-      return (InboxViewModel) ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(InboxViewModel.class);
+      return ViewModelProviders.of(NoteListFragment.this.requireActivity()).get(InboxViewModel.class);
     }
 
     InboxViewModelInitializer() {

@@ -55,7 +55,7 @@ public final class SearchHistoryAdapter extends RecyclerView.Adapter<BaseViewHol
         // The list is never null here: with a null list getItemCount returns 0, so no row is
         // bound.
         Intrinsics.checkNotNull(items);
-        SearchHistory item = (SearchHistory)items.get(position);
+        SearchHistory item = items.get(position);
         TextView searchKeywordTextView = (TextView)holder.findCachedView(ViewIds.searchKeywordTextView);
         Intrinsics.checkNotNullExpressionValue(searchKeywordTextView, "holder.searchKeywordTextView");
         searchKeywordTextView.setText((CharSequence)item.getQuery());

@@ -217,7 +217,7 @@ public final class SearchHistoryFragment extends Fragment implements SearchHisto
             }
         })); // 인기 검색어 업데이트 시
         Intrinsics.checkNotNullExpressionValue(popularKeywords, "mSearchViewModel.getPopu…archKeywordsChanged(it) }");
-        DisposableKt.addTo(popularKeywords, (CompositeDisposable)this.disposables);
+        DisposableKt.addTo(popularKeywords, this.disposables);
         
         // Each emission replaces the adapter's whole list. setItems triggers a full redraw.
         Disposable searchHistory = this.getSearchViewModel().getSearchHistory().observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer<ArrayList<SearchHistory>>() { // 검색 히스토리
@@ -229,13 +229,13 @@ public final class SearchHistoryFragment extends Fragment implements SearchHisto
         }));
         Intrinsics.checkNotNullExpressionValue(searchHistory, "mSearchViewModel.getSear…storyAdapter.items = it }");
         
-        DisposableKt.addTo(searchHistory, (CompositeDisposable)this.disposables);
+        DisposableKt.addTo(searchHistory, this.disposables);
         // Hides or shows the root view of this screen each time the mode changes.
         Disposable searchMode = this.getSearchViewModel().getSearchMode().observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer)(new HistoryVisibilityConsumer(view))); // 검색 모드가 1 일 때만 이 화면을 보이도록 함.
         
         Intrinsics.checkNotNullExpressionValue(searchMode, "mSearchViewModel.getSear…E_QUERY\n                }");
-        DisposableKt.addTo(searchMode, (CompositeDisposable)this.disposables);
+        DisposableKt.addTo(searchMode, this.disposables);
         // Runs last, after the keyword subscription above is in place.
         this.fetchPopularKeywords();
     }

@@ -64,14 +64,14 @@ public final class SearchResultFragment extends MyPageContentListFragment {
                 .subscribe((Consumer)(new Consumer<Pair<String, String>>() {
             @Override
             public final void accept(Pair<String, String> it) {
-                SearchResultFragment.this.query = (String)it.getFirst();
-                SearchResultFragment.this.category = (String)it.getSecond();
+                SearchResultFragment.this.query = it.getFirst();
+                SearchResultFragment.this.category = it.getSecond();
                 // Every new query and category pair restarts paging at page 1.
                 SearchResultFragment.this.fetchPage(1);
             }
         }));
         Intrinsics.checkNotNullExpressionValue(disposable, "mSearchViewModel.getSear…_FIRST)\n                }");
-        DisposableKt.addTo(disposable, (CompositeDisposable)this.disposables);
+        DisposableKt.addTo(disposable, this.disposables);
     }
 
     @NotNull

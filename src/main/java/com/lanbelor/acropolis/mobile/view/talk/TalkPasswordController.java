@@ -9,7 +9,6 @@ import com.lanbelor.acropolis.mobile.query.SplunkParams;
 import com.lanbelor.acropolis.mobile.extensions.ErrorMapperKt;
 import com.lanbelor.acropolis.mobile.view.talk.dialog.PasswordConfirmDialogFragment;
 
-import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -52,7 +51,7 @@ public final class TalkPasswordController{
         // doFinally sits before observeOn, so onStopProcessing fires on the thread where the
         // request ends, and also on dispose, not only on success or error. Result handlers run on
         // the main thread.
-        Disposable disposable = request.doFinally( new InvokeAction((Function0)stopCallback)).observeOn((Scheduler) AndroidSchedulers.mainThread()).subscribe( (Consumer)(new Consumer<Boolean>(){
+        Disposable disposable = request.doFinally( new InvokeAction((Function0)stopCallback)).observeOn(AndroidSchedulers.mainThread()).subscribe( (Consumer)(new Consumer<Boolean>(){
 
             @Override
             public final void accept(Boolean isPasswordSaved) {
@@ -103,7 +102,7 @@ public final class TalkPasswordController{
         }));
 
         StopProcessingCallback stopCallback = new StopProcessingCallback(this.enterListener);
-         Disposable disposable = verify.doFinally( new InvokeAction((Function0)stopCallback)).observeOn((Scheduler)AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer<Boolean>() {
+         Disposable disposable = verify.doFinally( new InvokeAction((Function0)stopCallback)).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer<Boolean>() {
 
             @Override
             public final void accept( Boolean isPasswordConfirmed) {

@@ -61,7 +61,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
     @Override
     public void switchFragment(Fragment fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        ActivityUtilsKt.addFragmentToActivity(this, fragment, (int) R.id.content, true);
+        ActivityUtilsKt.addFragmentToActivity(this, fragment, R.id.content, true);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class AuthoringToolActivity extends androidx.appcompat.app.AppCompa
                 Intrinsics.checkNotNullExpressionValue(fragments2, "supportFragmentManager.fragments");
                 // The back icon is used only when the last fragment is a
                 // ContentRegistrationFragment; every other top fragment gets the close icon.
-                if ((Fragment) kotlin.collections.CollectionsKt.lastOrNull(fragments2) instanceof ContentRegistrationFragment) {
+                if (kotlin.collections.CollectionsKt.lastOrNull(fragments2) instanceof ContentRegistrationFragment) {
                     androidx.appcompat.app.ActionBar actionBar = AuthoringToolActivity.this.getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.setHomeAsUpIndicator(R.drawable.comm_top_back_b);

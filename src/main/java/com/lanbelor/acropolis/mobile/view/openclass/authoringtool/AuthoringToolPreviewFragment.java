@@ -122,7 +122,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         } else {
             OpenClassHeaderViewerFragment openClassHeaderViewerFragment = new OpenClassHeaderViewerFragment();
             this.mHeaderViewerFragment = openClassHeaderViewerFragment;
-            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, (int) R.id.headerFrameLayout);
+            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, R.id.headerFrameLayout);
         }
         Fragment existingBody = getChildFragmentManager().findFragmentById(R.id.bodyFrameLayout);
         if (existingBody instanceof OpenClassBodyViewerFragment) {
@@ -130,7 +130,7 @@ public final class AuthoringToolPreviewFragment extends Fragment {
         } else {
             OpenClassBodyViewerFragment openClassBodyViewerFragment = new OpenClassBodyViewerFragment();
             this.mBodyViewerFragment = openClassBodyViewerFragment;
-            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, (int) R.id.bodyFrameLayout);
+            FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, R.id.bodyFrameLayout);
         }
         return inflate;
     }

@@ -24,7 +24,7 @@ final class OpenClassContentViewerActivity$ToolbarConfigurer extends Lambda impl
     public final void configureToolbar(ActionBar receiver) {
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
         receiver.setTitle((CharSequence) this.title);
-        receiver.setHomeAsUpIndicator((int) R.drawable.comm_top_close_b);
+        receiver.setHomeAsUpIndicator(R.drawable.comm_top_close_b);
         receiver.setDisplayHomeAsUpEnabled(true);
         receiver.setDisplayShowHomeEnabled(true);
     }

@@ -147,7 +147,7 @@ public final class OpenClassImageContentFragment extends Fragment {
         }
 
         private PdfVisibilityViewModel getViewModel() {
-            return (PdfVisibilityViewModel) ViewModelProviders.of(OpenClassImageContentFragment.this.requireActivity()).get(PdfVisibilityViewModel.class);
+            return ViewModelProviders.of(OpenClassImageContentFragment.this.requireActivity()).get(PdfVisibilityViewModel.class);
         }
 
         @Override
