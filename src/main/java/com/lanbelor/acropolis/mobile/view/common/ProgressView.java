@@ -291,7 +291,7 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 	public void setProgressMode(boolean showText) {
 		this.state = 1;
 		TextView textView = (TextView) this.findCachedView(R.id.textView);
-		textView.setVisibility(showText ? 0 : 8);
+		textView.setVisibility(showText ? VISIBLE : GONE);
 		textView = (TextView) this.findCachedView(R.id.textView);
 		textView.setText(this.loadingMessage);
 		textView = (TextView) this.findCachedView(R.id.textView);
@@ -299,15 +299,15 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 		((TextView) this.findCachedView(R.id.textView)).setTextColor(this.textColor);
 		((TextView) this.findCachedView(R.id.textView)).setOnClickListener((View.OnClickListener) null);
 		TextView descTextView = (TextView) this.findCachedView(R.id.descTextView);
-		descTextView.setVisibility(8);
+		descTextView.setVisibility(GONE);
 		ProgressBar progressBar = (ProgressBar) this.findCachedView(R.id.progressBar);
-		progressBar.setVisibility(0);
+		progressBar.setVisibility(VISIBLE);
 		ImageView errorImageView = (ImageView) this.findCachedView(R.id.errorImageView);
-		errorImageView.setVisibility(8);
+		errorImageView.setVisibility(GONE);
 		Button button = (Button) this.findCachedView(R.id.button);
-		button.setVisibility(8);
-		this.setVisibility(0);
-		this.setContentViewVisible(8);
-		this.setEmptyViewVisible(8);
+		button.setVisibility(GONE);
+		this.setVisibility(VISIBLE);
+		this.setContentViewVisible(GONE);
+		this.setEmptyViewVisible(GONE);
 	}
 }

@@ -170,8 +170,7 @@ public final class SearchView extends LinearLayoutCompat {
 
         public final void updateClearButton(String str, int i) {
             ImageButton clearButton = (ImageButton) SearchView.this.getCachedView(ViewIds.clearButton);
-            // A nonzero second argument gives 0 (VISIBLE), and zero gives 8 (GONE).
-            clearButton.setVisibility(i != 0 ? 0 : 8);
+            clearButton.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
         }
 
         @Override

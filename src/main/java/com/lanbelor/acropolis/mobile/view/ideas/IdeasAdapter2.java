@@ -92,7 +92,7 @@ public final class IdeasAdapter2 extends LoadMoreAdapter<Ideas> {
             // The image view is hidden when the photo path is null or empty. The picture itself is
             // loaded from the thumbnail path.
             boolean gone = photoPath == null || photoPath.length() == 0;
-            photoImageView.setVisibility(gone ? 8 : View.VISIBLE);
+            photoImageView.setVisibility(gone ? View.GONE : View.VISIBLE);
             GlideRequests requests = GlideApp.with((ImageView)holder.findCachedView(ViewIds.photoImageView));
             Intrinsics.checkNotNullExpressionValue(requests, "GlideApp.with(photoImageView)");
             GlideExtensionsKt.loadDrawableWithBaseUrl(requests, item.getThumbnailPath()).centerCrop().into((ImageView)holder.findCachedView(ViewIds.photoImageView));

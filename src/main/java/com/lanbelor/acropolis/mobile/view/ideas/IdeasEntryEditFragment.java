@@ -470,7 +470,7 @@ public final class IdeasEntryEditFragment extends Fragment {
 
     /**
      * The add button and the attached-file group are never visible together. With an attachment,
-     * hasAttachment is 1: the button is GONE (8), the group is VISIBLE (0) and the name is shown. Without
+     * hasAttachment is 1: the button is GONE, the group is VISIBLE and the name is shown. Without
      * one, the states swap and the name is set to null.
      */
     private final void updateAttachFileViews() {
@@ -483,10 +483,10 @@ public final class IdeasEntryEditFragment extends Fragment {
         }
         ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.attachFileAddButton);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageButton, "attachFileAddButton");
-        imageButton.setVisibility(hasAttachment != 0 ? 8 : 0);
+        imageButton.setVisibility(hasAttachment != 0 ? View.GONE : View.VISIBLE);
         Group group = (Group) _$_findCachedViewById(ViewIds.attachedFileGroup);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(group, "attachedFileGroup");
-        group.setVisibility(hasAttachment != 0 ? 0 : 8);
+        group.setVisibility(hasAttachment != 0 ? View.VISIBLE : View.GONE);
         AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(ViewIds.attachFileNameTextView);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(appCompatTextView, "attachFileNameTextView");
         appCompatTextView.setText(attachFile != null ? attachFile.getFileName() : null);

@@ -77,9 +77,8 @@ public final class KnowledgeCardViewerFragment extends Fragment {
     private final void toggleToolbar() {
         int toolbarId = ViewIds.toolbar;
         ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(toolbarId);
-        // 0 is View.VISIBLE and 8 is View.GONE, so each tap flips the toolbar between shown and
-        // gone.
-        constraintLayout.setVisibility(((ConstraintLayout) _$_findCachedViewById(toolbarId)).getVisibility() == 0 ? 8 : 0);
+        // Each tap flips the toolbar between shown and gone.
+        constraintLayout.setVisibility(((ConstraintLayout) _$_findCachedViewById(toolbarId)).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     // Reports the viewed card count; the view counts as completed once the complete rate is reached.

@@ -127,8 +127,8 @@ public final class KnowledgePdfViewerFragment extends Fragment {
 
   private final void toggleToolbar() {
     ConstraintLayout toolbar = (ConstraintLayout) this.findCachedView(ViewIds.toolbar);
-    // Visibility 0 is VISIBLE and 8 is GONE, so each tap on the page flips the toolbar.
-    toolbar.setVisibility(toolbar.getVisibility() == 0 ? 8 : 0);
+    // Each tap on the page flips the toolbar.
+    toolbar.setVisibility(toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
   }
 
   /**

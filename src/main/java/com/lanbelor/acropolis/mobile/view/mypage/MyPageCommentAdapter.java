@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.mypage;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,9 +77,9 @@ public final class MyPageCommentAdapter extends LoadMoreAdapter<MyPage.Comment> 
          // The icon is hidden (GONE) when the comment has no photo.
          int visibility;
          if ((photoMissing ^ 1) == 0) {
-            visibility = 8;
+            visibility = View.GONE;
          } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
          }
 
          iconImageView.setVisibility(visibility);

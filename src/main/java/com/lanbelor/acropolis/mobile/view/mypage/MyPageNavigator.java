@@ -89,7 +89,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
     companyTextView.setText((CharSequence) companyName);
     // 존경 상태를 모르면 버튼을 숨긴다.
     Button respectButton = (Button) this.getChildView(ViewIds.respectButton);
-    respectButton.setVisibility(memberDisplay.isRespected() != null ? 0 : 8);
+    respectButton.setVisibility(memberDisplay.isRespected() != null ? View.VISIBLE : View.GONE);
     // Only TRUE gives the remove label; FALSE gives the add label, and null hides the button
     // above.
     respectButton.setText(Boolean.TRUE.equals(memberDisplay.isRespected()) ? R.string.delete_respect : R.string.add_respect);

@@ -25,9 +25,9 @@ final class RespectLoadingCallback extends Lambda implements Function1 {
     public final void setRespectLoading(boolean isLoading) {
       // Throws if the navigator has no view, since getChildView then returns null.
       View respectButton = this.navigator.getChildView(ViewIds.respectButton);
-      respectButton.setVisibility(isLoading ? 8 : 0);
+      respectButton.setVisibility(isLoading ? View.GONE : View.VISIBLE);
       View respectProgressBar = this.navigator.getChildView(ViewIds.respectProgressBar);
-      respectProgressBar.setVisibility(isLoading ? 0 : 8);
+      respectProgressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
    RespectLoadingCallback(MyPageNavigator navigator) {

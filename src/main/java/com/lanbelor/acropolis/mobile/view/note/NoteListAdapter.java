@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.note;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -90,8 +91,8 @@ public final class NoteListAdapter extends LoadMoreAdapter<Note> {
       view = holder.findCachedView(ViewIds.directionImageView);
       Intrinsics.checkNotNullExpressionValue(view, "directionImageView");
       ((ImageView) view).setActivated(Intrinsics.areEqual(note.getDirection(), "RECV"));
-      ((Button) holder.findCachedView(ViewIds.replyButton)).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? 0 : 8);
-      holder.findCachedView(ViewIds.replyDivider).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? 0 : 8);
+      ((Button) holder.findCachedView(ViewIds.replyButton)).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? View.VISIBLE : View.GONE);
+      holder.findCachedView(ViewIds.replyDivider).setVisibility(Intrinsics.areEqual(note.getDirection(), "RECV") ? View.VISIBLE : View.GONE);
     }
 
   }

@@ -186,10 +186,10 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
         if (getView() != null) {
             ImageButton imageButton = (ImageButton) _$_findCachedViewById(ViewIds.closeImageButton);
             Intrinsics.checkNotNullExpressionValue(imageButton, "closeImageButton");
-            // 8 is View.GONE and 0 is View.VISIBLE, so a hidden close button takes no space.
-            int visibility = 8;
+            // GONE, not INVISIBLE, so a hidden close button takes no space.
+            int visibility = View.GONE;
             if (showCloseButton) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             imageButton.setVisibility(visibility);
             bindHeader();

@@ -169,9 +169,8 @@ public final class QuizResultFragment extends Fragment {
         ConstraintLayout constraintLayout = (ConstraintLayout) _$_findCachedViewById(ViewIds.resultLayout);
         constraintLayout.setActivated(result.isPass());
         Group group = (Group) _$_findCachedViewById(ViewIds.participantsGroup);
-        // The participants group is shown only when the result carries a user count. 0 is VISIBLE
-        // and 8 is GONE.
-        group.setVisibility(result.getUserCount() != null ? 0 : 8);
+        // The participants group is shown only when the result carries a user count.
+        group.setVisibility(result.getUserCount() != null ? View.VISIBLE : View.GONE);
         TextView textView = (TextView) _$_findCachedViewById(ViewIds.participantsCountTextView);
         Integer userCount = result.getUserCount();
         textView.setText(userCount != null ? TextViewUtilsKt.toNumberFormatString(userCount) : null);
@@ -186,8 +185,8 @@ public final class QuizResultFragment extends Fragment {
         if (result.isPass()) {
             textView4.setText(R.string.quiz_result_pass_1);
         } else {
-            // A failed result hides the first message instead of setting its text. 8 is GONE.
-            textView4.setVisibility(8);
+            // A failed result hides the first message instead of setting its text.
+            textView4.setVisibility(View.GONE);
         }
         ((TextView) _$_findCachedViewById(ViewIds.message2TextView)).setText(result.isPass() ? R.string.quiz_result_pass_2 : R.string.quiz_result_fail);
     }

@@ -1,6 +1,7 @@
 package com.lanbelor.acropolis.mobile.view.quiz;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,19 +98,19 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
         Drawable background = answerLayout.getBackground();
         background.setLevel(state);
         // Level 0 shows the field and hides the result group. Levels 2 and 3 hide the field and
-        // show the typed answer with a label. Visibility 0 is VISIBLE and 8 is GONE.
+        // show the typed answer with a label.
         switch (state) {
             case 0:
                 EditText answerEditText = (EditText) holder.findCachedView(ViewIds.answerEditText);
-                answerEditText.setVisibility(0);
+                answerEditText.setVisibility(View.VISIBLE);
                 Group resultGroup = (Group) holder.findCachedView(ViewIds.resultGroup);
-                resultGroup.setVisibility(8);
+                resultGroup.setVisibility(View.GONE);
                 break;
             case 2:
                 EditText correctEditText = (EditText) holder.findCachedView(ViewIds.answerEditText);
-                correctEditText.setVisibility(8);
+                correctEditText.setVisibility(View.GONE);
                 Group correctGroup = (Group) holder.findCachedView(ViewIds.resultGroup);
-                correctGroup.setVisibility(0);
+                correctGroup.setVisibility(View.VISIBLE);
                 TextView correctAnswerView = (TextView) holder.findCachedView(ViewIds.answerTextView);
                 correctAnswerView.setText(this.answerText);
                 TextView correctResultView = (TextView) holder.findCachedView(ViewIds.resultTextView);
@@ -117,9 +118,9 @@ public final class ShortAnswerQuizAdapter extends QuizAdapter {
                 break;
             case 3:
                 EditText wrongEditText = (EditText) holder.findCachedView(ViewIds.answerEditText);
-                wrongEditText.setVisibility(8);
+                wrongEditText.setVisibility(View.GONE);
                 Group wrongGroup = (Group) holder.findCachedView(ViewIds.resultGroup);
-                wrongGroup.setVisibility(0);
+                wrongGroup.setVisibility(View.VISIBLE);
                 TextView wrongTextView = (TextView) holder.findCachedView(ViewIds.answerTextView);
                 wrongTextView.setText(this.answerText);
                 wrongTextView = (TextView) holder.findCachedView(ViewIds.resultTextView);

@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.ranking;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanbelor.acropolis.mobile.R;
@@ -60,11 +61,11 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
       byte byte0;
       Ranking.User user;
       if (flag) {
-        // INVISIBLE (4) rather than GONE keeps the empty slot's space, so the remaining profiles
+        // INVISIBLE rather than GONE keeps the empty slot's space, so the remaining profiles
         // do not shift.
-        byte0 = 4;
+        byte0 = View.INVISIBLE;
       } else {
-        byte0 = 0;
+        byte0 = View.VISIBLE;
       }
       UserProfileView.setVisibility(byte0);
       user = (Ranking.User)my_Triple.getFirst();
@@ -80,9 +81,9 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
         flag = false;
       }
       if (flag) {
-        byte0 = 4;
+        byte0 = View.INVISIBLE;
       } else {
-        byte0 = 0;
+        byte0 = View.VISIBLE;
       }
       UserProfileView.setVisibility(byte0);
       user = (Ranking.User)my_Triple.getSecond();
@@ -96,9 +97,9 @@ public final class RankingHonorUserAdapter extends LoadMoreAdapter {
         flag = false;
       }
       if (flag) {
-        byte0 = 0;
+        byte0 = View.VISIBLE;
       } else {
-        byte0 = 4;
+        byte0 = View.INVISIBLE;
       }
       UserProfileView.setVisibility(byte0);
       user = (Ranking.User)my_Triple.getThird();

@@ -72,11 +72,11 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
             if (StringsKt.isBlank(item.getComment())) {
                 View view2 = baseViewHolder.findCachedView(ViewIds.contentTextView);
                 Intrinsics.checkNotNullExpressionValue(view2, "contentTextView");
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             } else {
                 TextView textView = (TextView) baseViewHolder.findCachedView(ViewIds.contentTextView);
                 Intrinsics.checkNotNullExpressionValue(textView, "contentTextView");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 TextView textView2 = (TextView) baseViewHolder.findCachedView(ViewIds.contentTextView);
                 Intrinsics.checkNotNullExpressionValue(textView2, "contentTextView");
                 textView2.setText(item.getComment());
@@ -164,7 +164,7 @@ public final class CommentAdapter extends LoadMoreAdapter<Talk.Comment> implemen
             // list captured in $recyclerView.
             RecyclerView recyclerView = (RecyclerView) this.$recyclerView.findViewById(ViewIds.attachRecyclerView);
             Intrinsics.checkNotNullExpressionValue(recyclerView, "attachRecyclerView");
-            recyclerView.setVisibility(adapter.getItemCount() != 0 ? 0 : 8);
+            recyclerView.setVisibility(adapter.getItemCount() != 0 ? View.VISIBLE : View.GONE);
         }
 
         @Override // kotlin.jvm.functions.Function1

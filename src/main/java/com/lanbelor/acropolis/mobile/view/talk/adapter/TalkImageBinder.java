@@ -2,6 +2,7 @@ package com.lanbelor.acropolis.mobile.view.talk.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,10 +51,10 @@ public interface TalkImageBinder {
             // present.
             boolean hasUrl = !(str == null || StringsKt.isBlank(str));
 
-            // With empty set, a missing URL makes the view GONE (8) and a present one makes it
-            // VISIBLE (0); without it, visibility is left as it was.
+            // With empty set, a missing URL makes the view GONE and a present one makes it
+            // VISIBLE; without it, visibility is left as it was.
             if (empty) {
-                imageView.setVisibility(hasUrl ? 0 : 8);
+                imageView.setVisibility(hasUrl ? View.VISIBLE : View.GONE);
             }
 
             // The load always runs, even for a blank or null URL, so any previous image in a
