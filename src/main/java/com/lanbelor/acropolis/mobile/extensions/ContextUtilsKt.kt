@@ -5,6 +5,7 @@ package com.lanbelor.acropolis.mobile.extensions
 import android.content.Context
 import android.content.Intent
 import android.util.TypedValue
+import android.view.Gravity
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
@@ -39,14 +40,13 @@ fun Context.startShareActivity(text: String, title: String) {
     startActivity(Intent.createChooser(intent, title))
 }
 
-// A duration of 0 is Toast.LENGTH_SHORT.
 @JvmOverloads
-fun Context.showToast(string: Int, duration: Int = 0) {
+fun Context.showToast(string: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, string, duration).show()
 }
 
 @JvmOverloads
-fun Context.showToast(text: CharSequence, duration: Int = 0) {
+fun Context.showToast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, text, duration).show()
 }
 
@@ -57,11 +57,10 @@ fun Context.showToast(text: CharSequence, duration: Int = 0) {
 @JvmOverloads
 fun Context.showToastAtTop(
     string: Int,
-    duration: Int = 0,
+    duration: Int = Toast.LENGTH_SHORT,
     y: Int = resources.getDimensionPixelSize(R.dimen.toast_top_offset)
 ) {
     val toast = Toast.makeText(this, string, duration)
-    // Gravity.TOP | Gravity.CENTER_HORIZONTAL
-    toast.setGravity(49, 0, y)
+    toast.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, y)
     toast.show()
 }

@@ -23,8 +23,7 @@ fun RecyclerView.addGridMiddleDivider(marginResId: Int, spanCount: Int) {
 }
 
 fun RecyclerView.addVerticalDivider(drawableId: Int) {
-    // 1 is DividerItemDecoration.VERTICAL.
-    val dividerItemDecoration = DividerItemDecoration(context, 1)
+    val dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
     val drawable = ResourcesCompat.getDrawable(context.resources, drawableId, context.theme)
     // If the drawable cannot be loaded, the decoration keeps its default divider instead of
     // failing.

@@ -2,7 +2,9 @@
 
 package com.lanbelor.acropolis.mobile.extensions
 
+import android.graphics.Typeface
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.CharacterStyle
 import android.widget.TextView
@@ -24,8 +26,7 @@ fun TextView.highlight(keywords: List<String>, style: () -> CharacterStyle = Und
         // Moving startIndex past the end of each match keeps matches from overlapping.
         // Example: "abc abc" with keyword "abc" spans 0–3 and then 4–7.
         startIndex = rangeKeyword.first + rangeKeyword.second.length
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
-        span.setSpan(style.invoke(), rangeKeyword.first, startIndex, 33)
+        span.setSpan(style.invoke(), rangeKeyword.first, startIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
     setText(span)
 }
@@ -46,8 +47,7 @@ fun TextView.onTextChanged(block: (String, Int) -> Unit): TextWatcher {
 
 @JvmName("setBold")
 fun TextView.bold(isBold: Boolean) {
-    // 1 == Typeface.BOLD
-    setTypeface(null, if (isBold) 1 else 0)
+    setTypeface(null, if (isBold) Typeface.BOLD else Typeface.NORMAL)
 }
 
 fun TextView.setNumberFormatText(number: Number) {

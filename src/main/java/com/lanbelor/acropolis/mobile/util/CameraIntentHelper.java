@@ -40,7 +40,7 @@ public final class CameraIntentHelper {
     public final void attachPhotoUri(Intent intent, Uri uri) {
         intent.putExtra("output", uri);
         // Grants read and write URI permission to the camera app.
-        intent.addFlags(3);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // URI grant flags cover the intent's data and clip data but not its extras, so the URI is
         // repeated here.
         intent.setClipData(ClipData.newRawUri("output", uri));

@@ -73,12 +73,11 @@ public final class DateFormats {
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTimeInMillis(now);
 
-        // Calendar fields 1, 6 and 12 are YEAR, DAY_OF_YEAR and MINUTE. "Same day" is judged in
-        // the default time zone.
-        boolean isSameDay = calendar.get(1) == nowCalendar.get(1) && calendar.get(6) == nowCalendar.get(6);
+        // "Same day" is judged in the default time zone.
+        boolean isSameDay = calendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR);
 
         int pattern;
-        int min = calendar.get(12);
+        int min = calendar.get(Calendar.MINUTE);
         // Times exactly on the hour use a pattern without minutes.
         if (isSameDay && min == 0) {
             pattern = R.string.live_today_hour_format;
@@ -101,7 +100,7 @@ public final class DateFormats {
         calendar.setTimeInMillis(time);
 
         int pattern;
-        int min = calendar.get(12);
+        int min = calendar.get(Calendar.MINUTE);
         // Minute 0 selects the hour-only pattern.
         switch (min) {
             case 0:

@@ -31,10 +31,10 @@ public final class IntentLauncher {
     }
 
     public final boolean startActivityIfAvailable(@NotNull Context context, @NotNull Intent intent) {
-        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is needed from a non-Activity context, and 1
-        // is FLAG_GRANT_READ_URI_PERMISSION. This mutates the caller's intent.
-        intent.setFlags(intent.getFlags() | 0x1000_0000);
-        intent.setFlags(intent.getFlags() | 1);
+        // FLAG_ACTIVITY_NEW_TASK is needed from a non-Activity context. This mutates the caller's
+        // intent.
+        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(intent.getFlags() | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
             return true;
@@ -59,8 +59,8 @@ public final class IntentLauncher {
     public final boolean openUri(@NotNull Context context, @NotNull Uri uri, @Nullable String mimeType) {
         Intent intent = new Intent("android.intent.action.VIEW");
         // A new Intent starts with flags 0, so adding gives the same bits as OR here.
-        intent.setFlags(intent.getFlags() + 0x1000_0000);
-        intent.setFlags(intent.getFlags() +1);
+        intent.setFlags(intent.getFlags() + Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(intent.getFlags() + Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (mimeType != null) {
             intent.setDataAndType(uri, mimeType);
         } else {
@@ -89,7 +89,7 @@ public final class IntentLauncher {
             Intent intent1 = new Intent();
             intent1.setClassName("kr.co.lanbelor.lms.ezlm", "kr.co.lanbelor.lms.ezlm.MainActivity");
             // Any exception from this launch, not only a missing app, goes to onAppNotInstalled.
-            intent1.addFlags(0x1000_0000);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent1);
         }
         catch (Exception e) {
@@ -100,7 +100,7 @@ public final class IntentLauncher {
                 Intent intent2 = new Intent();
                 intent2.setAction(android.content.Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse("https://appstore.service.example/appList"));
-                intent2.setFlags(intent2.getFlags() + 0x1000_0000);
+                intent2.setFlags(intent2.getFlags() + Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             }
         }

@@ -14,11 +14,11 @@ public final class NotificationChannelHelper {
     }
 
     /**
-     * Only a channel that exists with importance 0 (IMPORTANCE_NONE) counts as disabled; below API
+     * Only a channel that exists with IMPORTANCE_NONE counts as disabled; below API
      * 26, a missing manager and an unknown channel id all count as enabled.
      */
     public final boolean isChannelEnabled(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         NotificationManager notificationManager = ContextCompat.getSystemService(context, NotificationManager.class);
@@ -27,7 +27,7 @@ public final class NotificationChannelHelper {
             NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             if (notificationChannel != null) {
                 boolean disabled = true;
-                if (notificationChannel.getImportance() != 0) {
+                if (notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                     disabled = false;
                 }
                 bool = Boolean.valueOf(!disabled);

@@ -35,7 +35,7 @@ public final class PreferenceMigration {
     }
 
     private final void migrateV2ToV3() {
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("prefs_v2", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("prefs_v2", Context.MODE_PRIVATE);
         // A missing version key reads as 1, so a fresh or already cleared file is skipped.
         if (sharedPreferences.getInt("prefs_ver", 1) != 2) {
             return;

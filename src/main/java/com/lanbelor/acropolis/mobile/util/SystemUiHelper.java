@@ -19,7 +19,6 @@ public final class SystemUiHelper {
      * 23 all flags become 0.
      */
     public final void setLightStatusBar(View view) {
-        // 8192 is the light status bar flag, available from API 23.
-        view.setSystemUiVisibility(Build.VERSION.SDK_INT >= 23 ? 8192 : 0);
+        view.setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -131,7 +132,7 @@ public final class ProgressView extends LinearLayout implements ProgressControll
 	private final void initAttributes(AttributeSet attrs, int defStyle) {
 		LayoutInflater.from(this.getContext()).inflate(R.layout.widget_progress_view, this, true);
 		this.setOrientation(VERTICAL);
-		this.setGravity(17);
+		this.setGravity(Gravity.CENTER);
 		Resources resources = this.getResources();
 
 		TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);

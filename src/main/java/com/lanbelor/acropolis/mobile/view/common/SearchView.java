@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -89,8 +90,7 @@ public final class SearchView extends LinearLayoutCompat {
                 new TextView.OnEditorActionListener() {
                     @Override
                     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        // 3 is EditorInfo.IME_ACTION_SEARCH
-                        if (i == 3) {
+                        if (i == EditorInfo.IME_ACTION_SEARCH) {
                             SearchView.triggerSearch(SearchView.this);
                             // Consuming the search action stops the IME's default handling. Other
                             // actions return false and keep it.

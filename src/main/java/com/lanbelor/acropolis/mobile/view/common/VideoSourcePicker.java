@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.common;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public abstract class VideoSourcePicker implements ExternalVideoSourceDialog.Url
                 }
             }
         }
-        if (requestCode != 20 || resultCode != -1) {
+        if (requestCode != 20 || resultCode != Activity.RESULT_OK) {
             return false;
         }
         VideoSourceListener videoSourceListener = this.listener;

@@ -69,10 +69,10 @@ public final class FindUserActivity extends AppCompatActivity implements FindUse
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A child that returns result code 0 (cancelled) leaves this step open for another try.
+        // A child that returns RESULT_CANCELED leaves this step open for another try.
         // Any other code, such as 10 or 11 from a later step, is passed up and this instance
         // finishes too, so the whole chain of steps closes together.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             this.setResult(resultCode, data);
             this.finish();
         }

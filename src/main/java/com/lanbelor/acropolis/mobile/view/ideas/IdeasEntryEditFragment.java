@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.ideas;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -176,9 +177,9 @@ public final class IdeasEntryEditFragment extends Fragment {
     }
 
     private final void handleAttachResult(int resultCode, Intent intent) {
-        // Only RESULT_OK (-1) with a returned Intent counts; a cancelled picker leaves the current
+        // Only RESULT_OK with a returned Intent counts; a cancelled picker leaves the current
         // attachment as it was.
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             DebugLog.instance.debug(TAG, "Picked attach file is [" + intent.getData() + "]");
             Uri data = intent.getData();
             if (data != null) {

@@ -27,11 +27,10 @@ public final class KnowledgeDetailActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
 
     /**
-     * 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT; any other value
-     * leaves the system UI unchanged.
+     * An orientation other than landscape or portrait leaves the system UI unchanged.
      */
     private final void applyOrientation(int orientation) {
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             SystemUiHelper systemUiHelper = SystemUiHelper.INSTANCE;
             Window window = getWindow();
             View decorView = window.getDecorView();
@@ -40,7 +39,7 @@ public final class KnowledgeDetailActivity extends AppCompatActivity {
             Window keyboardWindow = getWindow();
             View keyboardDecorView = keyboardWindow.getDecorView();
             ViewExtensionsKt.hideKeyboard(keyboardDecorView);
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             SystemUiHelper systemUiHelper = SystemUiHelper.INSTANCE;
             Window window = getWindow();
             View decorView = window.getDecorView();

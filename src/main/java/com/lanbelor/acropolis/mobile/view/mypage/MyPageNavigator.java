@@ -180,7 +180,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
             MyPageNavigator.updateMemberViews(MyPageNavigator.this, MyPageNavigator.getMember(MyPageNavigator.this));
           } else {
             String message = shouldRespect ? context.getString(R.string.respect_added, MyPageNavigator.getMember(MyPageNavigator.this).getNickname()) : context.getString(R.string.respect_removed, MyPageNavigator.getMember(MyPageNavigator.this).getNickname());
-            Toast.makeText(context, (CharSequence) message, 0).show();
+            Toast.makeText(context, (CharSequence) message, Toast.LENGTH_SHORT).show();
           }
 
         }
@@ -233,7 +233,7 @@ public final class MyPageNavigator extends BottomSheetDialogFragment {
           Context context = MyPageNavigator.this.requireContext();
           MemberDisplay member = MyPageNavigator.getMember(MyPageNavigator.this);
           Intent intent = launcher.createIntent(context, member);
-          intent.addFlags(536870912);
+          intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
           MyPageNavigator.this.startActivity(intent);
           MyPageNavigator.this.dismiss();
         }

@@ -110,9 +110,9 @@ public final class CommentLimitDialog extends AppCompatDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (!(dialog == null || (window = dialog.getWindow()) == null)) {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width window with its
-            // height fitted to the content. This is skipped when there is no dialog or window.
-            window.setLayout(-1, -2);
+            // A full-width window with its height fitted to the content. This is skipped when there
+            // is no dialog or window.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lanbelor.acropolis.mobile.view.openclass;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,17 +92,16 @@ public final class OpenClassHeaderViewerFragment extends Fragment {
                     Intrinsics.checkNotNullExpressionValue(GlideExtensionsKt.placeholderColor(request, context, colorRes).into((ImageView) _$_findCachedViewById(ViewIds.thumbnailImageView)), "GlideApp.with(thumbnailI\u2026.into(thumbnailImageView)");
                 }
                 int gravity;
-                // 8388611 is Gravity.START and is used only for Left. Center, Right and Justified
-                // all get 17, Gravity.CENTER. An Align constant added later reaches default and
-                // throws.
+                // Gravity.START is used only for Left. Center, Right and Justified all get
+                // Gravity.CENTER. An Align constant added later reaches default and throws.
                 switch (header.getAlign()) {
                     case Left:
-                        gravity = 8388611;
+                        gravity = Gravity.START;
                         break;
                     case Center:
                     case Right:
                     case Justified:
-                        gravity = 17;
+                        gravity = Gravity.CENTER;
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();

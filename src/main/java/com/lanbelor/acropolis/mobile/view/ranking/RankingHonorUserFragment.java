@@ -268,9 +268,9 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
-        // -1 is MATCH_PARENT in both directions, so the dialog window fills the screen. This is
-        // done in onStart because the dialog's window exists by then.
-        window.setLayout(-1, -1);
+        // The dialog window fills the screen. This is done in onStart because the dialog's window
+        // exists by then.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       }
     }
   }
@@ -294,11 +294,11 @@ public final class RankingHonorUserFragment extends AppCompatDialogFragment impl
       RecyclerViewUtilsKt.onChanged(getAdapter(), new EmptyStateUpdater());
       adapterObserverRegistered = true;
     }
-    // PagerSnapHelper with a horizontal (0) LinearLayoutManager makes each row of three behave as
+    // PagerSnapHelper with a horizontal LinearLayoutManager makes each row of three behave as
     // one page.
     PagerSnapHelper pagersnaphelper = new PagerSnapHelper();
     pagersnaphelper.attachToRecyclerView((RecyclerView)findViewCached(ViewIds.honorUserRecyclerView));
-    recyclerview.setLayoutManager(new LinearLayoutManager(recyclerview.getContext(), 0, false));
+    recyclerview.setLayoutManager(new LinearLayoutManager(recyclerview.getContext(), LinearLayoutManager.HORIZONTAL, false));
     recyclerview.setAdapter(getAdapter());
     // Previous is enabled only past the first row, and next only before the last one. For example,
     // with 5 rows and index 4, next is disabled.

@@ -341,7 +341,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
         Context context = requireContext();
         // getQnaId must not be null, because the detail screen's VIEW branch rejects a missing id.
         Intent newViewIntent = qnaDetailIntents.newViewIntent(context, qna.getQnaId());
-        newViewIntent.addFlags(536870912);
+        newViewIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(newViewIntent);
     }
 

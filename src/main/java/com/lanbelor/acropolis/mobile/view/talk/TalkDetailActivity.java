@@ -65,9 +65,8 @@ public final class TalkDetailActivity extends AppCompatActivity {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(talkId, "talkId");
             Intent intent = new Intent(context, TalkDetailActivity.class);
-            // 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP. If this screen is already on top, it
-            // is reused instead of stacked.
-            intent.addFlags(536870912);
+            // If this screen is already on top, it is reused instead of stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("extra.TALK_ID", talkId);
             // The cast picks the Parcelable overload, so a null splunk is stored and later read
             // back as null.

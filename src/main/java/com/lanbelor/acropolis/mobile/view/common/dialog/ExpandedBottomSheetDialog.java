@@ -26,9 +26,8 @@ extends BottomSheetDialog {
         // behavior is set only in setContentView(View), so that method must run before the dialog
         // starts.
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = this.behavior;
-        // State 3 is BottomSheetBehavior.STATE_EXPANDED. Setting it again here makes each show
-        // open fully expanded.
-        bottomSheetBehavior.setState(3);
+        // Setting the state again here makes each show open fully expanded.
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
@@ -39,6 +38,6 @@ extends BottomSheetDialog {
         FrameLayout bottomSheet = (FrameLayout) window.getDecorView().findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         this.behavior = bottomSheetBehavior;
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

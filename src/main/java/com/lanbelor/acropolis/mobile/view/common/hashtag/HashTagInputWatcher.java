@@ -1,6 +1,7 @@
 package com.lanbelor.acropolis.mobile.view.common.hashtag;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.lanbelor.acropolis.mobile.view.common.SimpleTextWatcher;
@@ -65,9 +66,8 @@ extends SimpleTextWatcher {
         }
 
         public static final HashTagInputWatcher attach(EditText editText) {
-            // 0x20000 is InputType.TYPE_TEXT_FLAG_MULTI_LINE, which this check requires.
-            if ((editText.getInputType() & 0x20000) != 131072) {
-                throw new IllegalStateException("EditText must be input type set to textMultiLine. actual=" + editText.getInputType() + ", expect=" + 131072);
+            if ((editText.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+                throw new IllegalStateException("EditText must be input type set to textMultiLine. actual=" + editText.getInputType() + ", expect=" + InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             }
             // setFilters replaces any filters already on the EditText, such as a length limit.
             editText.setFilters(new InputFilter[]{HashTagInputWatcher.multiLineFilter});

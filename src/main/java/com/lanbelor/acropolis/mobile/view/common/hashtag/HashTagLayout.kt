@@ -14,7 +14,9 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.ContextCompat
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
+import com.google.android.flexbox.JustifyContent
 import com.lanbelor.acropolis.mobile.R
 import com.lanbelor.acropolis.mobile.StyleableAttrIds
 import com.lanbelor.acropolis.mobile.ViewIds
@@ -187,7 +189,7 @@ class HashTagLayout : FlexboxLayout {
             setDividerDrawable(
                 ContextCompat.getDrawable(context, R.drawable.divider_hash_tag_space_default)
             )
-            setShowDivider(2)
+            setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
             setBackgroundResource(R.drawable.background_hash_tag_edit)
             val input = EditText(ContextThemeWrapper(context, R.style.HashTagEditText)).apply {
                 layoutParams = FlexboxLayout.LayoutParams(
@@ -289,7 +291,7 @@ class HashTagLayout : FlexboxLayout {
         allTagsShown = !collapsible
         typedArr.recycle()
 
-        flexWrap = 1
+        flexWrap = FlexWrap.WRAP
 
         if (isInEditMode) {
             setHashTags(listOf("예시회사", "예시태그"))
@@ -314,11 +316,11 @@ class HashTagLayout : FlexboxLayout {
         // All of this is a no-op unless collapsible is set.
         if (expanded) {
             allTagsShown = true
-            justifyContent = 4
+            justifyContent = JustifyContent.SPACE_AROUND
             hideOverflowView(remove = false)
         } else {
             allTagsShown = false
-            justifyContent = 0
+            justifyContent = JustifyContent.FLEX_START
             updateOverflow(totalCount)
         }
     }

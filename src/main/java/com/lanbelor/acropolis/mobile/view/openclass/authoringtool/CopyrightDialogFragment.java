@@ -56,9 +56,8 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
         if (dialog == null || (window = dialog.getWindow()) == null) {
             return;
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-        // content.
-        window.setLayout(-1, -2);
+        // Full width, with height fitted to the content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void _$_clearFindViewByIdCache() {

@@ -1,5 +1,6 @@
 package com.lanbelor.acropolis.mobile.view.openclass.authoringtool;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
@@ -117,13 +118,13 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
                 }
             }
         }
-        // Only request code 4 with result -1 (RESULT_OK) goes to the primary stream and 5 with -1
+        // Only request code 4 with RESULT_OK goes to the primary stream and 5 with RESULT_OK
         // to the secondary. Any other code, or a cancelled result, drops the collected URIs.
-        if (requestCode == 4 && resultCode == -1) {
+        if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             for (Uri uri : arrayList) {
                 this.primaryUriSubject.onNext(uri);
             }
-        } else if (requestCode == 5 && resultCode == -1) {
+        } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             for (Uri uri : arrayList) {
                 this.secondaryUriSubject.onNext(uri);
             }
