@@ -22,7 +22,6 @@ public final class AuthInterceptor implements Interceptor {
             builder.addHeader("Authorization", token);
         }
 
-        Response response = chain.proceed(builder.build());
-        return response;
+        return chain.proceed(builder.build());
     }
 }

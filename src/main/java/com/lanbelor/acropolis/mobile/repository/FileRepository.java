@@ -24,7 +24,6 @@ public final class FileRepository {
      * thread.
      */
     public final Observable<Response<ResponseBody>> downloadFile(String url) {
-        Observable<Response<ResponseBody>> download = service.fetchUrl(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return download;
+        return service.fetchUrl(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

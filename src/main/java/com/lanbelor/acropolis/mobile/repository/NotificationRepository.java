@@ -43,13 +43,11 @@ public final class NotificationRepository {
     
     public final Completable deleteNotification(String notificationId) {
         Map map = MapsKt.mapOf(new Pair("seq", notificationId));
-        Completable completable = getNotificationService().removeNotification(map).ignoreElements();
-        return completable;
+        return getNotificationService().removeNotification(map).ignoreElements();
     }
     
     public final Completable deleteAllNotifications() {
-        Completable completable = getNotificationService().removeNotificationAll(MapsKt.emptyMap()).ignoreElements();
-        return completable;
+        return getNotificationService().removeNotificationAll(MapsKt.emptyMap()).ignoreElements();
     }
     
     private NotificationService getNotificationService() {

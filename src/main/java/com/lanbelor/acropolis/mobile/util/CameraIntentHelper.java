@@ -33,8 +33,7 @@ public final class CameraIntentHelper {
         // Only the directory is created; the photo file itself is left for the camera to write.
         cacheDir.mkdirs();
         File file = new File(cacheDir, fileName);
-        String absolutePath = file.getAbsolutePath();
-        return absolutePath;
+        return file.getAbsolutePath();
     }
 
     public final void attachPhotoUri(Intent intent, Uri uri) {
@@ -51,7 +50,6 @@ public final class CameraIntentHelper {
         String string = resources.getString(R.string.file_provider_authority);
         // Throws IllegalArgumentException when the FileProvider for this authority does not cover
         // the cache directory.
-        Uri uri = FileProvider.getUriForFile(context, string, new File(getCacheFilePath(context, createTempFileName())));
-        return uri;
+        return FileProvider.getUriForFile(context, string, new File(getCacheFilePath(context, createTempFileName())));
     }
 }

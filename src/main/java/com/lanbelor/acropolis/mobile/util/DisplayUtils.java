@@ -26,8 +26,7 @@ public final class DisplayUtils {
     public final DisplayMetrics getDisplayMetrics(@NotNull Context context) {
         Resources resources = context.getResources();
 
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return metrics;
+        return resources.getDisplayMetrics();
     }
 
     @ColorRes

@@ -28,8 +28,7 @@ public final class MultipartFactory {
                 // body fails later.
                 path = "";
             }
-            RequestBody body = RequestBody.create(OCTET_STREAM_TYPE, new File(path));
-            return body;
+            return RequestBody.create(OCTET_STREAM_TYPE, new File(path));
         }
         return new UriRequestBody(contentResolver, uri);
     }
@@ -39,14 +38,12 @@ public final class MultipartFactory {
     }
 
     public final MultipartBody.Part createFilePart(ContentResolver contentResolver, String name, Uri uri) {
-        MultipartBody.Part part = MultipartBody.Part.createFormData(name, MimeUtils.INSTANCE.getUriInfo(uri).getDisplayName(), createRequestBody(contentResolver, uri));
-        return part;
+        return MultipartBody.Part.createFormData(name, MimeUtils.INSTANCE.getUriInfo(uri).getDisplayName(), createRequestBody(contentResolver, uri));
     }
 
     public final MultipartBody.Part createTextPart(String name, String value) {
         // A null filename sends a plain form field rather than a file part.
-        MultipartBody.Part part = MultipartBody.Part.createFormData(name, null, RequestBody.create(TEXT_PLAIN_TYPE, value));
-        return part;
+        return MultipartBody.Part.createFormData(name, null, RequestBody.create(TEXT_PLAIN_TYPE, value));
     }
 
     static {

@@ -216,8 +216,7 @@ public enum  WaveManager {
         AsyncTask<String, Void, String> addResult = new RegistrationTask(context);
         try {
             // Blocks the caller until the task ends; interruption or task failure yields "fail".
-            String result =  addResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-            return result;
+            return addResult.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

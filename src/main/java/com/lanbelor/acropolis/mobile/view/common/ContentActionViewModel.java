@@ -27,8 +27,7 @@ public final class ContentActionViewModel extends AndroidViewModel {
             // Both values are URL-encoded so that characters like & or = in contentId cannot split
             // the query string.
             Object[] args = new Object[]{URLEncoder.encode(classType.getName(), "UTF-8"), URLEncoder.encode(contentId, "UTF-8")};
-            String link = String.format(format, Arrays.copyOf(args, args.length));
-            return link;
+            return String.format(format, Arrays.copyOf(args, args.length));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -125,8 +125,7 @@ public final class IdeasDetailFragment
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState
     ) {
-        View root = inflater.inflate(R.layout.fragment_ideas_detail, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_ideas_detail, container, false);
     }
 
     private void bindViewModel() {

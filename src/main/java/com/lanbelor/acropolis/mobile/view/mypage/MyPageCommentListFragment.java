@@ -260,8 +260,7 @@ public final class MyPageCommentListFragment extends Fragment implements Comment
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.fragment_my_page_comment, container, false);
-      return view;
+      return inflater.inflate(R.layout.fragment_my_page_comment, container, false);
    }
 
    @Override

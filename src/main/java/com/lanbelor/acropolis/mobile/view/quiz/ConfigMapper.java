@@ -20,7 +20,6 @@ final class ConfigMapper<T, R> implements Function<Quiz.Detail, Quiz.Config> {
     @NotNull
     public final Quiz.Config apply(@NotNull Quiz.Detail it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        Quiz.Config config = it.getConfig();
-        return config;
+        return it.getConfig();
     }
 }

@@ -199,8 +199,7 @@ public final class LiveQuizFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_quiz, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_quiz, container, false);
     }
 
     // Looks views up by id once and keeps them until the cache is cleared.

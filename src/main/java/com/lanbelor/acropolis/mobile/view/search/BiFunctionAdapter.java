@@ -19,8 +19,7 @@ final class BiFunctionAdapter implements BiFunction {
 
     @Override
     public final Object apply(Object p1, Object p2) {
-        Object result = function.invoke(p1, p2);
-        return result;
+        return function.invoke(p1, p2);
     }
     
 }

@@ -241,8 +241,7 @@ public final class QnaListFragment extends Fragment implements QnaListHandler {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_qna_list, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_qna_list, viewGroup, false);
     }
 
     @Override

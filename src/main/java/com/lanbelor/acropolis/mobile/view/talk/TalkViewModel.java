@@ -183,8 +183,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	public Observable<Bookmark> fetchBookmark(String contentId, boolean bookmarked) {
 		Intrinsics.checkNotNullParameter(contentId, "contentId");
-		Observable<Bookmark> result = BookmarkRepository.instance.setBookmark(AcroContent.ClassType.Talk, contentId);
-		return result;
+		return BookmarkRepository.instance.setBookmark(AcroContent.ClassType.Talk, contentId);
 	}
 
 	/**
@@ -279,8 +278,7 @@ public final class TalkViewModel extends AndroidViewModel {
 
 	public io.reactivex.Completable editComment(Comment.Edit edit, Uri uri, Uri uri2) {
 		Intrinsics.checkNotNullParameter(edit, "record");
-		io.reactivex.Completable completable = TalkRepository.instance.setTalkComment(edit, uri, uri2);
-		return completable;
+		return TalkRepository.instance.setTalkComment(edit, uri, uri2);
 	}
 
 	public Observable<ListResult<Talk.Comment>> fetchCommentPage(String contentId, int page) {
@@ -361,7 +359,6 @@ public final class TalkViewModel extends AndroidViewModel {
 	 * contentId is not null-checked here because the default-argument entry may pass null.
 	 */
 	final public Observable<kotlin.Pair<String, Integer>> fetchTalkInfo(String contentId) {
-		Observable<kotlin.Pair<String, Integer>> result = TalkRepository.instance.observeCommentCount(contentId);
-		return result;
+		return TalkRepository.instance.observeCommentCount(contentId);
 	}
 }

@@ -110,8 +110,7 @@ public final class CommentViewModel extends AndroidViewModel {
      * Merges both repositories, so subscribers see additions for either class type.
      */
     public final Observable<Comment> getCommentAdded() {
-        Observable<Comment> merged = KnowledgeRepository.INSTANCE.getCommentAddedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentAddedSubject());
-        return merged;
+        return KnowledgeRepository.INSTANCE.getCommentAddedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentAddedSubject());
     }
 
     public final Observable<String> getCommentGoodChanged() {
@@ -119,16 +118,14 @@ public final class CommentViewModel extends AndroidViewModel {
     }
 
     public final Observable<Comment> getCommentChanged() {
-        Observable<Comment> merged = KnowledgeRepository.INSTANCE.getCommentUpdatedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentUpdatedSubject());
-        return merged;
+        return KnowledgeRepository.INSTANCE.getCommentUpdatedSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentUpdatedSubject());
     }
 
     /**
      * Emits only the ids of removed comments, from either repository.
      */
     public final Observable<String> getCommentDeleted() {
-        Observable<String> merged = KnowledgeRepository.INSTANCE.getRemovedCommentIdSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentRemovedSubject());
-        return merged;
+        return KnowledgeRepository.INSTANCE.getRemovedCommentIdSubject().mergeWith(OpenClassRepository.INSTANCE.getCommentRemovedSubject());
     }
 
     /**

@@ -26,8 +26,7 @@ public final class CopyrightDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_content_copyright_dialog, viewGroup, false);
-        return inflate;
+        return layoutInflater.inflate(R.layout.fragment_content_copyright_dialog, viewGroup, false);
     }
 
     @Override

@@ -132,18 +132,15 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     public final io.reactivex.Completable modifyOpenClass(OpenClassDetail openClassDetail) {
-        io.reactivex.Completable updateOpenClass = OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
-        return updateOpenClass;
+        return OpenClassRepository.INSTANCE.updateOpenClass(openClassDetail);
     }
 
     public final io.reactivex.Completable registerOpenClass(OpenClassDetail openClassDetail) {
-        io.reactivex.Completable createOpenClass = OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
-        return createOpenClass;
+        return OpenClassRepository.INSTANCE.createOpenClass(openClassDetail);
     }
 
     public final io.reactivex.Observable<ListResult<Member>> searchMembers(String nickName, int offset) {
-        io.reactivex.Observable<ListResult<Member>> searchUsers = UserRepository.INSTANCE.searchUsers(nickName, offset);
-        return searchUsers;
+        return UserRepository.INSTANCE.searchUsers(nickName, offset);
     }
 
     public final void setOpenClassDetail(OpenClassDetail openClassDetail) {
@@ -234,8 +231,7 @@ public final class OpenClassAuthoringViewModel extends AndroidViewModel {
     }
 
     public final OpenClassDetail getOpenClassDetail() {
-        OpenClassDetail openClassDetail = this.openClassDetail;
-        return openClassDetail;
+        return this.openClassDetail;
     }
 
     /**
