@@ -129,13 +129,16 @@ public class OpenReportTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = null;
             try {
-                os = httpCon.getOutputStream();
-                // This body is sent as UTF-8 bytes, unlike the EUC-KR used for registration and
-                // update.
-                os.write( data.getBytes("utf-8") );
-                os.flush();
+                OutputStream os = httpCon.getOutputStream();
+                try {
+                    // This body is sent as UTF-8 bytes, unlike the EUC-KR used for registration and
+                    // update.
+                    os.write( data.getBytes("utf-8") );
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
@@ -147,13 +150,6 @@ public class OpenReportTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
                 httpCon.disconnect();
             }
         } catch (IOException e) {

@@ -88,12 +88,15 @@ public class RegistrationTask extends AsyncTask<String, Void, String> {
             // is read.
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
-            OutputStream os = null;
             try {
-                os = httpCon.getOutputStream();
-                // The body is sent as EUC-KR bytes.
-                os.write(data.getBytes("euc-kr"));
-                os.flush();
+                OutputStream os = httpCon.getOutputStream();
+                try {
+                    // The body is sent as EUC-KR bytes.
+                    os.write(data.getBytes("euc-kr"));
+                    os.flush();
+                } finally {
+                    os.close();
+                }
                 InputStream is = null;
                 is = httpCon.getInputStream();
                 if (is != null) {
@@ -104,12 +107,6 @@ public class RegistrationTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 httpCon.disconnect();
             }
         } catch (IOException e) {
