@@ -113,24 +113,21 @@ public final class AuthoringToolPreviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        // Child viewer fragments already held by the child manager are reused; otherwise a new
-        // pair is created, and the fields then point to that pair.
+        // The viewer pair is added together, so a header already held by the child manager (a
+        // recreated view or a restored fragment) means the pair is reused; otherwise a new pair is
+        // created, and the fields then point to that pair.
         View inflate = layoutInflater.inflate(R.layout.fragment_authoring_tool_preview, viewGroup, false);
         Fragment existingHeader = getChildFragmentManager().findFragmentById(R.id.headerFrameLayout);
-        if (existingHeader instanceof OpenClassHeaderViewerFragment) {
-            this.mHeaderViewerFragment = (OpenClassHeaderViewerFragment) existingHeader;
-        } else {
+        if (existingHeader == null) {
             OpenClassHeaderViewerFragment openClassHeaderViewerFragment = new OpenClassHeaderViewerFragment();
             this.mHeaderViewerFragment = openClassHeaderViewerFragment;
             FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassHeaderViewerFragment, R.id.headerFrameLayout);
-        }
-        Fragment existingBody = getChildFragmentManager().findFragmentById(R.id.bodyFrameLayout);
-        if (existingBody instanceof OpenClassBodyViewerFragment) {
-            this.mBodyViewerFragment = (OpenClassBodyViewerFragment) existingBody;
-        } else {
             OpenClassBodyViewerFragment openClassBodyViewerFragment = new OpenClassBodyViewerFragment();
             this.mBodyViewerFragment = openClassBodyViewerFragment;
             FragmentUtilsKt.addFragmentToFragment((Fragment) this, openClassBodyViewerFragment, R.id.bodyFrameLayout);
+        } else {
+            this.mHeaderViewerFragment = (OpenClassHeaderViewerFragment) existingHeader;
+            this.mBodyViewerFragment = (OpenClassBodyViewerFragment) getChildFragmentManager().findFragmentById(R.id.bodyFrameLayout);
         }
         return inflate;
     }
