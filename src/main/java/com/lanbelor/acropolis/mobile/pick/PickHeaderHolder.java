@@ -83,21 +83,17 @@ public final class PickHeaderHolder<T extends AcroContent> extends BaseViewHolde
 
         // The pager and indicator are rebuilt whenever the items differ from the ones last shown.
         // Otherwise later calls only change visibility, and the adapter keeps its copy of the items.
-        List<AcroContent> items = contentList != null ? new ArrayList<AcroContent>(contentList) : new ArrayList<AcroContent>();
+        // Copied so that neither the comparison nor the adapter shares the caller's list.
+        ArrayList<AcroContent> items = contentList != null ? new ArrayList<AcroContent>(contentList) : new ArrayList<AcroContent>();
         if (pagerAdapter == null || !items.equals(pagerItems)) {
             pagerItems = items;
             ((PageIndicatorView) findCachedViewById(ViewIds.dots_indicator)).setAnimationDuration(250L);
             ((PageIndicatorView) findCachedViewById(ViewIds.dots_indicator)).setCount(contentList != null ? contentList.size() : 0);
 
             CustomViewPager pager = (CustomViewPager) findCachedViewById(ViewIds.pickPager);
-            // Copied so that the adapter does not share the caller's list.
-            ArrayList<AcroContent> mList = new ArrayList<>();
-            if (contentList != null) {
-                mList.addAll(contentList);
-            }
             // The first configured locale selects the localized knowledge titles.
             Locale locale = ConfigurationCompat.getLocales(pager.getResources().getConfiguration()).get(0);
-            pager.setAdapter(pagerAdapter = new PickPagerAdapter(fragmentManager, mList, locale, splunkPageId));
+            pager.setAdapter(pagerAdapter = new PickPagerAdapter(fragmentManager, items, locale, splunkPageId));
             pager.attachIndicator((PageIndicatorView) findCachedViewById(ViewIds.dots_indicator));
             pager.setCurrentItem(0, false);
         }
