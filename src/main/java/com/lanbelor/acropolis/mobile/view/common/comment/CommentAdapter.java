@@ -265,6 +265,11 @@ public final class CommentAdapter extends LoadMoreAdapter<Comment> {
                     parent.add(it);
                 }
             }
+            // A thread that is not in this list (a later page, another content) brings the reply
+            // itself when it loads.
+            if (parent.isEmpty()) {
+                return;
+            }
             // The new reply goes at targetIndex + 1, the slot after the matched thread entry
             // picked from the list built above.
             int targetIndex = getItems().indexOf(CollectionsKt.last(parent));

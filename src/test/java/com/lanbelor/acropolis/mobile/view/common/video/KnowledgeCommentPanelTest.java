@@ -28,7 +28,9 @@ import com.lanbelor.acropolis.mobile.view.knowledge.KnowledgeDetailActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The knowledge video's comment panel: its comments, writing one (text and photo), liking one, and the way into the replies. */
+/** The knowledge video's comment panel: its comments, writing one (text and photo), liking one, the way into the replies, and a reply written elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCommentPanelTest extends StandInTest {
     private static Fragment panel(KnowledgeDetailActivity activity) {
@@ -149,5 +151,28 @@ public class KnowledgeCommentPanelTest extends StandInTest {
         assertEquals(AcroContent.ClassType.Knowledge, replies.getSerializableExtra("class_type"));
         assertEquals("K0001", replies.getStringExtra("content_id"));
         assertEquals(item(adapter, 1).getCommentId(), replies.getStringExtra("comment_id"));
+
+        // A reply written in the thread of a comment that this page does not hold (C0101, the
+        // oldest, reached from another screen) leaves the panel's page as it is, and the app runs on.
+        assertEquals(10, size(adapter));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((mainThread, e) -> crashes.add(e));
+        try {
+            ReplyListActivity thread = Robolectric.buildActivity(ReplyListActivity.class,
+                new Intent(replies).putExtra("comment_id", "C0101")).setup().get();
+            RecyclerView threadList = thread.findViewById(R.id.replyRecyclerView);
+            assertTrue(StandIns.settle(() -> threadList.getAdapter().getItemCount() == 3, 5000));
+            Fragment replyWrite = thread.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.commentWriteFragment);
+            ((EditText) replyWrite.requireView().findViewById(R.id.commentEditText))
+                .setText("Here is ours: open, numbers, today's plan, one action for each.");
+            replyWrite.requireView().findViewById(R.id.commentRegisterButton).performClick();
+            assertTrue(StandIns.settle(() -> threadList.getAdapter().getItemCount() == 4, 5000));
+            idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertEquals(10, size(adapter));
     }
 }
