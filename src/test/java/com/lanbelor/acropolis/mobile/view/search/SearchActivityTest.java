@@ -13,6 +13,8 @@ import com.lanbelor.acropolis.mobile.StandInScreenTest;
 import com.lanbelor.acropolis.mobile.StandIns;
 import com.lanbelor.acropolis.mobile.model.data.AcroContent;
 import com.lanbelor.acropolis.mobile.model.data.ListResult;
+import com.lanbelor.acropolis.mobile.model.data.SearchHistory;
+import com.lanbelor.acropolis.mobile.util.AppPreferences;
 import com.lanbelor.acropolis.mobile.view.common.hashtag.HashTagLayout;
 
 import org.junit.Test;
@@ -47,8 +49,11 @@ public class SearchActivityTest extends StandInScreenTest {
         assertEquals(View.GONE, history.getVisibility());
 
         // A search by text and category pages the stand-in's contents and keeps the query in history.
+        // Each search adds its query to the history in the background; the next starts once it has.
         SearchViewModel model = ViewModelProviders.of(search).get(SearchViewModel.class);
+        StandIns.settle(() -> inHistory("meeting"), 5000);
         ListResult<AcroContent> all = model.search("store", "A", 1).blockingFirst();
+        StandIns.settle(() -> inHistory("store"), 5000);
         ListResult<AcroContent> talk = model.search("summer", "T", 1).blockingFirst();
         assertEquals(2, all.getItems().size());
         assertEquals(1, talk.getItems().size());
@@ -66,5 +71,9 @@ public class SearchActivityTest extends StandInScreenTest {
         search.findViewById(R.id.clearHistoryButton).performClick();
         StandIns.settle(() -> rows.getAdapter().getItemCount() == 0, 5000);
         assertEquals(View.GONE, search.findViewById(R.id.historyGroup).getVisibility());
+    }
+
+    private static boolean inHistory(String query) {
+        return AppPreferences.INSTANCE.getSearchHistory().contains(new SearchHistory(query));
     }
 }
